@@ -1,0 +1,379 @@
+package com.inet.adhoc.server.visualdb;
+
+import com.inet.adhoc.base.model.Database2;
+import com.inet.adhoc.base.model.DataSource;
+import com.inet.adhoc.base.model.JoinList;
+import com.inet.adhoc.base.model.QueryParameter;
+import com.inet.adhoc.base.model.RefreshResult;
+import com.inet.adhoc.base.model.ReportField;
+import com.inet.adhoc.base.model.TableSource2;
+import com.inet.adhoc.server.database.ModelValidationException;
+import com.inet.report.Engine;
+import com.inet.report.ReportException;
+import com.inet.report.SQLField;
+import com.inet.report.formula.javafunctions.MethodProvider;
+
+import java.util.List;
+
+/**
+ * A service that describes databases and builds the data part of a report.
+ */
+public interface VisualDbService
+{
+
+    /**
+     * Open a datasource and create a database description.
+     * 
+     * @param tableId the id
+     * @param open the open flag
+     * @return the database description
+     * @throws ReportException
+     */
+    Database2 openDatasource( String tableId, boolean open ) throws ReportException;
+
+    /**
+     * Select a datasource by the given id.
+     * 
+     * @param tableId the id
+     * @throws ReportException
+     */
+    void selectDatasource( String tableId ) throws ReportException;
+
+    /**
+     * Find a datasource by name.
+     * 
+     * @param tableId the id
+     * @param merge the merge flag
+     * @return the database description
+     * @throws ReportException
+     */
+    Database2 findDatasource( String tableId, boolean merge ) throws ReportException;
+
+    /**
+     * Merge the data of two DataSource objects.
+     * 
+     * @param base1 the first datasource
+     * @param base2 the second data source
+     * @param append1 the first flag
+     * @param append2 the second flag
+     * @return the merged database object
+     * @throws ReportException
+     */
+    Database2 mergeDatasources( DataSource base1, DataSource base2, boolean append1, boolean append2 )
+        throws ReportException;
+
+    /**
+     * List the names of the datasources.
+     * 
+     * @return the datasource names.
+     */
+    String[] listDatasourceNames() throws ReportException;
+
+    /**
+     * Find the name of a table.
+     * 
+     * @param tableId the id that should be resolved
+     * @return string
+     * @throws ReportException
+     */
+    String resolveTableName( String tableId ) throws ReportException;
+
+    /**
+     * Find the column information for the TableSource2 element.
+     * 
+     * @param tableSource2 the table source
+     * @return the column information for the given TableSource2 element.
+     * @throws ReportException
+     */
+    TableSource2 findColumn( TableSource2 tableSource2 ) throws ReportException;
+
+    /**
+     * Add a new column.
+     * 
+     * @param column the column to add.
+     * @param columns list of existing columns.
+     * @return the resulting column.
+     * @throws ReportException
+     * @throws ModelValidationException
+     */
+
+    TableSource2 addColumn( TableSource2 column, List<TableSource2> columns )
+        throws ReportException, ModelValidationException;
+
+    /**
+     * Remove a column.
+     * 
+     * @param element the column to remove.
+     * @throws ReportException
+     */
+
+    void removeColumn( TableSource2 element ) throws ReportException;
+
+    /**
+     * Create a new table join.
+     * 
+     * @param sourceTable the source table
+     * @param destinationTable the target table
+     * @return the refresh result
+     * @throws ReportException
+     */
+    RefreshResult createJoin( TableSource2 sourceTable, TableSource2 destinationTable ) throws ReportException;
+
+    /**
+     * Create a new table relation.
+     * 
+     * @param tableTo
+     * @param tableFrom
+     * @param columnTo
+     * @param columClause
+     * @param parameters
+     * @return the refresh result
+     * @throws ReportException
+     */
+    RefreshResult createRelation( TableSource2 tableTo, String tableFrom, String columnTo, String columClause, List<QueryParameter> parameters )
+        throws ReportException;
+
+    /**
+     * Update the tables.
+     * 
+     * @param data list of connected tables
+     * @throws ReportException
+     */
+    void updateTable( JoinList data ) throws ReportException;
+
+    /**
+     * Create a report Engine instance.
+     * 
+     * @param create the create flag
+     * @return the report Engine.
+     */
+    Engine createEngine( boolean create );
+
+    /**
+     * Return the Engine instance of this service.
+     * 
+     * @return the Engine.
+     */
+    Engine getEngine2();
+
+    /**
+     * Get the current table structure.
+     * 
+     * @return the table structure.
+     * @throws ReportException
+     */
+    JoinList getTable() throws ReportException;
+
+    /**
+     * Select a new table as current working table.
+     * 
+     * @param table the table.
+     * @throws ReportException
+     */
+    void selectTable( String table ) throws ReportException;
+
+    /**
+     * Rename the given column.
+     * 
+     * @param fieldName the column name
+     * @param newName the new name
+     * @throws ReportException
+     */
+    void renameColumn( String fieldName, String newName ) throws ReportException;
+
+    /**
+     * List the available datasources.
+     * 
+     * @return the list of {@link DataSource} ojects
+     * @throws ReportException
+     */
+    List<DataSource> listDatasources() throws ReportException;
+
+    /**
+     * Reset the state of the service.
+     */
+    void resetState();
+
+    /**
+     * Check if the service can be used.
+     * 
+     * @return {@code true} if ready to use, false otherwise.
+     */
+    boolean isReady();
+
+    /**
+     * Find a {@link SQLField} by its group name and field name.
+     * 
+     * @param groupName the group name
+     * @param fieldName the field name
+     * @return the field
+     * @throws ReportException
+     */
+
+    SQLField findSqlField( String groupName, String fieldName ) throws ReportException;
+
+    /**
+     * Create a new {@link SQLField}.
+     * 
+     * @param column the source column.
+     * @param description the description.
+     * @return the new field
+     * @throws ReportException
+     */
+    SQLField createSqlField( SQLField column, String description ) throws ReportException;
+
+    /**
+     * Create an alias for the given field.
+     * 
+     * @param column the source field
+     * @param description the new name.
+     * @return the alias.
+     * @throws ReportException
+     */
+    SQLField createAliasField( SQLField column, String description ) throws ReportException;
+
+    /**
+     * Open a new table.
+     * 
+     * @param newSql
+     * @param isSnippet
+     * @return the database description
+     * @throws ReportException
+     */
+    Database2 openTable( String newSql, boolean isSnippet ) throws ReportException;
+
+    /**
+     * Create a join for the given table.
+     * 
+     * @param destinationTable the additional table
+     * @return the refresh result.
+     * @throws ReportException
+     */
+    RefreshResult createJoinFor( TableSource2 destinationTable ) throws ReportException;
+
+    /**
+     * Set the given groups of report fields.
+     * 
+     * @param fieldGroups the groups of fields
+     * @throws ReportException
+     */
+    void setFieldGroups( List<ReportField[]> fieldGroups ) throws ReportException;
+
+    /**
+     * Check the names.
+     * 
+     * @param names
+     * @throws ReportException
+     */
+    List<String> checkNames( List<NamedFlag> names ) throws ReportException;
+
+    /**
+     * Resolve a table source element.
+     * 
+     * @param tableSource the source.
+     * @return the resolved source.
+     * @throws ReportException
+     * @throws ModelValidationException
+     * @throws IllegalArgumentException
+     */
+    TableSource2 resolveColumn( TableSource2 tableSource )
+        throws ReportException, ModelValidationException, IllegalArgumentException;
+
+    /**
+     * Get the text of the SQL statement.
+     * 
+     * @return the SQL text.
+     * @throws ReportException
+     */
+    String getSql() throws ReportException;
+
+    /**
+     * Get the root name.
+     * 
+     * @return the root name.
+     */
+    String getRootName();
+
+    /**
+     * Get access to the available functions.
+     * 
+     * @return the function provider.
+     * @throws ReportException
+     */
+    MethodProvider getFunctionProvider() throws ReportException;
+
+    /**
+     * Translate a name.
+     * 
+     * @param message the message.
+     * @param group the group
+     * @return the translated string.
+     * @throws ReportException
+     */
+    String translateName( String message, String group ) throws ReportException;
+
+    /**
+     * An object that can be used as a param for {@link VisualDbService#checkNames(java.util.List)}.
+     */
+    public static class NamedFlag
+    {
+        private final String name;
+
+        private final boolean flag;
+
+        /**
+         * Create a new instance.
+         * 
+         * @param name the name
+         * @param flag the associated flag.
+         */
+        public NamedFlag( String name, boolean flag )
+        {
+            super();
+            this.name = name;
+            this.flag = flag;
+        }
+
+        /**
+         * Get the name of the flagged object.
+         * 
+         * @return the name.
+         */
+        public String getName()
+        {
+            return name;
+        }
+
+        /**
+         * Get the flag of the flagged object..
+         * 
+         * @return the flag.
+         */
+        public boolean isFlag()
+        {
+            return flag;
+        }
+
+        /**
+         * hashCode is not overridden, so hash-based collections will not treat equal instances as
+         * duplicates.
+         */
+        @Override
+        public boolean equals( Object obj )
+        {
+            if( !( obj instanceof NamedFlag ) )
+            {
+                return false;
+            }
+            NamedFlag other = (NamedFlag)obj;
+            if( other.flag != this.flag )
+            {
+                return false;
+            }
+            // Two instances are equal when their flags match and their names are both null or
+            // equal.
+            return other.name != null ? other.name.equals( name ) : name == null;
+        }
+    }
+
+}

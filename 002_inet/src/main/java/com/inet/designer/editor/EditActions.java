@@ -1,0 +1,91 @@
+package com.inet.designer.editor;
+
+/**
+ * An implementation of this interface can handle editing actions, like:
+ * <p>Cut, Copy, Paste and Undo</p>
+ *
+ */
+public interface EditActions {
+
+    /**
+     * Cuts the selected item(s).
+     * 
+     */
+    void cut();
+
+    /**
+     * Copies the selected item(s).
+     * 
+     */
+    void copy();
+
+    /**
+     * Paste the preprocessed item(s).
+     * 
+     */
+    void paste();
+
+    /**
+     * Delete the selected item(s).
+     */
+    void delete();
+
+    /**
+     * Select all items.
+     */
+    void selectAll();
+
+    /**
+     * Return if there are selected items in the current logic, which can be
+     * cutted. 
+     * This will return true, even if there were no items selected, but all are
+     * cuttable.
+     * @see java.awt.Component#isEnabled()
+     *
+     * @return <code>true</code> if can cutted
+     */
+    boolean canCut();
+
+    /**
+     * Return if there are selected items in the current logic, which can be
+     * copied. 
+     * This will return true, even if there were no items selected, but all are
+     * copyable.
+     * @see java.awt.Component#isEnabled()
+     *
+     * @return <code>true</code> if can copied
+     */
+    boolean canCopy();
+
+    /**
+     * Return if there are selected items in the current logic, which can be
+     * pasted. 
+     * This will return true, even if there were no items selected, but all are
+     * pastable.
+     * @see java.awt.Component#isEnabled()
+     *
+     * @return <code>true</code> if can pasted
+     */
+    boolean canPaste();
+
+    /**
+     * Return if there are selected items in the current logic, which can be
+     * deleted. 
+     * This will return true, even if there were no items selected, but all are
+     * deletable.
+     * @see java.awt.Component#isEnabled()
+     *
+     * @return <code>true</code> if can deleted
+     */
+    boolean canDelete();
+
+    /**
+     * Return if there are changes which can be undone in the current logic. 
+     * This will return true, even if there were no items selected, but all are
+     * undoable.
+     * @see java.awt.Component#isEnabled()
+     *
+     * @return <code>true</code> if the last change can be undone
+     */
+    boolean canUndo();
+}

@@ -1,0 +1,248 @@
+package com.inet.designer.editor;
+
+import com.inet.designer.fieldbrowser.TreeStateSnapshot;
+import com.inet.designer.swing.fontbox.FontBoxFactory;
+import com.inet.designer.swing.fontbox.FontComboBox;
+import com.inet.font.AbstractFontProvider;
+import com.inet.report.Element;
+import com.inet.report.Engine;
+
+import java.net.URL;
+
+import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
+
+/**
+ * Interface for displaying a report at design view.
+ */
+public interface ReportEditor {
+
+    /**
+     * Get the current active engine object.
+     * 
+     * @return The {@link Engine}
+     */
+    public Engine getEngine();
+
+    /**
+     * Get the selected engine for this frame.
+     * 
+     * @return The {@link Engine}
+     */
+    public Engine getSelectedEngine();
+
+    /**
+     * Get the editor component.
+     * 
+     * @return the component
+     */
+    public JComponent getComponent();
+
+    /**
+     * Get the editor action toolbar of the editor.
+     * 
+     * @return the toolbar
+     */
+    public EditActions getToolbar();
+
+    /**
+     * Get the JInternalFrame of the Editor.
+     * 
+     * @return The frame
+     */
+    public JInternalFrame getFrame();
+
+    /**
+     * Shows a message.
+     * 
+     * @param message the message
+     * @param isMomentary the momentary flag
+     */
+    public void showMessage( String message, boolean isMomentary );
+
+    /**
+     * Create EngineReference for an object in the report file.
+     * 
+     * @param <E> the object type
+     * @param object the object reference
+     * @return EngineReference for the object
+     */
+    public <E> EngineSource<E> createReference( E object );
+
+    /**
+     * Add the EngineReference to the report.
+     * 
+     * @param ref The {@link EngineSource} to add to the documemt
+     */
+    public void addReference( EngineSource<?> ref );
+
+    /**
+     * Create Selection for a list of object in the report file for editing.
+     * 
+     * @param objects List with any report object
+     * @return the selection for the objects
+     */
+    public Selection createSelection( Object[] objects );
+
+    /**
+     * Add a EditorChangeListener for <code>UNDO</code>/<code>REDO</code> modifie actions.
+     * 
+     * @param listener EditorChangeListener
+     */
+    public void addUndoListener( EngineChangeListener listener );
+
+    /**
+     * Remove the EditorChangeListener.
+     * 
+     * @param listener EditorChangeListener
+     */
+    public void removeUndoListener( EngineChangeListener listener );
+
+    /**
+     * Opens the report of the given URL.
+     * 
+     * @param file report file
+     */
+    public void openUrl( URL file );
+
+    /**
+     * Set a new name for the report.
+     * 
+     * @param name The new name of the report.
+     */
+    public void setFileName( String name );
+
+    /**
+     * Closes the report Frame.
+     */
+    public void close();
+
+    /**
+     * Get the name of the report.
+     * 
+     * @return the file name
+     */
+    public String getFileName();
+
+    /**
+     * Get the path of the report file or the complete path.
+     * 
+     * @return The path to the file or the complete file path.
+     */
+    public String getFilePath();
+
+    /**
+     * Saves the report.
+     */
+    public void save();
+
+    /**
+     * Get the Undoable object for execute undo/redo modification.
+     * 
+     * @return Undoable object
+     */
+    public Undoable getUndoRedo();
+
+    /**
+     * Clears the history of the undo/redo.
+     */
+    public void clearHistory();
+
+    /**
+     * Check whether the document has changes to save.
+     * 
+     * @return true if the document has changes, false otherwise.
+     */
+    public boolean isModified();
+
+    /**
+     * Refreshes the display of the report.
+     */
+    public void refreshDisplay();
+
+    /**
+     * Check if the report is in readonly mode.
+     * 
+     * @return true if the report is in readonly mode
+     */
+    public boolean isReadOnly();
+
+    /**
+     * Get the selected elements of any type in an array.
+     * 
+     * @return the array of selected elements
+     */
+    public Element[] getSelectedElements();
+
+    /**
+     * Returns true if selection is not empty, false otherwise.
+     * 
+     * @return {@code true} if a selection is active in the designer.
+     */
+    public boolean hasSelection();
+
+    /**
+     * Next time display of the report the element is selected and visible.
+     * 
+     * @param element which should be selected.
+     */
+    public void selectElement( Element element );
+
+    /**
+     * Returns the current zoom level as integer.
+     * 
+     * @return the zoom level
+     */
+    public int getZoomIndex();
+
+    /**
+     * Get snapShot from field browser for restore the state to new editior.
+     * 
+     * @return snapshot
+     */
+    public TreeStateSnapshot getFieldBrowser();
+
+    /**
+     * Sets the TreeStateSnapshot for the Fieldbrowser.
+     * 
+     * @param snapshot the FieldBrowser TreeStateSnapshot.
+     */
+    public void setFieldBrowser( TreeStateSnapshot snapshot );
+
+    /**
+     * Get the Action handler for the common action to the report.
+     * 
+     * @return the FieldVerifierRegistry
+     */
+    public FieldVerifierRegistry getActionHandler();
+
+    /**
+     * Dispose the report.
+     */
+    public void dispose();
+
+    /**
+     * Get font provider for the defin source.
+     * 
+     * @param source the fontbox FontSource
+     * @return the intern font provider
+     */
+    public AbstractFontProvider getFontProvider( FontBoxFactory.FontSource source );
+
+    /**
+     * Add font listener to the font provider.
+     * 
+     * @param combo the fontcombobox
+     * @param source the fontbox FontSource
+     */
+    public void addFontListener( FontComboBox combo, FontBoxFactory.FontSource source );
+
+    /**
+     * Remove Font listener from the font provider.
+     * 
+     * @param combo the fontcombobox
+     * @param source the fontbox FontSource
+     */
+    public void removeFontListener( FontComboBox combo, FontBoxFactory.FontSource source );
+
+}

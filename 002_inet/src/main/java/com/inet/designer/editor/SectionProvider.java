@@ -1,0 +1,10 @@
+package com.inet.designer.editor;
+
+/**
+ * Supplies the band an element starts in.
+ */
+public interface SectionProvider {
+
+    public abstract Band getStartSection();
+
+}

@@ -1,0 +1,276 @@
+package com.inet.designer.plugin.jbuilder;
+
+import com.borland.primetime.actions.ActionGroup;
+import com.borland.primetime.ide.Browser;
+import com.borland.primetime.ide.BrowserAdapter;
+import com.borland.primetime.ide.NodeViewer;
+import com.borland.primetime.node.FileNode;
+import com.borland.primetime.node.Node;
+import com.borland.primetime.util.VetoException;
+import com.borland.primetime.wizard.Wizard;
+import com.borland.primetime.wizard.WizardAction;
+import com.borland.primetime.wizard.WizardManager;
+import com.inet.designer.ActiveEditorHolder;
+import com.inet.designer.DesignerStarter;
+import com.inet.designer.ResourceLoader;
+import com.inet.designer.actions.menu.DatabaseActions;
+import com.inet.designer.actions.menu.HelpActions;
+import com.inet.designer.actions.menu.InsertActions;
+import com.inet.designer.actions.menu.MenuActions;
+import com.inet.designer.actions.menu.ReportActions;
+import com.inet.designer.editor.ReportEditor;
+import com.inet.designer.i18n.Msg;
+import com.inet.report.Engine;
+import com.inet.report.cache.Cache;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import javax.swing.AbstractAction;
+
+/**
+ * <code>DesignerOpenTool</code> initializes the OpenTool.
+ * 
+ */
+public class DesignerOpenTool {
+
+    static ActionGroup optionsGroup;
+
+    static ActionGroup insertGroup;
+
+    static ActionGroup reportGroup;
+
+    static ActionGroup databaseGroup;
+
+    static ActionGroup helpGroup;
+
+    static ActionGroup pluginMenuGroup;
+
+    static ActionGroup optionsPopupGroup;
+
+    static ActionGroup insertPopupGroup;
+
+    static ActionGroup reportPopupGroup;
+
+    static ActionGroup databasePopupGroup;
+
+    static ActionGroup helpPopupGroup;
+
+    public static final boolean DEBUG_PLUGIN = false;
+
+    /**
+     * Builds the toolbar groups and the popup groups that go into the plugin menu. They all start
+     * disabled and stay so until a report viewer is activated.
+     */
+    private final static void initActionGroups() {
+        optionsGroup = new ActionGroup( Msg.getMsg( "Options" ) );
+        insertGroup = new ActionGroup( Msg.getMsg( "Insert" ) );
+        reportGroup = new ActionGroup( Msg.getMsg( "Report" ) );
+        databaseGroup = new ActionGroup( Msg.getMsg( "Database" ) );
+        helpGroup = new ActionGroup( Msg.getMsg( "Help" ) );
+
+        optionsPopupGroup = new ActionGroup( Msg.getMsg( "Options" ) );
+        insertPopupGroup = new ActionGroup( Msg.getMsg( "Insert" ) );
+        reportPopupGroup = new ActionGroup( Msg.getMsg( "Report" ) );
+        databasePopupGroup = new ActionGroup( Msg.getMsg( "Database" ) );
+        helpPopupGroup = new ActionGroup( Msg.getMsg( "Help" ) );
+
+        pluginMenuGroup = new ActionGroup( Msg.getMsg( "plugin.menu.designer" ) );
+
+        // toolbar and menubar
+        optionsGroup.add( MenuActions.options );
+        insertGroup.add( InsertActions.insertTextField );
+        insertGroup.add( InsertActions.insertDatabaseField );
+        insertGroup.add( InsertActions.insertFormulaField );
+        insertGroup.add( InsertActions.insertSummary );
+        insertGroup.add( InsertActions.insertSubreport );
+        insertGroup.add( InsertActions.insertLine );
+        insertGroup.add( InsertActions.insertBox );
+        insertGroup.add( InsertActions.insertPicture );
+        insertGroup.add( InsertActions.insertChart );
+        reportGroup.add( ReportActions.sectionExpert );
+        reportGroup.add( ReportActions.recordSelection );
+        reportGroup.add( ReportActions.groupSelection );
+        reportGroup.add( ReportActions.sortOrder );
+        reportGroup.add( ReportActions.summaryInfo );
+        databaseGroup.add( DatabaseActions.setDatasource );
+        helpGroup.add( HelpActions.helpContents );
+        helpGroup.add( HelpActions.about );
+
+        // popup menu
+        optionsPopupGroup.setPopup( true );
+        optionsPopupGroup.add( MenuActions.reportOptions );
+        optionsPopupGroup.add( MenuActions.options );
+        optionsPopupGroup.add( MenuActions.printerSetup );
+        insertPopupGroup.setPopup( true );
+        insertPopupGroup.add( InsertActions.insertTextField );
+        insertPopupGroup.add( InsertActions.insertDatabaseField );
+        insertPopupGroup.add( InsertActions.insertFormulaField );
+        insertPopupGroup.add( InsertActions.insertSummary );
+        insertPopupGroup.add( InsertActions.insertSubreport );
+        insertPopupGroup.add( InsertActions.insertLine );
+        insertPopupGroup.add( InsertActions.insertBox );
+        insertPopupGroup.add( InsertActions.insertPicture );
+        insertPopupGroup.add( InsertActions.insertChart );
+        reportPopupGroup.setPopup( true );
+        reportPopupGroup.add( ReportActions.sectionExpert );
+        reportPopupGroup.add( ReportActions.recordSelection );
+        reportPopupGroup.add( ReportActions.groupSelection );
+        reportPopupGroup.add( ReportActions.sortOrder );
+        reportPopupGroup.add( ReportActions.summaryInfo );
+        databasePopupGroup.setPopup( true );
+        databasePopupGroup.add( DatabaseActions.verifyDatabase );
+        databasePopupGroup.add( DatabaseActions.setDatasource );
+
+        // Unlike the other popup groups, setPopup is not called on this one.
+        helpPopupGroup.add( HelpActions.helpContents );
+        helpPopupGroup.add( HelpActions.about );
+
+        pluginMenuGroup.add( optionsPopupGroup );
+        pluginMenuGroup.add( insertPopupGroup );
+        pluginMenuGroup.add( databasePopupGroup );
+        pluginMenuGroup.add( reportPopupGroup );
+        pluginMenuGroup.add( helpPopupGroup );
+
+        pluginMenuGroup.setEnabled( false );
+        insertGroup.setEnabled( false );
+        optionsGroup.setEnabled( false );
+        reportGroup.setEnabled( false );
+        databaseGroup.setEnabled( false );
+        helpGroup.setEnabled( false );
+        // The cast to ReportEditor picks the setActiveEditor overload that takes an editor.
+        ActiveEditorHolder.setActiveEditor( (ReportEditor)null );
+    }
+
+    private static OpenToolListener listener = null;
+
+    /**
+     * Installs the OpenTool.
+     * 
+     * @param jbMajorVersion int
+     * @param jbMinorVersion int
+     */
+    public static void initOpenTool( byte jbMajorVersion, byte jbMinorVersion ) {
+        try {
+            // Check if this is a supported IDE version
+            if( jbMajorVersion != 4 ) {
+                return;
+            }
+            listener = new OpenToolListener();
+            ActiveEditorHolder.registerListener( listener );
+
+            // Called only for its effect, and the returned cache is ignored.
+            Cache.getCache();
+
+            // initialize the designer before the action groups are built
+            new DesignerStarter( new String[0] );
+
+            // Initialisation of the ActionGroups
+            initActionGroups();
+
+            // .rpt and .xml files are represented by a ReportFileNode
+            FileNode.registerFileNodeClass( "rpt", Msg.getMsg( "Report_File" ),
+                    reportFileNodeClass != null ? reportFileNodeClass
+                            : ( reportFileNodeClass = loadClass( "com.inet.designer.plugin.jbuilder.ReportFileNode" ) ),
+                    ReportFileNode.ICON );
+            // The .xml extension maps to the same node class and icon as .rpt, and the class is
+            // loaded only once, through reportFileNodeClass.
+            FileNode.registerFileNodeClass( "xml", Msg.getMsg( "Report_File" ),
+                    reportFileNodeClass != null ? reportFileNodeClass
+                            : ( reportFileNodeClass = loadClass( "com.inet.designer.plugin.jbuilder.ReportFileNode" ) ),
+                    ReportFileNode.ICON );
+            Browser.registerNodeViewerFactory( new ReportViewerFactory() );
+
+            Browser.addToolBarGroup( insertGroup );
+            Browser.addToolBarGroup( optionsGroup );
+            Browser.addToolBarGroup( reportGroup );
+            Browser.addToolBarGroup( databaseGroup );
+            Browser.addToolBarGroup( helpGroup );
+
+            Browser.addMenuGroup( pluginMenuGroup );
+
+            // add a wizard
+            WizardManager.registerWizardAction( new WizardAction( Msg.getMsg( "Report" ), 'r',
+                    Msg.getMsg( "plugin.newReport.longName" ), ResourceLoader.getIcon( "reportwizard.gif" ),
+                    ResourceLoader.getIcon( "reportwizard.gif" ), true, Msg.getMsg( "plugin.newReport.category" ) ) {
+                @Override
+                public void update( Object obj ) {
+                    super.update( obj );
+                    // New reports can be created only while a project is active.
+                    setEnabled( Browser.findBrowser( obj ).getProjectView().getActiveProject() != null );
+                }
+
+                public Wizard createWizard() {
+                    return new ReportWizard();
+                }
+            } );
+
+            Browser.addStaticBrowserListener( new BrowserAdapter() {
+                public void browserViewerDeactivating( Browser browser, Node node, NodeViewer viewer ) throws VetoException {
+                    if( viewer instanceof ReportNodeViewer ) {
+                        pluginMenuGroup.setEnabled( false );
+                        insertGroup.setEnabled( false );
+                        optionsGroup.setEnabled( false );
+                        reportGroup.setEnabled( false );
+                        databaseGroup.setEnabled( false );
+                        helpGroup.setEnabled( false );
+                        ActiveEditorHolder.setActiveEditor( (ReportEditor)null );
+                        // Leaving a report viewer disables every group and hides the fields
+                        // browser. The listener used here is set earlier in initOpenTool.
+                        getListener().getFieldsBrowserWindow( browser ).setVisible( false );
+                    }
+                }
+
+                public void browserViewerActivated( Browser browser, Node node, NodeViewer viewer ) {
+                    if( viewer instanceof ReportNodeViewer ) {
+                        pluginMenuGroup.setEnabled( true );
+                        insertGroup.setEnabled( true );
+                        optionsGroup.setEnabled( true );
+                        reportGroup.setEnabled( true );
+                        databaseGroup.setEnabled( true );
+                        helpGroup.setEnabled( true );
+                        // The cast assumes any node shown in a ReportNodeViewer is a
+                        // ReportFileNode. The editor is created lazily on first activation.
+                        ReportFileNode fileNode = (ReportFileNode)node;
+                        ReportEditor editor = fileNode.getReportEditor();
+                        ActiveEditorHolder.setActiveEditor( editor );
+                        Engine engine = editor.getSelectedReportTabPanel() != null ? editor.getSelectedReportTabPanel().getEngine() : null;
+                        fileNode.fieldsBrowser.setEngine( engine );
+                        // Show the FieldsBrowser
+                        getListener().getFieldsBrowserWindow( browser ).setVisible( true );
+
+                    }
+                }
+            } );
+
+        } catch( Throwable ex ) {
+            // Any failure during installation ends up here and stops the rest of the setup.
+            logError( ex );
+        }
+    }
+
+    static void logError( Throwable t ) {
+        // The stack trace is written into a local buffer that is then dropped, so nothing is
+        // output.
+        StringWriter writer = new StringWriter();
+        t.printStackTrace( new PrintWriter( writer ) );
+    }
+
+    static Class loadClass( String className ) {
+        try {
+            return Class.forName( className );
+        } catch( ClassNotFoundException e ) {
+            // The checked ClassNotFoundException is turned into an unchecked error, keeping only
+            // its message.
+            NoClassDefFoundError error = new NoClassDefFoundError( e.getMessage() );
+            throw error;
+        }
+    }
+
+    static Class reportFileNodeClass;
+
+    static OpenToolListener getListener() {
+        return listener;
+    }
+
+}

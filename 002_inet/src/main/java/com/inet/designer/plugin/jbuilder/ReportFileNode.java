@@ -1,0 +1,149 @@
+package com.inet.designer.plugin.jbuilder;
+
+import com.borland.primetime.ide.Browser;
+import com.borland.primetime.node.DuplicateNodeException;
+import com.borland.primetime.node.FileNode;
+import com.borland.primetime.node.Node;
+import com.borland.primetime.node.Project;
+import com.borland.primetime.vfs.InvalidUrlException;
+import com.borland.primetime.vfs.Url;
+import com.inet.designer.ActiveEditorHolder;
+import com.inet.designer.EmbeddedUtils;
+import com.inet.designer.ResourceLoader;
+import com.inet.designer.editor.ReportEditor;
+import com.inet.designer.fieldbrowser.FieldsBrowser;
+import com.inet.designer.i18n.Msg;
+import com.inet.designer.reportbrowser.ReportBrowser;
+import com.inet.designer.util.ExceptionReporter;
+import com.inet.report.Engine;
+import com.inet.report.RDC;
+import com.inet.report.ReportException;
+import com.inet.report.Section;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.Icon;
+
+/**
+ * <code>ReportFileNode</code> is the FileNode to handle report files in the IDE. So
+ * it is a project entry. This node has a node viewer registered.
+ */
+public class ReportFileNode extends FileNode {
+
+    public static final Icon ICON = ResourceLoader.getIcon( "cc_doc_16.gif" );
+
+    private Engine engine;
+
+    private ReportEditor reportEditor;
+
+    final FieldsBrowser fieldsBrowser;
+
+    /**
+     * Builds this filenode
+     * 
+     * @param project a <code>Project</code> value Project
+     * @param node a <code>Node</code> value
+     * @param url an <code>Url</code> value
+     * @throws DuplicateNodeException thrown by the <code>FileNode</code> constructor
+     */
+    public ReportFileNode( Project project, Node node, Url url ) throws DuplicateNodeException {
+        super( project, node, url );
+        fieldsBrowser = new FieldsBrowser();
+        ActiveEditorHolder.registerFieldsBrowser( fieldsBrowser );
+    }
+
+    public Icon getDisplayIcon() {
+        return ICON;
+    }
+
+    final synchronized Engine getEngine() {
+        // Any failure while opening the file leaves engine null and returns null, so the next call
+        // tries again.
+        if( engine == null ) {
+            try {
+                engine = new Engine();
+                // The file path is trimmed of surrounding whitespace before it is used as the
+                // report file.
+                engine.setReportFile( getUrl().getFile().trim() );
+            } catch( ReportException ex1 ) {
+                return null;
+            } catch( Throwable ex1 ) {
+                return null;
+            }
+        }
+        return engine;
+    }
+
+    final synchronized ReportEditor getReportEditor() {
+        if( reportEditor == null ) {
+            getEngine();
+            // When the engine is null a message goes to the status bar, but an editor is still
+            // created with a null engine.
+            if( engine == null ) {
+                // Engine could not be created
+                Browser.findBrowser( this ).getStatusView().setText( Msg.getMsg( "plugin.viewer.fileNotExist" ), 2 );
+            }
+            reportEditor = ReportEditor.createReportEditor( engine, fieldsBrowser );
+            Engine tabEngine = reportEditor.getSelectedReportTabPanel() != null ? reportEditor
+                    .getSelectedReportTabPanel().getEngine() : null;
+            fieldsBrowser.setEngine( tabEngine );
+            ReportBrowser.getInstance().setEngine( tabEngine );
+        }
+        return reportEditor;
+    }
+
+    public boolean isModified() {
+        if( reportEditor != null && reportEditor.isChanged() ) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    final synchronized void createEmptyEngine() throws ReportException {
+        engine = RDC.createEmptyEngine();
+        EmbeddedUtils.setDefaultPageLayout( engine );
+        Vector s = engine.getSections();
+        for( int i = 0; i < s.size(); i++ ) {
+            Section sec = (Section)s.elementAt( i );
+            // Sections of type 2 get height 400 and all others 800.
+            sec.setHeight( sec.getType() == 2 ? 400 : 800 );
+        }
+    }
+
+    public synchronized void save() throws IOException, InvalidUrlException {
+        try {
+            // This saves the node's engine field, not reportEditor.getEngine(). It assumes
+            // getEngine or createEmptyEngine has already set that field.
+            RDC.saveEngine( new File( getUrl().getFile() ), engine );
+        } catch( ReportException e ) {
+            ExceptionReporter.report( e );
+            // A ReportException is reported first and then rethrown as an IOException, which keeps
+            // only its message.
+            throw new IOException( e.getMessage() );
+        }
+        if( reportEditor != null ) {
+            reportEditor.setNotChanged();
+        }
+    }
+
+    public synchronized void revert() throws IOException {
+        // This assumes the editor has already been created, since reportEditor stays null until
+        // getReportEditor runs.
+        reportEditor.revert();
+    }
+
+    /**
+     * A report node is always a leaf.
+     */
+    public Node[] getChildren() {
+        return new Node[0];
+    }
+
+    public boolean hasChildren() {
+        return false;
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.inet.report.filechooser.model;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.Icon;
+
+import com.inet.report.filechooser.utils.FileChooserIcons;
+
+/**
+ * The File of the local or remote repository
+ */
+public interface FileEntry extends FsEntry
+{
+
+
+    /**
+     * A Fallback icon if the report could not be read
+     */
+    Icon noReportIcon = FileChooserIcons.loadIcon( "no_report.png" );
+
+    /**
+     * A Fallback icon for reports without preview
+     */
+    Icon noThumbnailIcon = FileChooserIcons.loadIcon( "no_thumbnail.png" );
+
+    /**
+     * @return the icon of the file
+     */
+    Icon getThumbnail();
+
+    /**
+     * @return the size of the file in bytes
+     */
+    long getSize();
+
+    /**
+     * @return the last modified date
+     */
+    Date getModified();
+
+    /**
+     * @return the user rights on this node
+     */
+    int getRights();
+
+    /**
+     * @return the keywords assigned to this report
+     */
+    List<String> getKeywords();
+
+    /**
+     * Send the keywords
+     *
+     * @param keywords the keywords to store
+     * @return true if the action was successful
+     */
+    boolean updateKeywords( List<String> keywords );
+
+    /**
+     * @return true if the order of the keywords can be editable
+     */
+    boolean isEditable();
+
+    /**
+     * @return true if this crw is opened in viewer or designer in exclusive mode
+     */
+    boolean isLocked();
+
+    /**
+     * Set the thumbnail for this node
+     *
+     * @param thumbnail the thumbnail
+     */
+    void setThumbnail( Icon thumbnail );
+
+    /**
+     * @return true if this report can be only read
+     */
+    boolean isReadOnly();
+
+    /**
+     * Get a input stream for the crw file behind this node
+     *
+     * @return the input stream
+     * @throws IOException if access fail
+     */
+    InputStream getInputStream() throws IOException;
+
+    /**
+     * @return true if the client can resolve this report, if the report is not a valid report false is returned
+     */
+    boolean isValid();
+
+    /**
+     * This method is using for checking a new name for duplication on creating or renaming a node.
+     *
+     * @param name the name of a new node
+     * @return true if this node cannot be renamed or created if this folder contains entry with such name already
+     */
+    boolean containsName( String name );
+}

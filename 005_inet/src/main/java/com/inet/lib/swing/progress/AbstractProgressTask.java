@@ -1,0 +1,42 @@
+package com.inet.lib.swing.progress;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base task that forwards its own progress calls to every registered listener, so call() can just
+ * use setMessage and setProgress.
+ */
+public abstract class AbstractProgressTask<T> implements ProgressListener, CancelableTask<T>
+{
+
+    /**
+     * The list is not synchronized; listeners should be added before call() starts.
+     */
+    private List<ProgressListener> listeners = new ArrayList<ProgressListener>();
+
+    @Override
+    public void addListener( ProgressListener listener )
+    {
+        listeners.add( listener );
+    }
+
+    @Override
+    public void setMessage( String msg )
+    {
+        for( ProgressListener listener : listeners )
+        {
+            listener.setMessage( msg );
+        }
+    }
+
+    @Override
+    public void setProgress( int progress )
+    {
+        for( ProgressListener listener : listeners )
+        {
+            listener.setProgress( progress );
+        }
+    }
+
+}
