@@ -228,7 +228,7 @@ public class ColumnPanel extends TitledPanel implements PageLayoutPanel {
       }
       // The user-defined manufacturer has no choice of predefined formats, so the label combo is
       // disabled.
-      labelsCombo.setEnabled(!manufacturerCombo.getSelectedItem().equals(LabelManufacturer.USER_DEFINED_MANUFACTURER));
+      labelsCombo.setEnabled(!manufacturerCombo.getSelectedItem().equals(LabelManufacturer.userDefined));
       // Size and gap fields are editable only for the user-defined format. Predefined formats get
       // their values from applyDefaults.
       setControlsEnabled(labelFormat == LabelFormat.USER_DEFINED);
