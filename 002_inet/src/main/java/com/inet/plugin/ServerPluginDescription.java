@@ -92,6 +92,11 @@ public class ServerPluginDescription {
     private URL icon;
 
     /**
+     * The logger for the creation of the class loader, null for the config logger.
+     */
+    private Logger logger;
+
+    /**
      * @param properties the version must be a single increment number or a version of the from 1.2.3.4
      * @param location the plug in file
      * @param tempDir global temp directory used for storage
@@ -734,7 +739,7 @@ public class ServerPluginDescription {
      */
     public ClassLoader getClassLoader() {
         if (classLoader == null) {
-            initClassLoader(LogManager.getConfigLogger());
+            initClassLoader(logger != null ? logger : LogManager.getConfigLogger());
         }
         return classLoader;
     }
@@ -786,6 +791,15 @@ public class ServerPluginDescription {
         return location;
     }
     
+    /**
+     * Set the logger that reports the creation of the class loader, for example before the logging is set up.
+     *
+     * @param logger the logger
+     */
+    public void setLogger(@Nonnull Logger logger) {
+        this.logger = logger;
+    }
+
     /**
      * Set the class instance of the plugin.
      * @param serverPlugin Plugin class to set.

@@ -601,6 +601,21 @@ public class ServerPluginManager {
     }
 
     /**
+     * Init the plugin manager with plugins that are already extracted, for the embedded use. The first plugin is the
+     * core plugin. The plugins from the plugin folders are loaded too.
+     *
+     * @param plugins the descriptions of the extracted plugins
+     */
+    public void init(ServerPluginDescription[] plugins) {
+        if (state == ServerPluginManagerState.PRE_INIT) {
+            for (ServerPluginDescription plugin : plugins) {
+                descriptions.put(plugin.getId(), plugin);
+            }
+        }
+        startInit(plugins.length > 0 ? plugins[0] : null, null);
+    }
+
+    /**
      * Init the plugin manager with the ID of the core plugin.
      *
      * @param coreSource The ID of the core plugin

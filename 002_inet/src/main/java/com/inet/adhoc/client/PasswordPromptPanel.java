@@ -142,7 +142,7 @@ public class PasswordPromptPanel extends JPanel {
 		// first subtitle.
 		subtitleLabel = new JLabel(Messages.getFormattedMessage("HttpAuth.subtitle", requestingPrompt));
 		northPanel.add(subtitleLabel, BorderLayout.CENTER);
-		northPanel.add(new JLabel(ClientIcons.getIcon("permission_32.png")), BorderLayout.EAST);
+		northPanel.add(new JLabel(ClientIcons.loadIcon("permission_32.png")), BorderLayout.EAST);
 		northPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 10));
 
 		JPanel centerPanel = new JPanel(new GridBagLayout());

@@ -65,7 +65,7 @@ public class RepositoryManager extends ModelState
      * @return the current request handler
      */
     @Override
-    public RequestProcessor getInput()
+    public RequestProcessor getRequestProcessor()
     {
         // This throws IndexOutOfBoundsException while no handler is registered.
         return requestHandlers.get( currentHandlerIndex );
@@ -75,7 +75,7 @@ public class RepositoryManager extends ModelState
     /**
      * @return the requestHandlers
      */
-    public List<RequestProcessor> getRequestHandlers()
+    public List<RequestProcessor> getRepositories()
     {
         // A copy is returned, so changing it neither registers nor removes handlers.
         return new ArrayList<RequestProcessor>(requestHandlers);
@@ -87,7 +87,7 @@ public class RepositoryManager extends ModelState
      * @param requestProcessor the requestHandlers to set
      * @throws IllegalArgumentException if the handler was not registered at this manager
      */
-    public void setCurrentHandler(RequestProcessor requestProcessor) throws IllegalArgumentException
+    public void setCurrentRepository(RequestProcessor requestProcessor) throws IllegalArgumentException
     {
         // The handler is looked up with equals, and the first equal entry becomes current.
         int indexOf = requestHandlers.indexOf( requestProcessor );
@@ -106,7 +106,7 @@ public class RepositoryManager extends ModelState
      *
      * @param requestProcessor the request handlers to add
      */
-    public void addRequestHandler( RequestProcessor requestProcessor )
+    public void addRepository( RequestProcessor requestProcessor )
     {
         // Adding an already registered handler changes nothing. The current index is not touched,
         // so a new handler does not become current.
@@ -127,7 +127,7 @@ public class RepositoryManager extends ModelState
     /**
      * @return the page
      */
-    public DatasourceEditor getPage()
+    public DatasourceEditor getDatasourceEditor()
     {
         return page;
     }
@@ -135,7 +135,7 @@ public class RepositoryManager extends ModelState
     /**
      * @param page the page to set
      */
-    public void setPage( DatasourceEditor page )
+    public void setDatasourceEditor( DatasourceEditor page )
     {
         this.page = page;
     }

@@ -104,7 +104,7 @@ public class DefaultResponse implements Response {
     }
 
     @Override
-    public void readXml( Element root ) {
+    public void load( Element root ) {
         // Lists are reset before reading, so a response read from XML never returns null lists,
         // even when the XML has no page types.
         enabledPages = new ArrayList<PageType>();

@@ -278,7 +278,7 @@ public class ErrorResponse implements Response {
     }
 
     @Override
-    public void readXml( Element xmlRoot ) {
+    public void load( Element xmlRoot ) {
         NodeList children = xmlRoot.getChildNodes();
         for( int i = 0; i < children.getLength(); i++ ) {
             Node child = children.item( i );

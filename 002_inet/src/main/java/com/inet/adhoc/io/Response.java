@@ -62,5 +62,5 @@ public interface Response extends XMLValue {
      * 
      * @param xmlRoot an Element created by {@link #toXml(Document, Locale)}.
      */
-    public void readXml( Element xmlRoot );
+    public void load( Element xmlRoot );
 }

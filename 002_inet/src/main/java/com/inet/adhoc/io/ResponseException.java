@@ -82,7 +82,7 @@ public class ResponseException extends Exception {
      * @param response the response
      * @return A new ResponseException
      */
-    public static ResponseException create( Response response ) {
+    public static ResponseException wrap( Response response ) {
         // Responses carrying an integer error code become an exception that also implements
         // HasErrorCode.
         if( response.getProperties().get( "ERR_CODE" ) instanceof XMLInteger ) {

@@ -12,7 +12,7 @@ import com.inet.adhoc.server.cache.intf.QueryCacheProvider;
 import com.inet.adhoc.server.cache.webuser.AnonymousAccess;
 import com.inet.adhoc.server.cache.webuser.PrivilegedAccess;
 import com.inet.adhoc.server.io.CommandRouter;
-import com.inet.adhoc.server.io.RequestService;
+import com.inet.adhoc.server.io.LocalEngineFactory;
 import com.inet.designer.util.DesignerLog;
 import com.inet.report.PropertiesChecker;
 
@@ -48,10 +48,10 @@ public class AdHocServerProvider extends AdHocService {
     private PropertiesChecker propertiesChecker;
 
     /**
-     * Weak keys let an entry disappear once its RequestService is no longer referenced elsewhere;
+     * Weak keys let an entry disappear once its LocalEngineFactory is no longer referenced elsewhere;
      * access is synchronized because a WeakHashMap is not thread safe.
      */
-    private final WeakHashMap<RequestService, EngineHolder> engineHolders = new WeakHashMap<RequestService, EngineHolder>();
+    private final WeakHashMap<LocalEngineFactory, EngineHolder> engineHolders = new WeakHashMap<LocalEngineFactory, EngineHolder>();
 
     private QueryCacheProvider cacheListener;
 
@@ -180,10 +180,10 @@ public class AdHocServerProvider extends AdHocService {
      * @return the request service
      * @throws ServiceNotFoundException if the request context (the user runs not in the correct context)
      */
-    public RequestService openService( Locale locale, ValueAccessor dataView ) throws ServiceNotFoundException
+    public LocalEngineFactory openService( Locale locale, ValueAccessor dataView ) throws ServiceNotFoundException
     {
         EngineRenderData2 engineFactory = new EngineRenderData2();
-        RenderData2 engine = new DataViewRenderData( dataView );
+        RenderData2 engine = new RenderDataImpl( dataView );
         engine.setLocale( locale );
         CacheUpdater cacheUpdater = null;
         // Without a cache the session stays null, and the router and request service receive a
@@ -191,7 +191,7 @@ public class AdHocServerProvider extends AdHocService {
         AdHocCache.UserSession account = cache != null ? cache.createSession( engine, locale, null ) : null;
 
         CommandRouter io = new CommandRouter( engineFactory, account, cacheUpdater );
-        RequestService service = new RequestService( io, account, locale, engine );
+        LocalEngineFactory service = new LocalEngineFactory( io, account, locale, engine );
         // The factory and the service refer to each other, so the link is set after both objects
         // exist.
         engineFactory.setEngineFactory( service );

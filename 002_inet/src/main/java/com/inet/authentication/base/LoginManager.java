@@ -111,7 +111,7 @@ public class LoginManager {
     public static final String LOGIN_EXCEPTION = "Login.Exception";
 
     static {
-        LoginApiAccessor.setAccessor(new SignUpApiAccessor());
+        LoginApiAccessor.setInstance(new SignUpApiAccessor());
     }
 
     /**
@@ -487,9 +487,10 @@ public class LoginManager {
      * @param session the session that holds the data
      * @return the stored login processor or null, if no information are in the session or the session is invalid
      */
-    public static Object getLoginProcessor(@Nonnull HttpSession session) {
+    public static LoginProcessor getLoginProcessor(@Nonnull HttpSession session) {
         try {
-            return session.getAttribute(WEB_USER_INFO);
+            Object loginProcessor = session.getAttribute(WEB_USER_INFO);
+            return loginProcessor instanceof LoginProcessor ? (LoginProcessor) loginProcessor : null;
         } catch (IllegalStateException e) {
             // The session is invalid, don't use it.
             return null;

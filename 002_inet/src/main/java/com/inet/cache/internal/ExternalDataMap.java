@@ -655,7 +655,7 @@ public class ExternalDataMap<K, V> implements StoreMap<K, V>
                     return iterator.hasNext();
                 }
 
-                public Map.Entry<K, V> entryIterator()
+                private Map.Entry<K, V> entryIterator()
                 {
                     current = iterator.next();
                     return current;

@@ -380,7 +380,7 @@ public class MemoryObserver {
         return writerThreads;
     }
 
-    private static void insertIntoList( ExternalDataMapEntry<?, ?> entry ) {
+    private static void insertIntoList( ExternalDataMapEntry entry ) {
         switch( entry.getCacheStrategy() ) {
         case FrequentlyChanged:
             entry.insertBefore( frequentlyChangedHead );

@@ -191,7 +191,7 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
 
 
     @Override
-    public void fromElement(org.w3c.dom.Element element) {
+    public void fromXml(org.w3c.dom.Element element) {
         NodeList nl1 = element.getChildNodes();
         for (int k1 = 0; k1 < nl1.getLength(); k1++) {
             org.w3c.dom.Element childElement = (org.w3c.dom.Element)nl1.item(k1);
@@ -201,7 +201,7 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
                 for (int k2 = 0; k2 < nl2.getLength(); k2++) {
                     org.w3c.dom.Node item = nl2.item(k2);
                     GroupingField groupingField = new GroupingField();
-                    groupingField.fromElement((org.w3c.dom.Element)item);
+                    groupingField.fromXml((org.w3c.dom.Element)item);
                     columns.add(groupingField);
                 }
                 // </Columns>
@@ -211,7 +211,7 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
                 for (int k2 = 0; k2 < nl2.getLength(); k2++) {
                     org.w3c.dom.Node item = nl2.item(k2);
                     GroupingField groupingField = new GroupingField();
-                    groupingField.fromElement((org.w3c.dom.Element)item);
+                    groupingField.fromXml((org.w3c.dom.Element)item);
                     rows.add(groupingField);
                 }
                 // </Rows>
@@ -221,7 +221,7 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
                 for (int k2 = 0; k2 < nl2.getLength(); k2++) {
                     org.w3c.dom.Node item = nl2.item(k2);
                     SummaryField2 summaryField = new SummaryField2();
-                    summaryField.fromElement((org.w3c.dom.Element)item);
+                    summaryField.fromXml((org.w3c.dom.Element)item);
                     sums.add(summaryField);
                 }
                 // </Sums>

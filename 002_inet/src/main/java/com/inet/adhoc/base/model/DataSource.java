@@ -45,7 +45,7 @@ public class DataSource extends ModelElement {
 
   
   @Override
-  public void fromElement(org.w3c.dom.Element datasourceElement) {
+  public void fromXml(org.w3c.dom.Element datasourceElement) {
     // <Datasource>
     name = datasourceElement.getAttribute(AttributeName.name.name());
     driver = datasourceElement.getAttribute(AttributeName.driver.name());

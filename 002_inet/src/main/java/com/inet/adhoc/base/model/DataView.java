@@ -111,7 +111,7 @@ public class DataView extends NamedObject implements FieldCollector {
 
   
   @Override
-  public void fromElement(Element dataViewElement) {
+  public void fromXml(Element dataViewElement) {
     description = "";
     // <DataView>
     name = dataViewElement.getAttribute(AttributeName.name.name());
@@ -137,7 +137,7 @@ public class DataView extends NamedObject implements FieldCollector {
         description = ((CDATASection)node).getData();
       } else if (ElementName.Field.name().equals(node.getNodeName())) {
         ReportField field = new ReportField();
-        field.fromElement((Element)node);
+        field.fromXml((Element)node);
         fields.add(field);
       }
       i++;

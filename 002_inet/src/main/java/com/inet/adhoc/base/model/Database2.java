@@ -115,7 +115,7 @@ public class Database2 extends ModelElement implements Emptiable {
 
   
   @Override
-  public void fromElement(org.w3c.dom.Element dbElement) {
+  public void fromXml(org.w3c.dom.Element dbElement) {
     // <Database>
     name = AttributeName.getAttributeValue(dbElement, AttributeName.name);
     initialized = Boolean.parseBoolean(AttributeName.getAttributeValue(dbElement, AttributeName.isInit));
@@ -131,7 +131,7 @@ public class Database2 extends ModelElement implements Emptiable {
       Element elem = (Element)children.item(i);
       if (elem.getNodeName().equals(ElementName.TableSource.name())) {
         TableSource2 tableSource = new TableSource2();
-        tableSource.fromElement(elem);
+        tableSource.fromXml(elem);
         tableSources.add(tableSource);
       }
     }

@@ -249,7 +249,7 @@ public class MailingLabel extends ModelElement {
    * {@inheritDoc}
    */
   @Override
-  public void fromElement(Element xml) {
+  public void fromXml(Element xml) {
     name = AttributeName.getAttributeValue(xml, AttributeName.name);
     width = Integer.parseInt(AttributeName.getAttributeValue(xml, AttributeName.width));
     height = Integer.parseInt(AttributeName.getAttributeValue(xml, AttributeName.height));

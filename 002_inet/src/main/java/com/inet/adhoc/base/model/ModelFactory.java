@@ -24,115 +24,115 @@ public class ModelFactory {
       case Operation:
       case Number:
         NumberValue value = new NumberValue();
-        value.fromElement(xml);
+        value.fromXml(xml);
         return value;
       case ReportTypeMap:
         ReportTypeMap map = new ReportTypeMap();
-        map.fromElement(xml);
+        map.fromXml(xml);
         return map;
       case ReportType:
         ReportEntry entry = new ReportEntry();
-        entry.fromElement(xml);
+        entry.fromXml(xml);
         return entry;
       case Join:
         TableJoin join = new TableJoin();
-        join.fromElement(xml);
+        join.fromXml(xml);
         return join;
       case Filter:
         FilterSet filter = new FilterSet();
-        filter.fromElement(xml);
+        filter.fromXml(xml);
         return filter;
       case TableSource:
         TableSource2 source = new TableSource2();
-        source.fromElement(xml);
+        source.fromXml(xml);
         return source;
       case Database:
         Database2 db = new Database2();
-        db.fromElement(xml);
+        db.fromXml(xml);
         return db;
       case DataView:
         DataView dataView = new DataView();
-        dataView.fromElement(xml);
+        dataView.fromXml(xml);
         return dataView;
       case Column:
         ColumnModel column = new ColumnModel();
-        column.fromElement(xml);
+        column.fromXml(xml);
         return column;
       case VOList:
         ValueObjectList voList = new ValueObjectList();
-        voList.fromElement(xml);
+        voList.fromXml(xml);
         return voList;
       case MailingLabel:
         MailingLabel mailingLabel = new MailingLabel();
-        mailingLabel.fromElement(xml);
+        mailingLabel.fromXml(xml);
         return mailingLabel;
       case Expression:
         FilterExpression expression = new FilterExpression();
-        expression.fromElement(xml);
+        expression.fromXml(xml);
         return expression;
       case JoinList:
         JoinList joinList = new JoinList();
-        joinList.fromElement(xml);
+        joinList.fromXml(xml);
         return joinList;
       case Parameter:
         QueryParameter param = new QueryParameter();
-        param.fromElement(xml);
+        param.fromXml(xml);
         return param;
       case Document:
         ReportInfo doc = new ReportInfo();
-        doc.fromElement(xml);
+        doc.fromXml(xml);
         return doc;
       case Sort:
         SortField2 sort = new SortField2();
-        sort.fromElement(xml);
+        sort.fromXml(xml);
         return sort;
       case Chart:
         ChartModel model = new ChartModel();
-        model.fromElement(xml);
+        model.fromXml(xml);
         return model;
       case CrossTab:
         CrossTab2 crossTab = new CrossTab2();
-        crossTab.fromElement(xml);
+        crossTab.fromXml(xml);
         return crossTab;
       case Field:
         ReportField field = new ReportField();
-        field.fromElement(xml);
+        field.fromXml(xml);
         return field;
       case Group:
         GroupingField groupingField = new GroupingField();
-        groupingField.fromElement(xml);
+        groupingField.fromXml(xml);
         return groupingField;
       case Sum:
         SummaryField2 summaryField = new SummaryField2();
-        summaryField.fromElement(xml);
+        summaryField.fromXml(xml);
         return summaryField;
       case FormattedField:
         FormattedField formattedField = new FormattedField();
-        formattedField.fromElement(xml);
+        formattedField.fromXml(xml);
         return formattedField;
       case String:
         TextValue string = new TextValue();
-        string.fromElement(xml);
+        string.fromXml(xml);
         return string;
       case Datasource:
         DataSource dataSource = new DataSource();
-        dataSource.fromElement(xml);
+        dataSource.fromXml(xml);
         return dataSource;
       case csvData:
         CsvDataModel csvData = new CsvDataModel();
-        csvData.fromElement(xml);
+        csvData.fromXml(xml);
         return csvData;
       case RefreshResult:
         RefreshResult refreshResult = new RefreshResult(null, null, null);
-        refreshResult.fromElement(xml);
+        refreshResult.fromXml(xml);
         return refreshResult;
       case reportData:
         ReportData reportData = new ReportData(null, name);
-        reportData.fromElement(xml);
+        reportData.fromXml(xml);
         return reportData;
       case SumsPageData:
         SumsPageData sums = new SumsPageData();
-        sums.fromElement(xml);
+        sums.fromXml(xml);
         return sums;
       default:
     }

@@ -70,7 +70,7 @@ public class NumberValue extends ModelElement {
    * {@inheritDoc}
    */
   @Override
-  public void fromElement(Element node) {
+  public void fromXml(Element node) {
     String numberValue = node.getAttribute(AttributeName.value.name());
     value = new Double(numberValue);
   }

@@ -165,7 +165,7 @@ public class QueryParameter extends ModelElement {
    * {@inheritDoc}
    */
   @Override
-  public void fromElement(Element xml) {
+  public void fromXml(Element xml) {
     columnName = xml.getAttribute(ParameterAttribute.columnName.name());
     columnType = Integer.parseInt(xml.getAttribute(ParameterAttribute.columnType.name()));
     dataType = Integer.parseInt(xml.getAttribute(ParameterAttribute.dataType.name()));

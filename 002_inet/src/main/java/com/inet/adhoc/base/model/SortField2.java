@@ -78,7 +78,7 @@ public class SortField2 extends ModelElement {
      * @return SortField2
      */
     public SortField2 deepCopy() {
-        return new SortField2( field.deepCopy(), sortOrder );
+        return new SortField2( field.copy(), sortOrder );
     }
 
     @Override

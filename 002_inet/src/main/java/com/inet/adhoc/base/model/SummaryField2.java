@@ -535,7 +535,7 @@ public class SummaryField2 extends ModelElement implements FieldRemover, FieldMa
             || valueType == 15;
         boolean isDecimal = valueType == 6 || valueType == 7;
         boolean isString = valueType == 11;
-        for( SummaryOperation operation : getSelectableOperations() ) {
+        for( SummaryOperation operation : SummaryOperation.getSelectableOperations() ) {
             // Allow 'Count' and 'DistinctCount' operations on all columns
             if( operation == SummaryOperation.Count || operation == SummaryOperation.DistinctCount ) {
                 result.add( operation );

@@ -23,7 +23,7 @@ public enum AttributeName {
 
     remoteDesigner, isOracle, isInit, isJDBC, supportsCommands,
     
-    user
+    user, encoding, delimiter
 
     ;
 

@@ -5,7 +5,7 @@ import java.util.Locale;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import com.inet.adhoc.base.DefaultPropertiesUtil;
+import com.inet.adhoc.base.XmlUtil;
 
 /**
  * XMLValue which is used to stream a byte[] to/from XML. The byte array is stored as text content.
@@ -31,11 +31,11 @@ public class XMLByteArray implements XMLValue {
      */
     @Override
     public Element toXml( Document document, Locale locale ) {
-        // Encoded as hex text by DefaultPropertiesUtil, so fromXml has to decode it with the
+        // Encoded as hex text by XmlUtil, so fromXml has to decode it with the
         // matching fromHex.
         Element elem = document.createElement( ElementName.ByteArrayValue.name() );
         try {
-            elem.setTextContent( DefaultPropertiesUtil.toHex( bytes ) );
+            elem.setTextContent( XmlUtil.toHex( bytes ) );
         } catch( Exception e ) {
             // Any encoding failure turns into an unchecked exception.
             throw new IllegalStateException( "not a byte array!", e );
@@ -49,7 +49,7 @@ public class XMLByteArray implements XMLValue {
      * @param node the element to read
      */
     public void fromXml( Element node ) {
-        bytes =  DefaultPropertiesUtil.fromHex( node.getTextContent() );
+        bytes =  XmlUtil.fromHex( node.getTextContent() );
     }
 
     /**

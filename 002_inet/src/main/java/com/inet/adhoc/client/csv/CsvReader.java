@@ -74,7 +74,7 @@ public class CsvReader {
 		dataModel.setColumns( parser.getColumnNames(), parser.getColumnTypes(), null, null );
 		dataModel.setName( name );
 		dataModel.setData( csvData );
-		dataModel.setSeparator( parser.getSeparator() );
+		dataModel.setDelimiter( parser.getSeparator() );
 		dataModel.setEncoding( encoding );
 		return dataModel;
 	}

@@ -28,7 +28,7 @@ public class HelpButton extends JButton
      */
     public HelpButton( boolean showToolTip )
     {
-        super( ClientIcons.getIcon( "help_16.png" ) );
+        super( ClientIcons.loadIcon( "help_16.png" ) );
 
         ActionListener listener = new ActionListener()
         {

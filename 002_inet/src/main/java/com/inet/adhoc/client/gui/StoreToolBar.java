@@ -33,9 +33,9 @@ import javax.swing.SwingConstants;
  */
 public class StoreToolBar extends JPanel implements PropertyChangeListener
 {
-    private Icon saveDisabledIcon = ClientIcons.getIcon( "save_disabled.png" );
+    private Icon saveDisabledIcon = ClientIcons.loadIcon( "save_disabled.png" );
 
-    private Icon deleteDisabledIcon = ClientIcons.getIcon( "delete_disabled.png" );
+    private Icon deleteDisabledIcon = ClientIcons.loadIcon( "delete_disabled.png" );
 
     private JButton storeButton = null;
 

@@ -800,7 +800,7 @@ public class AggregatePopup extends JDialog
      * @param showFullNames If field names should show full path
      * @return The created popup dialog.
      */
-    public static AggregatePopup show( Window parent, ActionListener listener, SummaryField2 summary, String[] usedNames, List<ReportField> available, List<GroupingField> groups, boolean showFullNames )
+    public static AggregatePopup create( Window parent, ActionListener listener, SummaryField2 summary, String[] usedNames, List<ReportField> available, List<GroupingField> groups, boolean showFullNames )
     {
         // A Dialog parent becomes the owner through the Dialog constructor. A Frame uses the Frame
         // constructor, and any other window or null gets a null frame owner.

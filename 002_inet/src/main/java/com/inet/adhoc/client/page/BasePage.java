@@ -1,6 +1,6 @@
 package com.inet.adhoc.client.page;
 
-import com.inet.adhoc.base.model.ValueObject;
+import com.inet.adhoc.base.model.ModelElement;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.client.WizardPanel;
 
@@ -28,15 +28,15 @@ public class BasePage extends JComponent {
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
     }
 
-    public void refreshView(ValueObject model) {
+    public void refreshView(ModelElement model) {
         // default implementation is empty
     }
 
-    public void setModel(ValueObject model) {
+    public void setModel(ModelElement model) {
         // default implementation is empty
     }
 
-    public ValueObject getModel2() {
+    public ModelElement getModel2() {
         // no model by default
         return null;
     }

@@ -441,7 +441,7 @@ public class ChartPage extends BasePage {
             }
         };
         TableColumnModel model = table.getColumnModel();
-        model.getColumn( 0 ).setCellRenderer( ClientIcons.createRenderer( new ColorIcon( new Color( 246, 222, 184 ) ) ) );
+        model.getColumn( 0 ).setCellRenderer( ClientIcons.createIconRenderer( new ColorIcon( new Color( 246, 222, 184 ) ) ) );
         model.getColumn( 0 ).setMaxWidth( 20 );
         model.getColumn( 2 ).setCellRenderer( new DefaultTableCellRenderer() {
 
@@ -462,10 +462,10 @@ public class ChartPage extends BasePage {
             }
         } );
         model.getColumn( 2 ).setMaxWidth( 20 );
-        ClientIcons.ValueProvider provider = new ClientIcons.ValueProvider() {
+        ClientIcons.SortStateProvider provider = new ClientIcons.SortStateProvider() {
 
             @Override
-            public SortOrder getSortOrder( JTable table, int row, int col ) {
+            public SortOrder getSortState( JTable table, int row, int col ) {
                 GroupingField field = chartModel.getCategoryField();
                 if( field != null && col == 3 ) {
                     return field.getSortOrder();
@@ -473,7 +473,7 @@ public class ChartPage extends BasePage {
                 return null;
             }
         };
-        model.getColumn( expectedCols ).setCellRenderer( ClientIcons.createRenderer( provider ) );
+        model.getColumn( expectedCols ).setCellRenderer( ClientIcons.createSortRenderer( provider ) );
         model.getColumn( expectedCols ).setMaxWidth( 20 );
         table.setDragColumn( 1 );
         table.installDragColumn( 4 );
@@ -602,7 +602,7 @@ public class ChartPage extends BasePage {
             }
         };
         TableColumnModel model = table.getColumnModel();
-        model.getColumn( 0 ).setCellRenderer( ClientIcons.createRenderer( new ColorIcon( new Color( 231, 244, 231 ) ) ) );
+        model.getColumn( 0 ).setCellRenderer( ClientIcons.createIconRenderer( new ColorIcon( new Color( 231, 244, 231 ) ) ) );
         model.getColumn( 0 ).setMaxWidth( 20 );
         model.getColumn( 2 ).setCellRenderer( new DefaultTableCellRenderer() {
 
@@ -623,10 +623,10 @@ public class ChartPage extends BasePage {
             }
         } );
         model.getColumn( 2 ).setMaxWidth( 20 );
-        ClientIcons.ValueProvider provider = new ClientIcons.ValueProvider() {
+        ClientIcons.SortStateProvider provider = new ClientIcons.SortStateProvider() {
 
             @Override
-            public SortOrder getSortOrder( JTable table, int row, int col ) {
+            public SortOrder getSortState( JTable table, int row, int col ) {
                 GroupingField field = chartModel.getSeriesField();
                 if( field != null && col == 3 ) {
                     return field.getSortOrder();
@@ -634,7 +634,7 @@ public class ChartPage extends BasePage {
                 return null;
             }
         };
-        model.getColumn( expectedCols ).setCellRenderer( ClientIcons.createRenderer( provider ) );
+        model.getColumn( expectedCols ).setCellRenderer( ClientIcons.createSortRenderer( provider ) );
         model.getColumn( expectedCols ).setMaxWidth( 20 );
         table.setDragColumn( 1 );
         table.installDragColumn( 4 );
@@ -762,7 +762,7 @@ public class ChartPage extends BasePage {
         };
 
         TableColumnModel model = table.getColumnModel();
-        model.getColumn( 0 ).setCellRenderer( ClientIcons.createRenderer( new ColorIcon( new Color( 198, 200, 250 ) ) ) );
+        model.getColumn( 0 ).setCellRenderer( ClientIcons.createIconRenderer( new ColorIcon( new Color( 198, 200, 250 ) ) ) );
         model.getColumn( 0 ).setMaxWidth( 20 );
         model.getColumn( 2 ).setCellRenderer( new DefaultTableCellRenderer() {
             {
@@ -777,7 +777,7 @@ public class ChartPage extends BasePage {
                 int size = chartModel.getSummaryFields().size();
                 if( row >= 0 && row < size ) {
                     // disable if field does not exists in the used fields
-                    setEnabled( ClientIcons.isFieldAvailable( (SummaryField2)chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) );
+                    setEnabled( ClientIcons.containsElement( (SummaryField2)chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) );
                 }
                 return super.getTableCellRendererComponent( t, value, isSelected, hasFocus, row, column );
             }
@@ -802,7 +802,7 @@ public class ChartPage extends BasePage {
                 // returns a result.
                 if( col == 2 && row != -1 ) {
                     // disable if field does not exists in the used fields
-                    if( !ClientIcons.isFieldAvailable( (SummaryField2)chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) ) {
+                    if( !ClientIcons.containsElement( (SummaryField2)chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) ) {
                         return;
                     }
                     final SummaryField2 field = (SummaryField2)chartModel.getSummaryFields().get( row );
@@ -832,7 +832,7 @@ public class ChartPage extends BasePage {
                         @Override
                         public void actionPerformed( ActionEvent evt ) {
                             AggregatePopup popup = (AggregatePopup)evt.getSource();
-                            SummaryField2 summary = popup.getResult();
+                            SummaryField2 summary = popup.getSummary();
                             if( summary != null ) {
                                 chartModel.getSummaryFields().set( row, summary );
                                 table.getRowModel().fireTableDataChanged();

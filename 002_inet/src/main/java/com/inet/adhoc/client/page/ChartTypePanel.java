@@ -32,10 +32,10 @@ import static com.inet.adhoc.base.model.ChartModel.ChartType.*;
  */
 public class ChartTypePanel extends JPanel {
 
-    private Icon bar2DIcon = ClientIcons.getIcon("chBar2D.png");
-    private Icon lineIcon = ClientIcons.getIcon("chLine.png");
-    private Icon areaIcon = ClientIcons.getIcon("chArea2DStacked.png");
-    private Icon pieIcon = ClientIcons.getIcon("chPie2D.png");
+    private Icon bar2DIcon = ClientIcons.loadIcon("chBar2D.png");
+    private Icon lineIcon = ClientIcons.loadIcon("chLine.png");
+    private Icon areaIcon = ClientIcons.loadIcon("chArea2DStacked.png");
+    private Icon pieIcon = ClientIcons.loadIcon("chPie2D.png");
 
 
     private Color darkColor = new Color(92, 92, 92);
@@ -134,47 +134,47 @@ public class ChartTypePanel extends JPanel {
         chartTypes = new ArrayList<ChartTypeIcon>();
         //first category - bar-charts
         chartTypes.add(new ChartTypeIcon(bar2DIcon, Bar_2D, 0));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar2DStacked.png"), Bar_2D_Stacked, 0));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar2DPercent.png"), Bar_2D_Percent, 0));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar3D.png"), Bar_3D, 0));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar3DStacked.png"), Bar_3D_Stacked, 0));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar3DPercent.png"), Bar_3D_Percent, 0));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar2DStacked.png"), Bar_2D_Stacked, 0));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar2DPercent.png"), Bar_2D_Percent, 0));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar3D.png"), Bar_3D, 0));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar3DStacked.png"), Bar_3D_Stacked, 0));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar3DPercent.png"), Bar_3D_Percent, 0));
 
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar2D_H.png"), Bar_2D, 0, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar2DStacked_H.png"), Bar_2D_Stacked, 0, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar2DPercent_H.png"), Bar_2D_Percent, 0, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar3D_H.png"), Bar_3D, 0, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar3DStacked_H.png"), Bar_3D_Stacked, 0, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chBar3DPercent_H.png"), Bar_3D_Percent, 0, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar2D_H.png"), Bar_2D, 0, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar2DStacked_H.png"), Bar_2D_Stacked, 0, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar2DPercent_H.png"), Bar_2D_Percent, 0, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar3D_H.png"), Bar_3D, 0, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar3DStacked_H.png"), Bar_3D_Stacked, 0, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chBar3DPercent_H.png"), Bar_3D_Percent, 0, true));
         //second category - line-charts
         chartTypes.add(new ChartTypeIcon(lineIcon, Line, 1));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLineStacked.png"), Line_Stacked, 1));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLinePercent.png"), Line_Percent, 1));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLine_M.png"), Line_Marker, 1));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLineStacked_M.png"), Line_Marker_Stacked, 1));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLinePercent_M.png"), Line_Marker_Percent, 1));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLineStacked.png"), Line_Stacked, 1));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLinePercent.png"), Line_Percent, 1));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLine_M.png"), Line_Marker, 1));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLineStacked_M.png"), Line_Marker_Stacked, 1));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLinePercent_M.png"), Line_Marker_Percent, 1));
 
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLine_H.png"), Line, 1, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLineStacked_H.png"), Line_Stacked, 1, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLinePercent_H.png"), Line_Percent, 1, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLine_M_H.png"), Line_Marker, 1, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLineStacked_M_H.png"), Line_Marker_Stacked, 1, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chLinePercent_M_H.png"), Line_Marker_Percent, 1, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLine_H.png"), Line, 1, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLineStacked_H.png"), Line_Stacked, 1, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLinePercent_H.png"), Line_Percent, 1, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLine_M_H.png"), Line_Marker, 1, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLineStacked_M_H.png"), Line_Marker_Stacked, 1, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chLinePercent_M_H.png"), Line_Marker_Percent, 1, true));
         //third category - area-charts
         chartTypes.add(new ChartTypeIcon(areaIcon, Area_2D_Stacked, 2));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea2DPercent.png"), Area_2D_Percent, 2));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea3DStacked.png"), Area_3D_Stacked, 2));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea3DPercent.png"), Area_3D_Percent, 2));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea2DPercent.png"), Area_2D_Percent, 2));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea3DStacked.png"), Area_3D_Stacked, 2));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea3DPercent.png"), Area_3D_Percent, 2));
 
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea2DStacked_H.png"), Area_2D_Stacked, 2, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea2DPercent_H.png"), Area_2D_Percent, 2, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea3DStacked_H.png"), Area_3D_Stacked, 2, true));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chArea3DPercent_H.png"), Area_3D_Percent, 2, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea2DStacked_H.png"), Area_2D_Stacked, 2, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea2DPercent_H.png"), Area_2D_Percent, 2, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea3DStacked_H.png"), Area_3D_Stacked, 2, true));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chArea3DPercent_H.png"), Area_3D_Percent, 2, true));
         //fourth category - pie-charts
         chartTypes.add(new ChartTypeIcon(pieIcon, Pie_2D, 3));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chPie3D.png"), Pie_3D, 3));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chRing2D.png"), Ring_2D, 3));
-        chartTypes.add(new ChartTypeIcon(ClientIcons.getIcon("chRing3D.png"), Ring_3D, 3));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chPie3D.png"), Pie_3D, 3));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chRing2D.png"), Ring_2D, 3));
+        chartTypes.add(new ChartTypeIcon(ClientIcons.loadIcon("chRing3D.png"), Ring_3D, 3));
 
         //initially we add one icon per category
         addChartIcon(new ChartTypeIcon(bar2DIcon, Bar_2D, 0));

@@ -273,7 +273,7 @@ public class ColumnPage extends BasePage
                 ReportField entry = (ReportField)value;
                 JLabel l = (JLabel)super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row,
                                                                         column );
-                l.setIcon( ClientIcons.getFieldIcon( entry ) );
+                l.setIcon( ClientIcons.getNodeIcon( entry ) );
                 l.setText( entry.getLabel( getClient().isDataViewAllowed() ) );
                 return l;
             }
@@ -358,7 +358,7 @@ public class ColumnPage extends BasePage
                         item.addActionListener( l );
                         item.putClientProperty( KEY_FORMAT, element.getIntValue() );
                         // The current format is marked in the menu.
-                        OptionPopupMenu.updateIcon( item, formatField.getFormat() == element.getIntValue() );
+                        OptionPopupMenu.recalculateIcon( item, formatField.getFormat() == element.getIntValue() );
                         menu.add( item );
                     }
 
@@ -545,7 +545,7 @@ public class ColumnPage extends BasePage
             public boolean acceptField( ReportField field )
             {
                 // Fields of field class 14 cannot be sorted on.
-                return field != null && !field.hasFieldClass( 14 );
+                return field != null && !field.isValueType( 14 );
             }
         };
 
@@ -561,15 +561,15 @@ public class ColumnPage extends BasePage
                 JLabel l = (JLabel)super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row,
                                                                         column );
                 l.setText( entry.getLabel( getClient().isDataViewAllowed() ) );
-                l.setIcon( ClientIcons.getFieldIcon( entry ) );
+                l.setIcon( ClientIcons.getNodeIcon( entry ) );
                 return l;
             }
         } );
 
-        ClientIcons.SortOrderSource orderSource = new ClientIcons.SortOrderSource()
+        ClientIcons.SortStateProvider orderSource = new ClientIcons.SortStateProvider()
         {
             @Override
-            public GroupingField.SortOrder getSortOrder( JTable aTable, int aRowIndex, int aColumnIndex )
+            public GroupingField.SortOrder getSortState( JTable aTable, int aRowIndex, int aColumnIndex )
             {
                 SortField2 entry = getSortEntry( aRowIndex );
                 // The sort order icon is shown only in column 1 and only for rows that exist.
@@ -765,7 +765,7 @@ public class ColumnPage extends BasePage
             model = sm;
             // Whether sorting is enabled decides if fields can be dropped on the column table,
             // through its acceptField check.
-            columnsPanel.setEnabled( model.isSortEnabled() );
+            columnsPanel.setEnabled( model.isAutoFields() );
         }
         PageLayout pageLayout = model.getPageLayout();
         if( pageLayout != null && pageLayout.isActive() )

@@ -15,6 +15,7 @@ import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.client.ClientIcons;
 import com.inet.adhoc.client.WizardPanel;
 import com.inet.adhoc.client.gui.SplitPaneController;
+import com.inet.adhoc.client.page.ChartPage.ColorIcon;
 
 import info.clearthought.layout.TableLayout;
 
@@ -82,9 +83,9 @@ public class CrosstabPage extends BasePage {
 
     private ColumnPanel            dataPanel    = new ColumnPanel( Messages.getMessage( "Crosstab.Data" ), dataTable, false );
 
-    private Icon                   noneIcon     = ClientIcons.getIcon( "crosstab_none.png" );
+    private Icon                   noneIcon     = ClientIcons.loadIcon( "crosstab_none.png" );
 
-    private Icon                   dataIcon     = ClientIcons.getIcon( "crosstab_data.png" );
+    private Icon                   dataIcon     = ClientIcons.loadIcon( "crosstab_data.png" );
 
     /**
      * The hit areas are in the coordinates of the hint icon, before iconOffset is added. Each
@@ -94,11 +95,11 @@ public class CrosstabPage extends BasePage {
      */
     private Polygon                dataArea     = new Polygon( new int[]{ 51, 137, 137, 51, 51 }, new int[]{ 61, 61, 112, 112, 61 }, 5 );
 
-    private Icon                   columnsIcon  = ClientIcons.getIcon( "crosstab_columns.png" );
+    private Icon                   columnsIcon  = ClientIcons.loadIcon( "crosstab_columns.png" );
 
     private Polygon                columnsArea  = new Polygon( new int[]{ 51, 137, 137, 51, 51 }, new int[]{ 35, 35, 60, 60, 35 }, 5 );
 
-    private Icon                   rowsIcon     = ClientIcons.getIcon( "crosstab_rows.png" );
+    private Icon                   rowsIcon     = ClientIcons.loadIcon( "crosstab_rows.png" );
 
     private Polygon                rowsArea     = new Polygon( new int[]{ 12, 50, 50, 12, 12 }, new int[]{ 61, 61, 112, 112, 61 }, 5 );
 
@@ -240,7 +241,7 @@ public class CrosstabPage extends BasePage {
         table.setRowHeight( 20 );
 
         TableColumnModel model = table.getColumnModel();
-        model.getColumn( 0 ).setCellRenderer( ClientIcons.createRenderer( new ColorIcon( new Color( 246, 222, 184 ) ) ) );
+        model.getColumn( 0 ).setCellRenderer( ClientIcons.createIconRenderer( new ColorIcon( new Color( 246, 222, 184 ) ) ) );
         model.getColumn( 0 ).setMaxWidth( 20 );
         model.getColumn( 2 ).setCellRenderer( new DefaultTableCellRenderer() {
 
@@ -270,9 +271,9 @@ public class CrosstabPage extends BasePage {
         } );
         model.getColumn( 2 ).setMaxWidth( 20 );
 
-        ClientIcons.ValueSource sourceASC = new ClientIcons.ValueSource() {
+        ClientIcons.SortStateProvider sourceASC = new ClientIcons.SortStateProvider() {
             @Override
-            public SortOrder getRenderValue( JTable table, int row, int column ) {
+            public SortOrder getSortState( JTable table, int row, int column ) {
                 GroupingField field = null;
                 if( row < crosstabModel.getColumns().size() ) {
                     field = crosstabModel.getColumns().get( row );
@@ -285,7 +286,7 @@ public class CrosstabPage extends BasePage {
             }
         };
 
-        model.getColumn( 3 ).setCellRenderer( ClientIcons.createRenderer( sourceASC ) );
+        model.getColumn( 3 ).setCellRenderer( ClientIcons.createSortRenderer( sourceASC ) );
         model.getColumn( 3 ).setMaxWidth( 20 );
 
         table.setDragColumn( 1 );
@@ -408,7 +409,7 @@ public class CrosstabPage extends BasePage {
         table.setRowHeight( 20 );
 
         TableColumnModel model = table.getColumnModel();
-        model.getColumn( 0 ).setCellRenderer( ClientIcons.createRenderer( new ColorIcon( new Color( 198, 200, 250 ) ) ) );
+        model.getColumn( 0 ).setCellRenderer( ClientIcons.createIconRenderer( new ColorIcon( new Color( 198, 200, 250 ) ) ) );
         model.getColumn( 0 ).setMaxWidth( 20 );
         model.getColumn( 2 ).setCellRenderer( new DefaultTableCellRenderer() {
 
@@ -434,9 +435,9 @@ public class CrosstabPage extends BasePage {
         } );
         model.getColumn( 2 ).setMaxWidth( 20 );
 
-        ClientIcons.ValueSource sourceASC = new ClientIcons.ValueSource() {
+        ClientIcons.SortStateProvider sourceASC = new ClientIcons.SortStateProvider() {
             @Override
-            public SortOrder getRenderValue( JTable table, int row, int column ) {
+            public SortOrder getSortState( JTable table, int row, int column ) {
                 GroupingField field = null;
                 if( row < crosstabModel.getRows().size() ) {
                     field = crosstabModel.getRows().get( row );
@@ -449,7 +450,7 @@ public class CrosstabPage extends BasePage {
             }
         };
 
-        model.getColumn( 3 ).setCellRenderer( ClientIcons.createRenderer( sourceASC ) );
+        model.getColumn( 3 ).setCellRenderer( ClientIcons.createSortRenderer( sourceASC ) );
         model.getColumn( 3 ).setMaxWidth( 20 );
 
         table.setDragColumn( 1 );
@@ -584,7 +585,7 @@ public class CrosstabPage extends BasePage {
         };
 
         TableColumnModel model = table.getColumnModel();
-        model.getColumn( 0 ).setCellRenderer( ClientIcons.createRenderer( new ColorIcon( new Color( 231, 244, 231 ) ) ) );
+        model.getColumn( 0 ).setCellRenderer( ClientIcons.createIconRenderer( new ColorIcon( new Color( 231, 244, 231 ) ) ) );
         model.getColumn( 0 ).setMaxWidth( 20 );
         model.getColumn( 2 ).setCellRenderer( new DefaultTableCellRenderer() {
 
@@ -601,7 +602,7 @@ public class CrosstabPage extends BasePage {
                 // to the component that super returns.
                 int size = crosstabModel.getSums().size();
                 if( row >= 0 && row < size ) {
-                    setEnabled( ClientIcons.isFieldAvailable( crosstabModel.getSums().get( row ), fieldList.getModel() ) );
+                    setEnabled( ClientIcons.containsElement( crosstabModel.getSums().get( row ), fieldList.getModel() ) );
                 }
 
                 return super.getTableCellRendererComponent( t, value, isSelected, hasFocus, row, column );
@@ -627,7 +628,7 @@ public class CrosstabPage extends BasePage {
                 final int row = table.rowAtPoint( e.getPoint() );
                 int column = table.columnAtPoint( e.getPoint() );
                 if( column == 2 && row != -1 ) {
-                    if( ClientIcons.isFieldAvailable( crosstabModel.getSums().get( row ), fieldList.getModel() ) ) {
+                    if( ClientIcons.containsElement( crosstabModel.getSums().get( row ), fieldList.getModel() ) ) {
                         SummaryField2 fun = crosstabModel.getSums().get( row );
 
                         List<ReportField> fields = new ArrayList<ReportField>();
@@ -652,7 +653,7 @@ public class CrosstabPage extends BasePage {
 
                             @Override
                             public void actionPerformed( ActionEvent ae ) {
-                                SummaryField2 aggregate = ((AggregatePopup)ae.getSource()).getSelected();
+                                SummaryField2 aggregate = ((AggregatePopup)ae.getSource()).getSummary();
                                 if( aggregate != null ) {
                                     // The popup edits a copy (fun.copy()). The model only changes
                                     // when a selection is confirmed, and then the whole entry at
@@ -665,7 +666,6 @@ public class CrosstabPage extends BasePage {
                         };
                         AggregatePopup popup = AggregatePopup.create( SwingUtilities.getWindowAncestor( CrosstabPage.this ), listener, fun.copy(), names.toArray( new String[0] ), fields,
                                 null, getClient().isDataViewAllowed() );
-                        popup.build();
 
                         Rectangle rect = table.getCellRect( row, column, true );
                         Point point = new Point( rect.x, rect.y + rect.height );
@@ -949,8 +949,8 @@ public class CrosstabPage extends BasePage {
         // reading it out.
         CrossTab2 crossTab = crosstabModel.deepCopy();
         crossTab.setSetting( CrosstabTotals.SUPPRESS_IF_EMPTY, new CrosstabTotals( emptyColCheck.isSelected(), emptyRowCheck.isSelected() ) );
-        crossTab.setSetting( CrosstabTotals.GRAND_TOTALS, new CrosstabTotals( totalsColCheck.isSelected(), totalsRowCheck.isSelected() ) );
-        crossTab.setSetting( CrosstabTotals.TOTALS_ON_TOP, new CrosstabTotals( headerColCheck.isSelected(), headerRowCheck.isSelected() ) );
+        crossTab.setSetting( CrosstabTotals.SUPPRESS_TOTALS, new CrosstabTotals( totalsColCheck.isSelected(), totalsRowCheck.isSelected() ) );
+        crossTab.setSetting( CrosstabTotals.TOTALS_IN_HEADER, new CrosstabTotals( headerColCheck.isSelected(), headerRowCheck.isSelected() ) );
         return crossTab;
     }
 
@@ -979,16 +979,16 @@ public class CrosstabPage extends BasePage {
         crosstabModel = model == null ? new CrossTab2() : (CrossTab2)model;
 
         CrosstabTotals empty = crosstabModel.getSetting( CrosstabTotals.SUPPRESS_IF_EMPTY );
-        emptyColCheck.setSelected( empty.isColumnEnabled() );
-        emptyRowCheck.setSelected( empty.isRowEnabled() );
+        emptyColCheck.setSelected( empty.isColumn() );
+        emptyRowCheck.setSelected( empty.isRow() );
 
-        CrosstabTotals totals = crosstabModel.getSetting( CrosstabTotals.GRAND_TOTALS );
-        totalsColCheck.setSelected( totals.isColumnEnabled() );
-        totalsRowCheck.setSelected( totals.isRowEnabled() );
+        CrosstabTotals totals = crosstabModel.getSetting( CrosstabTotals.SUPPRESS_TOTALS );
+        totalsColCheck.setSelected( totals.isColumn() );
+        totalsRowCheck.setSelected( totals.isRow() );
 
-        CrosstabTotals totalsOnTop = crosstabModel.getSetting( CrosstabTotals.TOTALS_ON_TOP );
-        headerColCheck.setSelected( totalsOnTop.isColumnEnabled() );
-        headerRowCheck.setSelected( totalsOnTop.isRowEnabled() );
+        CrosstabTotals totalsOnTop = crosstabModel.getSetting( CrosstabTotals.TOTALS_IN_HEADER );
+        headerColCheck.setSelected( totalsOnTop.isColumn() );
+        headerRowCheck.setSelected( totalsOnTop.isRow() );
     }
 
     /**

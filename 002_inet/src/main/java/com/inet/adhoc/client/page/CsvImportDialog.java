@@ -82,8 +82,9 @@ public class CsvImportDialog extends JDialog {
         // the last row, the column table, take the remaining space; the two columns split the
         // width half and half.
         double p = -2, f = -1;
-        TableLayout2 layout = new TableLayout2(new double[]{.5f, .5f}, new double[]{p, p, p, p, f});
-        layout.setGap(10);
+        TableLayoutPanel layout = new TableLayoutPanel(new double[]{.5f, .5f}, new double[]{p, p, p, p, f});
+        layout.setHorizontalGap(10);
+        layout.setVerticalGap(10);
         layout.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
         layout.add(new JLabel(Messages.getMessage("csv.result")), "0,0,1,0,l,c");
         layout.add(new JLabel(Messages.getMessage("csv.delimiter")), "0,1,l,c");
@@ -160,7 +161,7 @@ public class CsvImportDialog extends JDialog {
                     // The type label is looked up by a message key built from the column type
                     // number, and the icon comes from the same type.
                     setText(Messages.getMessage("type.adhoc.nr" + ((DataColumn)value).getType()));
-                    setIcon(ClientIcons.getTypeIcon(((DataColumn)value).getType()));
+                    setIcon(ClientIcons.getKindIcon(((DataColumn)value).getType()));
                 }
                 return this;
             }

@@ -205,7 +205,7 @@ public class DataViewPage extends BasePage {
                     c.setHorizontalTextPosition( SwingConstants.RIGHT );
                     ReportField field = (ReportField)value;
                     c.setText( field.getLabel(true) );
-                    c.setIcon( ClientIcons.getIcon( field ) );
+                    c.setIcon( ClientIcons.getNodeIcon( field ) );
                 }
                 return c;
             }

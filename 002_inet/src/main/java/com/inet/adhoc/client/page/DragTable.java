@@ -50,7 +50,7 @@ public class DragTable extends JTable implements FieldDropTarget
      * Painted at the right edge of the hovered cell when the row model reports that cell as
      * hoverable.
      */
-    private Icon arrowIcon = ClientIcons.getIcon( "navi_down.gif" );
+    private Icon arrowIcon = ClientIcons.loadIcon( "navi_down.gif" );
 
     /**
      * Only a drag gesture that starts in this column begins a row drag, and tooltips are shown

@@ -232,7 +232,7 @@ public class FieldList extends JList
                 comp.setText( item.getAlias() == null //
                                 || !showAlias && item.getAlias().equals( getName() ) ? item.getName()
                                                                                     : item.getAlias() );
-                comp.setIcon( ClientIcons.getIcon( item ) );
+                comp.setIcon( ClientIcons.getNodeIcon( item ) );
             }
             else
             {

@@ -68,7 +68,7 @@ public class FilterPanel extends BasePage
 
     private Border cellBorder = null;
 
-    private Icon navIcon = ClientIcons.getIcon("navi_down.gif");
+    private Icon navIcon = ClientIcons.loadIcon("navi_down.gif");
 
     private FieldList fieldList = new FieldList();
 
@@ -335,7 +335,7 @@ public class FilterPanel extends BasePage
     {
         // The action set later in showOperatorMenu must not replace the caption and icon given
         // here.
-        JMenuItem item = new JMenuItem(Messages.getMessage(caption), ClientIcons.getIcon(iconName))
+        JMenuItem item = new JMenuItem(Messages.getMessage(caption), ClientIcons.loadIcon(iconName))
         {
             /**
              * Override so that the action is not controlling the menu item properties, otherwise the common icon would
@@ -573,7 +573,7 @@ public class FilterPanel extends BasePage
                 final boolean showAlias = getClient() == null ? false : getClient().isDataViewAllowed();
                 String fieldName = field.getLabel(showAlias);
                 captionLabel.setText(fieldName);
-                captionLabel.setIcon(ClientIcons.getFieldIcon(field));
+                captionLabel.setIcon(ClientIcons.getNodeIcon(field));
             }
             captionLabel.setBackground(filterGrid.getBackground());
 

@@ -1,6 +1,6 @@
 package com.inet.adhoc.client.page;
 
-import com.inet.adhoc.base.model.ValueObject;
+import com.inet.adhoc.base.model.ModelElement;
 import com.inet.adhoc.base.model.ValueObjectList;
 import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.base.model.GroupingField;
@@ -11,7 +11,7 @@ import com.inet.adhoc.base.i18n.Messages;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.base.xml.XMLBoolean;
 import com.inet.adhoc.client.ClientIcons;
-import com.inet.adhoc.client.ClientIcons.ValueProvider;
+import com.inet.adhoc.client.ClientIcons.SortStateProvider;
 import com.inet.adhoc.client.WizardPanel;
 import com.inet.adhoc.client.gui.SplitPaneController;
 
@@ -96,7 +96,7 @@ public class GroupsPage extends BasePage {
                 ReportField field = (ReportField)value;
                 JLabel renderer = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
                                                                               column);
-                renderer.setIcon(ClientIcons.getIcon(field));
+                renderer.setIcon(ClientIcons.getNodeIcon(field));
                 renderer.setText(field.getLabel(getClient().isDataViewAllowed()));
                 // Indents each row 6 pixels deeper than the one above to show nesting, capped at
                 // row 9, so row 12 gets a left inset of 1 + 6 * 9 = 55.
@@ -125,16 +125,16 @@ public class GroupsPage extends BasePage {
 
         columnModel.getColumn(COLUMN_TIME).setMaxWidth(20);
 
-        ValueProvider valueProvider = new ValueProvider() {
+        SortStateProvider valueProvider = new SortStateProvider() {
             @Override
-            public SortOrder getValue(JTable table, int row, int column) {
+            public SortOrder getSortState(JTable table, int row, int column) {
                 GroupingField group = getGroupAt(row);
                 // Sort icons come from the group rather than the cell value, since getValueAt
                 // yields null outside column 0.
                 return (group == null || column != COLUMN_SORT) ? null : group.getSortOrder();
             }
         };
-        columnModel.getColumn(COLUMN_SORT).setCellRenderer(ClientIcons.createRenderer(valueProvider));
+        columnModel.getColumn(COLUMN_SORT).setCellRenderer(ClientIcons.createSortRenderer(valueProvider));
         columnModel.getColumn(COLUMN_SORT).setMaxWidth(20);
 
         table.addMouseListener(new MouseAdapter() {
@@ -253,7 +253,7 @@ public class GroupsPage extends BasePage {
     }
 
     @Override
-    public void refreshView(ValueObject model) {
+    public void refreshView(ModelElement model) {
         // check if report is allowed to change
         Object kv = getClientProperty("KEY_READY_REPORT");
         // A ready-made report locks the groups table and replaces the drop hint with the
@@ -266,7 +266,7 @@ public class GroupsPage extends BasePage {
         if (fieldsModel != null && fieldsModel.getSize() > 0) {
             for (ReportField field : (List<ReportField>)fieldsModel.getItems()) {
                 // Fields with flag 14 are not offered for grouping.
-                if (!field.hasFlag(14)) {
+                if (!field.isValueType(14)) {
                     fields.add(field);
                 }
             }
@@ -276,12 +276,12 @@ public class GroupsPage extends BasePage {
     }
 
     @Override
-    public ValueObject getModel2() {
+    public ModelElement getModel2() {
         return groupList;
     }
 
     @Override
-    public void setModel(ValueObject model) {
+    public void setModel(ModelElement model) {
         ValueObjectList groups = (ValueObjectList)model;
         // An empty or null model resets to a new empty list; otherwise the given items list is
         // shared, not copied.

@@ -1,6 +1,6 @@
 package com.inet.adhoc.client.page;
 
-import com.inet.adhoc.base.model.ValueObject;
+import com.inet.adhoc.base.model.ModelElement;
 import com.inet.adhoc.base.model.MailingLabel;
 import com.inet.adhoc.base.i18n.Messages;
 import com.inet.adhoc.base.page.PageType;
@@ -241,7 +241,7 @@ public class MailingLabelPage extends BasePage {
     }
 
     @Override
-    public ValueObject getModel2() {
+    public ModelElement getModel2() {
         // commit text if possible
         Component comp = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
         if (comp instanceof NumberField2) {
@@ -278,7 +278,7 @@ public class MailingLabelPage extends BasePage {
     }
 
     @Override
-    public void setModel(ValueObject model) {
+    public void setModel(ModelElement model) {
         MailingLabel label = (MailingLabel)model;
         if (label != null) {
             unit = label.getUnitType();

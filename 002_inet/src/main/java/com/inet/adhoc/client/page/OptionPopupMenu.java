@@ -36,8 +36,8 @@ public class OptionPopupMenu extends JPopupMenu
      */
     static
     {
-        selectedIcon = ClientIcons.getIcon( "Selected.png" );
-        emptyIcon = ClientIcons.getIcon( "empty.png" );
+        selectedIcon = ClientIcons.loadIcon( "Selected.png" );
+        emptyIcon = ClientIcons.loadIcon( "empty.png" );
     }
 
     private OptionPopupMenu()

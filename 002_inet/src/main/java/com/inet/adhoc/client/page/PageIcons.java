@@ -11,95 +11,95 @@ public interface PageIcons {
   /**
    * The icon for a table.
    */
-  public static final ImageIcon tableIcon = ClientIcons.getIcon("table_16.png");
+  public static final ImageIcon tableIcon = ClientIcons.loadIcon("table_16.png");
 
   /**
    * The icon for a view.
    */
-  public static final ImageIcon viewIcon = ClientIcons.getIcon("view_16.png");
+  public static final ImageIcon viewIcon = ClientIcons.loadIcon("view_16.png");
 
   /**
    * The icon for a stored procedure.
    */
-  public static final ImageIcon storedProcIcon = ClientIcons.getIcon("sp_16.png");
+  public static final ImageIcon storedProcIcon = ClientIcons.loadIcon("sp_16.png");
 
   /**
    * The icon for a sql statement.
    */
-  public static final ImageIcon sqlIcon = ClientIcons.getIcon("sql_16.png");
+  public static final ImageIcon sqlIcon = ClientIcons.loadIcon("sql_16.png");
 
   /**
    * The field icon loaded from f_n_16.png.
    */
-  public static final ImageIcon nullFieldIcon = ClientIcons.getIcon("f_n_16.png");
+  public static final ImageIcon numberFieldIcon = ClientIcons.loadIcon("f_n_16.png");
 
   /**
    * The icon for a string field.
    */
-  public static final ImageIcon stringFieldIcon = ClientIcons.getIcon("f_s_16.png");
+  public static final ImageIcon stringFieldIcon = ClientIcons.loadIcon("f_s_16.png");
 
   /**
    * The icon for a date field.
    */
-  public static final ImageIcon dateFieldIcon = ClientIcons.getIcon("f_d_16.png");
+  public static final ImageIcon dateFieldIcon = ClientIcons.loadIcon("f_d_16.png");
 
   /**
    * The icon for a time field.
    */
-  public static final ImageIcon timeFieldIcon = ClientIcons.getIcon("f_t_16.png");
+  public static final ImageIcon timeFieldIcon = ClientIcons.loadIcon("f_t_16.png");
 
   /**
    * The icon for a date time field.
    */
-  public static final ImageIcon dateTimeFieldIcon = ClientIcons.getIcon("f_dt_16.png");
+  public static final ImageIcon dateTimeFieldIcon = ClientIcons.loadIcon("f_dt_16.png");
 
   /**
    * The field icon loaded from f_cur_16.png.
    */
-  public static final ImageIcon cursorFieldIcon = ClientIcons.getIcon("f_cur_16.png");
+  public static final ImageIcon currencyFieldIcon = ClientIcons.loadIcon("f_cur_16.png");
 
   /**
    * The icon for a boolean field.
    */
-  public static final ImageIcon booleanFieldIcon = ClientIcons.getIcon("f_b_16.png");
+  public static final ImageIcon booleanFieldIcon = ClientIcons.loadIcon("f_b_16.png");
 
   /**
    * The icon for a binary field.
    */
-  public static final ImageIcon binaryFieldIcon = ClientIcons.getIcon("f_bin_16.png");
+  public static final ImageIcon binaryFieldIcon = ClientIcons.loadIcon("f_bin_16.png");
 
   /**
    * The icon for a field with unknown data type.
    */
-  public static final ImageIcon unknownFieldIcon = ClientIcons.getIcon("f_unknown_16.png");
+  public static final ImageIcon unknownFieldIcon = ClientIcons.loadIcon("f_unknown_16.png");
 
   /**
    * The icon for a trash icon.
    */
-  public static final ImageIcon trashIcon = ClientIcons.getIcon("Trash.png");
+  public static final ImageIcon trashIcon = ClientIcons.loadIcon("Trash.png");
 
   /**
    * The icon for a interval icon.
    */
-  public static final ImageIcon intervalIcon = ClientIcons.getIcon("Interval.png");
+  public static final ImageIcon intervalIcon = ClientIcons.loadIcon("Interval.png");
 
   /**
    * The icon for a sort original icon.
    */
-  public static final ImageIcon sortOriginalIcon = ClientIcons.getIcon("SortOriginal.png");
+  public static final ImageIcon sortOriginalIcon = ClientIcons.loadIcon("SortOriginal.png");
 
   /**
    * The icon for a sort up icon.
    */
-  public static final ImageIcon sortUpIcon = ClientIcons.getIcon("SortUp.png");
+  public static final ImageIcon sortUpIcon = ClientIcons.loadIcon("SortUp.png");
 
   /**
    * The icon for a sort down icon.
    */
-  public static final ImageIcon sortDownIcon = ClientIcons.getIcon("SortDown.png");
+  public static final ImageIcon sortDownIcon = ClientIcons.loadIcon("SortDown.png");
 
   /**
    * The icon for a sum.
    */
-  public static final ImageIcon sumIcon = ClientIcons.getIcon("Sum.png");
+  public static final ImageIcon sumIcon = ClientIcons.loadIcon("Sum.png");
 }

@@ -189,7 +189,7 @@ public class ReportPage extends BasePage {
         }
         // The repository tab is preselected without notifying, so the wizard is not restarted
         // during construction.
-        repositorySelection.selectIndex( repositoryManager.getRepositories().indexOf( repositoryManager.getCurrentRepository() ), false );
+        repositorySelection.selectIndex( repositoryManager.getRepositories().indexOf( repositoryManager.getRequestProcessor() ), false );
 
         JSplitPane split = new JSplitPane( JSplitPane.HORIZONTAL_SPLIT, repositorySelection, contentScroll );
         SplitPaneController.applySplitPaneStyle( split );
@@ -573,11 +573,11 @@ public class ReportPage extends BasePage {
     private Icon defaultIcon( int id ) {
         switch( id ) {
             case ReportTile.ID_BLANK_LANDSCAPE:
-                return ClientIcons.getIcon( "empty_l_th.png" );
+                return ClientIcons.loadIcon( "empty_l_th.png" );
             case ReportTile.ID_BLANK_REPORT:
-                return ClientIcons.getIcon( "empty_th.png" );
+                return ClientIcons.loadIcon( "empty_th.png" );
             default:
-                return ClientIcons.getIcon( "no_th.png" );
+                return ClientIcons.loadIcon( "no_th.png" );
         }
     }
 
@@ -626,7 +626,7 @@ public class ReportPage extends BasePage {
         }
 
         private void splitLabel( int w, FontMetrics fm ) {
-            String ss = ClientIcons.fitText( title, w, fm, false );
+            String ss = ClientIcons.truncateText( title, w, fm, false );
             // If the whole title fits, one line is enough. Otherwise break at the last whitespace
             // within the fitted prefix, and fit the rest onto a second line, with truncation
             // allowed.
@@ -637,12 +637,12 @@ public class ReportPage extends BasePage {
                     if( Character.isWhitespace( title.charAt( i ) ) ) {
                         // ok, at least this can be split into two lines:
                         line1 = title.substring( 0, i );
-                        line2 = ClientIcons.fitText( title.substring( i + 1 ).trim(), w, fm, true );
+                        line2 = ClientIcons.truncateText( title.substring( i + 1 ).trim(), w, fm, true );
                         return;
                     }
                 }
                 // No whitespace to break at: one truncated line.
-                line1 = ClientIcons.fitText( title, w, fm, true );
+                line1 = ClientIcons.truncateText( title, w, fm, true );
             }
         }
 
@@ -1196,7 +1196,7 @@ public class ReportPage extends BasePage {
             // Switching repositories clears the current groups and tiles, then restarts the wizard
             // so the new repository's reports are loaded; reselecting the current one does
             // nothing.
-            if( repositoryManager.getCurrentRepository() != repository ) {
+            if( repositoryManager.getRequestProcessor() != repository ) {
                 if( pageList.getModel() instanceof DefaultListModel ) {
                     ((DefaultListModel)pageList.getModel()).clear();
                 }

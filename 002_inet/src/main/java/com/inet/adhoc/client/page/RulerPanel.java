@@ -24,9 +24,9 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import com.inet.adhoc.base.model.ColumnItem;
+import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.base.model.PageLayout;
-import com.inet.adhoc.client.ClientUtils;
+import com.inet.adhoc.client.ClientIcons;
 
 /**
  * Zeichnet ein Lineal mit verschiebbaren Spaltenmarkern.
@@ -41,9 +41,9 @@ public class RulerPanel extends JPanel
     private Stroke dashStroke = new BasicStroke( 1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[]
     { 5, 5 }, 0 );
 
-    private ImageIcon markerIcon = ClientUtils.getIcon( "marker.gif" );
+    private ImageIcon markerIcon = ClientIcons.loadIcon( "marker.gif" );
 
-    private ImageIcon markerHoverIcon = ClientUtils.getIcon( "marker_over.gif" );
+    private ImageIcon markerHoverIcon = ClientIcons.loadIcon( "marker_over.gif" );
 
     private final int markerWidth = markerIcon.getIconWidth();
 
@@ -310,8 +310,8 @@ public class RulerPanel extends JPanel
         // highlighted while the last marker overflows the right edge.
         if( table.getRowCount() > 0 && !hasOverflowMarker() && hoverRow != -1 && hoverRow <= markers.size() )
         {
-            int marginLeft = twipsToPixels( pageLayout.getLeftMargin() + pageLayout.getPadding() );
-            int marginRight = twipsToPixels( pageLayout.getPageWidth() - pageLayout.getRightMargin() - pageLayout.getPadding() );
+            int marginLeft = twipsToPixels( pageLayout.getMarginLeft() + pageLayout.getGapLeft() );
+            int marginRight = twipsToPixels( pageLayout.getPageWidth() - pageLayout.getMarginRight() - pageLayout.getGapLeft() );
 
             int left = marginLeft;
             if( hoverRow > 0 )
@@ -346,9 +346,9 @@ public class RulerPanel extends JPanel
 
         // hintergrund für die ränder zeichnen
         g.setColor( Color.LIGHT_GRAY );
-        g.fillRect( 0, HEIGHT, twipsToPixels( pageLayout.getLeftMargin() + pageLayout.getPadding() ), 10 );
-        g.fillRect( rulerWidth - twipsToPixels( pageLayout.getRightMargin() + pageLayout.getPadding() ), HEIGHT,
-                twipsToPixels( pageLayout.getRightMargin() + pageLayout.getPadding() ) + 1, 10 );
+        g.fillRect( 0, HEIGHT, twipsToPixels( pageLayout.getMarginLeft() + pageLayout.getGapLeft() ), 10 );
+        g.fillRect( rulerWidth - twipsToPixels( pageLayout.getMarginRight() + pageLayout.getGapLeft() ), HEIGHT,
+                twipsToPixels( pageLayout.getMarginRight() + pageLayout.getGapLeft() ) + 1, 10 );
 
         // Schriftart um 1 Punkt verkleinern
         Font font = g.getFont();
@@ -423,22 +423,22 @@ public class RulerPanel extends JPanel
         g.setFont( oldFont.deriveFont( 10f ) );
         g.setColor( Color.BLACK );
 
-        DragTableModel model = table.getRowModel();
+        RowListModel model = table.getRowModel();
         int numModelCols = model.getRowCount();
         int numMarker = markers.size();
         // linker Rand des Bereichs für die Spalten
-        int firstX = twipsToPixels( pageLayout.getLeftMargin() + pageLayout.getPadding() );
+        int firstX = twipsToPixels( pageLayout.getMarginLeft() + pageLayout.getGapLeft() );
         // rechte Grenze, ab der ein Marker als außerhalb gilt
-        int lastX = twipsToPixels( pageLayout.getPageWidth() - pageLayout.getRightMargin() - 2 * pageLayout.getPadding() - pageLayout.getMinColumnWidth() );
+        int lastX = twipsToPixels( pageLayout.getPageWidth() - pageLayout.getMarginRight() - 2 * pageLayout.getGapLeft() - pageLayout.getMinWidth() );
         // Bei der ersten Spalte startet die X-Koordinate immer am linken Rand
         int x1 = firstX;
         // Label für jede Spalte malen
         for( int i = 0; i < numModelCols; i++ )
         {
-            // Assumes every row of the row model holds a ColumnItem in column 0; any other value
+            // Assumes every row of the row model holds a ReportField in column 0; any other value
             // type throws ClassCastException here.
-            ColumnItem titleCell = (ColumnItem)model.getValueAt( i, 0 );
-            String label = titleCell.getDisplayName( true );
+            ReportField titleCell = (ReportField)model.getValueAt( i, 0 );
+            String label = titleCell.getLabel( true );
 
             if( i > 0 )
             {
@@ -463,7 +463,7 @@ public class RulerPanel extends JPanel
             {
                 // Wenn das Ende des rechten Außenrandes erreicht wurde, dann das Label
                 // in den restlichen Bereich bis zum rechten Rand zeichnen
-                drawCenteredText( label, x1, twipsToPixels( pageLayout.getPageWidth() - pageLayout.getRightMargin() - pageLayout.getPadding() ), g );
+                drawCenteredText( label, x1, twipsToPixels( pageLayout.getPageWidth() - pageLayout.getMarginRight() - pageLayout.getGapLeft() ), g );
                 break;
             }
             else
@@ -492,7 +492,7 @@ public class RulerPanel extends JPanel
     private void drawCenteredText( String text, int x1, int x2, Graphics g )
     {
         int y = HEIGHT + 10; // unterhalb des Lineals
-        text = ClientUtils.truncate( text, x2 - x1, g.getFontMetrics(), true );
+        text = ClientIcons.truncateText( text, x2 - x1, g.getFontMetrics(), true );
         int textWidth = SwingUtilities.computeStringWidth( g.getFontMetrics(), text );
         // The text is first shortened to fit the column width and then centred. If the text is
         // wider than x2 - x1, the start position can move left of x1.
@@ -736,16 +736,16 @@ public class RulerPanel extends JPanel
         // Column widths are rebuilt as the twip distance between neighbouring markers. The last
         // entry is the space from the last marker up to the right margin, so there is one more
         // width than there are markers.
-        int x = pageLayout.getLeftMargin();
+        int x = pageLayout.getMarginLeft();
         for( Iterator<ColumnMarker> iter = markers.iterator(); iter.hasNext(); )
         {
             ColumnMarker cm = iter.next();
             cwm.add( new Integer( pixelsToTwips( cm.getScreenX() ) - x ) );
             x = pixelsToTwips( cm.getScreenX() );
         }
-        cwm.add( new Integer( pageLayout.getPageWidth() - pageLayout.getRightMargin() - x ) );
+        cwm.add( new Integer( pageLayout.getPageWidth() - pageLayout.getMarginRight() - x ) );
 
-        int w = pageLayout.getPageWidth() - pageLayout.getRightMargin() - pageLayout.getLeftMargin();
+        int w = pageLayout.getPageWidth() - pageLayout.getMarginRight() - pageLayout.getMarginLeft();
         // The new column starts at an equal share of the usable width. The final widths come from
         // fitColumnsUniform.
         int colWidth = w / cwm.size();
@@ -753,12 +753,12 @@ public class RulerPanel extends JPanel
 
         // The new marker's starting position does not matter, because the loop below sets every
         // marker from the fitted widths. Only its index affects the order.
-        markers.add( where > 0 ? where - 1 : 0, new ColumnMarker( twipsToPixels( pageLayout.getPageWidth() - pageLayout.getRightMargin()
+        markers.add( where > 0 ? where - 1 : 0, new ColumnMarker( twipsToPixels( pageLayout.getPageWidth() - pageLayout.getMarginRight()
                 + colWidth ) ) );
 
         // Spaltenbreiten einpassen und Marker neu setzen
-        List<Integer> ucwm = pageLayout.fitColumnsUniform( cwm, pageLayout.getMinColumnWidth(), w );
-        int pos = pageLayout.getLeftMargin();
+        List<Integer> ucwm = pageLayout.fitColumnsUniform( cwm, pageLayout.getMinWidth(), w );
+        int pos = pageLayout.getMarginLeft();
         // Marker i is placed at the left margin plus the sum of the first i+1 fitted widths. The
         // width of the last column is not needed for placing markers.
         for( int i = 0; i < markers.size(); i++ )
@@ -784,16 +784,16 @@ public class RulerPanel extends JPanel
         if( numberOfColumnsRemoved > 1 )
         {
             List<Integer> cwm = new ArrayList<Integer>();
-            int x = pageLayout.getLeftMargin();
+            int x = pageLayout.getMarginLeft();
             for( Iterator<ColumnMarker> iter = markers.iterator(); iter.hasNext(); )
             {
                 ColumnMarker cm = iter.next();
                 cwm.add( new Integer( pixelsToTwips( cm.getScreenX() ) - x ) );
                 x = pixelsToTwips( cm.getScreenX() );
             }
-            cwm.add( new Integer( pageLayout.getPageWidth() - pageLayout.getRightMargin() - x ) );
+            cwm.add( new Integer( pageLayout.getPageWidth() - pageLayout.getMarginRight() - x ) );
 
-            int w = pageLayout.getPageWidth() - pageLayout.getRightMargin() - pageLayout.getLeftMargin();
+            int w = pageLayout.getPageWidth() - pageLayout.getMarginRight() - pageLayout.getMarginLeft();
 
             // Breite entfernen
             cwm.remove( where );
@@ -802,8 +802,8 @@ public class RulerPanel extends JPanel
             markers.remove( where > 0 ? where - 1 : 0 );
 
             // Spaltenbreiten einpassen und Marker neu setzen
-            List<Integer> ucwm = pageLayout.fitColumnsUniform( cwm, pageLayout.getMinColumnWidth(), w );
-            int pos = pageLayout.getLeftMargin();
+            List<Integer> ucwm = pageLayout.fitColumnsUniform( cwm, pageLayout.getMinWidth(), w );
+            int pos = pageLayout.getMarginLeft();
             for( int i = 0; i < markers.size(); i++ )
             {
                 pos += ucwm.get( i );
@@ -826,7 +826,7 @@ public class RulerPanel extends JPanel
     {
         // alle Spaltenbreiten als Integer in einer Liste sammeln
         List<Integer> cwm = new ArrayList<Integer>();
-        int x = pageLayout.getLeftMargin();
+        int x = pageLayout.getMarginLeft();
         for( Iterator<ColumnMarker> iter = markers.iterator(); iter.hasNext(); )
         {
             ColumnMarker cm = iter.next();
@@ -836,7 +836,7 @@ public class RulerPanel extends JPanel
         }
         // Math.abs keeps the trailing width non-negative even when the last marker lies past the
         // right margin.
-        cwm.add( Integer.valueOf( Math.abs( pageLayout.getPageWidth() - pageLayout.getRightMargin() - x ) ) );
+        cwm.add( Integer.valueOf( Math.abs( pageLayout.getPageWidth() - pageLayout.getMarginRight() - x ) ) );
 
         // bewege gefundenes Element über das Array
         Integer v = cwm.remove( from );
@@ -849,7 +849,7 @@ public class RulerPanel extends JPanel
         cwm.add( to, v );
 
         // Marker entsprechend der Breitenverteilung neu setzen
-        int pos = pageLayout.getLeftMargin();
+        int pos = pageLayout.getMarginLeft();
         // Marker positions are rebuilt from the reordered widths without refitting, so the total
         // width stays the same and the columns only swap places.
         for( int i = 0; i < markers.size(); i++ )
@@ -897,8 +897,8 @@ public class RulerPanel extends JPanel
         // This wrapper scales every twip measure by the current zoom at each call. It reads the
         // zoom field live, so a later setZoom changes all derived sizes without another call to
         // this method.
-        PageLayout zoomedLayout = new PageLayout( pageLayout.getPageWidth(), pageLayout.getLeftMargin(), pageLayout.getRightMargin(), pageLayout.getPadding(),
-                pageLayout.getIndent(), pageLayout.getMinColumnWidth() )
+        PageLayout zoomedLayout = new PageLayout( pageLayout.getPageWidth(), pageLayout.getMarginLeft(), pageLayout.getMarginRight(), pageLayout.getGapLeft(),
+                pageLayout.getGapRight(), pageLayout.getMinWidth() )
         {
             @Override
             public int getPageWidth()
@@ -907,33 +907,33 @@ public class RulerPanel extends JPanel
             }
 
             @Override
-            public int getLeftMargin()
+            public int getMarginLeft()
             {
-                return Math.round( super.getLeftMargin() * zoom );
+                return Math.round( super.getMarginLeft() * zoom );
             }
 
             @Override
-            public int getRightMargin()
+            public int getMarginRight()
             {
-                return Math.round( super.getRightMargin() * zoom );
+                return Math.round( super.getMarginRight() * zoom );
             }
 
             @Override
-            public int getPadding()
+            public int getGapLeft()
             {
-                return Math.round( super.getPadding() * zoom );
+                return Math.round( super.getGapLeft() * zoom );
             }
 
             @Override
-            public int getIndent()
+            public int getGapRight()
             {
-                return Math.round( super.getIndent() * zoom );
+                return Math.round( super.getGapRight() * zoom );
             }
 
             @Override
-            public int getMinColumnWidth()
+            public int getMinWidth()
             {
-                return Math.round( super.getMinColumnWidth() * zoom );
+                return Math.round( super.getMinWidth() * zoom );
             }
 
         };
@@ -1050,8 +1050,8 @@ public class RulerPanel extends JPanel
         {
             // A marker counts as beyond the edge when there is no room left for a minimum-width
             // column plus padding on both sides. Such a marker is not painted.
-            int trailingWhiteSpace = (2 * pageLayout.getPadding()) + pageLayout.getMinColumnWidth();
-            int rightEdge = twipsToPixels( pageLayout.getPageWidth() - pageLayout.getRightMargin() - trailingWhiteSpace );
+            int trailingWhiteSpace = (2 * pageLayout.getGapLeft()) + pageLayout.getMinWidth();
+            int rightEdge = twipsToPixels( pageLayout.getPageWidth() - pageLayout.getMarginRight() - trailingWhiteSpace );
             return getScreenX() > rightEdge;
         }
 
@@ -1067,7 +1067,7 @@ public class RulerPanel extends JPanel
             Rectangle r = new Rectangle( getScreenX(), HEIGHT, 0, 10 );
 
             // Rand links vom Marker
-            int w = twipsToPixels( pageLayout.getIndent() );
+            int w = twipsToPixels( pageLayout.getGapRight() );
             if( w != 0 )
             {
                 r.x -= w;
@@ -1075,7 +1075,7 @@ public class RulerPanel extends JPanel
             }
 
             // Rand rechts vom Marker
-            w = twipsToPixels( pageLayout.getPadding() );
+            w = twipsToPixels( pageLayout.getGapLeft() );
             if( w != 0 )
             {
                 r.width += w;
@@ -1142,12 +1142,12 @@ public class RulerPanel extends JPanel
          */
         public boolean canMoveTo( int x )
         {
-            int width = twipsToPixels( pageLayout.getMinColumnWidth() );
+            int width = twipsToPixels( pageLayout.getMinWidth() );
             int pageWidth = twipsToPixels( pageLayout.getPageWidth() - 0 );
-            int left = twipsToPixels( pageLayout.getLeftMargin() - 0 );
-            int right = twipsToPixels( pageLayout.getRightMargin() - 0 );
-            int rgapl = twipsToPixels( pageLayout.getPadding() ); // Rand rechts vom Marker
-            int rgapr = twipsToPixels( pageLayout.getIndent() ); // Rand links vom Marker
+            int left = twipsToPixels( pageLayout.getMarginLeft() - 0 );
+            int right = twipsToPixels( pageLayout.getMarginRight() - 0 );
+            int rgapl = twipsToPixels( pageLayout.getGapLeft() ); // Rand rechts vom Marker
+            int rgapr = twipsToPixels( pageLayout.getGapRight() ); // Rand links vom Marker
             int index = getIndex();
 
             // A move of zero counts as a move to the left, so it is checked against the left
@@ -1177,11 +1177,11 @@ public class RulerPanel extends JPanel
 
         public int getSpacing()
         {
-            int width = twipsToPixels( pageLayout.getMinColumnWidth() );
-            int left = twipsToPixels( pageLayout.getLeftMargin() - 0 );
-            int right = twipsToPixels( pageLayout.getRightMargin() - 0 );
-            int rgapl = twipsToPixels( pageLayout.getPadding() ); // Rand rechts vom Marker
-            int rgapr = twipsToPixels( pageLayout.getIndent() ); // Rand links vom Marker
+            int width = twipsToPixels( pageLayout.getMinWidth() );
+            int left = twipsToPixels( pageLayout.getMarginLeft() - 0 );
+            int right = twipsToPixels( pageLayout.getMarginRight() - 0 );
+            int rgapl = twipsToPixels( pageLayout.getGapLeft() ); // Rand rechts vom Marker
+            int rgapr = twipsToPixels( pageLayout.getGapRight() ); // Rand links vom Marker
             int index = getIndex();
 
             // The needed spacing depends on the neighbour: the left margin for the first marker,

@@ -113,7 +113,7 @@ public class SummaryPage extends BasePage {
         SummaryField2 sf = (SummaryField2)value;
         JLabel lbl =
             (JLabel)super.getTableCellRendererComponent( table, sf.getName(), isSelected, hasFocus, row, column );
-        lbl.setIcon( ClientIcons.getFieldIcon( sf.getField() ) );
+        lbl.setIcon( ClientIcons.getNodeIcon( sf.getField() ) );
         lbl.setText( sf.getName() );
         return lbl;
       }
@@ -168,8 +168,8 @@ public class SummaryPage extends BasePage {
               ActionListener l = new ActionListener() {
                 @Override
                 public void actionPerformed( ActionEvent ae ) {
-                  EditorControls ec = (EditorControls)ae.getSource();
-                  SummaryField2 sf2 = ec.getSummaryField();
+                  AggregatePopup ec = (AggregatePopup)ae.getSource();
+                  SummaryField2 sf2 = ec.getSummary();
                   if( sf2 != null ) {
                     // The edited field replaces the row captured when the editor was opened, so
                     // the list must not be reordered while the editor is open or the wrong row is
@@ -183,13 +183,13 @@ public class SummaryPage extends BasePage {
 
               // The editor receives a copy, so the table row only changes when the listener writes
               // the result back.
-              EditorControls ec = EditorControls.create( SwingUtilities.getWindowAncestor( SummaryPage.this ), l,
+              AggregatePopup ec = AggregatePopup.create( SwingUtilities.getWindowAncestor( SummaryPage.this ), l,
                                                                              sf.copy(),
                                                                              namesInUse.toArray( new String[0] ),
                                                                              availCols, null,
                                                                              getClient().isDataViewAllowed() );
               if( getClient().getClientContext().isRestrictedMode() ) {
-                ec.applyRestrictedMode();
+                ec.hideNameFields();
               }
               // The popup is placed at the bottom-left corner of the clicked sum cell, converted
               // from table to screen coordinates, so it opens just below that cell.

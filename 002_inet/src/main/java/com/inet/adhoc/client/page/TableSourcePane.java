@@ -127,10 +127,10 @@ public class TableSourcePane extends JScrollPane implements MouseInputListener {
             // first paint the icon on the left side
             int dx = x + 6;
             int dy = y + 2;
-            Icon icon = ClientIcons.getTypeIcon(tableSource.getType());
+            Icon icon = ClientIcons.getOrderIcon(tableSource.getType());
             Color color = (Color)page.getColors().get(getTableSource().getDataSource());
             if (color != null) {
-                icon = ClientIcons.colorizeIcon(icon, color, false);
+                icon = ClientIcons.createHighlightedIcon(icon, color, false);
             }
             paintIcon(icon, c, g2, dx, dy);
 
@@ -912,7 +912,7 @@ public class TableSourcePane extends JScrollPane implements MouseInputListener {
             }
             c.setFont(c.getFont().deriveFont(linked ? Font.BOLD : Font.PLAIN));
 
-            Icon icon = ClientIcons.getFieldIcon(field);
+            Icon icon = ClientIcons.getNodeIcon(field);
             setIcon(icon);
             return c;
         }

@@ -86,7 +86,7 @@ public class VisualLinkPage extends BasePage {
     private String spLabel = Messages.getMessage("VisualLink.sp");
     private String commandLabel = Messages.getMessage("VisualLink.command");
 
-    private Icon dbIcon = ClientIcons.getIcon("db_16.png");
+    private Icon dbIcon = ClientIcons.loadIcon("db_16.png");
 
     private DefaultMutableTreeNode rootNode;
     private JTree tree;
@@ -211,7 +211,7 @@ public class VisualLinkPage extends BasePage {
                 DefaultMutableTreeNode segoeNode = (DefaultMutableTreeNode) value;
                 Object userObject = segoeNode.getUserObject();
                 if (userObject instanceof TableSource2) {
-                    component.setIcon(ClientIcons.getTableTypeIcon(((TableSource2) userObject).getType()));
+                    component.setIcon(ClientIcons.getOrderIcon(((TableSource2) userObject).getType()));
                 } else if (tableLabel.equals(userObject)) {
                     // Category nodes are told apart only by their label strings, so these labels
                     // must stay the same objects' text that addCategoryNodes puts in the tree.
@@ -612,7 +612,7 @@ public class VisualLinkPage extends BasePage {
         }
         dialog.setModal(true);
 
-        final Icon errorIcon = ClientIcons.getIcon("error_14.png");
+        final Icon errorIcon = ClientIcons.loadIcon("error_14.png");
 
         ActionListener listener = new ActionListener() {
             @Override
@@ -745,7 +745,7 @@ public class VisualLinkPage extends BasePage {
             @Override
             public void actionPerformed(ActionEvent e) {
                 Response response = (Response) e.getSource();
-                JoinList list = (JoinList) response.getPage().getModel2();
+                JoinList list = (JoinList) response.getPage().getUserChoices();
                 // Only the first table source in the response is used. An add request is expected
                 // to return exactly one.
                 TableSource2 ts = (TableSource2) list.getTableSources().get(0);
@@ -840,7 +840,7 @@ public class VisualLinkPage extends BasePage {
             @Override
             public void actionPerformed(ActionEvent e) {
                 Response response = (Response) e.getSource();
-                JoinList list = (JoinList) response.getPage().getModel2();
+                JoinList list = (JoinList) response.getPage().getUserChoices();
                 TableSource2 ts = (TableSource2) list.getTableSources().get(0);
 
                 diagramPanel.addTable(ts, location);

@@ -61,25 +61,25 @@ public class VisualLinkPanel extends JPanel implements AdjustmentListener
 
     private String messageLine2 = Messages.getMessage( "VisualLink.MessageLine2" );
 
-    private static final Icon iconJoinTypeInner = ClientIcons.getIcon( "JoinType_I.png" );
+    private static final Icon iconJoinTypeInner = ClientIcons.loadIcon( "JoinType_I.png" );
 
-    private static final Icon iconJoinTypeLeftOuter = ClientIcons.getIcon( "JoinType_LO.png" );
+    private static final Icon iconJoinTypeLeftOuter = ClientIcons.loadIcon( "JoinType_LO.png" );
 
-    private static final Icon iconJoinTypeRightOuter = ClientIcons.getIcon( "JoinType_RO.png" );
+    private static final Icon iconJoinTypeRightOuter = ClientIcons.loadIcon( "JoinType_RO.png" );
 
-    private static final Icon iconJoinTypeFullOuter = ClientIcons.getIcon( "JoinType_FO.png" );
+    private static final Icon iconJoinTypeFullOuter = ClientIcons.loadIcon( "JoinType_FO.png" );
 
-    private static final Icon iconJoinOpEqual = ClientIcons.getIcon( "JoinOp_EQ.png" );
+    private static final Icon iconJoinOpEqual = ClientIcons.loadIcon( "JoinOp_EQ.png" );
 
-    private static final Icon iconJoinOpGreaterEqual = ClientIcons.getIcon( "JoinOp_GET.png" );
+    private static final Icon iconJoinOpGreaterEqual = ClientIcons.loadIcon( "JoinOp_GET.png" );
 
-    private static final Icon iconJoinOpGreater = ClientIcons.getIcon( "JoinOp_GT.png" );
+    private static final Icon iconJoinOpGreater = ClientIcons.loadIcon( "JoinOp_GT.png" );
 
-    private static final Icon iconJoinOpLessEqual = ClientIcons.getIcon( "JoinOp_LET.png" );
+    private static final Icon iconJoinOpLessEqual = ClientIcons.loadIcon( "JoinOp_LET.png" );
 
-    private static final Icon iconJoinOpLess = ClientIcons.getIcon( "JoinOp_LT.png" );
+    private static final Icon iconJoinOpLess = ClientIcons.loadIcon( "JoinOp_LT.png" );
 
-    private static final Icon iconJoinOpNotEqual = ClientIcons.getIcon( "JoinOp_NE.png" );
+    private static final Icon iconJoinOpNotEqual = ClientIcons.loadIcon( "JoinOp_NE.png" );
 
     private List<TableJoin> joins = new ArrayList<TableJoin>();
 

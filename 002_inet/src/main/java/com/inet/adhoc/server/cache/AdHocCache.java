@@ -14,7 +14,7 @@ import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.server.RenderData2;
 import com.inet.adhoc.server.RenderData2.HistoryEntry;
 import com.inet.adhoc.server.ReportPages;
-import com.inet.adhoc.server.cache.impl.PlaceholderDirectory;
+import com.inet.adhoc.server.cache.impl.EmptyCacheNode;
 import com.inet.adhoc.server.cache.impl.upload.UploadPayload;
 import com.inet.adhoc.server.cache.impl.userstore.UserStoreException;
 import com.inet.adhoc.server.cache.intf.CacheFilter;
@@ -24,11 +24,9 @@ import com.inet.adhoc.server.cache.intf.CachedQuery;
 import com.inet.adhoc.server.cache.intf.CachedResource;
 import com.inet.adhoc.server.cache.intf.QueryCache;
 import com.inet.adhoc.server.cache.intf.QueryCacheProvider;
-import com.inet.adhoc.server.cache.intf.StoreDirectory;
 import com.inet.adhoc.server.cache.intf.UploadCache;
 import com.inet.adhoc.server.cache.webuser.AccessScope;
 import com.inet.adhoc.server.io.transfer.TransferException;
-import com.inet.adhoc.server.model.DataViewModel;
 import com.inet.adhoc.server.model.LocalizedText;
 import com.inet.adhoc.server.model.ReportTypeModel;
 import com.inet.config.ConfigKey;
@@ -402,7 +400,7 @@ public class AdHocCache
                                           + " Please check the Ad-hoc and plugins configuration." );
             return;
         }
-        StoreDirectory rt = store.getRootDirectory();
+        com.inet.adhoc.server.cache.intf.CacheDirectory rt = store.getRootDirectory();
         if( rt == null )
             throw new IllegalStateException( "Ad-hoc is requested to run, but the root folder is not set" );
         if( rootDir == null )
@@ -421,7 +419,7 @@ public class AdHocCache
             @Override
             protected void doWork()
             {
-                StoreDirectory r = rt;
+                com.inet.adhoc.server.cache.intf.CacheDirectory r = rt;
                 try
                 {
                     // Math.max of MIN_PRIORITY + 1 and MIN_PRIORITY is always MIN_PRIORITY + 1, so
@@ -445,14 +443,14 @@ public class AdHocCache
                     if( lastScanTime == 0 )
                         scanLock.lock();
                     scanning = false;
-                    if( r instanceof PlaceholderDirectory )
+                    if( r instanceof EmptyCacheNode )
                     {
                         // the root is a placeholder, fetch the current root directory
                         r = store.getRootDirectory();
                         // Once the store returns a real directory instead of a placeholder, the
                         // tree is rebuilt from scratch so that entries gathered from the
                         // placeholder are dropped.
-                        if( !(r instanceof PlaceholderDirectory) ) // reset rootDir once the real root is available
+                        if( !(r instanceof EmptyCacheNode) ) // reset rootDir once the real root is available
                             rootDir = new CacheDirectory( rt );
                     }
                     try
@@ -473,7 +471,7 @@ public class AdHocCache
                         }
                         // A placeholder root can yield no changes, yet lastScanTime must leave 0
                         // so readers stop waiting on scanLock and treeLock.
-                        if( r instanceof PlaceholderDirectory && lastScanTime == 0 )
+                        if( r instanceof EmptyCacheNode && lastScanTime == 0 )
                             lastScanTime = System.currentTimeMillis();
                         if( changed )
                         {
@@ -539,7 +537,7 @@ public class AdHocCache
      * @param cdir the target directory
      * @return true iff the function made changes to cdir
      */
-    private boolean scanDirectory( StoreDirectory dir, CacheDirectory cdir )
+    private boolean scanDirectory( com.inet.adhoc.server.cache.intf.CacheDirectory dir, CacheDirectory cdir )
     {
         boolean changed = false;
         // first this directory for reports:
@@ -624,7 +622,7 @@ public class AdHocCache
                 NamedObject nt = cdir.findLayout( name, true );
                 if( nt != null )
                 {
-                    DataViewModel dv = (DataViewModel)nt;
+                    com.inet.adhoc.server.model.DataView dv = (com.inet.adhoc.server.model.DataView)nt;
                     if( r.getTimestamp() == dv.getLastModified() )
                     {
                         continue;
@@ -632,7 +630,7 @@ public class AdHocCache
                 }
                 try
                 {
-                    DataViewModel dataView = new DataViewModel( name, name, r.getUrl(), r.getTimestamp() );
+                    com.inet.adhoc.server.model.DataView dataView = new com.inet.adhoc.server.model.DataView( name, name, r.getUrl(), r.getTimestamp() );
                     synchronized( rootDir )
                     {
                         DesignerLog.logDebug( "AHCache: Added DataView '" + r.getName() + "'" );
@@ -651,10 +649,10 @@ public class AdHocCache
 
         if( !cdir.isEmpty() )
         {
-            List<StoreDirectory> subdirs = dir.getSubDirectories();
+            List<? extends com.inet.adhoc.server.cache.intf.CacheDirectory> subdirs = dir.getSubDirectories();
             if( subdirs != null && subdirs.size() > 0 )
             {
-                for( StoreDirectory cr : subdirs )
+                for( com.inet.adhoc.server.cache.intf.CacheDirectory cr : subdirs )
                 {
                     subDirsNames.add( cr.getName() );
 
@@ -702,10 +700,10 @@ public class AdHocCache
             }
         }
         // now search sub-dirs for templates, too. If the dir already exists in the cache, its translations get re-read.
-        List<StoreDirectory> subdirs = dir.getSubDirectories();
+        List<? extends com.inet.adhoc.server.cache.intf.CacheDirectory> subdirs = dir.getSubDirectories();
         if( subdirs != null && subdirs.size() > 0 )
         {
-            for( StoreDirectory cr : subdirs )
+            for( com.inet.adhoc.server.cache.intf.CacheDirectory cr : subdirs )
             {
                 // Sub-directories whose names start with a dot are neither added nor scanned.
                 if( cr.getName().startsWith( "." ) ) // ignore hidden folders
@@ -923,7 +921,7 @@ public class AdHocCache
                 // A null visibilityFilter shows every report; otherwise the filter gets the file
                 // name with ".rpt" appended, the display path and the directory's source filter.
                 // Reports whose ReportTypeModel is disabled after a failed load are skipped.
-                if( lay instanceof ReportEntry && (session.visibilityFilter == null || session.visibilityFilter.isVisible( lay.getName() + ".rpt", name, cf )) )
+                if( lay instanceof ReportEntry && (session.visibilityFilter == null || session.visibilityFilter.refreshEntry( lay.getName() + ".rpt", name, cf )) )
                 {
                     if( lay instanceof ReportTypeModel && !((ReportTypeModel)lay).isEnabled() )
                     {
@@ -965,9 +963,9 @@ public class AdHocCache
         {
             for( NamedObject lay : layouts )
             {
-                if( lay instanceof DataView && (session.visibilityFilter == null || session.visibilityFilter.isVisible( lay.getName() + ".dataview", name, cf )) )
+                if( lay instanceof DataView && (session.visibilityFilter == null || session.visibilityFilter.refreshEntry( lay.getName() + ".dataview", name, cf )) )
                 {
-                    if( lay instanceof DataViewModel && !((DataViewModel)lay).isEnabled() )
+                    if( lay instanceof com.inet.adhoc.server.model.DataView && !((com.inet.adhoc.server.model.DataView)lay).isEnabled() )
                     {
                         continue;
                     }
@@ -1183,7 +1181,7 @@ public class AdHocCache
 
         private CacheFilter source;
 
-        public CacheDirectory( StoreDirectory source )
+        public CacheDirectory( com.inet.adhoc.server.cache.intf.CacheDirectory source )
         {
             this.source = source.getFilter();
             name = source.getName();
@@ -1214,7 +1212,7 @@ public class AdHocCache
          * @param source the source directory
          * @return true iff the function has changed the in-memory translations from its last status
          */
-        public boolean loadTranslations( StoreDirectory source ) throws IOException
+        public boolean loadTranslations( com.inet.adhoc.server.cache.intf.CacheDirectory source ) throws IOException
         {
             CachedResource res = source.getResource( ".directoryName" );
             if( res != null )

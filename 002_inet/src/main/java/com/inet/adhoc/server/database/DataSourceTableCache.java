@@ -290,7 +290,7 @@ public class DataSourceTableCache
         continue;
       }
       // Matching is done on the display name of the identifier, not on the map key used in tables.
-      if( storedProcedure.getIdentifier().getDisplayName().equals( tableName ) )
+      if( storedProcedure.getIdentifier().getQualifiedName().equals( tableName ) )
       {
         return storedProcedure;
       }

@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Handler for {@link Chart2} objects.
  */
-public class ChartHandler implements ReportHandler
+public class ChartHandler implements LabelFormatHandler
 {
     @Override
     public Page createLabelPage( Engine reportEngine, ReportState reportState )
@@ -108,14 +108,14 @@ public class ChartHandler implements ReportHandler
             Group[] groups = getGroups( chart );
             if( groups.length > 0 )
             {
-                vo.setCategoryGroup( ReportModelConverter.toGroupModel( groups[0] ) );
+                vo.setCategoryField( ReportModelConverter.toGroupModel( groups[0] ) );
             }
             if( groups.length > 1 )
             {
-                vo.setSeriesGroup( ReportModelConverter.toGroupModel( groups[1] ) );
+                vo.setSeriesField( ReportModelConverter.toGroupModel( groups[1] ) );
             }
 
-            vo.setDataFields( getDataFields( chart ) );
+            vo.setSummaryFields( getDataFields( chart ) );
         }
         else
         {
@@ -206,7 +206,7 @@ public class ChartHandler implements ReportHandler
         {
             chart = ( Chart2 )elements.get( 0 );
         }
-        if( vo.isVisible() )
+        if( !vo.isEmpty2() )
         {
             if( chart == null )
             { // When there is no existing chart.
@@ -389,9 +389,9 @@ public class ChartHandler implements ReportHandler
         {
             // Data fields are added in model order, so getDataField( i ) returns the field just
             // added and its settings can be applied to it.
-            for( int i = 0; i < vo.getDataFields().size(); i++ )
+            for( int i = 0; i < vo.getSummaryFields().size(); i++ )
             {
-                SummaryField2 sumModel = vo.getDataFields().get( i );
+                SummaryField2 sumModel = vo.getSummaryFields().get( i );
                 ForAllRecordsDataset localDataset = ( ForAllRecordsDataset )dataset;
 
                 Field field = ReportModelConverter.findField( chart.getEngine(), sumModel.getField() );
@@ -416,28 +416,28 @@ public class ChartHandler implements ReportHandler
         {
             OneGroupDataset localDataset = ( ( OneGroupDataset )dataset );
 
-            Field field = ReportModelConverter.findField( chart.getEngine(), vo.getCategoryGroup().getField() );
+            Field field = ReportModelConverter.findField( chart.getEngine(), vo.getCategoryField().getField() );
             ( ( OneGroupDataset )dataset ).setCategoryGroup( field );
 
             ReportModelConverter.applyGroup( chart.getEngine(), localDataset.getCategoryGroup(),
-                                             vo.getCategoryGroup() );
+                                             vo.getCategoryField() );
         }
         if( dataset instanceof TwoGroupsDataset )
         {
             TwoGroupsDataset localDataset = ( ( TwoGroupsDataset )dataset );
             // category group
-            Field field = ReportModelConverter.findField( chart.getEngine(), vo.getCategoryGroup().getField() );
+            Field field = ReportModelConverter.findField( chart.getEngine(), vo.getCategoryField().getField() );
             ( ( TwoGroupsDataset )dataset ).setCategoryGroup( field );
 
             ReportModelConverter.applyGroup( chart.getEngine(), localDataset.getCategoryGroup(),
-                                             vo.getCategoryGroup() );
+                                             vo.getCategoryField() );
             // series group
-            field = ReportModelConverter.findField( chart.getEngine(), vo.getSeriesGroup().getField() );
+            field = ReportModelConverter.findField( chart.getEngine(), vo.getSeriesField().getField() );
             ( ( TwoGroupsDataset )dataset ).setSeriesGroup( field );
 
-            ReportModelConverter.applyGroup( chart.getEngine(), localDataset.getSeriesGroup(), vo.getSeriesGroup() );
+            ReportModelConverter.applyGroup( chart.getEngine(), localDataset.getSeriesGroup(), vo.getSeriesField() );
             // data field
-            SummaryField2 sumModel = vo.getDataFields().get( 0 );
+            SummaryField2 sumModel = vo.getSummaryFields().get( 0 );
 
             Field field2 = ReportModelConverter.findField( chart.getEngine(), sumModel.getField() );
             field = null;

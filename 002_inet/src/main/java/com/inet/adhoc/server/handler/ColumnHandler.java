@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Handler for {@link ColumnModel} objects.
  */
-public class ColumnHandler implements ReportHandler
+public class ColumnHandler implements LabelFormatHandler
 {
     @Override
     public Page createLabelPage( Engine reportEngine, ReportState reportState )
@@ -90,7 +90,7 @@ public class ColumnHandler implements ReportHandler
                     // A width of 0 and an empty element map are enough here because only a
                     // template is built, not a layout applied.
                     DetailColumnLayout columnLayout = new DetailColumnLayout( 0, new HashMap<String, String>() );
-                    choices.setColumns( columnLayout.buildTemplate( fieldElements ) );
+                    choices.setPageLayout( columnLayout.buildTemplate( fieldElements ) );
                 }
             }
 
@@ -197,7 +197,7 @@ public class ColumnHandler implements ReportHandler
         {
             return;
         }
-        if( vo.getMailingLabels() != null && vo.getMailingLabels().size() > 0 )
+        if( vo.getColumns() != null && vo.getColumns().size() > 0 )
         {
             // Set absolute positions and sizes for every mailing label according to the layout.
             List<FieldElement> fieldElements = ReportModelConverter.findElementsInArea( reportEngine.getArea( "D" ),
@@ -214,12 +214,12 @@ public class ColumnHandler implements ReportHandler
             if( mailingElements.size() == 1 )
             {
                 MailingLabelLayout mailingFormat = new MailingLabelLayout( elementsMap );
-                mailingFormat.arrangeMailingLabels( vo.getMailingLabels(), mailingElements );
+                mailingFormat.arrangeMailingLabels( vo.getColumns(), mailingElements );
             }
             else if( mailingElements.size() > 1 )
             {
                 ElementBinder elementBinder = new ElementBinder( elementsMap );
-                elementBinder.fillElements( vo.getMailingLabels(), fieldElements );
+                elementBinder.fillElements( vo.getColumns(), fieldElements );
             }
         }
 
@@ -319,7 +319,7 @@ public class ColumnHandler implements ReportHandler
             {
                 Element element = ( Element )fieldElements.get( 0 );
                 DetailColumnLayout columnLayout = new DetailColumnLayout( mailFieldWidth, elementsMap );
-                columnLayout.layout( elementsLayout, element, vo.getTemplate() );
+                columnLayout.layout( elementsLayout, element, vo.getPageLayout() );
             }
             else if( fieldElements.size() > 1 )
             {

@@ -87,9 +87,9 @@ public class CrosstabHandler implements LabelFormatHandler {
         // columns first; applyTotalSettings reads each pair back in the matching order.
         CrosstabTotals totalsT = new CrosstabTotals( rows.getTotalOnStart(), columns.getTotalOnStart() );
         CrosstabTotals totalsE = new CrosstabTotals( columns.getSuppressEmptyLines(), rows.getSuppressEmptyLines() );
-        crosstabModel.setSetting( CrosstabTotals.SUPPRESS_GRAND_TOTAL, totalsH );
-        crosstabModel.setSetting( CrosstabTotals.TOTAL_ON_START, totalsT );
-        crosstabModel.setSetting( CrosstabTotals.SUPPRESS_EMPTY_LINES, totalsE );
+        crosstabModel.setSetting( CrosstabTotals.SUPPRESS_TOTALS, totalsH );
+        crosstabModel.setSetting( CrosstabTotals.TOTALS_IN_HEADER, totalsT );
+        crosstabModel.setSetting( CrosstabTotals.SUPPRESS_IF_EMPTY, totalsE );
 
         if( isExistingReport ) {
             // Added the activated columns
@@ -322,7 +322,7 @@ public class CrosstabHandler implements LabelFormatHandler {
         // Both entries stay null unless the grouping is periodic and the field has one of the date
         // or time types, in which case callers keep the original field.
         if( column.getIntervalType().equals( GroupingField.IntervalType.Periodic ) ) {
-            int fieldTypeName = column.getField().getType();
+            int fieldTypeName = column.getField().getValueType();
             // date and time based field types
             if( fieldTypeName == 9 || fieldTypeName == 15 || fieldTypeName == 10 ) {
                 int period = ReportModelConverter.fromTimePeriod( column.getTimePeriod() );
@@ -342,20 +342,20 @@ public class CrosstabHandler implements LabelFormatHandler {
      *            crosstab model
      */
     private void applyTotalSettings( CrossTab crosstab, CrossTab2 crosstabModel ) {
-        CrosstabTotals emptyTotal = crosstabModel.getSetting( CrosstabTotals.SUPPRESS_EMPTY_LINES );
+        CrosstabTotals emptyTotal = crosstabModel.getSetting( CrosstabTotals.SUPPRESS_IF_EMPTY );
         // The pairs are read in the order buildCrosstabModel wrote them: suppress-empty-lines is
         // columns then rows, while grand-total and total-on-start are applied to columns from the
         // second value and to rows from the first.
-        crosstab.getColumns().setSuppressEmptyLines( emptyTotal.getFirst() );
-        crosstab.getRows().setSuppressEmptyLines( emptyTotal.getSecond() );
+        crosstab.getColumns().setSuppressEmptyLines( emptyTotal.isColumn() );
+        crosstab.getRows().setSuppressEmptyLines( emptyTotal.isRow() );
 
-        CrosstabTotals gtTotals = crosstabModel.getSetting( CrosstabTotals.SUPPRESS_GRAND_TOTAL );
-        crosstab.getColumns().getGrandTotal().setSuppressTotal( gtTotals.getSecond() );
-        crosstab.getRows().getGrandTotal().setSuppressTotal( gtTotals.getFirst() );
+        CrosstabTotals gtTotals = crosstabModel.getSetting( CrosstabTotals.SUPPRESS_TOTALS );
+        crosstab.getColumns().getGrandTotal().setSuppressTotal( gtTotals.isRow() );
+        crosstab.getRows().getGrandTotal().setSuppressTotal( gtTotals.isColumn() );
 
-        CrosstabTotals boolTotal = crosstabModel.getSetting( CrosstabTotals.TOTAL_ON_START );
-        crosstab.getColumns().setTotalOnStart( boolTotal.getSecond() );
-        crosstab.getRows().setTotalOnStart( boolTotal.getFirst() );
+        CrosstabTotals boolTotal = crosstabModel.getSetting( CrosstabTotals.TOTALS_IN_HEADER );
+        crosstab.getColumns().setTotalOnStart( boolTotal.isRow() );
+        crosstab.getRows().setTotalOnStart( boolTotal.isColumn() );
     }
 
     /**

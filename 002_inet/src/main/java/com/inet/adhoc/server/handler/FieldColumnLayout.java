@@ -87,7 +87,7 @@ public class FieldColumnLayout
     
     columnWidth = width2;
     horAlign = element.getHorAlign();
-    leftOffset = template.getLeftGap(); // left gap value from template
+    leftOffset = template.getGapLeft(); // left gap value from template
     rightOffset = leftOffset; // right gap value
     this.fieldModel = fieldModel;
 
@@ -96,7 +96,7 @@ public class FieldColumnLayout
       // set line width from line properties / current line style
       lineWidth = line.getLineStyle() == 2 ? line.getLineWidth() * 3 : line.getLineWidth();
       // set line gap value from template
-      lineGap = Math.max( template.getRightGap()-lineWidth, 0);
+      lineGap = Math.max( template.getGapRight()-lineWidth, 0);
     }
     
     // position by index in the list from Template
@@ -111,15 +111,15 @@ public class FieldColumnLayout
     {
       // width by the distance between columns positions minus first left offset
       // right offset and line gap
-      calcWidth = positions.get(index+1)-curX-template.getLeftGap()-template.getRightGap();
+      calcWidth = positions.get(index+1)-curX-template.getGapLeft()-template.getGapRight();
     }
     else // last visible column
     {
       //width by paper width minus the column position, 2 offsets and the right margin
-      calcWidth = template.getPaperWidth()-curX-2*template.getLeftGap() - template.getMarginRight();
+      calcWidth = template.getPageWidth()-curX-2*template.getGapLeft() - template.getMarginRight();
     }
     // if calculated width less then minimal -> return minimal width
-    width = Math.max(template.getMinColumnWidth(), calcWidth);
+    width = Math.max(template.getMinWidth(), calcWidth);
     
   }
 

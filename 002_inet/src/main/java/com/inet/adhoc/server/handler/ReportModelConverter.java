@@ -13,7 +13,7 @@ import com.inet.adhoc.base.model.TableSource2;
 import com.inet.adhoc.base.model.ValueObjectList;
 import com.inet.adhoc.base.page.Page;
 import com.inet.adhoc.base.page.PageType;
-import com.inet.adhoc.server.database.DataSourceInfo;
+import com.inet.adhoc.server.database.StoredProcedure;
 import com.inet.report.Area;
 import com.inet.report.BaseUtils;
 import com.inet.report.Chart2;
@@ -449,7 +449,7 @@ public class ReportModelConverter {
      * Source types 10 and 11 both become 1, and 20 and 21 both become 2. Any other type stays 0
      * with no error.
      */
-    public static TableSource2 toConnectionInfo(DataSourceInfo info) {
+    public static TableSource2 toConnectionInfo(StoredProcedure info) {
         int type = 0;
         switch (info.getType()) {
             case 10:

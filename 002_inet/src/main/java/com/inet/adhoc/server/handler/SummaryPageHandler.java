@@ -3,7 +3,7 @@ package com.inet.adhoc.server.handler;
 import com.inet.adhoc.base.model.SumsPageData;
 import com.inet.adhoc.base.model.SummaryField2;
 import com.inet.adhoc.base.model.ModelElement;
-import com.inet.adhoc.base.model.ReportField2;
+import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.base.model.ValueObjectList;
 import com.inet.adhoc.base.page.Page;
 import com.inet.adhoc.base.page.PageType;
@@ -46,7 +46,7 @@ public class SummaryPageHandler implements LabelFormatHandler {
                 if( state.isReadyReport() )
                 {
                     page.setUserChoices( collectSummaryFields( report ) );
-                    ValueObjectList<ReportField2> report2 = ReportModelConverter.loadTableFields( report );
+                    ValueObjectList<ReportField> report2 = ReportModelConverter.loadTableFields( report );
                     data.setFields( report2 == null ? null : report2.getItems() );
                 }
                 page.setPageData( data );

@@ -2,7 +2,7 @@ package com.inet.adhoc.server.handler;
 
 import com.inet.adhoc.base.model.JoinLink;
 import com.inet.adhoc.base.model.JoinList;
-import com.inet.adhoc.base.model.ReportField2;
+import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.base.model.TableJoin;
 import com.inet.adhoc.base.model.TableSource2;
 import com.inet.adhoc.base.model.ModelElement;
@@ -73,7 +73,7 @@ public class TableSourceHandler implements LabelFormatHandler
 
                 if( tableSource2.getFields() != null )
                 {
-                    for( ReportField2 field2 : tableSource2.getFields() )
+                    for( ReportField field2 : tableSource2.getFields() )
                     {
                         source.addColumn( field2.getName(), field2.getValueType(), field2.getAlias() );
                     }
@@ -89,8 +89,8 @@ public class TableSourceHandler implements LabelFormatHandler
             {
                 for( JoinLink link : join.getLinks() )
                 {
-                    ReportField2 field1 = link.getFirstField();
-                    ReportField2 field2 = link.getSecondField();
+                    ReportField field1 = link.getFirstField();
+                    ReportField field2 = link.getSecondField();
                     DatabaseTables tables = report.getDatabaseTables();
                     tables.addJoin( field1.getTableSourceName(), field1.getName(), field2.getTableSourceName(), field2.getName(),
                             ReportModelConverter.toReportJoinType( join.getType() ), ReportModelConverter.toReportLinkType( link.getOperation() ) );

@@ -91,7 +91,7 @@ public class ClientInitHandler implements RequestHandler {
         }
         XMLValue authorVal = properties.get("KEY_CLIENT_AUTHOR");
         if (authorVal instanceof XMLString) {
-            context.setProperty("KEY_CLIENT_AUTHOR",
+            context.getProperties().setProperty("KEY_CLIENT_AUTHOR",
                                    ((XMLString) authorVal).getValue());
         }
 

@@ -1,7 +1,7 @@
 package com.inet.adhoc.server.io;
 
 import com.inet.adhoc.base.i18n.ErrorKey;
-import com.inet.adhoc.base.model.AHCommand;
+import com.inet.adhoc.base.model.ServerCommand;
 import com.inet.adhoc.io.AdHocException;
 import com.inet.adhoc.io.AdHocRequest;
 import com.inet.adhoc.io.DefaultResponse;
@@ -23,11 +23,11 @@ public class CommandRouter implements HandlerFactory {
 
     private RenderDataHandler previewHandler;
 
-    private com.inet.adhoc.server.cache.UserSession cacheStore;
+    private com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore;
 
     private final com.inet.adhoc.server.cache.intf.CacheUpdater sessionContext;
 
-    public CommandRouter( RenderData viewerRenderData, com.inet.adhoc.server.cache.UserSession cache,
+    public CommandRouter( RenderData viewerRenderData, com.inet.adhoc.server.cache.AdHocCache.UserSession cache,
                           com.inet.adhoc.server.cache.intf.CacheUpdater context )
     {
         this.cacheStore = cache;
@@ -42,9 +42,9 @@ public class CommandRouter implements HandlerFactory {
      * @return the transfer handler
      */
     public com.inet.adhoc.server.io.transfer.PageTransferDispatcher getTransferHandler(
-                                                                        com.inet.adhoc.server.AdHocSession renderData )
+                                                                        com.inet.adhoc.server.RenderData2 renderData )
     {
-        if( !renderData.isCopy() ) {
+        if( !renderData.isDerived() ) {
             if( cachedTransferHandler == null ) {
                 cachedTransferHandler = new com.inet.adhoc.server.io.transfer.PageTransferDispatcher( cacheStore,
                                                                                                         renderData );
@@ -60,7 +60,7 @@ public class CommandRouter implements HandlerFactory {
      * @param transferInfo the session.
      * @return the created handler, or {@code null} if {@code transferInfo==null}
      */
-    public com.inet.adhoc.server.io.transfer.TransferContext createTransferHandler( com.inet.adhoc.server.AdHocSession transferInfo )
+    public com.inet.adhoc.server.io.transfer.TransferContext createTransferHandler( com.inet.adhoc.server.RenderData2 transferInfo )
     {
         if( transferInfo == null ) {
             return null;
@@ -72,10 +72,10 @@ public class CommandRouter implements HandlerFactory {
      * {@inheritDoc}
      */
     @Override
-    public RequestHandler createHandler( com.inet.adhoc.server.AdHocSession session, AHCommand context,
+    public RequestHandler createHandler( com.inet.adhoc.server.RenderData2 session, ServerCommand context,
                                          EngineProvider engineProvider, boolean isRestore )
     {
-        if( !session.getAttributes().containsKey( "init.done" ) && context.getReturnsResult() ) {
+        if( !session.getProperties().containsKey( "init.done" ) && context.getReturnsResult() ) {
             return new RequestHandler()
             {
                 @Override
@@ -90,7 +90,7 @@ public class CommandRouter implements HandlerFactory {
             };
         }
 
-        if( context != AHCommand.VLRequest && cacheStore == null ) {
+        if( context != ServerCommand.VLRequest && cacheStore == null ) {
             Locale locale = session.getLocale();
             return new RequestHandler()
             {
@@ -103,11 +103,11 @@ public class CommandRouter implements HandlerFactory {
         }
         switch( context ) {
             case Init:
-                return new InitHandler( session, cacheStore, isRestore );
+                return new ClientInitHandler( session, cacheStore, isRestore );
             case GetPage:
                 return new PageRequestHandler( session, getTransferHandler( session ), createTransferHandler( session ) );
             case GetTableSourceDetails:
-                return new TableSourceDetailsHandler( session );
+                return new VisualLinkingHandler( session );
             case GetUpdatedDatasources:
                 return new DatasourceHandler( session );
             case StoreSettings: // stores the current settings
@@ -115,14 +115,14 @@ public class CommandRouter implements HandlerFactory {
             case RemoveSettings:
                 return new RemoveSettingsHandler( cacheStore, session );
             case DataUpload:
-                return new DataUploadHandler( cacheStore, session, getTransferHandler( session ),
+                return new CsvUploadHandler( cacheStore, session, getTransferHandler( session ),
                                               createTransferHandler( session ) );
             case SetPassword:
                 return new PasswordPromptHandler( session );
             case UpdatePage:
-                return new UpdatePageHandler( session, createTransferHandler( session ), getTransferHandler( session ) );
+                return new PageRequestHandler2( session, createTransferHandler( session ), getTransferHandler( session ) );
             case GetAvailablePages:
-                if( context == AHCommand.GetAvailablePages ) {
+                if( context == ServerCommand.GetAvailablePages ) {
                     session = session.copy();
                 }
                 return new PageRequestHandler( session, getTransferHandler( session ), createTransferHandler( session ) );
@@ -132,7 +132,7 @@ public class CommandRouter implements HandlerFactory {
             case ReportInfo:
                 return new ReportInfoHandler( session, cacheStore );
             case CreateEngine:
-                return new CreateEngineHandler( engineProvider );
+                return new EngineDataWriter( engineProvider );
             case VLRequest:
                 return new com.inet.adhoc.server.visualdb.VisualLinkingHandler( session,
                                                  new com.inet.adhoc.server.visualdb.VisualDbFactory( session ),
@@ -149,7 +149,7 @@ public class CommandRouter implements HandlerFactory {
                     }
                 };
             default:
-                throw new IllegalStateException( "unknown AHCommand " + context.name() );
+                throw new IllegalStateException( "unknown ServerCommand " + context.name() );
         }
     }
 

@@ -117,7 +117,7 @@ public class CsvUploadHandler implements RequestHandler {
                     try {
                         // The upload is stored before the DataView page is touched, so a failing
                         // store leaves that page unchanged.
-                        cacheStore.setUpload(uploadPayload);
+                        cacheStore.storeUpload(uploadPayload);
 
                         Page dataViewPage = context.getPage(PageType.DataView);
                         if (dataViewPage != null) {
@@ -156,7 +156,7 @@ public class CsvUploadHandler implements RequestHandler {
                     try {
                         uploadPayload = createUploadFromCsv(csvDataModel, csvData,
                                 uploadPayload, false);
-                        cacheStore.setUpload(uploadPayload);
+                        cacheStore.storeUpload(uploadPayload);
                     } catch (UserStoreException ex) {
                         return new ErrorResponse(request, ex.getCause(), ex.getMessageKey(), this.context.getLocale(),
                                                  ex.getMessageArgs());
@@ -191,7 +191,7 @@ public class CsvUploadHandler implements RequestHandler {
                 // always told COMPLETE.
                 try {
                     // Reset the upload to never transfer old data when resetting the Layout
-                    cacheStore.setUpload(null);
+                    cacheStore.storeUpload(null);
                 } catch (UserStoreException ex) {
                     // errors of the user store are ignored here
                 }
@@ -283,7 +283,7 @@ public class CsvUploadHandler implements RequestHandler {
         String tableName = null;
         // A null or blank alias falls back to "UserDataViewName".
         DataView view =
-                new com.inet.adhoc.server.model.UserDataView( tableAlias != null && tableAlias.trim().length() > 0 ? tableAlias : "UserDataViewName",
+                new DataView( tableAlias != null && tableAlias.trim().length() > 0 ? tableAlias : "UserDataViewName",
                                                           "UserDataViewDescription" );
         List<ReportField> list = new ArrayList<ReportField>( columnNames.length );
         for( int i = 0; i < columnNames.length; i++ ) {

@@ -9,7 +9,6 @@ import com.inet.adhoc.io.AdHocRequest;
 import com.inet.adhoc.io.DefaultResponse;
 import com.inet.adhoc.io.Response;
 import com.inet.adhoc.server.RenderData2;
-import com.inet.adhoc.server.handler.DatasourceProvider;
 
 import java.util.HashMap;
 
@@ -28,7 +27,7 @@ public class DatasourceHandler implements RequestHandler {
     @Override
     public Response handle( AdHocRequest request ) {
         HashMap<String, XMLValue> responseProps = request.getProperties();
-        ValueObjectList datasourceList = DatasourceProvider.getDataSources( request.isDesigner() );
+        ValueObjectList datasourceList = com.inet.adhoc.server.handler.DatasourceHandler.getDataSources( request.isDesigner() );
         Page nextPage = server.getPage( PageType.Datasource );
 
         if( nextPage != null ) {

@@ -132,7 +132,7 @@ public class LocalEngineFactory extends EngineFactoryImpl implements RequestProc
                 // ClassCastException.
                 int layoutId =
                     ( ( NumberValue ) temp ).getValue().intValue(); // the id that was transmitted from client for the layout
-                ReportEntry node = cacheStore.findLayoutById( layoutId );
+                ReportEntry node = cacheStore.getReportType2( layoutId );
                 props.put( "report", node.getUrl().toString() );
             }
         }
@@ -214,7 +214,7 @@ public class LocalEngineFactory extends EngineFactoryImpl implements RequestProc
             RDC.setEngineParams( engine, props, null, null );
         } else {
             // Without a session cache every layout id is reported as removed.
-            ReportEntry reportEntry = cacheStore != null ? cacheStore.findLayoutById( pageFormat ) : null;
+            ReportEntry reportEntry = cacheStore != null ? cacheStore.getReportType2( pageFormat ) : null;
             if( reportEntry == null ) {
                 throw new IllegalStateException( Messages.getLocalizedMessage( this.context.getLocale(), ErrorKey.layoutRemoved.getKey() ) );
             }

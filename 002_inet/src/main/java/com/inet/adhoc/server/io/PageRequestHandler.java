@@ -8,7 +8,7 @@ import com.inet.adhoc.base.model.ReportInfo;
 import com.inet.adhoc.base.model.ValueObjectList;
 import com.inet.adhoc.base.model.filter.FilterSet;
 import com.inet.adhoc.base.page.Page;
-import com.inet.adhoc.base.page.PageStorage.StorageLocation;
+import com.inet.adhoc.base.page.PageEnums.StorageLocation;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.base.page.WarningEvaluator;
 import com.inet.adhoc.base.xml.XMLBoolean;
@@ -158,11 +158,11 @@ public class PageRequestHandler implements RequestHandler {
                 pageTransfer.copyPageSettings( currPage, nextPage, server.getLocale() );
                 pageTransfer.validateDatasource( nextPage, transferContext, false );
             }
-            server.getWarnings().remove( "warning.join" );
+            server.getProperties().remove( "warning.join" );
             nextPage = nextPage.copy();
             pageTransfer.writeXmlProperties( nextPage, responseProperties, server.getLocale() );
             if( nextPage.getType() != PageType.Report || nextPage.getUserChoices() != null ) {
-                ReportState reportState = transferContext.getServerState().getReportState();
+                ReportState reportState = transferContext.getServerState().getState();
                 responseProperties.put( "KEY_READY_REPORT", new XMLBoolean( reportState.isReadyReport() ) );
                 responseProperties.put( "KEY_REVISION", new XMLInteger( Integer.toString( server.nextCounter( false ) ) ) );
             }

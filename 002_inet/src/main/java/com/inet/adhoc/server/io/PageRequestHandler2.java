@@ -12,7 +12,7 @@ import com.inet.adhoc.io.DefaultResponse;
 import com.inet.adhoc.io.ErrorResponse;
 import com.inet.adhoc.io.Response;
 import com.inet.adhoc.io.ResponseException;
-import com.inet.adhoc.server.ServerContext;
+import com.inet.adhoc.server.RenderData2;
 import com.inet.adhoc.server.handler.ReportState;
 import com.inet.adhoc.server.io.transfer.PageTransferDispatcher;
 import com.inet.adhoc.server.io.transfer.TransferContext;
@@ -27,13 +27,13 @@ import java.util.Map;
  */
 public class PageRequestHandler2 implements RequestHandler {
 
-    private final ServerContext serverContext;
+    private final RenderData2 serverContext;
 
     private final TransferContext transferContext;
 
     private final PageTransferDispatcher transferManager;
 
-    public PageRequestHandler2( ServerContext serverContext, TransferContext transferContext, PageTransferDispatcher transferManager ) {
+    public PageRequestHandler2( RenderData2 serverContext, TransferContext transferContext, PageTransferDispatcher transferManager ) {
         this.serverContext = serverContext;
         this.transferContext = transferContext;
         this.transferManager = transferManager;

@@ -34,17 +34,17 @@ import javax.annotation.SuppressFBWarnings;
  */
 public class PasswordPromptHandler implements RequestHandler {
 
-    private final com.inet.adhoc.server.AdHocSession session;
+    private final com.inet.adhoc.server.RenderData2 session;
 
     private static final ConfigValue<Boolean> allowUnknownDatasource =
         new ConfigValue<>( ConfigKey.PERMISSION_ALLOW_UNKNOWN_DATASOURCE );
 
     /**
-     * Creates a new {@link PasswordPromptHandler} with the {@link com.inet.adhoc.server.AdHocSession}
+     * Creates a new {@link PasswordPromptHandler} with the {@link com.inet.adhoc.server.RenderData2}
      *
      * @param session the session
      */
-    public PasswordPromptHandler( com.inet.adhoc.server.AdHocSession session )
+    public PasswordPromptHandler( com.inet.adhoc.server.RenderData2 session )
     {
         this.session = session;
     }
@@ -52,7 +52,7 @@ public class PasswordPromptHandler implements RequestHandler {
     /**
      * Validates the password of the {@link AdHocRequest} against the selected datasource. If the password is wrong,
      * the returned {@link DefaultResponse} contains the property KEY_PASSWORD_REQUIRED with the datasource name;
-     * otherwise the password is stored in the {@link com.inet.adhoc.server.AdHocSession}.
+     * otherwise the password is stored in the {@link com.inet.adhoc.server.RenderData2}.
      */
     @Override
     public Response handle( AdHocRequest request ) throws ResponseException
@@ -83,8 +83,8 @@ public class PasswordPromptHandler implements RequestHandler {
             page = session.getPage( PageType.DataView );
             if( page != null && page.getUserChoices() instanceof com.inet.adhoc.server.model.DataView ) {
                 com.inet.adhoc.server.model.DataView dv = (com.inet.adhoc.server.model.DataView)page.getUserChoices();
-                datasourceName = dv.getConfigurationName( session );
-                if( dv.getDatasourceCount() > 1 ) {
+                datasourceName = dv.findMissingRequirement( session );
+                if( dv.getRequirementCount() > 1 ) {
                     displayName = datasourceName;
                 } else {
                     displayName = dv.getDisplayName( session.getLocale() );
@@ -109,13 +109,13 @@ public class PasswordPromptHandler implements RequestHandler {
                                       new com.inet.adhoc.base.xml.XMLString( displayName ) );
         } else {
             // store the validated password for the datasource
-            session.setDatasourcePassword( password, datasourceName );
+            session.store( password, datasourceName );
         }
         return resp;
     }
 
     @SuppressFBWarnings( value = "PATH_TRAVERSAL_IN", justification = "Caller must check it" )
-    private DataSourceConfiguration findConfiguration( com.inet.adhoc.base.model.DataViewModel dvModel, String configName ) throws ReportException
+    private DataSourceConfiguration findConfiguration( com.inet.adhoc.base.model.DataView dvModel, String configName ) throws ReportException
     {
         DataSourceConfiguration configuration = DataSourceConfigurationManager.getDataSource( configName );
         if( configuration != null ) {

@@ -14,18 +14,18 @@ import com.inet.adhoc.io.ResponseException;
  */
 public class RemoveSettingsHandler implements RequestHandler {
 
-    private final com.inet.adhoc.server.cache.UserSession cacheStore;
+    private final com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore;
 
-    private final com.inet.adhoc.server.AdHocSession session;
+    private final com.inet.adhoc.server.RenderData2 session;
 
     /**
      * Creates a new {@link RequestHandler} to remove the saved settings for a specific layout id.
      * 
-     * @param cacheStore The {@link com.inet.adhoc.server.cache.UserSession} to remove the stored settings
+     * @param cacheStore The {@link com.inet.adhoc.server.cache.AdHocCache.UserSession} to remove the stored settings
      * @param session The current session state
      */
-    public RemoveSettingsHandler( com.inet.adhoc.server.cache.UserSession cacheStore,
-                                  com.inet.adhoc.server.AdHocSession session )
+    public RemoveSettingsHandler( com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore,
+                                  com.inet.adhoc.server.RenderData2 session )
     {
         this.cacheStore = cacheStore;
         this.session = session;

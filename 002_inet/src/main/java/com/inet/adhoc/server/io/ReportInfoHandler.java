@@ -24,32 +24,32 @@ import java.util.zip.ZipOutputStream;
  */
 public class ReportInfoHandler implements RequestHandler {
 
-    private final com.inet.adhoc.server.AdHocSession session;
+    private final com.inet.adhoc.server.RenderData2 session;
 
-    private final com.inet.adhoc.server.cache.UserSession cacheStore;
+    private final com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore;
 
     /**
      * Creates a new {@link RequestHandler} with {@link AHCommand#ReportInfo}.
      * 
      * @param session The current session state
-     * @param cacheStore The {@link com.inet.adhoc.server.cache.UserSession} to get the layout path from
+     * @param cacheStore The {@link com.inet.adhoc.server.cache.AdHocCache.UserSession} to get the layout path from
      */
-    public ReportInfoHandler( com.inet.adhoc.server.AdHocSession session, com.inet.adhoc.server.cache.UserSession cacheStore )
+    public ReportInfoHandler( com.inet.adhoc.server.RenderData2 session, com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore )
     {
         this.session = session;
         this.cacheStore = cacheStore;
     }
 
     /**
-     * Writes the pages of the {@link com.inet.adhoc.server.AdHocSession} except the first one into a zip and returns
+     * Writes the pages of the {@link com.inet.adhoc.server.RenderData2} except the first one into a zip and returns
      * it together with the layout name as {@link PageType#ReportInfo} page. The layoutId is the page format of the
-     * {@link com.inet.adhoc.server.AdHocSession}.
+     * {@link com.inet.adhoc.server.RenderData2}.
      */
     @Override
     public Response handle( AdHocRequest request ) throws ResponseException
     {
         int layoutId = session.getPageFormat();
-        ReportEntry re = cacheStore.findLayoutById( layoutId );
+        ReportEntry re = cacheStore.getReportType2( layoutId );
         String name;
         if( re == null ) {
             name = Messages.getMessage( layoutId == 0 ? "warning.layout.notselected" : "warning.layout.removed" );

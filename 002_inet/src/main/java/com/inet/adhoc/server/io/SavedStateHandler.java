@@ -15,7 +15,7 @@ import com.inet.adhoc.io.ErrorResponse;
 import com.inet.adhoc.io.Response;
 import com.inet.adhoc.io.ResponseException;
 import com.inet.adhoc.server.RenderData2;
-import com.inet.adhoc.server.cache.LayoutCache.UserSession;
+import com.inet.adhoc.server.cache.AdHocCache.UserSession;
 import com.inet.adhoc.server.io.transfer.TransferContext;
 import com.inet.adhoc.server.io.transfer.TransferException;
 import com.inet.report.ReportException;

@@ -13,24 +13,24 @@ import com.inet.adhoc.server.cache.impl.userstore.UserStoreException;
 import java.util.HashMap;
 
 /**
- * A {@link RequestHandler} that calls the {@link com.inet.adhoc.server.cache.UserSession#saveStoredLayout(String, java.util.List, boolean)}
+ * A {@link RequestHandler} that calls the {@link com.inet.adhoc.server.cache.AdHocCache.UserSession#saveStoredLayout(String, java.util.List, boolean)}
  * with the pages, the name from the request properties and if it should be overwritten. The result is never null.
  */
 public class StoreSettingsHandler implements RequestHandler {
 
-    private final com.inet.adhoc.server.cache.UserSession cacheStore;
+    private final com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore;
 
-    private final com.inet.adhoc.server.AdHocSession session;
+    private final com.inet.adhoc.server.RenderData2 session;
 
     /**
      * Creates a new {@link RequestHandler} that calls the
-     * {@link com.inet.adhoc.server.cache.UserSession#saveStoredLayout(String, java.util.List, boolean)} of the {@link com.inet.adhoc.server.cache.UserSession}.
+     * {@link com.inet.adhoc.server.cache.AdHocCache.UserSession#saveStoredLayout(String, java.util.List, boolean)} of the {@link com.inet.adhoc.server.cache.AdHocCache.UserSession}.
      * 
-     * @param cacheStore The {@link com.inet.adhoc.server.cache.UserSession} used by this session to store the settings
+     * @param cacheStore The {@link com.inet.adhoc.server.cache.AdHocCache.UserSession} used by this session to store the settings
      * @param session The current session state
      */
-    public StoreSettingsHandler( com.inet.adhoc.server.cache.UserSession cacheStore,
-                                 com.inet.adhoc.server.AdHocSession session )
+    public StoreSettingsHandler( com.inet.adhoc.server.cache.AdHocCache.UserSession cacheStore,
+                                 com.inet.adhoc.server.RenderData2 session )
     {
         super();
         this.cacheStore = cacheStore;

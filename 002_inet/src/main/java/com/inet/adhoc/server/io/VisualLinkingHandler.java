@@ -2,9 +2,9 @@ package com.inet.adhoc.server.io;
 
 import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.i18n.ErrorKey;
-import com.inet.adhoc.base.model.Database;
+import com.inet.adhoc.base.model.Database2;
 import com.inet.adhoc.base.model.JoinList;
-import com.inet.adhoc.base.model.TableSource;
+import com.inet.adhoc.base.model.TableSource2;
 import com.inet.adhoc.base.page.Page;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.base.xml.XMLString;
@@ -34,9 +34,9 @@ public class VisualLinkingHandler implements RequestHandler {
     @Override
     public Response handle( final AdHocRequest request ){
         HashMap<String, XMLValue> responseProps = request.getProperties();
-        TableSource tableSourceUpdate = ((JoinList)request.getPage().getUserChoices()).getTableSources().get( 0 );
-        List<TableSource> existingViews = ((Database)request.getPage().getPageData()).getTableSources();
-        TableSource updatedView;
+        TableSource2 tableSourceUpdate = ((JoinList)request.getPage().getUserChoices()).getTableSources().get( 0 );
+        List<TableSource2> existingViews = ((Database2)request.getPage().getPageData()).getTableSources();
+        TableSource2 updatedView;
         try {
             DatabaseTableBuilder resolver = new DatabaseTableBuilder();
             updatedView = resolver.resolveTable( tableSourceUpdate, existingViews, server, null );
@@ -50,7 +50,7 @@ public class VisualLinkingHandler implements RequestHandler {
         }
 
 
-        for( TableSource tableSource : ((Database)server.getPage( PageType.VisualLinking ).getPageData()).getTableSources() ) {
+        for( TableSource2 tableSource : ((Database2)server.getPage( PageType.VisualLinking ).getPageData()).getTableSources() ) {
             if( tableSource.compareDefinition( updatedView ) == 0 ) {
                 tableSource.setFields( updatedView.getFields() );
                 break;

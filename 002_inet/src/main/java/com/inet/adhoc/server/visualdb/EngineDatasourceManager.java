@@ -1,26 +1,26 @@
 package com.inet.adhoc.server.visualdb;
 
-import com.inet.adhoc.base.i18n.ErrorMessages;
+import com.inet.adhoc.base.i18n.ErrorKey;
 import com.inet.adhoc.base.i18n.Messages;
-import com.inet.adhoc.base.model.ColumnModel;
-import com.inet.adhoc.base.model.DatabaseIdentifier;
-import com.inet.adhoc.base.model.DatabaseModel;
-import com.inet.adhoc.base.model.DatasourceEntry;
-import com.inet.adhoc.base.model.DatasourceStructure;
-import com.inet.adhoc.base.model.JoinConditionModel;
-import com.inet.adhoc.base.model.JoinModel;
-import com.inet.adhoc.base.model.ModelList;
-import com.inet.adhoc.base.model.ParameterModel;
-import com.inet.adhoc.base.model.PasswordHolder;
-import com.inet.adhoc.base.model.TableCheckResult;
-import com.inet.adhoc.base.model.TableSourceModel;
+import com.inet.adhoc.base.model.ReportField;
+import com.inet.adhoc.base.model.QualifiedName;
+import com.inet.adhoc.base.model.JoinList;
+import com.inet.adhoc.base.model.DataSource;
+import com.inet.adhoc.base.model.Database2;
+import com.inet.adhoc.base.model.JoinLink;
+import com.inet.adhoc.base.model.TableJoin;
+import com.inet.adhoc.base.model.ValueObjectList;
+import com.inet.adhoc.base.model.QueryParameter;
+import com.inet.adhoc.base.model.ValueAccessor;
+import com.inet.adhoc.base.model.RefreshResult;
+import com.inet.adhoc.base.model.TableSource2;
 import com.inet.adhoc.server.AdhocUtils;
-import com.inet.adhoc.server.database.DatabaseManager;
-import com.inet.adhoc.server.database.MetaDataCache;
-import com.inet.adhoc.server.database.MissingParametersException;
-import com.inet.adhoc.server.database.ProcedureInfo;
-import com.inet.adhoc.server.handler.DatasourceListHandler;
-import com.inet.adhoc.server.handler.ModelConverter;
+import com.inet.adhoc.server.database.DatabaseTableBuilder;
+import com.inet.adhoc.server.database.DataSourceTableCache;
+import com.inet.adhoc.server.database.ModelValidationException;
+import com.inet.adhoc.server.database.StoredProcedure;
+import com.inet.adhoc.server.handler.DatasourceHandler;
+import com.inet.adhoc.server.handler.ReportModelConverter;
 import com.inet.config.ConfigKey;
 import com.inet.config.ConfigValue;
 import com.inet.lib.list.StringList;
@@ -52,18 +52,18 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * This implementation of the DatasourceManager interface searches, connects and queries database datasource with the
+ * This implementation of the VisualDbService interface searches, connects and queries database datasource with the
  * same technic used in the RDC/Engine. The interface methods are only implemented by calling the correct methods on
  * datasource classes via the engine object.
  *
  */
-public class EngineDatasourceManager implements DatasourceManager {
+public class EngineDatasourceManager implements VisualDbService {
 
     private Engine engine;
 
-    private final DatabaseManager databaseManager;
+    private final DatabaseTableBuilder databaseManager;
 
-    private final PasswordHolder passwordHolder;
+    private final ValueAccessor passwordHolder;
 
     /**
      * Holds the configuration names this manager saved while it was being built. resetState()
@@ -86,11 +86,11 @@ public class EngineDatasourceManager implements DatasourceManager {
      * @param engine the user engine instance
      * @param passwordHolder the password holder
      */
-    public EngineDatasourceManager( Engine engine, PasswordHolder passwordHolder ) {
+    public EngineDatasourceManager( Engine engine, ValueAccessor passwordHolder ) {
         if( passwordHolder == null ) {
             throw new IllegalArgumentException( "Parameter 'passwordHolder' is null." );
         }
-        this.databaseManager = new DatabaseManager();
+        this.databaseManager = new DatabaseTableBuilder();
         this.engine = engine;
         this.passwordHolder = passwordHolder;
         if( engine != null ) {
@@ -187,39 +187,39 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public TableSourceModel addColumn( TableSourceModel column, List<TableSourceModel> columns )
-        throws ReportException, MissingParametersException {
+    public TableSource2 addColumn( TableSource2 column, List<TableSource2> columns )
+        throws ReportException, ModelValidationException {
         ensureEngine();
 
-        verifyDatasourceName( column.getDatasourceName() );
+        verifyDatasourceName( column.getDataSource() );
 
-        TableSourceModel tablemodel = null;
-        if( column.isCommand() ) {
+        TableSource2 tablemodel = null;
+        if( column.isAliasType() ) {
             // A command's fields come from the engine's own table source. Parameters are copied
             // from the request as they are and are not resolved against the database.
-            TableSource tableSource = engine.getDatabaseTables().getDatasource( column.getDatasourceName() )
-                .createTableSourceCommand( column.getAlias(), column.getSql(), column.isQuoteStringPrompts() );
+            TableSource tableSource = engine.getDatabaseTables().getDatasource( column.getDataSource() )
+                .createTableSourceCommand( column.getEffectiveAlias(), column.getSqlStatement(), column.isQuoteStringPrompts() );
 
-            tablemodel = new TableSourceModel( column.getDatasourceName(), column.getAlias(), column.getSql(), column.isQuoteStringPrompts() );
-            tablemodel.setFields( ModelConverter.getTableColumns( tableSource ) );
+            tablemodel = new TableSource2( column.getDataSource(), column.getEffectiveAlias(), column.getSqlStatement(), column.isQuoteStringPrompts() );
+            tablemodel.setFields( ReportModelConverter.getTableColumns( tableSource ) );
             tablemodel.setParameters( column.getParameters() );
         } else {
             tablemodel = databaseManager.resolveTable( column, columns, passwordHolder, engine.getReportFile() );
-            Datasource source = engine.getDatabaseTables().getDatasource( tablemodel.getDatasourceName() );
+            Datasource source = engine.getDatabaseTables().getDatasource( tablemodel.getDataSource() );
             TableSource table;
             // With a default alias, the engine may choose a different alias to avoid a clash. The
             // model takes over the engine's alias so that later lookups by alias find this table
             // source.
-            if( tablemodel.hasDefaultAlias() ) {
-                table = source.createTableSource( tablemodel.getDatabaseIdentifier() );
-                if( !tablemodel.getAlias().equals( table.getAlias() ) ) {
+            if( tablemodel.hasNoAlias() ) {
+                table = source.createTableSource( tablemodel.getSourceName() );
+                if( !tablemodel.getEffectiveAlias().equals( table.getAlias() ) ) {
                     tablemodel.setAlias( table.getAlias() );
                 }
             } else {
-                table = source.createTableSource( tablemodel.getDatabaseIdentifier(), tablemodel.getAlias() );
+                table = source.createTableSource( tablemodel.getSourceName(), tablemodel.getEffectiveAlias() );
             }
 
-            for( ColumnModel c : tablemodel
+            for( ReportField c : tablemodel
                 .getFields() ) {
                 table.addColumn( c.getName(), c.getValueType(), c.getAlias() );
             }
@@ -230,7 +230,7 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public DatasourceStructure openDatasource( String datasourceName,
+    public Database2 openDatasource( String datasourceName,
                                                 boolean resolveFields )
         throws ReportException {
         ensureEngine();
@@ -251,7 +251,7 @@ public class EngineDatasourceManager implements DatasourceManager {
             // A password is set only when the configuration needs one and has an empty stored
             // password. A stored password always takes precedence over the holder.
             if( updateDbPassword ) {
-                ds.setPassword( passwordHolder.getPassword( datasourceName ));
+                ds.setPassword( passwordHolder.convert( datasourceName ));
             }
         }
 
@@ -259,8 +259,8 @@ public class EngineDatasourceManager implements DatasourceManager {
             String driver = databaseManager
                 .getDriverDisplayName( DataSourceConfigurationManager.getDataSource( datasourceName ) );
 
-            return databaseManager.describeQuery( new DatasourceEntry( datasourceName, driver ),
-                passwordHolder.getPassword( datasourceName ), resolveFields, false, engine.getReportFile() );
+            return databaseManager.describeQuery( new DataSource( datasourceName, driver ),
+                passwordHolder.convert( datasourceName ), resolveFields, false, engine.getReportFile() );
         }
         catch( ReportException exception ) {
             // This also removes a datasource that existed before this call.
@@ -270,7 +270,7 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public void updateTable( DatabaseModel r )
+    public void updateTable( JoinList r )
         throws ReportException {
         ensureEngine();
 
@@ -294,27 +294,27 @@ public class EngineDatasourceManager implements DatasourceManager {
 
         // all joins of the updated model will be added to the model
         if( r != null ) {
-            for( JoinModel currentModFiler : r.getJoins() ) {
-                for( JoinConditionModel jc : currentModFiler.getConditions() ) {
-                    ColumnModel sme = jc.getSourceColumn();
-                    ColumnModel tme = jc.getTargetColumn();
+            for( TableJoin currentModFiler : r.getJoins() ) {
+                for( JoinLink jc : currentModFiler.getLinks() ) {
+                    ReportField sme = jc.getFirstField();
+                    ReportField tme = jc.getSecondField();
                     engine.getDatabaseTables()
-                        .addJoin( sme.getTableAlias(), sme.getName(), tme.getTableAlias(), tme.getName(),
-                            ModelConverter.toEngineJoinType( currentModFiler.getJoinType() ),
-                            ModelConverter.toEngineOperator( jc.getOperator() ) );
+                        .addJoin( sme.getTableSourceName(), sme.getName(), tme.getTableAlias(), tme.getName(),
+                            ReportModelConverter.toEngineJoinType( currentModFiler.getType() ),
+                            ReportModelConverter.toEngineOperator( jc.getOperation() ) );
                 }
             }
         }
     }
 
     @Override
-    public TableSourceModel checkNames( TableSourceModel model )
+    public TableSource2 checkNames( TableSource2 model )
         throws ReportException {
         ensureEngine();
 
-        String ds = model.getDatasourceName();
-        String alias = model.getAlias();
-        String sql = model.getSql();
+        String ds = model.getDataSource();
+        String alias = model.getEffectiveAlias();
+        String sql = model.getSqlStatement();
         boolean prompts = model.isQuoteStringPrompts();
 
         DatabaseTables dts = this.engine.getDatabaseTables();
@@ -356,8 +356,8 @@ public class EngineDatasourceManager implements DatasourceManager {
             throw ex;
         }
 
-        TableSourceModel checked = new TableSourceModel( ds, alias, sql, prompts );
-        checked.setFields( ModelConverter.getTableColumns( tmpTS ) );
+        TableSource2 checked = new TableSource2( ds, alias, sql, prompts );
+        checked.setFields( ReportModelConverter.getTableColumns( tmpTS ) );
 
         return checked;
     }
@@ -398,29 +398,29 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public DatasourceStructure findDatasource( String datasourceName, boolean resolveFields )
+    public Database2 findDatasource( String datasourceName, boolean resolveFields )
         throws ReportException {
         verifyDatasourceName( datasourceName );
 
         // The cache is invalidated first, so the description is read fresh from the database
         // rather than from stale metadata.
-        MetaDataCache.invalidate( datasourceName );
+        DataSourceTableCache.evict( datasourceName );
 
         String driver = databaseManager
             .getDriverDisplayName( DataSourceConfigurationManager.getDataSource( datasourceName ) );
 
-        return databaseManager.describeQuery( new DatasourceEntry( datasourceName, driver ),
-            passwordHolder.getPassword( datasourceName ), resolveFields, false, engine.getReportFile() );
+        return databaseManager.describeQuery( new DataSource( datasourceName, driver ),
+            passwordHolder.convert( datasourceName ), resolveFields, false, engine.getReportFile() );
     }
 
     @Override
-    public void removeColumn( TableSourceModel column ) throws ReportException {
+    public void removeColumn( TableSource2 column ) throws ReportException {
         ensureEngine();
 
         DatabaseTables db = engine.getDatabaseTables();
-        Datasource ds = db.getDatasource( column.getDatasourceName() );
+        Datasource ds = db.getDatasource( column.getDataSource() );
 
-        TableSource table = ds.getTableSource( column.getAlias() );
+        TableSource table = ds.getTableSource( column.getEffectiveAlias() );
 
         ds.removeTableSource( table );
     }
@@ -435,35 +435,35 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public TableCheckResult createJoin( TableSourceModel oldModel, TableSourceModel model )
+    public RefreshResult createJoin( TableSource2 oldModel, TableSource2 model )
         throws ReportException {
         ensureEngine();
 
-        String ds = model.getDatasourceName();
-        String alias = model.getAlias();
-        String sql = model.getSql();
+        String ds = model.getDataSource();
+        String alias = model.getEffectiveAlias();
+        String sql = model.getSqlStatement();
         boolean prompts = model.isQuoteStringPrompts();
 
         verifyDatasourceName( ds );
 
         // Only command table sources are changed here. Table and procedure sources go through
         // createRelation.
-        if( !oldModel.isCommand() ) {
+        if( !oldModel.isAliasType() ) {
             throw new IllegalArgumentException( "This function supports commands only" );
         }
 
-        TableSource tableSource = this.engine.getDatabaseTables().getDatasource( oldModel.getDatasourceName() )
-            .getTableSourceIfExist( oldModel.getAlias() );
+        TableSource tableSource = this.engine.getDatabaseTables().getDatasource( oldModel.getDataSource() )
+            .getTableSourceIfExist( oldModel.getEffectiveAlias() );
         if( tableSource == null ) {
-            throw new IllegalStateException( "Tablesource " + oldModel.getAlias() + " not found" );
+            throw new IllegalStateException( "Tablesource " + oldModel.getEffectiveAlias() + " not found" );
         }
 
         // Each property is changed only when it differs. The same checks in the catch block then
         // undo exactly those changes.
-        if( !oldModel.getAlias().equals( alias ) ) {
+        if( !oldModel.getEffectiveAlias().equals( alias ) ) {
             tableSource.changeAliasReferences( alias );
         }
-        if( !sql.equals( oldModel.getSql() ) ) {
+        if( !sql.equals( oldModel.getSqlStatement() ) ) {
             tableSource.setSql( sql );
         }
         if( prompts != oldModel.isQuoteStringPrompts() ) {
@@ -475,13 +475,13 @@ public class EngineDatasourceManager implements DatasourceManager {
             throw new IllegalStateException( "Datasource " + ds + " not found" );
         }
 
-        if( !oldModel.getDatasourceName().equals( ds ) ) {
+        if( !oldModel.getDataSource().equals( ds ) ) {
             tableSource.setLocation( null, dataSource );
         }
 
         // The result model is built from oldModel with the new alias and SQL, so its datasource
         // name is still the old one.
-        model = TableSourceModel.copyWithAliasAndSql( oldModel, alias, sql );
+        model = TableSource2.copyWithAliasAndSql( oldModel, alias, sql );
 
         try {
             return checkTableSourceModel( model, true );
@@ -490,15 +490,15 @@ public class EngineDatasourceManager implements DatasourceManager {
             // A MissedColumnException keeps the changes so the caller can handle the missing
             // columns. Any other failure rolls the table source back to oldModel.
             if( !( e instanceof MissedColumnException ) ) {
-                if( !oldModel.getAlias().equals( tableSource.getAlias() ) ) {
-                    tableSource.changeAliasReferences( oldModel.getAlias() );
+                if( !oldModel.getEffectiveAlias().equals( tableSource.getAlias() ) ) {
+                    tableSource.changeAliasReferences( oldModel.getEffectiveAlias() );
                 }
-                if( !oldModel.getDatasourceName().equals( ds ) ) {
+                if( !oldModel.getDataSource().equals( ds ) ) {
                     tableSource
-                        .setLocation( null, this.engine.getDatabaseTables().getDatasource( oldModel.getDatasourceName() ) );
+                        .setLocation( null, this.engine.getDatabaseTables().getDatasource( oldModel.getDataSource() ) );
                 }
-                if( !sql.equals( oldModel.getSql() ) ) {
-                    tableSource.setSql( oldModel.getSql() );
+                if( !sql.equals( oldModel.getSqlStatement() ) ) {
+                    tableSource.setSql( oldModel.getSqlStatement() );
                 }
                 if( prompts != oldModel.isQuoteStringPrompts() ) {
                     tableSource.setQuoteStringPrompts( oldModel.isQuoteStringPrompts() );
@@ -509,25 +509,25 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public TableCheckResult createRelation( TableSourceModel oldModel, String ds, String alias, String databaseIdentifier,
-                                                 List<ParameterModel> parameters )
+    public RefreshResult createRelation( TableSource2 oldModel, String ds, String alias, String databaseIdentifier,
+                                                 List<QueryParameter> parameters )
         throws ReportException {
         ensureEngine();
 
         verifyDatasourceName( ds );
 
-        if( oldModel.isCommand() ) {
+        if( oldModel.isAliasType() ) {
             throw new IllegalArgumentException( "This function don't supports commands" );
         }
 
-        Datasource datasource = this.engine.getDatabaseTables().getDatasource( oldModel.getDatasourceName() );
-        TableSource tableSource = datasource.getTableSourceIfExist( oldModel.getAlias() );
+        Datasource datasource = this.engine.getDatabaseTables().getDatasource( oldModel.getDataSource() );
+        TableSource tableSource = datasource.getTableSourceIfExist( oldModel.getEffectiveAlias() );
 
         if( tableSource == null ) {
-            throw new IllegalStateException( "Tablesource " + oldModel.getAlias() + " not found" );
+            throw new IllegalStateException( "Tablesource " + oldModel.getEffectiveAlias() + " not found" );
         }
 
-        if( !oldModel.getAlias().equals( alias ) ) {
+        if( !oldModel.getEffectiveAlias().equals( alias ) ) {
             // The new alias is passed through DatabaseUtils.getTableAlias so it fits the
             // datasource's alias rules.
             tableSource.changeAliasReferences( DatabaseUtils.getTableAlias( datasource, alias ) );
@@ -537,7 +537,7 @@ public class EngineDatasourceManager implements DatasourceManager {
             throw new IllegalStateException( "Datasource " + ds + " not found" );
         }
 
-        if( !oldModel.getDatasourceName().equals( ds ) ) {
+        if( !oldModel.getDataSource().equals( ds ) ) {
             tableSource.setLocation( null, dataSource );
         }
         if( !databaseIdentifier.equals( tableSource.getDatabaseIdentifier() ) ) {
@@ -545,20 +545,20 @@ public class EngineDatasourceManager implements DatasourceManager {
         }
 
         // The identifier is split into three parts, which become the three fields of
-        // DatabaseIdentifier.
+        // QualifiedName.
         String[] splittedDbIdentifier = AdhocUtils.splitDatabaseIdentifier( dataSource, databaseIdentifier );
-        DatabaseIdentifier tableDbIdent = new DatabaseIdentifier(
+        QualifiedName tableDbIdent = new QualifiedName(
             splittedDbIdentifier[0], splittedDbIdentifier[1], splittedDbIdentifier[2] );
 
-        TableSourceModel model = new TableSourceModel( oldModel.getType(), ds, tableDbIdent );
+        TableSource2 model = new TableSource2( oldModel.getType(), ds, tableDbIdent );
         model.setFields( oldModel.getFields() );
         // A null parameter list is replaced by an empty one so later code can iterate without a
         // null check.
-        model.setParameters( parameters == null ? new ArrayList<ParameterModel>() : parameters );
+        model.setParameters( parameters == null ? new ArrayList<QueryParameter>() : parameters );
 
         // The model takes over the engine's alias, which may differ from the one that was asked
         // for.
-        if( !tableSource.getAlias().equals( model.getAlias() ) ) {
+        if( !tableSource.getEffectiveAlias().equals( model.getAlias() ) ) {
             model.setAlias( tableSource.getAlias() );
         }
 
@@ -569,7 +569,7 @@ public class EngineDatasourceManager implements DatasourceManager {
                 restoreTableSource( oldModel, tableSource, ds );
             }
             throw e;
-        } catch( MissingParametersException e ) {
+        } catch( ModelValidationException e ) {
             restoreTableSource( oldModel, tableSource, ds );
             throw e;
         }
@@ -583,23 +583,23 @@ public class EngineDatasourceManager implements DatasourceManager {
      * @param ds the name of the new datasource
      * @throws ReportException if restoring fails
      */
-    private void restoreTableSource( TableSourceModel oldModel, TableSource tableSource, String ds )
+    private void restoreTableSource( TableSource2 oldModel, TableSource tableSource, String ds )
         throws ReportException {
-        if( !oldModel.getAlias().equals( tableSource.getAlias() ) ) {
-            tableSource.changeAliasReferences( oldModel.getAlias() );
+        if( !oldModel.getEffectiveAlias().equals( tableSource.getAlias() ) ) {
+            tableSource.changeAliasReferences( oldModel.getEffectiveAlias() );
         }
         // Location is restored only when the datasource actually changed. ds is the target that
         // was requested, not the current location.
-        if( !oldModel.getDatasourceName().equals( ds ) ) {
-            tableSource.setLocation( null, this.engine.getDatabaseTables().getDatasource( oldModel.getDatasourceName() ) );
+        if( !oldModel.getDataSource().equals( ds ) ) {
+            tableSource.setLocation( null, this.engine.getDatabaseTables().getDatasource( oldModel.getDataSource() ) );
         }
-        if( !oldModel.getDatabaseIdentifier().equals( tableSource.getDatabaseIdentifier() ) ) {
-            tableSource.setDatabaseIdentifierName( oldModel.getDatabaseIdentifier() );
+        if( !oldModel.getSourceName().equals( tableSource.getDatabaseIdentifier() ) ) {
+            tableSource.setDatabaseIdentifierName( oldModel.getSourceName() );
         }
     }
 
     @Override
-    public DatasourceStructure mergeDatasources( DatasourceEntry from, DatasourceEntry into,
+    public Database2 mergeDatasources( DataSource from, DataSource into,
                                                   boolean mergeSubReportDatasources, boolean resolveFields )
         throws ReportException {
         ensureEngine();
@@ -613,8 +613,8 @@ public class EngineDatasourceManager implements DatasourceManager {
         DataSourceConfiguration dataSource = DataSourceConfigurationManager
             .getDataSource( name );
         String driver = databaseManager.getDriverDisplayName( dataSource );
-        DatasourceStructure ret = databaseManager.describeQuery( new DatasourceEntry( name, driver ),
-            passwordHolder.getPassword( name ), resolveFields, false, engine.getReportFile() );
+        Database2 ret = databaseManager.describeQuery( new DataSource( name, driver ),
+            passwordHolder.convert( name ), resolveFields, false, engine.getReportFile() );
 
         // set from datasource
         this.engine.getDatabaseTables().getDatasource( from.getName() ).setDataSourceConfiguration( dataSource );
@@ -672,11 +672,11 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public DatabaseModel getTable()
+    public JoinList getTable()
         throws ReportException {
         ensureEngine();
 
-        DatabaseModel modelFilter = new DatabaseModel();
+        JoinList modelFilter = new JoinList();
 
         DatabaseTables dts = engine.getDatabaseTables();
 
@@ -688,20 +688,20 @@ public class EngineDatasourceManager implements DatasourceManager {
                 // has input parameters, or it is determined by getTableSourceType.
                 int tableSourceType = table.getSql() != null ? 3 : 0;
                 String dataSourceName = datasource.getDataSourceConfigurationName();
-                TableSourceModel tableInfo = null;
+                TableSource2 tableInfo = null;
                 if( tableSourceType == 3 ) {
-                    tableInfo = new TableSourceModel( dataSourceName, table.getAlias(), table.getSql(),
+                    tableInfo = new TableSource2( dataSourceName, table.getAlias(), table.getSql(),
                         table.getQuoteStringPrompts() );
                 } else {
                     List<PromptField> promptFields = table.getInputParameters();
-                    List<ParameterModel> sqlParams = new ArrayList<>();
+                    List<QueryParameter> sqlParams = new ArrayList<>();
                     int type;
                     if( promptFields.size() > 0 ) {
                         type = 2;
 
-                        ParameterModel cpy = null;
+                        QueryParameter cpy = null;
                         for( PromptField promptField : promptFields ) {
-                            cpy = new ParameterModel();
+                            cpy = new QueryParameter();
                             cpy.setColumnName( promptField.getName() );
                             cpy.setDataType( promptField.getValueType() );
                             sqlParams.add( cpy );
@@ -713,15 +713,15 @@ public class EngineDatasourceManager implements DatasourceManager {
                     //this is only a table or view return ident
                     String[] splittedDbIdentifier = AdhocUtils.splitDatabaseIdentifier( datasource,
                         table.getDatabaseIdentifier() );
-                    DatabaseIdentifier tableDbIdent = new DatabaseIdentifier(
+                    QualifiedName tableDbIdent = new QualifiedName(
                         splittedDbIdentifier[0], splittedDbIdentifier[1], splittedDbIdentifier[2] );
 
-                    tableInfo = new TableSourceModel( type, dataSourceName, tableDbIdent );
+                    tableInfo = new TableSource2( type, dataSourceName, tableDbIdent );
                     tableInfo.setParameters( sqlParams );
                 }
                 tableInfo.setAlias( table.getAlias() );
-                tableInfo.setFields( ModelConverter.getTableColumns( table ) );
-                modelFilter.addTable( tableInfo );
+                tableInfo.setFields( ReportModelConverter.getTableColumns( table ) );
+                modelFilter.addTableSource( tableInfo );
             }
         }
         // joins
@@ -732,12 +732,12 @@ public class EngineDatasourceManager implements DatasourceManager {
             }
 
             // create join model from the first condition
-            JoinModel tmp = ModelConverter.toJoinModel( cj, 0, null );
+            TableJoin tmp = ReportModelConverter.toJoinCondition( cj, 0, null );
             // add it to main model
             modelFilter.addJoin( tmp );
             if( cj.getConditionCount() > 1 ) {
                 for( int x = 1; x < cj.getConditionCount(); x++ ) {
-                    tmp = ModelConverter.toJoinModel( cj, x, tmp );
+                    tmp = ReportModelConverter.toJoinCondition( cj, x, tmp );
                 }
             }
         }
@@ -764,23 +764,23 @@ public class EngineDatasourceManager implements DatasourceManager {
 
             // The cache is only used when it is already available, so no new metadata load is
             // triggered here.
-            if( !MetaDataCache.isAvailable( connectedDataSource ) ) {
+            if( !DataSourceTableCache.isCached( connectedDataSource ) ) {
                 return 0;
             }
-            MetaDataCache cache = MetaDataCache.getInstance( connectedDataSource,
-                this.passwordHolder.getPassword( connectedDataSource ), engine.getReportFile() );
+            DataSourceTableCache cache = DataSourceTableCache.getInstance( connectedDataSource,
+                this.passwordHolder.convert( connectedDataSource ), engine.getReportFile() );
 
             if( cache == null ) {
                 return 0;
             }
 
-            ProcedureInfo dp = cache.getProcedure( table.getDatabaseIdentifier() );
+            StoredProcedure dp = cache.getProcedure( table.getDatabaseIdentifier() );
             if( dp == null ) {
                 return 0;
             }
 
             // map the procedure type of the cached metadata to a table source type
-            switch( dp.getProcedureType() ) {
+            switch( dp.getType() ) {
                 case 10:
                     return 1;
                 case 11:
@@ -803,14 +803,14 @@ public class EngineDatasourceManager implements DatasourceManager {
     public void resolveTableName( String datasourceName )
         throws ReportException {
         // Re-applies the password the holder has for this datasource to the database manager.
-        databaseManager.updatePassword( this.passwordHolder.getPassword( datasourceName ), datasourceName );
+        databaseManager.updatePassword( this.passwordHolder.convert( datasourceName ), datasourceName );
     }
 
     @Override
     public void renameColumn( String oldName, String newName )
         throws ReportException {
-        databaseManager.updatePassword( newName, oldName );
-        passwordHolder.setPassword( newName, oldName );
+        databaseManager.verifyConnection( newName, oldName );
+        passwordHolder.store( newName, oldName );
         if( engine != null ) {
             updatePasswordInEngine( engine, oldName, newName );
             // Only direct subreports of the engine are updated.
@@ -840,8 +840,8 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public List<DatasourceEntry> listDatasources() {
-        return DatasourceListHandler.getInstance( true ).getItems();
+    public List<DataSource> listDatasources() {
+        return DatasourceHandler.getDataSources( true ).getItems();
     }
 
     public void verifyDatasourceName( String name )
@@ -877,20 +877,20 @@ public class EngineDatasourceManager implements DatasourceManager {
 
     private void ensureEngine() {
         if( engine == null ) {
-            throw new IllegalStateException( ErrorMessages.missingEngine.getKey() );
+            throw new IllegalStateException( ErrorKey.missingEngine.getKey() );
         }
     }
 
     @Override
-    public DatasourceStructure openTable( String datasourceName, boolean resolveFields )
+    public Database2 openTable( String datasourceName, boolean resolveFields )
         throws ReportException {
-        if( MetaDataCache.isAvailable( datasourceName ) ) {
+        if( DataSourceTableCache.isCached( datasourceName ) ) {
             verifyDatasourceName( datasourceName );
             String driver = this.databaseManager
                 .getDriverDisplayName( DataSourceConfigurationManager.getDataSource( datasourceName ) );
 
-            return databaseManager.describeQuery( new DatasourceEntry( datasourceName, driver ),
-                this.passwordHolder.getPassword( datasourceName ), resolveFields, false, engine.getReportFile() );
+            return databaseManager.describeQuery( new DataSource( datasourceName, driver ),
+                this.passwordHolder.convert( datasourceName ), resolveFields, false, engine.getReportFile() );
         }
         return null;
     }
@@ -904,8 +904,8 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public TableSourceModel resolveColumn( TableSourceModel column )
-        throws ReportException, MissingParametersException,
+    public TableSource2 resolveColumn( TableSource2 column )
+        throws ReportException, ModelValidationException,
         IllegalArgumentException {
         return resolveTableSourceModel( column, false );
     }
@@ -917,25 +917,25 @@ public class EngineDatasourceManager implements DatasourceManager {
      * @param checkFields if true the fields are checked against the engine
      * @return the resolved model
      * @throws ReportException if resolving fails
-     * @throws MissingParametersException if parameters are missing
+     * @throws ModelValidationException if parameters are missing
      */
-    public TableSourceModel resolveTableSourceModel( TableSourceModel model, boolean checkFields )
-        throws ReportException, MissingParametersException {
-        List<TableSourceModel> models;
-        MetaDataCache cache = null;
-        if( !model.isCommand() ) {
-            String ds = model.getDatasourceName();
+    public TableSource2 resolveTableSourceModel( TableSource2 model, boolean checkFields )
+        throws ReportException, ModelValidationException {
+        List<TableSource2> models;
+        DataSourceTableCache cache = null;
+        if( !model.isAliasType() ) {
+            String ds = model.getDataSource();
 
             verifyDatasourceName( ds );
-            cache = MetaDataCache.getInstance( ds,
-                this.passwordHolder.getPassword( ds ), engine.getReportFile() );
-            ProcedureInfo dp = cache.getProcedure( model.getDatabaseIdentifier() );
+            cache = DataSourceTableCache.getInstance( ds,
+                this.passwordHolder.convert( ds ), engine.getReportFile() );
+            StoredProcedure dp = cache.getProcedure( model.getSourceName() );
             //models a procedure
             if( dp != null ) {
-                TableSourceModel procModel = ModelConverter.toTableSourceModel( dp );
-                procModel.setAlias( model.getAlias() );
+                TableSource2 procModel = ReportModelConverter.toConnectionInfo( dp );
+                procModel.setAlias( model.getEffectiveAlias() );
                 procModel.setParameters( model.getParameters() );
-                return databaseManager.resolveTable( procModel, new ArrayList<TableSourceModel>(), this.passwordHolder,
+                return databaseManager.resolveTable( procModel, new ArrayList<TableSource2>(), this.passwordHolder,
                     engine.getReportFile() );
             }
 
@@ -943,7 +943,7 @@ public class EngineDatasourceManager implements DatasourceManager {
 
         models = new ArrayList<>();
         models.add( model );
-        List<ColumnModel> mes = databaseManager.getFieldsOfTables( models, this.passwordHolder,
+        List<ReportField> mes = databaseManager.getFieldsOfTables( models, this.passwordHolder,
             checkFields ? this.engine : null );
         // The input model is copied before its fields are set, so the caller's model is not
         // changed.
@@ -954,15 +954,15 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public void setParameters( List<ColumnModel[]> tokens )
+    public void setParameters( List<ReportField[]> tokens )
         throws ReportException {
         ensureEngine();
 
         // Each token pairs a column with its replacement. Every join condition that touches the
         // old full name is removed, and the field is renamed only when a replacement is given.
-        for( ColumnModel[] vmptm : tokens ) {
+        for( ReportField[] vmptm : tokens ) {
             DatabaseTables db = engine.getDatabaseTables();
-            String name = vmptm[0].getFullName();
+            String name = vmptm[0].getQualifiedName();
             for( Join join : (Vector<Join>)db.getJoinsEntries() ) {
                 for( int i = 0; i < join.getConditionCount(); i++ ) {
                     DatabaseField source = join.getConditionSourceFields()[i];
@@ -978,14 +978,14 @@ public class EngineDatasourceManager implements DatasourceManager {
             DatabaseField dbField = fields.getDatabaseField( name );
 
             if( dbField != null && vmptm[1] != null ) {
-                dbField.rename( vmptm[1].getFullName() );
+                dbField.rename( vmptm[1].getQualifiedName() );
                 dbField.setColumnLabel( vmptm[1].getAlias() );
             }
         }
     }
 
     @Override
-    public TableCheckResult checkTableSourceModel( TableSourceModel model ) throws ReportException {
+    public RefreshResult checkTableSourceModel( TableSource2 model ) throws ReportException {
         return checkTableSourceModel( model, false );
     }
 
@@ -994,19 +994,19 @@ public class EngineDatasourceManager implements DatasourceManager {
      * still in use and the error message. With defaultOnParseError, commands and table sources
      * unknown to the metadata cache instead rethrow a wrapped exception.
      */
-    private TableCheckResult checkTableSourceModel( TableSourceModel model, boolean defaultOnParseError ) throws ReportException {
-        TableCheckResult mch = null;
-        ModelList<ColumnModel> ships = null;
+    private RefreshResult checkTableSourceModel( TableSource2 model, boolean defaultOnParseError ) throws ReportException {
+        RefreshResult mch = null;
+        ValueObjectList<ReportField> ships = null;
         try {
             mch = refreshTableSourceModel( model );
         } catch( ReportException ex ) {
-            if( defaultOnParseError && ( model.isCommand() || !existsTableSource( model ) ) ) {
+            if( defaultOnParseError && ( model.isAliasType() || !existsTableSource( model ) ) ) {
                 throw ReportExceptionFactory.createReportExceptionWithCause( ex );
             }
             ships = collectUsedColumns( model );
 
             model.setFields( new ArrayList<>() );
-            mch = new TableCheckResult( model, ships, ex.getMessage() );
+            mch = new RefreshResult( model, ships, ex.getMessage() );
         }
         return mch;
     }
@@ -1018,10 +1018,10 @@ public class EngineDatasourceManager implements DatasourceManager {
      * @return the used columns
      * @throws ReportException if the datasource is not defined
      */
-    private ModelList<ColumnModel> collectUsedColumns( TableSourceModel model )
+    private ValueObjectList<ReportField> collectUsedColumns( TableSource2 model )
         throws ReportException {
         ensureEngine();
-        String ds = model.getDatasourceName();
+        String ds = model.getDataSource();
 
         verifyDatasourceName( ds );
 
@@ -1031,10 +1031,10 @@ public class EngineDatasourceManager implements DatasourceManager {
             throw ReportExceptionFactory.createReportException( ReportErrorCode.dscNotDefined, ds );
         }
 
-        List<ColumnModel> adbFieldList = new ArrayList<>();
-        TableSource source = datasource.getTableSource( model.getAlias() );
+        List<ReportField> adbFieldList = new ArrayList<>();
+        TableSource source = datasource.getTableSource( model.getEffectiveAlias() );
         for( int i = 0; i < model.getFields().size(); i++ ) {
-            ColumnModel hme = model.getFields().get( i );
+            ReportField hme = model.getFields().get( i );
 
             try {
                 source.canRemoveColumn( hme.getName() );
@@ -1047,7 +1047,7 @@ public class EngineDatasourceManager implements DatasourceManager {
             }
         }
 
-        return new ModelList<>( adbFieldList );
+        return new ValueObjectList<>( adbFieldList );
     }
 
     /**
@@ -1057,14 +1057,14 @@ public class EngineDatasourceManager implements DatasourceManager {
      * @param model the table source model
      * @return the missing columns
      */
-    private ModelList<ColumnModel> getMissingColumns( MissedColumnException m, TableSourceModel model ) {
+    private ValueObjectList<ReportField> getMissingColumns( MissedColumnException m, TableSource2 model ) {
         List<String> columns = m.getColumns();
-        List<ColumnModel> bFNames = new ArrayList<>();
+        List<ReportField> bFNames = new ArrayList<>();
 
         // Missing column names are matched against the model's fields by exact name. Names without
         // a match are left out, and each name adds at most one copy.
         for( String column : columns ) {
-            for( ColumnModel schemaBeanField : model.getFields() ) {
+            for( ReportField schemaBeanField : model.getFields() ) {
                 if( schemaBeanField.getName().equals( column ) ) {
                     bFNames.add( schemaBeanField.copy() );
                     break;
@@ -1072,13 +1072,13 @@ public class EngineDatasourceManager implements DatasourceManager {
             }
         }
 
-        return new ModelList<>( bFNames );
+        return new ValueObjectList<>( bFNames );
     }
 
-    private TableCheckResult refreshTableSourceModel( TableSourceModel model ) throws ReportException {
+    private RefreshResult refreshTableSourceModel( TableSource2 model ) throws ReportException {
         ensureEngine();
-        String ds = model.getDatasourceName();
-        ModelList<ColumnModel> ships = null;
+        String ds = model.getDataSource();
+        ValueObjectList<ReportField> ships = null;
 
         verifyDatasourceName( ds );
 
@@ -1088,23 +1088,23 @@ public class EngineDatasourceManager implements DatasourceManager {
             throw ReportExceptionFactory.createReportException( ReportErrorCode.dscNotDefined, ds );
         }
 
-        // For a command outside the "Core" datasource, a MissingParametersException lists every
+        // For a command outside the "Core" datasource, a ModelValidationException lists every
         // prompt field whose placeholder appears in the SQL. This happens when any of those
         // prompts has no matching parameter.
         if( model.getType() == 3
-            && !"Core".equalsIgnoreCase( model.getDatasourceName() ) ) {
+            && !"Core".equalsIgnoreCase( model.getDataSource() ) ) {
 
             List<PromptField> promptFieldsToSet = new ArrayList();
             Fields fields = this.engine.getFields();
-            List<ParameterModel> sqlParams = model.getParameters();
+            List<QueryParameter> sqlParams = model.getParameters();
             boolean outdatedPrameters = false;
             for( int index = 0; index < fields.getPromptFieldsCount(); index++ ) {
                 PromptField promptField = fields.getPromptField( index );
-                if( model.getSql().contains( promptField.getPlaceholderName() ) ) {
+                if( model.getSqlStatement().contains( promptField.getPlaceholderName() ) ) {
                     promptFieldsToSet.add( promptField );
                     // the parameters are outdated if a used prompt field has no parameter
                     boolean found = false;
-                    for( ParameterModel sqlParam : sqlParams ) {
+                    for( QueryParameter sqlParam : sqlParams ) {
                         if( sqlParam.getColumnName().equals( promptField.getName() ) ) {
                             found = true;
                             break;
@@ -1117,21 +1117,21 @@ public class EngineDatasourceManager implements DatasourceManager {
             }
 
             if( outdatedPrameters ) {
-                List<ParameterModel> prompts = new ArrayList<>();
+                List<QueryParameter> prompts = new ArrayList<>();
                 for( PromptField promptField : promptFieldsToSet ) {
-                    ParameterModel cpy = new ParameterModel();
+                    QueryParameter cpy = new QueryParameter();
                     cpy.setColumnName( promptField.getName() );
                     cpy.setDataType( promptField.getValueType() );
                     // Each parameter gets column type 1 before it is reported as missing.
                     cpy.setColumnType( 1 );
                     prompts.add( cpy );
                 }
-                throw new MissingParametersException( prompts );
+                throw new ModelValidationException( prompts );
             }
         }
 
         try (Connection c = datasource.getConnection()) {
-            TableSource table = datasource.getTableSource( model.getAlias() );
+            TableSource table = datasource.getTableSource( model.getEffectiveAlias() );
 
             this.databaseManager.setInputParameters( model, table );
             try {
@@ -1140,32 +1140,32 @@ public class EngineDatasourceManager implements DatasourceManager {
                 ships = getMissingColumns( m, model );
             }
 
-            TableSourceModel ret = null;
-            if( model.isCommand() ) {
+            TableSource2 ret = null;
+            if( model.isAliasType() ) {
 
-                ret = new TableSourceModel(
+                ret = new TableSource2(
                         datasource.getDataSourceConfigurationName(),
                     table.getAlias(), table.getSql(), table.getQuoteStringPrompts() );
-                ret.setFields( ModelConverter.getTableColumns( table ) );
+                ret.setFields( ReportModelConverter.getTableColumns( table ) );
             } else {
                 ret = this.databaseManager.createTableInfo( engine, table );
             }
 
-            return new TableCheckResult( ret, ships, null );
+            return new RefreshResult( ret, ships, null );
 
         } catch( SQLException ex ) {
             throw ReportExceptionFactory.createReportExceptionWithCause( ex, ReportErrorCode.errorConnecting );
         }
     }
 
-    private boolean existsTableSource( TableSourceModel tsModel ) {
+    private boolean existsTableSource( TableSource2 tsModel ) {
 
-        String dataSourceName = tsModel.getDatasourceName();
+        String dataSourceName = tsModel.getDataSource();
         try {
-            MetaDataCache dbm = MetaDataCache.getInstance( dataSourceName,
-                this.passwordHolder.getPassword( dataSourceName ), engine.getReportFile() );
+            DataSourceTableCache dbm = DataSourceTableCache.getInstance( dataSourceName,
+                this.passwordHolder.convert( dataSourceName ), engine.getReportFile() );
 
-            ProcedureInfo proInfo = dbm.getProcedure( tsModel.getDatabaseIdentifier() );
+            StoredProcedure proInfo = dbm.getProcedure( tsModel.getSourceName() );
             // A table source counts as existing only when the metadata cache knows it as a
             // procedure. Errors are logged and reported as false.
             return proInfo != null;
@@ -1181,10 +1181,10 @@ public class EngineDatasourceManager implements DatasourceManager {
     }
 
     @Override
-    public List<String> checkNames( List<DatasourceManager.NamedFlag> names ) {
+    public List<String> checkNames( List<VisualDbService.NamedFlag> names ) {
         boolean allow = allowUnknownDatasource.get();
         List<String> result = new ArrayList<>();
-        for( DatasourceManager.NamedFlag name : names ) {
+        for( VisualDbService.NamedFlag name : names ) {
             if( !DataSourceConfigurationManager.exists( name.getName() ) ) {
                 // An unknown name is accepted only when its flag is set and the permission allows
                 // unknown datasources.

@@ -124,7 +124,7 @@ public class VisualLinkingHandler implements RequestHandler
             properties.remove( "KEY_ENGINE_DATA" );
             try
             {
-                ByteArrayInputStream stream = new ByteArrayInputStream( ( (XMLByteArray)engineData ).getValue() );
+                ByteArrayInputStream stream = new ByteArrayInputStream( ( (XMLByteArray)engineData ).getBytes() );
                 XMLString engineName = (XMLString)properties.get( "KEY_ENGINE_NAME" );
                 engine = RDC.loadEngine( engineName == null ? null : new URL( engineName.toString() ), stream, "java", null );
                 applyDatasourcePasswords( engine );
@@ -426,7 +426,7 @@ public class VisualLinkingHandler implements RequestHandler
         }
 
         // process the given list
-        dbService.applyRelations( localList );
+        dbService.setFieldGroups( localList );
     }
 
     private void duplicateSQLfield( HashMap<String, XMLValue> properties ) throws ReportException

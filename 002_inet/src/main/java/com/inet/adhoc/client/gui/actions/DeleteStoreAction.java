@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
  */
 public class DeleteStoreAction extends AbstractAction
 {
-    private Icon deleteIcon = ClientIcons.getIcon( "delete.png" );
+    private Icon deleteIcon = ClientIcons.loadIcon( "delete.png" );
 
     private final WizardPanel client;
 

@@ -33,7 +33,7 @@ public class LoadDumpAction extends AbstractAction
     {
         super();
         putValue( AbstractAction.SHORT_DESCRIPTION, Messages.getMessage( "Action.loadDump" ) );
-        putValue( AbstractAction.SMALL_ICON, ClientIcons.getIcon( "actions/upload_16.gif" ) );
+        putValue( AbstractAction.SMALL_ICON, ClientIcons.loadIcon( "actions/upload_16.gif" ) );
         this.parent = parent;
         this.client = client;
     }

@@ -33,7 +33,7 @@ public class SaveDumpAction extends AbstractAction
     public SaveDumpAction( Component parent, WizardPanel client )
     {
         putValue( SHORT_DESCRIPTION, Messages.getMessage( "Action.saveDump" ) );
-        putValue( SMALL_ICON, ClientIcons.getIcon( "actions/download_16.gif" ) );
+        putValue( SMALL_ICON, ClientIcons.loadIcon( "actions/download_16.gif" ) );
         this.parent = parent;
         this.client = client;
     }

@@ -36,7 +36,7 @@ public class SaveReportAction extends AbstractAction
     public SaveReportAction( Component parent, WizardPanel client )
     {
         putValue( SHORT_DESCRIPTION, Messages.getMessage( "Action.saveReport" ) );
-        putValue( SMALL_ICON, ClientIcons.getIcon( "actions/download_rpt_16.gif" ) );
+        putValue( SMALL_ICON, ClientIcons.loadIcon( "actions/download_rpt_16.gif" ) );
         this.parent = parent;
         this.client = client;
     }

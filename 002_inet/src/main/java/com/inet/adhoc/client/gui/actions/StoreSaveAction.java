@@ -40,7 +40,7 @@ public class StoreSaveAction extends AbstractAction implements PropertyChangeLis
     // layout value that was active before a stored layout was selected
     private int savedLayout;
     
-    private Icon saveIcon = ClientIcons.getIcon( "save.png" );
+    private Icon saveIcon = ClientIcons.loadIcon( "save.png" );
     
     private final WizardPanel client;
 

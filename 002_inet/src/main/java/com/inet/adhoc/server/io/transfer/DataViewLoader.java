@@ -189,7 +189,7 @@ public class DataViewLoader extends NoopTransferHandler
             {
                 try
                 {
-                    String password = server.getPassword( dataSourceName );
+                    String password = server.convert( dataSourceName );
                     dbHelper.verifyConnection( password, dataSourceName );
                 }
                 catch( Exception e )
@@ -198,7 +198,7 @@ public class DataViewLoader extends NoopTransferHandler
                 }
             }
             Database2 database = (Database2)page.getPageData();
-            String sPassword = server.getPassword( dataSourceName );
+            String sPassword = server.convert( dataSourceName );
             // Field details are requested only when not saving, since the last flag is the
             // negation of onSave.
             Database2 newDatabase =

@@ -9,7 +9,7 @@ import com.inet.adhoc.base.model.ValueObjectList;
 import com.inet.adhoc.base.page.Page;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.server.ReportLoader;
-import com.inet.adhoc.server.ServerContext;
+import com.inet.adhoc.server.RenderData2;
 import com.inet.adhoc.server.handler.DataViewHandler;
 import com.inet.report.BaseUtils;
 import com.inet.report.Datasource;
@@ -30,7 +30,7 @@ import javax.annotation.SuppressFBWarnings;
  */
 public class ModelTransferHandler extends NoopTransferHandler {
 
-    private final ServerContext serverContext;
+    private final RenderData2 serverContext;
 
     private final boolean wizardMode;
 
@@ -40,7 +40,7 @@ public class ModelTransferHandler extends NoopTransferHandler {
      * @param serverContext the server context
      * @param wizardMode is wizard mode running?
      */
-    public ModelTransferHandler( ServerContext serverContext, boolean wizardMode ) {
+    public ModelTransferHandler( RenderData2 serverContext, boolean wizardMode ) {
         this.serverContext = serverContext;
         this.wizardMode = wizardMode;
     }
@@ -84,10 +84,10 @@ public class ModelTransferHandler extends NoopTransferHandler {
                 }
             } else if( Boolean.valueOf( context.getProperties().getProperty( "allowPasswordCheck", "true" ) ).booleanValue() ) { // now we test if the model can be used without password and if we need a password
                 com.inet.adhoc.server.model.DataView model = (com.inet.adhoc.server.model.DataView)newValue;
-                String caption = model.getDatasourceName( serverContext );
+                String caption = model.findMissingRequirement( serverContext );
                 // Testing happens only with a datasource name, a writable context and no stored
                 // login data for this view.
-                if( caption != null && !context.isReadOnly() && serverContext.getLoginData( ((com.inet.adhoc.server.model.DataView)newValue).getKey() ) == null ) {
+                if( caption != null && !context.isReadOnly() && serverContext.convert( ((com.inet.adhoc.server.model.DataView)newValue).getKey() ) == null ) {
                     URL url = model.getUrl();
                     Engine engine;
                     try {

@@ -19,7 +19,7 @@ import com.inet.adhoc.server.ReportPages;
 import com.inet.adhoc.server.cache.AdHocCache.CacheFeature;
 import com.inet.adhoc.server.cache.AdHocCache.UserSession;
 import com.inet.adhoc.server.handler.ReportModelConverter;
-import com.inet.adhoc.server.model.ServerDataView;
+
 import com.inet.report.ReportException;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class PageTransferHandler implements TransferContext
         // A negative action skips setting the author but still runs the copy.
         if( document != null && action >= 0 )
         {
-            String author = ( String )reportContext.getAttribute( "KEY_CLIENT_AUTHOR" );
+            String author = ( String )reportContext.getProperties().get( "KEY_CLIENT_AUTHOR" );
             if( author != null && ( document.getUserChoices() instanceof ReportInfo ) )
             {
                 ( ( ReportInfo )document.getUserChoices() ).setAuthor( author );
@@ -474,7 +474,7 @@ public class PageTransferHandler implements TransferContext
             DataView view = ( DataView )page.getUserChoices();
             // Only the first DataView page is looked at; a missing or server-side view stops the
             // search.
-            if( view == null || view instanceof ServerDataView )
+            if( view == null || view instanceof com.inet.adhoc.server.model.DataView )
             {
                 break;
             }
@@ -503,7 +503,7 @@ public class PageTransferHandler implements TransferContext
                     {
                         // Used fields are updated from the matched view so later pages refer to
                         // its field definitions.
-                        field.updateFrom( matchingField );
+                        field.copyFrom( matchingField );
                     }
                 }
                 page.setUserChoices( match );

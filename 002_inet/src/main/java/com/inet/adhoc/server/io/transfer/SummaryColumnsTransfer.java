@@ -28,7 +28,7 @@ public class SummaryColumnsTransfer extends NoopTransferHandler
         SumsPageData summary = ( SumsPageData )page.getPageData();
         if( summary != null )
         {
-            if( serverTransfer.getServerState().getState().supportsDB() )
+            if( serverTransfer.getServerState().getState().isReadyReport() )
             {
                 ValueObjectList columnData = ( ( ValueObjectList )serverTransfer.getModel( PageType.Column ) );
                 if( columnData != null )
@@ -51,9 +51,9 @@ public class SummaryColumnsTransfer extends NoopTransferHandler
                 if( columnData != null )
                 {
                     List<ReportField> fields = new ArrayList<>();
-                    if( columnData.getFormattedFields() != null )
+                    if( columnData.getColumns() != null )
                     {
-                        for( FormattedField field : columnData.getFormattedFields() )
+                        for( FormattedField field : columnData.getColumns() )
                         {
                             fields.add( field.getField() );
                         }

@@ -1,0 +1,6 @@
+package com.inet.authentication.stayloggedin;
+
+/** TODO skeleton own-platform */
+public class StayLoggedInSession
+{
+}

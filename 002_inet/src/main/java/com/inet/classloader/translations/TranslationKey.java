@@ -1,0 +1,6 @@
+package com.inet.classloader.translations;
+
+/** TODO skeleton own-platform */
+public class TranslationKey
+{
+}

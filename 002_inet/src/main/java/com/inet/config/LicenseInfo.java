@@ -1,0 +1,6 @@
+package com.inet.config;
+
+/** TODO skeleton own-platform */
+public class LicenseInfo
+{
+}

@@ -1,0 +1,6 @@
+package com.inet.config.structure;
+
+/** TODO skeleton own-platform */
+public interface ConfigStructure
+{
+}

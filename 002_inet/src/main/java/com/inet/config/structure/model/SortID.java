@@ -1,0 +1,6 @@
+package com.inet.config.structure.model;
+
+/** TODO skeleton own-platform */
+public class SortID
+{
+}

@@ -1,0 +1,6 @@
+package com.inet.config.structure.provider;
+
+/** TODO skeleton own-platform */
+public interface ConfigStructureProvider
+{
+}

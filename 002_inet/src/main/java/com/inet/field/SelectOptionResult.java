@@ -1,0 +1,5 @@
+package com.inet.field;
+// SHELL
+public class SelectOptionResult {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.font;
+// SHELL
+public class FontPool {
+
+}

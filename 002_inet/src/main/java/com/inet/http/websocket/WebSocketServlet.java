@@ -1,0 +1,6 @@
+package com.inet.http.websocket;
+
+/** TODO skeleton own-platform */
+public class WebSocketServlet
+{
+}

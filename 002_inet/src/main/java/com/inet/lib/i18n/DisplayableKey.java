@@ -1,0 +1,5 @@
+package com.inet.lib.i18n;
+// SHELL
+public interface DisplayableKey {
+
+}

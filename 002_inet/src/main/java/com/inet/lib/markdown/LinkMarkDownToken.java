@@ -1,0 +1,5 @@
+package com.inet.lib.markdown;
+// SHELL
+public class LinkMarkDownToken extends TextMarkDownToken {
+
+}

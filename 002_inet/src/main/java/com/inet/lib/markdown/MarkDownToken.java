@@ -1,0 +1,5 @@
+package com.inet.lib.markdown;
+// SHELL
+public interface MarkDownToken {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.lib.markdown.parser;
+// SHELL
+public abstract class MarkDownParserBase {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.lib.swing;
+// SHELL
+public class LaF {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.lib.swing.model;
+// SHELL
+public class NamedValueListModel {
+
+}

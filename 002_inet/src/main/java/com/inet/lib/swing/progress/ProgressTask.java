@@ -1,0 +1,5 @@
+package com.inet.lib.swing.progress;
+// SHELL
+public interface ProgressTask<T> {
+
+}

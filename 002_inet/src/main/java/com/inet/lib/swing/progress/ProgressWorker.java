@@ -1,0 +1,5 @@
+package com.inet.lib.swing.progress;
+// SHELL
+public class ProgressWorker<T> {
+
+}

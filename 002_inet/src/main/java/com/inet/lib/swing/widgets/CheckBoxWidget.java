@@ -1,0 +1,5 @@
+package com.inet.lib.swing.widgets;
+// SHELL
+public class CheckBoxWidget {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.notification;
+// SHELL
+public interface TimedGenerator {
+
+}

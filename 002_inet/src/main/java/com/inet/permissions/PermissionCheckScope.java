@@ -1,0 +1,6 @@
+package com.inet.permissions;
+
+/** TODO skeleton own-platform */
+public class PermissionCheckScope
+{
+}

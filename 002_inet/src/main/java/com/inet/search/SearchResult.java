@@ -1,0 +1,5 @@
+package com.inet.search;
+// SHELL
+public class SearchResult<ID> {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.search.index;
+// SHELL
+public class SuggestedValuesProvider<ID> {
+
+}

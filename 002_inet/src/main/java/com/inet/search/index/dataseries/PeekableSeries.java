@@ -1,0 +1,5 @@
+package com.inet.search.index.dataseries;
+// SHELL
+public class PeekableSeries<ID> {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.search.tokenizers;
+// SHELL
+public class TextSearchTokenizerWithoutNormalize extends TextSearchTokenizer {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.shared.loader;
+// SHELL
+public class AsynURLClassLoader extends java.net.URLClassLoader {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.shared.servlet;
+// SHELL
+public class ServerPortResolver {
+
+}

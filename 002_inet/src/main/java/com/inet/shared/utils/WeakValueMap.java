@@ -1,0 +1,5 @@
+package com.inet.shared.utils;
+// SHELL
+public class WeakValueMap<K,V> {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api;
+// SHELL
+public class BaseUserManagerFactory {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.groups;
+// SHELL
+public class GroupType {
+
+}

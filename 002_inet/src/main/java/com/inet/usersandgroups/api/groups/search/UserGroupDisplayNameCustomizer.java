@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.groups.search;
+// SHELL
+public class UserGroupDisplayNameCustomizer implements com.inet.search.DisplayNameCustomizer {
+
+}

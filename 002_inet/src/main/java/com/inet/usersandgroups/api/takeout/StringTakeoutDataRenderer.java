@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.takeout;
+// SHELL
+public class StringTakeoutDataRenderer implements TakeoutDataRenderer {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.ui.fields.user;
+// SHELL
+public enum UF_Editability {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.user;
+// SHELL
+public class UserEventAdapter implements UserEventListener {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.user.persistence;
+// SHELL
+public class UserNodeSynchronizer {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.user.search;
+// SHELL
+public class UserDisplayNameCustomizer implements com.inet.search.DisplayNameCustomizer {
+
+}

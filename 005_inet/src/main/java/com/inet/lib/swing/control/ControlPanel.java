@@ -1,0 +1,5 @@
+package com.inet.lib.swing.control;
+// SHELL
+public class ControlPanel {
+
+}

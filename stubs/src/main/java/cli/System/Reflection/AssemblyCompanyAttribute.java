@@ -1,0 +1,27 @@
+// Stand-in for the .NET attribute type cli.System.Reflection.AssemblyCompanyAttribute as the Java
+// to .NET compiler presents it: a class whose nested annotation carries the attribute's value on
+// Java code.
+package cli.System.Reflection;
+
+/**
+ * The .NET attribute AssemblyCompanyAttribute.
+ */
+public final class AssemblyCompanyAttribute
+{
+    private AssemblyCompanyAttribute()
+    {
+    }
+
+    /**
+     * The attribute written as a Java annotation.
+     */
+    public @interface Annotation
+    {
+        /**
+         * The attribute's value.
+         *
+         * @return the company name
+         */
+        String value();
+    }
+}

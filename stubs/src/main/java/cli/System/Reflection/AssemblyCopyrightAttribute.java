@@ -1,0 +1,27 @@
+// Stand-in for the .NET attribute type cli.System.Reflection.AssemblyCopyrightAttribute as the Java
+// to .NET compiler presents it: a class whose nested annotation carries the attribute's value on
+// Java code.
+package cli.System.Reflection;
+
+/**
+ * The .NET attribute AssemblyCopyrightAttribute.
+ */
+public final class AssemblyCopyrightAttribute
+{
+    private AssemblyCopyrightAttribute()
+    {
+    }
+
+    /**
+     * The attribute written as a Java annotation.
+     */
+    public @interface Annotation
+    {
+        /**
+         * The attribute's value.
+         *
+         * @return the copyright notice
+         */
+        String value();
+    }
+}

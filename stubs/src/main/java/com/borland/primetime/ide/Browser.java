@@ -1,0 +1,163 @@
+// Stand-in for the JBuilder OpenTools API's IDE window (the browser) and its registry: keeps the
+// node viewer factories, tool bar and menu groups and listeners that plug-ins register, the project
+// view and status bar of each window, and tells the listeners when the active viewer changes.
+package com.borland.primetime.ide;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import com.borland.primetime.actions.ActionGroup;
+import com.borland.primetime.node.Node;
+import com.borland.primetime.util.VetoException;
+
+/**
+ * A window of the IDE.
+ */
+public class Browser extends JFrame
+{
+    private static final long                    serialVersionUID = 1L;
+
+    private static final List<Browser>           BROWSERS         = new ArrayList<>();
+
+    private static final List<NodeViewerFactory> FACTORIES        = new ArrayList<>();
+
+    private static final List<ActionGroup>       TOOLBAR_GROUPS   = new ArrayList<>();
+
+    private static final List<ActionGroup>       MENU_GROUPS      = new ArrayList<>();
+
+    private static final List<BrowserListener>   LISTENERS        = new ArrayList<>();
+
+    private final ProjectView                    projectView      = new ProjectView();
+
+    private final StatusView                     statusView       = new StatusView();
+
+    private Node                                 activeNode;
+
+    private NodeViewer                           activeViewer;
+
+    /**
+     * Creates a window of the IDE; the newest one is the active one.
+     */
+    public Browser()
+    {
+        add( statusView, "South" );
+        BROWSERS.add( this );
+    }
+
+    /**
+     * Finds the window of a component, or else the active window.
+     *
+     * @param context a component, a node or any other object
+     * @return the window or null if there is none
+     */
+    public static Browser findBrowser( Object context )
+    {
+        if( context instanceof Component )
+        {
+            Browser browser = (Browser)SwingUtilities.getAncestorOfClass( Browser.class, (Component)context );
+            if( browser != null )
+            {
+                return browser;
+            }
+        }
+        return BROWSERS.isEmpty() ? null : BROWSERS.get( BROWSERS.size() - 1 );
+    }
+
+    /**
+     * Registers a factory of node viewers.
+     *
+     * @param factory the factory
+     */
+    public static void registerNodeViewerFactory( NodeViewerFactory factory )
+    {
+        FACTORIES.add( factory );
+    }
+
+    /**
+     * Returns the registered factories of node viewers.
+     *
+     * @return the factories
+     */
+    public static List<NodeViewerFactory> getNodeViewerFactories()
+    {
+        return FACTORIES;
+    }
+
+    /**
+     * Adds a group to the tool bar of the windows.
+     *
+     * @param group the group
+     */
+    public static void addToolBarGroup( ActionGroup group )
+    {
+        TOOLBAR_GROUPS.add( group );
+    }
+
+    /**
+     * Adds a group to the menu bar of the windows.
+     *
+     * @param group the group
+     */
+    public static void addMenuGroup( ActionGroup group )
+    {
+        MENU_GROUPS.add( group );
+    }
+
+    /**
+     * Adds a listener of all windows.
+     *
+     * @param listener the listener
+     */
+    public static void addStaticBrowserListener( BrowserListener listener )
+    {
+        LISTENERS.add( listener );
+    }
+
+    /**
+     * Returns the project view of this window.
+     *
+     * @return the project view
+     */
+    public ProjectView getProjectView()
+    {
+        return projectView;
+    }
+
+    /**
+     * Returns the status bar of this window.
+     *
+     * @return the status bar
+     */
+    public StatusView getStatusView()
+    {
+        return statusView;
+    }
+
+    /**
+     * Makes a viewer the active one and tells the listeners.
+     *
+     * @param node the node of the viewer
+     * @param viewer the viewer
+     * @throws VetoException if a listener keeps the current viewer active
+     */
+    public void setActiveViewer( Node node, NodeViewer viewer ) throws VetoException
+    {
+        if( activeViewer != null )
+        {
+            for( BrowserListener listener : LISTENERS )
+            {
+                listener.browserViewerDeactivating( this, activeNode, activeViewer );
+            }
+        }
+        activeNode = node;
+        activeViewer = viewer;
+        for( BrowserListener listener : LISTENERS )
+        {
+            listener.browserViewerActivated( this, node, viewer );
+        }
+    }
+}

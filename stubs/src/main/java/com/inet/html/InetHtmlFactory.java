@@ -1,0 +1,8 @@
+package com.inet.html;
+
+/**
+ * Stand-in for the HTML library's view factory.
+ */
+public class InetHtmlFactory implements javax.swing.text.ViewFactory
+{
+}

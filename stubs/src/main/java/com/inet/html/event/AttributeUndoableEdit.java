@@ -1,0 +1,8 @@
+package com.inet.html.event;
+
+/**
+ * Stand-in for the HTML library's undoable attribute change.
+ */
+public class AttributeUndoableEdit extends javax.swing.undo.AbstractUndoableEdit
+{
+}

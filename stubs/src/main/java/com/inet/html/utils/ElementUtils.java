@@ -1,0 +1,8 @@
+package com.inet.html.utils;
+
+/**
+ * Stand-in for the HTML library's element helpers.
+ */
+public class ElementUtils
+{
+}

@@ -1,0 +1,8 @@
+package com.inet.html.views;
+
+/**
+ * Stand-in for the HTML library's rotating painter.
+ */
+public class RotationPainter extends ContentPainter
+{
+}

@@ -1,0 +1,74 @@
+// Stand-in for the report engine's chart plots and styles: keeps what the designer sets; renders nothing.
+package com.inet.report.chart.plot;
+
+import com.inet.report.chart.axis.BaseAxis;
+import com.inet.report.chart.dataset.XYDataset;
+import com.inet.report.chart.axis.ContinuousNumberAxis;
+
+/**
+ * A scatter or bubble plot.
+ */
+public class XYPlot extends AbstractPlot
+{
+    private final BaseAxis categoryAxis;
+
+    private final BaseAxis dataAxis;
+
+    /**
+     * Returns the category axis.
+     * @return the axis
+     */
+    public BaseAxis getCategoryAxis()
+    {
+        return categoryAxis;
+    }
+
+    /**
+     * Returns the data (value) axis.
+     * @return the axis
+     */
+    public BaseAxis getDataAxis()
+    {
+        return dataAxis;
+    }
+
+    /**
+     * Creates the plot.
+     * @param style the style
+     */
+    public XYPlot( XYStyle style )
+    {
+        super( style );
+        this.categoryAxis = new ContinuousNumberAxis();
+        this.dataAxis = new ContinuousNumberAxis();
+    }
+
+    /**
+     * Sets the data set.
+     * @param dataset the data set
+     */
+    public void setDataset( XYDataset dataset )
+    {
+        setBaseDataset( dataset );
+    }
+
+    private double sizeCoefficient = 1.0;
+
+    /**
+     * Returns the scale of the bubbles.
+     * @return the scale of the bubbles
+     */
+    public double getSizeCoefficient()
+    {
+        return sizeCoefficient;
+    }
+
+    /**
+     * Sets the scale of the bubbles.
+     * @param sizeCoefficient the scale of the bubbles
+     */
+    public void setSizeCoefficient( double sizeCoefficient )
+    {
+        this.sizeCoefficient = sizeCoefficient;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in (skeleton)
+package com.inet.report.encode;
+
+public class PictureMetaData {
+}

@@ -1,0 +1,5 @@
+// Stand-in (skeleton)
+package com.inet.report.prompt;
+
+public class Prompt {
+}

@@ -1,0 +1,6 @@
+// Stand-in (skeleton)
+package com.inet.report.renderer.factur.model;
+
+public enum ContentType {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in (skeleton)
+package com.inet.report.renderer.factur.model;
+
+public class FacturProfileModel {
+}

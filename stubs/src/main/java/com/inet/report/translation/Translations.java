@@ -1,0 +1,5 @@
+// Stand-in (skeleton)
+package com.inet.report.translation;
+
+public class Translations {
+}

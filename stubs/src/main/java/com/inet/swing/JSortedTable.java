@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the Swing library's sortable table: a JTable whose model is wrapped in a TableSorter; a click on a
+ * column header changes the sorting of that column.
+ */
+package com.inet.swing;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableModel;
+
+/**
+ * A table that shows its model sorted through a {@link TableSorter}. {@link #getModel()} returns the sorter.
+ */
+public class JSortedTable extends JTable
+{
+    /**
+     * Creates a table with an empty model.
+     */
+    public JSortedTable()
+    {
+        this( new DefaultTableModel() );
+    }
+
+    /**
+     * Creates a table of a model.
+     * @param model the unsorted model
+     */
+    public JSortedTable( TableModel model )
+    {
+        super( model instanceof TableSorter ? model : new TableSorter( model ) );
+        getTableHeader().addMouseListener( new MouseAdapter()
+        {
+            @Override
+            public void mouseClicked( MouseEvent e )
+            {
+                int column = columnAtPoint( e.getPoint() );
+                if( column >= 0 )
+                {
+                    column = convertColumnIndexToModel( column );
+                    int status = getSorter().getSortingStatus( column );
+                    getSorter().setSortingStatus( column, status == 1 ? -1 : 1 );
+                }
+            }
+        } );
+    }
+
+    /**
+     * {@inheritDoc} A model that is not a TableSorter is wrapped in one.
+     */
+    @Override
+    public void setModel( TableModel model )
+    {
+        super.setModel( model instanceof TableSorter ? model : new TableSorter( model ) );
+    }
+
+    /**
+     * Returns the sorter that is the model of this table.
+     * @return the sorter
+     */
+    public TableSorter getSorter()
+    {
+        return (TableSorter)getModel();
+    }
+
+    /**
+     * Returns the row of the unsorted model that a table row shows.
+     * @param viewRow the table row
+     * @return the model row
+     */
+    public int getModelRow( int viewRow )
+    {
+        return getSorter().modelIndex( viewRow );
+    }
+
+    /**
+     * Returns the table row that shows a row of the unsorted model.
+     * @param modelRow the model row
+     * @return the table row
+     */
+    public int getViewRow( int modelRow )
+    {
+        return getSorter().viewIndex( modelRow );
+    }
+}

@@ -1,0 +1,8 @@
+package com.inet.swing.configuration.view;
+
+/**
+ * Stand-in for the Swing library's configuration filter.
+ */
+public class ConfigurationFilter
+{
+}

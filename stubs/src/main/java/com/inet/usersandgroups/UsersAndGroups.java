@@ -1,0 +1,5 @@
+package com.inet.usersandgroups;
+// SHELL
+public class UsersAndGroups {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.ui;
+// SHELL
+public enum Type {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.api.ui.fields.values;
+// SHELL
+public class FieldValue {
+
+}

@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.user;
+// SHELL
+public class UserDataDifferenceChecker {
+
+}

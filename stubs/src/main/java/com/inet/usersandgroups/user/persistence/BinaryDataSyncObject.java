@@ -1,0 +1,5 @@
+package com.inet.usersandgroups.user.persistence;
+// SHELL
+public class BinaryDataSyncObject {
+
+}
