@@ -2,6 +2,9 @@ package com.inet.config;
 
 import com.inet.logging.LogManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -10,19 +13,42 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * A configuration that is stored in a node of the {@link Preferences}. The values are also kept in memory, so they stay
- * readable if the node is removed. Each change writes the key "timestamp", which shows other processes that the
- * configuration has changed.
+ * A configuration whose values are kept in memory and, if it has a node of the {@link Preferences}, also in this node.
+ * The values stay readable if the node is removed. Each change of a stored configuration writes the key "timestamp",
+ * which shows other processes that the configuration has changed.
  */
-public class BackingStoreConfiguration extends TempConfiguration
+public class BackingStoreConfiguration implements Configuration
 {
     /**
      * The key of the time of the last change.
      */
-    static final String TIMESTAMP = "timestamp";
+    static final String         TIMESTAMP  = "timestamp";
 
     @Nonnull
-    private final Preferences node;
+    private final String        name;
+
+    private final int           scope;
+
+    @Nullable
+    private final Preferences   node;
+
+    /**
+     * The values in memory; changed only under the lock of this object.
+     */
+    protected final Properties  properties = new Properties();
+
+    /**
+     * Create a configuration that is kept in memory only.
+     *
+     * @param name the name
+     * @param scope the scope
+     */
+    protected BackingStoreConfiguration( @Nonnull String name, int scope )
+    {
+        this.name = name;
+        this.scope = scope;
+        this.node = null;
+    }
 
     /**
      * Read a configuration from its node.
@@ -33,7 +59,8 @@ public class BackingStoreConfiguration extends TempConfiguration
      */
     BackingStoreConfiguration( @Nonnull Preferences node, int scope ) throws BackingStoreException
     {
-        super( node.name(), scope, null );
+        this.name = node.name();
+        this.scope = scope;
         this.node = node;
         load();
     }
@@ -57,14 +84,36 @@ public class BackingStoreConfiguration extends TempConfiguration
     }
 
     /**
-     * Read the values that other processes have written to the backing store.
+     * Read the values that other processes have written to the backing store. Does nothing for a configuration in
+     * memory.
      *
      * @throws BackingStoreException if the backing store can not be read
      */
     public void syncWithBackingStore() throws BackingStoreException
     {
-        node.sync();
-        load();
+        if( node != null )
+        {
+            node.sync();
+            load();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String get( @Nonnull String key )
+    {
+        return get( key, null );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public synchronized String get( @Nonnull String key, String def )
+    {
+        return properties.getProperty( key, def );
     }
 
     /**
@@ -73,8 +122,11 @@ public class BackingStoreConfiguration extends TempConfiguration
     @Override
     public void put( @Nonnull String key, @Nullable String value )
     {
-        write( key, value );
-        super.put( key, value );
+        synchronized( this )
+        {
+            write( key, value );
+        }
+        changed( Collections.singletonList( key ) );
     }
 
     /**
@@ -83,21 +135,37 @@ public class BackingStoreConfiguration extends TempConfiguration
     @Override
     public void putAll( @Nonnull Properties values )
     {
-        for( String key : values.stringPropertyNames() )
+        List<String> keys = new ArrayList<>( values.stringPropertyNames() );
+        synchronized( this )
         {
-            write( key, values.getProperty( key ) );
+            for( String key : keys )
+            {
+                write( key, values.getProperty( key ) );
+            }
         }
-        super.putAll( values );
+        changed( keys );
     }
 
     /**
-     * Write a value and the time of the change to the node.
+     * Write a value into memory and into the node, with the time of the change.
      *
      * @param key the key
      * @param value the value, null removes the key
      */
-    private synchronized void write( @Nonnull String key, @Nullable String value )
+    private void write( @Nonnull String key, @Nullable String value )
     {
+        if( value == null )
+        {
+            properties.remove( key );
+        }
+        else
+        {
+            properties.setProperty( key, value );
+        }
+        if( node == null )
+        {
+            return;
+        }
         try
         {
             if( value == null )
@@ -120,11 +188,56 @@ public class BackingStoreConfiguration extends TempConfiguration
     }
 
     /**
+     * Report changed keys to the configuration manager, which informs its listeners.
+     *
+     * @param keys the changed keys
+     */
+    private void changed( @Nonnull List<String> keys )
+    {
+        ConfigurationManagerImplBase.propertiesChanged( this, keys );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Nonnull
+    public synchronized Properties getProperties()
+    {
+        Properties result = new Properties();
+        result.putAll( properties );
+        return result;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    @Nonnull
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int getScope()
+    {
+        return scope;
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override
     public void flush()
     {
+        if( node == null )
+        {
+            return;
+        }
         try
         {
             node.flush();
@@ -136,11 +249,11 @@ public class BackingStoreConfiguration extends TempConfiguration
     }
 
     /**
-     * @return the node of this configuration
+     * {@inheritDoc}
      */
-    @Nonnull
-    Preferences getNode()
+    @Override
+    public String toString()
     {
-        return node;
+        return ConfigurationManager.getScopeName( scope ) + '/' + name;
     }
 }

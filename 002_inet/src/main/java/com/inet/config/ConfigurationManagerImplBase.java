@@ -453,7 +453,7 @@ public abstract class ConfigurationManagerImplBase extends ConfigurationManager
         {
             base = ((TempConfiguration)base).getBase();
         }
-        TempConfiguration temp = new TempConfiguration( base.getName(), SCOPE_TEMPORARY, base );
+        TempConfiguration temp = new TempConfiguration( base.getName(), base );
         temp.properties.putAll( properties );
         setCurrent( temp );
         return temp;

@@ -15,7 +15,7 @@ import com.inet.designer.editor.datatransfer.ClipboardTransfer;
 import com.inet.designer.editor.datatransfer.ClipboardTransfer.ExceptionHolder;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.reportbrowser.ReportBrowser;
-import com.inet.designer.swing.configuration.LicenseKeyListRenderer;
+import com.inet.designer.swing.configuration.LicenseKeyRenderer;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPrefs;
 import com.inet.designer.welcome.designer.Handler;
@@ -145,12 +145,12 @@ public class DesignerFrame extends JFrame {
         desktopPane.setDesktopManager(handler);
 
         // EditActions must be initialized with this frame before initializeActions and initUi,
-        // since initUi adds EditActions.fieldsBrowser to the browser tabs.
-        EditActions.initialize(DesignerFrame.this);
+        // since initUi adds DesignerApp.fieldBrowser to the browser tabs.
+        DesignerApp.setRootWindow(DesignerFrame.this);
 
         // receive window events, e.g. closing
         enableEvents(AWTEvent.WINDOW_EVENT_MASK);
-        EditActions.initializeActions();
+        DesignerApp.loadLastOpened();
 
         // A failure while building the UI is only logged, so the frame still gets its toolbar,
         // drop target and window listeners; the layout may then be incomplete.
@@ -168,10 +168,10 @@ public class DesignerFrame extends JFrame {
         }
 
         // This toolbar is built after initUi, so initUi places
-        // DesignerToolBar.getToolBarComponent() and not this field; getToolBar returns null until
+        // DesignerToolBar.getToolBar() and not this field; getToolBar returns null until
         // the constructor gets here.
         toolBar = new com.inet.designer.actions.toolbar.DesignerToolBar();
-        toolBar.getActionBar().addActions(EditActions.getToolBarActions());
+        com.inet.designer.actions.toolbar.DesignerToolBar.getToolBar();
         toolBar.setName("designerToolbar");
 
         // Setup Drag and Drop
@@ -205,7 +205,7 @@ public class DesignerFrame extends JFrame {
         RendererFactory.addRenderer("ItemListlicensekey", new RendererFactory() {
             @Override
             public Renderer createRenderer(String propName, DataFactory configuration, boolean b) {
-                return new LicenseKeyListRenderer(propName, configuration);
+                return new LicenseKeyRenderer(propName, configuration);
             }
         });
         ToolBarPanel.register(new DesignerToolBar());
@@ -249,7 +249,7 @@ public class DesignerFrame extends JFrame {
             DesignerAction.getMenuShortcutMask()), "zoom0");
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD0, //
             DesignerAction.getMenuShortcutMask()), "zoom0");
-        actionMap.put("zoom0", ZoomActions.zoomReset);
+        actionMap.put("zoom0", ZoomActions.OriginalSizeAction);
 
         // Equals, numpad add and plus all zoom in, since keyboards give plus through different key
         // codes.
@@ -259,14 +259,14 @@ public class DesignerFrame extends JFrame {
             DesignerAction.getMenuShortcutMask()), "zoomIn");
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, //
             DesignerAction.getMenuShortcutMask()), "zoomIn");
-        actionMap.put("zoomIn", ZoomActions.zoomIn);
+        actionMap.put("zoomIn", ZoomActions.ZoomInAction);
 
         // Numpad subtract and minus both zoom out.
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_SUBTRACT, //
             DesignerAction.getMenuShortcutMask()), "zoomOut");
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, //
             DesignerAction.getMenuShortcutMask()), "zoomOut");
-        actionMap.put("zoomOut", ZoomActions.zoomOut);
+        actionMap.put("zoomOut", ZoomActions.ZoomOutAction);
 
         //Setup Main Layout JSplit pane. Left side is Report Browser, and Right side is Work Frames.
         JSplitPane jSplitPaneMain = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -283,10 +283,10 @@ public class DesignerFrame extends JFrame {
             }
         };
         tabBrowsers.setName("Designer.tabBrowsers");
-        tabBrowsers.add(Messages.getMsg("FieldsBrowser.fields"), EditActions.fieldsBrowser);
+        tabBrowsers.add(Messages.getMsg("FieldsBrowser.fields"), DesignerApp.fieldBrowser);
         tabBrowsers.add(Messages.getMsg("ReportBrowser.report"), ReportBrowser.getInstance());
         tabBrowsers.setMinimumSize(new Dimension((int)100, (int)150));
-        ReportBrowser.getInstance().addBrowserListener(new PropertyChangeListener() {
+        ReportBrowser.getInstance().addModelListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // The "NullEngine" event turns the report tab on or off; a value that is not a
@@ -320,13 +320,13 @@ public class DesignerFrame extends JFrame {
         checkerSplit.addPropertyChangeListener("dividerLocation", divListener);
 
         //init content of Split Pane
-        setCheckerVisible(com.inet.designer.checker.ReportChecker.isCheckerShown());
+        setCheckerVisible(com.inet.designer.checker.ReportChecker.isOpened());
 
         // checkers split pane is the left side
         jSplitPaneMain.setLeftComponent(checkerSplit);
 
         //Remove border from the fields browser
-        EditActions.fieldsBrowser.setBorder(null);
+        DesignerApp.fieldBrowser.setBorder(null);
 
         // The MDI desktop is the right side
         jSplitPaneMain.setRightComponent(desktopPane);
@@ -338,7 +338,7 @@ public class DesignerFrame extends JFrame {
         contentPanel.add(jSplitPaneMain, BorderLayout.CENTER);
 
         // Toolbar goes on top.
-        contentPanel.add(com.inet.designer.actions.toolbar.DesignerToolBar.getToolBarComponent(), BorderLayout.NORTH);
+        contentPanel.add(com.inet.designer.actions.toolbar.DesignerToolBar.getToolBar(), BorderLayout.NORTH);
 
         // StatusBar goes on the bottom.
         contentPanel.add(statusBar, BorderLayout.SOUTH);
@@ -402,7 +402,7 @@ public class DesignerFrame extends JFrame {
         welcomeFrame.setFrameIcon(DesignerIcons.getIcon("cc_16.png"));
         // Closing events are ignored; DISPOSE_ON_CLOSE still closes the frame, and
         // showWelcomeFrame then builds a new one.
-        welcomeFrame.addInternalFrameListener(new DesignerMenus.FrameListener(EditActions.fieldsBrowser) {
+        welcomeFrame.addInternalFrameListener(new DesignerMenus.FrameListener(DesignerApp.fieldBrowser) {
             @Override
             public void internalFrameClosing(InternalFrameEvent event) {
                 // the closing event is ignored for the welcome frame
@@ -538,7 +538,7 @@ public class DesignerFrame extends JFrame {
                     // the frame.
                     dtc.dropComplete(false);
                     for (int i = 0; i < list.size(); i++) {
-                        EditActions.openFile(this, (File)list.get(i));
+                        DesignerApp.openReportInBackground(this, (File)list.get(i));
                     }
                 } else if (uri2Flavor != null) {
                     String textPlain = (String)t.getTransferData(uri2Flavor);
@@ -553,7 +553,7 @@ public class DesignerFrame extends JFrame {
                         files.add(new File(path));
                     }
                     for (File file : files) {
-                        EditActions.openFile(this, file);
+                        DesignerApp.openReportInBackground(this, file);
                     }
                 }
             } catch (Throwable ex) {
@@ -597,7 +597,7 @@ public class DesignerFrame extends JFrame {
      * Locks or unlocks the toolbar.
      */
     public void setToolBarLocked(boolean lock) {
-        toolBar.getActionBar().setLocked(lock);
+        toolBar.setLocked(lock);
     }
 
     /**
@@ -639,7 +639,7 @@ public class DesignerFrame extends JFrame {
         for (int id = 0; id < listeners.size(); id++) {
             listeners.get(id).openReport(reportURL);
         }
-        EditActions.reportOpened(reportURL);
+        DesignerApp.addUrlToLastOpened(reportURL);
 
         refreshWelcomeFrame();
     }
@@ -743,7 +743,7 @@ public class DesignerFrame extends JFrame {
         com.inet.designer.checker.ReportChecker.getInstance().setVisible(visible);
         // Must run after setVisible, since the checker component it returns may depend on that
         // state.
-        instance.checkerSplit.setBottomComponent(com.inet.designer.checker.ReportChecker.getInstance().getCheckerComponent());
+        instance.checkerSplit.setBottomComponent(com.inet.designer.checker.ReportChecker.getInstance().getPanel());
         // With no bottom component, the divider is hidden by setting its width to 0.
         if (instance.checkerSplit.getBottomComponent() == null) {
             checkerSplit.setDividerSize(0);
@@ -752,7 +752,7 @@ public class DesignerFrame extends JFrame {
         }
 
         if (visible) {
-            double value = com.inet.designer.checker.ReportChecker.getSavedDividerLocation();
+            double value = com.inet.designer.checker.ReportChecker.getDividerLocation();
 
             // The saved value is a proportion of the height, not a pixel position.
             instance.checkerSplit.setDividerLocation(value);
@@ -789,7 +789,7 @@ public class DesignerFrame extends JFrame {
 
         @Override
         public void componentShown(ComponentEvent e) {
-            double value = com.inet.designer.checker.ReportChecker.getSavedDividerLocation();
+            double value = com.inet.designer.checker.ReportChecker.getDividerLocation();
             instance.checkerSplit.setDividerLocation(value);
             dividerReady = true;
         }

@@ -86,7 +86,7 @@ public final class LabelFormat implements Comparable {
      */
     public LabelFormat( String label, int labelWidth, int labelHeight, int verticalSpacing, int horitzontalSpacing,
             Insets margins, LabelManufacturer group ) {
-        this.label = LabelTranslator.translate( label );
+        this.label = LabelTranslator.getLabel( label );
         this.width = labelWidth;
         this.height = labelHeight;
         this.verticalSpacing = verticalSpacing;

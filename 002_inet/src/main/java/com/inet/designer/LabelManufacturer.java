@@ -496,7 +496,7 @@ public class LabelManufacturer {
      * supplies; without one the first add would fail.
      */
     protected LabelManufacturer(String name, PageFormat pageFormat) {
-        this.name = LabelTranslator.translate(name);
+        this.name = LabelTranslator.getLabel(name);
         // A sorted set removes duplicates by comparison and orders the labels for display without
         // any sorting step elsewhere.
         labels = new TreeSet<>();

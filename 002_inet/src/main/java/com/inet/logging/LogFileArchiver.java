@@ -21,6 +21,15 @@ public class LogFileArchiver extends FileArchiver implements LoggingAppender
     private Writer writer;
 
     /**
+     * Create the archiver. It is created after the {@link LogManager} is initialized, so it reads the logging settings
+     * of a configuration that was set before the logging was loaded.
+     */
+    public LogFileArchiver()
+    {
+        readConfiguration();
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override

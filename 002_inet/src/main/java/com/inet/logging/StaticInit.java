@@ -2,6 +2,7 @@ package com.inet.logging;
 
 import com.inet.config.ConfigKey;
 import com.inet.config.ConfigValue;
+import com.inet.config.ConfigurationManager;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -63,6 +64,21 @@ public abstract class StaticInit
             dateFormat = get();
         }
     };
+
+    /**
+     * Read the logging settings from the current configuration if a configuration manager exists already. Later
+     * changes are pushed by the configuration. Must not run while {@link LogManager} is initialized.
+     */
+    static void readConfiguration()
+    {
+        if( ConfigurationManager.ISINIT )
+        {
+            LEVELS.get();
+            ENGINE.get();
+            FILE.get();
+            DATE_FORMAT.get();
+        }
+    }
 
     /**
      * Get the configured level of a logger.

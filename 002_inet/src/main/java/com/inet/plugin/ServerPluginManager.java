@@ -1507,6 +1507,18 @@ public class ServerPluginManager {
     }
 
     /**
+     * Execute the {@link Executable} if the plugin with the given id is loaded.
+     *
+     * @param id the id of the plugin to check
+     * @param executable the task to run
+     */
+    public void runIfPluginLoaded(String id, Executable executable) {
+        if (isPluginLoaded(id)) {
+            executable.execute();
+        }
+    }
+
+    /**
      * Returns {@link Throwable} or {@link PluginLoadFailCause} which occurs during load of any plugin.
      *
      * @param id of plugin

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the report engine's the properties of a box.
+ * Stand-in for the report engine's interface of the properties of a box.
  */
 package com.inet.report;
 

@@ -1,11 +1,113 @@
 /*
- * Stand-in for the report engine's the list of row or column headers of a cross table.
+ * Stand-in for the report engine's list of the row or column headers of a cross table.
  */
 package com.inet.report;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The list of row or column headers of a cross table.
+ * The row or column headers of a cross table and their grand total.
  */
-public class CrossTabHeaderList
+public class CrossTabHeaderList implements Serializable
 {
+    private final CrossTab crossTab;
+
+    /** The headers. */
+    final List<CrossTabHeader> headers = new ArrayList<>();
+
+    private final CrossTabHeader grandTotal;
+
+    private boolean indentLabel;
+
+    private boolean suppressEmptyLines;
+
+    private boolean totalOnStart;
+
+    /**
+     * Creates an empty list.
+     * @param crossTab the cross table
+     */
+    CrossTabHeaderList( CrossTab crossTab )
+    {
+        this.crossTab = crossTab;
+        this.grandTotal = new CrossTabHeader( crossTab, null );
+    }
+
+    /**
+     * Adds a header that groups by a field.
+     * @param field the field
+     * @return the header
+     */
+    public CrossTabHeader add( Field field )
+    {
+        CrossTabHeader header = new CrossTabHeader( crossTab, field );
+        headers.add( header );
+        return header;
+    }
+
+    /**
+     * Returns a header.
+     * @param index the position
+     * @return the header
+     */
+    public CrossTabHeader get( int index )
+    {
+        return headers.get( index );
+    }
+
+    /**
+     * Returns the count of headers.
+     * @return the count
+     */
+    public int size()
+    {
+        return headers.size();
+    }
+
+    /**
+     * Removes a header.
+     * @param index the position
+     */
+    public void remove( int index )
+    {
+        headers.remove( index );
+    }
+
+    /**
+     * Returns the header of the grand total.
+     * @return the grand total
+     */
+    public CrossTabHeader getGrandTotal()
+    {
+        return grandTotal;
+    }
+
+    /**
+     * Whether the labels of the headers are indented in one column.
+     * @return true if indented
+     */
+    public boolean getIndentLabel()
+    {
+        return indentLabel;
+    }
+
+    /**
+     * Whether empty rows or columns are suppressed.
+     * @return true if suppressed
+     */
+    public boolean getSuppressEmptyLines()
+    {
+        return suppressEmptyLines;
+    }
+
+    /**
+     * Whether the totals come before the values.
+     * @return true if the totals come first
+     */
+    public boolean getTotalOnStart()
+    {
+        return totalOnStart;
+    }
 }

@@ -395,6 +395,13 @@ public abstract class Element extends ReportComponent implements GeneralProperti
         setFormula( "url", hyperlinkUrlFormula );
     }
 
+    private int verAlign;
+    private int textInterpretation;
+    private int numeralLanguage;
+    private int textRotation;
+    private int glyphOrientation;
+    private String baseUrl;
+
     private Field field;
 
     private List<RDC.ElementRemoveListener> listeners = new ArrayList<>();
@@ -561,5 +568,221 @@ public abstract class Element extends ReportComponent implements GeneralProperti
     {
         return getTypeAsString() + "[x=" + getX() + ",y=" + getY() + ",width=" + getWidth() + ",height=" + getHeight()
                         + ( field == null ? "" : ",field=" + field.getName() ) + "]";
+    }
+
+    /**
+     * Returns the vertical alignment.
+     * @return the vertical alignment
+     */
+    public int getVerAlign()
+    {
+        return verAlign;
+    }
+
+    /**
+     * Sets the vertical alignment.
+     * @param verAlign the vertical alignment
+     */
+    public void setVerAlign( int verAlign )
+    {
+        this.verAlign = verAlign;
+    }
+
+    /**
+     * Returns the formula of the ver align.
+     * @return the formula of the ver align
+     */
+    public FormulaField getVerAlignFormula()
+    {
+        return formula( "vertical align" );
+    }
+
+    /**
+     * Sets the formula of the ver align.
+     * @param verAlignFormula the formula of the ver align
+     */
+    public void setVerAlignFormula( FormulaField verAlignFormula )
+    {
+        setFormula( "vertical align", verAlignFormula );
+    }
+
+    /**
+     * Returns the interpretation of the text, e.g. 0 plain text, 2 HTML, 3 advanced HTML.
+     * @return the interpretation of the text, e.g. 0 plain text, 2 HTML, 3 advanced HTML
+     */
+    public int getTextInterpretation()
+    {
+        return textInterpretation;
+    }
+
+    /**
+     * Sets the interpretation of the text, e.g. 0 plain text, 2 HTML, 3 advanced HTML.
+     * @param textInterpretation the interpretation of the text, e.g. 0 plain text, 2 HTML, 3 advanced HTML
+     */
+    public void setTextInterpretation( int textInterpretation )
+    {
+        this.textInterpretation = textInterpretation;
+    }
+
+    /**
+     * Returns the formula of the text interpretation.
+     * @return the formula of the text interpretation
+     */
+    public FormulaField getTextInterpretationFormula()
+    {
+        return formula( "text interpretation" );
+    }
+
+    /**
+     * Sets the formula of the text interpretation.
+     * @param textInterpretationFormula the formula of the text interpretation
+     */
+    public void setTextInterpretationFormula( FormulaField textInterpretationFormula )
+    {
+        setFormula( "text interpretation", textInterpretationFormula );
+    }
+
+    /**
+     * Returns the language of the digits.
+     * @return the language of the digits
+     */
+    public int getNumeralLanguage()
+    {
+        return numeralLanguage;
+    }
+
+    /**
+     * Sets the language of the digits.
+     * @param numeralLanguage the language of the digits
+     */
+    public void setNumeralLanguage( int numeralLanguage )
+    {
+        this.numeralLanguage = numeralLanguage;
+    }
+
+    /**
+     * Returns the formula of the manual format.
+     * @return the formula of the manual format
+     */
+    public FormulaField getManualFormatFormula()
+    {
+        return formula( "manual format" );
+    }
+
+    /**
+     * Sets the formula of the manual format.
+     * @param manualFormatFormula the formula of the manual format
+     */
+    public void setManualFormatFormula( FormulaField manualFormatFormula )
+    {
+        setFormula( "manual format", manualFormatFormula );
+    }
+
+    /**
+     * Returns the text rotation in degrees.
+     * @return the text rotation in degrees
+     */
+    public int getTextRotation()
+    {
+        return textRotation;
+    }
+
+    /**
+     * Sets the text rotation in degrees.
+     * @param textRotation the text rotation in degrees
+     */
+    public void setTextRotation( int textRotation )
+    {
+        this.textRotation = textRotation;
+    }
+
+    /**
+     * Returns the formula of the text rotation.
+     * @return the formula of the text rotation
+     */
+    public FormulaField getTextRotationFormula()
+    {
+        return formula( "text rotation" );
+    }
+
+    /**
+     * Sets the formula of the text rotation.
+     * @param textRotationFormula the formula of the text rotation
+     */
+    public void setTextRotationFormula( FormulaField textRotationFormula )
+    {
+        setFormula( "text rotation", textRotationFormula );
+    }
+
+    /**
+     * Returns the orientation of the glyphs.
+     * @return the orientation of the glyphs
+     */
+    public int getGlyphOrientation()
+    {
+        return glyphOrientation;
+    }
+
+    /**
+     * Sets the orientation of the glyphs.
+     * @param glyphOrientation the orientation of the glyphs
+     */
+    public void setGlyphOrientation( int glyphOrientation )
+    {
+        this.glyphOrientation = glyphOrientation;
+    }
+
+    /**
+     * Returns the formula of the glyph orientation.
+     * @return the formula of the glyph orientation
+     */
+    public FormulaField getGlyphOrientationFormula()
+    {
+        return formula( "glyph orientation" );
+    }
+
+    /**
+     * Sets the formula of the glyph orientation.
+     * @param glyphOrientationFormula the formula of the glyph orientation
+     */
+    public void setGlyphOrientationFormula( FormulaField glyphOrientationFormula )
+    {
+        setFormula( "glyph orientation", glyphOrientationFormula );
+    }
+
+    /**
+     * Returns the base URL of links in HTML text.
+     * @return the base URL of links in HTML text
+     */
+    public String getBaseUrl()
+    {
+        return baseUrl;
+    }
+
+    /**
+     * Sets the base URL of links in HTML text.
+     * @param baseUrl the base URL of links in HTML text
+     */
+    public void setBaseUrl( String baseUrl )
+    {
+        this.baseUrl = baseUrl;
+    }
+
+    /**
+     * Returns the formula of the base url.
+     * @return the formula of the base url
+     */
+    public FormulaField getBaseUrlFormula()
+    {
+        return formula( "base url" );
+    }
+
+    /**
+     * Sets the formula of the base url.
+     * @param baseUrlFormula the formula of the base url
+     */
+    public void setBaseUrlFormula( FormulaField baseUrlFormula )
+    {
+        setFormula( "base url", baseUrlFormula );
     }
 }

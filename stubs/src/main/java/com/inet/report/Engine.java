@@ -1,11 +1,751 @@
 /*
- * Stand-in for the report engine's the report engine: keeps the report structure; renders nothing.
+ * Stand-in for the report engine: keeps the structure of a report (areas, sections, elements, groups, fields, data
+ * sources, properties) that the designer builds and edits; renders nothing.
  */
 package com.inet.report;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.PrintStream;
+import java.io.Serializable;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.inet.logging.LogManager;
+import com.inet.report.event.EngineFinishListener;
+import com.inet.report.translation.Translations;
+
 /**
- * The report engine: keeps the report structure; renders nothing.
+ * The engine of a report. The areas are held in this order: report header (0), page header (1), details (2),
+ * report footer (3), page footer (4), then header and footer of each group (5 + 2 * group, 6 + 2 * group).
  */
-public class Engine
+public class Engine implements Serializable
 {
+    private static final String[] AREA_NAMES = { "RH", "PH", "D", "RF", "PF" };
+
+    private static final AtomicInteger IDS = new AtomicInteger();
+
+    /** The export format the report is made for, e.g. "java". */
+    String exportFormat;
+
+    private final List<Area> areas = new ArrayList<>();
+
+    private final List<Group> groups = new ArrayList<>();
+
+    private final Fields fields = new Fields( this );
+
+    private final DatabaseTables databaseTables = new DatabaseTables( this );
+
+    private final ReportProperties reportProperties = new ReportProperties();
+
+    private final SummaryInfo summaryInfo = new SummaryInfo();
+
+    private final FacturXSettings facturXSettings = new FacturXSettings();
+
+    private final Properties metaProperties = new Properties();
+
+    private Properties userProperties;
+
+    private transient Translations translations;
+
+    /** The engine of the main report if this is the engine of a subreport. */
+    Engine parent;
+
+    private URL reportFile;
+
+    private FormulaField recordSelection;
+
+    private FormulaField groupSelection;
+
+    private Locale locale;
+
+    private Locale clientLocale;
+
+    private Date printDate;
+
+    private String[] dataColumns;
+
+    private Object[][] data;
+
+    private transient int reportID = IDS.incrementAndGet();
+
+    private transient boolean finish;
+
+    private transient int stopAfterPage;
+
+    private transient EngineStatus status = new EngineStatus();
+
+    private transient List<EngineFinishListener> finishListeners = new ArrayList<>();
+
+    private transient RDC.MsgListener msgListener;
+
+    /**
+     * Creates an empty report for the Java viewer.
+     */
+    public Engine()
+    {
+        this( "java" );
+    }
+
+    /**
+     * Creates an empty report with one section in each of the five fixed areas.
+     * @param exportFormat the export format, e.g. "java", or null
+     */
+    public Engine( String exportFormat )
+    {
+        this.exportFormat = exportFormat;
+        for( int type = 0; type < AREA_NAMES.length; type++ )
+        {
+            Area area = new Area( type );
+            area.attach( this, this );
+            area.addSection();
+            areas.add( area );
+        }
+    }
+
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        reportID = IDS.incrementAndGet();
+        status = new EngineStatus();
+        finishListeners = new ArrayList<>();
+    }
+
+    // ---- version and logging
+
+    /**
+     * Returns the version of the engine.
+     * @return the version
+     */
+    public static String getVersion()
+    {
+        return BaseUtils.VERSION;
+    }
+
+    /**
+     * Returns the major version of the engine.
+     * @return the major version
+     */
+    public static int getMajorVersion()
+    {
+        return Integer.parseInt( BaseUtils.VERSION.substring( 0, BaseUtils.VERSION.indexOf( '.' ) ) );
+    }
+
+    /**
+     * Returns the minor version of the engine.
+     * @return the minor version
+     */
+    public static int getMinorVersion()
+    {
+        return Integer.parseInt( BaseUtils.VERSION.substring( BaseUtils.VERSION.indexOf( '.' ) + 1 ) );
+    }
+
+    /**
+     * Sets the log level of the engine.
+     * @param level the level, 0 none to 4 debug
+     */
+    public static void setLogLevel( int level )
+    {
+        BaseUtils.LOGGER.setLogLevel( level );
+    }
+
+    /**
+     * Returns the stream the log is written to.
+     * @return the stream
+     */
+    public static PrintStream getLogStream()
+    {
+        return LogManager.getLogStream();
+    }
+
+    /**
+     * Sets the stream the log is written to.
+     * @param stream the stream or null
+     */
+    public static void setLogStream( PrintStream stream )
+    {
+        LogManager.setLogStream( stream );
+    }
+
+    // ---- report, file and properties
+
+    /**
+     * Returns the number that identifies this engine while the program runs.
+     * @return the id
+     */
+    public int getReportID()
+    {
+        return reportID;
+    }
+
+    /**
+     * Returns the location of the report file.
+     * @return the location or null
+     */
+    public URL getReportFile()
+    {
+        return reportFile;
+    }
+
+    /**
+     * Sets the location of the report file.
+     * @param reportFile the location
+     */
+    public void setReportFile( URL reportFile )
+    {
+        this.reportFile = reportFile;
+    }
+
+    /**
+     * Sets the location of the report file.
+     * @param reportFile the location as URL text
+     * @throws ReportException if the text is no URL
+     */
+    public void setReportFile( String reportFile ) throws ReportException
+    {
+        try
+        {
+            this.reportFile = new URL( reportFile );
+        }
+        catch( MalformedURLException e )
+        {
+            throw ReportExceptionFactory.createReportExceptionWithCause( e );
+        }
+    }
+
+    /**
+     * Moves the report to a new location; the report is kept.
+     * @param url the new location
+     */
+    public void relocateFile( URL url )
+    {
+        this.reportFile = url;
+    }
+
+    /**
+     * Returns the title of the report.
+     * @return the title
+     */
+    public String getReportTitle()
+    {
+        return summaryInfo.getReportTitle();
+    }
+
+    /**
+     * Sets the title of the report.
+     * @param title the title
+     */
+    public void setReportTitle( String title )
+    {
+        summaryInfo.setReportTitle( title );
+    }
+
+    /**
+     * Returns the properties of the report.
+     * @return the report properties
+     */
+    public ReportProperties getReportProperties()
+    {
+        return reportProperties;
+    }
+
+    /**
+     * Returns the summary information of the report.
+     * @return the summary information
+     */
+    public SummaryInfo getSummaryInfo()
+    {
+        return summaryInfo;
+    }
+
+    /**
+     * Returns the Factur-X settings of the report.
+     * @return the settings
+     */
+    public FacturXSettings getFacturXSettings()
+    {
+        return facturXSettings;
+    }
+
+    /**
+     * Returns the meta properties that tools store in the report.
+     * @return the meta properties
+     */
+    public Properties getMetaProperties()
+    {
+        return metaProperties;
+    }
+
+    /**
+     * Returns the properties of the request of the report.
+     * @return the properties or null
+     */
+    public Properties getUserProperties()
+    {
+        return userProperties;
+    }
+
+    /**
+     * Sets the properties of the request of the report.
+     * @param userProperties the properties
+     */
+    public void setUserProperties( Properties userProperties )
+    {
+        this.userProperties = userProperties;
+    }
+
+    /**
+     * Returns the translations of the texts of the report.
+     * @return the translations
+     */
+    public Translations getTranslations()
+    {
+        if( translations == null )
+        {
+            translations = new Translations();
+        }
+        return translations;
+    }
+
+    /**
+     * Returns the locale of the report.
+     * @return the locale or null
+     */
+    public Locale getLocale()
+    {
+        return locale;
+    }
+
+    /**
+     * Sets the locale of the report.
+     * @param locale the locale
+     */
+    public void setLocale( Locale locale )
+    {
+        this.locale = locale;
+    }
+
+    /**
+     * Sets the locale of the client that views the report.
+     * @param clientLocale the locale
+     */
+    public void setClientLocale( Locale clientLocale )
+    {
+        this.clientLocale = clientLocale;
+    }
+
+    /**
+     * Sets the print date of the report.
+     * @param printDate the date
+     */
+    public void setPrintDate( Date printDate )
+    {
+        this.printDate = printDate;
+    }
+
+    /**
+     * Sets the data of the report instead of the data of its data sources.
+     * @param columns the names of the columns
+     * @param data the rows
+     */
+    public void setData( String[] columns, Object[][] data )
+    {
+        this.dataColumns = columns;
+        this.data = data;
+    }
+
+    /**
+     * Sets the listener that answers the questions of the engine.
+     * @param msgListener the listener
+     */
+    public void setMsgListener( RDC.MsgListener msgListener )
+    {
+        this.msgListener = msgListener;
+    }
+
+    // ---- areas and sections
+
+    /**
+     * Returns the count of areas: the five fixed ones and two for each group.
+     * @return the count
+     */
+    public int getAreaCount()
+    {
+        return areas.size();
+    }
+
+    /**
+     * Returns an area.
+     * @param index the position, see the order of the areas above
+     * @return the area or null if there is none at the position
+     * @throws ReportException never in the stand-in
+     */
+    public Area getArea( int index ) throws ReportException
+    {
+        return index >= 0 && index < areas.size() ? areas.get( index ) : null;
+    }
+
+    /**
+     * Returns an area by its short name: RH, PH, D, RF, PF, or GH and GF with the number of the group from 1.
+     * @param name the short name
+     * @return the area
+     * @throws ReportException if there is no such area
+     */
+    public Area getArea( String name ) throws ReportException
+    {
+        for( int i = 0; i < AREA_NAMES.length; i++ )
+        {
+            if( AREA_NAMES[i].equalsIgnoreCase( name ) )
+            {
+                return areas.get( i );
+            }
+        }
+        if( name != null && name.length() > 2 && name.toUpperCase().matches( "G[HF]\\d+" ) )
+        {
+            int group = Integer.parseInt( name.substring( 2 ) ) - 1;
+            if( group >= 0 && group < groups.size() )
+            {
+                return name.toUpperCase().startsWith( "GH" ) ? groups.get( group ).getHeader() : groups.get( group ).getFooter();
+            }
+        }
+        throw new ReportException( "There is no area " + name + ".", 0 );
+    }
+
+    /**
+     * Returns all sections of the report in the order of the areas.
+     * @return the sections
+     */
+    public List<Section> getSections()
+    {
+        List<Section> sections = new ArrayList<>();
+        for( Area area : areas )
+        {
+            sections.addAll( area.sections );
+        }
+        return sections;
+    }
+
+    /**
+     * Returns the position of an area.
+     * @param area the area
+     * @return the index or -1
+     */
+    int indexOf( Area area )
+    {
+        return areas.indexOf( area );
+    }
+
+    // ---- groups
+
+    /**
+     * Adds a group with a header and a footer area.
+     * @param field the field to group by
+     * @return the group
+     */
+    public Group addGroup( Field field )
+    {
+        Group group = new Group( this, field );
+        groups.add( group );
+        areas.add( group.getHeader() );
+        areas.add( group.getFooter() );
+        fields.fire( 0, group.getGroupNameField() );
+        return group;
+    }
+
+    /**
+     * Returns the count of groups.
+     * @return the count
+     */
+    public int getGroupCount()
+    {
+        return groups.size();
+    }
+
+    /**
+     * Returns a group.
+     * @param index the position
+     * @return the group
+     */
+    public Group getGroup( int index )
+    {
+        return groups.get( index );
+    }
+
+    /**
+     * Removes a group with its areas.
+     * @param index the position
+     */
+    public void removeGroup( int index )
+    {
+        Group group = groups.remove( index );
+        areas.remove( group.getHeader() );
+        areas.remove( group.getFooter() );
+        fields.fire( 1, group.getGroupNameField() );
+    }
+
+    /**
+     * Moves a group; its areas move with it.
+     * @param from the old position
+     * @param to the new position
+     */
+    public void moveGroup( int from, int to )
+    {
+        groups.add( to, groups.remove( from ) );
+        areas.subList( AREA_NAMES.length, areas.size() ).clear();
+        for( Group group : groups )
+        {
+            areas.add( group.getHeader() );
+            areas.add( group.getFooter() );
+        }
+    }
+
+    // ---- fields and data
+
+    /**
+     * Returns the fields of the report.
+     * @return the fields
+     */
+    public Fields getFields()
+    {
+        return fields;
+    }
+
+    /**
+     * Returns the data sources and tables of the report.
+     * @return the database tables
+     */
+    public DatabaseTables getDatabaseTables()
+    {
+        return databaseTables;
+    }
+
+    /**
+     * Returns the record selection formula.
+     * @return the formula text or null
+     */
+    public String getSF()
+    {
+        return recordSelection == null ? null : recordSelection.getFormula();
+    }
+
+    /**
+     * Sets the record selection formula.
+     * @param formula the formula text or null to remove it
+     */
+    public void setSF( String formula )
+    {
+        recordSelection = selection( recordSelection, formula, 1 );
+    }
+
+    /**
+     * Returns the field of the record selection formula.
+     * @return the field or null
+     */
+    public FormulaField getSFField()
+    {
+        return recordSelection;
+    }
+
+    /**
+     * Sets the group selection formula.
+     * @param formula the formula text or null to remove it
+     */
+    public void setGF( String formula )
+    {
+        groupSelection = selection( groupSelection, formula, 2 );
+    }
+
+    /**
+     * Returns the field of the group selection formula.
+     * @return the field or null
+     */
+    public FormulaField getGFField()
+    {
+        return groupSelection;
+    }
+
+    private FormulaField selection( FormulaField field, String formula, int formulaType )
+    {
+        if( formula == null )
+        {
+            return null;
+        }
+        if( field == null )
+        {
+            return fields.addFormulaField( formulaType == 1 ? "RecordSelection" : "GroupSelection", formula, formulaType );
+        }
+        field.setFormula( formula );
+        return field;
+    }
+
+    /**
+     * Builds the SQL statements with which the data sources read the columns of their tables.
+     * @param quote whether identifiers are quoted
+     * @return one statement for each data source that reads columns
+     */
+    public String[] getDefaultSqlOfAllStatements( boolean quote )
+    {
+        List<String> result = new ArrayList<>();
+        for( int i = 0; i < databaseTables.getDatasourceCount(); i++ )
+        {
+            result.addAll( databaseTables.getDatasource( i ).getSql( quote ) );
+        }
+        return result.toArray( new String[result.size()] );
+    }
+
+    // ---- subreports
+
+    /**
+     * Whether this is the engine of a subreport.
+     * @return true for a subreport
+     */
+    public boolean isSubEngine()
+    {
+        return parent != null;
+    }
+
+    /**
+     * Returns the engine of the main report.
+     * @return the main engine or null if this is a main report
+     */
+    public Engine getParent()
+    {
+        return parent;
+    }
+
+    private List<Engine> getSubReports()
+    {
+        List<Engine> result = new ArrayList<>();
+        for( Section section : getSections() )
+        {
+            for( Element element : section.elements )
+            {
+                if( element instanceof Subreport )
+                {
+                    result.add( ( (Subreport)element ).getEngine() );
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the count of subreports.
+     * @return the count
+     */
+    public int getSubReportCount()
+    {
+        return getSubReports().size();
+    }
+
+    /**
+     * Returns the engine of a subreport.
+     * @param index the position
+     * @return the engine
+     */
+    public Engine getSubReport( int index )
+    {
+        return getSubReports().get( index );
+    }
+
+    // ---- running
+
+    /**
+     * Returns the exceptions that happened when the report was loaded.
+     * @return the exceptions or null
+     */
+    public Exception[] getLoadExceptions()
+    {
+        return null;
+    }
+
+    /**
+     * Runs the report. The stand-in renders nothing: the run ends at once without pages, and the status holds an
+     * error that says so.
+     */
+    public void execute()
+    {
+        status.addError( new ReportException( "The report engine stand-in renders no reports.", 0 ) );
+        finish = true;
+    }
+
+    /**
+     * Whether the run has ended.
+     * @return true if finished
+     */
+    public boolean isFinish()
+    {
+        return finish;
+    }
+
+    /**
+     * Returns the status of the run.
+     * @return the status
+     */
+    public EngineStatus getStatus()
+    {
+        return status;
+    }
+
+    /**
+     * Registers a listener that is told when a run ends.
+     * @param listener the listener
+     */
+    public void addFinishListener( EngineFinishListener listener )
+    {
+        finishListeners.add( listener );
+    }
+
+    /**
+     * Stops the run.
+     */
+    public void stop()
+    {
+        finish = true;
+    }
+
+    /**
+     * Stops the run.
+     * @param reason the reason, for the log
+     */
+    public void stop( String reason )
+    {
+        BaseUtils.debug( "Engine stopped: " + reason );
+        finish = true;
+    }
+
+    /**
+     * Stops the run after a page.
+     * @param page the last page to render
+     */
+    public void stopAfterPage( int page )
+    {
+        this.stopAfterPage = page;
+    }
+
+    /**
+     * Returns the count of rendered pages; the stand-in renders none.
+     * @return 0
+     */
+    public int getPageCount()
+    {
+        return 0;
+    }
+
+    /**
+     * Returns the data of a rendered page; the stand-in renders none.
+     * @param page the page number from 1
+     * @return never
+     * @throws ReportException always, as there are no pages
+     */
+    public byte[] getPageData( int page ) throws ReportException
+    {
+        throw new ReportException( "The report engine stand-in renders no pages; there is no page " + page + ".", 0 );
+    }
 }

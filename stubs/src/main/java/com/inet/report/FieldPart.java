@@ -1,11 +1,27 @@
 /*
- * Stand-in for the report engine's a field inside a paragraph of a text element.
+ * Stand-in for the report engine's field part: the value of a field inside a paragraph of a text element.
  */
 package com.inet.report;
 
 /**
  * A field inside a paragraph of a text element.
  */
-public class FieldPart extends AbstractFontElement implements ValueProperties, HyperlinkProperties
+public class FieldPart extends AbstractValueElement
 {
+    /**
+     * Creates a field part.
+     */
+    FieldPart()
+    {
+        super( 60 );
+    }
+
+    /**
+     * Returns the paragraph that holds this part.
+     * @return the paragraph
+     */
+    public Paragraph getParentParagraph()
+    {
+        return (Paragraph)parent;
+    }
 }

@@ -6,7 +6,7 @@ package com.inet.report;
 /**
  * The group name field of a group.
  */
-public class GroupField extends Field
+public class GroupField extends Field implements ReferenceHolder
 {
     private final Group group;
 
@@ -50,5 +50,11 @@ public class GroupField extends Field
     public int getGroupType()
     {
         return group.getGroupType();
+    }
+
+    @Override
+    public ReferencedObject[] getReferencedObjects()
+    {
+        return group.getField() == null ? new ReferencedObject[0] : new ReferencedObject[] { group.getField() };
     }
 }

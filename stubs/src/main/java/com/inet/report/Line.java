@@ -1,11 +1,18 @@
 /*
- * Stand-in for the report engine's a line element of a report.
+ * Stand-in for the report engine's line element.
  */
 package com.inet.report;
 
 /**
- * A line element of a report.
+ * A horizontal or vertical line.
  */
 public class Line extends AbstractLineElement
 {
+    /**
+     * Creates a line.
+     */
+    Line()
+    {
+        super( 37 );
+    }
 }

@@ -4,6 +4,7 @@
  */
 package com.inet.report;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * A component of the layout of a report: an area, a section or an element.
  */
-public abstract class ReportComponent implements Cloneable
+public abstract class ReportComponent implements Cloneable, Serializable
 {
     private final int type;
 

@@ -1,11 +1,91 @@
 /*
- * Stand-in for the report engine's a subreport element: keeps its own report.
+ * Stand-in for the report engine's subreport element: holds the engine of its own report.
  */
 package com.inet.report;
 
 /**
- * A subreport element: keeps its own report.
+ * A subreport element. It holds a report of its own.
  */
-public class Subreport extends Element implements SubreportProperties
+public class Subreport extends AbstractFontElement implements SubreportProperties, TextProperties
 {
+    private Engine subEngine;
+
+    private boolean onDemand;
+
+    private boolean suppressIfBlank;
+
+    private String onDemandLinkLabel;
+
+    private String onDemandTabLabel;
+
+    /**
+     * Creates a subreport.
+     * @param subEngine the engine of the report of the subreport
+     */
+    Subreport( Engine subEngine )
+    {
+        super( 39 );
+        this.subEngine = subEngine;
+    }
+
+    @Override
+    void attach( Object parent, Engine engine )
+    {
+        super.attach( parent, engine );
+        subEngine.parent = engine;
+    }
+
+    @Override
+    Subreport duplicate()
+    {
+        Subreport copy = (Subreport)super.duplicate();
+        copy.subEngine = RDC.copy( subEngine );
+        return copy;
+    }
+
+    /**
+     * Returns the engine of the report of this subreport.
+     * @return the engine of the subreport
+     */
+    @Override
+    public Engine getEngine()
+    {
+        return subEngine;
+    }
+
+    @Override
+    public boolean isOnDemand()
+    {
+        return onDemand;
+    }
+
+    @Override
+    public void setOnDemand( boolean onDemand )
+    {
+        this.onDemand = onDemand;
+    }
+
+    @Override
+    public String getOnDemandLinkLabel()
+    {
+        return onDemandLinkLabel;
+    }
+
+    @Override
+    public String getOnDemandTabLabel()
+    {
+        return onDemandTabLabel;
+    }
+
+    @Override
+    public boolean isSuppressIfBlank()
+    {
+        return suppressIfBlank;
+    }
+
+    @Override
+    public void setSuppressIfBlank( boolean suppressIfBlank )
+    {
+        this.suppressIfBlank = suppressIfBlank;
+    }
 }

@@ -140,7 +140,7 @@ public class NavigationBar extends JPanel implements ActionListener
      * @param action The action command
      * @return The button or null
      */
-    public JButton findButton( String action )
+    public JButton getButton( String action )
     {
         // A null or unknown command matches nothing and yields null.
         if ( backButton.getActionCommand().equals( action ) )

@@ -39,6 +39,12 @@ public class RepositoryManager extends ModelState
 
     private boolean dirty = false;
 
+    private boolean cacheEnabled = true;
+
+    private boolean lazyLoad;
+
+    private String defaultAuthor;
+
     /**
      * Creates a manager to use a request processor for modules of Adhoc.
      *
@@ -206,5 +212,66 @@ public class RepositoryManager extends ModelState
     public boolean isDirty()
     {
         return dirty;
+    }
+
+    /**
+     * Sets whether the client keeps the layouts of the report page between requests, so that the server sends them
+     * only when they have changed.
+     *
+     * @param cacheEnabled true to keep the layouts
+     */
+    public void setCacheEnabled( boolean cacheEnabled )
+    {
+        this.cacheEnabled = cacheEnabled;
+    }
+
+    /**
+     * Checks whether the client keeps the layouts of the report page between requests.
+     *
+     * @return true if the layouts are kept
+     */
+    public boolean isCacheEnabled()
+    {
+        return cacheEnabled;
+    }
+
+    /**
+     * Sets whether the pages of the wizard are created when they are shown first instead of when the wizard starts.
+     *
+     * @param lazyLoad true to create the pages when they are shown first
+     */
+    public void setLazyLoad( boolean lazyLoad )
+    {
+        this.lazyLoad = lazyLoad;
+    }
+
+    /**
+     * Checks whether the pages of the wizard are created when they are shown first.
+     *
+     * @return true if the pages are created when they are shown first
+     */
+    public boolean isLazyLoad()
+    {
+        return lazyLoad;
+    }
+
+    /**
+     * Sets the author that the client sends for new reports.
+     *
+     * @param defaultAuthor the author, can be null
+     */
+    public void setDefaultAuthor( String defaultAuthor )
+    {
+        this.defaultAuthor = defaultAuthor;
+    }
+
+    /**
+     * Returns the author that the client sends for new reports.
+     *
+     * @return the author or null
+     */
+    public String getDefaultAuthor()
+    {
+        return defaultAuthor;
     }
 }

@@ -36,4 +36,14 @@ public interface RequestProcessor extends Serializable {
      * @return true, if the processor is still available
      */
     public boolean isAvailable();
+
+    /**
+     * Checks whether this processor sends the requests to a remote server. A processor that answers the requests in
+     * this process returns false.
+     *
+     * @return true, if the requests go to a remote server
+     */
+    public default boolean isServerConnected() {
+        return false;
+    }
 }

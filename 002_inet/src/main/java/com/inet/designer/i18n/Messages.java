@@ -143,4 +143,35 @@ public class Messages {
 
     }
 
+    /**
+     * Returns the message for the key, formatted with the given arguments.
+     *
+     * @param key not null
+     * @param args the arguments for {@link MessageFormat}, may be empty
+     * @return the message associated with the given key.
+     */
+    public static String getMsg( String key, Object... args ) {
+        return args.length == 0 ? getMessage( key ) : formatMessage( key, args );
+    }
+
+    /**
+     * Returns the message for the key.
+     *
+     * @param key not null
+     * @return the message associated with the given key.
+     */
+    public static String getString( String key ) {
+        return getMessage( key );
+    }
+
+    /**
+     * Returns the message for the key.
+     *
+     * @param key not null
+     * @return the message associated with the given key.
+     */
+    public static String get( String key ) {
+        return getMessage( key );
+    }
+
 }

@@ -1,6 +1,5 @@
 package com.inet.http.servlet;
 
-import com.inet.lib.util.LocaleUtils;
 import com.inet.lib.util.Scope;
 
 import java.util.Locale;
@@ -38,25 +37,16 @@ public class ClientLocale
     }
 
     /**
-     * Set the locale of the client from a request: the parameter "currentlocale", which is also remembered in the
-     * session, else the locale remembered in the session, else the locale that the browser requests.
+     * Set the locale of the client from a request: the locale remembered in the session, else the locale that the
+     * browser requests.
      *
      * @param request the request
      */
     public static void setThreadLocale( @Nonnull HttpServletRequest request )
     {
-        String param = request.getParameter( "currentlocale" );
-        HttpSession session = request.getSession( false );
         Locale locale = null;
-        if( param != null && !param.isEmpty() )
-        {
-            locale = LocaleUtils.valueOf( param );
-            if( session != null )
-            {
-                session.setAttribute( Locale.class.getName(), locale );
-            }
-        }
-        else if( session != null )
+        HttpSession session = request.getSession( false );
+        if( session != null )
         {
             try
             {

@@ -31,6 +31,19 @@ public interface MarkDownExtension
     boolean read( int c, FastStringReader markdown, Consumer<MarkDownToken> tokenCallback, boolean isLineStart );
 
     /**
+     * Called by the single pass tokenizer to let the extension handle a character.
+     *
+     * @param c parsed character
+     * @param markdown reader to read further characters
+     * @return the token that the extension created for the character, or null if it did not create one
+     */
+    default MarkDownToken read( int c, FastStringReader markdown )
+    {
+        MarkDownToken[] token = new MarkDownToken[1];
+        return read( c, markdown, t -> token[0] = t, false ) ? token[0] : null;
+    }
+
+    /**
      * Called for every token when generating the html output.
      *
      * @param entry to format

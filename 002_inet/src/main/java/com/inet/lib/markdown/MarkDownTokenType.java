@@ -76,6 +76,11 @@ public enum MarkDownTokenType implements MarkDownToken
     HardBreak( "\n" ),
 
     /**
+     * A line break of the old single pass tokenizer.
+     */
+    Newline( "\n" ),
+
+    /**
      * SoftBreak, a single new line.
      */
     SoftBreak( "\n" ),

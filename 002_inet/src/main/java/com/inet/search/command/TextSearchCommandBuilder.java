@@ -54,7 +54,7 @@ public class TextSearchCommandBuilder
      */
     public TextSearchCommandBuilder( @Nonnull IndexSearchEngine<?> searchEngine, String searchPhrase )
     {
-        this( searchEngine.getTags(), searchEngine.getTokenMatcher(), searchPhrase );
+        this( searchEngine.getTags(), (List<TokenMatcher<?>>)(List<?>)searchEngine.getTokenMatcher(), searchPhrase );
     }
 
     /**

@@ -1244,7 +1244,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
     public Set<ID> simpleSearch( @Nonnull SearchCommand command )
     {
         SearchExpression exp = command.getSearchExpression();
-        SearchResultHolder holder = idType.getNodeType() == 'S' ? new SearchResultHolderSeries<ID>()
+        SearchResultHolder holder = idType.getNodeType() == 'S' ? new SearchResultHolderSeries()
             : new SearchResultHolderSet<ID>();
         if( !prepareHolder( command, holder ) )
         {
@@ -1259,7 +1259,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
         {
             applyExpression( holder, exp, entries, commandTokenMatchers );
 
-            List<Predicate> filters = command.getFilters();
+            List<Predicate<ID>> filters = command.getFilters();
             if( filters != null )
             {
                 for( Predicate<ID> filter : filters )
@@ -1279,7 +1279,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
         {
             return CANCEL_RESULT;
         }
-        return holder.getResults();
+        return (Set<ID>)holder.getResults();
     }
 
     @Nonnull
@@ -1287,7 +1287,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
     {
         SearchExpression exp = command.getSearchExpression();
         Map<String, Integer> prio = command.getPriorities();
-        List<Predicate> filters = command.getFilters();
+        List<Predicate<ID>> filters = command.getFilters();
         @SuppressWarnings("all")
         ScoredResultHolder<ID> holder = new ScoredResultHolder<ID>( this );
         if( !prepareHolder( command, holder ) )
@@ -1958,7 +1958,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
     public <T> Iterator<Entry<T, Set<ID>>> createEntryIterator( @Nonnull SearchTag tag, boolean ascending )
     {
         TagIndex<ID> index = tagIndexes.get( tag );
-        return (Iterator<Entry<T, Set<ID>>>)index.createIterator( ascending, TagIndex.IteratorType.ENTRY, null,
+        return index.<Entry<T, Set<ID>>>createIterator( ascending, TagIndex.IteratorType.ENTRY, null,
                                                                   id -> true, null );
     }
 
@@ -1976,7 +1976,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
                                                                 @Nonnull Predicate<ID> filter )
     {
         TagIndex<ID> index = tagIndexes.get( tag );
-        return (Iterator<Entry<T, Set<ID>>>)index.createIterator( true, TagIndex.IteratorType.ENTRY, startValue,
+        return index.<Entry<T, Set<ID>>>createIterator( true, TagIndex.IteratorType.ENTRY, startValue,
                                                                   filter, null );
     }
 
@@ -1986,7 +1986,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
                                                                 @Nonnull Predicate<ID> filter )
     {
         TagIndex<ID> index = tagIndexes.get( tag );
-        return (Iterator<Entry<T, Set<ID>>>)index.createIterator( ascending, TagIndex.IteratorType.ENTRY, startValue,
+        return index.<Entry<T, Set<ID>>>createIterator( ascending, TagIndex.IteratorType.ENTRY, startValue,
                                                                   filter, null );
     }
 
@@ -2066,8 +2066,8 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
                 // sorted by the client locale.
                 String searchValue = startValue == null ? null : ( (String)startValue ).toLowerCase();
                 Map<Object, String> searchMap = new HashMap<>();
-                Map<Object, String> mapValues = tag.getMapData();
-                for( Entry<Object, String> entry : mapValues.entrySet() )
+                Map<?, String> mapValues = tag.getMapData();
+                for( Entry<?, String> entry : mapValues.entrySet() )
                 {
                     String displayValue = entry.getValue();
                     if( displayValue == null )

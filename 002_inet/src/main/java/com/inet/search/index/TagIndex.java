@@ -118,7 +118,7 @@ public abstract class TagIndex<ID> {
    * @return the index of the map values
    */
   @SuppressWarnings("unchecked")
-  ArrayInsert getMapIndex() {
+  MapIndex getMapIndex() {
     Map<?, String> mapData = this.searchTag.getMapData();
 
     @SuppressWarnings("rawtypes")

@@ -1,8 +1,29 @@
+/*
+ * Stand-in for the HTML library's element helpers.
+ */
 package com.inet.html.utils;
 
+import javax.swing.text.Element;
+
 /**
- * Stand-in for the HTML library's element helpers.
+ * Helpers for document elements.
  */
 public class ElementUtils
 {
+    /**
+     * Returns some children of an element.
+     * @param parent the element
+     * @param start the index of the first child
+     * @param count the number of children
+     * @return the children
+     */
+    public static Element[] getChildren( Element parent, int start, int count )
+    {
+        Element[] children = new Element[Math.max( 0, count )];
+        for( int i = 0; i < children.length; i++ )
+        {
+            children[i] = parent.getElement( start + i );
+        }
+        return children;
+    }
 }

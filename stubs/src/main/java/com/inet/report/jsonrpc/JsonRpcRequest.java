@@ -55,7 +55,7 @@ public class JsonRpcRequest
      * Returns the parameters.
      * @return the parameters, never null
      */
-    public List<Object> getParams()
+    public List<?> getParams()
     {
         if( params == null )
         {
@@ -71,7 +71,7 @@ public class JsonRpcRequest
      */
     public Object getParam( int index )
     {
-        List<Object> list = getParams();
+        List<?> list = getParams();
         return index < list.size() ? list.get( index ) : null;
     }
 

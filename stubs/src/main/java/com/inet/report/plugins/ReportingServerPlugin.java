@@ -1,5 +1,58 @@
-// Stand-in (skeleton)
+/*
+ * Stand-in for the reporting server plugin, the report server's core plugin that the designer
+ * starts when it runs embedded. The report server is not part of this program; the plugin
+ * registers nothing.
+ */
 package com.inet.report.plugins;
 
-public class ReportingServerPlugin {
+import com.inet.permissions.Permission;
+import com.inet.plugin.PluginInfo;
+import com.inet.plugin.ServerPlugin;
+import com.inet.plugin.ServerPluginManager;
+import com.inet.report.permissions.PermissionChecker;
+
+/**
+ * The plugin of the reporting server.
+ */
+@PluginInfo( id = "reporting", version = "26.10", group = "reporting", packages = "com.inet.report" )
+public class ReportingServerPlugin implements ServerPlugin
+{
+    /** The permission to run all reports. */
+    public static final Permission PERMISSION_EXECUTE_ALL_REPORTS = PermissionChecker.PERMISSION_EXECUTE_ALL_REPORTS;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void registerExtension( ServerPluginManager spm )
+    {
+        // the report server registers no extensions here
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void init( ServerPluginManager spm )
+    {
+        // nothing to start
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void reset()
+    {
+        // no settings to reset
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void restart()
+    {
+        // nothing to restart
+    }
 }

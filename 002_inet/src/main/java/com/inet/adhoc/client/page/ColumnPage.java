@@ -719,7 +719,7 @@ public class ColumnPage extends BasePage
     public void refreshView( ModelElement me )
     {
         // A null element or a null item list shows an empty field list.
-        ValueObjectList data = (ValueObjectList)me;
+        ValueObjectList<ReportField> data = (ValueObjectList<ReportField>)me;
         // All fields
         if( data != null && data.getItems() != null )
         {

@@ -349,7 +349,7 @@ public class CrosstabPage extends BasePage {
             @Override
             public Object getValueAt( int rowIndex, int columnIndex ) {
                 if( columnIndex == 1 ) {
-                    return crosstabModel.getColumns().get( rowIndex ).getField().getKey( getClient().isDataViewAllowed() );
+                    return crosstabModel.getColumns().get( rowIndex ).getField().getLabel( getClient().isDataViewAllowed() );
                 }
                 return null;
             }
@@ -507,7 +507,7 @@ public class CrosstabPage extends BasePage {
             @Override
             public Object getValueAt( int rowIndex, int columnIndex ) {
                 if( columnIndex == 1 ) {
-                    return crosstabModel.getRows().get( rowIndex ).getField().getKey( getClient().isDataViewAllowed() );
+                    return crosstabModel.getRows().get( rowIndex ).getField().getLabel( getClient().isDataViewAllowed() );
                 }
                 return null;
             }

@@ -182,7 +182,7 @@ public class DatasourcePage extends BasePage {
                     setModel( element );
                 }
             };
-            AdHocRequest request = getClient().getClientContext().getRequestFactory().createDatasourcesRequest();
+            AdHocRequest request = getClient().getClientContext().getRequestFactory().createUpdatedDatasourcesRequest();
             getClient().sendRequest( request, listener, null );
         }
 

@@ -861,7 +861,7 @@ public class ReportPage extends BasePage {
                 // A double click turns on the finish action, then advances the wizard.
                 if( e.getClickCount() > 1 ) {
                     // enable the finish button
-                    getClient().getActionBar().getAction( "ACTION_FINISH" ).setEnabled( true );
+                    getClient().getActionBar().getButton( "ACTION_FINISH" ).setEnabled( true );
                     getClient().actionPerformed( new ActionEvent( e.getSource(), e.getID(), "ACTION_NEXT" ) );
                 }
             }

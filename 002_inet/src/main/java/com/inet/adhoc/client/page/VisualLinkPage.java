@@ -775,7 +775,7 @@ public class VisualLinkPage extends BasePage {
         availableTables.remove(oldTs);
 
         AdHocRequest request = getClient().getClientContext().getRequestFactory()
-                .createAddTableRequest(newTs, availableTables);
+                .createTableSourceRequest(newTs, availableTables);
 
         getClient().sendRequest(request, listener, null);
     }
@@ -857,7 +857,7 @@ public class VisualLinkPage extends BasePage {
         List<TableSource2> availableTables = diagramPanel.getJoinedTables();
         // A copy is sent, so the tree node's own object is never changed by the request.
         AdHocRequest request = getClient().getClientContext().getRequestFactory()
-                .createAddTableRequest(ts.copy(), availableTables);
+                .createTableSourceRequest(ts.copy(), availableTables);
 
         getClient().sendRequest(request, listener, null);
     }

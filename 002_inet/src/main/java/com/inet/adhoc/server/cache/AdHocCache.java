@@ -544,7 +544,7 @@ public class AdHocCache
         if( cdir == null )
             return true;
 
-        List<CachedResource> resources = dir.getResources();
+        List<? extends CachedResource> resources = dir.getResources();
         if( resources == null )
             throw new IllegalStateException( "dir at " + dir.getName() + " is not a directory!" );
         Set<String> subDirsNames = new TreeSet<>();
@@ -1576,7 +1576,7 @@ public class AdHocCache
                     }
                 }
 
-                List<CachedQuery> stored = userStore.getQueries();
+                List<? extends CachedQuery> stored = userStore.getQueries();
                 ArrayList<ReportEntry> storedLayouts = new ArrayList<ReportEntry>();
                 int idx = 0;
                 for( CachedQuery ob : stored )
@@ -1690,7 +1690,7 @@ public class AdHocCache
                 case STORED:
                     if( userStore != null )
                     {
-                        List<CachedQuery> stored = userStore.getQueries();
+                        List<? extends CachedQuery> stored = userStore.getQueries();
                         // Only the upper bound is checked; an id below the STORED offset that
                         // still maps to STORED would index below 0.
                         if( stored.size() > layoutId - loc.getOffset() )
@@ -1765,7 +1765,7 @@ public class AdHocCache
                 case STORED:
                     if( userStore != null )
                     {
-                        List<CachedQuery> stored = userStore.getQueries();
+                        List<? extends CachedQuery> stored = userStore.getQueries();
                         if( stored.size() > id - loc.getOffset() )
                         {
                             CachedQuery spread = stored.get( id - loc.getOffset() );
@@ -1885,7 +1885,7 @@ public class AdHocCache
                 {
                     throw new UserStoreException( ErrorKey.errorUserStoreLayoutMissing, true );
                 }
-                List<CachedQuery> queries = userStore.getQueries();
+                List<? extends CachedQuery> queries = userStore.getQueries();
                 if( queries != null )
                 {
                     // check for duplicated names:
@@ -1961,7 +1961,7 @@ public class AdHocCache
         {
             if( userStore != null )
             {
-                List<CachedQuery> stored = userStore.getQueries();
+                List<? extends CachedQuery> stored = userStore.getQueries();
                 if( stored.size() > id - StorageLocation.STORED.getOffset() )
                 {
                     CachedQuery spread = stored.get( id - StorageLocation.STORED.getOffset() );
@@ -1983,7 +1983,7 @@ public class AdHocCache
         {
             if( StorageLocation.fromOffset( id ) == StorageLocation.STORED && userStore != null )
             {
-                List<CachedQuery> stored = userStore.getQueries();
+                List<? extends CachedQuery> stored = userStore.getQueries();
                 if( stored.size() > id - StorageLocation.STORED.getOffset() )
                 {
                     CachedQuery spread = stored.get( id - StorageLocation.STORED.getOffset() );
@@ -2071,7 +2071,7 @@ public class AdHocCache
                 case STORED:
                     if( userStore != null )
                     {
-                        List<CachedQuery> stored = userStore.getQueries();
+                        List<? extends CachedQuery> stored = userStore.getQueries();
                         // Ids below the STORED offset are returned unchanged.
                         if( layoutId >= StorageLocation.STORED.getOffset() )
                         {

@@ -89,7 +89,7 @@ public class ColumnHandler implements LabelFormatHandler
                 {
                     // A width of 0 and an empty element map are enough here because only a
                     // template is built, not a layout applied.
-                    DetailColumnLayout columnLayout = new DetailColumnLayout( 0, new HashMap<String, String>() );
+                    DetailColumnLayout columnLayout = new DetailColumnLayout( 0, new HashMap<String, Element>() );
                     choices.setPageLayout( columnLayout.buildTemplate( fieldElements ) );
                 }
             }
@@ -204,7 +204,7 @@ public class ColumnHandler implements LabelFormatHandler
                                                                                         FieldElement.class );
             // Only field elements of type 14 are treated as mailing label elements.
             List<FieldElement> mailingElements = FieldUtils.filterFieldElements( fieldElements, 14 );
-            HashMap<String, String> elementsMap = new HashMap<String, String>();
+            HashMap<String, Element> elementsMap = new HashMap<String, Element>();
             if( renderContext != null && renderContext.getElements() != null )
             {
                 elementsMap = renderContext.getElements();
@@ -308,7 +308,7 @@ public class ColumnHandler implements LabelFormatHandler
                 }
             }
             fieldElements = graphicFields;
-            HashMap<String, String> elementsMap = new HashMap<String, String>();
+            HashMap<String, Element> elementsMap = new HashMap<String, Element>();
             if( renderContext != null && renderContext.getElements() != null )
             {
                 elementsMap = renderContext.getElements();

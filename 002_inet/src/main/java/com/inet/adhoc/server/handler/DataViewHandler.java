@@ -314,7 +314,7 @@ public class DataViewHandler implements LabelFormatHandler {
         try {
             // Only the details area "D" is searched, so fields shown only in headers or footers
             // are not included.
-            Element[] elements = ReportModelConverter.findElementsInArea( engine.getArea( "D" ), FieldElement.class );
+            List<Element> elements = ReportModelConverter.findElementsInArea( engine.getArea( "D" ), FieldElement.class );
             for( Element element : elements ) {
                 if( element instanceof FieldElement && ((FieldElement)element).getField() != null ) {
                     result.put( ((FieldElement)element).getField().getRefName(), element );
@@ -537,7 +537,7 @@ public class DataViewHandler implements LabelFormatHandler {
 
         List<ReportField> fields = new ArrayList<>();
 
-        Element[] elements = ReportModelConverter.findElementsInArea( sourceEngine.getArea( "D" ), FieldElement.class );
+        List<Element> elements = ReportModelConverter.findElementsInArea( sourceEngine.getArea( "D" ), FieldElement.class );
         for( Element element : elements ) {
             if( element instanceof FieldElement && ((FieldElement)element).getField() != null ) {
                 Field field = ((FieldElement)element).getField();

@@ -478,7 +478,7 @@ public class DetailColumnLayout
    * @param newFieldElements All formatted field elements
    * @return The page layout template or null
    */
-  public PageLayout buildTemplate( List<Element> newFieldElements )
+  public PageLayout buildTemplate( List<? extends Element> newFieldElements )
   {
     FieldElement fieldElement = null;
     for (Element e : newFieldElements)

@@ -52,7 +52,7 @@ public class ElementBinder
      *            The {@link FieldElement}s. These elements will be filled with the data of the {@link FormattedField}
      *            list
      */
-    public void fillElements( List<FormattedField> fields, List<Element> elements )
+    public void fillElements( List<FormattedField> fields, List<? extends Element> elements )
     {
         if( elements.size() < 2 )
         {

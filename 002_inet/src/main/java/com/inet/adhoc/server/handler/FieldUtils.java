@@ -189,7 +189,7 @@ public class FieldUtils {
      * @param fieldType The field type
      * @return The list of filtered elements
      */
-    static List<FieldElement> filterFieldElements(List<Element> elements, int fieldType) {
+    static List<FieldElement> filterFieldElements(List<? extends Element> elements, int fieldType) {
         List<FieldElement> list = new ArrayList<FieldElement>();
         for (Element element : elements) {
             if (element instanceof FieldElement && element.getField() != null && ((FieldElement) element).getField().getType() == fieldType) {

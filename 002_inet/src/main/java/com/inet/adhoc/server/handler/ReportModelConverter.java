@@ -56,8 +56,8 @@ public class ReportModelConverter {
      * Collects every element of the given class or a subclass from all areas. A ReportException
      * ends the scan and returns what was found so far, never null.
      */
-    public static List<Element> findElements(Engine report, Class<?> clazz) {
-        List<Element> elements = new ArrayList<>();
+    public static <T extends Element> List<T> findElements(Engine report, Class<? extends T> clazz) {
+        List<T> elements = new ArrayList<>();
         try {
             for (int i = 0; i < report.getAreaCount(); i++) {
                 if (report.getArea(i) == null) {
@@ -70,15 +70,16 @@ public class ReportModelConverter {
         return elements;
     }
 
-    public static List<Element> findElementsInArea(Area area, Class<?> clazz) {
-        List<Element> elements = new ArrayList<>();
+    @SuppressWarnings( "unchecked" )
+    public static <T extends Element> List<T> findElementsInArea(Area area, Class<? extends T> clazz) {
+        List<T> elements = new ArrayList<>();
         for (int j = 0; j < area.getSectionCount(); j++) {
             Element[] elementArray = area.getSection(j).getElements();
             for (int k = 0; k < elementArray.length; k++) {
                 // The isAssignableFrom test already covers the exact-class case, so the first
                 // check only saves a reflective call.
                 if (elementArray[k].getClass() == clazz || clazz.isAssignableFrom(elementArray[k].getClass())) {
-                    elements.add(elementArray[k]);
+                    elements.add((T)elementArray[k]);
                 }
             }
         }

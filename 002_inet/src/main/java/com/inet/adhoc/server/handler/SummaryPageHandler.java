@@ -234,7 +234,7 @@ public class SummaryPageHandler implements LabelFormatHandler {
     {
         Section section = ((Section) createdFieldElement.getParent());
         int yGapOriginal = createdFieldElement.getY();
-        List<Element> fieldsInSection = section.getElements();
+        Element[] fieldsInSection = section.getElements();
         for( Element field : fieldsInSection )
         {
             if( field.getType() == 36 && !ReportModelConverter.dependsOnExcludedSource( ((FieldElement)field).getField() ))

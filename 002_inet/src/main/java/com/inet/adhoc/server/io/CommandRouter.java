@@ -134,8 +134,9 @@ public class CommandRouter implements HandlerFactory {
             case CreateEngine:
                 return new EngineDataWriter( engineProvider );
             case VLRequest:
+                final com.inet.adhoc.server.RenderData2 vlSession = session;
                 return new com.inet.adhoc.server.visualdb.VisualLinkingHandler( session,
-                                                 new com.inet.adhoc.server.visualdb.VisualDbFactory( session ),
+                                                 engine -> new com.inet.adhoc.server.visualdb.DataSourceVisualDb( engine, vlSession ),
                                                  sessionContext != null ? sessionContext.isExpired() : true );
             case LoadDump:
                 return new SavedStateHandler( session, cacheStore, createTransferHandler( session ) );

@@ -47,7 +47,7 @@ public class PageRequestHandler2 implements RequestHandler {
         PageType type = request.getPage().getType();
 
         // properties sent back with the page
-        Map<String, XMLValue> xmlProperties = new HashMap<>();
+        HashMap<String, XMLValue> xmlProperties = new HashMap<>();
 
         // Null when no page of this type is held; the report page is then returned instead.
         Page page = serverContext.getPage( type );

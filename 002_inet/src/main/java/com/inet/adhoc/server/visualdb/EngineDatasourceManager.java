@@ -299,16 +299,16 @@ public class EngineDatasourceManager implements VisualDbService {
                     ReportField sme = jc.getFirstField();
                     ReportField tme = jc.getSecondField();
                     engine.getDatabaseTables()
-                        .addJoin( sme.getTableSourceName(), sme.getName(), tme.getTableAlias(), tme.getName(),
-                            ReportModelConverter.toEngineJoinType( currentModFiler.getType() ),
-                            ReportModelConverter.toEngineOperator( jc.getOperation() ) );
+                        .addJoin( sme.getTableSourceName(), sme.getName(), tme.getTableSourceName(), tme.getName(),
+                            ReportModelConverter.toReportJoinType( currentModFiler.getType() ),
+                            ReportModelConverter.toReportLinkType( jc.getOperation() ) );
                 }
             }
         }
     }
 
     @Override
-    public TableSource2 checkNames( TableSource2 model )
+    public TableSource2 findColumn( TableSource2 model )
         throws ReportException {
         ensureEngine();
 
@@ -363,7 +363,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public String findTableSourceByAlias( String datasourceName )
+    public String resolveTableName( String datasourceName )
         throws ReportException {
         verifyDatasourceName( datasourceName );
 
@@ -558,7 +558,7 @@ public class EngineDatasourceManager implements VisualDbService {
 
         // The model takes over the engine's alias, which may differ from the one that was asked
         // for.
-        if( !tableSource.getEffectiveAlias().equals( model.getAlias() ) ) {
+        if( !tableSource.getEffectiveAlias().equals( model.getEffectiveAlias() ) ) {
             model.setAlias( tableSource.getAlias() );
         }
 
@@ -668,7 +668,7 @@ public class EngineDatasourceManager implements VisualDbService {
                 }
             }
         }
-        return names.toArray();
+        return names.toArray( new String[names.size()] );
     }
 
     @Override
@@ -800,10 +800,10 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public void resolveTableName( String datasourceName )
+    public void selectTable( String datasourceName )
         throws ReportException {
         // Re-applies the password the holder has for this datasource to the database manager.
-        databaseManager.updatePassword( this.passwordHolder.convert( datasourceName ), datasourceName );
+        databaseManager.verifyConnection( this.passwordHolder.convert( datasourceName ), datasourceName );
     }
 
     @Override
@@ -929,7 +929,7 @@ public class EngineDatasourceManager implements VisualDbService {
             verifyDatasourceName( ds );
             cache = DataSourceTableCache.getInstance( ds,
                 this.passwordHolder.convert( ds ), engine.getReportFile() );
-            StoredProcedure dp = cache.getProcedure( model.getSourceName() );
+            StoredProcedure dp = cache.getTable( model.getSourceName() );
             //models a procedure
             if( dp != null ) {
                 TableSource2 procModel = ReportModelConverter.toConnectionInfo( dp );
@@ -954,7 +954,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public void setParameters( List<ReportField[]> tokens )
+    public void setFieldGroups( List<ReportField[]> tokens )
         throws ReportException {
         ensureEngine();
 
@@ -985,7 +985,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public RefreshResult checkTableSourceModel( TableSource2 model ) throws ReportException {
+    public RefreshResult createJoinFor( TableSource2 model ) throws ReportException {
         return checkTableSourceModel( model, false );
     }
 
@@ -1165,7 +1165,7 @@ public class EngineDatasourceManager implements VisualDbService {
             DataSourceTableCache dbm = DataSourceTableCache.getInstance( dataSourceName,
                 this.passwordHolder.convert( dataSourceName ), engine.getReportFile() );
 
-            StoredProcedure proInfo = dbm.getProcedure( tsModel.getSourceName() );
+            StoredProcedure proInfo = dbm.getTable( tsModel.getSourceName() );
             // A table source counts as existing only when the metadata cache knows it as a
             // procedure. Errors are logged and reported as false.
             return proInfo != null;

@@ -463,7 +463,7 @@ public class VisualLinkingHandler implements RequestHandler
             {
                 continue;
             }
-            String password = server.getDatasourcePassword( datasource.getDataSourceConfigurationName() );
+            String password = server.convert( datasource.getDataSourceConfigurationName() );
             if( password != null )
             {
                 datasource.setPassword( password );

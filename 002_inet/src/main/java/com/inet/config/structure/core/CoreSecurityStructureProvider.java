@@ -573,7 +573,7 @@ public class CoreSecurityStructureProvider extends AbstractStructureProvider
         // always ends up last.
         Collections.sort( properties );
 
-        List<ConfigConditionAction> editConditions = new ArrayList<>();
+        ArrayList<ConfigConditionAction> editConditions = new ArrayList<>();
         for( ConfigStructureProvider provider : defaultConfigurationProvider.getStructureProviders() )
         {
             provider.addConditionsTo( editConditions, headerAction, advanced, settings );
@@ -599,9 +599,9 @@ public class CoreSecurityStructureProvider extends AbstractStructureProvider
         }
 
         ConfigCategory category = new ConfigCategory( 0, headerAction, name, helpFolder );
-        List<ConfigPropertyGroup> propertyGroups = new ArrayList<>();
+        ArrayList<ConfigPropertyGroup> propertyGroups = new ArrayList<>();
         propertyGroups.add( new ConfigPropertyGroup( 0, headerAction ) );
-        Map<String, List<ConfigProperty>> editProperties = new HashMap<>();
+        HashMap<String, List<ConfigProperty>> editProperties = new HashMap<>();
         editProperties.put( headerAction, properties );
         properties.add( new ConfigProperty( 0, "provider", "Hidden", null, key, null, null ) );
         // Without additional actions the row action carries no category or edit properties.

@@ -19,8 +19,10 @@ import com.inet.swing.ButtonFactory;
 import com.inet.swing.layout.ToolBarLayout;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -286,13 +288,38 @@ public class DesignerToolBar extends ToolBarPanel {
         toolBar.add( fontBar.alignJustifyButton );
     }
 
+    /**
+     * Locks or unlocks the buttons of the tool bar, e.g. while a text is edited in place. The font controls stay
+     * usable. Unlocking gives each button the enabled state of its action again.
+     *
+     * @param locked true to lock, false to unlock
+     */
+    public void setLocked( boolean locked ) {
+        JToolBar bar = getToolBar();
+        FontToolBar fontBar = FontToolBar.getInstance();
+        for( Component c : bar.getComponents() ) {
+            if( c == fontBar.fontNameBox || c == fontBar.fontSizeBox || c == fontBar.colorChooser || c == fontBar.boldButton
+                || c == fontBar.italicButton || c == fontBar.underlineButton || c == fontBar.alignLeftButton
+                || c == fontBar.alignCenterButton || c == fontBar.alignRightButton || c == fontBar.alignJustifyButton ) {
+                continue;
+            }
+            if( locked ) {
+                c.setEnabled( false );
+            } else if( c instanceof AbstractButton && ( (AbstractButton)c ).getAction() != null ) {
+                c.setEnabled( ( (AbstractButton)c ).getAction().isEnabled() );
+            } else {
+                c.setEnabled( true );
+            }
+        }
+    }
+
     /** {@inheritDoc} */
     @Override
     public void refresh() {
         // May be called before the frame exists. In that case it does nothing.
         if( DesignerFrame.instance == null )
             return;
-        ReportEditor reportEditor = DesignerFrame.instance.getModel().getCurrentEditor();
+        ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
         // True only when an editor exists and has unsaved changes. Save also requires the data
         // model to allow saving.
         boolean archived = reportEditor != null && reportEditor.isModified();

@@ -86,13 +86,13 @@ public class PageTransferHandler implements TransferContext
 
         // Fields present in the original choices but gone from the replacement; they are removed
         // from every later page.
-        List<ReportField> columnsToRemove = ( ( FieldCollector )replacementChoices ).collectFields( typeChoices );
+        List<ModelElement> columnsToRemove = ( ( FieldCollector )replacementChoices ).collectFields( typeChoices );
         // Repeats while removal yields more fields: a later page may report fields that in turn
         // must be removed, so the removal cascades until a pass returns nothing. Null or empty
         // ends the loop at once.
         while( columnsToRemove != null && columnsToRemove.size() > 0 )
         {
-            List<ReportField> additionalTokens = new ArrayList<>();
+            List<ModelElement> additionalTokens = new ArrayList<>();
 
             // Recomputed on each pass; only pages after the replaced page's type are touched,
             // never the page itself or earlier ones.
@@ -101,7 +101,7 @@ public class PageTransferHandler implements TransferContext
             {
                 if( p.getUserChoices() instanceof FieldRemover )
                 {
-                    List<ReportField> unknownTokens = ( ( FieldRemover )p.getUserChoices() ).removeFields( columnsToRemove );
+                    List<ModelElement> unknownTokens = ( ( FieldRemover )p.getUserChoices() ).removeFields( columnsToRemove );
                     if( unknownTokens != null )
                     {
                         additionalTokens.addAll( unknownTokens );

@@ -1,5 +1,0 @@
-package com.inet.shared.loader;
-// SHELL
-public class AsynURLClassLoader extends java.net.URLClassLoader {
-
-}
