@@ -73,7 +73,7 @@ public class ActiveViews extends EditorDelegate {
     
     private void updateDelegate(){
         if (activeDelegate != null){
-            activeDelegate.removePropertyChangeListener(propertyForwarder);
+            activeDelegate.removeChangeListener(propertyForwarder);
             activeDelegate.removeChangeListener(changeForwarder);
         }
         // Listeners are moved from the old delegate to the new one so outside listeners always
@@ -85,13 +85,13 @@ public class ActiveViews extends EditorDelegate {
 
                 @Override
                 public void run() {
-                    doc.getDesignPanel().requestFocusInWindow();
+                    doc.getPage().requestFocusInWindow();
                 }
 
             });
-            activeDelegate = doc.getDelegate();
+            activeDelegate = doc.getZoomModel();
             if (activeDelegate != null){
-                activeDelegate.addPropertyChangeListener(propertyForwarder);
+                activeDelegate.addChangeListener(propertyForwarder);
                 activeDelegate.addChangeListener(changeForwarder);
             }
         } else {
@@ -112,14 +112,14 @@ public class ActiveViews extends EditorDelegate {
      * Zoom in.
      */
     public void zoomIn() {
-        setZoom(getZoomInStep());
+        setZoom(nextZoomLevel());
     }
 
     /**
      * Zoom out.
      */
     public void zoomOut() {
-        setZoom(getZoomOutStep());
+        setZoom(previousZoomLevel());
     }
     
     @Override
@@ -131,25 +131,25 @@ public class ActiveViews extends EditorDelegate {
     }
 
     @Override
-    public boolean isShowGrid() {
+    public boolean isGridVisible() {
         // Throws NullPointerException when no design tab is active; the same holds for the three
         // grid methods below.
-        return activeDelegate.isShowGrid();
+        return activeDelegate.isGridVisible();
     }
 
     @Override
-    public void setShowGrid(boolean showGrid) {
-        activeDelegate.setShowGrid(showGrid);
+    public void setGridVisible(boolean showGrid) {
+        activeDelegate.setGridVisible(showGrid);
     }
 
     @Override
-    public boolean isSnapToGrid() {
-        return activeDelegate.isSnapToGrid();
+    public boolean isSnapEnabled() {
+        return activeDelegate.isSnapEnabled();
     }
 
     @Override
-    public void setSnapToGrid(boolean snap) {
-        activeDelegate.setSnapToGrid(snap);
+    public void setSnapEnabled(boolean snap) {
+        activeDelegate.setSnapEnabled(snap);
     }
 
     /**
@@ -219,13 +219,13 @@ public class ActiveViews extends EditorDelegate {
         if( active == null) {
             return null;
         }
-        if( active.getDocument() == null) {
+        if( active.getSelectedTab() == null) {
             if (showErrorMsg) {
-                DesignerMessages.showMessage(Messages.getString("DesignerUtils.Please_select_a_Design_Tab_for_editing")); //$NON-NLS-1$
+                DesignerMessages.showWarning(null, Messages.getString("DesignerUtils.Please_select_a_Design_Tab_for_editing"), -1); //$NON-NLS-1$
             }
             return null;
         }
-        return active.getDocument();
+        return active.getSelectedTab();
     }
 
     
@@ -237,7 +237,7 @@ public class ActiveViews extends EditorDelegate {
     public static EditorComponent getActiveTab(boolean showErrorMsg) {
         EditorComponent active = findActiveTab();
         if (active == null && showErrorMsg) {
-            DesignerMessages.showMessage(Messages.getString("DesignerUtils.Please_select_a_Report_for_editing")); //$NON-NLS-1$
+            DesignerMessages.showWarning(null, Messages.getString("DesignerUtils.Please_select_a_Report_for_editing"), -1); //$NON-NLS-1$
         }
         return active;
     }
@@ -317,12 +317,12 @@ public class ActiveViews extends EditorDelegate {
     }
 
     @Override
-    public void addPropertyChangeListener(PropertyChangeListener listener) {
+    public void addChangeListener(PropertyChangeListener listener) {
         propertyListeners.add(listener);
     }
 
     @Override
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
+    public void removeChangeListener(PropertyChangeListener listener) {
         propertyListeners.remove(listener);
     }
 
@@ -356,7 +356,7 @@ public class ActiveViews extends EditorDelegate {
      */
     public void cleanUp(){
         if (activeDelegate != null){
-            activeDelegate.removePropertyChangeListener(propertyForwarder);
+            activeDelegate.removeChangeListener(propertyForwarder);
             activeDelegate.removeChangeListener(changeForwarder);
             activeDelegate = null;
         }

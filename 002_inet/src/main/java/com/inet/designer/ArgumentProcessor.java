@@ -1,13 +1,13 @@
 package com.inet.designer;
 
 import com.inet.designer.i18n.Messages;
-import com.inet.designer.remote.RemoteConnection;
+import com.inet.designer.remote.RemoteConnections;
 import com.inet.designer.util.DesignerLog;
 import com.inet.lib.util.EncodingFunctions;
 import com.inet.logging.LogManager;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
-import com.inet.report.repository.ssl.SslDialogHandler;
+import com.inet.report.repository.ssl.SslTrustHolder;
 import com.inet.viewer.client.InetCookieHandler;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class ArgumentProcessor implements Runnable {
         CookieHandler.setDefault(new InetCookieHandler());
 
         // Register the codebase as known remote server.
-        RemoteConnection.register(RemoteConnection.getConnection(u.toURL()));
+        RemoteConnections.setActiveRepository(RemoteConnections.createRepositoryFromUrl(u.toURL()));
 
         // Add the report to the argument list, so it is handled.
         if (param != null && !arguments.contains("--openUTF8encoded")) {
@@ -135,22 +135,22 @@ public class ArgumentProcessor implements Runnable {
                             URL url = new URL(fileName);
                             LogManager.getApplicationLogger().debug("Opening report URL from --open: " + url.toString());
                             if ("file".equals(url.getProtocol())) {
-                                EditActions.openReport(url);
+                                DesignerApp.openUrl(url);
                             } else {
                                 // Remote URLs get the dialog parent for SSL prompts; the finally
                                 // block always clears it.
-                                SslDialogHandler.getInstance().setParentComponent(EditActions.getDialogParent());
-                                EditActions.openReport(url);
+                                SslTrustHolder.getAcceptor().setParent(DesignerApp.getRootWindow());
+                                DesignerApp.openUrl(url);
                             }
                         } catch (Throwable ex) {
                             DesignerLog.logError(ex);
                             DesignerMessages.logException(null, ex);
                         } finally {
-                            SslDialogHandler.getInstance().setParentComponent(null);
+                            SslTrustHolder.getAcceptor().setParent(null);
                         }
                     } else {
                     	LogManager.getApplicationLogger().debug("Opening report File from --open: " + fileName);
-                        EditActions.openFile(DesignerFrame.instance, new File(fileName));
+                        DesignerApp.openReportInBackground(DesignerFrame.instance, new File(fileName));
                     }
                 }
             } else if (arg.startsWith("Cookie=") || (arg.startsWith("designer") && arg.contains("://"))) {
@@ -163,7 +163,7 @@ public class ArgumentProcessor implements Runnable {
                 }
                 if (fileName.length() > 0) {
                     try {
-                        Engine newReport = EditActions.createEngine();
+                        Engine newReport = DesignerApp.createEmptyEngine();
                         EmbeddedUtils.setDefaultPageLayout(newReport);
                         File newReportFile = new File(fileName);
                         if (newReportFile.exists()) {
@@ -174,15 +174,15 @@ public class ArgumentProcessor implements Runnable {
                                 Messages.getMsg("Designer.OptionTitle"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                             // 0 = open, 1 = overwrite, otherwise the operation was cancelled
                             if (n == 0) {
-                                EditActions.openFile(DesignerFrame.instance, newReportFile);
+                                DesignerApp.openReportInBackground(DesignerFrame.instance, newReportFile);
                             } else if (n == 1) {
                                 RDC.saveEngine(newReportFile, newReport);
-                                EditActions.openFile(DesignerFrame.instance, newReportFile);
+                                DesignerApp.openReportInBackground(DesignerFrame.instance, newReportFile);
                             }
                         } else {
                             RDC.saveEngine(newReportFile, newReport);
                             LogManager.getApplicationLogger().debug("Creating new Report: " + newReportFile.getAbsolutePath());
-                            EditActions.openFile(DesignerFrame.instance, newReportFile);
+                            DesignerApp.openReportInBackground(DesignerFrame.instance, newReportFile);
                         }
                     } catch (Exception e) {
                         DesignerMessages.logException(null, e);
@@ -201,10 +201,10 @@ public class ArgumentProcessor implements Runnable {
                 LogManager.getApplicationLogger().debug("Handling Report argument as file: " + fileName);
                 File file = new File(fileName);
                 if (file.exists()) {
-                    EditActions.openFile(DesignerFrame.instance, file);
+                    DesignerApp.openReportInBackground(DesignerFrame.instance, file);
                 } else {
                     LogManager.getApplicationLogger().debug("It does not look like a file.");
-                    DesignerMessages.logInfo(Messages.getMsgFormatted("Designer.Unknown_option_ignored", arg));
+                    DesignerMessages.logInfo(Messages.getMsg("Designer.Unknown_option_ignored", arg));
                 }
             }
         }

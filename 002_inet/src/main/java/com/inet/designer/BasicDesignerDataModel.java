@@ -31,11 +31,11 @@ import com.inet.report.Section;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.database.coredata.CoreData;
 import com.inet.report.filechooser.FileChooserDialog;
-import com.inet.report.filechooser.model.EntryResolver;
-import com.inet.report.filechooser.model.FileConnection;
+import com.inet.report.filechooser.model.FileResolver;
+import com.inet.report.filechooser.model.RootEntry;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
-import com.inet.report.filechooser.model.RemoteConnection;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.filechooser.model.local.LocalFile;
 import com.inet.report.filechooser.model.local.LocalFolder;
 import com.inet.report.filechooser.state.ChooserResult;
@@ -123,7 +123,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
     @Override
     public Engine createNewReport( Component parent ) throws ReportException
     {
-        Engine createdEngine = DesignerApp.createEngine();
+        Engine createdEngine = DesignerApp.createEmptyEngine();
         EmbeddedUtils.setDefaultPageLayout(createdEngine);
         List<Section> sections = createdEngine.getSections();
         for( int i = 0; i < sections.size(); i++ )
@@ -151,7 +151,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                             DesignerDocument dv = ActiveViews.getActiveReportEditor( false );
                             if (dv != null)
                             {
-                                dv.getTabs().selectTab( Messages.getMsg("Database"), true );
+                                dv.getHost().selectTab( Messages.getMsg("Database"), true );
                                 openVisualDatabaseWizardDialog();
                             }
                         }
@@ -300,7 +300,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
         if( loadFrom == null )
         {
             String defaultDir = DesignerPrefs.getUserString( "paths", "saveLoadPath",
-                                                             DesignerApp.getDefaultDirectory().toString() );
+                                                             DesignerApp.getUserDirUrl().toString() );
             loadFrom = new File( defaultDir );
             if( !loadFrom.isDirectory() )
             {
@@ -340,10 +340,10 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 }
             }
 
-            DesignerApp.setLastDirectory( curFile.getParentFile().toURI().toURL() );
+            DesignerApp.setUserDirUrl( curFile.getParentFile().toURI().toURL() );
             DesignerPrefs.putUserString( "paths", "saveLoadPath",
                                          curFile.getParentFile().getAbsolutePath() );
-            Engine e = DesignerApp.openReport( parent, curFile );
+            Engine e = DesignerApp.openReportFile( parent, curFile );
             EmbeddedUtils.addFileToLastOpened(curFile);
             return e;
         }
@@ -368,7 +368,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             return saveWithConversionCheck( parent, e );
         }
 
-        if( !askforFile && RemoteReports.isRemoteReport( e ) )
+        if( !askforFile && RemoteReports.isRemoteEngine( e ) )
         {
             // The "UnsavedRemote" marker means the report has no repository location yet, so a
             // plain save has to ask for a target.
@@ -427,7 +427,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 {
                     if( databaseTables.getDatasource( i1 ).getDataSourceConfiguration() == null )
                     {
-                        engine = RemoteReports.getInstance().getEngineCopier( engine ).copy( true );
+                        engine = RemoteReports.getInstance().create( engine ).createEngine( true );
                         break;
                     }
                 }
@@ -444,7 +444,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             }
 
             // check for the connection with the file
-            RemoteConnection connection = RemoteConnections.getConnection( url );
+            Repository connection = RemoteConnections.findRepositoryForUrl( url );
             if( connection == null )
             {
                 throw new UnsupportedOperationException();
@@ -453,13 +453,13 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             {
                 // Saving needs server protocol version 26 or newer; older servers are rejected
                 // before any upload is tried.
-                if( !connection.isVersionSupported( 26 ) )
+                if( !connection.isServerVersionAtLeast( 26 ) )
                 {
                     throw new IllegalStateException( Messages.getMsg("SetRepositoryLocation.oldServerVersion"));
                 }
-                if( connection.saveFile( repositoryPath, fboas.toByteArray() ) )
+                if( connection.upload( repositoryPath, fboas.toByteArray() ) )
                 {
-                    DesignerApp.fileSaved( url );
+                    DesignerApp.addUrlToLastOpened( url );
                     return true;
                 }
                 else
@@ -531,7 +531,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
     @SuppressFBWarnings( value = "PATH_TRAVERSAL_IN", justification = "Only used on client side" )
     private boolean saveReportAs( final Component component, final Engine engine ) throws ReportException
     {
-        RemoteConnection oldConnection = null;
+        Repository oldConnection = null;
         FileChooserDialog options = null;
 
         // create the options in a swing dispatch thread, to ensure validly detected Swing components
@@ -545,8 +545,8 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 public FileChooserDialog createSaveChooserModel() throws Exception
                 {
                     FileChooserDialog saveOptions = new FileChooserDialog();
-                    FileConnection[] fileConnections = RemoteConnections.getFileConnections();
-                    for( FileConnection fileConnection : fileConnections )
+                    RootEntry[] fileConnections = RemoteConnections.getModels();
+                    for( RootEntry fileConnection : fileConnections )
                     {
                         saveOptions.addFileConnection( fileConnection );
                     }
@@ -591,7 +591,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     URL defaultPath = null;
 
                     // 1. the parent entry (this is also true if the report is copied from server to local filesystem)
-                    FileEntry entry = RemoteConnections.getFileEntry( engine.getReportFile() );
+                    FileEntry entry = RemoteConnections.getFileCache( engine.getReportFile() );
                     FolderEntry folderEntry = ( entry == null ) ? null : entry.getParent();
                     if( folderEntry != null )
                     {
@@ -624,7 +624,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                         if( !foundDefault )
                         {
                             // try to default to directory where most recently modified RPT exists
-                            ArrayList<String> paths = DesignerApp.getLastOpenedFiles();
+                            ArrayList<String> paths = DesignerApp.getLastOpened();
                             URL pathURL = null;
                             if( paths != null && paths.size() > 0 )
                             {
@@ -727,7 +727,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     {
                         String saveAsPath = DesignerPrefs.getUserString( "paths",
                                                                           "saveLoadPath",
-                                                                          DesignerApp.getDefaultDirectory().toString() );
+                                                                          DesignerApp.getUserDirUrl().toString() );
                         try
                         {
                             defaultPath = new URL( saveAsPath );
@@ -746,10 +746,10 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     }
                     if( defaultPath != null )
                     {
-                        setMessage( Messages.formatMsg("FileActions.OpeningLocation", defaultPath.toString() ) );
+                        setMessage( Messages.getMsg("FileActions.OpeningLocation", defaultPath.toString() ) );
                         // The resolved folder is cast to FolderEntry, so defaultPath is expected
                         // to name a folder.
-                        saveOptions.setInitialFolder( (FolderEntry)EntryResolver.resolve( RemoteConnections.getFileConnections(),
+                        saveOptions.setInitialFolder( (FolderEntry)FileResolver.resolve( RemoteConnections.getModels(),
                                                                               defaultPath, false ) );
                     }
                     saveOptions.setOwner( DesignerFrame.instance );
@@ -786,7 +786,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
         // look if the engine has a connection
         try
         {
-            oldConnection = RemoteReports.getInstance().getConnection( engine );
+            oldConnection = RemoteReports.getInstance().findRepositoryForEngine( engine );
         }
         catch( IllegalStateException e )
         {
@@ -804,11 +804,11 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             {
                 if( parent instanceof LocalFolder )
                 {
-                    DesignerApp.setLastDirectory( new File( ( (LocalFolder)parent ).getPath() ).toURI().toURL() );
+                    DesignerApp.setUserDirUrl( new File( ( (LocalFolder)parent ).getPath() ).toURI().toURL() );
                 }
                 else
                 {
-                    DesignerApp.setLastDirectory( new URL( parent.getPath() ) );
+                    DesignerApp.setUserDirUrl( new URL( parent.getPath() ) );
                 }
             }
             catch( MalformedURLException e1 )
@@ -889,8 +889,8 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     // Relocating, registering and announcing the file make later plain saves go to
                     // this new location.
                     engine.relocateFile( fileURL );
-                    RemoteConnections.registerFile( fileURL, file );
-                    DesignerApp.fileSaved( fileURL );
+                    RemoteConnections.putFileCache( fileURL, file );
+                    DesignerApp.addUrlToLastOpened( fileURL );
                 }
                 String oldPath = parent.getPath();
                 URL oldPathURL = null;
@@ -922,11 +922,11 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 }
 
                 // has the remote connection changed (e.g. on save as), then we fire an event
-                RemoteConnection newConnection = null;
+                Repository newConnection = null;
                 // look if the engine has a connection
                 try
                 {
-                    newConnection = RemoteReports.getInstance().getConnection( engine );
+                    newConnection = RemoteReports.getInstance().findRepositoryForEngine( engine );
                 }
                 catch( IllegalStateException e )
                 {
@@ -938,15 +938,15 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 if( oldConnection != null )
                 {
                     // only fire for changed connection
-                    if( newConnection == null || !newConnection.getId().equals( oldConnection.getId() ) )
+                    if( newConnection == null || !newConnection.getDriveUrlText().equals( oldConnection.getDriveUrlText() ) )
                     {
-                        RemoteReports.fireConnectionChanged( engine );
+                        RemoteReports.installRemoteProvider( engine );
                     }
                 }
                 else if( newConnection == null )
                 {
                     // no connection before and after, fire also
-                    RemoteReports.fireConnectionChanged( engine );
+                    RemoteReports.installRemoteProvider( engine );
                 }
                 return true;
             }
@@ -1173,7 +1173,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             }
             else
             {
-                msg = Messages.formatMsg("FileActions.Template_as_RPT_from_XML", DesignerUtils.getVersion() );
+                msg = Messages.getMsg("FileActions.Template_as_RPT_from_XML", DesignerUtils.getVersion() );
             }
 
             JOptionPane jp = new MessagePane( msg, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION );
@@ -1239,8 +1239,8 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 public FileChooserDialog createSaveChooserModel() throws Exception
                 {
                     FileChooserDialog openOptions = new FileChooserDialog();
-                    FileConnection[] fileConnections = RemoteConnections.getFileConnections();
-                    for( FileConnection fileConnection : fileConnections )
+                    RootEntry[] fileConnections = RemoteConnections.getModels();
+                    for( RootEntry fileConnection : fileConnections )
                     {
                         openOptions.addFileConnection( fileConnection );
                     }
@@ -1250,13 +1250,13 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     {
                         String userDefPath = DesignerPrefs.getUserString( "paths",
                                                                           "saveLoadPath",
-                                                                          DesignerApp.getDefaultDirectory().toString() );
+                                                                          DesignerApp.getUserDirUrl().toString() );
                         defaultPath = IOFunctions.getURLFromString( userDefPath );
                     }
                     if( defaultPath != null )
                     {
-                        setMessage( Messages.formatMsg("FileActions.OpeningLocation", defaultPath.toString() ) );
-                        openOptions.setInitialFolder( (FolderEntry)EntryResolver.resolve( RemoteConnections.getFileConnections(),
+                        setMessage( Messages.getMsg("FileActions.OpeningLocation", defaultPath.toString() ) );
+                        openOptions.setInitialFolder( (FolderEntry)FileResolver.resolve( RemoteConnections.getModels(),
                                                                               defaultPath, false ) );
                     }
                     openOptions.setOwner( DesignerFrame.instance );
@@ -1290,7 +1290,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             // update the save path
             if( parent instanceof LocalFolder )
             {
-                DesignerApp.setLastDirectory( new File( ( (LocalFolder)parent ).getPath() ).toURI().toURL() );
+                DesignerApp.setUserDirUrl( new File( ( (LocalFolder)parent ).getPath() ).toURI().toURL() );
                 DesignerPrefs.putUserString( "paths", "saveLoadPath",
                                              parent.getPath() );
             }
@@ -1298,7 +1298,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             {
                 // A malformed remote folder path throws out of this method as
                 // MalformedURLException, which is an IOException.
-                DesignerApp.setLastDirectory( new URL( parent.getPath() ) );
+                DesignerApp.setUserDirUrl( new URL( parent.getPath() ) );
                 DesignerPrefs.putUserString( "paths", "saveLoadPath",
                                              parent.getPath() );
             }
@@ -1333,8 +1333,8 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                             {
                                 try
                                 {
-                                    setMessage( Messages.formatMsg("FileActions.OpeningFile", file.getDisplayName() ) );
-                                    Engine rpt = DesignerApp.openReport( component, file );
+                                    setMessage( Messages.getMsg("FileActions.OpeningFile", file.getDisplayName() ) );
+                                    Engine rpt = DesignerApp.openFromChooser( component, file );
                                     // A null engine is skipped and not counted as loaded, but the
                                     // progress still advances in the finally block.
                                     if( rpt == null )
@@ -1346,7 +1346,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                                     URL url = IOFunctions.getURLFromString( file.getPath() );
                                     if( url != null )
                                     {
-                                        RemoteConnections.registerFile( url, file );
+                                        RemoteConnections.putFileCache( url, file );
                                     }
                                 }
                                 catch( Exception ex )
@@ -1358,7 +1358,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                                         // logged as info, not as an error, and loading continues
                                         // with the next file.
                                         if( hasErrorCode.getErrorCode() == ReportErrorCode.ReportReaderNotFound.getErrorCodeNumber()
-                                            && DesignerApp.isRemoteDesigner() )
+                                            && DesignerApp.isRemoteInstance() )
                                         {
                                             DesignerMessages.logInfo(Messages.getMsg("RemoteDesigner.noCRReports"));
                                             continue;

@@ -88,6 +88,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Label;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -683,7 +684,7 @@ public class DesignerApp {
         if( activeReportEditor == null ) {
             return new DesignElement[0];
         }
-        return activeReportEditor.getPage().getSelectedElements();
+        return activeReportEditor.getPage().getSelectedEditors();
     }
 
     /**
@@ -902,7 +903,7 @@ public class DesignerApp {
                         try {
                             checkProblems( engine );
                         } catch( ReportException e1 ) {
-                            DesignerMessages.reportError( null, e1 );
+                            DesignerMessages.logException( null, e1 );
                         }
                     }
                 } );
@@ -956,7 +957,7 @@ public class DesignerApp {
                 }
             }
             DesignerFrame.instance.refreshWelcomeFrame();
-            DesignerMessages.reportError( null, cause );
+            DesignerMessages.logException( null, cause );
         }
     }
 
@@ -994,7 +995,7 @@ public class DesignerApp {
         if( name == null ) {
             name = nextReportName();
         }
-        final EditorComponent p = EditorComponent.create( engine, fieldBrowser, isNewEngine );
+        final EditorComponent p = EditorComponent.createEditor( engine, fieldBrowser, isNewEngine );
         final String finalName = name;
 
         // The internal frame is built later on the EDT, but the panel becomes the active editor
@@ -1016,7 +1017,7 @@ public class DesignerApp {
                     // don't care
                 }
 
-                DesignerMenus.frameOf( frame ).setSelected( true );
+                DesignerMenus.createMenuItem( frame ).setSelected( true );
             }
         } );
 
@@ -1311,6 +1312,15 @@ public class DesignerApp {
     }
 
     /**
+     * Whether errors and warnings are shown in dialogs. This needs a display; without one they are only logged.
+     *
+     * @return true if dialogs can be shown
+     */
+    public static boolean isInteractive() {
+        return !GraphicsEnvironment.isHeadless();
+    }
+
+    /**
      * @return the global action handler for the designer application
      */
     final public static EditorHost getActionHandler() {
@@ -1496,7 +1506,7 @@ public class DesignerApp {
                         }
                     }
                 } catch( ReportException e1 ) {
-                    DesignerMessages.reportError( null, e1 );
+                    DesignerMessages.logException( null, e1 );
                     throw new CancelledException();
                 } catch( IllegalStateException e1 ) {
                     throw new CancelledException();
@@ -1618,11 +1628,11 @@ public class DesignerApp {
         Object source = e.getSource();
         // Only a ColorButton or ColorChooserPanel supplies a color. Other sources, or a null
         // color, leave the selection and the user colors unchanged.
-        if( source instanceof com.inet.designer.swing.ColorButton ) {
-            newColor = ( (com.inet.designer.swing.ColorButton)e.getSource() ).getColor();
+        if( source instanceof com.inet.designer.swing.ColorPickerButton ) {
+            newColor = ( (com.inet.designer.swing.ColorPickerButton)e.getSource() ).getColor();
         } else if( source instanceof com.inet.designer.swing.colorchooser.ColorChooserPanel ) {
             com.inet.designer.swing.colorchooser.ColorChooserPanel chooser = (com.inet.designer.swing.colorchooser.ColorChooserPanel)source;
-            newColor = chooser.getSelectedColor();
+            newColor = chooser.getModel().getColor();
         }
         if( newColor == null ) {
             return;
@@ -1850,7 +1860,7 @@ public class DesignerApp {
 
     /**
      * Tries to get a DesignElement for a given element. If the element is a part of a 'text', the given element will be
-     * replaced by the correct 'text' element. Use ((ReportComponent)DesignElement.getReportComponent()) to get your
+     * replaced by the correct 'text' element. Use ((ReportComponent)DesignElement.getElement()) to get your
      * original element.
      * 
      * @param element
@@ -1877,13 +1887,13 @@ public class DesignerApp {
             EditorComponent ln = (EditorComponent)activeEditor;
             // Only the selected tab's page is searched, comparing by identity. A CrossTab element
             // also matches its description section.
-            DesignElement[] elems = ln.getSelectedTab().getPage().getElements();
+            DesignElement[] elems = ln.getSelectedTab().getPage().getEditors();
             for( int i = 0; i < elems.length; i++ ) {
-                if( elems[i].getReportComponent() == element ) {
+                if( elems[i].getElement() == element ) {
                     return elems[i];
                 }
-                if( elems[i].getReportComponent() instanceof CrossTab ) {
-                    if( ( (CrossTab)elems[i].getReportComponent() ).getDescriptionSection() == element ) {
+                if( elems[i].getElement() instanceof CrossTab ) {
+                    if( ( (CrossTab)elems[i].getElement() ).getDescriptionSection() == element ) {
                         return elems[i];
                     }
                 }
@@ -2165,7 +2175,7 @@ public class DesignerApp {
 
             @Override
             public void onFailure( Throwable cause ) {
-                DesignerMessages.reportError( null, cause );
+                DesignerMessages.logException( null, cause );
                 RemoteConnections.removeFileCache( url );
             }
 
@@ -2282,7 +2292,7 @@ public class DesignerApp {
                          */
                         openEngine( engine, false );
                     } catch( Throwable e ) {
-                        DesignerMessages.reportError( null, e );
+                        DesignerMessages.logException( null, e );
                         /*
                          * error while loading, remove cached file
                          */
@@ -2496,7 +2506,7 @@ public class DesignerApp {
                         return null;
                     }
                 } catch( ReportException e ) {
-                    DesignerMessages.reportError( null, e );
+                    DesignerMessages.logException( null, e );
                     return null;
                 }
             }

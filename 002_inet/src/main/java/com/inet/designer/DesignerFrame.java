@@ -492,15 +492,15 @@ public class DesignerFrame extends JFrame {
             // is opened as files.
             Component comp = desktopPane.getComponentAt(location);
             if (comp instanceof SelectableComponent) {
-                DesignerDocument container = ((EditorComponent)((SelectableComponent)comp).getContent()).getDocument();
+                DesignerDocument container = ((EditorComponent)((SelectableComponent)comp).getEditorWindow()).getSelectedTab();
                 if (container != null) {
-                    DesignView view = container.getDesignView();
+                    DesignView view = container.getPage();
                     Point viewPoint = SwingUtilities.convertPoint(DesignerFrame.this, remoteLocation, view);
                     // Only points strictly inside the view, with both coordinates above zero, are
                     // pasted; other drops fall through to file handling.
                     if (viewPoint.x > 0 && viewPoint.y > 0) {
                         // The drop point is converted from pixels to report units before pasting.
-                        Point point = new Point(DesignView.pixelToUnits(viewPoint.x), DesignView.pixelToUnits(viewPoint.y));
+                        Point point = new Point(DesignView.pixelsToUnits(viewPoint.x), DesignView.pixelsToUnits(viewPoint.y));
 
                         ExceptionHolder errorHolder = new ExceptionHolder();
                         boolean success = ClipboardTransfer.pasteTransferable(view, t, point, errorHolder);

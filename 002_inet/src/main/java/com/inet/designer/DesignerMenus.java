@@ -1,13 +1,13 @@
 package com.inet.designer;
 
 import com.inet.designer.actions.ActionGroupMenu;
-import com.inet.designer.actions.menu.DebugMenuActions;
-import com.inet.designer.actions.menu.EditMenuActions;
+import com.inet.designer.actions.menu.DesignerOptionsMenu;
+import com.inet.designer.actions.menu.EditMenu;
 import com.inet.designer.actions.menu.FileActions;
 import com.inet.designer.actions.menu.HelpActions;
-import com.inet.designer.actions.menu.InsertMenuActions;
-import com.inet.designer.actions.menu.MenuFactory;
-import com.inet.designer.actions.menu.OptionsMenuActions;
+import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.actions.menu.MenuBuilder;
+import com.inet.designer.actions.menu.NewDocumentAction;
 import com.inet.designer.actions.menu.ReportMenuActions;
 import com.inet.designer.actions.menu.ViewMenuActions;
 import com.inet.designer.actions.menu.WindowMenuActions;
@@ -18,7 +18,7 @@ import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.fieldbrowser.FieldBrowserPanel;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.reportbrowser.ReportBrowser;
-import com.inet.designer.util.DebugSettings;
+import com.inet.designer.util.DesignerUtils;
 import com.inet.designer.util.DesignerLog;
 import com.inet.report.Engine;
 
@@ -83,43 +83,43 @@ public final class DesignerMenus extends JMenuBar {
 
     private void createMenus() throws Exception {
         FileActions fileActions = new FileActions();
-        fileMenu = MenuFactory.createMenu(Messages.getString("File"), fileActions);
+        fileMenu = MenuBuilder.createMenu(Messages.getString("File"), fileActions);
         fileMenu.setToolTipText(Messages.getString("File"));
         fileMenu.setMnemonic(KeyEvent.VK_F);
         fileMenu.addMenuListener(fileActions);
 
-        InsertMenuActions insertMenuActions = new InsertMenuActions();
-        insertMenu = MenuFactory.createMenu(Messages.getString("Insert"), insertMenuActions);
+        InsertMenu insertMenuActions = new InsertMenu();
+        insertMenu = MenuBuilder.createMenu(Messages.getString("Insert"), insertMenuActions);
         insertMenu.setMnemonic(KeyEvent.VK_I);
         insertMenu.addMenuListener(insertMenuActions);
 
-        EditMenuActions editActions = new EditMenuActions();
-        editMenu = MenuFactory.createMenu(Messages.getString("Edit"), editActions);
+        EditMenu editActions = new EditMenu();
+        editMenu = MenuBuilder.createMenu(Messages.getString("Edit"), editActions);
         editMenu.setMnemonic(KeyEvent.VK_E);
         editMenu.addMenuListener(editActions);
 
         HelpActions helpActions = new HelpActions();
-        helpMenu = MenuFactory.createMenu(Messages.getString("Help"), helpActions);
+        helpMenu = MenuBuilder.createMenu(Messages.getString("Help"), helpActions);
         // Unlike the other menus, the help menu gets no menu listener.
         helpMenu.setMnemonic(KeyEvent.VK_H);
 
         ReportMenuActions reportMenuActions = new ReportMenuActions();
-        reportMenu = MenuFactory.createMenu(Messages.getString("Report"), reportMenuActions);
+        reportMenu = MenuBuilder.createMenu(Messages.getString("Report"), reportMenuActions);
         reportMenu.setMnemonic(KeyEvent.VK_R);
         reportMenu.addMenuListener(reportMenuActions);
 
         ViewMenuActions viewActions = new ViewMenuActions();
-        viewMenu = MenuFactory.createMenu(Messages.getString("DesignerMenuBar.View"), viewActions);
+        viewMenu = MenuBuilder.createMenu(Messages.getString("DesignerMenuBar.View"), viewActions);
         viewMenu.setMnemonic(KeyEvent.VK_V);
         viewMenu.addMenuListener(viewActions);
 
-        DebugMenuActions debugActions = new DebugMenuActions();
-        debugMenu = MenuFactory.createMenu(Messages.getString("DesignerMenuBar.Debug"), debugActions);
+        NewDocumentAction debugActions = new NewDocumentAction();
+        debugMenu = MenuBuilder.createMenu(Messages.getString("DesignerMenuBar.Debug"), debugActions);
         debugMenu.setMnemonic(KeyEvent.VK_U);
         debugMenu.addMenuListener(debugActions);
 
-        OptionsMenuActions optionsActions = new OptionsMenuActions();
-        optionsMenu = MenuFactory.createMenu(Messages.getString("DesignerMenuBar.Options"), optionsActions);
+        DesignerOptionsMenu optionsActions = new DesignerOptionsMenu();
+        optionsMenu = MenuBuilder.createMenu(Messages.getString("DesignerMenuBar.Options"), optionsActions);
         optionsMenu.setMnemonic(KeyEvent.VK_O);
         optionsMenu.addMenuListener(optionsActions);
 
@@ -127,7 +127,7 @@ public final class DesignerMenus extends JMenuBar {
         windowMenu = new ActionGroupMenu(windowActions.getWindowMenu());
         // The window menu is built from the window action group and gets a submenu titled with the
         // Options message, built from the window actions.
-        windowMenu.add(MenuFactory.createMenu(Messages.getString("DesignerMenuBar.Options"), windowActions));
+        windowMenu.add(MenuBuilder.createMenu(Messages.getString("DesignerMenuBar.Options"), windowActions));
         windowMenu.setMnemonic(KeyEvent.VK_W);
         windowMenu.addMenuListener(windowActions);
 
@@ -142,7 +142,7 @@ public final class DesignerMenus extends JMenuBar {
         add(windowMenu);
         add(helpMenu);
         // The debug menu is always built but only added when debugging is on.
-        if (DebugSettings.DEBUG) {
+        if (DesignerUtils.DEBUG) {
             add(debugMenu);
         }
     }
@@ -171,12 +171,12 @@ public final class DesignerMenus extends JMenuBar {
 
             @Override
             public void internalFrameActivated(InternalFrameEvent e) {
-                DesignerFrame.instance.getModel().setActiveEditor(frame.getEditor());
+                DesignerFrame.instance.getModel().setActiveEditor(frame.getEditorWindow());
             }
 
             @Override
             public void internalFrameClosed(InternalFrameEvent e) {
-                ActiveViews.removeEditor(frame.getEditor());
+                ActiveViews.removeEditor(frame.getEditorWindow());
             }
         });
         return item;
@@ -253,9 +253,9 @@ public final class DesignerMenus extends JMenuBar {
             ActiveViews model = DesignerFrame.instance.getModel();
             fieldBrowser.setEditor(model.getActiveEditor());
             if (model.getActiveEditor() == null) {
-                ReportBrowser.getInstance().setEngine(null);
+                ReportBrowser.getInstance().setReport(null);
             } else {
-                ReportBrowser.getInstance().setEngine(model.getActiveEditor().getSelectedEngine());
+                ReportBrowser.getInstance().setReport(model.getActiveEditor().getSelectedEngine());
             }
         }
 
@@ -263,34 +263,34 @@ public final class DesignerMenus extends JMenuBar {
         private void activateFrame(InternalFrameEvent e) {
             // show the results in the report explorer
             if (e.getInternalFrame() instanceof DocumentFrame) {
-                ReportEditor editor = ((DocumentFrame)e.getInternalFrame()).getEditor();
+                ReportEditor editor = ((DocumentFrame)e.getInternalFrame()).getEditorWindow();
                 // Only editor components update the report browser here; for other editors it
                 // keeps its previous engine.
                 if (editor instanceof EditorComponent) {
                     EditorComponent comp = (EditorComponent)editor;
-                    DesignerDocument doc = comp.getDocument();
+                    DesignerDocument doc = comp.getSelectedTab();
                     Engine engine;
                     if (doc != null) {
                         // The design panel is refreshed before its engine is shown in the report
                         // browser.
-                        doc.getDesignPanel().refresh();
+                        doc.getPage().refresh();
                         engine = doc.getEngine();
                     } else {
                         engine = null;
                     }
-                    ReportBrowser.getInstance().setEngine(engine);
+                    ReportBrowser.getInstance().setReport(engine);
                 }
                 fieldBrowser.setEditor(editor);
             } else {
                 fieldBrowser.setEditor(null);
-                ReportBrowser.getInstance().setEngine(null);
+                ReportBrowser.getInstance().setReport(null);
             }
         }
 
         @Override
         public void internalFrameClosing(InternalFrameEvent e) {
             // This handles an individual window closing.
-            DesignerApp.handleFrameClosing(fieldBrowser, e.getInternalFrame());
+            DesignerApp.closeFrame(fieldBrowser, e.getInternalFrame());
         }
 
     }

@@ -36,7 +36,7 @@ public class DesignerMessages {
      * @param ex to send.
      */
     public static void showError( Throwable ex ) {
-        DesignerApp.errorHandler.reportError( null, ex );
+        DesignerApp.getActionHandler().reportError( null, ex );
     }
 
     /**
@@ -46,7 +46,7 @@ public class DesignerMessages {
      * @param ex to send.
      */
     public static void logException( String info, Throwable ex ) {
-        DesignerApp.errorHandler.reportError( info, ex );
+        DesignerApp.getActionHandler().reportError( info, ex );
     }
 
     /**
@@ -56,7 +56,7 @@ public class DesignerMessages {
      * @param info send.
      */
     public static void logWithDetail( String detail, String info ) {
-        DesignerApp.errorHandler.setProperty( detail, info );
+        DesignerApp.getActionHandler().setProperty( detail, info );
     }
 
     /**
@@ -75,7 +75,7 @@ public class DesignerMessages {
         }
         DesignerLog.logError( ">>>" );
 
-        if( DesignerApp.showDialogs && ( nr < 0 || DialogSettings.isWarningEnabled( nr ) ) ) {
+        if( DesignerApp.isInteractive() && ( nr < 0 || DialogSettings.isWarningEnabled( nr ) ) ) {
             JPanel container = new JPanel( new BorderLayout() );
             if( headline != null ) {
                 container.add( new java.awt.Label( headline ), BorderLayout.NORTH );

@@ -165,7 +165,7 @@ public final class Startup
                     }
                     catch( Exception e )
                     {
-                        JOptionPane.showMessageDialog( win, Messages.formatMsg( "Startup.Cannot_load_ccProps", propName ) );
+                        JOptionPane.showMessageDialog( win, Messages.getMsg( "Startup.Cannot_load_ccProps", propName ) );
                     }
                 }
             }
@@ -201,7 +201,7 @@ public final class Startup
             }
             catch( NoSuchMethodError ex )
             {
-                JOptionPane.showMessageDialog( win, Messages.formatMsg( "Startup.Old_CC_version", "26.10" ) );
+                JOptionPane.showMessageDialog( win, Messages.getMsg( "Startup.Old_CC_version", "26.10" ) );
                 System.exit( 1 );
             }
 
@@ -237,7 +237,7 @@ public final class Startup
                 {
                     df.setExtendedState( df.getExtendedState() | Frame.MAXIMIZED_BOTH );
                 }
-                WindowIcon.setApplicationIcon( df, DesignerApp.getIconResource( "cc.ico" ) );
+                WindowIcon.setApplicationIcon( df, DesignerApp.getImageUrl( "cc.ico" ) );
             }
 
             df.handleArguments( args );
@@ -246,7 +246,7 @@ public final class Startup
             {
                 try
                 {
-                    MacSupport.setupFrame( df );
+                    MacSupport.applyWindowTweaks( df );
                 }
                 catch( NoClassDefFoundError err )
                 {
@@ -363,7 +363,7 @@ public final class Startup
         boolean rowsetCacheValue =
             Boolean.parseBoolean( modified.get( ConfigKey.ROWSOURCE_CACHE_ENABLED.getKey(),
                                                 ConfigKey.ROWSOURCE_CACHE_ENABLED.getDefault() ) );
-        modified.put( ConfigKey.ROWSOURCE_CACHE_ENABLED.getKey(), "" + ( !DesignerApp.isSharedCacheMode() & rowsetCacheValue ) );
+        modified.put( ConfigKey.ROWSOURCE_CACHE_ENABLED.getKey(), "" + ( !DesignerApp.isRemoteInstance() & rowsetCacheValue ) );
 
         mng.setCurrent( modified );
         DesignerLog.init();
@@ -582,7 +582,7 @@ public final class Startup
             {
                 try
                 {
-                    String lookAndFeel = DialogSettings.getLookAndFeel();
+                    String lookAndFeel = DialogSettings.getSavedLookAndFeelClassName();
                     JFrame.setDefaultLookAndFeelDecorated( true );
                     JDialog.setDefaultLookAndFeelDecorated( true );
                     if( lookAndFeel != null )
@@ -688,7 +688,7 @@ public final class Startup
             }
         }
 
-        if( !DesignerUtils.skipDeadlockDetection )
+        if( !DesignerUtils.DEBUG )
         {
             // report last threaddump
             reportLastThreadDump();
@@ -862,7 +862,7 @@ public final class Startup
 
                         if( useExisting )
                         {
-                            Engine engine = DesignerApp.createNewEngine();
+                            Engine engine = DesignerApp.createEmptyEngine();
                             EmbeddedUtils.setDefaultPageLayout( engine );
                             RDC.saveEngine( new File( uri ), engine );
                         }
@@ -1109,7 +1109,7 @@ public final class Startup
 
             new Startup( args, clearReportsProperties, true );
             DesignerFrame.instance.closing = true;
-            DesignerApp.usesDefaultProperties = clearReportsProperties == null;
+            DesignerApp.enabled = clearReportsProperties == null;
         }
     }
 
@@ -1122,7 +1122,7 @@ public final class Startup
     {
         if( DesignerFrame.instance != null )
         {
-            DesignerApp.openReport( DesignerFrame.instance, reportFile );
+            DesignerApp.openReportInBackground( DesignerFrame.instance, reportFile );
         }
         else
         {

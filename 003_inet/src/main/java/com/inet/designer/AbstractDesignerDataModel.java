@@ -1,13 +1,13 @@
 package com.inet.designer;
 
 import com.inet.annotations.PublicApi;
-import com.inet.designer.actions.Actions;
-import com.inet.designer.actions.menu.ReportMenuActions;
+import com.inet.designer.actions.DesignerAction;
+import com.inet.designer.actions.menu.FileActions;
 import com.inet.designer.dialog.SectionDialog;
 import com.inet.designer.dialog.SortRecordsDialog;
 import com.inet.designer.dialog.SubreportLinksDialog;
-import com.inet.designer.editor.DesignerEditor;
-import com.inet.designer.editor.DesignerViewerContext;
+import com.inet.designer.editor.DesignerDocument;
+import com.inet.designer.editor.EditorViewerContext;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.font.FontFamily;
 import com.inet.font.FontProvider;
@@ -21,7 +21,7 @@ import com.inet.report.ReportException;
 import com.inet.report.SQLField;
 import com.inet.report.Section;
 import com.inet.report.SummaryField;
-import com.inet.report.filechooser.model.RepositoryFileModel;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.viewer.SwingReportViewer;
 
 import java.awt.Component;
@@ -133,14 +133,14 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
         DesignerFrame designerFrame = DesignerFrame.instance;
         if (designerFrame != null)
         {
-            ReportEditor reportEditor = designerFrame.getManager().getReportEditor();
+            ReportEditor reportEditor = designerFrame.getModel().getActiveEditor();
             if (reportEditor != null)
             {
                 Engine engine = reportEditor.getEngine();
                 if (engine != null)
                 {
-                    RepositoryFileModel repositoryFile;
-                    String orgPath;
+                    Repository repositoryFile;
+                    URL orgPath;
                     try
                     {
                         // Up to three lookups are tried in order: by the report path mapped to a
@@ -148,22 +148,22 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
                         // then by a model with the same file name anywhere in the repository. The
                         // first non-null result wins.
                         orgPath = engine.getReportFile();
-                        repositoryFile = com.inet.designer.remote.RepositoryManager.findModel(com.inet.designer.remote.RepositoryManager.toRemotePath(orgPath));
+                        repositoryFile = com.inet.designer.remote.RemoteConnections.findRepositoryForUrl(orgPath);
                         if (repositoryFile == null)
                         {
                             // The meta property is checked with instanceof, so a missing key or a
                             // value of another type simply skips this lookup.
                             Object orgUrl = engine.getMetaProperties().get("ConnectorURLString");
-                            if (orgUrl instanceof com.inet.designer.remote.RepositoryUrl)
+                            if (orgUrl instanceof com.inet.designer.remote.StringHolder)
                             {
                                 //probably the report was open from repository and was not yet checked in, report path does not point to the repository
-                                repositoryFile = com.inet.designer.remote.RepositoryManager.findModelByUrl(((com.inet.designer.remote.RepositoryUrl)orgUrl).getUrlString());
+                                repositoryFile = com.inet.designer.remote.RemoteConnections.findRepository(((com.inet.designer.remote.StringHolder)orgUrl).getValue());
                             }
                         }
                         if (repositoryFile == null)
                         {
                             //orgPath was no repository model --> check if a model with the same name is found somewhere in the repository
-                            repositoryFile = com.inet.designer.remote.RepositoryManager.findModelByFile(engine.getReportFile());
+                            repositoryFile = com.inet.designer.remote.RemoteConnections.getRepositoryFor(com.inet.designer.remote.RemoteConnections.getFileCache(engine.getReportFile()));
                         }
                         if (repositoryFile != null)
                         {
@@ -172,7 +172,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
                     }
                     catch (ReportException e)
                     {
-                        com.inet.designer.util.DesignerLog.error(e);
+                        com.inet.designer.util.DesignerLog.logError(e);
                     }
                 }
             }
@@ -192,7 +192,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
             // its parent directory. For a jar at /opt/app/lib/x.jar this yields /opt/app/lib. Any
             // failure, including a null code source, falls through to the URL parsing below.
             File file = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI().getPath());
-            com.inet.designer.util.DesignerLog.info("app directory detected: " + file.getAbsolutePath() + "'s parent: " + file.getParentFile().getAbsolutePath());
+            com.inet.designer.util.DesignerLog.logInfo("app directory detected: " + file.getAbsolutePath() + "'s parent: " + file.getParentFile().getAbsolutePath());
             return file.getParentFile();
         }
         catch (Exception e)
@@ -548,8 +548,8 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     {
         // Like most dialog openers here, this assumes a designer frame and report editor exist;
         // with no frame it throws a NullPointerException.
-        ReportEditor reportEditor = DesignerFrame.instance.getManager().getReportEditor();
-        com.inet.designer.dialog.prompt.PromptDialog.show(reportEditor, reportEditor.getParameterList(reportEditor.getSelectedEngine()), parameterField);
+        ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
+        com.inet.designer.dialog.prompt.PromptDialog.show(reportEditor, parameterField);
     }
 
     /**
@@ -559,8 +559,8 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     public SQLField openSQLDialog(SQLField sqlField)
     {
         SQLField result;
-        ReportEditor reportEditor = DesignerFrame.instance.getManager().getReportEditor();
-        result = com.inet.designer.dialog.formulaeditor2.FormulaEditorDialog.show(reportEditor, sqlField);
+        ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
+        result = com.inet.designer.dialog.formulaeditor2.EditorContext.openSqlExpressionEditor(reportEditor, sqlField);
         return result;
     }
 
@@ -572,10 +572,10 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openSumDialog(SummaryField sumfield)
     {
-        com.inet.designer.dialog.summary.SummaryDialog.show(sumfield, DesignerManager.getEditor(false));
+        com.inet.designer.dialog.summary.SummaryDialogPanel.show(sumfield, ActiveViews.getActiveReportEditor(false));
         // Repaints the canvas after the dialog returns, so changes made to the summary field
         // become visible.
-        ReportController.getCanvas().repaint();
+        ActiveViews.getActiveReportEditor(false).getPage().repaint();
     }
 
     /**
@@ -586,7 +586,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openGroupDialog(Group group)
     {
-        com.inet.designer.dialog.GroupDialog.show(DesignerManager.getEditor(false).getDialogParent(), group);
+        com.inet.designer.dialog.DialogSetup.show(ActiveViews.getActiveReportEditor(false).getController(), group);
     }
 
     /**
@@ -595,10 +595,10 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openSummaryInfoDialog()
     {
-        ReportEditor reportEditor = DesignerFrame.instance.getManager().getReportEditor();
+        ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
         if (reportEditor != null)
         {
-            com.inet.designer.dialog.reportproperties.ReportPropertiesDialog.show(reportEditor.getSelectedEngine());
+            com.inet.designer.dialog.reportproperties.ReportPropertiesDialog.showDialog(reportEditor.getSelectedEngine());
         }
     }
 
@@ -608,7 +608,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openSortRecordsDialog()
     {
-        SortRecordsDialog.show(DesignerManager.getEditor(false));
+        SortRecordsDialog.show(ActiveViews.getActiveReportEditor(false));
     }
 
     /**
@@ -619,7 +619,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openSubreportLinksDialog(String reportName)
     {
-        SubreportLinksDialog.show(DesignerManager.getEditor(false), reportName);
+        SubreportLinksDialog.showSubreportLinks(ActiveViews.getActiveReportEditor(false), reportName);
     }
 
     /**
@@ -630,30 +630,29 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openSectionDialog(Section section)
     {
-        DesignerEditor designerEditor = DesignerManager.getEditor(false);
+        DesignerDocument designerEditor = ActiveViews.getActiveReportEditor(false);
         try
         {
             if (section != null)
             {
-                SectionDialog.show(designerEditor.getDialogParent(), section, designerEditor.getSectionModel());
+                SectionDialog.show(designerEditor, section);
             }
             else
             {
                 // open first area, first section, when no one is set
-                SectionDialog.show(designerEditor.getDialogParent(), designerEditor.getEngine().getArea(0).getSection(0), designerEditor.getSectionModel());
+                SectionDialog.show(designerEditor, designerEditor.getEngine().getArea(0).getSection(0));
             }
         }
         catch (ReportException e)
         {
-            ErrorHandler.handle(null, e);
+            DesignerMessages.logException(null, e);
         }
     }
 
     @Override
     public void openVisualDatabaseWizardDialog()
     {
-        DesignerManager designerManager = DesignerFrame.instance.getManager();
-        com.inet.designer.dialog.visualdb2.VisualDatabaseDialog.show(DesignerFrame.instance, designerManager.getReportEditor());
+        com.inet.designer.dialog.visualdb2.VisualDatabaseWizardDialog.showDialog(DesignerFrame.instance, DesignerFrame.instance.getModel().getActiveEditor());
     }
 
     /**
@@ -662,7 +661,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openJavaBeanDialog()
     {
-        com.inet.designer.dialog.JavaBeanDialog.show(DesignerManager.getEditor(false));
+        com.inet.designer.dialog.JavaBeanDialog.showDialog(ActiveViews.getActiveReportEditor(false));
     }
 
     /**
@@ -677,7 +676,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
         // The numeric arguments select the editor mode and value type passed to the formula
         // editor. Property formulas use mode 3, record selection 1 and group selection 2, the
         // latter two with value type 8.
-        return com.inet.designer.dialog.formulaeditor2.FormulaEditorDialog.show(DesignerFrame.instance.getManager().getReportEditor(), formulafield, 0, 0, null, null, "", false);
+        return com.inet.designer.dialog.formulaeditor2.EditorContext.openFormulaEditor(DesignerFrame.instance.getModel().getActiveEditor(), formulafield, 0, 0, null, null, "", false);
     }
 
     /**
@@ -689,7 +688,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public FormulaField openPropertyFormulaDialog(FormulaField formulafield, int valueType, ReportComponent element, Object defaultValue, String property, boolean isTristate)
     {
-        return com.inet.designer.dialog.formulaeditor2.FormulaEditorDialog.show(DesignerFrame.instance.getManager().getReportEditor(), formulafield, 3, valueType, element, defaultValue, property, isTristate);
+        return com.inet.designer.dialog.formulaeditor2.EditorContext.openFormulaEditor(DesignerFrame.instance.getModel().getActiveEditor(), formulafield, 3, valueType, element, defaultValue, property, isTristate);
     }
 
     /**
@@ -701,7 +700,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public FormulaField openRecordSelectionFormulaDialog(FormulaField formulafield)
     {
-        return com.inet.designer.dialog.formulaeditor2.FormulaEditorDialog.show(DesignerFrame.instance.getManager().getReportEditor(), formulafield, 1, 8, null, null, "", false);
+        return com.inet.designer.dialog.formulaeditor2.EditorContext.openFormulaEditor(DesignerFrame.instance.getModel().getActiveEditor(), formulafield, 1, 8, null, null, "", false);
     }
 
     /**
@@ -713,7 +712,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public FormulaField openGroupSelectionFormulaDialog(FormulaField formulafield)
     {
-        return com.inet.designer.dialog.formulaeditor2.FormulaEditorDialog.show(DesignerFrame.instance.getManager().getReportEditor(), formulafield, 2, 8, null, null, "",
+        return com.inet.designer.dialog.formulaeditor2.EditorContext.openFormulaEditor(DesignerFrame.instance.getModel().getActiveEditor(), formulafield, 2, 8, null, null, "",
                                                                                 false);
     }
 
@@ -727,12 +726,12 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     {
         // The main engine is unregistered before its subreports. If reading the subreports throws,
         // the remaining subreports stay registered.
-        ReportController.unregisterEngine(engine);
+        DesignerApp.closeDatasources(engine);
         try
         {
             for (int i = 0; i < engine.getSubReportCount(); i++)
             {
-                ReportController.unregisterEngine(engine.getSubReport(i));
+                DesignerApp.closeDatasources(engine.getSubReport(i));
             }
         }
         catch (ReportException e)
@@ -802,7 +801,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
         {
             // A malformed URL is reported as a null engine, not thrown; other ReportExceptions
             // propagate to the caller.
-            return ReportController.openReport(ReportController.getParentWindow(), reportFile, true);
+            return DesignerApp.openReportFile(DesignerApp.getRootWindow(), reportFile, true);
         }
         catch (MalformedURLException e)
         {
@@ -818,7 +817,7 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     {
         // The true argument differs from the other openers, which pass false. A missing editor or
         // engine makes this a silent no-op.
-        DesignerEditor designerEditor = DesignerManager.getEditor(true);
+        DesignerDocument designerEditor = ActiveViews.getActiveReportEditor(true);
         if (designerEditor == null)
         {
             return;
@@ -852,13 +851,13 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void openRepositoryConfigDialog()
     {
-        com.inet.designer.actions.menu.RepositoryMenuActions.configAction.actionPerformed(null);
+        com.inet.designer.actions.menu.DesignerOptionsMenu.REPOSITORY_ACTION.actionPerformed(null);
     }
 
     @Override
     public void openFacturMappingDialog(String searchterm)
     {
-        com.inet.designer.dialog.factur.FacturMappingDialog.show(DesignerFrame.instance.getManager().getReportEditor(), searchterm);
+        com.inet.designer.dialog.factur.FacturXDialog.show(DesignerFrame.instance.getModel().getActiveEditor(), searchterm);
     }
 
     /**
@@ -873,29 +872,29 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public void saveOnRepository()
     {
-        Engine engine = DesignerFrame.instance.getManager().getReportEditor().getEngine();
+        Engine engine = DesignerFrame.instance.getModel().getActiveEditor().getEngine();
         try
         {
-            ReportController.reportIO.saveReport(ReportController.getParentWindow(), engine, true);
+            DesignerApp.dataModel.saveReport(DesignerApp.getRootWindow(), engine, true);
         }
         catch (Exception e)
         {
-            ErrorHandler.handle(null, e);
+            DesignerMessages.logException(null, e);
         }
     }
 
     @Override
     public void openFromRepository()
     {
-        Window parent = ReportController.getParentWindow();
+        Window parent = DesignerApp.getRootWindow();
         try
         {
-            RepositoryFileModel model = com.inet.designer.remote.RepositoryManager.getSelectedModel();
+            Repository model = com.inet.designer.remote.RemoteConnections.getActiveRepository();
             if (model == null)
             {
                 // With no selected model, the first model in the repository list is used. A null
                 // URL is passed when the repository has none.
-                List<RepositoryFileModel> modelList = com.inet.designer.remote.RepositoryManager.getModelList(false);
+                List<Repository> modelList = com.inet.designer.remote.RemoteConnections.getRepositories(false);
                 if (modelList != null && modelList.size() > 0)
                 {
                     model = modelList.get(0);
@@ -904,25 +903,25 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
 
             // Each engine is opened on its own, so one failing report does not stop the rest from
             // opening.
-            Engine[] engines = ReportController.reportIO.loadReportsFrom(parent, model == null ? null : new URL(model.getUrlString()));
+            Engine[] engines = DesignerApp.dataModel.loadReportsFrom(parent, model == null ? null : model.getUrl());
             if (engines != null)
             {
                 for (Engine element : engines)
                 {
                     try
                     {
-                        ReportController.openEngine(element, false);
+                        DesignerApp.openEngine(element, false);
                     }
                     catch (Throwable e)
                     {
-                        ErrorHandler.handle(null, e);
+                        DesignerMessages.logException(null, e);
                     }
                 }
             }
         }
         catch (Throwable e1)
         {
-            ErrorHandler.handle(null, e1);
+            DesignerMessages.logException(null, e1);
         }
     }
 
@@ -930,19 +929,19 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     public SwingReportViewer createViewer()
     {
         SwingReportViewer viewer = new SwingReportViewer();
-        viewer.setViewerContext(new DesignerViewerContext(viewer));
+        viewer.setViewerContext(new EditorViewerContext(viewer));
         SwingReportViewer.setLoggingStream(Engine.getLogStream());
         InputMap inputMap = viewer.getInputMap();
         ActionMap actionMap = viewer.getActionMap();
         // Binds the platform shortcut mask plus F4 in the viewer to the same close-window action
         // as the menu.
-        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, Actions.getShortcutMask()), "closeWindow");
+        inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, DesignerAction.getMenuShortcutMask()), "closeWindow");
         actionMap.put("closeWindow", new AbstractAction()
         {
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                ReportMenuActions.closeWindowAction.actionPerformed(e);
+                FileActions.CLOSE_ACTION.actionPerformed(e);
             }
         });
         return viewer;

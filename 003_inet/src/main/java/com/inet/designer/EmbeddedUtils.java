@@ -1,7 +1,7 @@
 package com.inet.designer;
 
 import com.inet.annotations.PublicApi;
-import com.inet.designer.editor.EngineEditor;
+import com.inet.designer.editor.ReportEditor;
 import com.inet.report.Element;
 import com.inet.report.Engine;
 
@@ -97,7 +97,7 @@ public class EmbeddedUtils
             return null;
         }
 
-        EngineEditor engineEditor = DesignerFrame.instance.getManager().getEngineEditor();
+        ReportEditor engineEditor = DesignerFrame.instance.getModel().getActiveEditor();
 
         if (engineEditor == null)
         {
@@ -119,7 +119,7 @@ public class EmbeddedUtils
             return null;
         }
 
-        EngineEditor engineEditor = DesignerFrame.instance.getManager().getEngineEditor();
+        ReportEditor engineEditor = DesignerFrame.instance.getModel().getActiveEditor();
 
         if (engineEditor == null)
         {
@@ -136,7 +136,7 @@ public class EmbeddedUtils
      */
     public static Engine[] getLoadedEngines()
     {
-        List<EngineEditor> editors = DesignerManager.getLoadedEditors();
+        List<ReportEditor> editors = ActiveViews.getEditors();
         // The array follows the order of the loaded editors; an entry is null when its editor has
         // no engine.
         Engine[] list = new Engine[editors.size()];
@@ -155,7 +155,7 @@ public class EmbeddedUtils
     public static void refreshObject(Element element)
     {
         // Elements that have no editor on the canvas are ignored.
-        com.inet.designer.editor.ElementEditor see = ReportController.getElementEditor(element);
+        com.inet.designer.editor.DesignElement see = DesignerApp.findEditorFor(element);
         if (see != null)
         {
             see.repaint();
@@ -171,7 +171,7 @@ public class EmbeddedUtils
     public static JMenu getMenu(int menu)
     {
         // Valid ids are the MENU_* constants 0 to 8.
-        return MenuManager.menuManager.getMenu(menu);
+        return DesignerMenus.instance.getMenu(menu);
     }
 
     /**
@@ -194,7 +194,7 @@ public class EmbeddedUtils
         // A null menu is ignored.
         if (menu != null)
         {
-            MenuManager.menuManager.add(menu);
+            DesignerMenus.instance.add(menu);
         }
     }
 
@@ -205,7 +205,7 @@ public class EmbeddedUtils
      */
     public static void addFileToLastOpened(File file)
     {
-        ReportController.addFileToLastOpened(file);
+        DesignerApp.addFileToLastOpened(file);
     }
 
     /**
@@ -215,6 +215,6 @@ public class EmbeddedUtils
      */
     public static void setDefaultPageLayout(Engine engine)
     {
-        com.inet.designer.dialog.pagelayout.PageLayoutDialog.setDefault(engine);
+        com.inet.designer.dialog.pagelayout.PageLayoutDialog.applyDefaults(engine);
     }
 }

@@ -35,6 +35,9 @@ public class GUIUtilities
         menu.getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW ).put( KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0 ), "hidePopup" );
         menu.getActionMap().put( "hidePopup", new AbstractAction()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void actionPerformed( java.awt.event.ActionEvent e )
             {

@@ -1,8 +1,16 @@
+/*
+ * Stand-in for the HTML library's painter factory: creates the view painters of a view factory.
+ */
 package com.inet.html;
 
 /**
- * Stand-in for the HTML library's painter factory.
+ * Creates {@link ViewPainter}s.
  */
 public interface PainterFactory
 {
+    /**
+     * Creates a painter.
+     * @return the painter, or null for views without background
+     */
+    public ViewPainter createInstance();
 }

@@ -146,13 +146,13 @@ abstract class AbstractValueElement extends AbstractFontElement implements Value
     @Override
     public FormulaField getDateFormatTypeFormula()
     {
-        return formula( "date format type" );
+        return formula( "date windows default type" );
     }
 
     @Override
     public void setDateFormatTypeFormula( FormulaField dateFormatTypeFormula )
     {
-        setFormula( "date format type", dateFormatTypeFormula );
+        setFormula( "date windows default type", dateFormatTypeFormula );
     }
 
     @Override
@@ -194,13 +194,13 @@ abstract class AbstractValueElement extends AbstractFontElement implements Value
     @Override
     public FormulaField getDatePrefixSeparatorFormula()
     {
-        return formula( "date prefix separator" );
+        return formula( "date zero separator" );
     }
 
     @Override
     public void setDatePrefixSeparatorFormula( FormulaField datePrefixSeparatorFormula )
     {
-        setFormula( "date prefix separator", datePrefixSeparatorFormula );
+        setFormula( "date zero separator", datePrefixSeparatorFormula );
     }
 
     @Override
@@ -242,13 +242,13 @@ abstract class AbstractValueElement extends AbstractFontElement implements Value
     @Override
     public FormulaField getDateSuffixSeparatorFormula()
     {
-        return formula( "date suffix separator" );
+        return formula( "date third separator" );
     }
 
     @Override
     public void setDateSuffixSeparatorFormula( FormulaField dateSuffixSeparatorFormula )
     {
-        setFormula( "date suffix separator", dateSuffixSeparatorFormula );
+        setFormula( "date third separator", dateSuffixSeparatorFormula );
     }
 
     @Override
@@ -626,13 +626,13 @@ abstract class AbstractValueElement extends AbstractFontElement implements Value
     @Override
     public FormulaField getTimeFormatTypeFormula()
     {
-        return formula( "time format type" );
+        return formula( "system default time type" );
     }
 
     @Override
     public void setTimeFormatTypeFormula( FormulaField timeFormatTypeFormula )
     {
-        setFormula( "time format type", timeFormatTypeFormula );
+        setFormula( "system default time type", timeFormatTypeFormula );
     }
 
     @Override

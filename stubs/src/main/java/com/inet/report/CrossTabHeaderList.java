@@ -110,4 +110,32 @@ public class CrossTabHeaderList implements Serializable
     {
         return totalOnStart;
     }
+
+    /**
+     * Moves a header.
+     * @param from the old position
+     * @param to the new position
+     */
+    public void move( int from, int to )
+    {
+        headers.add( to, headers.remove( from ) );
+    }
+
+    /**
+     * Sets whether empty rows or columns are suppressed.
+     * @param suppressEmptyLines true to suppress
+     */
+    public void setSuppressEmptyLines( boolean suppressEmptyLines )
+    {
+        this.suppressEmptyLines = suppressEmptyLines;
+    }
+
+    /**
+     * Sets whether the totals come before the values.
+     * @param totalOnStart true if the totals come first
+     */
+    public void setTotalOnStart( boolean totalOnStart )
+    {
+        this.totalOnStart = totalOnStart;
+    }
 }

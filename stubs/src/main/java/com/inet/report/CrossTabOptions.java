@@ -14,6 +14,8 @@ public class CrossTabOptions implements Serializable
 
     private boolean separateLabelPerSummaryValue;
 
+    private boolean showGrid = true;
+
     /**
      * Whether the summaries of a cell are placed side by side.
      * @return true if horizontal
@@ -30,5 +32,23 @@ public class CrossTabOptions implements Serializable
     public boolean getSeparateLabelPerSummaryValue()
     {
         return separateLabelPerSummaryValue;
+    }
+
+    /**
+     * Whether the grid lines are shown.
+     * @return true if shown
+     */
+    public boolean getShowGrid()
+    {
+        return showGrid;
+    }
+
+    /**
+     * Sets whether the grid lines are shown.
+     * @param showGrid true to show
+     */
+    public void setShowGrid( boolean showGrid )
+    {
+        this.showGrid = showGrid;
     }
 }

@@ -1,11 +1,21 @@
 /*
- * Stand-in for the report engine's the database driver of a data source.
+ * Stand-in for the report engine's database driver: the SQL dialect of a data source that connects with JDBC.
  */
 package com.inet.report;
 
+import com.inet.report.database.DataFactory;
+
 /**
- * The database driver of a data source.
+ * The SQL dialect of a database that a data source connects to with a JDBC driver.
  */
-public class Database
+public class Database extends DataFactory
 {
+    /**
+     * Returns the longest alias name the database takes.
+     * @return the length, 0 for no limit
+     */
+    public int getMaxAliasNameLength()
+    {
+        return 0;
+    }
 }

@@ -28,6 +28,16 @@ public class DatabaseField extends Field
     }
 
     /**
+     * Returns the name: the alias of the table and the name of the column.
+     * @return the name
+     */
+    @Override
+    public String getName()
+    {
+        return tableSource.getAlias() + '.' + shortName;
+    }
+
+    /**
      * Returns the name of the column without the alias of the table.
      * @return the column name
      */

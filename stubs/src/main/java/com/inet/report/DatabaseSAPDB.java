@@ -1,10 +1,10 @@
 /*
- * Stand-in for the report engine's the SAP DB database driver.
+ * Stand-in for the report engine's driver of SAP DB databases.
  */
 package com.inet.report;
 
 /**
- * The SAP DB database driver.
+ * The SQL dialect of SAP DB databases.
  */
 public class DatabaseSAPDB extends Database
 {

@@ -3,13 +3,14 @@
  */
 package com.inet.report;
 
+import java.io.Serializable;
 import java.sql.Time;
 import java.sql.Timestamp;
 
 /**
  * A default value of a prompt with its description.
  */
-public class DefaultValue
+public class DefaultValue implements Serializable
 {
     private final Object value;
 

@@ -48,6 +48,12 @@ public abstract class Element extends ReportComponent implements GeneralProperti
     }
 
     @Override
+    public void setCanGrowCount( int canGrowCount )
+    {
+        this.canGrowCount = canGrowCount;
+    }
+
+    @Override
     public FormulaField getCanGrowFormula()
     {
         return formula( "can grow" );
@@ -404,7 +410,7 @@ public abstract class Element extends ReportComponent implements GeneralProperti
 
     private Field field;
 
-    private List<RDC.ElementRemoveListener> listeners = new ArrayList<>();
+    private transient List<RDC.ElementRemoveListener> listeners;
 
     /**
      * Creates an element.
@@ -461,7 +467,7 @@ public abstract class Element extends ReportComponent implements GeneralProperti
     Element duplicate()
     {
         Element copy = (Element)super.duplicate();
-        copy.listeners = new ArrayList<>();
+        copy.listeners = null;
         if( field != null )
         {
             field.addReferenceHolder( copy );
@@ -498,6 +504,10 @@ public abstract class Element extends ReportComponent implements GeneralProperti
      */
     public void addListener( RDC.ElementRemoveListener listener )
     {
+        if( listeners == null )
+        {
+            listeners = new ArrayList<>();
+        }
         listeners.add( listener );
     }
 
@@ -507,7 +517,10 @@ public abstract class Element extends ReportComponent implements GeneralProperti
      */
     public void removeListener( RDC.ElementRemoveListener listener )
     {
-        listeners.remove( listener );
+        if( listeners != null )
+        {
+            listeners.remove( listener );
+        }
     }
 
     /**
@@ -515,7 +528,7 @@ public abstract class Element extends ReportComponent implements GeneralProperti
      */
     void fireRemoved()
     {
-        for( RDC.ElementRemoveListener listener : new ArrayList<>( listeners ) )
+        for( RDC.ElementRemoveListener listener : listeners == null ? new ArrayList<RDC.ElementRemoveListener>() : new ArrayList<>( listeners ) )
         {
             listener.remove( this );
         }

@@ -6,6 +6,7 @@ package com.inet.report;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
@@ -15,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.inet.logging.LogManager;
@@ -48,7 +50,7 @@ public class Engine implements Serializable
 
     private final FacturXSettings facturXSettings = new FacturXSettings();
 
-    private final Properties metaProperties = new Properties();
+    private transient Properties metaProperties = new Properties();
 
     private Properties userProperties;
 
@@ -109,9 +111,23 @@ public class Engine implements Serializable
         }
     }
 
+    private void writeObject( ObjectOutputStream out ) throws IOException
+    {
+        out.defaultWriteObject();
+        Properties saved = new Properties();
+        metaProperties.forEach( ( key, value ) -> {
+            if( value instanceof String || value instanceof Number || value instanceof Boolean )
+            {
+                saved.put( key, value );
+            }
+        } );
+        out.writeObject( saved );
+    }
+
     private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
     {
         in.defaultReadObject();
+        metaProperties = (Properties)in.readObject();
         reportID = IDS.incrementAndGet();
         status = new EngineStatus();
         finishListeners = new ArrayList<>();
@@ -274,7 +290,8 @@ public class Engine implements Serializable
     }
 
     /**
-     * Returns the meta properties that tools store in the report.
+     * Returns the meta properties that tools store in the report; values other than texts, numbers and booleans are
+     * not saved.
      * @return the meta properties
      */
     public Properties getMetaProperties()
@@ -421,9 +438,9 @@ public class Engine implements Serializable
      * Returns all sections of the report in the order of the areas.
      * @return the sections
      */
-    public List<Section> getSections()
+    public Vector<Section> getSections()
     {
-        List<Section> sections = new ArrayList<>();
+        Vector<Section> sections = new Vector<>();
         for( Area area : areas )
         {
             sections.addAll( area.sections );
@@ -514,6 +531,16 @@ public class Engine implements Serializable
     public Fields getFields()
     {
         return fields;
+    }
+
+    /**
+     * Returns a prompt field by its name.
+     * @param name the name
+     * @return the prompt field or null
+     */
+    public PromptField getPromptField( String name )
+    {
+        return fields.getPromptField( name );
     }
 
     /**

@@ -22,9 +22,9 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
     int valueType;
 
     /** The engine of the report of this field. */
-    transient Engine engine;
+    Engine engine;
 
-    private transient List<ReferenceHolder> holders = new ArrayList<>();
+    private List<ReferenceHolder> holders = new ArrayList<>();
 
     /**
      * Creates a field.
@@ -107,6 +107,24 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
     public int getValueType()
     {
         return valueType;
+    }
+
+    /**
+     * Sets the value type.
+     * @param valueType the value type
+     */
+    public void setValueType( int valueType )
+    {
+        this.valueType = valueType;
+    }
+
+    /**
+     * Returns the engine of the report of this field.
+     * @return the engine or null
+     */
+    public Engine getEngine()
+    {
+        return engine;
     }
 
     /**

@@ -3,10 +3,12 @@
  */
 package com.inet.report;
 
+import java.io.Serializable;
+
 /**
  * Gives the default values of a prompt from the values of a database field.
  */
-public class FieldValueProvider implements DynamicValueProvider, CascadingSource
+public class FieldValueProvider implements DynamicValueProvider, CascadingSource, Serializable
 {
     private final DatabaseField values;
 

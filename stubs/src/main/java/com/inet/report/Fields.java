@@ -5,6 +5,7 @@
  */
 package com.inet.report;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import com.inet.report.formula.userfunctions.UserFunction;
 /**
  * The fields of a report.
  */
-public class Fields
+public class Fields implements Serializable
 {
     private static final String[] SPECIAL_NAMES = { "PrintDate", "PrintTime", "ModificationDate", "ModificationTime", "DataDate",
         "DataTime", "RecordNumber", "PageNumber", "GroupNumber", "TotalPageCount", "ReportTitle", "ReportComments",
@@ -40,7 +41,7 @@ public class Fields
 
     private final List<UserFunction> functions = new ArrayList<>();
 
-    private final List<RDC.FieldsRefreshListener> listeners = new ArrayList<>();
+    private transient List<RDC.FieldsRefreshListener> listeners;
 
     /**
      * Creates the fields of a report with its special fields.
@@ -181,7 +182,7 @@ public class Fields
     void fire( int cause, Field field )
     {
         RDC.FieldsRefreshEvent event = new RDC.FieldsRefreshEvent( engine, cause, field );
-        for( RDC.FieldsRefreshListener listener : new ArrayList<>( listeners ) )
+        for( RDC.FieldsRefreshListener listener : listeners == null ? new ArrayList<RDC.FieldsRefreshListener>() : new ArrayList<>( listeners ) )
         {
             listener.refresh( event );
         }
@@ -193,6 +194,10 @@ public class Fields
      */
     public void addListener( RDC.FieldsRefreshListener listener )
     {
+        if( listeners == null )
+        {
+            listeners = new ArrayList<>();
+        }
         listeners.add( listener );
     }
 
@@ -202,7 +207,10 @@ public class Fields
      */
     public void removeListener( RDC.FieldsRefreshListener listener )
     {
-        listeners.remove( listener );
+        if( listeners != null )
+        {
+            listeners.remove( listener );
+        }
     }
 
     /**
@@ -381,7 +389,7 @@ public class Fields
                 throw new IllegalArgumentException( "A function with the name " + name + " exists." );
             }
         }
-        UserFunction function = new UserFunction( name, formula, syntax );
+        UserFunction function = new UserFunction( functions, name, formula, syntax );
         functions.add( function );
         return function;
     }
@@ -393,6 +401,23 @@ public class Fields
     public int getFunctionsCount()
     {
         return functions.size();
+    }
+
+    /**
+     * Returns a user function by its name.
+     * @param name the name
+     * @return the function or null
+     */
+    public UserFunction getFunction( String name )
+    {
+        for( UserFunction function : functions )
+        {
+            if( function.getName().equalsIgnoreCase( name ) )
+            {
+                return function;
+            }
+        }
+        return null;
     }
 
     /**
@@ -503,6 +528,22 @@ public class Fields
     {
         DatabaseTables tables = engine.getDatabaseTables();
         SQLField field = new SQLField( name, expression, tables.getDatasourceCount() > 0 ? tables.getDatasource( 0 ) : null );
+        add( field );
+        return field;
+    }
+
+    /**
+     * Adds an SQL expression field.
+     * @param name the name
+     * @param valueType the value type
+     * @param expression the SQL expression
+     * @param datasource the data source that computes it
+     * @return the field
+     */
+    public SQLField addSQLField( String name, int valueType, String expression, Datasource datasource )
+    {
+        SQLField field = new SQLField( name, expression, datasource );
+        field.setValueType( valueType );
         add( field );
         return field;
     }
@@ -701,5 +742,37 @@ public class Fields
             }
         }
         return true;
+    }
+
+    /**
+     * Makes the references to the columns of the table sources of a data source refer to the columns of the same
+     * name of one of its table sources.
+     * @param alias the alias of the table source whose columns are kept
+     * @param datasource the data source
+     * @throws ReportException if the data source has no table source with the alias
+     */
+    public void changeAllAliases( String alias, Datasource datasource ) throws ReportException
+    {
+        TableSource target = datasource.getTableSource( alias );
+        for( int i = 0; i < datasource.getTableSourceCount(); i++ )
+        {
+            TableSource source = datasource.getTableSource( i );
+            for( DatabaseField column : source == target ? new DatabaseField[0] : source.getDatabaseFields() )
+            {
+                DatabaseField replacement = target.getDatabaseField( column.getShortName() );
+                for( ReferenceHolder holder : replacement == null ? new ReferenceHolder[0] : column.getReferenceHolders() )
+                {
+                    if( holder instanceof FormulaField )
+                    {
+                        FormulaField formula = (FormulaField)holder;
+                        formula.setFormula( formula.getFormula().replace( "{" + column.getRefName() + "}", "{" + replacement.getRefName() + "}" ) );
+                    }
+                    else if( holder instanceof Element )
+                    {
+                        ( (Element)holder ).setField( replacement );
+                    }
+                }
+            }
+        }
     }
 }

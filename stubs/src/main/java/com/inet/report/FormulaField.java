@@ -10,13 +10,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.inet.report.database.sql.SqlSyntax;
+import com.inet.report.formula.IFormulaData;
 import com.inet.report.formula.ToSQLResult;
 
 /**
  * A formula field. The formula type tells its kind: 0 a formula of the user, 1 the record selection formula,
  * 2 the group selection formula, 3 a property formula of a report component. The syntax is 1001 or 1002.
  */
-public class FormulaField extends Field implements ReferenceHolder
+public class FormulaField extends Field implements ReferenceHolder, IFormulaData
 {
     private static final Pattern REFERENCE = Pattern.compile( "\\{([^{}]+)\\}" );
 
@@ -31,11 +32,11 @@ public class FormulaField extends Field implements ReferenceHolder
     private int evaluateTime;
 
     /** The report component of a property formula. */
-    transient ReportComponent owner;
+    ReportComponent owner;
 
-    private transient Field currentField;
+    private Field currentField;
 
-    private transient List<Field> references = new ArrayList<>();
+    private List<Field> references = new ArrayList<>();
 
     /**
      * Creates a formula field.

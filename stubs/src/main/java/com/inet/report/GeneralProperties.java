@@ -27,6 +27,12 @@ public interface GeneralProperties
     int getCanGrowCount();
 
     /**
+     * Sets the maximum number of lines an element can grow to.
+     * @param canGrowCount the maximum number of lines an element can grow to
+     */
+    void setCanGrowCount( int canGrowCount );
+
+    /**
      * Returns the formula of the can grow.
      * @return the formula of the can grow
      */

@@ -256,6 +256,14 @@ public class Group implements Serializable
     private int indentation;
 
     /**
+     * Creates a group that belongs to no report, e.g. a group of a chart.
+     */
+    public Group()
+    {
+        this( null, null );
+    }
+
+    /**
      * Creates a group with one section in the header and one in the footer.
      * @param engine the engine
      * @param field the field to group by
@@ -277,7 +285,7 @@ public class Group implements Serializable
      */
     public int indexOf()
     {
-        for( int i = 0; i < engine.getGroupCount(); i++ )
+        for( int i = 0; engine != null && i < engine.getGroupCount(); i++ )
         {
             if( engine.getGroup( i ) == this )
             {

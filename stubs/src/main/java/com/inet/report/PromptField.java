@@ -254,15 +254,6 @@ public class PromptField extends Field
     }
 
     /**
-     * Sets the value type.
-     * @param valueType the value type
-     */
-    public void setValueType( int valueType )
-    {
-        this.valueType = valueType;
-    }
-
-    /**
      * Returns the smallest value that may be given.
      * @return the minimum or null
      */
@@ -377,6 +368,16 @@ public class PromptField extends Field
     public void setPromptValueAsFormula( String formula )
     {
         this.value = formula;
+        this.valueSet = true;
+    }
+
+    /**
+     * Sets the value.
+     * @param value the value
+     */
+    void setValue( Object value )
+    {
+        this.value = value;
         this.valueSet = true;
     }
 

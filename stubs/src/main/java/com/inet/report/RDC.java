@@ -280,6 +280,7 @@ public class RDC
     {
         try
         {
+            engine.getSummaryInfo().setLastSaved( new java.util.Date() );
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try( ObjectOutputStream objects = new ObjectOutputStream( bytes ) )
             {

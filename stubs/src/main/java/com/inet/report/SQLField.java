@@ -10,7 +10,7 @@ public class SQLField extends Field
 {
     private String sqlExpression;
 
-    private final transient Datasource datasource;
+    private final Datasource datasource;
 
     /**
      * Creates an SQL expression field.

@@ -3,10 +3,12 @@
  */
 package com.inet.report;
 
+import java.io.Serializable;
+
 /**
  * Gives the default values of a prompt from the result of an SQL statement.
  */
-public abstract class SQLValueProvider implements DynamicValueProvider, CascadingSource
+public abstract class SQLValueProvider implements DynamicValueProvider, CascadingSource, Serializable
 {
     private final String query;
 

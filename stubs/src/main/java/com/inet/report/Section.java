@@ -89,23 +89,23 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
     }
 
     /**
-     * Returns the x position; sections start at the left margin.
-     * @return 0
+     * Returns the x position; the sections of areas start at the left margin.
+     * @return the x position in twips
      */
     @Override
     public int getX()
     {
-        return 0;
+        return parent instanceof Area ? 0 : super.getX();
     }
 
     /**
-     * Returns the width: the width of the paper without the margins.
+     * Returns the width; that of the sections of areas is the width of the paper without the margins.
      * @return the width in twips
      */
     @Override
     public int getWidth()
     {
-        if( engine == null )
+        if( !( parent instanceof Area ) || engine == null )
         {
             return super.getWidth();
         }

@@ -35,7 +35,7 @@ public class SummaryField extends Field implements ReferenceHolder
      * @param summaryOperation the operation
      * @param name the name
      */
-    SummaryField( Field field, int summaryOperation, String name )
+    public SummaryField( Field field, int summaryOperation, String name )
     {
         super( 11, name, field == null ? 6 : field.getValueType() );
         this.summaryOperation = summaryOperation;

@@ -47,9 +47,19 @@ public class Text extends Element implements TextProperties
      */
     public Paragraph addParagraph()
     {
+        return insertParagraph( paragraphs.size() );
+    }
+
+    /**
+     * Inserts an empty paragraph.
+     * @param index the position
+     * @return the paragraph
+     */
+    public Paragraph insertParagraph( int index )
+    {
         Paragraph paragraph = new Paragraph();
         paragraph.attach( this, engine );
-        paragraphs.add( paragraph );
+        paragraphs.add( index, paragraph );
         return paragraph;
     }
 

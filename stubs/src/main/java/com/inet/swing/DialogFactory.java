@@ -78,12 +78,18 @@ public class DialogFactory
     {
         return new DialogController()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void ok()
             {
                 panel.ok();
             }
 
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void cancel()
             {

@@ -33,6 +33,9 @@ public class JSortedTable extends JTable
         super( model instanceof TableSorter ? model : new TableSorter( model ) );
         getTableHeader().addMouseListener( new MouseAdapter()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void mouseClicked( MouseEvent e )
             {

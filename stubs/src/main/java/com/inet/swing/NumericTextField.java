@@ -77,6 +77,9 @@ public class NumericTextField extends JFormattedTextField implements TristateCom
         this.format = nf instanceof DecimalFormat ? (DecimalFormat)nf : new DecimalFormat();
         NumberFormatter formatter = new NumberFormatter( this.format )
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public Object stringToValue( String text ) throws ParseException
             {

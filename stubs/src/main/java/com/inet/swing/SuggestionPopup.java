@@ -44,6 +44,9 @@ public abstract class SuggestionPopup extends JWindow
         getContentPane().add( new JScrollPane( list ), BorderLayout.CENTER );
         list.addMouseListener( new MouseAdapter()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void mouseClicked( MouseEvent e )
             {
@@ -56,6 +59,9 @@ public abstract class SuggestionPopup extends JWindow
         } );
         textComponent.addKeyListener( new KeyAdapter()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void keyPressed( KeyEvent e )
             {

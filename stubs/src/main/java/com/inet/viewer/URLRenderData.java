@@ -75,36 +75,54 @@ public class URLRenderData implements RenderData
         return new ViewerException( "The viewer stand-in does not load rendered pages from the report server: " + location, null );
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getReportLocation()
     {
         return location;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void setReportLocation( String location )
     {
         this.location = location;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getReportTitle()
     {
         return properties.getProperty( "report_title" );
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void setReportTitle( String title )
     {
         properties.setProperty( "report_title", title );
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getReportProperty( String key )
     {
         return properties.getProperty( key );
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void setReportProperty( String key, String value )
     {
@@ -118,83 +136,125 @@ public class URLRenderData implements RenderData
         }
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public Properties getProperties()
     {
         return properties;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public boolean isPromptOnRefresh()
     {
         return promptOnRefresh;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void setPromptOnRefresh( boolean promptOnRefresh )
     {
         this.promptOnRefresh = promptOnRefresh;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public int getPageCount() throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public boolean isPageLimitExceeded() throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public byte[] getPageData( int pageNumber ) throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public byte[] refreshPageData( int pageNumber ) throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public byte[] getFontData( int fontID )
     {
         throw new UnsupportedOperationException( notRendered().getMessage() );
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public byte[] getGroupTree() throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public int getExportChunkCount( Properties exportProperties ) throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public byte[] getNextExportChunk() throws ViewerException
     {
         throw notRendered();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public byte[] search( String searchText, int startPage, int flags )
     {
         throw new UnsupportedOperationException( notRendered().getMessage() );
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void resetServerCacheTimeout()
     {
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void stop()
     {

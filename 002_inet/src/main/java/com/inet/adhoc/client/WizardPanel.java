@@ -1,5 +1,7 @@
 package com.inet.adhoc.client;
 
+import com.inet.adhoc.base.HelpProvider;
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.i18n.Messages;
 import com.inet.adhoc.base.model.ModelElement;
 import com.inet.adhoc.base.model.NumberValue;
@@ -10,6 +12,7 @@ import com.inet.adhoc.base.xml.XMLBoolean;
 import com.inet.adhoc.base.xml.XMLLong;
 import com.inet.adhoc.base.xml.XMLString;
 import com.inet.adhoc.base.xml.XMLValue;
+import com.inet.adhoc.client.gui.HelpButton;
 import com.inet.adhoc.client.gui.StoreToolBar;
 import com.inet.adhoc.client.page.BasePage;
 import com.inet.adhoc.client.page.ChartPage;
@@ -112,7 +115,14 @@ public class WizardPanel extends JPanel implements ActionListener {
 
         JPanel north = new JPanel( new BorderLayout() );
         north.add( pageTypeToolBar, BorderLayout.CENTER );
-        north.add( storeToolBar, BorderLayout.EAST );
+        JPanel tools = new JPanel( new BorderLayout() );
+        tools.add( storeToolBar, BorderLayout.CENTER );
+        if( clientContext.getHelpProvider() != null ) {
+            HelpButton helpButton = new HelpButton( true );
+            helpButton.setDelegate( this );
+            tools.add( helpButton, BorderLayout.EAST );
+        }
+        north.add( tools, BorderLayout.EAST );
         if( !clientContext.isSingleStep() ) {
             add( north, BorderLayout.NORTH );
         }
@@ -489,7 +499,7 @@ public class WizardPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Handles the actions of the navigation bar and of the page tool bar. The actions registered with
+     * Handles the actions of the navigation bar, of the page tool bar and of the help button. The actions registered with
      * {@link #setActionListener(ActionListener, String...)} go to the listener of the host; a finish action first
      * sends the choices of the current page.
      *
@@ -517,6 +527,17 @@ public class WizardPanel extends JPanel implements ActionListener {
             return;
         }
         switch( command ) {
+            case "ACTION_OPEN_HELP":
+                HelpProvider help = clientContext.getHelpProvider();
+                if( help != null && currentPage != null ) {
+                    help.setBaseUrl( help.resolvePage( XmlUtil.createHelpPage( currentPage.getPageType() ) ) );
+                }
+                break;
+            case "ACTION_CLOSE_HELP":
+                if( clientContext.getHelpProvider() != null ) {
+                    clientContext.getHelpProvider().reset();
+                }
+                break;
             case "ACTION_BACK":
                 navigateTo( PageType.Previous );
                 break;

@@ -546,7 +546,7 @@ public class ProblemTreeModel extends DefaultTreeModel
 
     public EngineNode( Engine e ) throws ReportException
     {
-      super( Messages.format( "ReportChecker.SubreportNodeLabel", e.getReportTitle() ) );
+      super( Messages.getMsg( "ReportChecker.SubreportNodeLabel", e.getReportTitle() ) );
 
       ReportEditor editor = Designer.getCurrentDocument();
       if( editor != null )

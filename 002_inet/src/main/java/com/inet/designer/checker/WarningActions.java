@@ -298,7 +298,7 @@ public class WarningActions
   {
     public ActionBase( String name )
     {
-      super( Messages.format( "ReportChecker.ShowDetail.Base", name ), Icons.getIcon( "arrow_right_16.png" ) );
+      super( Messages.getMsg( "ReportChecker.ShowDetail.Base", name ), Icons.getIcon( "arrow_right_16.png" ) );
     }
   }
 

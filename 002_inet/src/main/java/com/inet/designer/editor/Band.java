@@ -99,6 +99,24 @@ public class Band {
     }
 
     /**
+     * Set the height of the associated section without a relayout of the owner.
+     * 
+     * @param height the new height in twips
+     */
+    public void setHeight( int height ) {
+        section.setHeight( height );
+    }
+
+    /**
+     * Return the type of the area that holds this band's section.
+     * 
+     * @return area type
+     */
+    public int getAreaType() {
+        return section.getType();
+    }
+
+    /**
      * Ask the owner for the height of this band.
      * 
      * @return the computed height, or 0 if there is no owner

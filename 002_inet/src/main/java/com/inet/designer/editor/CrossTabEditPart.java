@@ -91,7 +91,7 @@ public class CrossTabEditPart extends ReportEditPart {
         CrossTabDescriptionSection descriptionSection = ( (CrossTab)getElement() ).getDescriptionSection();
         // Only y is shifted by the band's content offset to get band coordinates. x is used as it
         // is.
-        return new Rectangle( descriptionSection.getX(), descriptionSection.getY() + getBand().getContentY(),
+        return new Rectangle( descriptionSection.getX(), descriptionSection.getY() + getBand().getPosition(),
             descriptionSection.getWidth(), descriptionSection.getHeight() );
     }
 
@@ -234,8 +234,8 @@ public class CrossTabEditPart extends ReportEditPart {
         int imageFillX = left;
         // The fill for label levels starts at the top of the last row header. Rows and columns
         // must not be empty, because the first and last entries are read without a check.
-        int imageFillY = getDesignView().toPixel( rows.get( rows.size() - 1 ).getY() - crossTab.getY() ) + top;
-        int imageFillWidth = getDesignView().toPixel( rows.get( 0 ).getWidth() ) + left;
+        int imageFillY = getDesignView().toPixels( rows.get( rows.size() - 1 ).getY() - crossTab.getY() ) + top;
+        int imageFillWidth = getDesignView().toPixels( rows.get( 0 ).getWidth() ) + left;
         int imageFillHeight = top + height - 1;
         int lastImageFillX = 0;
 
@@ -243,7 +243,7 @@ public class CrossTabEditPart extends ReportEditPart {
         for( int i = 0; i < rows.size(); i++ )
         {
             // This is the top of row i in pixels, relative to the cross tab.
-            int nRYStart = top + getDesignView().toPixel( rows.get( i ).getY() - crossTab.getY() );
+            int nRYStart = top + getDesignView().toPixels( rows.get( i ).getY() - crossTab.getY() );
             Color color = ColorUtils.toJavaColor( rows.get( i ).getBackColor() );
             // Rows without a color, or with a fully transparent one, are not filled.
             if( color != null && color.getAlpha() != 0 )
@@ -254,16 +254,16 @@ public class CrossTabEditPart extends ReportEditPart {
                 // group label area from imageFillY down.
                 if( rows.getIndentLabel() )
                 {
-                    graphics2D.fillRect( left, nRYStart, left + width - 1, getDesignView().toPixel( rows.get( i ).getHeight() ) );
+                    graphics2D.fillRect( left, nRYStart, left + width - 1, getDesignView().toPixels( rows.get( i ).getHeight() ) );
                 }
                 else
                 {
                     graphics2D.fillRect( imageFillX, nRYStart, left + width - 1 - imageFillX,
-                        getDesignView().toPixel( rows.get( i ).getHeight() ) );
+                        getDesignView().toPixels( rows.get( i ).getHeight() ) );
                     if( i > 0 )
                     {
                         graphics2D.fillRect( lastImageFillX, imageFillY, imageFillX - lastImageFillX, nRYStart
-                            + getDesignView().toPixel( rows.get( i ).getHeight() ) - imageFillY );
+                            + getDesignView().toPixels( rows.get( i ).getHeight() ) - imageFillY );
                     }
                 }
             }
@@ -277,39 +277,39 @@ public class CrossTabEditPart extends ReportEditPart {
                 // be non-null here.
                 imageFillX = left
                     + getDesignView()
-                    .toPixel( ( rows.get( i + 1 ).getFieldElement().getX() + rows.get( i + 1 ).getFieldElement().getWidth() + rows
+                    .toPixels( ( rows.get( i + 1 ).getFieldElement().getX() + rows.get( i + 1 ).getFieldElement().getWidth() + rows
                         .get( i + 2 ).getFieldElement().getX() ) / 2 - crossTab.getX() );
             }
         }
 
         // paint column fill colors
-        imageFillX = getDesignView().toPixel( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
+        imageFillX = getDesignView().toPixels( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
         imageFillY = top;
         imageFillWidth = left + width - 1;
-        imageFillHeight = getDesignView().toPixel( columns.get( 0 ).getHeight() ) + top;
+        imageFillHeight = getDesignView().toPixels( columns.get( 0 ).getHeight() ) + top;
         lastImageFillX = 0;
 
         for( int j = 0; j < columns.size(); j++ )
         {
 
             // This is the left edge of column j in pixels, relative to the cross tab.
-            int nCXStart = left + getDesignView().toPixel( columns.get( j ).getX() - crossTab.getX() );
+            int nCXStart = left + getDesignView().toPixels( columns.get( j ).getX() - crossTab.getX() );
             Color color = ColorUtils.toJavaColor( columns.get( j ).getBackColor() );
             if( color != null && color.getAlpha() != 0 )
             {
                 graphics2D.setColor( color );
                 if( columns.getIndentLabel() )
                 {
-                    graphics2D.fillRect( nCXStart, top, getDesignView().toPixel( columns.get( j ).getWidth() ), top + height - 1 );
+                    graphics2D.fillRect( nCXStart, top, getDesignView().toPixels( columns.get( j ).getWidth() ), top + height - 1 );
                 }
                 else
                 {
-                    graphics2D.fillRect( nCXStart, imageFillY, getDesignView().toPixel( columns.get( j ).getWidth() ), top + height - 1
+                    graphics2D.fillRect( nCXStart, imageFillY, getDesignView().toPixels( columns.get( j ).getWidth() ), top + height - 1
                         - imageFillY );
                     if( j > 0 )
                     {
                         graphics2D.fillRect( imageFillX, lastImageFillX, nCXStart
-                            + getDesignView().toPixel( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX );
+                            + getDesignView().toPixels( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX );
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class CrossTabEditPart extends ReportEditPart {
                 // column header fields.
                 imageFillY = top
                     + getDesignView()
-                    .toPixel( ( columns.get( j + 1 ).getFieldElement().getY() + columns.get( j + 1 ).getFieldElement().getHeight() + columns
+                    .toPixels( ( columns.get( j + 1 ).getFieldElement().getY() + columns.get( j + 1 ).getFieldElement().getHeight() + columns
                         .get( j + 2 ).getFieldElement().getY() ) / 2 - crossTab.getY() );
             }
         }
@@ -329,15 +329,15 @@ public class CrossTabEditPart extends ReportEditPart {
         /*********************************** paint suppressed rows and columns *****************************************/
 
         imageFillX = left;
-        imageFillY = getDesignView().toPixel( rows.get( rows.size() - 1 ).getY() - crossTab.getY() )
+        imageFillY = getDesignView().toPixels( rows.get( rows.size() - 1 ).getY() - crossTab.getY() )
             + top;
-        imageFillWidth = getDesignView().toPixel( rows.get( 0 ).getWidth() ) + left;
+        imageFillWidth = getDesignView().toPixels( rows.get( 0 ).getWidth() ) + left;
         imageFillHeight = top + height - 1;
         lastImageFillX = 0;
         // paint suppressed rows
         for( int i = 0; i < rows.size(); i++ )
         {
-            int nRYStart = top + getDesignView().toPixel( rows.get( i ).getY() - crossTab.getY() );
+            int nRYStart = top + getDesignView().toPixels( rows.get( i ).getY() - crossTab.getY() );
             // Row 0 is also hatched when the grand total of the rows is suppressed.
             if( rows.get( i ).getSuppressTotal()
                 || ( i == 0 && rows.getGrandTotal().getSuppressTotal() ) )
@@ -345,11 +345,11 @@ public class CrossTabEditPart extends ReportEditPart {
                 if( rows.getIndentLabel() )
                 {
                     DesignView.paintHatching( imageFillX, nRYStart, left + width - 1, getDesignView()
-                        .toPixel( rows.get( i ).getHeight() ), insets, graphics2D, EditorConstants.grayColor, 5 );
+                        .toPixels( rows.get( i ).getHeight() ), insets, graphics2D, EditorConstants.grayColor, 5 );
                 }
                 else
                 {
-                    DesignView.paintHatching( imageFillX, nRYStart, left + width - 1 - imageFillX, getDesignView().toPixel( rows
+                    DesignView.paintHatching( imageFillX, nRYStart, left + width - 1 - imageFillX, getDesignView().toPixels( rows
                         .get( i ).getHeight() ), insets, graphics2D, EditorConstants.grayColor, 5 );
                 }
             }
@@ -360,7 +360,7 @@ public class CrossTabEditPart extends ReportEditPart {
                 if( rows.get( i ).getSuppressGroupLabel() )
                 {
                     DesignView.paintHatching( lastImageFillX, imageFillY, imageFillX
-                        - lastImageFillX, nRYStart + getDesignView().toPixel( rows.get( i ).getHeight() )
+                        - lastImageFillX, nRYStart + getDesignView().toPixels( rows.get( i ).getHeight() )
                         - imageFillY, insets, graphics2D, EditorConstants.grayColor, 5 );
                 }
             }
@@ -370,33 +370,33 @@ public class CrossTabEditPart extends ReportEditPart {
             {
                 imageFillX = left
                     + getDesignView()
-                    .toPixel( ( rows.get( i + 1 ).getFieldElement().getX() + rows.get( i + 1 ).getFieldElement().getWidth() + rows
+                    .toPixels( ( rows.get( i + 1 ).getFieldElement().getX() + rows.get( i + 1 ).getFieldElement().getWidth() + rows
                         .get( i + 2 ).getFieldElement().getX() ) / 2 - crossTab.getX() );
             }
         }
 
         // paint suppressed columns
-        imageFillX = getDesignView().toPixel( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
+        imageFillX = getDesignView().toPixels( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
         imageFillY = top;
         imageFillWidth = left + width - 1;
-        imageFillHeight = getDesignView().toPixel( columns.get( 0 ).getHeight() ) + top;
+        imageFillHeight = getDesignView().toPixels( columns.get( 0 ).getHeight() ) + top;
         lastImageFillX = 0;
         for( int j = 0; j < columns.size(); j++ )
         {
-            int nCXStart = left + getDesignView().toPixel( columns.get( j ).getX() - crossTab.getX() );
+            int nCXStart = left + getDesignView().toPixels( columns.get( j ).getX() - crossTab.getX() );
             // Column 0 is also hatched when the grand total of the columns is suppressed. The
             // group label hatching is only checked inside this branch.
             if( columns.get( j ).getSuppressTotal()
                 || ( j == 0 && columns.getGrandTotal().getSuppressTotal() ) )
             {
-                DesignView.paintHatching( nCXStart, imageFillY, getDesignView().toPixel( columns.get( j ).getWidth() ), top
+                DesignView.paintHatching( nCXStart, imageFillY, getDesignView().toPixels( columns.get( j ).getWidth() ), top
                     + height - 1 - imageFillY, insets, graphics2D, EditorConstants.grayColor, 5 );
                 if( j > 0 )
                 {
                     if( columns.get( j ).getSuppressGroupLabel() )
                     {
                         DesignView.paintHatching( imageFillX, lastImageFillX, nCXStart
-                            + getDesignView().toPixel( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX,
+                            + getDesignView().toPixels( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX,
                             insets, graphics2D, EditorConstants.grayColor, 5 );
                     }
                 }
@@ -405,7 +405,7 @@ public class CrossTabEditPart extends ReportEditPart {
             lastImageFillX = imageFillY;
             if( j < columns.size() - 2 )
             {
-                imageFillY = top + getDesignView().toPixel( ( columns.get( j + 1 ).getFieldElement().getY() + columns
+                imageFillY = top + getDesignView().toPixels( ( columns.get( j + 1 ).getFieldElement().getY() + columns
                     .get( j + 1 ).getFieldElement().getHeight() + columns.get( j + 2 ).getFieldElement().getY() ) / 2
                     - crossTab.getY() );
             }
@@ -414,14 +414,14 @@ public class CrossTabEditPart extends ReportEditPart {
         /**************************************** paint Grid Lines ****************************************************/
 
         // calculate coordinates
-        int imageDrawAreaX1 = getDesignView().toPixel( rows.get( 0 ).getX() + rows.get( 0 ).getWidth()
+        int imageDrawAreaX1 = getDesignView().toPixels( rows.get( 0 ).getX() + rows.get( 0 ).getWidth()
             - crossTab.getX() ) + left;
-        int imageDrawAreaY1 = getDesignView().toPixel( columns.get( 0 ).getY() + columns.get( 0 ).getHeight()
+        int imageDrawAreaY1 = getDesignView().toPixels( columns.get( 0 ).getY() + columns.get( 0 ).getHeight()
             - crossTab.getY() ) + top;
         // X2 is the right edge of the first column header, and Y2 is the bottom edge of the first
         // row header.
-        int imageDrawAreaX2 = left + getDesignView().toPixel( columns.get( 0 ).getX() + columns.get( 0 ).getWidth() - crossTab.getX() );
-        int imageDrawAreaY2 = top + getDesignView().toPixel( rows.get( 0 ).getY() + rows.get( 0 ).getHeight() - crossTab.getY() );
+        int imageDrawAreaX2 = left + getDesignView().toPixels( columns.get( 0 ).getX() + columns.get( 0 ).getWidth() - crossTab.getX() );
+        int imageDrawAreaY2 = top + getDesignView().toPixels( rows.get( 0 ).getY() + rows.get( 0 ).getHeight() - crossTab.getY() );
 
         // paint the borders of the row area
         imageFillX = left;
@@ -440,7 +440,7 @@ public class CrossTabEditPart extends ReportEditPart {
         for( int j = 1; j < rows.size(); j++ )
         {
             CrossTabHeader crossTabHeader = rows.get( j );
-            int nRYEnd = getDesignView().toPixel( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() ) + top;
+            int nRYEnd = getDesignView().toPixels( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() ) + top;
             if( rows.getIndentLabel() )
             {
                 drawGridLine( imageFillX, nRYEnd, imageDrawAreaX1, nRYEnd,
@@ -454,7 +454,7 @@ public class CrossTabEditPart extends ReportEditPart {
                 // the last.
                 if( j < rows.size() - 1 )
                 {
-                    imageFillX = left + getDesignView().toPixel( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() );
+                    imageFillX = left + getDesignView().toPixels( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() );
                     drawGridLine( imageFillX, imageDrawAreaY1, imageFillX, nRYEnd,
                         gridLineFormats[0], graphics2D );
                 }
@@ -484,14 +484,14 @@ public class CrossTabEditPart extends ReportEditPart {
         for( int j = 1; j < columns.size(); j++ )
         {
             CrossTabHeader crossTabHeader = columns.get( j );
-            int nCXEnd = getDesignView().toPixel( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() ) + left;
+            int nCXEnd = getDesignView().toPixels( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() ) + left;
             drawGridLine( nCXEnd, imageFillY, nCXEnd, imageDrawAreaY1,
                 gridLineFormats[6], graphics2D );
             // Horizontal separators between column label levels are drawn for every column header
             // except the last.
             if( j < columns.size() - 1 )
             {
-                imageFillY = top + getDesignView().toPixel( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() );
+                imageFillY = top + getDesignView().toPixels( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() );
                 drawGridLine( imageDrawAreaX1, imageFillY, nCXEnd, imageFillY,
                     gridLineFormats[7], graphics2D );
             }
@@ -519,11 +519,11 @@ public class CrossTabEditPart extends ReportEditPart {
         {
             // The thickness is clamped to at least one pixel so that a thin format stays visible
             // at small zoom factors.
-            nWidthY = getDesignView().toPixel( gridLineFormat.width ) < 1 ? 1 : getDesignView().toPixel( gridLineFormat.width );
+            nWidthY = getDesignView().toPixels( gridLineFormat.width ) < 1 ? 1 : getDesignView().toPixels( gridLineFormat.width );
         }
         else
         {
-            nWidthX = getDesignView().toPixel( gridLineFormat.width ) < 1 ? 1 : getDesignView().toPixel( gridLineFormat.width );
+            nWidthX = getDesignView().toPixels( gridLineFormat.width ) < 1 ? 1 : getDesignView().toPixels( gridLineFormat.width );
         }
 
         // This is the length along the line plus the thickness across it. For example,

@@ -190,7 +190,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         // moveEditor runs while the field still holds the old band; the field is updated
         // afterwards. The comparison is by identity.
         if( this.band != band ) {
-            this.band.moveEditor( this, band );
+            this.band.moveElement( this, band );
             this.band = band;
         }
     }
@@ -617,7 +617,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
             DesignerMessages.showError( ex );
         }
         // The browser is reloaded whether or not setIndex failed.
-        ReportBrowser.getInstance().setReport( designCanvas.getEngine3() );
+        ReportBrowser.getInstance().setReport( designCanvas.getEngine() );
 
     }
 
@@ -644,7 +644,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         }
 
         // The browser is reloaded whether or not setIndex failed.
-        ReportBrowser.getInstance().setReport( designCanvas.getEngine3() );
+        ReportBrowser.getInstance().setReport( designCanvas.getEngine() );
     }
 
     /**

@@ -144,7 +144,7 @@ public class GridPainter {
         int stepY = GridOptions.getGridStepY();
         // The grid is skipped only when both steps are 2 pixels or less on screen; dots that close
         // would fill the area solid.
-        if( !gridEnabled || ( view.toPixel( stepX ) <= 2 && view.toPixel( stepY ) <= 2 ) ) {
+        if( !gridEnabled || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
             // invisble grid
             return;
         }
@@ -161,20 +161,20 @@ public class GridPainter {
         // counts as white.
         Color paintColor = ColorUtils.getLumiosity( background ) < 127 ? Color.white : Color.BLACK;
 
-        int y = band.getPaperY();
-        int bandEnd = band.getPaperY() + band.getPaperHeight();
+        int y = band.getPosition();
+        int bandEnd = band.getPosition() + band.getSectionHeight();
         g.setColor( paintColor );
         // Starts one step below the band top and stops at least one step before its end, so no
         // grid row sits on a band edge.
         while( y < bandEnd - stepY ) {
             y += stepY;
-            int top = view.toPixel( y );
+            int top = view.toPixels( y );
             if( top < clip.y || top > clip.y + clip.height ) {
                 continue;
             }
             int x = stepX;
-            while( view.toPixel( x ) < paperWidth ) {
-                int left = view.toPixel( x );
+            while( view.toPixels( x ) < paperWidth ) {
+                int left = view.toPixels( x );
                 if( left >= clip.x && left < clip.x + clip.width ) {
                     g.fillRect( left, top, 1, 1 );
                 }
@@ -186,7 +186,7 @@ public class GridPainter {
     private void drawTileGrid( Graphics g, Band band, int paperWidth, Rectangle clip ) {
         int stepX = GridOptions.getGridStepX();
         int stepY = GridOptions.getGridStepY();
-        if( !gridEnabled || ( view.toPixel( stepX ) <= 2 && view.toPixel( stepY ) <= 2 ) ) {
+        if( !gridEnabled || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
             // invisble grid
             return;
         }
@@ -208,11 +208,11 @@ public class GridPainter {
             createTiles();
         }
 
-        int y = band.getPaperY();
-        int bandEnd = band.getPaperY() + band.getPaperHeight();
+        int y = band.getPosition();
+        int bandEnd = band.getPosition() + band.getSectionHeight();
         while( y < bandEnd - stepY ) {
             y += stepY;
-            int top = view.toPixel( y );
+            int top = view.toPixels( y );
             // Compares by reference; this works because paintColor is always one of the two Color
             // constants.
             if( paintColor == Color.WHITE ) {
@@ -236,9 +236,9 @@ public class GridPainter {
         g.setColor( color );
 
         int x = cachedStep;
-        if( view.toPixel( cachedStep ) > 1 ) { // only draw the dots if a step is wider than one pixel
-            while( view.toPixel( x ) < cachedLimit ) {
-                g.drawLine( view.toPixel( x ), 0, view.toPixel( x ), 0 );
+        if( view.toPixels( cachedStep ) > 1 ) { // only draw the dots if a step is wider than one pixel
+            while( view.toPixels( x ) < cachedLimit ) {
+                g.drawLine( view.toPixels( x ), 0, view.toPixels( x ), 0 );
                 x += cachedStep;
             }
         }

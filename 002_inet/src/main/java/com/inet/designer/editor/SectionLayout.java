@@ -103,11 +103,11 @@ public class SectionLayout {
         for( int i = 0; i < groupPairs.size(); i++ ) {
             SectionPair pair = groupPairs.get( i );
             if( pair.getGroup() == group ) {
-                for( int j = 0; j < pair.header.size(); j++ ) {
-                    detachElements( pair.header.getBand( j ) );
+                for( int j = 0; j < pair.header.getSectionCount(); j++ ) {
+                    detachElements( pair.header.getSection( j ) );
                 }
-                for( int j = 0; j < pair.footer.size(); j++ ) {
-                    detachElements( pair.footer.getBand( j ) );
+                for( int j = 0; j < pair.footer.getSectionCount(); j++ ) {
+                    detachElements( pair.footer.getSection( j ) );
                 }
 
                 // Removing at i while the loop runs moves the next pair down into index i, and
@@ -137,7 +137,7 @@ public class SectionLayout {
     }
 
     public Band getBandAt( BandList list, int index ) {
-        return list.get( index );
+        return list.getSection( index );
     }
 
     /**
@@ -145,20 +145,20 @@ public class SectionLayout {
      * that bound.
      */
     public Band getNextBand( Band band ) {
-        int nextBandIndex = band.getBandList().indexOf( band ) + 1;
-        return getBandAt( band.getBandList(), nextBandIndex );
+        int nextBandIndex = band.getEditor().indexOfSection( band ) + 1;
+        return getBandAt( band.getEditor(), nextBandIndex );
     }
 
     private void moveBand( Band band, int toIndex ) {
-        band.getBandList().move( band.getBandList().indexOf( band ), toIndex );
+        band.getEditor().moveSection( band.getEditor().indexOfSection( band ), toIndex );
     }
 
     public void moveDown( Band band ) {
-        moveBand( band, band.getBandList().indexOf( band ) + 1 );
+        moveBand( band, band.getEditor().indexOfSection( band ) + 1 );
     }
 
     public void moveUp( Band band ) {
-        moveBand( band, band.getBandList().indexOf( band ) - 1 );
+        moveBand( band, band.getEditor().indexOfSection( band ) - 1 );
     }
 
     /**
@@ -166,18 +166,18 @@ public class SectionLayout {
      * where aHeight is the height of a before it grew, so their screen position stays the same.
      */
     public void absorbNext( Band a ) {
-        BandList list = a.getBandList();
-        int aHeight = a.getHeight();
-        Band b = list.getBand( a.getBandList().indexOf( a ) + 1 );
-        a.setHeight( aHeight + b.getHeight() );
+        BandList list = a.getEditor();
+        int aHeight = a.getSectionHeight();
+        Band b = list.getSection( a.getEditor().indexOfSection( a ) + 1 );
+        a.setHeight( aHeight + b.getSectionHeight() );
 
         DesignElement[] elements = editor.getElements();
         for( int i = 0; i < elements.length; i++ ) {
             if( elements[i].getBand() == b ) {
                 elements[i].setBand( a );
                 Point p = elements[i].getLocation();
-                p.y -= b.getTop();
-                p.y += a.getTop();
+                p.y -= b.getPosition();
+                p.y += a.getPosition();
                 p.y += aHeight;
                 elements[i].setLocation( p );
                 elements[i].layoutBounds();
@@ -185,9 +185,9 @@ public class SectionLayout {
                 if( ( (LinkedElement)elements[i] ).getLinkedBand() == b ) {
                     if( elements[i].getBand() == a ) {
                         int y = elements[i].getY();
-                        y -= b.getTop();
+                        y -= b.getPosition();
                         y += aHeight;
-                        y += a.getTop();
+                        y += a.getPosition();
                         elements[i].setY( y );
                         ( (LinkedElement)elements[i] ).setLinkedBand( null );
                         elements[i].layoutBounds();
@@ -208,12 +208,12 @@ public class SectionLayout {
      * The index is read before the elements are detached.
      */
     public void removeBand( Band band ) {
-        BandList list = band.getBandList();
-        int index = list.indexOf( band );
+        BandList list = band.getEditor();
+        int index = list.indexOfSection( band );
 
         detachElements( band );
 
-        list.remove( index );
+        list.removeSection( index );
     }
 
     private void detachElements( Band band ) {
@@ -238,7 +238,7 @@ public class SectionLayout {
         // precedence over bands below.
         for( int i = getBandCount() - 1; i >= 0; i-- ) {
             ret = getBand( i );
-            if( y >= ret.getTop() - 30 ) {
+            if( y >= ret.getPosition() - 30 ) {
                 break;
             }
         }
@@ -255,12 +255,12 @@ public class SectionLayout {
         int top = 0;
         for( int i = 0; i < getBandCount(); i++ ) {
             Band band = getBand( i );
-            band.setTop( top );
-            if( band.getHeight() < 0 ) {
-                band.setHeight( band.getMinHeight() );
+            band.setPosition( top );
+            if( band.getSectionHeight() < 0 ) {
+                band.setHeight( band.computeHeight() );
             }
 
-            top += band.getHeight();
+            top += band.getSectionHeight();
             top += 60;
         }
 
@@ -280,20 +280,20 @@ public class SectionLayout {
     void rebuildBands() {
         allBands.clear();
 
-        allBands.addAll( headerPair.getHeader().getBands() );
+        allBands.addAll( headerPair.getHeader().getSections() );
         if( footerPair != null ) {
-            allBands.addAll( footerPair.getHeader().getBands() );
+            allBands.addAll( footerPair.getHeader().getSections() );
         }
         for( int i = 0; i < groupPairs.size(); i++ ) {
-            allBands.addAll( groupPairs.get( i ).getHeader().getBands() );
+            allBands.addAll( groupPairs.get( i ).getHeader().getSections() );
         }
-        allBands.addAll( detailBandList.getBands() );
+        allBands.addAll( detailBandList.getSections() );
         for( int i = groupPairs.size() - 1; i >= 0; i-- ) {
-            allBands.addAll( groupPairs.get( i ).getFooter().getBands() );
+            allBands.addAll( groupPairs.get( i ).getFooter().getSections() );
         }
-        allBands.addAll( headerPair.getFooter().getBands() );
+        allBands.addAll( headerPair.getFooter().getSections() );
         if( footerPair != null ) {
-            allBands.addAll( footerPair.getFooter().getBands() );
+            allBands.addAll( footerPair.getFooter().getSections() );
         }
 
         // 2. reposition all (all bands must be in the bandlist)
@@ -352,7 +352,7 @@ public class SectionLayout {
     public int getMaxWidth() {
         int max = 0;
         for( int i = 0; i < getBandCount(); i++ ) {
-            int w = getBand( i ).getMaxWidth();
+            int w = getBand( i ).getSectionWidth();
             if( w > max ) {
                 max = w;
             }
@@ -368,7 +368,7 @@ public class SectionLayout {
         int bottom = 0;
         if( getBandCount() > 0 ) {
             Band band = getBand( getBandCount() - 1 );
-            bottom = band.getTop() + band.getHeight();
+            bottom = band.getPosition() + band.getSectionHeight();
         }
         return bottom;
     }
@@ -378,7 +378,7 @@ public class SectionLayout {
     }
 
     public int getBandBottom( int index ) {
-        return getBand( index ).getTop() + getBand( index ).getHeight();
+        return getBand( index ).getPosition() + getBand( index ).getSectionHeight();
     }
 
     /**
@@ -411,13 +411,13 @@ public class SectionLayout {
 
             if( e instanceof LinkedElement && ( (LinkedElement)e ).getLinkedBand() != null ) {
                 if( ( (LinkedElement)e ).getLinkedBand() == forBand ) {
-                    minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getTop() );
+                    minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getPosition() );
                 } else if( e.getBand() == forBand ) {
-                    minTop = Math.max( minTop, bounds.y - forBand.getTop() );
+                    minTop = Math.max( minTop, bounds.y - forBand.getPosition() );
                 }
             } else if( e.getBand() == forBand && e.getOwnerBand() == null ) // ignore container children
             {
-                minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getTop() );
+                minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getPosition() );
                 // A crosstab also needs room for the bottom of its report element, which is given
                 // in the element's own coordinates.
                 if( e instanceof CrossTabEditPart ) {
@@ -447,14 +447,14 @@ public class SectionLayout {
     public void resetBandHeights() {
         int min;
         for( int i = 0; i < allBands.size(); i++ ) {
-            min = allBands.get( i ).getMinHeight();
+            min = allBands.get( i ).computeHeight();
             ensureMinHeight( allBands.get( i ), min );
         }
         relayout();
     }
 
     public void ensureMinHeight( Band band, int min ) {
-        if( band.getHeight() < min ) {
+        if( band.getSectionHeight() < min ) {
             band.setHeight( min );
         }
     }
@@ -463,8 +463,8 @@ public class SectionLayout {
      * Relays the layout only when the height actually changed.
      */
     public void fixBandHeight( Band band ) {
-        int min = band.getMinHeight();
-        if( band.getHeight() < min ) {
+        int min = band.computeHeight();
+        if( band.getSectionHeight() < min ) {
             ensureMinHeight( band, min );
             relayout();
         }

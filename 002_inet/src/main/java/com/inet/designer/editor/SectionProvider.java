@@ -5,6 +5,6 @@ package com.inet.designer.editor;
  */
 public interface SectionProvider {
 
-    public abstract Band getStartSection();
+    public abstract Band getBand();
 
 }

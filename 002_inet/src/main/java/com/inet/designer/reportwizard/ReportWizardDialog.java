@@ -506,7 +506,7 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
             // insets is saved, so the next dialog does not open at the wider size.
             bounds.width = ((JComponent)splitter.getLeftComponent()).getVisibleRect().width + insets.left + insets.right;
         }
-        DesignerApp.saveWindowBounds(ReportWizardDialog.class, bounds);
+        DesignerApp.setBounds(ReportWizardDialog.class, bounds);
         super.dispose();
     }
 
@@ -519,7 +519,7 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
      */
     public static Engine openWizard(Frame parent) throws ReportException {
         final ReportWizardDialog dialog = new ReportWizardDialog(parent);
-        Rectangle bounds = DesignerApp.loadWindowBounds(ReportWizardDialog.class);
+        Rectangle bounds = DesignerApp.getBounds(ReportWizardDialog.class);
         if (bounds == null) {
             // With no saved bounds the dialog uses its preferred 850 by 520 size, centred on the
             // parent.

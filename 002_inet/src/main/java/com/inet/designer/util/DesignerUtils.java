@@ -585,7 +585,7 @@ public class DesignerUtils {
             // For a main engine with neither a title nor a file, the default title is stored in
             // the engine, so later calls return the same text. Subreports may return null.
             if( title == null ) {
-                title = DesignerApp.getDefaultTitle();
+                title = DesignerApp.nextReportName();
                 engine.setReportTitle( title );
             }
         }

@@ -139,7 +139,7 @@ public class LinkHandler implements HyperlinkListener {
 
         } else if( url.getHost().equals( "openReportChooser" ) ) {
             File file = toFile( url );
-            DesignerApp.setInsertItem( (InsertItem)null );
+            DesignerApp.setActiveTool( (InsertItem)null );
             // A null file is passed through when the link has no query.
             FileActions.openReports( file );
 
@@ -149,10 +149,10 @@ public class LinkHandler implements HyperlinkListener {
                 // Without a query, help opens with the default "CC" key.
                 strUrl = "CC";
             }
-            HelpManager.showHelp(strUrl, DesignerApp.getMainWindow());
+            HelpManager.showHelp(strUrl, DesignerApp.getRootWindow());
         } else if( url.getHost().equals( "openFileChooser" ) ) {
             JFileChooser fc = new JFileChooser();
-            Window parentComponent = DesignerApp.getMainWindow();
+            Window parentComponent = DesignerApp.getRootWindow();
             fc.setCurrentDirectory( toFile( url ) );
             int returnVal = fc.showOpenDialog( parentComponent );
             if( returnVal == JFileChooser.APPROVE_OPTION ) {

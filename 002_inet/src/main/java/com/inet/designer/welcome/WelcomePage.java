@@ -212,7 +212,7 @@ public class WelcomePage {
 
         // Caps the combined number of recent files and sample entries in this section.
         int maxItems = 5;
-        ArrayList<String> files = DesignerApp.getRecentFiles();
+        ArrayList<String> files = DesignerApp.getLastOpened();
 
         // Add the recent files first, these are the prefered entries, newest first
         // Show no more than maxItems entries
@@ -226,7 +226,7 @@ public class WelcomePage {
 
             String title = shortenPath( filename );
             linkItems.add( StringFunctions.encodeXML( title ), "designer://openFile?" + link,
-                    StringFunctions.encodeXML( filename ), "../image/" + DesignerApp.getFileIcon( filename ) );
+                    StringFunctions.encodeXML( filename ), "../image/" + DesignerApp.getIconForPath( filename ) );
         }
 
         // add default reports

@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
 public class HelpManager {
 
     /** Points to the current help viewer. */
-    private static HelpPageViewer helpPageViewer;
+    private static HelpView helpPageViewer;
 
     public static ImageIcon icon;
 
@@ -32,7 +32,7 @@ public class HelpManager {
      * Shows the help for the given key using the default locale. Requires an initialized plugin manager with a
      * loaded help plugin.
      *
-     * @see HelpPageViewer#showHelp
+     * @see HelpView#showHelp
      *
      * @param helpPageKey Help key for the help page
      * @param comp Component to center the displayed help window. Might be null.
@@ -45,7 +45,7 @@ public class HelpManager {
     /**
      * Shows the help for the given key and locale. Requires an initialized plugin manager with a loaded help plugin.
      *
-     * @see HelpPageViewer#showHelp
+     * @see HelpView#showHelp
      *
      * @param helpPageKey Help key for the help page
      * @param comp Component to center the displayed help window. Might be null.
@@ -55,11 +55,11 @@ public class HelpManager {
         ServerPluginManager pluginManager = ServerPluginManager.getInstance();
         // Help is silently skipped (only logged) unless the plugin manager is in INIT state.
         if (pluginManager.getState() != ServerPluginManager.ServerPluginManagerState.INIT) {
-            HelpPageViewer.LOG.info("Help: PluginManager not init");
+            HelpView.LOG.info("Help: PluginManager not init");
             return;
         }
         if (!pluginManager.isPluginLoaded("help")) {
-            HelpPageViewer.LOG.info("Help: help plugin not loaded");
+            HelpView.LOG.info("Help: help plugin not loaded");
             return;
         }
         try {
@@ -72,7 +72,7 @@ public class HelpManager {
             }
             helpPageViewer.showHelp(helpPageKey, comp);
         } catch (Throwable ex) {
-            HelpPageViewer.LOG.error(ex);
+            HelpView.LOG.error(ex);
             // Logs and then rethrows, so callers still see every failure, including errors from
             // creating the viewer.
             throw ex;
@@ -80,6 +80,6 @@ public class HelpManager {
     }
 
     private static void createViewer() {
-        helpPageViewer = new HelpPageViewer(helpLocale);
+        helpPageViewer = new HelpView(helpLocale);
     }
 }

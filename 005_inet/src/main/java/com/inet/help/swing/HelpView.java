@@ -41,10 +41,10 @@ public class HelpView
 {
 
     /** The help specific logger */
-    public static final Logger logger = LogManager.getLogger( "Help" );
+    public static final Logger LOG = LogManager.getLogger( "Help" );
 
     /** The i18n for this view for this class */
-    public static final I18nMessages messages = new I18nMessages( "com.inet.help.swing.i18n.SwingHelp", HelpView.class );
+    public static final I18nMessages MESSAGES = new I18nMessages( "com.inet.help.swing.i18n.SwingHelp", HelpView.class );
 
     private static Image helpImage;
 
@@ -159,7 +159,7 @@ public class HelpView
      * Open a help page by its key and add it to the history stack.
      *
      * @param key The key of the help page.
-     * @see #navigateTo(String)
+     * @see #openHistoryPage(String)
      */
     public void showPage( String key )
     {
@@ -208,7 +208,7 @@ public class HelpView
             if( anchor != null )
             {
                 // maybe a wiki anchor?
-                contentPane.loadHtml( AnchorLocator.forAnchor( anchor ) );
+                contentPane.scrollToHighlight( AnchorLocator.forAnchor( anchor ) );
                 return false;
             }
             else
@@ -315,7 +315,7 @@ public class HelpView
      * @throws IOException Thrown if the browser cannot be opened.
      * @throws URISyntaxException Thrown if the URL cannot be converted to a URI.
      */
-    public void onHyperlink( HyperlinkEvent e ) throws IOException, URISyntaxException
+    public void handleHyperlink( HyperlinkEvent e ) throws IOException, URISyntaxException
     {
         URL url = e.getURL();
 
@@ -345,7 +345,7 @@ public class HelpView
 
             // Unknown schemes are only logged, so no exception reaches the caller.
             default :
-                logger.error( new UnsupportedOperationException( String.format( "Unhandled protocol: %s in %s", protocol,
+                LOG.error( new UnsupportedOperationException( String.format( "Unhandled protocol: %s in %s", protocol,
                         url.toString() ) ) );
         }
     }
@@ -448,12 +448,12 @@ public class HelpView
                 }
                 catch( Throwable e )
                 {
-                    logger.error( "Cannot open URL " + uri );
+                    LOG.error( "Cannot open URL " + uri );
                     if( throwable != null )
                     {
-                        logger.error( throwable );
+                        LOG.error( throwable );
                     }
-                    logger.error( e );
+                    LOG.error( e );
                 }
             }
 
@@ -538,7 +538,7 @@ public class HelpView
      * @param key The key of the help page.
      * @see #showPage(String)
      */
-    public void navigateTo( String key )
+    public void openHistoryPage( String key )
     {
         openPage( key, null );
     }
@@ -548,7 +548,7 @@ public class HelpView
      *
      * @param text the text to search for
      */
-    public void search( String text )
+    public void searchPages( String text )
     {
         // A null or blank query ends the search: tokens are cleared so no highlighting remains,
         // the tree returns to the last visible page, and that page is reloaded.
@@ -593,7 +593,7 @@ public class HelpView
     /**
      * @return the helpImage
      */
-    public static Image getHelpImage()
+    public static Image getFrameIcon()
     {
         return helpImage;
     }
@@ -601,7 +601,7 @@ public class HelpView
     /**
      * @return the primaryIcon
      */
-    public static Icon getPrimaryIcon()
+    public static Icon getBackIcon()
     {
         return primaryIcon;
     }
@@ -609,7 +609,7 @@ public class HelpView
     /**
      * @return the secondaryIcon
      */
-    public static Icon getSecondaryIcon()
+    public static Icon getForwardIcon()
     {
         return secondaryIcon;
     }

@@ -1,8 +1,21 @@
-package com.inet.lib.list;
-
-/**
+/*
  * Stand-in for the library's list of strings.
  */
-public class StringList extends java.util.ArrayList<String>
+package com.inet.lib.list;
+
+import java.util.ArrayList;
+
+/**
+ * A list of strings.
+ */
+public class StringList extends ArrayList<String>
 {
+    /**
+     * Appends a string.
+     * @param value the string
+     */
+    public void addElement( String value )
+    {
+        add( value );
+    }
 }

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the library's search field: the search field of the Swing library under the library's name.
+ */
 package com.inet.lib.search;
 
 /**
- * Stand-in for the library's search field.
+ * A text field for search terms; Enter fires the property change "filter_enter_event".
  */
-public class SearchTextField extends javax.swing.JTextField
+public class SearchTextField extends com.inet.swing.search.SearchTextField
 {
 }

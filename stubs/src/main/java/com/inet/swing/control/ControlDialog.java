@@ -204,6 +204,9 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
         manager.addPropertyChangeListener( this );
         addWindowListener( new WindowAdapter()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void windowClosing( WindowEvent e )
             {

@@ -23,6 +23,9 @@ public class ExpandableComponent extends JPanel
 
     private final MouseListener mouseHandler = new MouseAdapter()
     {
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public void mouseClicked( MouseEvent e )
         {

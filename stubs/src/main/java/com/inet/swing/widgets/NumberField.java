@@ -37,6 +37,9 @@ public class NumberField extends JFormattedTextField
         format.setGroupingUsed( false );
         NumberFormatter formatter = new NumberFormatter( format )
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public Object stringToValue( String text ) throws ParseException
             {

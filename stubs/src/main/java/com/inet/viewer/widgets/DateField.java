@@ -60,6 +60,9 @@ public class DateField extends JFormattedTextField
         this.dateOnly = withTime ? DateFormat.getDateInstance( DateFormat.SHORT ) : null;
         DateFormatter formatter = new DateFormatter( format )
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public Object stringToValue( String text ) throws ParseException
             {
@@ -85,18 +88,27 @@ public class DateField extends JFormattedTextField
         setColumns( format instanceof SimpleDateFormat ? ( (SimpleDateFormat)format ).toPattern().length() + 2 : 12 );
         getDocument().addDocumentListener( new DocumentListener()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void insertUpdate( DocumentEvent e )
             {
                 markValidity();
             }
 
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void removeUpdate( DocumentEvent e )
             {
                 markValidity();
             }
 
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void changedUpdate( DocumentEvent e )
             {

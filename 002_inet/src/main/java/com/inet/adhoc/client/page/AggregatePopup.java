@@ -103,7 +103,7 @@ public class AggregatePopup extends JDialog
 
     private JComboBox secondFieldCombo = new JComboBox<>();
 
-    private InputComponents.NumberInputField nthField = new InputComponents.NumberInputField( NumberFormat.getIntegerInstance() );
+    private FilterPanel.NumberInputField nthField = new FilterPanel.NumberInputField( NumberFormat.getIntegerInstance() );
 
     private JLabel resultPositionLabel = new JLabel( Messages.getMessage( "SumDialog.resultposition" ) );//$NON-NLS-1$
 
@@ -603,7 +603,7 @@ public class AggregatePopup extends JDialog
                 // An empty, whitespace-only or already used name gets the invalid background.
                 // Valid names use the normal or inactive background depending on whether the field
                 // is enabled.
-                Color color = isNewName( nameField.getText() ) ? ( nameField.isEnabled() ? UIManager.getColor( "TextField.background" ) : UIManager.getColor( "TextField.inactiveBackground" ) ) : InputComponents.NumberInputField.INVALID_BACKGROUND;
+                Color color = isNewName( nameField.getText() ) ? ( nameField.isEnabled() ? UIManager.getColor( "TextField.background" ) : UIManager.getColor( "TextField.inactiveBackground" ) ) : FilterPanel.NumberInputField.INVALID_BACKGROUND;
                 nameField.setBackground( color );
             }
 
@@ -613,7 +613,7 @@ public class AggregatePopup extends JDialog
             @Override
             public void insertUpdate( DocumentEvent e )
             {
-                Color color = isNewName( nameField.getText() ) ? ( nameField.isEnabled() ? UIManager.getColor( "TextField.background" ) : UIManager.getColor( "TextField.inactiveBackground" ) ) : InputComponents.NumberInputField.INVALID_BACKGROUND;
+                Color color = isNewName( nameField.getText() ) ? ( nameField.isEnabled() ? UIManager.getColor( "TextField.background" ) : UIManager.getColor( "TextField.inactiveBackground" ) ) : FilterPanel.NumberInputField.INVALID_BACKGROUND;
                 nameField.setBackground( color );
             }
         } );

@@ -570,7 +570,7 @@ public class CrosstabPage extends BasePage {
 
                 boolean isEmpty = crosstabModel.getSums().isEmpty();
                 if( column == 1 ) {
-                    c.setBackground( isEmpty ? NumberInputField.INVALID_BACKGROUND : getBackground() );
+                    c.setBackground( isEmpty ? FilterPanel.NumberInputField.INVALID_BACKGROUND : getBackground() );
                 } else if( column == 2 ) {
                     // Column 2 keeps the disabled state set by its own renderer, which depends on
                     // whether the field is available, and also goes disabled when there are no

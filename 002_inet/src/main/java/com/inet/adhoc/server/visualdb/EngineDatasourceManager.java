@@ -373,7 +373,7 @@ public class EngineDatasourceManager implements VisualDbService {
 
             // The password is looked up by configuration name. Unlike other methods, this does not
             // use the name that was passed in.
-            String pw = this.passwordHolder.getPassword( dataSource.getDataSourceConfigurationName() );
+            String pw = this.passwordHolder.convert( dataSource.getDataSourceConfigurationName() );
             if( pw != null ) {
                 dataSource.setPassword( pw );
             }
@@ -558,7 +558,7 @@ public class EngineDatasourceManager implements VisualDbService {
 
         // The model takes over the engine's alias, which may differ from the one that was asked
         // for.
-        if( !tableSource.getEffectiveAlias().equals( model.getEffectiveAlias() ) ) {
+        if( !tableSource.getAlias().equals( model.getEffectiveAlias() ) ) {
             model.setAlias( tableSource.getAlias() );
         }
 
@@ -649,7 +649,7 @@ public class EngineDatasourceManager implements VisualDbService {
             Datasource currentDS = dts.getDatasource( i );
             verifyDatasourceName( currentDS.getDataSourceConfigurationName() );
             //set the password to datasource
-            String pw = this.passwordHolder.getPassword( currentDS.getDataSourceConfigurationName() );
+            String pw = this.passwordHolder.convert( currentDS.getDataSourceConfigurationName() );
             if( pw != null ) {
                 currentDS.setPassword( pw );
             }
@@ -774,7 +774,7 @@ public class EngineDatasourceManager implements VisualDbService {
                 return 0;
             }
 
-            StoredProcedure dp = cache.getProcedure( table.getDatabaseIdentifier() );
+            StoredProcedure dp = cache.getTable( table.getDatabaseIdentifier() );
             if( dp == null ) {
                 return 0;
             }
@@ -1173,6 +1173,15 @@ public class EngineDatasourceManager implements VisualDbService {
             BaseUtils.error( e );
             return false;
         }
+    }
+
+    /**
+     * {@inheritDoc}
+     * The data sources of the engine are those of this process.
+     */
+    @Override
+    public boolean isRemote() {
+        return false;
     }
 
     @Override

@@ -422,6 +422,14 @@ public class RemoteVisualDb implements VisualDbService {
         return text( call( VisualDbCommand.getExpanderClasses, null, null ) );
     }
 
+    /**
+     * @return true, the data sources are those of the server
+     */
+    @Override
+    public boolean isRemote() {
+        return true;
+    }
+
     @Override
     public String getRootName() {
         return processor != null ? processor.getName() : null;

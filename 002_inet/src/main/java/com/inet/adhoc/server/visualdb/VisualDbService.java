@@ -315,6 +315,13 @@ public interface VisualDbService
     /**
      * An object that can be used as a param for {@link VisualDbService#checkNames(java.util.List)}.
      */
+    /**
+     * Checks whether the data sources of this service belong to a remote report server.
+     *
+     * @return true, if the data sources are those of a remote server
+     */
+    boolean isRemote();
+
     public static class NamedFlag
     {
         private final String name;

@@ -186,7 +186,7 @@ public class FileActions extends DesignerAction
         {
             // Resetting the insert item first keeps a pending object placement from applying to
             // the report that is about to open.
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.newReport();
         }
     };
@@ -200,7 +200,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.exportToDir();
         }
     };
@@ -216,7 +216,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.openFromFolder();
         }
     };
@@ -288,7 +288,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.openReport();
         }
 
@@ -312,7 +312,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             try
             {
                 FileActions.saveReport();
@@ -343,7 +343,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.saveAllReports();
         }
 
@@ -368,7 +368,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.saveCurrentReport();
         }
 
@@ -421,7 +421,7 @@ public class FileActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             FileActions.exitApplication();
         }
     };
@@ -468,11 +468,11 @@ public class FileActions extends DesignerAction
         // The list is walked from its last element to its first, so the entry at the end of the
         // list appears at the top of the submenu. With three entries, indexes 2, 1, 0 are added in
         // that order.
-        ArrayList urlList = DesignerApp.getLastOpenedFiles();
+        ArrayList urlList = DesignerApp.getLastOpened();
         for( int i = urlList.size(); i-- > 0; )
         {
             final String reportPath = (String)urlList.get( i );
-            String iconName = DesignerApp.getIconName( reportPath );
+            String iconName = DesignerApp.getIconForPath( reportPath );
             JMenuItem current = new JMenuItem( reportPath, DesignerIcons.getIcon( iconName ) );
             reopenMenu.add( current );
             current.addActionListener( new ActionListener()
@@ -491,7 +491,7 @@ public class FileActions extends DesignerAction
                     {
                         url = IOFunctions.getURLFromString( reportPath );
                     }
-                    DesignerApp.openReport( url );
+                    DesignerApp.openUrl( url );
 
                 }
             } );
@@ -501,7 +501,7 @@ public class FileActions extends DesignerAction
         // shown but cannot be used.
         if( !DesignerApp.dataModel.isOpenAllowed()
             || !( DesignerApp.dataModel instanceof BasicDesignerDataModel )
-            || DesignerApp.getLastOpenedFiles().size() <= 0
+            || DesignerApp.getLastOpened().size() <= 0
             || !DesignerApp.dataModel.isReopenAllowed() )
         {
             reopenMenu.setEnabled( false );
@@ -561,7 +561,7 @@ public class FileActions extends DesignerAction
     @SuppressFBWarnings(value = {"PATH_TRAVERSAL_IN"}, justification = "Only used on client side")
     public static void openFromFolder()
     {
-        Window activeFrame = DesignerApp.getActiveWindow();
+        Window activeFrame = DesignerApp.getRootWindow();
 
         JFileChooser fileChooser = new JFileChooser();
         String savePath = DesignerPrefs.getUserString( "paths", "saveLoadPath", DesignerApp.getDefaultDirectory().toString() );
@@ -721,7 +721,7 @@ public class FileActions extends DesignerAction
      */
     public static void newReport()
     {
-        Window window = DesignerApp.getActiveWindow();
+        Window window = DesignerApp.getRootWindow();
         try
         {
             Engine newEngine;
@@ -759,7 +759,7 @@ public class FileActions extends DesignerAction
      */
     public static void openReports( File selectedFolder )
     {
-        Window window = DesignerApp.getActiveWindow();
+        Window window = DesignerApp.getRootWindow();
         try
         {
             // The folder is canonicalised before it is turned into a URL, so relative or linked
@@ -939,7 +939,7 @@ public class FileActions extends DesignerAction
         ReportEditor currentEditor = DesignerFrame.instance.getModel().getActiveEditor();
         if( currentEditor != null )
         {
-            DesignerApp.closeDesigner( DesignerApp.CLOSE_MODE, currentEditor.getDesigner() );
+            DesignerApp.closeFrame( DesignerApp.fieldBrowser, currentEditor.getFrame() );
             return;
         }
     }
@@ -954,7 +954,7 @@ public class FileActions extends DesignerAction
         // without skipping entries.
         for( int i = reportEditors.size() - 1; i >= 0; i-- )
         {
-            DesignerApp.closeDesigner( DesignerApp.CLOSE_MODE, reportEditors.get( i ).getDesigner() );
+            DesignerApp.closeFrame( DesignerApp.fieldBrowser, reportEditors.get( i ).getFrame() );
         }
     }
 
@@ -1007,7 +1007,7 @@ public class FileActions extends DesignerAction
         if( uglyReports != 0 && DialogSettings.isShowDialog( DialogSettings.UNSAVED_CHANGES ) )
         {
             String report_count_message = ( uglyReports == 1 ? Messages.getMsg( "FileActions.Unsaved_Report" )
-                                                             : Messages.formatMsg( "FileActions.Unsaved_Reports",
+                                                             : Messages.getMsg( "FileActions.Unsaved_Reports",
                                                                            new Integer( uglyReports ) ) );
 
             // When saving is not allowed, the application shuts down without asking, even with
@@ -1019,7 +1019,7 @@ public class FileActions extends DesignerAction
                 // allows no save
                 return true;
             }
-            switch( JOptionPane.showConfirmDialog( DesignerApp.getActiveWindow(), report_count_message ) )
+            switch( JOptionPane.showConfirmDialog( DesignerApp.getRootWindow(), report_count_message ) )
             {
                 case JOptionPane.YES_OPTION:
                     // saveReport always saves the active editor, not editor i. The check for
@@ -1061,7 +1061,7 @@ public class FileActions extends DesignerAction
         DesignerFrame instance = DesignerFrame.instance;
 
         instance.closeAllDesigners();
-        DesignerApp.releaseResources();
+        DesignerApp.closeAllReports();
         instance.getModel().cleanUp();
         synchronized( DesignerFrame.lock )
         {

@@ -58,7 +58,7 @@ public class HelpActions extends DesignerAction
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
 
             DesignerFrame designer = DesignerFrame.instance;
             if( designer != null )
@@ -81,7 +81,7 @@ public class HelpActions extends DesignerAction
         public void actionPerformed( ActionEvent ae )
         {
             //Get the dialog and display it
-            DesignerApp.setInsertItem( null );
+            DesignerApp.setActiveTool( null );
             // The dialog is reused as an instance. It is made modal and fixed in size each time
             // before it is shown centred on its parent.
             JDialog aboutDlg = AboutDialog.getInstance( DesignerFrame.instance );

@@ -72,7 +72,7 @@ public class ReportMenuActions extends DesignerAction {
                 {
                     // Any pending insert tool is cleared before a dialog opens, so a later click
                     // in the report does not place an item. The other actions do the same.
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openVisualDatabaseWizard();
                 }
             };
@@ -85,7 +85,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openRecordSelectionDialog();
                 }
             };
@@ -98,7 +98,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openGroupSelectionDialog();
                 }
             };
@@ -111,7 +111,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openGroupDialog();
                 }
             };
@@ -124,7 +124,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openSortRecordsDialog();
                 }
             };
@@ -137,7 +137,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openSubreportLinks();
                 }
             };
@@ -150,7 +150,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     ReportEditor actEditor = DesignerFrame.instance.getModel().getActiveEditor();
                     // Translations need an engine selected in the active editor; otherwise the
                     // click does nothing.
@@ -169,7 +169,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openSummaryInfo();
                 }
             };
@@ -182,7 +182,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     openPageLayoutDialog();
                 }
             };
@@ -208,7 +208,7 @@ public class ReportMenuActions extends DesignerAction {
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    DesignerApp.setInsertItem( ( InsertItem )null );
+                    DesignerApp.setActiveTool( ( InsertItem )null );
                     // The mapping dialog is opened with null, so it is not given a preselected
                     // item.
                     DesignerApp.dialogs.openFacturMappingDialog( null );

@@ -173,7 +173,7 @@ public class WindowMenuActions extends DesignerAction
         {
             // Each frame is activated before it is closed, so closing applies to that frame as the
             // active one.
-            DesignerApp.activateFrame( internalFrames[i] );
+            DesignerApp.selectFrame( internalFrames[i] );
             DesignerApp.closeFrame( DesignerApp.fieldBrowser, internalFrames[i] );
         }
     }
@@ -191,7 +191,7 @@ public class WindowMenuActions extends DesignerAction
         for( int i = 0; i < internalFrames.length; i++ )
         {
             internalFrames[i].setBounds( xpos, ypos, width, height );
-            DesignerApp.activateFrame( internalFrames[i] );
+            DesignerApp.selectFrame( internalFrames[i] );
             // Each frame moves 22 pixels both down and right. For example, the third frame is
             // placed at (44,44) with size 250x200.
             xpos += 22;
@@ -423,7 +423,7 @@ public class WindowMenuActions extends DesignerAction
                 }
                 JInternalFrame nextSelectedFrame = internalFrames[index];
                 nextSelectedFrame.getDesktopPane().setSelectedFrame( nextSelectedFrame );
-                DesignerApp.activateFrame( nextSelectedFrame );
+                DesignerApp.selectFrame( nextSelectedFrame );
                 ReportEditor reportEditor = null;
                 if( nextSelectedFrame instanceof DocumentFrame )
                 {
@@ -484,7 +484,7 @@ public class WindowMenuActions extends DesignerAction
                             //vetoed the deselection
                         }
                         frame.getDesktopPane().setSelectedFrame( frame );
-                        DesignerApp.activateFrame( frame );
+                        DesignerApp.selectFrame( frame );
                         ReportEditor reportEditor = null;
                         if( frame instanceof DocumentFrame )
                         {

@@ -595,23 +595,23 @@ public class FontToolBar extends ToolBarPanel {
             // first.
             if ( "fontNameChanged".equals( command ) )
             {
-                DesignerApp.applyFontName( ae );
+                DesignerApp.onFontChanged( ae );
             }
             else if ( "fontSizeChanged".equals( command ) )
             {
-                DesignerApp.applyFontSize( ae );
+                DesignerApp.onFontSizeChanged( ae );
             }
             else if ( command.startsWith( "align" ) )
             {
-                DesignerApp.applyAlignment( ae );
+                DesignerApp.onAlignmentChanged( ae );
             }
             else if ( command.startsWith( "style" ) )
             {
-                DesignerApp.applyFontStyle( ae );
+                DesignerApp.onFontStyleChanged( ae );
             }
             else if ( "fontColorChanged".equals( command ) )
             {
-                DesignerApp.applyFontColor( ae );
+                DesignerApp.onColorChanged( ae );
             }
         }
     }

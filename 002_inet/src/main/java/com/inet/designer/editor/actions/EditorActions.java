@@ -772,7 +772,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            section.minimize();
+            section.refreshHeight();
             // This uses the global undo manager from UndoSupport, not the editor's own one as the
             // other actions do.
             UndoSupport.getManager( false ).addEdit( Messages.getMsg( "Minimize" ), true );

@@ -386,12 +386,12 @@ public final class ClipboardTransfer {
                                 // this will place the y2 location the same as on the source
                                 // section.
                                 if( (list[i].getLineHeight()) != -1) {
-                                    int tempYTo = selectedElementList[i].getY() + list[i].getLineHeight() + selBandObj.getBandY();
+                                    int tempYTo = selectedElementList[i].getY() + list[i].getLineHeight() + selBandObj.getPosition();
                                     for( int k = designView.bandPanel.getBandCount() - 1; k >= 0; k--) {
                                         Band bh = designView.bandPanel.getBand( k);
-                                        if( tempYTo > bh.getBandY()) {
+                                        if( tempYTo > bh.getPosition()) {
                                             ((AbstractLineElement)selectedElementList[i]).setEndSection( bh.getSection());
-                                            ((AbstractLineElement)selectedElementList[i]).setY2( tempYTo - bh.getBandY());
+                                            ((AbstractLineElement)selectedElementList[i]).setY2( tempYTo - bh.getPosition());
                                             break;
                                         }
                                     }
@@ -436,7 +436,7 @@ public final class ClipboardTransfer {
                 Band selBandObj = designView.bandPanel.getBandAtY( p.y);
                 Section selSectionObj = selBandObj.getSection();
 
-                Point defPoint = designView.toReportCoordinates( new Point( p.x, p.y - selBandObj.getBandY()));
+                Point defPoint = designView.toReportCoordinates( new Point( p.x, p.y - selBandObj.getPosition()));
 
                 for( int i = 0; i < list.length; i++) {
                     if( designView.isElementAllowed( list[i].getElementType(), p)) {
@@ -457,12 +457,12 @@ public final class ClipboardTransfer {
                         // this will place the y2 location the same as on the source
                         // section.
                         if( (list[i].getLineHeight()) != -1) {
-                            int tempYTo = selectedElementList[i].getY() + list[i].getLineHeight() + selBandObj.getBandY();
+                            int tempYTo = selectedElementList[i].getY() + list[i].getLineHeight() + selBandObj.getPosition();
                             for( int k = designView.bandPanel.getBandCount() - 1; k >= 0; k--) {
                                 Band bh = designView.bandPanel.getBand( k);
-                                if( tempYTo > bh.getBandY()) {
+                                if( tempYTo > bh.getPosition()) {
                                     ((AbstractLineElement)selectedElementList[i]).setEndSection( bh.getSection());
-                                    ((AbstractLineElement)selectedElementList[i]).setY2( tempYTo - bh.getBandY());
+                                    ((AbstractLineElement)selectedElementList[i]).setY2( tempYTo - bh.getPosition());
                                     // Type 37 gets x2 equal to its start x, so it stays vertical;
                                     // other line types get x2 one stored width to the right.
                                     if( selectedElementList[i].getType() == 37) {
@@ -600,7 +600,7 @@ public final class ClipboardTransfer {
             if (designView.isElementAllowed( 46, p)) {
                 try {
                     Band selBandObj = designView.bandPanel.getBandAtY( p.y);
-                    PictureElementEditor nfo = (PictureElementEditor) designView.createDesignElement( selBandObj, selBandObj.getSection().addPicture( p.x, p.y - selBandObj.getBandY(), -1, -1, file));
+                    PictureElementEditor nfo = (PictureElementEditor) designView.createDesignElement( selBandObj, selBandObj.getSection().addPicture( p.x, p.y - selBandObj.getPosition(), -1, -1, file));
 
                     designView.getSelectionModel().addSelection( nfo);
                     designView.bandPanel.refresh();
@@ -620,7 +620,7 @@ public final class ClipboardTransfer {
             if(designView.isElementAllowed(39, p)) {
                 try {
                     Band band = designView.bandPanel.getBandAtY( p.y);
-                    Subreport nfo = band.getSection().addSubreport( p.x, p.y - band.getBandY(), designView.toTwips( 200), designView.toTwips( 100), file.toURI().toURL().toString());
+                    Subreport nfo = band.getSection().addSubreport( p.x, p.y - band.getPosition(), designView.toTwips( 200), designView.toTwips( 100), file.toURI().toURL().toString());
                     nfo.getEngine().setReportTitle(file.getName());
                     DesignElement designEl = designView.createDesignElement( band, nfo);
                     
@@ -881,7 +881,7 @@ public final class ClipboardTransfer {
                             
                             if(dph != null) {
                                 int x = bounds.x;
-                                int y = dph.getBandHeight() - rowHeight;
+                                int y = dph.getSectionHeight() - rowHeight;
                                 // When the header band is shorter than one row there is no room
                                 // for the label, and the whole paste reports failure even though
                                 // the field was already added.
@@ -903,7 +903,7 @@ public final class ClipboardTransfer {
                                         // The editor is placed one row above the header band's
                                         // bottom edge, in pixels, matching the y used for the
                                         // Text.
-                                        nfoBounds.setBounds(designView.toPixels(x), designView.toPixels(dph.getBandY() + dph.getBandHeight()) - designView.toPixels(height), designView.toPixels(width), designView.toPixels(height));
+                                        nfoBounds.setBounds(designView.toPixels(x), designView.toPixels(dph.getPosition() + dph.getSectionHeight()) - designView.toPixels(height), designView.toPixels(width), designView.toPixels(height));
                                         textEditor.setBounds(nfoBounds);
                                     }
                                 } else {
@@ -1195,7 +1195,7 @@ public final class ClipboardTransfer {
         try {
             designView.getSelectionModel().clearSelection();
             Band selBandObj = designView.bandPanel.getBandAtY( p.y);                
-            Text textObj = selBandObj.getSection().addText( p.x, p.y - selBandObj.getBandY(), designView.toTwips( 200), designView.toTwips( 50));
+            Text textObj = selBandObj.getSection().addText( p.x, p.y - selBandObj.getPosition(), designView.toTwips( 200), designView.toTwips( 50));
             copyCharacterRuns(readDoc, new TextDocumentAdapter(textObj), 0);
             
             DesignElement designEl = designView.createDesignElement( selBandObj, textObj);
@@ -1226,7 +1226,7 @@ public final class ClipboardTransfer {
                 byte[] data = toPngBytes(image);
 
                 Band selBandObj = designView.bandPanel.getBandAtY( p.y);
-                PictureElementEditor nfo = (PictureElementEditor) designView.createDesignElement( selBandObj, selBandObj.getSection().addPicture(p.x, p.y - selBandObj.getBandY(), -1, -1, data));
+                PictureElementEditor nfo = (PictureElementEditor) designView.createDesignElement( selBandObj, selBandObj.getSection().addPicture(p.x, p.y - selBandObj.getPosition(), -1, -1, data));
                 
                 designView.getSelectionModel().addSelection( nfo);
                 designView.bandPanel.refresh();

@@ -1,5 +1,13 @@
 package com.inet.usersandgroups.api.groups;
-// SHELL
-public enum MembershipType {
 
+/**
+ * The roles in which a user belongs to a group.
+ */
+public enum MembershipType
+{
+    /** A member of the group. */
+    Member,
+
+    /** A member who administrates the group. */
+    Administrator
 }

@@ -16,6 +16,9 @@ public abstract class AttributeValue
     /** The value "inherit": the value of the parent element applies. */
     public static final AttributeValue INHERIT = new AttributeValue()
     {
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public String toString()
         {

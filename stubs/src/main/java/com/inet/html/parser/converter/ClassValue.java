@@ -28,6 +28,9 @@ public class ClassValue extends AttributeValue
         return classNames.clone();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

@@ -83,6 +83,9 @@ public class ColorValue extends AttributeValue
         }
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

@@ -36,6 +36,9 @@ public class Direction extends AttributeValue
         return rightToLeft;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

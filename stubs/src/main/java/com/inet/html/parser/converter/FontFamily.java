@@ -28,6 +28,9 @@ public class FontFamily extends AttributeValue
         return family;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

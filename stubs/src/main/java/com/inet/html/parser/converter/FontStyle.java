@@ -28,6 +28,9 @@ public class FontStyle extends AttributeValue
         return italic;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

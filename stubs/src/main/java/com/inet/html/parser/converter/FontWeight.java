@@ -28,6 +28,9 @@ public class FontWeight extends AttributeValue
         return bold;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

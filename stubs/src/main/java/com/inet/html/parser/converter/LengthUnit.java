@@ -96,6 +96,9 @@ public class LengthUnit extends AttributeValue
         }
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

@@ -48,6 +48,9 @@ public class TextAlign extends AttributeValue
         return justification;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

@@ -37,6 +37,9 @@ public class TextDecoration extends AttributeValue
         return decoration;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {
