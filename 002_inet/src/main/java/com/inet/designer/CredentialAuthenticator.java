@@ -2,7 +2,7 @@ package com.inet.designer;
 
 import com.inet.designer.remote.HttpAuthPanel;
 import com.inet.designer.remote.RemoteConnections;
-import com.inet.report.filechooser.model.RepositoryConnection;
+import com.inet.report.filechooser.model.Repository;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.Authenticator;
@@ -28,7 +28,7 @@ class CredentialAuthenticator extends Authenticator {
      * One prompt panel per repository connection, so a repeated challenge for the same connection
      * reuses its panel.
      */
-    private HashMap<RepositoryConnection, HttpAuthPanel> authPanels;
+    private HashMap<Repository, HttpAuthPanel> authPanels;
 
     /**
      * Creates a new instance of <code>CredentialAuthenticator</code>.
@@ -46,7 +46,7 @@ class CredentialAuthenticator extends Authenticator {
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
         // get the repository connection
-        RepositoryConnection connection;
+        Repository connection;
         // A request whose URL lies under a known repository gets that connection's prompt. Any
         // other URL gets the simple prompt.
         if( ( connection = findConnection( getRequestingURL() ) ) != null ) {
@@ -64,13 +64,13 @@ class CredentialAuthenticator extends Authenticator {
      * @param url the URL
      * @return the matching repository connection or null if there is none
      */
-    private RepositoryConnection findConnection( URL url ) {
-        Iterator<RepositoryConnection> i = RemoteConnections.getConnections( false ).iterator();
+    private Repository findConnection( URL url ) {
+        Iterator<Repository> i = RemoteConnections.getRepositories( false ).iterator();
         // Matching ignores case on both sides, so letters differing only in case still match.
         String u = url.toString().toLowerCase();
         while( i.hasNext() ) {
-            RepositoryConnection connection_i = i.next();
-            String repositoryURL = connection_i.getUrl().toLowerCase();
+            Repository connection_i = i.next();
+            String repositoryURL = connection_i.getUrl().toString().toLowerCase();
             if( repositoryURL.endsWith( "/repository" ) ) {
                 repositoryURL = repositoryURL.substring( 0, repositoryURL.length() - "/repository".length() );
             } else if( repositoryURL.endsWith( "/drive" ) ) {
@@ -92,7 +92,7 @@ class CredentialAuthenticator extends Authenticator {
      * @param connection the repository connection
      * @return the entered credentials or null
      */
-    private synchronized PasswordAuthentication getConnectionAuthentication( final RepositoryConnection connection ) {
+    private synchronized PasswordAuthentication getConnectionAuthentication( final Repository connection ) {
         // read a mapped passwort prompt
         HttpAuthPanel d = authPanels.get( connection );
         // The panel is created lazily and kept for later prompts on the same connection. The
@@ -132,13 +132,11 @@ class CredentialAuthenticator extends Authenticator {
             // Saved credentials are stored in the connection and persisted. Unsaved ones clear the
             // stored values and live only as a session login.
             if( d.isSaved() ) {
-                connection.setUserName( authentication.getUserName() );
-                connection.setPassword( new String( authentication.getPassword() ) );
-                connection.save();
+                connection.storeCredentials( authentication.getUserName(), new String( authentication.getPassword() ) );
             } else {
-                connection.setUserName( null );
-                connection.setPassword( null );
-                connection.setSessionLogin( authentication.getUserName(), new String( authentication.getPassword() ) );
+                connection.clearCredentials();
+                connection.setUser( authentication.getUserName() );
+                connection.setPassword( new String( authentication.getPassword() ) );
             }
             // Runs only when credentials were entered, so a cancelled prompt leaves the
             // connection's state untouched.

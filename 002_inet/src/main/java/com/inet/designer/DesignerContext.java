@@ -1,6 +1,6 @@
 package com.inet.designer;
 
-import com.inet.designer.actions.toolbar.FontToolBarPanel;
+import com.inet.designer.actions.toolbar.FontToolBar;
 import com.inet.report.Engine;
 
 import javax.swing.Action;
@@ -113,5 +113,5 @@ public interface DesignerContext
      *
      * @return the toolbar instance
      */
-    FontToolBarPanel createFontToolBarPanel();
+    FontToolBar createFontToolBarPanel();
 }

@@ -273,7 +273,7 @@ public final class DesignerMenus extends JMenuBar {
                     if (doc != null) {
                         // The design panel is refreshed before its engine is shown in the report
                         // browser.
-                        doc.getPage().refresh();
+                        doc.getPage().refreshElementLayout();
                         engine = doc.getEngine();
                     } else {
                         engine = null;

@@ -32,7 +32,7 @@ public enum InsertItemKind implements InsertItem {
      * The description and cursor are computed once, when the enum constant is initialized.
      */
     private InsertItemKind( String cursorIconName, int typeId ) {
-        description = Messages.getMsg( "Status.insert" ) + " : " + ReportUtils.getTypeName( typeId );
+        description = Messages.getMsg( "Status.insert" ) + " : " + ReportUtils.getElementTypeName( typeId );
         cursor = DesignerIcons.getCrosshairCursor( cursorIconName );
         this.typeId = typeId;
     }

@@ -213,7 +213,7 @@ public final class LabelFormat implements Comparable {
     public static LabelFormat findByLabel( String labelFormat ) {
         Iterator iter = LabelManufacturer.getManufacturers().iterator();
         while (iter.hasNext()) {
-            LabelFormat[] singleLabels = ((LabelManufacturer)iter.next()).getLabels();
+            LabelFormat[] singleLabels = ((LabelManufacturer)iter.next()).getLabels().toArray( new LabelFormat[0] );
             for (int i = 0; i < singleLabels.length; i++) {
                 if (labelFormat.equals( singleLabels[i].getLabel() )) {
                     return singleLabels[i];

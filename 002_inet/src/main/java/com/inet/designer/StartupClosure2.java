@@ -46,8 +46,8 @@ class StartupClosure2 implements Runnable {
             LogManager.getApplicationLogger().error( "Unable to set the ad-hoc client cookie handler." );
         }
         
-        RemoteConnections.init();
-        PropertiesEditorInit.init();
+        RemoteConnections.startPreloader();
+        PropertiesEditorInit.initIcons();
         DialogSetup.init();
         DialogStartup.init();
         // Called only for its side effect of loading the class.

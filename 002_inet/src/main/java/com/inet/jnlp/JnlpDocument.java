@@ -278,7 +278,7 @@ public class JnlpDocument
      * @param request the request
      * @param handler a unique service specific paramater handler
      */
-    public void fillFromRequest( HttpServletRequest request, LineBoxDefaultPropertiesHandler handler )
+    public void fillFromRequest( HttpServletRequest request, RequestParameterHandler handler )
     {
         HttpSession session = request.getSession();
         if( session != null )

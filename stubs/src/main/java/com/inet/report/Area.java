@@ -96,7 +96,7 @@ public class Area extends ReportComponent implements Region
      * Removes a section.
      * @param index the position
      */
-    public void removeSection( int index )
+    public void removeSection( int index ) throws ReportException
     {
         sections.remove( index ).parent = null;
     }

@@ -85,7 +85,7 @@ public class CrossTabBody implements Serializable
      * Removes a summary.
      * @param index the position
      */
-    public void removeSummaryField( int index )
+    public void removeSummaryField( int index ) throws ReportException
     {
         summaries.remove( index );
     }

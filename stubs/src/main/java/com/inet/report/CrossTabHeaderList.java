@@ -70,7 +70,7 @@ public class CrossTabHeaderList implements Serializable
      * Removes a header.
      * @param index the position
      */
-    public void remove( int index )
+    public void remove( int index ) throws ReportException
     {
         headers.remove( index );
     }
@@ -116,7 +116,7 @@ public class CrossTabHeaderList implements Serializable
      * @param from the old position
      * @param to the new position
      */
-    public void move( int from, int to )
+    public void move( int from, int to ) throws ReportException
     {
         headers.add( to, headers.remove( from ) );
     }

@@ -64,7 +64,7 @@ public class DatabaseTables implements Serializable
     {
         Datasource datasource = new Datasource( engine, configurationName );
         datasources.add( datasource );
-        engine.getFields().fire( 3, null );
+        engine.fields.fire( 3, null );
         return datasource;
     }
 
@@ -114,7 +114,7 @@ public class DatabaseTables implements Serializable
         {
             joins.removeIf( join -> join.getSourceTableSource().getDatasource() == datasource
                             || join.getTargetTableSource().getDatasource() == datasource );
-            engine.getFields().fire( 3, null );
+            engine.fields.fire( 3, null );
         }
     }
 
@@ -175,7 +175,7 @@ public class DatabaseTables implements Serializable
         {
             for( int i = 0; i < datasource.getTableSourceCount(); i++ )
             {
-                if( datasource.getTableSource( i ).getType() == 3 )
+                if( datasource.getTableSource( i ).type == 3 )
                 {
                     result.add( datasource.getTableSource( i ) );
                 }
@@ -209,9 +209,9 @@ public class DatabaseTables implements Serializable
     public void removeSqlSource( String alias )
     {
         TableSource tableSource = findTableSource( alias );
-        if( tableSource != null && tableSource.getType() == 3 )
+        if( tableSource != null && tableSource.type == 3 )
         {
-            tableSource.getDatasource().removeTableSource( tableSource );
+            tableSource.getDatasource().drop( tableSource );
         }
     }
 

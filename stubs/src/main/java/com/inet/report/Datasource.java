@@ -264,7 +264,7 @@ public class Datasource implements Serializable
     {
         String alias = name.substring( name.lastIndexOf( '.' ) + 1 );
         String unique = alias;
-        for( int i = 1; engine.getDatabaseTables().findTableSource( unique ) != null; i++ )
+        for( int i = 1; engine.databaseTables.findTableSource( unique ) != null; i++ )
         {
             unique = alias + '_' + i;
         }
@@ -367,12 +367,21 @@ public class Datasource implements Serializable
      * Removes a table source with its joins.
      * @param tableSource the table source
      */
-    public void removeTableSource( TableSource tableSource )
+    public void removeTableSource( TableSource tableSource ) throws ReportException
+    {
+        drop( tableSource );
+    }
+
+    /**
+     * Removes a table source with its joins.
+     * @param tableSource the table source
+     */
+    void drop( TableSource tableSource )
     {
         if( tableSources.remove( tableSource ) )
         {
-            engine.getDatabaseTables().removeJoins( tableSource );
-            engine.getFields().fire( 3, null );
+            engine.databaseTables.removeJoins( tableSource );
+            engine.fields.fire( 3, null );
         }
     }
 
@@ -407,7 +416,7 @@ public class Datasource implements Serializable
         List<String> tables = new ArrayList<>();
         for( TableSource tableSource : tableSources )
         {
-            if( tableSource.getType() == 3 )
+            if( tableSource.type == 3 )
             {
                 result.add( tableSource.getSql() );
                 continue;

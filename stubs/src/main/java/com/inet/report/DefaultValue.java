@@ -76,7 +76,7 @@ public class DefaultValue implements Serializable
      */
     public static FormulaDefaultValue createDefaultValueFromFormula( String formula, String description, int valueType, Engine engine )
     {
-        FormulaField field = engine.getFields().addFormulaField( "defaultvalueformula", formula, 3 );
+        FormulaField field = engine.fields.addFormulaField( "defaultvalueformula", formula, 3 );
         return new FormulaDefaultValue( field, description, valueType );
     }
 

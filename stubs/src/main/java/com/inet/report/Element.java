@@ -488,7 +488,7 @@ public abstract class Element extends ReportComponent implements GeneralProperti
      * Moves this element to a position in the element list of its section.
      * @param index the new position
      */
-    public void setIndex( int index )
+    public void setIndex( int index ) throws ReportException
     {
         if( parent instanceof Section )
         {

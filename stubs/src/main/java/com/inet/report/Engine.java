@@ -38,15 +38,15 @@ public class Engine implements Serializable
 
     private final List<Area> areas = new ArrayList<>();
 
-    private final List<Group> groups = new ArrayList<>();
+    final List<Group> groups = new ArrayList<>();
 
-    private final Fields fields = new Fields( this );
+    final Fields fields = new Fields( this );
 
-    private final DatabaseTables databaseTables = new DatabaseTables( this );
+    final DatabaseTables databaseTables = new DatabaseTables( this );
 
-    private final ReportProperties reportProperties = new ReportProperties();
+    final ReportProperties reportProperties = new ReportProperties();
 
-    private final SummaryInfo summaryInfo = new SummaryInfo();
+    final SummaryInfo summaryInfo = new SummaryInfo();
 
     private final FacturXSettings facturXSettings = new FacturXSettings();
 
@@ -92,16 +92,23 @@ public class Engine implements Serializable
      */
     public Engine()
     {
-        this( "java" );
+        this.exportFormat = "java";
+        createAreas();
     }
 
     /**
      * Creates an empty report with one section in each of the five fixed areas.
      * @param exportFormat the export format, e.g. "java", or null
+     * @throws ReportException never in the stand-in
      */
-    public Engine( String exportFormat )
+    public Engine( String exportFormat ) throws ReportException
     {
         this.exportFormat = exportFormat;
+        createAreas();
+    }
+
+    private void createAreas()
+    {
         for( int type = 0; type < AREA_NAMES.length; type++ )
         {
             Area area = new Area( type );
@@ -204,7 +211,7 @@ public class Engine implements Serializable
      * Returns the location of the report file.
      * @return the location or null
      */
-    public URL getReportFile()
+    public URL getReportFile() throws ReportException
     {
         return reportFile;
     }
@@ -213,7 +220,7 @@ public class Engine implements Serializable
      * Sets the location of the report file.
      * @param reportFile the location
      */
-    public void setReportFile( URL reportFile )
+    public void setReportFile( URL reportFile ) throws ReportException
     {
         this.reportFile = reportFile;
     }
@@ -248,7 +255,7 @@ public class Engine implements Serializable
      * Returns the title of the report.
      * @return the title
      */
-    public String getReportTitle()
+    public String getReportTitle() throws ReportException
     {
         return summaryInfo.getReportTitle();
     }
@@ -266,7 +273,7 @@ public class Engine implements Serializable
      * Returns the properties of the report.
      * @return the report properties
      */
-    public ReportProperties getReportProperties()
+    public ReportProperties getReportProperties() throws ReportException
     {
         return reportProperties;
     }
@@ -275,7 +282,7 @@ public class Engine implements Serializable
      * Returns the summary information of the report.
      * @return the summary information
      */
-    public SummaryInfo getSummaryInfo()
+    public SummaryInfo getSummaryInfo() throws ReportException
     {
         return summaryInfo;
     }
@@ -284,7 +291,7 @@ public class Engine implements Serializable
      * Returns the Factur-X settings of the report.
      * @return the settings
      */
-    public FacturXSettings getFacturXSettings()
+    public FacturXSettings getFacturXSettings() throws ReportException
     {
         return facturXSettings;
     }
@@ -321,7 +328,7 @@ public class Engine implements Serializable
      * Returns the translations of the texts of the report.
      * @return the translations
      */
-    public Translations getTranslations()
+    public Translations getTranslations() throws ReportException
     {
         if( translations == null )
         {
@@ -438,7 +445,7 @@ public class Engine implements Serializable
      * Returns all sections of the report in the order of the areas.
      * @return the sections
      */
-    public Vector<Section> getSections()
+    public Vector<Section> getSections() throws ReportException
     {
         Vector<Section> sections = new Vector<>();
         for( Area area : areas )
@@ -479,7 +486,7 @@ public class Engine implements Serializable
      * Returns the count of groups.
      * @return the count
      */
-    public int getGroupCount()
+    public int getGroupCount() throws ReportException
     {
         return groups.size();
     }
@@ -489,7 +496,7 @@ public class Engine implements Serializable
      * @param index the position
      * @return the group
      */
-    public Group getGroup( int index )
+    public Group getGroup( int index ) throws ReportException
     {
         return groups.get( index );
     }
@@ -498,7 +505,7 @@ public class Engine implements Serializable
      * Removes a group with its areas.
      * @param index the position
      */
-    public void removeGroup( int index )
+    public void removeGroup( int index ) throws ReportException
     {
         Group group = groups.remove( index );
         areas.remove( group.getHeader() );
@@ -528,7 +535,7 @@ public class Engine implements Serializable
      * Returns the fields of the report.
      * @return the fields
      */
-    public Fields getFields()
+    public Fields getFields() throws ReportException
     {
         return fields;
     }
@@ -547,7 +554,7 @@ public class Engine implements Serializable
      * Returns the data sources and tables of the report.
      * @return the database tables
      */
-    public DatabaseTables getDatabaseTables()
+    public DatabaseTables getDatabaseTables() throws ReportException
     {
         return databaseTables;
     }
@@ -574,7 +581,7 @@ public class Engine implements Serializable
      * Returns the field of the record selection formula.
      * @return the field or null
      */
-    public FormulaField getSFField()
+    public FormulaField getSFField() throws ReportException
     {
         return recordSelection;
     }
@@ -592,7 +599,7 @@ public class Engine implements Serializable
      * Returns the field of the group selection formula.
      * @return the field or null
      */
-    public FormulaField getGFField()
+    public FormulaField getGFField() throws ReportException
     {
         return groupSelection;
     }
@@ -632,7 +639,7 @@ public class Engine implements Serializable
      * Whether this is the engine of a subreport.
      * @return true for a subreport
      */
-    public boolean isSubEngine()
+    public boolean isSubEngine() throws ReportException
     {
         return parent != null;
     }
@@ -641,7 +648,7 @@ public class Engine implements Serializable
      * Returns the engine of the main report.
      * @return the main engine or null if this is a main report
      */
-    public Engine getParent()
+    public Engine getParent() throws ReportException
     {
         return parent;
     }
@@ -649,13 +656,16 @@ public class Engine implements Serializable
     private List<Engine> getSubReports()
     {
         List<Engine> result = new ArrayList<>();
-        for( Section section : getSections() )
+        for( Area area : areas )
         {
-            for( Element element : section.elements )
+            for( Section section : area.sections )
             {
-                if( element instanceof Subreport )
+                for( Element element : section.elements )
                 {
-                    result.add( ( (Subreport)element ).getEngine() );
+                    if( element instanceof Subreport )
+                    {
+                        result.add( ( (Subreport)element ).getEngine() );
+                    }
                 }
             }
         }
@@ -666,7 +676,7 @@ public class Engine implements Serializable
      * Returns the count of subreports.
      * @return the count
      */
-    public int getSubReportCount()
+    public int getSubReportCount() throws ReportException
     {
         return getSubReports().size();
     }
@@ -676,7 +686,7 @@ public class Engine implements Serializable
      * @param index the position
      * @return the engine
      */
-    public Engine getSubReport( int index )
+    public Engine getSubReport( int index ) throws ReportException
     {
         return getSubReports().get( index );
     }
@@ -760,7 +770,7 @@ public class Engine implements Serializable
      * Returns the count of rendered pages; the stand-in renders none.
      * @return 0
      */
-    public int getPageCount()
+    public int getPageCount() throws ReportException
     {
         return 0;
     }

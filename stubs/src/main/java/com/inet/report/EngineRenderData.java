@@ -179,7 +179,14 @@ public class EngineRenderData implements RenderData
     @Override
     public int getPageCount() throws ViewerException
     {
-        return engine().getPageCount();
+        try
+        {
+            return engine().getPageCount();
+        }
+        catch( ReportException e )
+        {
+            throw new ViewerException( e.getMessage(), e );
+        }
     }
 
     @Override

@@ -71,13 +71,13 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
      * Renames this field and changes the references to it in the formulas of the report.
      * @param newName the new name
      */
-    public void rename( String newName )
+    public void rename( String newName ) throws ReportException
     {
         String oldRef = getRefName();
         setName( newName );
         if( engine != null )
         {
-            engine.getFields().renameReferences( this, oldRef );
+            engine.fields.renameReferences( this, oldRef );
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
      */
     public int indexOf()
     {
-        return engine == null ? -1 : engine.getFields().indexOf( this );
+        return engine == null ? -1 : engine.fields.indexOf( this );
     }
 
     /**
@@ -165,7 +165,7 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
         copy.setName( newName );
         if( engine != null && indexOf() >= 0 )
         {
-            engine.getFields().add( copy );
+            engine.fields.add( copy );
         }
         return copy;
     }

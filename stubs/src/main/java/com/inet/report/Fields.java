@@ -267,7 +267,7 @@ public class Fields implements Serializable
     private List<DatabaseField> getDatabaseFields()
     {
         List<DatabaseField> result = new ArrayList<>();
-        DatabaseTables tables = engine.getDatabaseTables();
+        DatabaseTables tables = engine.databaseTables;
         for( int i = 0; i < tables.getDatasourceCount(); i++ )
         {
             Datasource ds = tables.getDatasource( i );
@@ -435,9 +435,9 @@ public class Fields implements Serializable
     private List<GroupField> getGroupNameFields()
     {
         List<GroupField> result = new ArrayList<>();
-        for( int i = 0; i < engine.getGroupCount(); i++ )
+        for( Group group : engine.groups )
         {
-            result.add( engine.getGroup( i ).getGroupNameField() );
+            result.add( group.getGroupNameField() );
         }
         return result;
     }
@@ -448,7 +448,7 @@ public class Fields implements Serializable
      */
     public int getGroupNameFieldsCount()
     {
-        return engine.getGroupCount();
+        return engine.groups.size();
     }
 
     /**
@@ -456,7 +456,7 @@ public class Fields implements Serializable
      * @param index the position
      * @return the field
      */
-    public GroupField getGroupNameField( int index )
+    public GroupField getGroupNameField( int index ) throws ReportException
     {
         return getGroupNameFields().get( index );
     }
@@ -526,7 +526,7 @@ public class Fields implements Serializable
      */
     public SQLField addSQLField( String name, String expression )
     {
-        DatabaseTables tables = engine.getDatabaseTables();
+        DatabaseTables tables = engine.databaseTables;
         SQLField field = new SQLField( name, expression, tables.getDatasourceCount() > 0 ? tables.getDatasource( 0 ) : null );
         add( field );
         return field;
@@ -639,7 +639,7 @@ public class Fields implements Serializable
      * @param sort 0 ascending, 1 descending
      * @return the sort field
      */
-    public SortField addSortField( Field field, int sort )
+    public SortField addSortField( Field field, int sort ) throws ReportException
     {
         SortField sortField = new SortField( field, sort );
         add( sortField );
@@ -660,7 +660,9 @@ public class Fields implements Serializable
         {
             throw new IllegalArgumentException( "No field " + refName );
         }
-        return addSortField( field, sort );
+        SortField sortField = new SortField( field, sort );
+        add( sortField );
+        return sortField;
     }
 
     /**
@@ -677,7 +679,7 @@ public class Fields implements Serializable
      * @param index the position
      * @return the field
      */
-    public SortField getSortField( int index )
+    public SortField getSortField( int index ) throws ReportException
     {
         return sortFields.get( index );
     }
@@ -728,7 +730,7 @@ public class Fields implements Serializable
      */
     public boolean onlyTablesAndOneConnection()
     {
-        DatabaseTables tables = engine.getDatabaseTables();
+        DatabaseTables tables = engine.databaseTables;
         if( tables.getDatasourceCount() != 1 )
         {
             return false;
@@ -736,7 +738,7 @@ public class Fields implements Serializable
         Datasource ds = tables.getDatasource( 0 );
         for( int i = 0; i < ds.getTableSourceCount(); i++ )
         {
-            if( ds.getTableSource( i ).getType() != 0 )
+            if( ds.getTableSource( i ).type != 0 )
             {
                 return false;
             }

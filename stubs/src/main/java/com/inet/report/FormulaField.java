@@ -128,7 +128,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
      * Returns when the formula is evaluated.
      * @return the evaluate time
      */
-    public int getEvaluateTime()
+    public int getEvaluateTime() throws ReportException
     {
         return evaluateTime;
     }
@@ -157,7 +157,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
      */
     public boolean isEmpty()
     {
-        return isEmpty( formula, syntax == 1002, engine );
+        return blank( formula, syntax == 1002 );
     }
 
     /**
@@ -167,7 +167,12 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
      * @param engine the engine of the formula
      * @return true if empty
      */
-    public static boolean isEmpty( String formula, boolean basicSyntax, Engine engine )
+    public static boolean isEmpty( String formula, boolean basicSyntax, Engine engine ) throws ReportException
+    {
+        return blank( formula, basicSyntax );
+    }
+
+    private static boolean blank( String formula, boolean basicSyntax )
     {
         if( formula == null )
         {
@@ -201,7 +206,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
      * @param nullBehavior how null values are treated
      * @return the value type
      */
-    public int checkFormula( String formula, boolean basicSyntax, int nullBehavior )
+    public int checkFormula( String formula, boolean basicSyntax, int nullBehavior ) throws ReportException
     {
         return getValueType();
     }
@@ -249,7 +254,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
         Matcher matcher = REFERENCE.matcher( formula );
         while( matcher.find() )
         {
-            Field field = engine.getFields().findByRefName( matcher.group( 1 ).trim() );
+            Field field = engine.fields.findByRefName( matcher.group( 1 ).trim() );
             if( field != null && field != this && !references.contains( field ) )
             {
                 references.add( field );

@@ -285,14 +285,7 @@ public class Group implements Serializable
      */
     public int indexOf()
     {
-        for( int i = 0; engine != null && i < engine.getGroupCount(); i++ )
-        {
-            if( engine.getGroup( i ) == this )
-            {
-                return i;
-            }
-        }
-        return -1;
+        return engine == null ? -1 : engine.groups.indexOf( this );
     }
 
     /**
@@ -381,7 +374,7 @@ public class Group implements Serializable
      * @param parentField the field that gives the parent value
      * @param indentation the indentation of each level in twips
      */
-    public void setHierarchicalGrouping( boolean hierarchicalGrouping, Field parentField, int indentation )
+    public void setHierarchicalGrouping( boolean hierarchicalGrouping, Field parentField, int indentation ) throws ReportException
     {
         this.hierarchicalGrouping = hierarchicalGrouping;
         this.parentField = parentField;

@@ -257,7 +257,7 @@ public class PromptField extends Field
      * Returns the smallest value that may be given.
      * @return the minimum or null
      */
-    public Object getMinRangeValue()
+    public Object getMinRangeValue() throws ReportException
     {
         return minRangeValue;
     }
@@ -375,7 +375,7 @@ public class PromptField extends Field
      * Sets the value.
      * @param value the value
      */
-    void setValue( Object value )
+    public void setPromptValue( Object value )
     {
         this.value = value;
         this.valueSet = true;

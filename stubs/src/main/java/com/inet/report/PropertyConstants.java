@@ -184,7 +184,7 @@ public class PropertyConstants
      */
     public static FormulaField copyFormulaField( FormulaField formula, Engine engine ) throws ReportException
     {
-        FormulaField copy = engine.getFields().addFormulaField( formula.getName(), formula.getFormula(), formula.getFormulaType() );
+        FormulaField copy = engine.fields.addFormulaField( formula.getName(), formula.getFormula(), formula.getFormulaType() );
         copy.setSyntax( formula.getSyntax() );
         copy.setNullBehavior( formula.getNullBehavior() );
         copy.valueType = formula.getValueType();

@@ -140,7 +140,9 @@ public class RDC
      */
     public static Engine createEmptyEngine( String exportFormat )
     {
-        return new Engine( exportFormat );
+        Engine engine = new Engine();
+        engine.exportFormat = exportFormat;
+        return engine;
     }
 
     /**
@@ -280,7 +282,7 @@ public class RDC
     {
         try
         {
-            engine.getSummaryInfo().setLastSaved( new java.util.Date() );
+            engine.summaryInfo.setLastSaved( new java.util.Date() );
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try( ObjectOutputStream objects = new ObjectOutputStream( bytes ) )
             {

@@ -567,12 +567,48 @@ public class ReportProperties implements Serializable
     }
 
     /**
+     * Sets the width of the paper.
+     * @param paperWidth the width
+     */
+    public void setPaperWidth( int paperWidth )
+    {
+        this.paperWidth = paperWidth;
+    }
+
+    /**
+     * Sets the height of the paper.
+     * @param paperHeight the height
+     */
+    public void setPaperHeight( int paperHeight )
+    {
+        this.paperHeight = paperHeight;
+    }
+
+    /**
+     * Returns the name of the label layout.
+     * @return the name or null
+     */
+    public String getLabelName()
+    {
+        return labelName;
+    }
+
+    /**
      * Sets the name of the label layout.
      * @param labelName the name
      */
     public void setLabelName( String labelName )
     {
         this.labelName = labelName;
+    }
+
+    /**
+     * Whether the report is printed on a form.
+     * @return true if printed on a form
+     */
+    public boolean isFormPrint()
+    {
+        return formPrint;
     }
 
     /**

@@ -44,7 +44,7 @@ public class SQLField extends Field
      * Sets the SQL expression.
      * @param sqlExpression the expression
      */
-    public void setSQLExpression( String sqlExpression )
+    public void setSQLExpression( String sqlExpression ) throws ReportException
     {
         this.sqlExpression = sqlExpression;
     }

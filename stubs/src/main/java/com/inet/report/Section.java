@@ -28,6 +28,8 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
 
     private boolean underlayFollow;
 
+    private boolean newPageAfter;
+
     private int backColor = -1;
 
     /**
@@ -66,7 +68,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
      * @param number the position
      * @return the letters
      */
-    public String getSectionNameByNumber( int number )
+    public String getSectionNameByNumber( int number ) throws ReportException
     {
         String name = "";
         int n = number;
@@ -109,7 +111,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         {
             return super.getWidth();
         }
-        ReportProperties props = engine.getReportProperties();
+        ReportProperties props = engine.reportProperties;
         return props.getPaperWidth() - props.getMarginLeft() - props.getMarginRight();
     }
 
@@ -167,6 +169,15 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
     }
 
     /**
+     * Sets whether a new page starts after this section.
+     * @param newPageAfter true for a new page
+     */
+    public void setNewPageAfter( boolean newPageAfter )
+    {
+        this.newPageAfter = newPageAfter;
+    }
+
+    /**
      * Returns the background color.
      * @return the color as RGB, -1 for none
      */
@@ -203,6 +214,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         suppress = other.suppress;
         suppressIfBlank = other.suppressIfBlank;
         underlayFollow = other.underlayFollow;
+        newPageAfter = other.newPageAfter;
         backColor = other.backColor;
         for( FormulaField formula : other.getPropertyFormulas() )
         {
@@ -225,7 +237,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         copyProperties( other );
         for( Element element : other.elements )
         {
-            pasteElement( element );
+            paste( element );
         }
     }
 
@@ -308,7 +320,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
      * @param element the element
      * @param target the other section
      */
-    public void moveElement( Element element, Section target )
+    public void moveElement( Element element, Section target ) throws ReportException
     {
         if( elements.remove( element ) )
         {
@@ -330,11 +342,22 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         {
             throw new ReportException( "Only report elements can be pasted.", 0 );
         }
-        Element element = ( (Element)data ).duplicate();
+        return paste( (Element)data );
+    }
+
+    /**
+     * Adds a copy of an element; fields of another report are replaced by the fields of this report with the same
+     * reference name.
+     * @param data the element
+     * @return the added copy
+     */
+    private Element paste( Element data )
+    {
+        Element element = data.duplicate();
         Field field = element.getField();
         if( field != null && field.engine != engine && engine != null )
         {
-            element.setField( engine.getFields().findByRefName( field.getRefName() ) );
+            element.setField( engine.fields.findByRefName( field.getRefName() ) );
         }
         return add( element, element.getX(), element.getY(), element.getWidth(), element.getHeight() );
     }
@@ -433,7 +456,16 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         return addPicture( x, y, width, height, Picture.read( file.toURI().toString() ) );
     }
 
-    private Picture addPicture( int x, int y, int width, int height, byte[] data )
+    /**
+     * Adds a picture from the data of an image.
+     * @param x the x position in twips
+     * @param y the y position in twips
+     * @param width the width in twips, -1 for the width of the image
+     * @param height the height in twips, -1 for the height of the image
+     * @param data the data of the image
+     * @return the picture
+     */
+    public Picture addPicture( int x, int y, int width, int height, byte[] data )
     {
         Picture picture = new Picture( data );
         add( picture, x, y, width, height );

@@ -75,7 +75,7 @@ public class SortField extends Field
      * Sets the formula that sets the sort direction.
      * @param sortDirectionFormula the formula or null
      */
-    public void setSortDirectionFormula( FormulaField sortDirectionFormula )
+    public void setSortDirectionFormula( FormulaField sortDirectionFormula ) throws ReportException
     {
         this.sortDirectionFormula = sortDirectionFormula;
     }

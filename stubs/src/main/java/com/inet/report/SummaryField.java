@@ -228,6 +228,15 @@ public class SummaryField extends Field implements ReferenceHolder
     }
 
     /**
+     * Whether the value is shown as percentage of the total.
+     * @return true for a percentage
+     */
+    public boolean isShowPercentVal()
+    {
+        return showPercentVal;
+    }
+
+    /**
      * Sets whether the value is shown as percentage of the total.
      * @param showPercentVal true to show a percentage
      */

@@ -29,7 +29,7 @@ public class TableSource implements Serializable
 
     private String alias;
 
-    private int type;
+    int type;
 
     private String sql;
 
@@ -103,7 +103,7 @@ public class TableSource implements Serializable
      * Returns the type: 0 table or view, 2 stored procedure, 3 SQL command.
      * @return the type
      */
-    public int getType()
+    public int getType() throws ReportException
     {
         return type;
     }
@@ -151,7 +151,7 @@ public class TableSource implements Serializable
         alias = newAlias;
         for( Map.Entry<DatabaseField, String> entry : oldRefs.entrySet() )
         {
-            datasource.getEngine().getFields().renameReferences( entry.getKey(), entry.getValue() );
+            datasource.getEngine().fields.renameReferences( entry.getKey(), entry.getValue() );
         }
     }
 
@@ -205,7 +205,7 @@ public class TableSource implements Serializable
         DatabaseField field = new DatabaseField( this, name, valueType );
         field.engine = datasource.getEngine();
         columns.add( field );
-        field.engine.getFields().fire( 0, field );
+        field.engine.fields.fire( 0, field );
         return field;
     }
 
@@ -228,7 +228,7 @@ public class TableSource implements Serializable
      * @param name the name of the column
      * @return true if it can be removed
      */
-    public boolean canRemoveColumn( String name )
+    public boolean canRemoveColumn( String name ) throws ReportException
     {
         DatabaseField field = getDatabaseField( name );
         return field == null || !field.isUsed();
@@ -412,7 +412,7 @@ public class TableSource implements Serializable
      */
     public void setInputParameter( String[] names, int[] valueTypes, Object[] values )
     {
-        Fields fields = datasource.getEngine().getFields();
+        Fields fields = datasource.getEngine().fields;
         inputParameters.clear();
         type = 2;
         for( int i = 0; i < names.length; i++ )
@@ -429,7 +429,7 @@ public class TableSource implements Serializable
             }
             if( values != null && values[i] != null )
             {
-                prompt.setValue( values[i] );
+                prompt.setPromptValue( values[i] );
             }
             inputParameters.add( prompt );
         }

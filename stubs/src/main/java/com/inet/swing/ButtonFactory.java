@@ -40,6 +40,16 @@ public class ButtonFactory
     }
 
     /**
+     * Creates a button of an action.
+     * @param action the action
+     * @return the button
+     */
+    public static JButton createPlainButton( Action action )
+    {
+        return new JButton( action );
+    }
+
+    /**
      * Creates a button with an icon and a tool tip.
      * @param icon the icon
      * @param toolTip the tool tip

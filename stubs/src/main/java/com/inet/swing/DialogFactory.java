@@ -4,8 +4,10 @@
 package com.inet.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -66,6 +68,20 @@ public class DialogFactory
         dialog.getRootPane().setDefaultButton( ok );
         dialog.pack();
         dialog.setLocationRelativeTo( owner );
+        return dialog;
+    }
+
+    /**
+     * Creates an empty dialog.
+     * @param owner the owner, may be null
+     * @param title the title
+     * @param modality the modality
+     * @return the dialog, not yet shown
+     */
+    public static JDialog createDialog( Window owner, String title, Dialog.ModalityType modality )
+    {
+        JDialog dialog = new JDialog( owner, title, modality );
+        dialog.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
         return dialog;
     }
 

@@ -287,14 +287,14 @@ public abstract class DesignerAction implements MenuEventHandler {
    * @return <code>true</code> if the designer has an open document
    */
   protected static boolean hasOpenDocument() {
-    return DesignerFrame.instance != null && DesignerFrame.instance.getModel().getCurrentDocument() != null;
+    return DesignerFrame.instance != null && DesignerFrame.instance.getModel().getActiveEditor() != null;
   }
 
   /**
    * @return <code>true</code> if the designer is showing a report editor
    */
   protected static boolean hasReportEditor() {
-    return hasOpenDocument() && DesignerFrame.instance.getModel().getCurrentDocument() instanceof EditorComponent;
+    return hasOpenDocument() && DesignerFrame.instance.getModel().getActiveEditor() instanceof EditorComponent;
   }
 
   /**
@@ -302,7 +302,7 @@ public abstract class DesignerAction implements MenuEventHandler {
    */
   protected static boolean isEditorEmpty() {
     // The cast holds because hasReportEditor() has just checked the type of the current document.
-    return hasReportEditor() && ( (EditorComponent)DesignerFrame.instance.getModel().getCurrentDocument() ).getEditorModel() == null;
+    return hasReportEditor() && ( (EditorComponent)DesignerFrame.instance.getModel().getActiveEditor() ).getEngine() == null;
   }
 
   /**
@@ -312,7 +312,7 @@ public abstract class DesignerAction implements MenuEventHandler {
     Engine engine = null;
     // The assignment inside the condition only runs when a document is open, so engine is never
     // read while DesignerFrame.instance is null.
-    if( hasOpenDocument() && ( engine = DesignerFrame.instance.getModel().getCurrentDocument().getSelectedEngine() ) != null ) {
+    if( hasOpenDocument() && ( engine = DesignerFrame.instance.getModel().getActiveEditor().getSelectedEngine() ) != null ) {
       return ReportUtils.getDatabaseTables( engine ).getSqlAliasCount() > 0;
     }
     return false;

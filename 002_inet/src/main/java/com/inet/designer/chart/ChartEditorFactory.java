@@ -116,7 +116,7 @@ public class ChartEditorFactory
         {
             Chart2 design = ChartPropertiesDialog.getInstance().getChart();
 
-            ( (ChartAware)comp ).setChart( design );
+            ( (ChartAware)comp ).setReportComponent( design );
         }
         else if( comp instanceof Container )
         {

@@ -291,7 +291,7 @@ public class ChartModelBinder {
     public static void applyChartTextModel( ChartTextModel textModel, Chart2 chart ) {
         ChartTitle title = null;
         Legend legend = null;
-        for( ChartTextEntry entry : textModel.getEntries() ) {
+        for( ChartTextEntry entry : textModel.getItems() ) {
             switch( entry.getType() ) {
                 case 0:
                     title = buildTitle( entry, chart.getHeaderTitle() );
@@ -324,7 +324,7 @@ public class ChartModelBinder {
     public static void applyAxisTextModel( ChartTextModel textModel, Chart2 chart, int plotIndex ) {
         BaseAxis axis = null;
         ChartTitle title = null;
-        for( ChartTextEntry entry : textModel.getEntries() ) {
+        for( ChartTextEntry entry : textModel.getItems() ) {
             switch( entry.getType() ) {
                 case 3:
                     axis = ChartUtils.getPlotAxis( chart, 0, plotIndex );
@@ -363,7 +363,7 @@ public class ChartModelBinder {
     }
 
     public static void applyPlotTextModel( ChartTextModel textModel, AbstractPlot plot ) {
-        for( ChartTextEntry entry : textModel.getEntries() ) {
+        for( ChartTextEntry entry : textModel.getItems() ) {
             switch( entry.getType() ) {
                 case 10:
                     plot.setItemLabelFont( entry.getFont() );
@@ -392,11 +392,11 @@ public class ChartModelBinder {
             title.setColor( ColorUtils.toCcColor( entry.getColor() ) );
         }
 
-        ChartTextEntry.TextValue textValue = entry.getTextValue();
+        ChartTextEntry.TextValue textValue = entry.getContent();
         // An auto title takes its text through DChartUtilities.setAutoTitle; otherwise the
         // formula, when present, is set before the plain text. A null formula leaves an earlier
         // formula on a reused title unchanged.
-        if( textValue.isAutoTitle() ) { // auto title
+        if( textValue.isVisible() ) { // auto title
             DChartUtilities.setAutoTitle( title, textValue.getText() );
         } else {
             if( textValue.getFormula() != null ) {
@@ -404,7 +404,7 @@ public class ChartModelBinder {
             }
             title.setTitle( textValue.getText() );
         }
-        title.setShowAutoTitle( textValue.isAutoTitle() );
+        title.setShowAutoTitle( textValue.isVisible() );
 
         return title;
     }
@@ -413,9 +413,9 @@ public class ChartModelBinder {
         ChartStyle style = plot.getStyle();
         // All reads below use the resolved copy of the model, so values that depend on the chart
         // are filled in before they reach the dataset.
-        DataModel resolvedDataModel = dataModel.resolve( chart );
+        DataModel resolvedDataModel = dataModel.copy( chart );
         BaseDataset dataset = plot.getDataset();
-        DataFieldList dataFields = resolvedDataModel.getDataFields();
+        DataFieldList dataFields = resolvedDataModel.getDataSpec();
         GroupModel[] groupModels = resolvedDataModel.getGroups();
 
         // A dataset is created only when the plot has none, and it is cast to the type each plot
@@ -466,7 +466,7 @@ public class ChartModelBinder {
 
             // fetch label field
             if( dataset instanceof ForEachRecordDataset ) {
-                ((ForEachRecordDataset)dataset).setLabelField( resolvedDataModel.getLabelField() );
+                ((ForEachRecordDataset)dataset).setLabelField( resolvedDataModel.getField() );
             }
 
             if( dataset instanceof OneGroupDataset ) {
@@ -602,7 +602,7 @@ public class ChartModelBinder {
             }
             if( dataset instanceof XYForEachRecordDataset ) {
                 XYForEachRecordDataset xyFERDS = (XYForEachRecordDataset)dataset;
-                xyFERDS.setLabelField( resolvedDataModel.getLabelField() );
+                xyFERDS.setLabelField( resolvedDataModel.getField() );
             }
             if( dataset instanceof XYOneGroupDataset && groupModels[0] != null ) {
                 XYOneGroupDataset oneGroupDS = (XYOneGroupDataset)dataset;
@@ -621,7 +621,7 @@ public class ChartModelBinder {
      */
     private static void applyDataField( SummaryField field, DataField dataField ) {
         field.setName( dataField.getName() );
-        field.setShowPercentVal( dataField.isShowPercentVal() );
+        field.setShowPercentVal( dataField.isPercentage() );
     }
 
     public static void applyAxisModels( AxisModel axisModel, BaseAxis axis ) {
@@ -683,8 +683,8 @@ public class ChartModelBinder {
 
                     // Only a positive step is used; zero, a negative value or null clears the step
                     // width.
-                    if( numberModel.getStep() != null && numberModel.getStep() > 0.0 ) {
-                        discreteAxis.setStepWidth( new Double( numberModel.getStep() ) );
+                    if( numberModel.getStep() != null && numberModel.getStep().doubleValue() > 0.0 ) {
+                        discreteAxis.setStepWidth( new Double( numberModel.getStep().doubleValue() ) );
                     } else {
                         discreteAxis.setStepWidth( null );
                     }
@@ -697,8 +697,8 @@ public class ChartModelBinder {
                     // gives a valid range; for example, max 0 and min 100 becomes 0..100. If
                     // either bound is missing, auto range is used.
                     if( numberModel.getMaximum() != null && numberModel.getMinimum() != null ) {
-                        double lowerBound = Math.min( numberModel.getMaximum(), numberModel.getMinimum() );
-                        double upperBound = Math.max( numberModel.getMaximum(), numberModel.getMinimum() );
+                        double lowerBound = Math.min( numberModel.getMaximum().doubleValue(), numberModel.getMinimum().doubleValue() );
+                        double upperBound = Math.max( numberModel.getMaximum().doubleValue(), numberModel.getMinimum().doubleValue() );
                         range.setUpperBound( new Double( upperBound ) );
                         range.setLowerBound( new Double( lowerBound ) );
                         range.setAutoRange( false );
@@ -722,7 +722,7 @@ public class ChartModelBinder {
 
                     // Only steps of at least 1 are used, truncated to an int; for example, 2.7
                     // becomes 2 steps, and 0.5 clears the setting.
-                    if( dateModel.getStep() != null && dateModel.getStep() >= 1.0 ) {
+                    if( dateModel.getStep() != null && dateModel.getStep().doubleValue() >= 1.0 ) {
                         dateAxis.setNumberOfDateSteps( new Integer( dateModel.getStep().intValue() ) );
                     } else {
                         dateAxis.setNumberOfDateSteps( null );
@@ -894,9 +894,9 @@ public class ChartModelBinder {
 
         // The group name source is chosen in order of precedence: a database field (mode 1), then
         // a non-empty formula (mode 2), otherwise the default (mode 0).
-        if( groupModel.getGroupNameField() != null ) {
+        if( groupModel.getGroupNameDbField() != null ) {
             group.setCustomizeGroupNameField( 1 );
-            group.setGroupNameDbField( groupModel.getGroupNameField() );
+            group.setGroupNameDbField( groupModel.getGroupNameDbField() );
         } else if( groupModel.getGroupNameFormula() != null && !groupModel.getGroupNameFormula().isEmpty() ) {
             group.setCustomizeGroupNameField( 2 );
             group.setGroupNameFormula( groupModel.getGroupNameFormula() );
@@ -904,7 +904,7 @@ public class ChartModelBinder {
             group.setCustomizeGroupNameField( 0 );
         }
 
-        group.setSectionWillBePrinted( groupModel.getSectionWillBePrinted() );
+        group.setSectionWillBePrinted( groupModel.getSectionPrinted() );
 
         // Sort codes 3 and 4 carry extra data: an explicit order, or a by-summary order. Other
         // codes only set the sort type.
@@ -913,8 +913,8 @@ public class ChartModelBinder {
                 group.setSpecifiedOrder( groupModel.getSpecifiedOrder() );
             }
         } else if( groupModel.getSort() == 4 ) { // sort by summary
-            if( groupModel.getSummaryOrder() != null ) {
-                SortOrderModel sortOrderModel = groupModel.getSummaryOrder();
+            if( groupModel.getBySummaryOrder() != null ) {
+                SortOrderModel sortOrderModel = groupModel.getBySummaryOrder();
                 BySummaryOrder summaryOrder = new BySummaryOrder();
                 summaryOrder.setSortType( sortOrderModel.getSortType() );
                 summaryOrder.setSortDirection( sortOrderModel.getSortDirection() );
@@ -927,7 +927,7 @@ public class ChartModelBinder {
                 // The summary field is looked up by index in the data field list and then by name
                 // in the dataset. If the index yields no field, the by-summary order is not
                 // attached. A null dataFields here throws NullPointerException.
-                DataField summaryField = dataFields.getField( sortOrderModel.getSummaryFieldIndex() );
+                DataField summaryField = dataFields.getField( sortOrderModel.getSummaryIndex() );
                 if( summaryField != null ) {
                     summaryOrder.addSummaryField( ds.getDataField( summaryField.getName() ) );
                     group.setBySummaryOrder( summaryOrder );

@@ -157,10 +157,10 @@ public class ChartModelConverter {
         } else {
             // create a new dataModel for creating a new chart
             // since the chart has no data set
-            int fieldLength = DataModel.getFieldCount( subPlot.getStyle() );
+            int fieldLength = DataModel.getChartKind( subPlot.getStyle() );
 
             // the number of groups is taken from the group descriptors of the style
-            int groupLength = DataModel.getGroupDescriptors( subPlot.getStyle() )[0].getCount();
+            int groupLength = DataModel.getRecordTypeOptions( subPlot.getStyle() )[0].getKey();
             // Only the count of the first group descriptor is used as the group count.
             dataModel = new DataModel( fieldLength, groupLength );
         }
@@ -219,7 +219,7 @@ public class ChartModelConverter {
         // The dataset checks below are independent ifs, not else-ifs, because one dataset can be
         // an instance of several of these types and each matching part is copied.
         if( dataset instanceof StandardDataset ) {
-            DataFieldList fieldList = dataModel.getFields();
+            DataFieldList fieldList = dataModel.getDataSpec();
             if( dataset instanceof ForAllRecordsDataset ) {
                 ForAllRecordsDataset allDataset = (ForAllRecordsDataset)dataset;
                 // copy the fields to the dataModel. Fields beyond the existing
@@ -238,7 +238,7 @@ public class ChartModelConverter {
 
                         newDataField.setField( allDataset.getDataField( i ) );
 
-                        fieldList.add( newDataField );
+                        fieldList.addEntry( newDataField );
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class ChartModelConverter {
                 ForEachRecordDataset eachDataSet = (ForEachRecordDataset)dataset;
                 // Only record-based datasets carry a label field; the group-based ones leave it
                 // unset.
-                dataModel.setLabelField( eachDataSet.getLabelField() );
+                dataModel.setField( eachDataSet.getLabelField() );
             }
 
             if( dataset instanceof OneGroupDataset ) {
@@ -254,17 +254,17 @@ public class ChartModelConverter {
                 OneGroupDataset oneGroupDataSet = (OneGroupDataset)dataset;
                 // Group slot 0 is always the category group, in both the one-group and two-group
                 // cases.
-                dataModel.getGroups()[0].setGroup( oneGroupDataSet.getCategoryGroup(), fieldList );
+                dataModel.getGroups()[0].load( oneGroupDataSet.getCategoryGroup(), fieldList );
             }
             if( dataset instanceof TwoGroupsDataset ) {
                 // TwoGroupsDataset
                 TwoGroupsDataset twoGroupsDataSet = (TwoGroupsDataset)dataset;
                 // first field is used by TwoGroupsDataset, too
                 fieldList.getField( 0 ).setField( twoGroupsDataSet.getDataField() );
-                dataModel.getGroups()[0].setGroup( twoGroupsDataSet.getCategoryGroup(), fieldList );
+                dataModel.getGroups()[0].load( twoGroupsDataSet.getCategoryGroup(), fieldList );
                 // Group slot 1 is the series group; the data model must have at least two group
                 // slots here, or this throws an ArrayIndexOutOfBoundsException.
-                dataModel.getGroups()[1].setGroup( twoGroupsDataSet.getSeriesGroup(), fieldList );
+                dataModel.getGroups()[1].load( twoGroupsDataSet.getSeriesGroup(), fieldList );
             }
         } else // StandardDataSet
         if( dataset instanceof GanttForEachRecordDataset ) {
@@ -274,7 +274,7 @@ public class ChartModelConverter {
             GanttForEachRecordDataset eachGnattDataSet = (GanttForEachRecordDataset)dataset;
             // A Gantt data model always has at least three field slots, for start, end and
             // progress in that order, or getField throws.
-            DataFieldList fieldList = dataModel.getFields();
+            DataFieldList fieldList = dataModel.getDataSpec();
             fieldList.getField( 0 ).setField( eachGnattDataSet.getStartField() );
             fieldList.getField( 1 ).setField( eachGnattDataSet.getEndField() );
             fieldList.getField( 2 ).setField( eachGnattDataSet.getProgressField() );
@@ -282,7 +282,7 @@ public class ChartModelConverter {
             if( dataset instanceof GanttOneGroupDataset ) {
                 // GanttOneGroupDataset
                 GanttOneGroupDataset oneGroupDataSet = (GanttOneGroupDataset)dataset;
-                dataModel.getGroups()[0].setGroup( oneGroupDataSet.getCategoryGroup(), fieldList );
+                dataModel.getGroups()[0].load( oneGroupDataSet.getCategoryGroup(), fieldList );
             }
             if( dataset instanceof GanttTwoGroupsDataset ) {
                 // GanttTwoGroupsDataset
@@ -290,13 +290,13 @@ public class ChartModelConverter {
                 // Only the series group is copied here. The category group of a two-group Gantt
                 // set is copied by the one-group branch above, which applies only if
                 // GanttTwoGroupsDataset is also a GanttOneGroupDataset.
-                dataModel.getGroups()[1].setGroup( twoGroupsDataSet.getSeriesGroup(), fieldList );
+                dataModel.getGroups()[1].load( twoGroupsDataSet.getSeriesGroup(), fieldList );
             }
         } else if( dataset instanceof StockForAllRecordsDataset ) {
             /// Stock chart
             // StockForAllRecordsDataset
             StockForAllRecordsDataset allDataSet = (StockForAllRecordsDataset)dataset;
-            DataFieldList fieldList = dataModel.getFields();
+            DataFieldList fieldList = dataModel.getDataSpec();
             // High and low always take slots 0 and 1, whatever the stock style.
             fieldList.getField( 0 ).setField( allDataSet.getHighField() );
             fieldList.getField( 1 ).setField( allDataSet.getLowField() );
@@ -310,13 +310,13 @@ public class ChartModelConverter {
             // StockOneGroupDataset
             if( dataset instanceof StockOneGroupDataset ) {
                 StockOneGroupDataset oneGroupDataSet = (StockOneGroupDataset)dataset;
-                dataModel.getGroups()[0].setGroup( oneGroupDataSet.getCategoryGroup(), fieldList );
+                dataModel.getGroups()[0].load( oneGroupDataSet.getCategoryGroup(), fieldList );
             }
         } else if( dataset instanceof XYForAllRecordsDataset ) {
             /// XY chart
             // XYForAllRecordsDataset
             XYForAllRecordsDataset allDataSet = (XYForAllRecordsDataset)dataset;
-            DataFieldList fieldList = dataModel.getFields();
+            DataFieldList fieldList = dataModel.getDataSpec();
             // X and Y always take slots 0 and 1.
             fieldList.getField( 0 ).setField( allDataSet.getXField() );
             fieldList.getField( 1 ).setField( allDataSet.getYField() );
@@ -328,12 +328,12 @@ public class ChartModelConverter {
             // XYOneGroupDataset
             if( dataset instanceof XYOneGroupDataset ) {
                 XYOneGroupDataset oneGroupDataSet = (XYOneGroupDataset)dataset;
-                dataModel.getGroups()[0].setGroup( oneGroupDataSet.getCategoryGroup(), fieldList );
+                dataModel.getGroups()[0].load( oneGroupDataSet.getCategoryGroup(), fieldList );
             }
             // XYForEachRecordDataset
             if( dataset instanceof XYForEachRecordDataset ) {
                 XYForEachRecordDataset eachDataSet = (XYForEachRecordDataset)dataset;
-                dataModel.setLabelField( eachDataSet.getLabelField() );
+                dataModel.setField( eachDataSet.getLabelField() );
             }
         }
         return dataModel;
@@ -358,31 +358,31 @@ public class ChartModelConverter {
         ChartTitle chartTitle = chart.getHeaderTitle();
         // header
         ChartTextEntry title = new ChartTextEntry( 0,
-                                                   Messages.getText( "ChartDialog.Header" ),
+                                                   Messages.getString( "ChartDialog.Header" ),
                                                    chartTitle.getFont(),
-                                                   ChartTextEntry.toColorValue( chartTitle.getColor() ) );
+                                                   ChartTextEntry.createColor( chartTitle.getColor() ) );
         // The title entries carry an automatic-title flag, the title text and the title formula;
         // tick, legend and data point entries have a font and colour only.
-        title.setTextValue( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(),
+        title.setContent( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(),
                                                           DChartUtilities.getTitle( chartTitle ),
                                                           chartTitle.getTitleFormula() ) );
         modelList.add( title );
         // subtitle
         chartTitle = chart.getSubtitle();
         title = new ChartTextEntry( 1,
-                                    Messages.getText( "ChartDialog.Subtitle" ),
+                                    Messages.getString( "ChartDialog.Subtitle" ),
                                     chartTitle.getFont(),
-                                    ChartTextEntry.toColorValue( chartTitle.getColor() ) );
-        title.setTextValue( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
+                                    ChartTextEntry.createColor( chartTitle.getColor() ) );
+        title.setContent( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
                                                           chartTitle.getTitleFormula() ) );
         modelList.add( title );
         // footnote
         chartTitle = chart.getFootnote();
         title = new ChartTextEntry( 2,
-                                    Messages.getText( "ChartDialog.Footnote" ),
+                                    Messages.getString( "ChartDialog.Footnote" ),
                                     chartTitle.getFont(),
-                                    ChartTextEntry.toColorValue( chartTitle.getColor() ) );
-        title.setTextValue( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
+                                    ChartTextEntry.createColor( chartTitle.getColor() ) );
+        title.setContent( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
                                                           chartTitle.getTitleFormula() ) );
         modelList.add( title );
         // category axis
@@ -392,16 +392,16 @@ public class ChartModelConverter {
         if( axis != null ) {
             chartTitle = axis.getTitle();
             title = new ChartTextEntry( 3,
-                                        Messages.getText( "ChartDialog.CategoryAxisTitle" ),
+                                        Messages.getString( "ChartDialog.CategoryAxisTitle" ),
                                         chartTitle.getFont(),
-                                        ChartTextEntry.toColorValue( chartTitle.getColor() ) );
-            title.setTextValue( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
+                                        ChartTextEntry.createColor( chartTitle.getColor() ) );
+            title.setContent( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
                                                               chartTitle.getTitleFormula() ) );
             modelList.add( title );
             title = new ChartTextEntry( 4,
-                                        Messages.getText( "ChartDialog.CategoryAxisTicks" ),
+                                        Messages.getString( "ChartDialog.CategoryAxisTicks" ),
                                         axis.getTickLabelFont(),
-                                        ChartTextEntry.toColorValue( axis.getTickLabelColor() ) );
+                                        ChartTextEntry.createColor( axis.getTickLabelColor() ) );
             modelList.add( title );
         }
         // series axis
@@ -409,16 +409,16 @@ public class ChartModelConverter {
         if( axis != null ) {
             chartTitle = axis.getTitle();
             title = new ChartTextEntry( 5,
-                                        Messages.getText( "ChartDialog.SeriesAxisTitle" ),
+                                        Messages.getString( "ChartDialog.SeriesAxisTitle" ),
                                         chartTitle.getFont(),
-                                        ChartTextEntry.toColorValue( chartTitle.getColor() ) );
-            title.setTextValue( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
+                                        ChartTextEntry.createColor( chartTitle.getColor() ) );
+            title.setContent( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
                                                               chartTitle.getTitleFormula() ) );
             modelList.add( title );
             title = new ChartTextEntry( 6,
-                                        Messages.getText( "ChartDialog.SeriesAxisTicks" ),
+                                        Messages.getString( "ChartDialog.SeriesAxisTicks" ),
                                         axis.getTickLabelFont(),
-                                        ChartTextEntry.toColorValue( axis.getTickLabelColor() ) );
+                                        ChartTextEntry.createColor( axis.getTickLabelColor() ) );
             modelList.add( title );
         }
         // data axis
@@ -426,25 +426,25 @@ public class ChartModelConverter {
         if( axis != null ) {
             chartTitle = axis.getTitle();
             title = new ChartTextEntry( 7,
-                                        Messages.getText( "ChartDialog.DataAxisTitle" ),
+                                        Messages.getString( "ChartDialog.DataAxisTitle" ),
                                         chartTitle.getFont(),
-                                        ChartTextEntry.toColorValue( chartTitle.getColor() ) );
-            title.setTextValue( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
+                                        ChartTextEntry.createColor( chartTitle.getColor() ) );
+            title.setContent( new ChartTextEntry.TextValue( chartTitle.isShowAutoTitle(), DChartUtilities.getTitle( chartTitle ),
                                                               chartTitle.getTitleFormula() ) );
             modelList.add( title );
             title = new ChartTextEntry( 8,
-                                        Messages.getText( "ChartDialog.DataAxisTicks" ),
+                                        Messages.getString( "ChartDialog.DataAxisTicks" ),
                                         axis.getTickLabelFont(),
-                                        ChartTextEntry.toColorValue( axis.getTickLabelColor() ) );
+                                        ChartTextEntry.createColor( axis.getTickLabelColor() ) );
             modelList.add( title );
         }
 
         // legend
         Legend legend = chart.getLegend();
         title = new ChartTextEntry( 9,
-                                    Messages.getText( "ChartDialog.Legend" ),
+                                    Messages.getString( "ChartDialog.Legend" ),
                                     legend.getLegendFont(),
-                                    ChartTextEntry.toColorValue( legend.getLegendColor() ) );
+                                    ChartTextEntry.createColor( legend.getLegendColor() ) );
         modelList.add( title );
 
         // Data points
@@ -452,9 +452,9 @@ public class ChartModelConverter {
         // The data point entry is added only when an AbstractPlot exists at this index.
         if( abstractPlot != null ) {
             title = new ChartTextEntry( 10,
-                                        Messages.getText( "ChartDialog.DataPoints" ),
+                                        Messages.getString( "ChartDialog.DataPoints" ),
                                         abstractPlot.getItemLabelFont(),
-                                        ChartTextEntry.toColorValue( abstractPlot.getItemLabelColor() ) );
+                                        ChartTextEntry.createColor( abstractPlot.getItemLabelColor() ) );
             modelList.add( title );
         }
 
@@ -963,33 +963,33 @@ public class ChartModelConverter {
         if( plots != null ) {
             // The plot model is applied before data and axes, and the axes are looked up only
             // afterwards, so they come from the new plot.
-            ChartModelApplier.applyPlotModels( plots, plot, chart.getLegend(), index );
+            ChartModelBinder.applyPlotModels( plots, plot, chart.getLegend(), index );
         }
         // colors
         if( colors != null ) {
-            ChartModelApplier.applyBackgroundModel( colors, plot );
+            ChartModelBinder.applyColorModel( colors, plot );
         }
         if( text != null ) {
-            ChartModelApplier.applyChartTextModel( text, chart );
-            ChartModelApplier.applyBarModel( text, plot );
-            ChartModelApplier.applyAxisTextModel( text, chart, index );
+            ChartModelBinder.applyChartTextModel( text, chart );
+            ChartModelBinder.applyPlotTextModel( text, plot );
+            ChartModelBinder.applyAxisTextModel( text, chart, index );
 
         }
         // data stuff
         if( data != null ) {
-            ChartModelApplier.applyDataModel( data, chart, plot );
+            ChartModelBinder.applyDataModel( data, chart, plot );
         }
         // category axis
         if( category != null ) {
-            ChartModelApplier.applyAxisModels( category, ChartUtils.getPlotAxis( chart, 0, index ) );
+            ChartModelBinder.applyAxisModels( category, ChartUtils.getPlotAxis( chart, 0, index ) );
         }
         // data axis
         if( dataAxisModel != null ) {
-            ChartModelApplier.applyAxisModels( dataAxisModel, ChartUtils.getPlotAxis( chart, 2, index ) );
+            ChartModelBinder.applyAxisModels( dataAxisModel, ChartUtils.getPlotAxis( chart, 2, index ) );
         }
         // series axis
         if( series != null ) {
-            ChartModelApplier.applyAxisModels( series, ChartUtils.getPlotAxis( chart, 1, index ) );
+            ChartModelBinder.applyAxisModels( series, ChartUtils.getPlotAxis( chart, 1, index ) );
         }
 
     }
@@ -1031,10 +1031,10 @@ public class ChartModelConverter {
                 }
             }
             if( plots != null ) {
-                ChartModelApplier.applyPlotModels( plots, subPlot, chart.getLegend(), i );
+                ChartModelBinder.applyPlotModels( plots, subPlot, chart.getLegend(), i );
             }
             if( colors != null ) {
-                ChartModelApplier.applyBackgroundModel( colors, subPlot );
+                ChartModelBinder.applyColorModel( colors, subPlot );
             }
             if( text != null ) {
                 // instead of applying title to every single chart, apply the header title for the
@@ -1042,22 +1042,22 @@ public class ChartModelConverter {
                 if( i == 0 ) {
                     // Only the first sub model writes the header, subtitle, footnote and legend
                     // text; the others' copies are ignored.
-                    ChartModelApplier.applyChartTextModel( text, chart );
+                    ChartModelBinder.applyChartTextModel( text, chart );
                 }
-                ChartModelApplier.applyBarModel( text, subPlot );
-                ChartModelApplier.applyAxisTextModel( text, chart, i );
+                ChartModelBinder.applyPlotTextModel( text, subPlot );
+                ChartModelBinder.applyAxisTextModel( text, chart, i );
             }
             if( data != null ) {
-                ChartModelApplier.applyDataModel( data, chart, subPlot );
+                ChartModelBinder.applyDataModel( data, chart, subPlot );
             }
             if( category != null ) {
-                ChartModelApplier.applyAxisModels( category, ChartUtils.getPlotAxis( chart, 0, i ) );
+                ChartModelBinder.applyAxisModels( category, ChartUtils.getPlotAxis( chart, 0, i ) );
             }
             if( dataAxisModel != null ) {
-                ChartModelApplier.applyAxisModels( dataAxisModel, ChartUtils.getPlotAxis( chart, 2, i ) );
+                ChartModelBinder.applyAxisModels( dataAxisModel, ChartUtils.getPlotAxis( chart, 2, i ) );
             }
             if( series1 != null ) {
-                ChartModelApplier.applyAxisModels( series1, ChartUtils.getPlotAxis( chart, 1, i ) );
+                ChartModelBinder.applyAxisModels( series1, ChartUtils.getPlotAxis( chart, 1, i ) );
             }
         }
 

@@ -123,7 +123,7 @@ public class ChartPropertiesDialog extends ControlGroup {
     private ChartPropertiesDialog(Chart2 chart) {
         // The engine source is preferred over the chart itself by getChart, so the edited chart
         // may be resolved freshly on each access.
-        this.chartHolder = DesignerFrame.getCurrentDocument().getEngineSource(chart);
+        this.chartHolder = DesignerFrame.getCurrentDocument().createReference(chart);
         this.chart = chart;
         instance = this;
         addPropertyChangeListener(new HelpListener());
@@ -242,7 +242,7 @@ public class ChartPropertiesDialog extends ControlGroup {
 
     public Chart2 getChart() {
         if (chartHolder != null) {
-            return chartHolder.get();
+            return chartHolder.getValue();
         }
         return chart;
     }
@@ -262,7 +262,7 @@ public class ChartPropertiesDialog extends ControlGroup {
             if (c != null) {
                 // An empty series list leaves the model unmerged.
                 if (!c.getSeries().isEmpty()) {
-                    ChartModel.mergeInto(chartConfig, (ChartModel)c.getSeries().get(0));
+                    ChartModel.copyModels(chartConfig, (ChartModel)c.getSeries().get(0));
                 }
             }
         }
@@ -390,7 +390,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         if (getTabCount() > 1) { //combined chart
             return buildResult(collectConfig());
         }
-        return ((ChartDataEditor)getTabComponent(ChartTab.DATA)).getDataModel().resolveSelection(getChart(), getChartStyle());
+        return ((ChartDataEditor)getTabComponent(ChartTab.DATA)).getDataModel().validate(getChart(), getChartStyle());
     }
 
     /**
@@ -406,7 +406,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         final CombinedChartModel combCfg = config.getCombinedModel();
         if (combCfg == null) { // single chart
             ChartStyleChoice st = config.getStyleModel();
-            return config.getDataModel().resolveSelection(getChart(), st.getStyle());
+            return config.getDataModel().validate(getChart(), st.getStyle());
         }
         // combined chart
         List cfg = combCfg.getSeries();
@@ -415,7 +415,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         int currentIndex = getSelectedTabIndex();
         ChartModel currentChartConfig = (ChartModel)cfg.get(currentIndex);
         ChartSelection currentSelection =
-                currentChartConfig.getDataModel().resolveSelection(getChart(), currentChartConfig.getStyleModel().getStyle());
+                currentChartConfig.getDataModel().validate(getChart(), currentChartConfig.getStyleModel().getStyle());
         // The current series is checked first so its error is reported before errors of other
         // series.
         if (!currentSelection.isEnabled()) {
@@ -429,7 +429,7 @@ public class ChartPropertiesDialog extends ControlGroup {
             }
             ChartModel tabConfig = (ChartModel)cfg.get(i);
             ChartStyleChoice style = tabConfig.getStyleModel();
-            sel = tabConfig.getDataModel().resolveSelection(getChart(), style.getStyle());
+            sel = tabConfig.getDataModel().validate(getChart(), style.getStyle());
             if (!sel.isEnabled()) {
                 sel.setIndex(i);
                 sel.setLabel(((AbstractButton)buttonPanel.getComponent(i)).getText());
@@ -458,7 +458,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         PropertiesEditorInit.dataControl.commit();
         // The element control is only committed when it was added, which showDialog does only for
         // a chart with a design element.
-        if (DesignerApp.findDesignElement(getChart()) != null) {
+        if (DesignerApp.findEditorFor(getChart()) != null) {
             PropertiesEditorInit.elementControl.commit();
         }
         PropertiesEditorInit.optionsControl.commit();
@@ -592,7 +592,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         // add online help tabs
         properties.addSilent(PropertiesEditorInit.styleControl);
         properties.addSilent(PropertiesEditorInit.dataControl);
-        DesignElement element = DesignerApp.findDesignElement(chart);
+        DesignElement element = DesignerApp.findEditorFor(chart);
         if (element != null) {
             properties.addSilent(PropertiesEditorInit.elementControl);
             PropertiesEditorInit.elementControl.bind(selection);
@@ -635,7 +635,7 @@ public class ChartPropertiesDialog extends ControlGroup {
             }
         });
 
-        Rectangle stored = DesignerApp.getStoredBounds(ChartPropertiesDialog.class);
+        Rectangle stored = DesignerApp.getBounds(ChartPropertiesDialog.class);
         if (initialTab == null) {
             initialTab = properties.getTab(ChartTab.STYLE);
         }
@@ -672,7 +672,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         // loop.
         dialog.setVisible(true);
 
-        DesignerApp.storeBounds(ChartPropertiesDialog.class, dialog.getBounds());
+        DesignerApp.setBounds(ChartPropertiesDialog.class, dialog.getBounds());
 
         // After a commit the chart's design elements get new bounds and are reinserted in the
         // element order.

@@ -296,10 +296,10 @@ public class ChartUtils
     {
         // Dataset type codes are 0 standard, 1 and 2 stock, 3 and 4 XY, and 5 gantt; group codes
         // are 0 one group, 1 two groups, 2 all records and 3 each record.
-        switch( dataModel.getDatasetType() )
+        switch( dataModel.getDataType() )
         {
             case 0: // standard
-                switch( dataModel.getGroupType() )
+                switch( dataModel.getRecordType() )
                 {
                     case 0:
                         return new OneGroupDataset( chart );
@@ -316,7 +316,7 @@ public class ChartUtils
 
             case 1: // stock high low
             case 2: // stock high low open close
-                switch( dataModel.getGroupType() )
+                switch( dataModel.getRecordType() )
                 {
                     case 0:
                         return new StockOneGroupDataset( chart );
@@ -329,7 +329,7 @@ public class ChartUtils
 
             case 3: // xy scatter
             case 4: // xy bubble
-                switch( dataModel.getGroupType() )
+                switch( dataModel.getRecordType() )
                 {
                     case 0:
                         return new XYOneGroupDataset( chart );
@@ -341,7 +341,7 @@ public class ChartUtils
                 throw new IllegalArgumentException();
 
             case 5: // gantt
-                switch( dataModel.getGroupType() )
+                switch( dataModel.getRecordType() )
                 {
                     case 0:
                         return new GanttOneGroupDataset( chart );

@@ -1,7 +1,7 @@
 package com.inet.designer.checker;
 
-import com.inet.designer.Designer;
-import com.inet.designer.Icons;
+import com.inet.designer.DesignerFrame;
+import com.inet.designer.DesignerIcons;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.editor.EngineSource;
 import com.inet.designer.i18n.Messages;
@@ -513,15 +513,15 @@ public class ProblemTreeModel extends DefaultTreeModel
     {
       if( type == ProblemFinderWarning.Type.ERROR )
       {
-        return Icons.getIcon( "messages/error_14.png" );
+        return DesignerIcons.getIcon( "messages/error_14.png" );
       }
       if( type == ProblemFinderWarning.Type.WARNING )
       {
-        return Icons.getIcon( "messages/warning_14.png" );
+        return DesignerIcons.getIcon( "messages/warning_14.png" );
       }
       if( type == ProblemFinderWarning.Type.INFO )
       {
-        return Icons.getIcon( "messages/info_14.png" );
+        return DesignerIcons.getIcon( "messages/info_14.png" );
       }
       throw new IllegalStateException( "Type is unknown, need an Icon" );
     }
@@ -548,7 +548,7 @@ public class ProblemTreeModel extends DefaultTreeModel
     {
       super( Messages.getMsg( "ReportChecker.SubreportNodeLabel", e.getReportTitle() ) );
 
-      ReportEditor editor = Designer.getCurrentDocument();
+      ReportEditor editor = DesignerFrame.getCurrentDocument();
       if( editor != null )
       {
         this.engineRef = editor.createReference( e );
@@ -649,7 +649,7 @@ public class ProblemTreeModel extends DefaultTreeModel
     {
       this.warning = w;
 
-      ReportEditor editor = Designer.getCurrentDocument();
+      ReportEditor editor = DesignerFrame.getCurrentDocument();
       if( editor != null && w.getSource() != null )
       {
         Object src = w.getSource();
@@ -668,7 +668,7 @@ public class ProblemTreeModel extends DefaultTreeModel
     {
       super( warning, multiple );
 
-      ReportEditor editor = Designer.getCurrentDocument();
+      ReportEditor editor = DesignerFrame.getCurrentDocument();
       if( editor != null )
       {
         this.engineRef = editor.createReference( e );

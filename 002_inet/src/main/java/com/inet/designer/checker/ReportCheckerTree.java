@@ -304,7 +304,7 @@ public class ReportCheckerTree extends DragTree {
       for (int i = 0; i < firstWarning.getAutoFixActions().size(); i++) {
         // Holds one action per warning for the current fix name. It is cleared as soon as any
         // warning lacks that name, so a merged fix always covers the whole selection.
-        List<Action> actions = new ArrayList<>(warnings.size());
+        List<AbstractAction> actions = new ArrayList<>(warnings.size());
 
         // get name of fix
         AbstractAction firstFix = (AbstractAction)firstWarning.getAutoFixActions().get(i);
@@ -451,9 +451,9 @@ public class ReportCheckerTree extends DragTree {
         Object node = path.getLastPathComponent();
         if (node instanceof WarningNode) {
           if (node instanceof EngineWarningNode) {
-            CheckerActions.createSubreportAction(((EngineWarningNode)node).getEngine()).actionPerformed(null);
+            WarningActions.createSubreportAction(((EngineWarningNode)node).getEngine()).actionPerformed(null);
           } else {
-            Action action = CheckerActions.createDetailAction(((WarningNode)node).getWarning());
+            Action action = WarningActions.createDetailAction(((WarningNode)node).getWarning());
             if (action != null) {
               action.actionPerformed(null);
             }
@@ -505,7 +505,7 @@ public class ReportCheckerTree extends DragTree {
         ProblemFinderWarning pfWarning = warnings.iterator().next();
         popupMenu.add(new WarningMenuItem(pfWarning.getMessage()));
       } else {
-        popupMenu.add(new WarningMenuItem(Messages.getMessage("ReportChecker.Action.multiLabel", warnings.size())));
+        popupMenu.add(new WarningMenuItem(Messages.getMessage1("ReportChecker.Action.multiLabel", warnings.size())));
       }
       popupMenu.addSeparator();
       List<AutoFixAction> fixes = buildAutoFixActions(warnings);
@@ -522,11 +522,11 @@ public class ReportCheckerTree extends DragTree {
       // subreport instead, and anything else gets a disabled entry.
       if (warnings.size() == 1 && !info.isSubreport()) {
         ProblemFinderWarning pfWarning = warnings.iterator().next();
-        popupMenu.add(CheckerActions.createDetailAction(pfWarning)).setName("Show");
+        popupMenu.add(WarningActions.createDetailAction(pfWarning)).setName("Show");
       } else if (info.isSubreport() && warnings.size() == 1) {
-        popupMenu.add(CheckerActions.createSubreportAction(info.getEngine()));
+        popupMenu.add(WarningActions.createSubreportAction(info.getEngine()));
       } else {
-        popupMenu.add(CheckerActions.createDisabledAction());
+        popupMenu.add(WarningActions.createDisabledAction());
       }
     }
 
@@ -540,7 +540,7 @@ public class ReportCheckerTree extends DragTree {
       popupMenu.add(new WarningMenuItem((String)node.getUserObject()));
       popupMenu.addSeparator();
       popupMenu.add(new DisabledFixAction(Messages.getMessage("ReportChecker.AutoFix.detail.disabledSubreport")));
-      popupMenu.add(CheckerActions.createSubreportAction(node.getEngine())).setName("Show");
+      popupMenu.add(WarningActions.createSubreportAction(node.getEngine())).setName("Show");
     }
 
     /**
@@ -556,14 +556,14 @@ public class ReportCheckerTree extends DragTree {
           if (activeDocument != null) {
             // The editor selection is cleared first, so it ends up matching exactly the warnings
             // selected in the tree.
-            activeDocument.getPage().getSelectionHandler().clearSelection();
+            activeDocument.getPage().selectEditors();
           }
           ReportComponent obj;
           for (int i = 0; i < paths.length; i++) {
             Object node = paths[i].getLastPathComponent();
             if (node instanceof WarningNode) {
               DesignElement designElement = null;
-              Object source = ((WarningNode)node).getSource2();
+              Object source = ((WarningNode)node).getReferencedSource();
               if (source != null) {
                 if (source instanceof Element) {
                   designElement = DesignerApp.findEditorFor((Element)source);
@@ -575,7 +575,7 @@ public class ReportCheckerTree extends DragTree {
                 }
               }
               if (designElement != null) {
-                designElement.getEditor().setNestedEditor(designElement);
+                designElement.getEditor().selectEditors(designElement);
                 // Every element is marked in the editor, but only the last selected one is
                 // scrolled into view.
                 if (i == paths.length - 1) {
@@ -609,7 +609,7 @@ public class ReportCheckerTree extends DragTree {
       DefaultTreeCellRenderer result =
           (DefaultTreeCellRenderer)super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
       if (value instanceof GroupNode) {
-        result.setText(Messages.getMessage("ReportChecker.type." + ((GroupNode)value).getType().toString(),
+        result.setText(Messages.getMessage1("ReportChecker.type." + ((GroupNode)value).getType().toString(),
                                            ((GroupNode)value).getCount()));
         if (tree.isEnabled()) {
           result.setToolTipText(result.getText());

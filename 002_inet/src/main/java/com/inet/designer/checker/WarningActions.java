@@ -5,9 +5,9 @@ import com.inet.designer.editor.EditorComponent;
 import com.inet.designer.editor.properties.PropertiesEditorInit;
 import com.inet.designer.editor.TextElementEditor;
 import com.inet.designer.ActiveViews;
-import com.inet.designer.Designer;
+import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerApp;
-import com.inet.designer.Icons;
+import com.inet.designer.DesignerIcons;
 import com.inet.designer.dialog.formulaeditor2.FormulaFieldState;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.util.DesignerLog;
@@ -67,7 +67,7 @@ public class WarningActions
         @Override
         public void actionPerformed( ActionEvent e )
         {
-          DesignerApp.applyToElements( new Element[]{ (Element)source }, PropertiesEditorInit.SUBREPORT_LINKING );
+          DesignerApp.applyToElements( new Element[]{ (Element)source }, PropertiesEditorInit.subreportLinksPanel );
         }
       };
     }
@@ -100,7 +100,7 @@ public class WarningActions
             com.inet.designer.editor.DesignElement element = DesignerApp.findEditorFor( (Text)source );
             if( element != null )
             {
-              ActiveViews.getActiveReportEditor( false ).getEditor().getSelectionModel().select( new com.inet.designer.editor.DesignElement[]{ element } );
+              ActiveViews.getActiveReportEditor( false ).getPage().selectEditors( element );
             }
             // The instanceof check also covers a null result from findEditorFor.
             if( element instanceof TextElementEditor )
@@ -120,7 +120,7 @@ public class WarningActions
         @Override
         public void actionPerformed( ActionEvent e )
         {
-          DesignerApp.applyToElements( new Element[]{ (Element)source }, PropertiesEditorInit.ELEMENT );
+          DesignerApp.applyToElements( new Element[]{ (Element)source }, PropertiesEditorInit.generalPanel );
         }
       };
     }
@@ -283,7 +283,7 @@ public class WarningActions
    */
   private static void showMessage( String message )
   {
-    ReportEditor active = Designer.instance.getEditorManager().getActiveEditor();
+    ReportEditor active = DesignerFrame.instance.getModel().getActiveEditor();
 
     if( active != null )
     {
@@ -298,7 +298,7 @@ public class WarningActions
   {
     public ActionBase( String name )
     {
-      super( Messages.getMsg( "ReportChecker.ShowDetail.Base", name ), Icons.getIcon( "arrow_right_16.png" ) );
+      super( Messages.getMsg( "ReportChecker.ShowDetail.Base", name ), DesignerIcons.getIcon( "arrow_right_16.png" ) );
     }
   }
 
@@ -343,7 +343,7 @@ public class WarningActions
     {
       try
       {
-        ((EditorComponent)Designer.getCurrentDocument()).addEngineTab( this.engine,
+        ((EditorComponent)DesignerFrame.getCurrentDocument()).addEngineTab( this.engine,
             DesignerUtils.getReportDisplayTitle( this.engine ) );
         DesignerApp.dataModel.openedSubreport( engine );
       }

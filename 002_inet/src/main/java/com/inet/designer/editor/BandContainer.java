@@ -51,14 +51,14 @@ public class BandContainer extends JPanel implements ChangeListener
         // keeps notifying removed bars.
         editor.addMouseMotionListener( bar );
         editor.addMouseListener( bar );
-        editor.getSelectionModel().addSelectionListener( bar );
+        editor.getSelectionModel().addChangeListener( bar );
     }
 
     private void removeBand( RulerBar rb )
     {
         editor.removeMouseMotionListener( rb );
         editor.removeMouseListener( rb );
-        editor.getSelectionModel().removeSelectionListener( rb );
+        editor.getSelectionModel().removeChangeListener( rb );
         bands.remove( rb );
         remove( rb );
     }

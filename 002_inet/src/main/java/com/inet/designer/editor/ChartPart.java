@@ -88,7 +88,6 @@ public class ChartPart extends DesignElement
         super.mouseReleased( e );
     }
 
-    @Override
     public void refreshChart()
     {
         if( cachedImage != null )

@@ -34,7 +34,7 @@ public class CrossTabEditPart extends ReportEditPart {
     {
         super( band, element, designView );
         // Cross tabs take their size from their content, so resizing is disabled.
-        setResizable( false );
+        setLayoutEnabled( false );
         // The formats are cached for painting and read again in init.
         gridLineFormats = ( (CrossTab)getElement() ).getCrossTabGridLineFormat();
 
@@ -44,7 +44,7 @@ public class CrossTabEditPart extends ReportEditPart {
      *{@inheritDoc}
      */
     @Override
-    boolean removeDescriptionElement( Element element )
+    boolean accepts( Element element )
     {
         CrossTabDescriptionSection descriptionSection = ( (CrossTab)getElement() ).getDescriptionSection();
 
@@ -61,22 +61,21 @@ public class CrossTabEditPart extends ReportEditPart {
      *{@inheritDoc}
      */
     @Override
-    public Rectangle getContentBounds()
+    public Rectangle getAllowedBounds()
     {
         // The width includes the vertical ruler. The height is unbounded, so content bounds never
         // limit vertically.
-        return new Rectangle( 0, 0, getDesignView().verticalRuler.getRulerWidth() + getElementSize().width, Integer.MAX_VALUE );
+        return new Rectangle( 0, 0, getEditor().sectionList.getMaxWidth() + getElement().getWidth(), Integer.MAX_VALUE );
     }
 
     /**
      *{@inheritDoc}
      */
-    @Override
     Rectangle getExpandedBounds()
     {
-        Rectangle expandedBounds = super.getExpandedBounds();
+        Rectangle expandedBounds = getBounds();
         // grow the bounds by one scaled unit to the right and to the bottom
-        int pixel = getDesignView().toPixelCeil( 1 );
+        int pixel = getEditor().toPixelCeil( 1 );
         expandedBounds.width += pixel;
         expandedBounds.height += pixel;
         return expandedBounds;
@@ -109,11 +108,11 @@ public class CrossTabEditPart extends ReportEditPart {
         CrossTabBody body = crosstab.getBody();
         // The old design elements are removed from the selection before the list is cleared, so
         // the selection holds no elements that are no longer shown.
-        for( int i = 0; i < getDesignElements().size(); i++ )
+        for( int i = 0; i < getChildren().size(); i++ )
         {
-            getDesignView().selectionModel.removeElement( getDesignElements().get( i ) );
+            getEditor().getSelectionModel().removeElement( getChildren().get( i ) );
         }
-        getDesignElements().clear();
+        getChildren().clear();
         // The grid line formats are read again because the cross tab may have changed since the
         // constructor ran.
         gridLineFormats = crosstab.getCrossTabGridLineFormat();
@@ -127,7 +126,7 @@ public class CrossTabEditPart extends ReportEditPart {
         Element[] descriptionColumnElements = crosstab.getDescriptionSection().getElements();
         for( int i = 0; i < descriptionColumnElements.length; i++ )
         {
-            DesignElement designElement = getDesignView().createDesignElement( getBand(),
+            DesignElement designElement = getEditor().insertElement( getBand(),
                 descriptionColumnElements[i], this );
             descriptionElements.add( designElement );
         }
@@ -145,19 +144,19 @@ public class CrossTabEditPart extends ReportEditPart {
             CrossTabBodyCell bodyCell = body.getCell( nCell );
             for( int i = 0; i < bodyCell.getFieldElementCount(); i++ )
             {
-                DesignElement designElement = getDesignView().createDesignElement( getBand(),
+                DesignElement designElement = getEditor().insertElement( getBand(),
                     bodyCell.getFieldElement( i ), this );
                 // Body fields are fixed to their cell and cannot be dragged.
-                designElement.setMovable( false );
+                designElement.setLayoutEnabled( false );
                 bodyFieldElements.add( designElement );
             }
         }
 
         // keep a fixed order of the elements
-        getDesignElements().addAll( headerElements );
-        getDesignElements().addAll( headerFieldElements );
-        getDesignElements().addAll( bodyFieldElements );
-        getDesignElements().addAll( descriptionElements );
+        getChildren().addAll( headerElements );
+        getChildren().addAll( headerFieldElements );
+        getChildren().addAll( bodyFieldElements );
+        getChildren().addAll( descriptionElements );
     }
 
     /**
@@ -173,7 +172,7 @@ public class CrossTabEditPart extends ReportEditPart {
                                          ArrayList<DesignElement> headerElements,
                                          ArrayList<DesignElement> headerFieldElements, int summaryRowValueCount )
     {
-        DesignView designView = getDesignView();
+        DesignView designView = getEditor();
         Band band = getBand();
         for( int i = 0; i < crossTabHeaderList.size(); i++ )
         {
@@ -189,8 +188,8 @@ public class CrossTabEditPart extends ReportEditPart {
                     // is read for indexes 0 to summaryRowValueCount - 1.
                     if( !crossTabHeaderList.getIndentLabel() || i == 0 )
                     {
-                        DesignElement designElement = designView.createDesignElement( band, crossTabHeader.getText( j ), this );
-                        designElement.setMovable( false );
+                        DesignElement designElement = designView.insertElement( band, crossTabHeader.getText( j ), this );
+                        designElement.setLayoutEnabled( false );
                         headerElements.add( designElement );
                     }
                 }
@@ -198,8 +197,8 @@ public class CrossTabEditPart extends ReportEditPart {
             // A header without a field element contributes only its text parts.
             if( fieldElement != null )
             {
-                DesignElement designElement = designView.createDesignElement( band, fieldElement, this );
-                designElement.setMovable( false );
+                DesignElement designElement = designView.insertElement( band, fieldElement, this );
+                designElement.setLayoutEnabled( false );
                 headerFieldElements.add( designElement );
             }
         }
@@ -209,7 +208,7 @@ public class CrossTabEditPart extends ReportEditPart {
      *{@inheritDoc}
      */
     @Override
-    protected void paintGridLines( Graphics2D graphics2D )
+    protected void paintContent( Graphics2D graphics2D )
     {
 
         Insets insets = getInsets();
@@ -234,8 +233,8 @@ public class CrossTabEditPart extends ReportEditPart {
         int imageFillX = left;
         // The fill for label levels starts at the top of the last row header. Rows and columns
         // must not be empty, because the first and last entries are read without a check.
-        int imageFillY = getDesignView().toPixels( rows.get( rows.size() - 1 ).getY() - crossTab.getY() ) + top;
-        int imageFillWidth = getDesignView().toPixels( rows.get( 0 ).getWidth() ) + left;
+        int imageFillY = getEditor().toPixels( rows.get( rows.size() - 1 ).getY() - crossTab.getY() ) + top;
+        int imageFillWidth = getEditor().toPixels( rows.get( 0 ).getWidth() ) + left;
         int imageFillHeight = top + height - 1;
         int lastImageFillX = 0;
 
@@ -243,7 +242,7 @@ public class CrossTabEditPart extends ReportEditPart {
         for( int i = 0; i < rows.size(); i++ )
         {
             // This is the top of row i in pixels, relative to the cross tab.
-            int nRYStart = top + getDesignView().toPixels( rows.get( i ).getY() - crossTab.getY() );
+            int nRYStart = top + getEditor().toPixels( rows.get( i ).getY() - crossTab.getY() );
             Color color = ColorUtils.toJavaColor( rows.get( i ).getBackColor() );
             // Rows without a color, or with a fully transparent one, are not filled.
             if( color != null && color.getAlpha() != 0 )
@@ -254,16 +253,16 @@ public class CrossTabEditPart extends ReportEditPart {
                 // group label area from imageFillY down.
                 if( rows.getIndentLabel() )
                 {
-                    graphics2D.fillRect( left, nRYStart, left + width - 1, getDesignView().toPixels( rows.get( i ).getHeight() ) );
+                    graphics2D.fillRect( left, nRYStart, left + width - 1, getEditor().toPixels( rows.get( i ).getHeight() ) );
                 }
                 else
                 {
                     graphics2D.fillRect( imageFillX, nRYStart, left + width - 1 - imageFillX,
-                        getDesignView().toPixels( rows.get( i ).getHeight() ) );
+                        getEditor().toPixels( rows.get( i ).getHeight() ) );
                     if( i > 0 )
                     {
                         graphics2D.fillRect( lastImageFillX, imageFillY, imageFillX - lastImageFillX, nRYStart
-                            + getDesignView().toPixels( rows.get( i ).getHeight() ) - imageFillY );
+                            + getEditor().toPixels( rows.get( i ).getHeight() ) - imageFillY );
                     }
                 }
             }
@@ -276,40 +275,40 @@ public class CrossTabEditPart extends ReportEditPart {
                 // at 200 give (150 + 200) / 2 = 175, minus the cross tab x. The header fields must
                 // be non-null here.
                 imageFillX = left
-                    + getDesignView()
+                    + getEditor()
                     .toPixels( ( rows.get( i + 1 ).getFieldElement().getX() + rows.get( i + 1 ).getFieldElement().getWidth() + rows
                         .get( i + 2 ).getFieldElement().getX() ) / 2 - crossTab.getX() );
             }
         }
 
         // paint column fill colors
-        imageFillX = getDesignView().toPixels( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
+        imageFillX = getEditor().toPixels( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
         imageFillY = top;
         imageFillWidth = left + width - 1;
-        imageFillHeight = getDesignView().toPixels( columns.get( 0 ).getHeight() ) + top;
+        imageFillHeight = getEditor().toPixels( columns.get( 0 ).getHeight() ) + top;
         lastImageFillX = 0;
 
         for( int j = 0; j < columns.size(); j++ )
         {
 
             // This is the left edge of column j in pixels, relative to the cross tab.
-            int nCXStart = left + getDesignView().toPixels( columns.get( j ).getX() - crossTab.getX() );
+            int nCXStart = left + getEditor().toPixels( columns.get( j ).getX() - crossTab.getX() );
             Color color = ColorUtils.toJavaColor( columns.get( j ).getBackColor() );
             if( color != null && color.getAlpha() != 0 )
             {
                 graphics2D.setColor( color );
                 if( columns.getIndentLabel() )
                 {
-                    graphics2D.fillRect( nCXStart, top, getDesignView().toPixels( columns.get( j ).getWidth() ), top + height - 1 );
+                    graphics2D.fillRect( nCXStart, top, getEditor().toPixels( columns.get( j ).getWidth() ), top + height - 1 );
                 }
                 else
                 {
-                    graphics2D.fillRect( nCXStart, imageFillY, getDesignView().toPixels( columns.get( j ).getWidth() ), top + height - 1
+                    graphics2D.fillRect( nCXStart, imageFillY, getEditor().toPixels( columns.get( j ).getWidth() ), top + height - 1
                         - imageFillY );
                     if( j > 0 )
                     {
                         graphics2D.fillRect( imageFillX, lastImageFillX, nCXStart
-                            + getDesignView().toPixels( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX );
+                            + getEditor().toPixels( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX );
                     }
                 }
             }
@@ -320,7 +319,7 @@ public class CrossTabEditPart extends ReportEditPart {
                 // This is the same midpoint rule as for rows, applied to the y positions of the
                 // column header fields.
                 imageFillY = top
-                    + getDesignView()
+                    + getEditor()
                     .toPixels( ( columns.get( j + 1 ).getFieldElement().getY() + columns.get( j + 1 ).getFieldElement().getHeight() + columns
                         .get( j + 2 ).getFieldElement().getY() ) / 2 - crossTab.getY() );
             }
@@ -329,27 +328,27 @@ public class CrossTabEditPart extends ReportEditPart {
         /*********************************** paint suppressed rows and columns *****************************************/
 
         imageFillX = left;
-        imageFillY = getDesignView().toPixels( rows.get( rows.size() - 1 ).getY() - crossTab.getY() )
+        imageFillY = getEditor().toPixels( rows.get( rows.size() - 1 ).getY() - crossTab.getY() )
             + top;
-        imageFillWidth = getDesignView().toPixels( rows.get( 0 ).getWidth() ) + left;
+        imageFillWidth = getEditor().toPixels( rows.get( 0 ).getWidth() ) + left;
         imageFillHeight = top + height - 1;
         lastImageFillX = 0;
         // paint suppressed rows
         for( int i = 0; i < rows.size(); i++ )
         {
-            int nRYStart = top + getDesignView().toPixels( rows.get( i ).getY() - crossTab.getY() );
+            int nRYStart = top + getEditor().toPixels( rows.get( i ).getY() - crossTab.getY() );
             // Row 0 is also hatched when the grand total of the rows is suppressed.
             if( rows.get( i ).getSuppressTotal()
                 || ( i == 0 && rows.getGrandTotal().getSuppressTotal() ) )
             {
                 if( rows.getIndentLabel() )
                 {
-                    DesignView.paintHatching( imageFillX, nRYStart, left + width - 1, getDesignView()
+                    DesignView.drawHatch( imageFillX, nRYStart, left + width - 1, getEditor()
                         .toPixels( rows.get( i ).getHeight() ), insets, graphics2D, EditorConstants.grayColor, 5 );
                 }
                 else
                 {
-                    DesignView.paintHatching( imageFillX, nRYStart, left + width - 1 - imageFillX, getDesignView().toPixels( rows
+                    DesignView.drawHatch( imageFillX, nRYStart, left + width - 1 - imageFillX, getEditor().toPixels( rows
                         .get( i ).getHeight() ), insets, graphics2D, EditorConstants.grayColor, 5 );
                 }
             }
@@ -359,8 +358,8 @@ public class CrossTabEditPart extends ReportEditPart {
                 // The group label area of a row is hatched separately from the total row itself.
                 if( rows.get( i ).getSuppressGroupLabel() )
                 {
-                    DesignView.paintHatching( lastImageFillX, imageFillY, imageFillX
-                        - lastImageFillX, nRYStart + getDesignView().toPixels( rows.get( i ).getHeight() )
+                    DesignView.drawHatch( lastImageFillX, imageFillY, imageFillX
+                        - lastImageFillX, nRYStart + getEditor().toPixels( rows.get( i ).getHeight() )
                         - imageFillY, insets, graphics2D, EditorConstants.grayColor, 5 );
                 }
             }
@@ -369,34 +368,34 @@ public class CrossTabEditPart extends ReportEditPart {
             if( i < rows.size() - 2 )
             {
                 imageFillX = left
-                    + getDesignView()
+                    + getEditor()
                     .toPixels( ( rows.get( i + 1 ).getFieldElement().getX() + rows.get( i + 1 ).getFieldElement().getWidth() + rows
                         .get( i + 2 ).getFieldElement().getX() ) / 2 - crossTab.getX() );
             }
         }
 
         // paint suppressed columns
-        imageFillX = getDesignView().toPixels( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
+        imageFillX = getEditor().toPixels( columns.get( columns.size() - 1 ).getX() - crossTab.getX() ) + left;
         imageFillY = top;
         imageFillWidth = left + width - 1;
-        imageFillHeight = getDesignView().toPixels( columns.get( 0 ).getHeight() ) + top;
+        imageFillHeight = getEditor().toPixels( columns.get( 0 ).getHeight() ) + top;
         lastImageFillX = 0;
         for( int j = 0; j < columns.size(); j++ )
         {
-            int nCXStart = left + getDesignView().toPixels( columns.get( j ).getX() - crossTab.getX() );
+            int nCXStart = left + getEditor().toPixels( columns.get( j ).getX() - crossTab.getX() );
             // Column 0 is also hatched when the grand total of the columns is suppressed. The
             // group label hatching is only checked inside this branch.
             if( columns.get( j ).getSuppressTotal()
                 || ( j == 0 && columns.getGrandTotal().getSuppressTotal() ) )
             {
-                DesignView.paintHatching( nCXStart, imageFillY, getDesignView().toPixels( columns.get( j ).getWidth() ), top
+                DesignView.drawHatch( nCXStart, imageFillY, getEditor().toPixels( columns.get( j ).getWidth() ), top
                     + height - 1 - imageFillY, insets, graphics2D, EditorConstants.grayColor, 5 );
                 if( j > 0 )
                 {
                     if( columns.get( j ).getSuppressGroupLabel() )
                     {
-                        DesignView.paintHatching( imageFillX, lastImageFillX, nCXStart
-                            + getDesignView().toPixels( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX,
+                        DesignView.drawHatch( imageFillX, lastImageFillX, nCXStart
+                            + getEditor().toPixels( columns.get( j ).getWidth() ) - imageFillX, imageFillY - lastImageFillX,
                             insets, graphics2D, EditorConstants.grayColor, 5 );
                     }
                 }
@@ -405,7 +404,7 @@ public class CrossTabEditPart extends ReportEditPart {
             lastImageFillX = imageFillY;
             if( j < columns.size() - 2 )
             {
-                imageFillY = top + getDesignView().toPixels( ( columns.get( j + 1 ).getFieldElement().getY() + columns
+                imageFillY = top + getEditor().toPixels( ( columns.get( j + 1 ).getFieldElement().getY() + columns
                     .get( j + 1 ).getFieldElement().getHeight() + columns.get( j + 2 ).getFieldElement().getY() ) / 2
                     - crossTab.getY() );
             }
@@ -414,14 +413,14 @@ public class CrossTabEditPart extends ReportEditPart {
         /**************************************** paint Grid Lines ****************************************************/
 
         // calculate coordinates
-        int imageDrawAreaX1 = getDesignView().toPixels( rows.get( 0 ).getX() + rows.get( 0 ).getWidth()
+        int imageDrawAreaX1 = getEditor().toPixels( rows.get( 0 ).getX() + rows.get( 0 ).getWidth()
             - crossTab.getX() ) + left;
-        int imageDrawAreaY1 = getDesignView().toPixels( columns.get( 0 ).getY() + columns.get( 0 ).getHeight()
+        int imageDrawAreaY1 = getEditor().toPixels( columns.get( 0 ).getY() + columns.get( 0 ).getHeight()
             - crossTab.getY() ) + top;
         // X2 is the right edge of the first column header, and Y2 is the bottom edge of the first
         // row header.
-        int imageDrawAreaX2 = left + getDesignView().toPixels( columns.get( 0 ).getX() + columns.get( 0 ).getWidth() - crossTab.getX() );
-        int imageDrawAreaY2 = top + getDesignView().toPixels( rows.get( 0 ).getY() + rows.get( 0 ).getHeight() - crossTab.getY() );
+        int imageDrawAreaX2 = left + getEditor().toPixels( columns.get( 0 ).getX() + columns.get( 0 ).getWidth() - crossTab.getX() );
+        int imageDrawAreaY2 = top + getEditor().toPixels( rows.get( 0 ).getY() + rows.get( 0 ).getHeight() - crossTab.getY() );
 
         // paint the borders of the row area
         imageFillX = left;
@@ -440,7 +439,7 @@ public class CrossTabEditPart extends ReportEditPart {
         for( int j = 1; j < rows.size(); j++ )
         {
             CrossTabHeader crossTabHeader = rows.get( j );
-            int nRYEnd = getDesignView().toPixels( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() ) + top;
+            int nRYEnd = getEditor().toPixels( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() ) + top;
             if( rows.getIndentLabel() )
             {
                 drawGridLine( imageFillX, nRYEnd, imageDrawAreaX1, nRYEnd,
@@ -454,7 +453,7 @@ public class CrossTabEditPart extends ReportEditPart {
                 // the last.
                 if( j < rows.size() - 1 )
                 {
-                    imageFillX = left + getDesignView().toPixels( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() );
+                    imageFillX = left + getEditor().toPixels( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() );
                     drawGridLine( imageFillX, imageDrawAreaY1, imageFillX, nRYEnd,
                         gridLineFormats[0], graphics2D );
                 }
@@ -484,14 +483,14 @@ public class CrossTabEditPart extends ReportEditPart {
         for( int j = 1; j < columns.size(); j++ )
         {
             CrossTabHeader crossTabHeader = columns.get( j );
-            int nCXEnd = getDesignView().toPixels( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() ) + left;
+            int nCXEnd = getEditor().toPixels( crossTabHeader.getX() + crossTabHeader.getWidth() - crossTab.getX() ) + left;
             drawGridLine( nCXEnd, imageFillY, nCXEnd, imageDrawAreaY1,
                 gridLineFormats[6], graphics2D );
             // Horizontal separators between column label levels are drawn for every column header
             // except the last.
             if( j < columns.size() - 1 )
             {
-                imageFillY = top + getDesignView().toPixels( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() );
+                imageFillY = top + getEditor().toPixels( crossTabHeader.getY() + crossTabHeader.getHeight() - crossTab.getY() );
                 drawGridLine( imageDrawAreaX1, imageFillY, nCXEnd, imageFillY,
                     gridLineFormats[7], graphics2D );
             }
@@ -519,11 +518,11 @@ public class CrossTabEditPart extends ReportEditPart {
         {
             // The thickness is clamped to at least one pixel so that a thin format stays visible
             // at small zoom factors.
-            nWidthY = getDesignView().toPixels( gridLineFormat.width ) < 1 ? 1 : getDesignView().toPixels( gridLineFormat.width );
+            nWidthY = getEditor().toPixels( gridLineFormat.width ) < 1 ? 1 : getEditor().toPixels( gridLineFormat.width );
         }
         else
         {
-            nWidthX = getDesignView().toPixels( gridLineFormat.width ) < 1 ? 1 : getDesignView().toPixels( gridLineFormat.width );
+            nWidthX = getEditor().toPixels( gridLineFormat.width ) < 1 ? 1 : getEditor().toPixels( gridLineFormat.width );
         }
 
         // This is the length along the line plus the thickness across it. For example,

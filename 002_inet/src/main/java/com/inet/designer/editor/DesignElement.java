@@ -219,10 +219,43 @@ public abstract class DesignElement extends JComponent implements SectionProvide
     }
 
     /**
-     * Initializes the component.
+     * Initializes the component: loads the font style of the element and rebuilds the controls that show its content.
      */
     public void init() {
+        loadFontStyle();
+        rebuildControls();
+    }
+
+    /**
+     * Loads the font style of the element into this editor. Default implementation does nothing.
+     */
+    public void loadFontStyle() {
         // nothing by default
+    }
+
+    /**
+     * Rebuilds the controls that show the content of the element. The default implementation repaints.
+     */
+    public void rebuildControls() {
+        repaint();
+    }
+
+    /**
+     * Opens the editing of the form field attributes of the element. Default implementation does nothing.
+     */
+    protected void openFormFieldDialog() {
+        // nothing by default
+    }
+
+    /**
+     * Marks whether the content of the element was changed in this editor. A changed content is shown again.
+     * 
+     * @param changed true if the content was changed
+     */
+    public void setContentChanged( boolean changed ) {
+        if( changed ) {
+            refreshView();
+        }
     }
 
     /**
@@ -411,7 +444,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
     public void mousePressed( MouseEvent evt ) {
         DesignElement oldPrimary = null;
         try {
-            oldPrimary = designCanvas.getSelectionModel().getPrimaryEditor();
+            oldPrimary = designCanvas.getSelectionModel().getFirst();
         } catch( Exception e ) {
             // It's no problem if there is no primary editor
         }
@@ -419,7 +452,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
         // In copy format mode, copy the format from the primary editor to this element
         if( DesignerApp.getActiveTool() == TransferPropsItem.getInstance() ) {
-            if( designCanvas.getSelectionModel().getSelectedEditors().length == 1 ) {
+            if( designCanvas.getSelectionModel().getElements().length == 1 ) {
                 DesignerApp.copyFormat( oldPrimary.getElement(), getElement() );
 
                 // Holding Ctrl, or Meta on macOS, keeps the tool active for further targets.
@@ -435,7 +468,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
                 designCanvas.sectionList.moveElementsTo( section, index );
                 refreshView();
                 designCanvas.getEditorView()
-                            .getStatusBar()
+                            .getHost()
                             .showMessage( com.inet.designer.i18n.Messages.getMessage( "EditActions.TransferProps" ),
                                           true );
             }
@@ -451,20 +484,20 @@ public abstract class DesignElement extends JComponent implements SectionProvide
                 // An already selected element keeps the whole selection, so a drag starting here
                 // moves every selected element.
                 if( !isSelected() ) {
-                    designCanvas.getSelectionModel().clear();
-                    designCanvas.getSelectionModel().add( this );
+                    designCanvas.getSelectionModel().clearSelection();
+                    designCanvas.getSelectionModel().addElement( this );
                     ReportBrowser.getInstance().selectElement( element );
                 }
             } else {
                 // SHIFT, META or CTRL down: add to or remove from the selection
                 if( !isSelected() ) {
-                    designCanvas.getSelectionModel().add( this );
+                    designCanvas.getSelectionModel().addElement( this );
                 } else {
                     // Toggling an editor that is already selected removes it.
                     designCanvas.getSelectionModel().toggle( this );
                 }
                 // Every editor still selected is passed to the report browser.
-                DesignElement[] selEds = designCanvas.getSelectionModel().getSelectedEditors();
+                DesignElement[] selEds = designCanvas.getSelectionModel().getElements();
                 if( selEds.length > 0 ) {
                     for( int i = 0; i < selEds.length; i++ ) {
                         ReportBrowser.getInstance().selectElement( selEds[i].element );
@@ -472,7 +505,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
                 }
             }
             // update resize states.
-            if( designCanvas.getSelectionModel().getSelectedEditors().length > 0 && isSelected() ) {
+            if( designCanvas.getSelectionModel().getElements().length > 0 && isSelected() ) {
                 setPressHandle( ( (CompoundEditorBorder)getBorder() ).getHandleIndex( event.getX(), event.getY() ) );
                 // The drag origin is passed in the parent's coordinates; evt itself is left
                 // unchanged.
@@ -482,8 +515,8 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         } else {
             // not a BUTTON1-press:
             if( !isSelected() ) {
-                designCanvas.getSelectionModel().clear();
-                designCanvas.getSelectionModel().add( this );
+                designCanvas.getSelectionModel().clearSelection();
+                designCanvas.getSelectionModel().addElement( this );
                 ReportBrowser.getInstance().selectElement( element );
             }
         }
@@ -507,8 +540,8 @@ public abstract class DesignElement extends JComponent implements SectionProvide
             } else {
                 // A plain left click without a drag narrows a multi-selection to this element.
                 // mousePressed kept the selection so that a drag could move it as a whole.
-                designCanvas.getSelectionModel().clear();
-                designCanvas.getSelectionModel().add( this );
+                designCanvas.getSelectionModel().clearSelection();
+                designCanvas.getSelectionModel().addElement( this );
                 ReportBrowser.getInstance().selectElement( element );
             }
         }
@@ -661,12 +694,12 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         } else if( source == EditorPopupMenu.toFrontItem ) {
             moveToFront();
             getEditor().getEditorView()
-                       .getStatusBar()
+                       .getHost()
                        .showMessage( com.inet.designer.i18n.Messages.getMessage( "DObject.Move_to_Front" ), true );
         } else if( source == EditorPopupMenu.toBackItem ) {
             moveToBack();
             getEditor().getEditorView()
-                       .getStatusBar()
+                       .getHost()
                        .showMessage( com.inet.designer.i18n.Messages.getMessage( "DObject.Move_to_Back" ), true );
         } else if( source == EditorPopupMenu.alignLeftItem ) {
             designCanvas.alignSelection( EditorConstants.Alignment.LEFT );
@@ -710,13 +743,13 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
             ClipboardTransfer.cutSelection( designCanvas );
 
-            getEditor().getEditorView().getStatusBar().showMessage( Messages.getMessage( "EditActions.Cut" ), true );
+            getEditor().getEditorView().getHost().showMessage( Messages.getMessage( "EditActions.Cut" ), true );
 
         } else if( source == EditorPopupMenu.deleteItem ) {
 
             // Delete goes through the canvas and removes the whole selection.
             designCanvas.clearSelection();
-            designCanvas.getEditorView().getStatusBar().showMessage( Messages.getMessage( "Delete" ), true );
+            designCanvas.getEditorView().getHost().showMessage( Messages.getMessage( "Delete" ), true );
 
         }
     }
@@ -743,13 +776,27 @@ public abstract class DesignElement extends JComponent implements SectionProvide
     }
 
     /**
+     * Fills the popup menu when this element is the only selected one. By default the common items are added.
+     */
+    void populateMenu() {
+        addCommonMenuItems();
+    }
+
+    /**
+     * Adapts this editor to a changed zoom factor of the view. By default the bounds are computed again.
+     */
+    public void updateZoom() {
+        applyElementBounds();
+    }
+
+    /**
      * Builds the popup menu for the current selection and shows it.
      * 
      * @param evt a <code>MouseEvent</code>
      */
     public void showPopupMenu( MouseEvent evt ) {
 
-        final boolean multiple = designCanvas.getSelectionModel().isMultipleSelection();
+        final boolean multiple = designCanvas.getSelectionModel().isMultiple();
         // Remove the old action listener from the menu items.
         if( popupMenu.actionListener != null ) {
             // Listeners are stripped while the items are still attached. After removeAll below,
@@ -791,7 +838,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
             popupMenu.add( EditorPopupMenu.propertiesItem );
         } else {
             popupMenu.removeAll();
-            addCommonMenuItems();
+            populateMenu();
         }
         // This editor is the single listener the items report to until the next build.
         popupMenu.setActionListener( this );
@@ -834,7 +881,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
     public void applyBoundsToElement() {
         int x = getLeft();
         int y = getTop();
-        Band targetSection = designCanvas.sectionList.findBandAt( y );
+        Band targetSection = designCanvas.sectionList.bandAtY( y );
         // A nested editor keeps the band of its nested part instead of the band under the top
         // edge.
         if( getNestedEditor() != null ) { // use the band of the nested editor
@@ -1044,7 +1091,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
     public Rectangle getAllowedBounds() {
         // By default the width is the section width and the height is unbounded. A bordered
         // cross-tab editor is limited to its description bounds.
-        Rectangle allowedBounds = new Rectangle( 0, 0, designCanvas.sectionList.getSectionWidth(), Integer.MAX_VALUE );
+        Rectangle allowedBounds = new Rectangle( 0, 0, designCanvas.sectionList.getMaxWidth(), Integer.MAX_VALUE );
         if( nestedEditor != null && nestedEditor instanceof CrossTabEditPart ) {
             CrossTabEditPart nestedCTEP = (CrossTabEditPart)getNestedEditor();
             if( isBorderEnabled() ) {

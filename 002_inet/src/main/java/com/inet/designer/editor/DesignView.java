@@ -390,10 +390,10 @@ public class DesignView extends JLayeredPane
     {
         this.viewSettings = viewSettings;
 
-        this.viewSettings.addSettingsListener( zoomListener );
+        this.viewSettings.addChangeListener( zoomListener );
 
         // With alignment enabled, the first drag needs the minimum distance of updateDrag.
-        dragPending = this.viewSettings.isAlignEnabled();
+        dragPending = this.viewSettings.isThreshold();
         setBackground( LaF.getEditorPageBGColor() );
         mouseHandler = new MouseHandler();
         addMouseListener( mouseHandler );
@@ -421,51 +421,51 @@ public class DesignView extends JLayeredPane
 
         // move keys
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_RIGHT, 0, false ), "rightAction" );
-        actionMap.put( "rightAction", actions.getAction( 34 ) );
+        actionMap.put( "rightAction", actions.createAction( 34 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_LEFT, 0, false ), "leftAction" );
-        actionMap.put( "leftAction", actions.getAction( 33 ) );
+        actionMap.put( "leftAction", actions.createAction( 33 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_DOWN, 0, false ), "downAction" );
-        actionMap.put( "downAction", actions.getAction( 36 ) );
+        actionMap.put( "downAction", actions.createAction( 36 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_UP, 0, false ), "upAction" );
-        actionMap.put( "upAction", actions.getAction( 35 ) );
+        actionMap.put( "upAction", actions.createAction( 35 ) );
 
         // size keys
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_RIGHT, InputEvent.SHIFT_MASK, false ), "sizeRightAction" );
-        actionMap.put( "sizeRightAction", actions.getAction( 38 ) );
+        actionMap.put( "sizeRightAction", actions.createAction( 38 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK, false ), "sizeLeftAction" );
-        actionMap.put( "sizeLeftAction", actions.getAction( 37 ) );
+        actionMap.put( "sizeLeftAction", actions.createAction( 37 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_DOWN, InputEvent.SHIFT_MASK, false ), "sizeDownAction" );
-        actionMap.put( "sizeDownAction", actions.getAction( 40 ) );
+        actionMap.put( "sizeDownAction", actions.createAction( 40 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_UP, InputEvent.SHIFT_MASK, false ), "sizeUpAction" );
-        actionMap.put( "sizeUpAction", actions.getAction( 39 ) );
+        actionMap.put( "sizeUpAction", actions.createAction( 39 ) );
 
         // Set up select all key.
         KeyStroke shortcut = KeyStroke.getKeyStroke( KeyEvent.VK_A, DesignerAction.getMenuShortcutMask(), true );
         inputMap.put( shortcut, "selectAllAction" );
-        actionMap.put( "selectAllAction", actions.getAction( 41 ) );
+        actionMap.put( "selectAllAction", actions.createAction( 41 ) );
 
         // Set up help
         shortcut = KeyStroke.getKeyStroke( KeyEvent.VK_F1, 0, false );
         inputMap.put( shortcut, "help" );
-        actionMap.put( "help", actions.getAction( 32 ) );
+        actionMap.put( "help", actions.createAction( 32 ) );
 
         // Set up system clipboard actions.
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_C, DesignerAction.getMenuShortcutMask() ), "copy" );
-        actionMap.put( "copy", actions.getAction( 14 ) );
+        actionMap.put( "copy", actions.createAction( 14 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_V, DesignerAction.getMenuShortcutMask() ), "paste" );
-        actionMap.put( "paste", actions.getAction( 15 ) );
+        actionMap.put( "paste", actions.createAction( 15 ) );
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_X, DesignerAction.getMenuShortcutMask() ), "cut" );
-        actionMap.put( "cut", actions.getAction( 16 ) );
+        actionMap.put( "cut", actions.createAction( 16 ) );
 
         // Duplicate
         shortcut = KeyStroke.getKeyStroke( KeyEvent.VK_D, DesignerAction.getMenuShortcutMask() );
         inputMap.put( shortcut, "duplicate" );
-        actionMap.put( "duplicate", actions.getAction( 42 ) );
+        actionMap.put( "duplicate", actions.createAction( 42 ) );
 
         // Delete
         shortcut = KeyStroke.getKeyStroke( KeyEvent.VK_DELETE, 0 );
         inputMap.put( shortcut, "delete" );
-        actionMap.put( "delete", actions.getAction( 43 ) );
+        actionMap.put( "delete", actions.createAction( 43 ) );
 
         /*
          * Formatting text: Ctrl + B, Ctrl + I and Ctrl + U.
@@ -574,7 +574,7 @@ public class DesignView extends JLayeredPane
         // 15 twips per pixel at zoom 1. i * 15 is computed in int before the division by the
         // double zoom. Example: 10 px at zoom 1.5 gives round(150 / 1.5) = 100 twips; at zoom 2.0
         // it gives 75.
-        return (int)Math.round( i * 15 / viewSettings.getZoomFactor() );
+        return (int)Math.round( i * 15 / viewSettings.getZoom() );
     }
 
     /**
@@ -585,7 +585,18 @@ public class DesignView extends JLayeredPane
      */
     public int toPixels( int twips )
     {
-        return scaleToPixels( twips, viewSettings.getZoomFactor() );
+        return scaleToPixels( twips, viewSettings.getZoom() );
+    }
+
+    /**
+     * Converts device units (twips) to pixels, rounded up.
+     * 
+     * @param twips device length (twips)
+     * @return the pixel length, rounded up
+     */
+    public int toPixelCeil( int twips )
+    {
+        return (int)Math.ceil( getZoomFactor() * twips / 15 );
     }
 
     public static int scaleToPixels( int twips, double zoom )
@@ -648,12 +659,12 @@ public class DesignView extends JLayeredPane
 
     public double getZoomFactor()
     {
-        return viewSettings.getZoomFactor();
+        return viewSettings.getZoom();
     }
 
     public void setZoomFactor( double zoomFactor )
     {
-        viewSettings.setZoomFactor( zoomFactor );
+        viewSettings.setZoom( zoomFactor );
     }
 
     /**
@@ -888,9 +899,9 @@ public class DesignView extends JLayeredPane
     {
         // The column header and status bar follow mouse events and selection changes of this view.
         editorView = vh;
-        addMouseMotionListener( editorView.getColumnHeader() );
-        addMouseListener( editorView.getColumnHeader() );
-        selectionModel.addChangeListener( editorView.getColumnHeader() );
+        addMouseMotionListener( editorView.getColumnRuler() );
+        addMouseListener( editorView.getColumnRuler() );
+        selectionModel.addChangeListener( editorView.getColumnRuler() );
         addMouseMotionListener( DesignerFrame.getStatusBar().getMouseTracker() );
         addMouseListener( DesignerFrame.getStatusBar().getMouseTracker() );
     }
@@ -1025,7 +1036,7 @@ public class DesignView extends JLayeredPane
     {
         // Width is the wider of the sections and the furthest editor edge, so elements beyond the
         // section width stay scrollable.
-        Dimension ps = sectionList.getTotalSize();
+        Dimension ps = sectionList.getSize();
         int unitWidth = ps.width;
         DesignElement[] components = getEditors();
         for( DesignElement component : components ) {
@@ -1617,7 +1628,7 @@ public class DesignView extends JLayeredPane
     /**
      * Finds a crosstab description or signature form at the given position.
      */
-    private ReportComponent findComponentAt( int x, int y )
+    private ReportComponent findReportComponentAt( int x, int y )
     {
         Band band = sectionList.bandAtY( y );
         int x1 = x;
@@ -1666,7 +1677,7 @@ public class DesignView extends JLayeredPane
         int y1 = selRect.y - sy;
 
         // No container at the point returns false, so the caller inserts into the section itself.
-        ReportComponent container = findComponentAt( selRect.x, selRect.y );
+        ReportComponent container = findReportComponentAt( selRect.x, selRect.y );
         if( container != null && container instanceof SimpleElementContainer ) {
             SimpleElementContainer modifiableContainer = (SimpleElementContainer)container;
             Element newElement = null;
@@ -2033,7 +2044,7 @@ public class DesignView extends JLayeredPane
         // A new popup for each request, filled for the clicked point.
         JPopupMenu popup = new JPopupMenu();
         Point pt = event.getPoint();
-        actions.fillContextMenu( popup, pt );
+        actions.buildPopupMenu( popup, pt );
         popup.show( this, pt.x, pt.y );
     }
 
@@ -2044,7 +2055,7 @@ public class DesignView extends JLayeredPane
      */
     public void setLayoutFlag( boolean loadDisplay )
     {
-        viewSettings.setLayoutFlag( loadDisplay );
+        viewSettings.setSnapEnabled( loadDisplay );
     }
 
     public void setGridVisible( boolean visible )
@@ -2055,22 +2066,22 @@ public class DesignView extends JLayeredPane
 
     public boolean isGridVisible()
     {
-        return gridSnapper.isGridVisible();
+        return gridSnapper.isGridEnabled();
     }
 
     public boolean isSnapToGrid()
     {
-        return viewSettings.isSnapToGrid();
+        return viewSettings.isSnapEnabled();
     }
 
     public boolean isAlignEnabled()
     {
-        return viewSettings.isAlignEnabled();
+        return viewSettings.isThreshold();
     }
 
     public void setLockFlag( boolean lock )
     {
-        viewSettings.setLockFlag( lock );
+        viewSettings.setThreshold( lock );
     }
 
     public static void setGridSize( int size )
@@ -2123,7 +2134,7 @@ public class DesignView extends JLayeredPane
         return selectionModel;
     }
 
-    public void alignSelection( LayoutOptions.Alignment align )
+    public void alignSelection( EditorConstants.Alignment align )
     {
         if( selectionModel.isEmpty() ) {
             return;
@@ -2172,7 +2183,7 @@ public class DesignView extends JLayeredPane
         getEditorView().getHost().showMessage( Messages.getMessage( "DObject.Align" ) + " " + align.getLabel(), true );
     }
 
-    public void sameSize( LayoutOptions.SizeMatch match )
+    public void sameSize( EditorConstants.SizeMatch match )
     {
         if( selectionModel.isEmpty() ) {
             return;
@@ -2322,7 +2333,7 @@ public class DesignView extends JLayeredPane
                         } else {
                             editor.applyBoundsToElement();
                         }
-                        if( editor instanceof ChartEditor ) {
+                        if( editor instanceof ChartPart ) {
                             // charts that moved between these area types have to be refreshed
                             int newType = editor.getBand().getAreaType();
                             // Charts that change between area types 5/6 and 3/0 need a fresh view
@@ -2903,7 +2914,7 @@ public class DesignView extends JLayeredPane
                 // add their own completion.
                 set = ((Editable)editor).collectAttributes( set );
                 if( editor instanceof TextElementEditor ) {
-                    set = TextElementEditor.completeAttributes( set );
+                    set = TextElementEditor.defaultAlignment( set );
                 }
             }
         }
@@ -2925,6 +2936,35 @@ public class DesignView extends JLayeredPane
     public Engine getEngine()
     {
         return engine;
+    }
+
+    /**
+     * Checks whether an element that shows the given field lies within the given bounds.
+     * 
+     * @param bounds the bounds in twips of this view
+     * @param field the field
+     * @return true if an editor of an element of the field intersects the bounds
+     */
+    public boolean containsField( Rectangle bounds, Field field )
+    {
+        for( DesignElement editor : getEditors() ) {
+            if( field.equals( editor.getElement().getField() ) && editor.getEditBounds().intersects( bounds ) ) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Ends the editing of every text element of this view.
+     */
+    public void stopEditing()
+    {
+        for( DesignElement editor : getEditors() ) {
+            if( editor instanceof TextElementEditor ) {
+                ((TextElementEditor)editor).stopEditing();
+            }
+        }
     }
 
     public DesignerDocument getEditorView()

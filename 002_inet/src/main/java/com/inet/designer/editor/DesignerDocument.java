@@ -153,7 +153,7 @@ public class DesignerDocument extends JScrollPane implements Externalizable {
         // The rulers start after the viewport border inset so their zero lines up with the canvas
         // origin, not the bevel edge. This needs getViewport(), which setViewportView has filled.
         horizontalRuler.setOffset( viewportBorder.getBorderInsets( getViewport() ).left );
-        verticalRuler.setOffset( viewportBorder.getBorderInsets( getViewport() ).top );
+        verticalRuler.setScrollOffset( viewportBorder.getBorderInsets( getViewport() ).top );
         setRowHeaderView( rowHeaderPanel );
         rowHeaderPanel.add( verticalRuler, BorderLayout.EAST );
         setColumnHeaderView( horizontalRuler );
@@ -427,7 +427,7 @@ public class DesignerDocument extends JScrollPane implements Externalizable {
      * 
      * @return the column header.
      */
-    public RulerBar getColumnHeader() {
+    public RulerBar getColumnRuler() {
         return horizontalRuler;
     }
 
@@ -445,7 +445,7 @@ public class DesignerDocument extends JScrollPane implements Externalizable {
      * 
      * @return the current zoom model
      */
-    public ZoomProvider getZoomModel() {
+    public ZoomModel getZoomModel() {
         return zoomModel;
     }
 
@@ -481,7 +481,7 @@ public class DesignerDocument extends JScrollPane implements Externalizable {
         // The order engine, name, selection count, selected elements must match readExternal.
         out.writeObject( engine );
         out.writeObject( getName() );
-        EditorPart[] selectedEditors = designCanvas.getSelectedEditors();
+        DesignElement[] selectedEditors = designCanvas.getSelectedEditors();
         out.writeInt( selectedEditors.length );
         for( int i = 0; i < selectedEditors.length; i++ ) {
             out.writeObject( selectedEditors[i].getElement() );

@@ -102,7 +102,7 @@ public class EditorComponent extends AbstractEditorPanel
     /** Map of engine tabs */
     private HashMap<Engine, DesignerDocument> engineTabs = new HashMap<Engine, DesignerDocument>();
 
-    private ReportRenderer reportRenderer;
+    private RenderDataAdapter reportRenderer;
 
     private HashMap<Integer, Integer> promptTypes = new HashMap<Integer, Integer>();
 
@@ -337,7 +337,7 @@ public class EditorComponent extends AbstractEditorPanel
         DesignerDocument design = getSelectedTab();
         if( design == null )
             return;
-        DesignElement[] pageElements = design.getPage().getElements();
+        DesignElement[] pageElements = design.getPage().getEditors();
         if( pageElements.length > 0 )
             DesignerApp.applyToEditors( pageElements, null );
     }
@@ -348,7 +348,7 @@ public class EditorComponent extends AbstractEditorPanel
         DesignerDocument design = getSelectedTab();
         if( design == null )
             return new Element[0];
-        DesignElement[] editors = design.getPage().getElements();
+        DesignElement[] editors = design.getPage().getEditors();
         Element[] elems = new Element[editors.length];
         for( int a = 0; a < editors.length; a++ )
         {
@@ -363,7 +363,7 @@ public class EditorComponent extends AbstractEditorPanel
         DesignerDocument design = getSelectedTab();
         if( design == null )
             return false;
-        return design.getPage().getElements().length > 0;
+        return design.getPage().getEditors().length > 0;
     }
 
     @Override
@@ -465,7 +465,7 @@ public class EditorComponent extends AbstractEditorPanel
         }
         if( !tabbedPane.containsComponent( tab ) )
         {
-            tabbedPane.insertTab( tab, index, index > 0 );
+            tabbedPane.addTab( tab, index, index > 0 );
         }
         tabbedPane.selectComponent( tab );
         // The message appears only the first time a tab is created for a name other than the main
@@ -540,7 +540,7 @@ public class EditorComponent extends AbstractEditorPanel
                     previewPanel.remove( viewer );
                     createViewer();
                     RenderData data = createRenderData();
-                    reportRenderer = new ReportRenderer( data );
+                    reportRenderer = new RenderDataAdapter( data );
                     if( !isRemote() )
                         reportRenderer.addFinishListener( engineFinishListener );
 

@@ -19,13 +19,15 @@ public abstract class EditorDelegate implements SnapSettings, ZoomModel {
 
     private double minZoom = 0.5;
 
+    private boolean threshold;
+
     /**
      * {@inheritDoc}
      * 
      */
     @Override
     public double getMinZoom() {
-        return maxZoom;
+        return minZoom;
     }
 
     /**
@@ -34,7 +36,25 @@ public abstract class EditorDelegate implements SnapSettings, ZoomModel {
      */
     @Override
     public double getMaxZoom() {
-        return minZoom;
+        return maxZoom;
+    }
+
+    /**
+     * Returns whether a drag has to pass a minimum distance before elements move.
+     * 
+     * @return the threshold setting
+     */
+    public boolean isThreshold() {
+        return threshold;
+    }
+
+    /**
+     * Sets whether a drag has to pass a minimum distance before elements move.
+     * 
+     * @param threshold the threshold setting
+     */
+    public void setThreshold( boolean threshold ) {
+        this.threshold = threshold;
     }
 
     /**

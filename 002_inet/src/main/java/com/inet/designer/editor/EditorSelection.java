@@ -15,4 +15,14 @@ public interface EditorSelection
      */
     Object[] getValues();
 
+    /**
+     * Returns the selected objects, the same as {@link #getValues()}.
+     * 
+     * @return the objects for the property window
+     */
+    default Object[] getSelectedObjects()
+    {
+        return getValues();
+    }
+
 }

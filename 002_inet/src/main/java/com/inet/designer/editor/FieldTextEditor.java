@@ -156,7 +156,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
         StyleConstants.setFontSize(leftHandService, element.getFontSizeTwips() / 15);
         applyAttributes(leftHandService);
         if (isSelected()) {
-            getView().refreshSelection();
+            getEditor().refreshSelection();
         }
         // Must come after applyAttributes, which resets leftAligned to false; otherwise the flag
         // taken from horizontal alignment 0 would be lost at once.
@@ -236,7 +236,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
                 // Only rotations in 90-degrees steps are supported
                 DesignerLog.logWarn("Rotation by " + textRotation + " degrees not supported.");
         }
-        double zoom = getView().getZoom();
+        double zoom = getEditor().getZoom();
         g2.scale(zoom, zoom);
 
         // Sizes are divided by the zoom because the graphics are already scaled; at zoom 2 and
@@ -382,9 +382,9 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
     @Override
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == AlignAction.propertiesItem) {
-            DesignerApp.showProperties(getView().getSelection(), PropertiesEditorInit.propertiesPage);
+            DesignerApp.showProperties(getEditor().getSelection(), PropertiesEditorInit.propertiesPage);
         } else if (e.getSource() == AlignAction.formatItem) {
-            DesignerApp.showProperties(getView().getSelection(), PropertiesEditorInit.formatPage);
+            DesignerApp.showProperties(getEditor().getSelection(), PropertiesEditorInit.formatPage);
         } else if (e.getSource() == AlignAction.sumItem || e.getSource() == AlignAction.summaryItem) {
             SummaryField field = (SummaryField)getField();
             DesignerApp.dialogs.openSumDialog(field);

@@ -459,17 +459,17 @@ public class FormFieldEditor extends DesignElement implements Editable {
     protected void openFormFieldDialog() {
         try {
             // Passes the shared defaultStyle, which is null if applyAttributes has not run yet.
-            AttributeSetUtil.copyFormFieldAttributes( (FormFieldElement)getElement(), getAttributes( null ) );
+            AttributeSetUtil.copyFormFieldAttributes( (FormFieldElement)getElement(), collectAttributes( null ) );
         } catch( ReportException ex ) {
             DesignerMessages.showError( ex );
         }
     }
 
     /**
-     * @see com.inet.designer.Editable#getAttributes(SimpleAttributeSet)
+     * @see com.inet.designer.Editable#collectAttributes(SimpleAttributeSet)
      */
     @Override
-    public SimpleAttributeSet getAttributes( SimpleAttributeSet old ) {
+    public SimpleAttributeSet collectAttributes( SimpleAttributeSet old ) {
         // Ignores the argument and returns the stored instance itself, so changes made by the
         // caller affect this editor's style.
         return defaultStyle;

@@ -112,15 +112,15 @@ public class LineEditor extends LinkedElement {
     }
 
     /**
-     * @see com.inet.designer.editor.DesignElement#updateProperties()
+     * @see com.inet.designer.editor.DesignElement#applyBoundsToElement()
      */
     @Override
-    public void updateProperties() {
+    public void applyBoundsToElement() {
         LineProperties props = (LineProperties)getElement();
 
         // Same as in LinkedElement, except a horizontal line keeps Y2 equal to Y and a vertical
         // line keeps X2 equal to X.
-        Band section = getEditor().sectionList.findSectionAt( getTop() );
+        Band section = getEditor().sectionList.bandAtY( getTop() );
         int yStart = getTop() - section.getPosition();
         int yEnd = getBottom();
 
@@ -131,7 +131,7 @@ public class LineEditor extends LinkedElement {
             yStart = 0;
         }
 
-        Band endBand = getEditor().sectionList.findSectionAt( yEnd );
+        Band endBand = getEditor().sectionList.bandAtY( yEnd );
         yEnd -= endBand.getPosition();
         if( yEnd < 0 ) {
             yEnd = 0;
@@ -154,11 +154,11 @@ public class LineEditor extends LinkedElement {
     }
 
     /**
-     * @see com.inet.designer.editor.LinkedElement#computeBounds()
+     * @see com.inet.designer.editor.LinkedElement#getElementBounds()
      */
     @Override
-    Rectangle computeBounds() {
-        Rectangle bounds = super.computeBounds();
+    Rectangle getElementBounds() {
+        Rectangle bounds = super.getElementBounds();
         // the extent across the line is the line thickness
         if( horizontal ) {
             bounds.height = getLineThickness();

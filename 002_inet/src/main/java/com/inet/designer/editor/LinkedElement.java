@@ -23,15 +23,15 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
     }
 
     /**
-     * @see com.inet.designer.editor.DesignElement#updateProperties()
+     * @see com.inet.designer.editor.DesignElement#applyBoundsToElement()
      */
     @Override
-    public void updateProperties() {
+    public void applyBoundsToElement() {
         // Converts absolute editor positions into positions relative to the start and end
         // sections.
         LineProperties props = (LineProperties)getElement();
 
-        Band section = getEditor().sectionList.findSectionAt( getTop() );
+        Band section = getEditor().sectionList.bandAtY( getTop() );
         int yStart = getTop() - section.getPosition();
         int yEnd = getBottom();
 
@@ -45,7 +45,7 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
 
         // The end section is looked up from the possibly shifted end, so a line may end in a
         // different band than it starts in.
-        Band endBand = getEditor().sectionList.findSectionAt( yEnd );
+        Band endBand = getEditor().sectionList.bandAtY( yEnd );
         yEnd -= endBand.getPosition();
         if( yEnd < 0 ) {
             yEnd = 0;
@@ -62,17 +62,17 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
     }
 
     /**
-     * @see com.inet.designer.editor.DesignElement#computeBounds()
+     * @see com.inet.designer.editor.DesignElement#getElementBounds()
      */
     @Override
-    Rectangle computeBounds() {
+    Rectangle getElementBounds() {
         LineProperties props = (LineProperties)getElement();
 
         Rectangle newBounds;
         // Across sections the height runs to the end section: start at 100 with y = 10 and end
         // section at 500 with y2 = 20 give top 110 and height 410.
         if( getActions() != null ) {
-            int top = props.getY() + getStartSection().getPosition();
+            int top = props.getY() + getBand().getPosition();
             int height = props.getY2() + getActions().getPosition() - top;
             newBounds = new Rectangle( props.getX(),
                                        top,
@@ -81,7 +81,7 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
         } else {
             // Within one section the model's own width and height are used.
             newBounds = new Rectangle( props.getX(),
-                                       props.getY() + getStartSection().getPosition(),
+                                       props.getY() + getBand().getPosition(),
                                        props.getWidth(),
                                        props.getHeight() );
         }
@@ -93,7 +93,7 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
         LineProperties props = (LineProperties)getElement();
         // A null end band or one equal to the start band is stored as no end section, so
         // getActions reports none.
-        if( endband != null && endband != getStartSection() ) {
+        if( endband != null && endband != getBand() ) {
             props.setEndSection( endband.getSection() );
         } else {
             props.setEndSection( null );
@@ -109,7 +109,7 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
         if( getElement() instanceof LineProperties ) {
             Band endSection = getEditor().findSectionModel( ( (LineProperties)getElement() ).getEndSection() );
             // An end section equal to the start section is treated as no end section.
-            if( endSection == getStartSection() ) {
+            if( endSection == getBand() ) {
                 return null;
             }
             return endSection;
@@ -118,12 +118,12 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
     }
 
     /**
-     * @see com.inet.designer.editor.DesignElement#getCursorType()
+     * @see com.inet.designer.editor.DesignElement#getHandleMode()
      */
     @Override
-    public int getCursorType() {
+    public int getHandleMode() {
         if( getActions() == null ) {
-            return super.getCursorType();
+            return super.getHandleMode();
         }
         // Only spanning lines get a special cursor: element type 37 returns 2, and every other
         // type returns 0.

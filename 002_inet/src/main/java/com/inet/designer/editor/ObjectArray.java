@@ -29,7 +29,7 @@ public class ObjectArray implements EditorSelection, Serializable {
     }
 
     @Override
-    public Object[] getItems() {
+    public Object[] getValues() {
         return items;
     }
 }

@@ -82,7 +82,7 @@ public interface ReportEditor {
      * @param objects List with any report object
      * @return the selection for the objects
      */
-    public Selection createSelection( Object[] objects );
+    public EditorSelection createSelection( Object[] objects );
 
     /**
      * Add a EditorChangeListener for <code>UNDO</code>/<code>REDO</code> modifie actions.
@@ -244,5 +244,114 @@ public interface ReportEditor {
      * @param source the fontbox FontSource
      */
     public void removeFontListener( FontComboBox combo, FontBoxFactory.FontSource source );
+
+    /**
+     * Records the current state of the report as a change for undo, the same as {@link #showMessage(String, boolean)}.
+     * 
+     * @param message the name of the change
+     * @param isMomentary the modified flag
+     */
+    public default void addUndoStep( String message, boolean isMomentary ) {
+        showMessage( message, isMomentary );
+    }
+
+    /**
+     * Marks the report as not modified, the same as {@link #clearHistory()}.
+     */
+    public default void clearModified() {
+        clearHistory();
+    }
+
+    /**
+     * Returns the editor that holds the report; this is the editor itself.
+     * 
+     * @return the editor
+     */
+    public default ReportEditor getMainEditor() {
+        return this;
+    }
+
+    /**
+     * Returns the component that shows the editor, the same as {@link #getComponent()}.
+     * 
+     * @return the component
+     */
+    public default JComponent getMainPanel() {
+        return getComponent();
+    }
+
+    /**
+     * Returns the report of the selected tab, the same as {@link #getSelectedEngine()}.
+     * 
+     * @return the engine
+     */
+    public default Engine getReport() {
+        return getSelectedEngine();
+    }
+
+    /**
+     * Returns the registry of the fields of the report, the same as {@link #getActionHandler()}.
+     * 
+     * @return the registry
+     */
+    public default FieldVerifierRegistry getFieldRegistry() {
+        return getActionHandler();
+    }
+
+    /**
+     * Returns the registry that validates the fields of the report, the same as {@link #getActionHandler()}.
+     * 
+     * @return the registry
+     */
+    public default FieldVerifierRegistry getFieldVerifier() {
+        return getActionHandler();
+    }
+
+    /**
+     * Returns the flags of the formula editor items that this editor allows: all six.
+     * 
+     * @return the flags
+     */
+    public default int getFlags() {
+        return 63;
+    }
+
+    /**
+     * Adds a listener for the changes of the report, the same as {@link #addUndoListener(EngineChangeListener)}.
+     * 
+     * @param listener the listener
+     */
+    public default void addEngineChangeListener( EngineChangeListener listener ) {
+        addUndoListener( listener );
+    }
+
+    /**
+     * Removes a listener for the changes of the report.
+     * 
+     * @param listener the listener
+     */
+    public default void removeEngineChangeListener( EngineChangeListener listener ) {
+        removeUndoListener( listener );
+    }
+
+    /**
+     * Adds a font combo box, the same as {@link #addFontListener(FontComboBox, FontBoxFactory.FontSource)}.
+     * 
+     * @param combo the font combo box
+     * @param source the font source
+     */
+    public default void addFontComboBox( FontComboBox combo, FontBoxFactory.FontSource source ) {
+        addFontListener( combo, source );
+    }
+
+    /**
+     * Removes a font combo box, the same as {@link #removeFontListener(FontComboBox, FontBoxFactory.FontSource)}.
+     * 
+     * @param combo the font combo box
+     * @param source the font source
+     */
+    public default void removeFontComboBox( FontComboBox combo, FontBoxFactory.FontSource source ) {
+        removeFontListener( combo, source );
+    }
 
 }

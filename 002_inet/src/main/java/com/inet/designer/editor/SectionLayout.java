@@ -171,7 +171,7 @@ public class SectionLayout {
         Band b = list.getSection( a.getEditor().indexOfSection( a ) + 1 );
         a.setHeight( aHeight + b.getSectionHeight() );
 
-        DesignElement[] elements = editor.getElements();
+        DesignElement[] elements = editor.getEditors();
         for( int i = 0; i < elements.length; i++ ) {
             if( elements[i].getBand() == b ) {
                 elements[i].setBand( a );
@@ -180,19 +180,19 @@ public class SectionLayout {
                 p.y += a.getPosition();
                 p.y += aHeight;
                 elements[i].setLocation( p );
-                elements[i].layoutBounds();
+                elements[i].applyBoundsToElement();
             } else if( elements[i] instanceof LinkedElement ) {
-                if( ( (LinkedElement)elements[i] ).getLinkedBand() == b ) {
+                if( ( (LinkedElement)elements[i] ).getActions() == b ) {
                     if( elements[i].getBand() == a ) {
                         int y = elements[i].getY();
                         y -= b.getPosition();
                         y += aHeight;
                         y += a.getPosition();
-                        elements[i].setY( y );
-                        ( (LinkedElement)elements[i] ).setLinkedBand( null );
-                        elements[i].layoutBounds();
+                        elements[i].setTop( y );
+                        ( (LinkedElement)elements[i] ).setEndSection( null );
+                        elements[i].applyBoundsToElement();
                     } else {
-                        ( (LinkedElement)elements[i] ).setLinkedBand( a );
+                        ( (LinkedElement)elements[i] ).setEndSection( a );
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class SectionLayout {
         // Runs after the loop, because removeBand detaches every element still homed in b.
         removeBand( b );
 
-        elements = editor.getElements();
+        elements = editor.getEditors();
     }
 
     /**
@@ -218,10 +218,10 @@ public class SectionLayout {
 
     private void detachElements( Band band ) {
         // Removes all elements whose home band is the given band.
-        DesignElement[] elements = editor.getElements();
+        DesignElement[] elements = editor.getEditors();
         for( int i = 0; i < elements.length; i++ ) {
             if( elements[i].getBand() == band ) {
-                editor.removeElement( elements[i], true );
+                editor.removeEditor( elements[i], true );
             }
         }
     }
@@ -264,11 +264,11 @@ public class SectionLayout {
             top += 60;
         }
 
-        editor.updateLayout();
+        editor.prepareElements();
 
 
-        if( editor.getEditorDelegate() != null ) {
-            editor.getEditorDelegate().refresh();
+        if( editor.getEditorView() != null ) {
+            editor.getEditorView().refreshLayout();
         }
     }
 
@@ -387,13 +387,54 @@ public class SectionLayout {
      */
     public void setBandTop( Band band, int height ) {
         band.setHeight( height );
-        if( editor.getEditorDelegate() != null ) {
-            editor.getEditorDelegate().refresh();
+        if( editor.getEditorView() != null ) {
+            editor.getEditorView().refreshLayout();
+        }
+    }
+
+    /**
+     * Returns the lowest index that the elements of the given editors have in the section of the band.
+     * 
+     * @param band the band
+     * @param editors the editors
+     * @return the index, or -1 if no element of the editors is in the section
+     */
+    public int indexOfElements( Band band, DesignElement[] editors ) {
+        int index = -1;
+        java.util.List<Element> elements = band.getSection().getElementsV();
+        for( int i = 0; i < editors.length; i++ ) {
+            int idx = elements.indexOf( editors[i].getElement() );
+            if( idx >= 0 && ( index < 0 || idx < index ) ) {
+                index = idx;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Restacks the editors of the elements of the band's section from the given index on, so that their order in the
+     * view follows the order of the section.
+     * 
+     * @param band the band
+     * @param index the first index of the section to restack
+     */
+    public void moveElementsTo( Band band, int index ) {
+        if( index < 0 ) {
+            return;
+        }
+        java.util.List<Element> elements = band.getSection().getElementsV();
+        DesignElement[] editors = editor.getEditors();
+        for( int i = index; i < elements.size(); i++ ) {
+            for( int j = 0; j < editors.length; j++ ) {
+                if( editors[j].getElement() == elements.get( i ) ) {
+                    editor.refreshEditor( editors[j] );
+                }
+            }
         }
     }
 
     public int getMinTop( Band forBand ) {
-        return computeMinTop( forBand, editor.getElements() );
+        return computeMinTop( forBand, editor.getEditors() );
     }
 
     /**
@@ -407,15 +448,15 @@ public class SectionLayout {
         for( int i = 0; i < elements.length; i++ ) {
             DesignElement e = elements[i];
 
-            bounds = e.getBoundsFor( e.getSize() );
+            bounds = e.getEditBounds();
 
-            if( e instanceof LinkedElement && ( (LinkedElement)e ).getLinkedBand() != null ) {
-                if( ( (LinkedElement)e ).getLinkedBand() == forBand ) {
+            if( e instanceof LinkedElement && ( (LinkedElement)e ).getActions() != null ) {
+                if( ( (LinkedElement)e ).getActions() == forBand ) {
                     minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getPosition() );
                 } else if( e.getBand() == forBand ) {
                     minTop = Math.max( minTop, bounds.y - forBand.getPosition() );
                 }
-            } else if( e.getBand() == forBand && e.getOwnerBand() == null ) // ignore container children
+            } else if( e.getBand() == forBand && e.getNestedEditor() == null ) // ignore container children
             {
                 minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getPosition() );
                 // A crosstab also needs room for the bottom of its report element, which is given

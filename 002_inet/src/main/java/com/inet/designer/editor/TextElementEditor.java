@@ -3,8 +3,8 @@ package com.inet.designer.editor;
 import com.inet.designer.AttributeEditable;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerFrame;
-import com.inet.designer.actions.menu.EditMenuActions;
-import com.inet.designer.editor.border.ElementBorder;
+import com.inet.designer.actions.menu.EditMenu;
+import com.inet.designer.editor.border.CompoundEditorBorder;
 import com.inet.designer.fieldbrowser.FieldBrowser;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.editor.properties.PropertiesEditorInit;
@@ -139,13 +139,13 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
                 // Rewriting the source makes actionPerformed take the same branch as the
                 // properties menu item: paragraph or selection properties while editing, the
                 // default handling otherwise.
-                ev.setSource(MenuItems.propertiesItem);
+                ev.setSource(EditorPopupMenu.propertiesItem);
                 TextElementEditor.this.actionPerformed(ev);
             }
         });
 
         // Called last, after the pane and all listeners exist.
-        completeInitialization();
+        updateZoom();
     }
 
     private void initialize(Text textElement) {
@@ -232,7 +232,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         // BUTTON1_MASK, so a double-click with a modifier key pressed does not start editing.
         if ((evt.getModifiers() == InputEvent.BUTTON1_MASK && evt.getClickCount() > 1) ||
                 isEditing()) {
-            getDesignView().getSelectionModel().selectOnly(this);
+            getEditor().getSelectionModel().setSelection(this);
             startEditing();
         } else {
             // we should be disabled:
@@ -243,7 +243,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
     @Override
     public void mousePressed(MouseEvent e) {
         // the element handles presses on resize handles, outside the active editor pane or while not editing
-        int handleAt = ((ElementBorder) getBorder()).getHandleAt(e.getPoint().x, e.getPoint().y);
+        int handleAt = ((CompoundEditorBorder) getBorder()).getHandleIndex(e.getPoint().x, e.getPoint().y);
         // Handle 8 is treated as not on a resize handle. getMousePosition returning null means the
         // pointer is on the element's border area, outside the enabled pane.
         boolean onEditor = editorPane.isEnabled() && handleAt == 8 && editorPane.getMousePosition() == null;
@@ -253,7 +253,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             // text selection.
             super.mousePressed(e);
         }
-        MouseEvent convertedEvent = convertMouseEvent(e);
+        MouseEvent convertedEvent = translateEvent(e);
         // The popup is checked for on press and release, because the platform may trigger it on
         // either.
         if (e.isPopupTrigger()) {
@@ -265,11 +265,11 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
     public void mouseReleased(MouseEvent evt) {
         if (dragging) {
             // finish the drag in the view
-            MouseEvent event = convertMouseEvent(evt);
+            MouseEvent event = translateEvent(evt);
             // The converted event is in this element's coordinates. Adding the element's position
             // turns it into the view's coordinates, which elementDragReleased expects.
             event.translatePoint(getX(), getY());
-            getDesignView().elementDragReleased(event);
+            getEditor().finishDrag(event);
             dragging = false;
 
             // Clicking the element for the drag moves focus away from the pane, so focus is given
@@ -333,7 +333,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             if (selected) {
                 // On selection the view shows the attributes of the whole text, with a missing
                 // alignment shown as left.
-                getDesignView().setCurrentAttributes(defaultAlignment(getAttributes(null)));
+                getEditor().applyTextAttributes(defaultAlignment(getAttributes(null)));
             } else
                 disableEditing();
             doLayout();
@@ -374,11 +374,11 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         editorPane.addCaretListener(caretListener);
         editorPane.requestFocus();
         // ..and connect
-        EditorComponent editorComponent = getDesignView().getDesignerDocument().getEditorComponent();
-        editorComponent.setUndoHandler(undoManager);
-        editorComponent.setEditActions(editorHandler);
+        EditorComponent editorComponent = getEditor().getEditorView().getHost();
+        editorComponent.setOverlay(undoManager);
+        editorComponent.setOverrideHandler(editorHandler);
         // A length of 0 means no selection, so the attributes are those at the caret.
-        getDesignView().setCurrentAttributes(defaultAlignment(getAttributesInRange(editorPane.getCaretPosition(), 0, null)));
+        getEditor().applyTextAttributes(defaultAlignment(getAttributesInRange(editorPane.getCaretPosition(), 0, null)));
     }
 
     /**
@@ -398,24 +398,31 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             // A single undoable edit is recorded in the document only when the pane received
             // edits. The pane's own undo history is then discarded below.
             if (undoManager.hasEdits())
-                getDesignView().getDesignerDocument().getEditorComponent().registerEdit(Messages.getString("DText.Edit_Text"), true);
+                getEditor().getEditorView().getHost().showMessage(Messages.getString("DText.Edit_Text"), true);
 
             // we want no scrolling here, so a rect(0,0) makes that clear
             editorPane.scrollRectToVisible(new Rectangle());
         }
 
         // close both connections
-        DesignerDocument document = getDesignView().getDesignerDocument();
+        DesignerDocument document = getEditor().getEditorView();
         // The document or its editor component may be null, for example while the view is being
         // closed.
         if (document != null) {
-            EditorComponent editorComponent = document.getEditorComponent();
+            EditorComponent editorComponent = document.getHost();
             if (editorComponent != null) {
-                editorComponent.setUndoHandler(null);
-                editorComponent.setEditActions(null);
+                editorComponent.setOverlay(null);
+                editorComponent.setOverrideHandler(null);
             }
         }
         undoManager.getUndoManager().discardAllEdits();
+    }
+
+    /**
+     * Ends the editing of the text, if it is being edited.
+     */
+    void stopEditing() {
+        disableEditing();
     }
 
     /**
@@ -423,7 +430,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
      */
     public void startEditing() {
         // Ends editing in any other element first, so at most one editor pane is active.
-        getDesignView().stopEditing();
+        getEditor().stopEditing();
         enableEditing();
     }
 
@@ -442,19 +449,19 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
     void populateMenu() {
         boolean edit = isEditing();
         if (!edit) {
-            JMenuItem item = MenuItems.editItem;
+            JMenuItem item = EditorPopupMenu.editTextItem;
             item.setName("DText_menuEdit"); //$NON-NLS-1$
             getPopupMenu().add(item);
         }
 
         // Font properties are offered while editing only if there is text to take them from.
         if (!edit || document.getLength() > 0) {
-            JMenuItem item = MenuItems.fontPropertiesItem;
+            JMenuItem item = EditorPopupMenu.fontPropertiesItem;
             item.setName("DText_menuFontProperties"); //$NON-NLS-1$
             getPopupMenu().add(item);
         }
         if (!edit) {
-            JMenuItem item = MenuItems.borderPropertiesItem;
+            JMenuItem item = EditorPopupMenu.borderPropertiesItem;
             item.setName("DText_menuBorderProperties"); //$NON-NLS-1$
             getPopupMenu().add(item);
         }
@@ -462,32 +469,32 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         // A separator is added only when entries were added above, so the menu never starts with
         // one.
         if (getPopupMenu().getComponentCount() > 0)
-            getPopupMenu().add(MenuItems.createSeparator());
+            getPopupMenu().add(EditorPopupMenu.createSeparator());
 
-        if (isEditable()) {
+        if (isEditing()) {
             if (edit) {
                 JMenuItem item;
-                item = new JMenuItem(EditMenuActions.undoAction);
+                item = new JMenuItem(EditMenu.undoAction);
                 item.setName("DText_menuUndo"); //$NON-NLS-1$
                 getPopupMenu().add(item);
 
-                item = new JMenuItem(EditMenuActions.redoAction);
+                item = new JMenuItem(EditMenu.redoAction);
                 item.setName("DText_menuRedo"); //$NON-NLS-1$
                 getPopupMenu().add(item);
 
-                getPopupMenu().add(MenuItems.createSeparator());
+                getPopupMenu().add(EditorPopupMenu.createSeparator());
             }
 
-            JMenuItem item = MenuItems.cutItem;
+            JMenuItem item = EditorPopupMenu.cutItem;
             item.setName("DText_menuCut"); //$NON-NLS-1$
             getPopupMenu().add(item);
 
-            item = MenuItems.copyItem;
+            item = EditorPopupMenu.copyItem;
             item.setName("DText_menuCopy"); //$NON-NLS-1$
             getPopupMenu().add(item);
 
             if (edit) {
-                item = MenuItems.pasteItem;
+                item = EditorPopupMenu.pasteItem;
                 item.setName("DText_menuPaste"); //$NON-NLS-1$
                 getPopupMenu().add(item);
 
@@ -495,33 +502,33 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
                 item.setName("DText_menuSymbol"); //$NON-NLS-1$
                 getPopupMenu().add(item);
 
-                item = new JMenuItem(FieldBrowserPopup.createFieldAction(editorPane));
+                item = new JMenuItem(FieldBrowserPopup.getInsertFieldAction(editorPane));
                 item.setName("DText_menuFieldBrowser"); //$NON-NLS-1$
                 getPopupMenu().add(item);
             }
 
-            getPopupMenu().add(MenuItems.deleteItem);
+            getPopupMenu().add(EditorPopupMenu.deleteItem);
 
             if (!edit) {
-                getPopupMenu().add(MenuItems.createSeparator());
+                getPopupMenu().add(EditorPopupMenu.createSeparator());
 
-                item = MenuItems.positionItem;
+                item = EditorPopupMenu.positionItem;
                 item.setName("DText_menuPosition"); //$NON-NLS-1$
                 getPopupMenu().add(item);
 
-                item = MenuItems.moveToBackItem;
+                item = EditorPopupMenu.toBackItem;
                 item.setName("DText_menuMoveToBack"); //$NON-NLS-1$
                 getPopupMenu().add(item);
 
-                item = MenuItems.moveToFrontItem;
+                item = EditorPopupMenu.toFrontItem;
                 item.setName("DText_menuMoveToFront"); //$NON-NLS-1$
                 getPopupMenu().add(item);
             }
 
-            getPopupMenu().add(MenuItems.createSeparator());
+            getPopupMenu().add(EditorPopupMenu.createSeparator());
         }
 
-        JMenuItem item = MenuItems.propertiesItem;
+        JMenuItem item = EditorPopupMenu.propertiesItem;
         item.setName("DText_menuProperties"); //$NON-NLS-1$
         getPopupMenu().add(item);
     }
@@ -535,9 +542,9 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         if (editorPane.getSelectionStart() != editorPane.getSelectionEnd()) {
             int start = editorPane.getSelectionStart();
             int end = editorPane.getSelectionEnd();
-            return document.getFontProperties(start, end);
+            return document.getPartsInRange(start, end);
         }
-        return document.getFontProperties(0, document.getLength());
+        return document.getPartsInRange(0, document.getLength());
     }
 
     /**
@@ -570,7 +577,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
                     !Character.isLetterOrDigit(text.charAt(pos)) ||
                     !Character.isLetterOrDigit(text.charAt(pos - 1));
             if (firstChar) {
-                Paragraph par = document.getParagraph(pos);
+                Paragraph par = document.getParagraphAt(pos);
                 DesignerApp.showProperties(new Element[] { par }, properties);
                 return;
             }
@@ -581,7 +588,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             // the range of "cd".
             int last = word.following(pos);
             int first = word.previous();
-            DesignerApp.showProperties(document.getFontProperties(first, last), properties);
+            DesignerApp.showProperties(document.getPartsInRange(first, last), properties);
         } catch (BadLocationException e) {
             DesignerLog.error(e);
             return;
@@ -597,7 +604,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
      * @return the target, or the new set if target is {@code null}
      */
     private SimpleAttributeSet getAttributesInRange(int start, int length, SimpleAttributeSet target) {
-        SimpleAttributeSet range = document.getRangeAttributes(start, length);
+        SimpleAttributeSet range = document.getAttributesAt(start, length);
         // When target is null the set from the document is returned as is; otherwise it is merged
         // into target.
         if (target == null)
@@ -643,7 +650,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         if (current instanceof TextElementEditor && ((TextElementEditor) current).editorPane.isEnabled()) {
             ((TextElementEditor) current).editorPane.requestFocus();
         } else
-            current.getDesignView().requestFocus();
+            current.getEditor().requestFocus();
     }
 
     /**
@@ -663,7 +670,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             int mark = Math.min(evt.getDot(), evt.getMark());
 
             // without a selection the range is empty
-            getDesignView().setCurrentAttributes(getAttributesInRange(mark, dot - mark, null));
+            getEditor().applyTextAttributes(getAttributesInRange(mark, dot - mark, null));
         }
     }
 
@@ -673,11 +680,11 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         boolean edit = isEditing();
         // Both the font and the general properties items show properties of the text. The panel is
         // null for the properties item, so no specific panel is chosen for it.
-        if (edit && (source == MenuItems.fontPropertiesItem || source == MenuItems.propertiesItem)) {
+        if (edit && (source == EditorPopupMenu.fontPropertiesItem || source == EditorPopupMenu.propertiesItem)) {
             boolean selected = editorPane.getSelectionStart() != editorPane.getSelectionEnd();
 
             PropertyEditorPanel properties = null;
-            if (source == MenuItems.fontPropertiesItem) {
+            if (source == EditorPopupMenu.fontPropertiesItem) {
                 if (selected)
                     properties = PropertiesEditorInit.selectionFontPanel;
                 else
@@ -687,22 +694,22 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
                 applyFontProperties(properties);
             else
                 applyParagraphProperties(properties);
-        } else if (source == MenuItems.fontPropertiesItem) {
-            DesignerApp.showProperties(getDesignView().getSelectedElements(), PropertiesEditorInit.fontPanel);
-        } else if (source == MenuItems.borderPropertiesItem) {
-            DesignerApp.showProperties(getDesignView().getSelectedElements(), PropertiesEditorInit.borderPanel);
+        } else if (source == EditorPopupMenu.fontPropertiesItem) {
+            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.fontPanel);
+        } else if (source == EditorPopupMenu.borderPropertiesItem) {
+            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.borderPanel);
         }
         // own shortcuts
-        else if (source == MenuItems.editItem) {
+        else if (source == EditorPopupMenu.editTextItem) {
             startEditing();
         } else if (edit) {
-            if (source == MenuItems.copyItem) {
+            if (source == EditorPopupMenu.copyItem) {
                 editorPane.copy();
-            } else if (source == MenuItems.pasteItem) {
+            } else if (source == EditorPopupMenu.pasteItem) {
                 editorPane.paste();
-            } else if (source == MenuItems.cutItem) {
+            } else if (source == EditorPopupMenu.cutItem) {
                 editorPane.cut();
-            } else if (source == MenuItems.deleteItem) {
+            } else if (source == EditorPopupMenu.deleteItem) {
                 // Delete acts like the Delete key: it removes the selection, or the character
                 // after the caret.
                 editorPane.getActionMap().get(DefaultEditorKit.deleteNextCharAction).actionPerformed(evt);
@@ -716,10 +723,10 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
 
     @Override
     public void updateZoom() {
-        document.setZoomFactor(getDesignView().getZoomFactor());
+        document.setZoom(getEditor().getZoomFactor());
         // The layout is refreshed after the factor is set, so the text is laid out again at the
         // new zoom.
-        document.refreshLayout();
+        document.fireRootChanged();
     }
 
     private static class WindowFocusHandler implements WindowFocusListener {

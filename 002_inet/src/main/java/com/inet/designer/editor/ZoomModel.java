@@ -18,6 +18,10 @@ public class ZoomModel extends EditorDelegate {
      */
     private double zoom;
     /**
+     * is the grid shown?
+     */
+    private boolean gridVisible = true;
+    /**
      * are coordinates snapped to the grid?
      */
     private boolean snapToGrid;
@@ -74,18 +78,33 @@ public class ZoomModel extends EditorDelegate {
      * Sets the grid-ability, fires change if different
      */
     @Override
-    public void setSnapToGrid(boolean grid) {
+    public void setSnapEnabled(boolean grid) {
         if (grid != snapToGrid) {
             snapToGrid = grid;
             firePropertyChange("snapToGrid");
         }
     }
 
-    /** @see com.inet.designer.editor.EditorDelegate#isSnapToGrid() */
+    /** @see com.inet.designer.editor.SnapSettings#isSnapEnabled() */
     @Override
-    public boolean isSnapToGrid() {
+    public boolean isSnapEnabled() {
         return snapToGrid;
 
+    }
+
+    /** @see com.inet.designer.editor.SnapSettings#setGridVisible(boolean) */
+    @Override
+    public void setGridVisible(boolean visible) {
+        if (visible != gridVisible) {
+            gridVisible = visible;
+            firePropertyChange("gridVisible");
+        }
+    }
+
+    /** @see com.inet.designer.editor.SnapSettings#isGridVisible() */
+    @Override
+    public boolean isGridVisible() {
+        return gridVisible;
     }
 
     private void firePropertyChange(String propertyName) {
@@ -126,12 +145,12 @@ public class ZoomModel extends EditorDelegate {
     }
 
     @Override
-    public void addPropertyChangeListener(PropertyChangeListener l) {
+    public void addChangeListener(PropertyChangeListener l) {
         propertyListeners.add(l);
     }
 
     @Override
-    public void removePropertyChangeListener(PropertyChangeListener l) {
+    public void removeChangeListener(PropertyChangeListener l) {
         propertyListeners.remove(l);
     }
 

@@ -6,7 +6,7 @@ import com.inet.http.PluginServlet;
 import com.inet.http.error.ServletErrorHandler;
 import com.inet.jnlp.JnlpDocument;
 import com.inet.jnlp.JnlpFactory;
-import com.inet.jnlp.JnlpProperty;
+import com.inet.jnlp.PropertyResource;
 import com.inet.lib.io.FastByteArrayInputStream;
 import com.inet.lib.util.IOFunctions;
 import com.inet.logging.LogManager;
@@ -18,11 +18,11 @@ import com.inet.report.config.LicenseKeyInfo;
 import com.inet.report.i18n.ReportErrorCode;
 import com.inet.shared.servlet.ServletUtils;
 
-import jakarta.servlet.ServletException;
-import jakarta.servlet.ServletOutputStream;
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,13 +121,13 @@ public class DesignerJnlpServlet extends HttpServlet implements PluginServlet
         if( path == null || path.equals( "/" ) )
         {
             // start jnlp
-            JnlpFactory jnlpServlet = JnlpFactory.create( "i-net Designer", "JnlpDesigner.jar", "com.inet.designer.jnlp.JnlpDesigner" );
+            JnlpFactory jnlpServlet = JnlpFactory.createDefault( "i-net Designer", "JnlpDesigner.jar", "com.inet.designer.jnlp.JnlpDesigner" );
             //this name is needed if there is some message dialog and the jnlp has no own language yet there are dialogs to be displayed
-            JnlpDocument main = jnlpServlet.createDocument( "i-net Designer" );
+            JnlpDocument main = jnlpServlet.getDocument( "i-net Designer" );
             if( main != null )
             {
                 //convert --open to --openUTF8encoded (to ensure that umlauts could be resolved)
-                main.applyRequestArguments( req, ( arg, args ) -> {
+                main.fillFromRequest( req, ( arg, args ) -> {
                     if( "--open".equals( arg ) )
                     {
                         main.getApplicationDesc().addArgument( "--openUTF8encoded" );
@@ -144,11 +144,11 @@ public class DesignerJnlpServlet extends HttpServlet implements PluginServlet
                     codebase += "/";
                 }
                 main.setCodebase( codebase );
-                main.addProperty( new JnlpProperty( "jnlp.codebase", codebase ) );
+                main.addProperty( new PropertyResource( "jnlp.codebase", codebase ) );
                 //use the common favicon.ico
-                main.setIcon( null, "../../favicon.ico" );
+                main.addIcon( null, "../../favicon.ico" );
 
-                String jnlpFile = main.createJnlp();
+                String jnlpFile = main.toXml();
 
                 if( jnlpFile != null )
                 {

@@ -3,9 +3,9 @@ package com.inet.designer.plugin;
 import com.inet.http.utils.MimeTypes;
 import com.inet.shared.servlet.ServletUtils;
 
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,10 +2,10 @@ package com.inet.designer.remote;
 
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.actions.DesignerAction;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPrefs;
-import com.inet.report.filechooser.model.StorageLocation;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.filechooser.model.json.RemoteRepository;
 import com.inet.swing.control.InitializableControlPanel;
 import com.inet.swing.image.ImageUtils;
@@ -51,18 +51,18 @@ import javax.swing.table.TableColumnModel;
 
 public class RepositoryConfigPanel extends InitializableControlPanel
 {
-    private String description = Msg.getMsg( "SetRepositoryLocation.description" );
+    private String description = Messages.getMsg( "SetRepositoryLocation.description" );
 
     /**
      * List of all configured locations. This is base for the table.
      */
-    private List<StorageLocation> locations = new ArrayList<>();
+    private List<Repository> locations = new ArrayList<>();
 
     /**
      * Validation state per location: "U" not yet validated, "R" validation running, any other value is an error
      * message. Locations without an entry have been validated.
      */
-    private ConcurrentHashMap<StorageLocation, String> validationStatus = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Repository, String> validationStatus = new ConcurrentHashMap<>();
 
     /**
      * async location validator to check the availability of the storages.
@@ -81,7 +81,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
 
     public RepositoryConfigPanel( boolean init )
     {
-        super( Msg.getMsg( "SetRepositoryLocation.name" ) );
+        super( Messages.getMsg( "SetRepositoryLocation.name" ) );
 
         if( init )
         {
@@ -102,7 +102,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
             loadLocations();
             // Every loaded location starts as "U" (not yet validated), so the renderer shows a
             // gray icon until the validator has checked it.
-            for( StorageLocation repositoryConfiguration : locations )
+            for( Repository repositoryConfiguration : locations )
             {
                 validationStatus.put( repositoryConfiguration, "U" );
             }
@@ -117,7 +117,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
 
     private void loadLocations()
     {
-        locations.addAll( RemoteConnections.getLocations() );
+        locations.addAll( RemoteConnections.loadRepositories() );
     }
 
     @Override
@@ -153,16 +153,16 @@ public class RepositoryConfigPanel extends InitializableControlPanel
         // not outlive a deletion. Keys are numbered from 1 without gaps.
         DesignerPrefs.clearUserNode( "repository" );
         int i = 1;
-        for( StorageLocation loc : locations )
+        for( Repository loc : locations )
         {
             try
             {
-                URL u = new URL( loc.getUrl() );
+                URL u = new URL( loc.getUrl().toString() );
                 // Each entry is stored as five lines: protocol and host, port, path, user name and
                 // password, with null credentials written as empty lines. A URL without an
                 // explicit port stores -1.
                 String value = u.getProtocol() + "://" + u.getHost() + "\n" + u.getPort() + "\n" + u.getPath() + "\n"
-                    + ( loc.getUserName() == null ? "" : loc.getUserName() ) + "\n"
+                    + ( loc.getUser() == null ? "" : loc.getUser() ) + "\n"
                     + ( loc.getPassword() == null ? "" : loc.getPassword() );
                 DesignerPrefs.putUserString( "repository", "repository" + i, value );
                 // The counter advances only after a successful write, so a location with a
@@ -174,7 +174,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                 DesignerLog.logError( e );
             }
         }
-        RemoteConnections.setLocations( RemoteConnections.getLocations() );
+        RemoteConnections.setRepositories( RemoteConnections.loadRepositories() );
         super.commit();
     }
 
@@ -224,7 +224,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
         table.setIntercellSpacing( new Dimension( 0, 0 ) );
         table.getTableHeader().setReorderingAllowed( false );
         table.getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-        table.setDefaultRenderer( StorageLocation.class, new LocationCellRenderer( validationStatus ) );
+        table.setDefaultRenderer( Repository.class, new LocationCellRenderer( validationStatus ) );
         table.setDefaultRenderer( String.class, new StringCellRenderer() );
         table.setDefaultRenderer( Boolean.class, new BooleanCellRenderer() );
         TableColumnModel tcm = table.getColumnModel();
@@ -322,9 +322,9 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                     // Only rows whose column 0 holds a location react; the "add" row returns null
                     // there and is ignored.
                     Object value = tableComponent.getValueAt( row, 0 );
-                    if( value instanceof StorageLocation )
+                    if( value instanceof Repository )
                     {
-                        StorageLocation location = (StorageLocation)value;
+                        Repository location = (Repository)value;
                         Object cellValue = tableComponent.getValueAt( row, column );
                         // Column 2 returns TRUE and acts as the edit button; column 3 returns
                         // FALSE and acts as the delete button. Clicks on the other columns return
@@ -346,11 +346,11 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                                 }
 
                                 rld.setVisible( true );
-                                StorageLocation result = rld.getCreatedRepository();
+                                Repository result = rld.getCreatedRepository();
                                 if( result != null )
                                 {
-                                    location.setAddress( result.getAddress() );
-                                    location.setUserName( result.getUserName() );
+                                    location.setUrl( result.getUrl() );
+                                    location.setUser( result.getUser() );
                                     location.setPassword( result.getPassword() );
                                     // After the address or credentials change, the location is
                                     // reset and marked "U" so the renderer stops showing the old
@@ -412,10 +412,10 @@ public class RepositoryConfigPanel extends InitializableControlPanel
     private void editRow( JTable table, int row )
     {
         Object value = table.getValueAt( row, 0 );
-        StorageLocation original = null;
-        if( value instanceof StorageLocation )
+        Repository original = null;
+        if( value instanceof Repository )
         {
-            original = (StorageLocation)value;
+            original = (Repository)value;
         }
         RepositoryLocationDialog rld;
         Window parent = SwingUtilities.getWindowAncestor( table );
@@ -430,13 +430,13 @@ public class RepositoryConfigPanel extends InitializableControlPanel
         }
 
         rld.setVisible( true );
-        StorageLocation result = rld.getCreatedRepository();
+        Repository result = rld.getCreatedRepository();
         if( result != null )
         {
             if( original != null )
             {
-                original.setAddress( result.getAddress() );
-                original.setUserName( result.getUserName() );
+                original.setUrl( result.getUrl() );
+                original.setUser( result.getUser() );
                 original.setPassword( result.getPassword() );
                 original.reset();
                 validationStatus.put( original, "U" );
@@ -463,7 +463,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
     private void deleteRow( JTable table, int row, int column )
     {
         Object value = table.getValueAt( row, 0 );
-        if( value instanceof StorageLocation )
+        if( value instanceof Repository )
         {
             table.getValueAt( row, column );
 
@@ -480,9 +480,9 @@ public class RepositoryConfigPanel extends InitializableControlPanel
      */
     private static class RepositoryTableModel extends AbstractTableModel
     {
-        private final List<StorageLocation> locations;
+        private final List<Repository> locations;
 
-        public RepositoryTableModel( List<StorageLocation> locations )
+        public RepositoryTableModel( List<Repository> locations )
         {
             this.locations = locations;
         }
@@ -493,7 +493,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
             switch( columnIndex )
             {
                 case 0:
-                    return StorageLocation.class;
+                    return Repository.class;
                 case 1:
                     return String.class;
                 case 2:
@@ -517,9 +517,9 @@ public class RepositoryConfigPanel extends InitializableControlPanel
             switch( columnIndex )
             {
                 case 0:
-                    return Msg.getMsg( "SetRepositoryLocation.location" );
+                    return Messages.getMsg( "SetRepositoryLocation.location" );
                 case 1:
-                    return Msg.getMsg( "SetRepositoryLocation.username" );
+                    return Messages.getMsg( "SetRepositoryLocation.username" );
                 default:
                     return "";
             }
@@ -537,14 +537,14 @@ public class RepositoryConfigPanel extends InitializableControlPanel
         {
             if( rowIndex < locations.size() )
             {
-                StorageLocation loc = locations.get( rowIndex );
+                Repository loc = locations.get( rowIndex );
 
                 switch( columnIndex )
                 {
                     case 0:
                         return loc;
                     case 1:
-                        return loc.getUserName();
+                        return loc.getUser();
                     case 2:
                         return Boolean.TRUE;
                     case 3:
@@ -565,7 +565,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
      */
     private static class LocationCellRenderer extends DefaultTableCellRenderer
     {
-        private final ConcurrentHashMap<StorageLocation, String> statuses;
+        private final ConcurrentHashMap<Repository, String> statuses;
 
         private static final ImageIcon loadingIcon = ImageUtils.getImageIcon( LocationCellRenderer.class
             .getResource( "/com/inet/report/filechooser/images/loader_single.png" ) );
@@ -585,7 +585,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
         /**
          * @param statuses table cells have a access to the status map.
          */
-        public LocationCellRenderer( ConcurrentHashMap<StorageLocation, String> statuses )
+        public LocationCellRenderer( ConcurrentHashMap<Repository, String> statuses )
         {
             this.statuses = statuses;
         }
@@ -619,9 +619,9 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                 // cells and would otherwise keep the previous cell's tooltip.
                 label.setToolTipText( null );
 
-                if( value instanceof StorageLocation )
+                if( value instanceof Repository )
                 {
-                    label.setText( ( (StorageLocation)value ).getUrl() );
+                    label.setText( ( (Repository)value ).getUrl().toString() );
                     label.setFont( label.getFont().deriveFont( Font.PLAIN ) );
                     String status = statuses.get( value );
 
@@ -629,7 +629,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                     {
                         if( "U".equals( status ) )
                         {
-                            if( ( (StorageLocation)value ) instanceof RemoteRepository )
+                            if( ( (Repository)value ) instanceof RemoteRepository )
                             {
                                 label.setIcon( grayRepositoryIcon );
                             }
@@ -641,7 +641,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                         else if( "R".equals( status ) )
                         {
                             label.setIcon( loadingIcon );
-                            label.setToolTipText( Msg.getMsg( "SetRepositoryLocation.validatingConnection" ) );
+                            label.setToolTipText( Messages.getMsg( "SetRepositoryLocation.validatingConnection" ) );
                         }
                         else
                         {
@@ -649,13 +649,13 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                             label.setToolTipText( status );
                         }
                     }
-                    else if( !( ( (StorageLocation)value ).isValid() ) )
+                    else if( !( ( (Repository)value ).isLoaded() ) )
                     {
                         label.setIcon( errorIcon );
                     }
                     else
                     {
-                        if( ( (StorageLocation)value ) instanceof RemoteRepository )
+                        if( ( (Repository)value ) instanceof RemoteRepository )
                         {
                             label.setIcon( repositoryIcon );
                         }
@@ -663,7 +663,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                         {
                             label.setIcon( driveIcon );
                         }
-                        label.setToolTipText( Msg.getMsg( "SetRepositoryLocation.valid" ) );
+                        label.setToolTipText( Messages.getMsg( "SetRepositoryLocation.valid" ) );
                     }
                 }
                 else
@@ -696,7 +696,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                         acceleratorText = modifiersAccess + stroke.getKeyChar();
                     }
 
-                    label.setText( Msg.getMsgFormatted( "SetRepositoryLocation.addByDoubleClick", acceleratorText ) );
+                    label.setText( Messages.getMsg( "SetRepositoryLocation.addByDoubleClick", acceleratorText ) );
                     label.setIcon( null );
                 }
             }

@@ -58,7 +58,7 @@ public class RepositoryValidator implements Runnable
             pendingStatus.put( repChecking, "R" );
             ((AbstractTableModel)table.getModel()).fireTableDataChanged();
             // register the table with the SSL trust handler during the check
-            SslTrustHolder.getAcceptor().setParentComponent( table );
+            SslTrustHolder.getAcceptor().setParent( table );
             try
             {
                 // A server below version 26, or any Throwable, replaces "R" with a message.
@@ -75,7 +75,7 @@ public class RepositoryValidator implements Runnable
             finally
             {
                 // unregister the table again
-                SslTrustHolder.getAcceptor().setParentComponent( null );
+                SslTrustHolder.getAcceptor().setParent( null );
             }
             // Only an entry still marked "R" passed the check and is dropped from the map.
             if( "R".equals( (String)pendingStatus.get( repChecking ) ) )

@@ -101,7 +101,7 @@ public class ReportBrowser extends JPanel {
             if( document != null ) {
                 // Subscribes the handler so that selection changes on the page are mirrored into
                 // the tree through stateChanged.
-                document.getPage().getSelectionManager().addChangeListener( handler );
+                document.getPage().getSelectionModel().addChangeListener( handler );
             }
         }
         // Without an engine the tree only shows the placeholder node and is disabled.
@@ -193,7 +193,7 @@ public class ReportBrowser extends JPanel {
                 }
                 // This is set even when the list is empty, so selecting only section or area nodes
                 // clears the page selection.
-                document.getPage().setSelection( selection.toArray( new DesignElement[selection.size()] ) );
+                document.getPage().selectEditors( selection.toArray( new DesignElement[selection.size()] ) );
                 if( selection.size() > 0 ) {
                     // Scrolls the page to the last selected element.
                     ActiveViews.getActiveReportEditor( false ).getPage().scrollRectToVisible( selection.get( selection.size() - 1 ).getBounds() );
@@ -230,13 +230,13 @@ public class ReportBrowser extends JPanel {
                 DesignerDocument document = ActiveViews.getActiveReportEditor( false );
                 if( reportComponent instanceof Section ) {
                     Section section = (Section)reportComponent;
-                    document.getSideBar().showPopup( e, document.getPage().getSectionPanel( section ) );
+                    document.getSideBar().showPopupMenu( e, document.getPage().findSectionModel( section ) );
                 } else if( reportComponent instanceof Area ) {
                     Area area = (Area)reportComponent;
                     // An area has no panel of its own, so its popup uses the panel of its first
                     // section.
                     Section section = area.getSection( 0 );
-                    document.getSideBar().showPopup( e, document.getPage().getSectionPanel( section ) );
+                    document.getSideBar().showPopupMenu( e, document.getPage().findSectionModel( section ) );
                 } else if( reportComponent instanceof Element ) {
                     DesignerApp.findEditorFor( (Element)reportComponent ).showPopupMenu( e );
                 }
@@ -260,7 +260,7 @@ public class ReportBrowser extends JPanel {
                     }
                 } else if( reportComponent instanceof Element ) {
                     // open the PropertiesEditor for Element
-                    PropertiesEditorInit.open( DesignerFrame.instance.getModel().getActiveEditor().createSelection( new Object[]{ reportComponent } ), null );
+                    PropertiesEditorInit.showEditorDialog( DesignerFrame.instance.getModel().getActiveEditor().createSelection( new Object[]{ reportComponent } ), null );
                 }
             }
             return;
@@ -314,7 +314,7 @@ public class ReportBrowser extends JPanel {
         public void stateChanged( ChangeEvent changeevent ) {
             DesignerDocument document = ActiveViews.getActiveReportEditor( false );
             if( document != null ) {
-                DesignElement[] selection = document.getPage().getSelectionManager().getSelectedElements();
+                DesignElement[] selection = document.getPage().getSelectionModel().getElements();
                 List<TreePath> newSelected = new ArrayList<TreePath>();
 
                 // getRowCount counts only visible rows, so elements inside collapsed branches are

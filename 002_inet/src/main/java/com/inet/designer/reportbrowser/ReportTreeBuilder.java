@@ -271,12 +271,12 @@ public class ReportTreeBuilder {
         }
     
         @Override
-        public boolean allowsChildren() {
+        public boolean isDeletable() {
             return false;
         }
     
         @Override
-        public boolean isSelectable() {
+        public boolean isRenamable() {
             return false;
         }
     }

@@ -27,7 +27,7 @@ import com.inet.designer.dialog.visualdb2.VisualDbTreeBuilder;
 import com.inet.designer.plugin.DesignerServerPlugin;
 import com.inet.designer.remote.RemoteConnections;
 import com.inet.designer.remote.RemoteReports;
-import com.inet.designer.remote.RemoteRequestProcessor;
+import com.inet.designer.remote.RemoteAdHocConnector;
 import com.inet.designer.remote.StringHolder;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPrefs;
@@ -39,7 +39,7 @@ import com.inet.report.ReportExceptionFactory;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.config.datasource.swing.DataSourceManagerDialog;
-import com.inet.report.filechooser.model.ConnectionModel;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.formula.javafunctions.JavaFunctions;
 import com.inet.swing.control.TitleBar;
 
@@ -368,12 +368,12 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
         Locale loc = Locale.getDefault();
         // srt stays null, so the identity check in the loop below never skips a connection.
         Object srt = null;
-        List<ConnectionModel> connections = RemoteConnections.getConnections(true);
+        List<Repository> connections = RemoteConnections.getRepositories(true);
         try {
             // Creation failures propagate, leaving sharedSource null so the next dialog tries
             // again.
             if (sharedSource == null) {
-                ValueAccessor va = RemoteReports.getInstance().getValueAccessor();
+                ValueAccessor va = RemoteReports.getInstance().getDefaultCache();
                 sharedSource = new DelegatingAdHocSource(
                         AdHocServerProvider.create(true, true).getProcessorFor(loc, va));
             }
@@ -387,11 +387,11 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
                 false);
         try {
             if (connections.size() > 0) {
-                for (ConnectionModel adHocCon : connections) {
+                for (Repository adHocCon : connections) {
                     if (adHocCon == srt) {
                         continue;
                     }
-                    repositoryManager.addRepository(RemoteReports.getInstance().createRepository(adHocCon, connections));
+                    repositoryManager.addRepository(RemoteReports.getInstance().createConnector(adHocCon, connections));
                 }
             }
         } catch (MalformedURLException mue) {
@@ -445,9 +445,9 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
             // The cast assumes the client's processor is an EngineProvider; through
             // DelegatingAdHocSource the engine may still be null.
             Engine rptEngine = ((EngineProvider)source).createEngine(userProperties);
-            if (source instanceof RemoteRequestProcessor) {
+            if (source instanceof RemoteAdHocConnector) {
                 rptEngine.getMetaProperties().put("ConnectorURLString",
-                        new StringHolder(((RemoteRequestProcessor)source).getConnectorUrl().toString()));
+                        new StringHolder(((RemoteAdHocConnector)source).getOriginalUrl().toString()));
                 // User properties may be unset on a new engine, so they are created before the
                 // remote flag is stored.
                 if (rptEngine.getUserProperties() == null) {
@@ -560,7 +560,7 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
             throw ReportExceptionFactory.createReportExceptionWithCause(e);
         }
         // Local reports get a bare file URL as their location; remote engines keep theirs.
-        if (rptEngine != null && !RemoteReports.isRemote(rptEngine)) {
+        if (rptEngine != null && !RemoteReports.isRemoteEngine(rptEngine)) {
             try {
                 rptEngine.relocateFile(new URL("file:"));
             } catch (MalformedURLException e) {

@@ -2,10 +2,10 @@ package com.inet.designer.swing;
 
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.i18n.Messages;
-import com.inet.designer.swing.colorchooser.ColorChooserDialog;
 import com.inet.designer.swing.colorchooser.ColorChooserPanel;
 import com.inet.designer.swing.colorchooser.ColorSwatch;
 import com.inet.designer.swing.colorchooser.HsbColorModel;
+import com.inet.designer.swing.colorchooser.PalettePanel;
 import com.inet.designer.swing.widgets.ActionLabel;
 import com.inet.lib.util.ColorUtils;
 import com.inet.swing.LaF;
@@ -178,7 +178,7 @@ public class ColorChooser extends JPanel implements TristateComponent {
     /**
      * @return the colorModel
      */
-    public HsbColorModel getColorModel() {
+    public HsbColorModel getHsbColorModel() {
         return colorModel;
     }
 
@@ -223,7 +223,7 @@ public class ColorChooser extends JPanel implements TristateComponent {
             popup.addSeparator();
         }
 
-        ColorChooserPanel panel = new ColorChooserPanel( colorModel );
+        PalettePanel panel = new PalettePanel( colorModel );
 
         // Default colors are added before the user's colors.
         Color[] defaultPalette = ColorUtils.getDefaultPalette();
@@ -241,7 +241,7 @@ public class ColorChooser extends JPanel implements TristateComponent {
         AbstractAction actionCustom = new AbstractAction( Messages.getMessage( "ColorChooserDialog.Custom" ) ) {
             public void actionPerformed( ActionEvent e ) {
                 // A null result from the dialog leaves the current color unchanged.
-                Color returnColor = ColorChooserDialog.showDialog( ColorChooser.this, "", colorModel.getColor(), allowNoColor );
+                Color returnColor = ColorChooserPanel.showDialog( ColorChooser.this, "", colorModel.getColor(), allowNoColor );
                 if( returnColor != null ) {
                     setColor( returnColor );
                 }
@@ -367,7 +367,7 @@ public class ColorChooser extends JPanel implements TristateComponent {
 
         final int[] selectedColor = new int[1];
         final HsbColorModel model = new HsbColorModel( startColor );
-        final ColorChooserPanel panel = new ColorChooserPanel( model );
+        final PalettePanel panel = new PalettePanel( model );
 
         final PopupDialog dialog;
         if( owner instanceof JFrame ) {
@@ -425,7 +425,7 @@ public class ColorChooser extends JPanel implements TristateComponent {
         dialog.addButton( new AbstractAction( Messages.getMessage( "ColorChooserDialog.Custom" ) ) {
             public void actionPerformed( ActionEvent e ) {
                 selectedColor[0] = -1;
-                Color returnColor = ColorChooserDialog.showDialog( owner, "", model.getColor(), allowNoColor );
+                Color returnColor = ColorChooserPanel.showDialog( owner, "", model.getColor(), allowNoColor );
                 if( returnColor != null ) {
                     model.setColor( returnColor );
                 }

@@ -27,9 +27,9 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import com.inet.designer.DesignerIcons;
-import com.inet.designer.swing.colorchooser.ColorSelectionPanel;
+import com.inet.designer.swing.colorchooser.ColorSwatch;
 import com.inet.designer.swing.colorchooser.HsbColorModel;
-import com.inet.designer.swing.widgets.ActionComponent;
+import com.inet.designer.swing.widgets.ActionLabel;
 
 /**
  * A color picker button.
@@ -265,7 +265,7 @@ public class ColorPickerButton extends JButton {
                             }
                         };
 
-                        popupWindow = ColorChooser.showPopup(popupParent, popupLoc, color, listener, false);
+                        popupWindow = ColorChooser.showColorDialog(popupParent, popupLoc, color, listener, false);
 
                     }
                 } catch (Throwable t) {
@@ -296,12 +296,12 @@ public class ColorPickerButton extends JButton {
                     // Lets a press on the arrow, a drag down and a release inside the popup select
                     // a color in one gesture.
                     Component popupTarget = SwingUtilities.getDeepestComponentAt(popupWindow, popupX, popupY);
-                    if (popupTarget instanceof ColorSelectionPanel) {
+                    if (popupTarget instanceof ColorSwatch) {
                         MouseEvent mouseEv = SwingUtilities.convertMouseEvent(ColorPickerButton.this, e,
                                                                               popupTarget);
-                        ((ColorSelectionPanel)popupTarget).dispatchEvent(mouseEv);
-                    } else if (popupTarget instanceof ActionComponent) {
-                        ((ActionComponent)popupTarget).performAction();
+                        ((ColorSwatch)popupTarget).dispatchEvent(mouseEv);
+                    } else if (popupTarget instanceof ActionLabel) {
+                        ((ActionLabel)popupTarget).performAction();
                     }
                 }
             }

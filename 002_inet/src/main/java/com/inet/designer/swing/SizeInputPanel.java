@@ -74,7 +74,7 @@ public class SizeInputPanel extends JPanel implements TristateComponent {
      * Default size units pt, px, % <br>
      */
     private static final MeasureUnit[] unitValues = new MeasureUnit[] {
-        MeasureUnit.POINT,
+        MeasureUnit.POINTS,
         MeasureUnit.PIXEL,
         MeasureUnit.PERCENT};
 

@@ -387,7 +387,7 @@ public class SummaryOperationPanel extends JPanel {
             if( summaryField.getField2nd() == null ) {
                 summaryField.setField2nd( summaryField.getField() );
             }
-            field2ndBox.setSelectedField( summaryField.getField2nd() );
+            field2ndBox.selectField( summaryField.getField2nd() );
             field2ndBox.addItemListener( field2ndListener );
 
         }
@@ -414,7 +414,7 @@ public class SummaryOperationPanel extends JPanel {
                     nthField.setEditable( true );
                     nthLabel.setText( Messages.getMsg( "summaryOperation.N_is" ) );
                     nthLabel.setEnabled( true );
-                    field2ndBox.setSelectedField( null );
+                    field2ndBox.selectField( null );
                     field2ndBox.setEnabled( false );
                     withLabel.setEnabled( false );
                     break;
@@ -426,7 +426,7 @@ public class SummaryOperationPanel extends JPanel {
                     nthField.setEditable( true );
                     nthLabel.setText( Messages.getMsg( "Pis_" ) );
                     nthLabel.setEnabled( true );
-                    field2ndBox.setSelectedField( null );
+                    field2ndBox.selectField( null );
                     field2ndBox.setEnabled( false );
                     withLabel.setEnabled( false );
                     break;
@@ -444,7 +444,7 @@ public class SummaryOperationPanel extends JPanel {
                     nthField.setEnabled( false );
                     nthField.setEditable( false );
                     nthLabel.setEnabled( false );
-                    field2ndBox.setSelectedField( null );
+                    field2ndBox.selectField( null );
                     field2ndBox.setEnabled( false );
                     withLabel.setEnabled( false );
                     break;
@@ -455,7 +455,7 @@ public class SummaryOperationPanel extends JPanel {
             nthField.setEnabled( false );
             nthField.setEditable( false );
             nthLabel.setEnabled( false );
-            field2ndBox.setSelectedField( null );
+            field2ndBox.selectField( null );
             field2ndBox.setEnabled( false );
             withLabel.setEnabled( false );
         }

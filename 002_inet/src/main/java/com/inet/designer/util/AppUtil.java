@@ -401,7 +401,7 @@ public class AppUtil {
     /** {@inheritDoc} */
     @Override
     public String toString() {
-        return Messages.getMessage("UndoList.UndoList_for", String.valueOf(owner.get()));
+        return Messages.getMessage1("UndoList.UndoList_for", String.valueOf(owner.get()));
     }
 
     /**

@@ -98,7 +98,7 @@ public class DesignerPreferences {
                 }
             }
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
     }
 
@@ -174,7 +174,7 @@ public class DesignerPreferences {
             Preferences prefs = getUserPrefs( nodePath );
             return prefs == null ? def : prefs.getBoolean( key, def );
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
             return def;
         }
     }
@@ -193,7 +193,7 @@ public class DesignerPreferences {
                 prefs.putBoolean( key, value );
             }
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
     }
 
@@ -234,7 +234,7 @@ public class DesignerPreferences {
             Preferences prefs = getUserPrefs( nodePath );
             return prefs == null ? def : prefs.getInt( key, def );
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
             return def;
         }
     }
@@ -253,7 +253,7 @@ public class DesignerPreferences {
                 prefs.putInt( key, value );
             }
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
     }
 
@@ -271,7 +271,7 @@ public class DesignerPreferences {
                 prefs.putLong( key, value );
             }
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
     }
 
@@ -288,7 +288,7 @@ public class DesignerPreferences {
             Preferences prefs = getUserPrefs( nodePath );
             return prefs == null ? def : prefs.getLong( key, def );
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
             return def;
         }
     }
@@ -306,7 +306,7 @@ public class DesignerPreferences {
             Preferences prefs = getUserPrefs( nodePath );
             return prefs == null ? def : prefs.getDouble( key, def );
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
             return def;
         }
     }
@@ -325,7 +325,7 @@ public class DesignerPreferences {
                 prefs.putDouble( key, value );
             }
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
     }
 
@@ -342,7 +342,7 @@ public class DesignerPreferences {
                 prefs.remove( key );
             }
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
     }
 
@@ -359,7 +359,7 @@ public class DesignerPreferences {
             try {
                 prefs.clear();
             } catch( BackingStoreException ex ) {
-                DesignerLog.warn( "cannot access preferences" );
+                DesignerLog.logWarn( "cannot access preferences" );
             }
         }
     }
@@ -379,7 +379,7 @@ public class DesignerPreferences {
                 return prefs.keys();
             }
         } catch( BackingStoreException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
         }
         return new String[0];
     }
@@ -397,7 +397,7 @@ public class DesignerPreferences {
             Preferences prefs = getUserPrefs( nodePath );
             return prefs == null ? def : prefs.get( key, def );
         } catch( AccessControlException ex ) {
-            DesignerLog.warn( "cannot access preferences" );
+            DesignerLog.logWarn( "cannot access preferences" );
             return def;
         }
     }

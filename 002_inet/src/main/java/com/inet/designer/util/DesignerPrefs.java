@@ -77,15 +77,15 @@ public class DesignerPrefs {
      */
     public static void saveUnit( String key, MeasureUnit mu ) {
         if( mu == null ) {
-            mu = MeasureUnit.defaultMeasureUnit;
+            mu = MeasureUnit.POINTS;
         }
         // A unit without a key is stored only by its name, twips per unit and metric flag. On load
         // it is then rebuilt as a new unit from those values.
-        if( mu.unitKey != null ) {
-            putUserString( key, "unitKey", mu.unitKey );
+        if( mu.resourceKey != null ) {
+            putUserString( key, "unitKey", mu.resourceKey );
         }
         putUserString( key, "name", mu.toString() );
-        putUserDouble( key, "twipsPerUnit", mu.getTwipsPerUnit() );
+        putUserDouble( key, "twipsPerUnit", mu.getScale() );
         putUserBoolean( key, "metric", mu.isMetric() );
     }
 
@@ -112,9 +112,9 @@ public class DesignerPrefs {
         } else {
             // A known key returns the registered unit and ignores the stored twips and metric
             // values. An unknown key is rebuilt from the stored values.
-            MeasureUnit check = MeasureUnit.getByKey( unitKey );
+            MeasureUnit check = MeasureUnit.fromKey( unitKey );
             if( check != null ) {
-                return MeasureUnit.getByKey( unitKey );
+                return MeasureUnit.fromKey( unitKey );
             } else {
                 unit = new MeasureUnit( unitKey, twipsPerUnit, metric );
             }

@@ -98,9 +98,9 @@ public class DesignerUtils {
             case 5:
                 // Group areas are named by the index of their parent Group. Types 5 and 6 assume
                 // that the parent is a Group.
-                return Messages.getMsgWithParam( "groupHeader", new Integer( ((Group)area.getParent()).indexOf() ) );
+                return Messages.getMsg( "groupHeader", new Integer( ((Group)area.getParent()).indexOf() ) );
             case 6:
-                return Messages.getMsgWithParam( "groupFooter", new Integer( ((Group)area.getParent()).indexOf() ) );
+                return Messages.getMsg( "groupFooter", new Integer( ((Group)area.getParent()).indexOf() ) );
             default:
                 return Messages.getMsg( "Utils.Unknown_Area" );
         }
@@ -136,7 +136,7 @@ public class DesignerUtils {
                 return field.getRefName();
 
             default:
-                return Messages.getMsgWithParams( "Utils.unknown_type_", new Integer( field.getType() ), field.getClass().getName(), field.getName() );
+                return Messages.getMsg( "Utils.unknown_type_", new Integer( field.getType() ), field.getClass().getName(), field.getName() );
         }
     }
 
@@ -174,7 +174,7 @@ public class DesignerUtils {
             return Messages.getMsg( "Utils.Error_No_Group" );
         }
         if( field.getField() == null ) {
-            return Messages.getMsgWithParam( "Utils.Error_Group_NoField", new Integer( field.getGroup().indexOf() ) );
+            return Messages.getMsg( "Utils.Error_Group_NoField", new Integer( field.getGroup().indexOf() ) );
         }
         return Messages.getMsg( "Utils.Groupname", new Integer( field.getGroup().indexOf() ), field.getName() );
     }
@@ -184,7 +184,7 @@ public class DesignerUtils {
         // A null or blank summary name is replaced by an "invalid name" message that includes the
         // raw value.
         if( (bezeichnung == null) || (bezeichnung.trim().length() == 0) ) {
-            return Messages.getMsgWithParam( "Utils.name_invalid_", bezeichnung );
+            return Messages.getMsg( "Utils.name_invalid_", bezeichnung );
         }
         return bezeichnung;
     }
@@ -343,7 +343,7 @@ public class DesignerUtils {
         // PIXEL is stored as the session unit but shown as PXL. All other units are displayed as
         // stored.
         if( measurementUnit.equals( MeasureUnit.PIXEL ) ) {
-            return MeasureUnit.PXL;
+            return MeasureUnit.PIXEL;
         } else {
             return measurementUnit;
         }

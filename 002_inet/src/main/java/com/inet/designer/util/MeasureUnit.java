@@ -33,6 +33,11 @@ public class MeasureUnit {
     public static final MeasureUnit PIXEL = new MeasureUnit("unit.pixel", 15.0, false, "#.##");
 
     /**
+     * A size relative to the normal font size of 12 points: 100 percent are 240 twips.
+     */
+    public static final MeasureUnit PERCENT = new MeasureUnit("unit.percent", 2.4, false, "#####0");
+
+    /**
      * getScale returns the grid option instead of the constructor scale. Both grid units share one
      * resource key, so equals tells them apart by scale only.
      */

@@ -297,10 +297,10 @@ public class ReportUtils {
              * {@inheritDoc}
              */
             @Override
-            public Object[] getSelectedObjects() {
+            public Object[] getValues() {
                 // The parts list is cleared and refilled on every call. The returned array is a
                 // fresh copy, so callers do not see later refills.
-                Object[] objs = source.getSelectedObjects();
+                Object[] objs = source.getValues();
                 parts.clear();
                 for( Object o : objs ) {
                     // Selected objects that are not Text are skipped, so a selection with no text
@@ -428,7 +428,7 @@ public class ReportUtils {
     public static final DesignView getActiveEditor() {
         DesignerDocument doc = ActiveViews.getActiveReportEditor( false );
         // Returns null when no report editor is active.
-        return doc != null ? doc.getDesignView() : null;
+        return doc != null ? doc.getPage() : null;
     }
 
     /**

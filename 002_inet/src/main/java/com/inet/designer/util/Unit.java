@@ -1,7 +1,7 @@
 package com.inet.designer.util;
 
-import com.inet.designer.dialog.designeroptions.DesignerOptionSettings;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.dialog.designeroptions.GridOptions;
+import com.inet.designer.i18n.Messages;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class Unit {
         // without rebuilding this unit; the constructor value 1 is never used for conversion.
         @Override
         public double getTwipsPerUnit() {
-            return DesignerOptionSettings.getGridSizeX();
+            return GridOptions.getGridWidthPixels();
         }
     };
 
@@ -61,7 +61,7 @@ public class Unit {
         // Same as UNIT_GRID_X but with the vertical grid size.
         @Override
         public double getTwipsPerUnit() {
-            return DesignerOptionSettings.getGridSizeY();
+            return GridOptions.getGridHeightPixels();
         }
     };
 
@@ -273,7 +273,7 @@ public class Unit {
         } else {
             // The translated text is stored in name as a side effect, so the name field tracks the
             // latest message lookup.
-            return name = Msg.getMsg( key );
+            return name = Messages.getMsg( key );
         }
     }
 
@@ -296,12 +296,12 @@ public class Unit {
             if( key == null ) {
                 thisName = name;
             } else {
-                thisName = Msg.getMsg( key );
+                thisName = Messages.getMsg( key );
             }
             if( otherUnit.key == null ) {
                 otherName = otherUnit.name;
             } else {
-                otherName = Msg.getMsg( otherUnit.key );
+                otherName = Messages.getMsg( otherUnit.key );
             }
             return otherUnit.getTwipsPerUnit() == getTwipsPerUnit() && thisName.equals( otherName );
         }

@@ -132,7 +132,7 @@ public class LinkHandler implements HyperlinkListener {
     @SuppressFBWarnings(value = { "PATH_TRAVERSAL_IN", "URLCONNECTION_SSRF_FD" }, justification = "Only used on client side")
     private void handleDesignerLink( URL url ) {
         if( url.getHost().equals( "openEmptyDocument" ) ) {
-            NewDocumentAction.NEW_EMPTY_ACTION.actionPerformed( null );
+            NewDocumentAction.CreateBlankReportAction.actionPerformed( null );
 
         } else if( url.getHost().equals( "openReportWizard" ) ) {
             FileActions.NEW_ACTION.actionPerformed( null );

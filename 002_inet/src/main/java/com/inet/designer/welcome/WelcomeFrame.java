@@ -37,7 +37,7 @@ public class WelcomeFrame extends JInternalFrame implements Comparable{
             public void internalFrameActivated( InternalFrameEvent e ) {
                 // Activating the welcome frame deactivates any report model, because there is no
                 // document behind this page.
-                DesignerFrame.instance.getModel().activate( null );
+                DesignerFrame.instance.getModel().setActiveEditor( null );
             }
 
             @Override
@@ -50,7 +50,7 @@ public class WelcomeFrame extends JInternalFrame implements Comparable{
      * refresh the welcome page
      */
     public void refresh() {
-        content.refresh();
+        content.reloadContent();
     }
 
     /**

@@ -143,14 +143,14 @@ public class WelcomePage {
         // A key left over from a prior render would keep the notice visible.
         placeholders.clear();
 
-        WelcomeData data = WelcomeService.loadWelcomeData();
+        WelcomeData data = WelcomeService.load();
 
         addQuickstart();
         addRecentDocuments( data );
         addTutorials( data );
         addGuides( data );
         addNews( data );
-        String latestVersion = WelcomeService.getLatestVersion();
+        String latestVersion = WelcomeService.getDesignerVersion();
         addUpdateNotice( latestVersion );
     }
 
@@ -184,16 +184,16 @@ public class WelcomePage {
 
         LinkList linkItems = new LinkList();
 
-        linkItems.add( Messages.get( "Welcome.NewEmptyDocument" ), "designer://openEmptyDocument", "@notooltip",
+        linkItems.addItem( Messages.get( "Welcome.NewEmptyDocument" ), "designer://openEmptyDocument", "@notooltip",
                 "../image/new_16.gif" );
 
-        linkItems.add( Messages.get( "Welcome.NewDocumentfromTemplate" ), "designer://openReportWizard", "@notooltip",
+        linkItems.addItem( Messages.get( "Welcome.NewDocumentfromTemplate" ), "designer://openReportWizard", "@notooltip",
                 "../image/new_16.gif" );
 
-        linkItems.add( Messages.get( "Welcome.OpenExistingReportFile" ), "designer://openReportChooser", "@notooltip",
+        linkItems.addItem( Messages.get( "Welcome.OpenExistingReportFile" ), "designer://openReportChooser", "@notooltip",
                 "../image/folder_open_16.png" );
 
-        linkItems.add( Messages.get( "Welcome.OpenDesignerDocumentation" ), "designer://designerHelp", "@notooltip",
+        linkItems.addItem( Messages.get( "Welcome.OpenDesignerDocumentation" ), "designer://designerHelp", "@notooltip",
                 "../image/help_16.png" );
 
         placeholders.put( "$$quickstart_list$$", linkItems.toHtml() );
@@ -225,7 +225,7 @@ public class WelcomePage {
             String link = StringFunctions.encodeXML( url != null ? url.toString() : filename );
 
             String title = shortenPath( filename );
-            linkItems.add( StringFunctions.encodeXML( title ), "designer://openFile?" + link,
+            linkItems.addItem( StringFunctions.encodeXML( title ), "designer://openFile?" + link,
                     StringFunctions.encodeXML( filename ), "../image/" + DesignerApp.getIconForPath( filename ) );
         }
 
@@ -248,7 +248,7 @@ public class WelcomePage {
         // With null welcome data no samples are listed and both show flags stay false, so the
         // "open all" link points at the website.
         if( data != null ) {
-            ArrayList<DataItem> samples = data.getSamples();
+            ArrayList<DataItem> samples = data.getSectionOne();
 
             // check for features folder to exist and to be directory
             showFeaturesSamples = featuresFolder != null && featuresFolder.isDirectory() && featuresFolder.exists();
@@ -269,7 +269,7 @@ public class WelcomePage {
                         if( applicationsFolder == null || !showApplicationsSamples ) {
                             DesignerLog.logDebug( "welcomepage: report sample: neither features nor applications found!" );
 
-                            linkItems.add( encode( samples.get( i ).getTitle() ), encode( samples.get( i ).getUrl() ),
+                            linkItems.addItem( encode( samples.get( i ).getName() ), encode( samples.get( i ).getUrl() ),
                                     encode( samples.get( i ).getUrl() ), "../image/globe_16.png" );
                         } else {
                             defreport = new File( applicationsFolder.getAbsolutePath() + File.separator
@@ -277,7 +277,7 @@ public class WelcomePage {
                             // A sample whose file is missing is skipped without a replacement, so
                             // the list can end up shorter than maxi.
                             if( defreport.exists() ) {
-                                linkItems.add( encode( samples.get( i ).getTitle() ),
+                                linkItems.addItem( encode( samples.get( i ).getName() ),
                                         encode( "designer://openFile?" + defreport.toURI() ),
                                         encode( defreport.getAbsolutePath() ), "../image/cc_doc_16.png" );
                             }
@@ -286,7 +286,7 @@ public class WelcomePage {
                         File defreport = new File( featuresFolder.getAbsolutePath() + File.separator
                                 + samples.get( i ).getFileName() );
                         if( defreport.exists() ) {
-                            linkItems.add( encode( samples.get( i ).getTitle() ),
+                            linkItems.addItem( encode( samples.get( i ).getName() ),
                                     encode( "designer://openFile?" + defreport.toURI() ),
                                     encode( defreport.getAbsolutePath() ), "../image/cc_doc_16.png" );
                         }
@@ -312,7 +312,7 @@ public class WelcomePage {
         placeholders.put( "$$recend_files_list$$", linkItems.toHtml() );
 
         LinkList openAllLinks = new LinkList( "openAll" );
-        openAllLinks.add( Messages.get( openAllLabel ), openAllLink, openAllTitle, openAllIcon );
+        openAllLinks.addItem( Messages.get( openAllLabel ), openAllLink, openAllTitle, openAllIcon );
         placeholders.put( "$$recend_all$$", openAllLinks.toHtml() );
     }
 
@@ -328,7 +328,7 @@ public class WelcomePage {
         // tutorials is dereferenced without a null check, so getTutorials must return a list
         // whenever data is non-null.
         if( data != null ) {
-            ArrayList<DataItem> tutorials = data.getTutorials();
+            ArrayList<DataItem> tutorials = data.getSectionTwo();
             linkItems = new LinkList();
             Tutorial tut;
 
@@ -338,11 +338,11 @@ public class WelcomePage {
                 tut = getRegistry().findTutorial( tutorials.get( i ).getFileName() );
                 if( tut != null ) {
                     if( tut.getType() == Tutorial.SourceType.http ) {
-                        linkItems.add( encode( tutorials.get( i ).getTitle() ),
+                        linkItems.addItem( encode( tutorials.get( i ).getName() ),
                                 encode( "designer://startTutorial?" + tut.getLocation().toString() ), //$NON-NLS-1$
                                 encode( tut.getLocation().toString() ), "../image/tutorials_16.png" );
                     } else {
-                        linkItems.add( encode( tutorials.get( i ).getTitle() ),
+                        linkItems.addItem( encode( tutorials.get( i ).getName() ),
                                 encode( "designer://startTutorial?" + tut.getLocation().toString() ), //$NON-NLS-1$
                                 encode( tutorials.get( i ).getFileName() ), "../image/tutorials_16.png" );
                     }
@@ -356,7 +356,7 @@ public class WelcomePage {
                     }
                     // no tutorial available in the current context, just add
                     // the URL of the tutorial
-                    linkItems.add( encode( tutorials.get( i ).getTitle() ),
+                    linkItems.addItem( encode( tutorials.get( i ).getName() ),
                             encode( "designer://startTutorial?" + tutorials.get( i ).getUrl() ), //$NON-NLS-1$
                             encode( tutorials.get( i ).getUrl() ), "../image/globe_16.png" );
                     DesignerLog.logDebug( "Welcome: tutorial: " + tutorials.get( i ).getFileName() + " not found!" ); //$NON-NLS-1$
@@ -365,7 +365,7 @@ public class WelcomePage {
         }
         placeholders.put( "$$tutorials_list$$", linkItems.toHtml() );
         linkItems = new LinkList( "openAll" );
-        linkItems.add( Messages.get( "Welcome.OpenAllTutorials" ), "designer://startTutorial", "@notooltip",
+        linkItems.addItem( Messages.get( "Welcome.OpenAllTutorials" ), "designer://startTutorial", "@notooltip",
                 "../image/folder_open_16.png" );
         placeholders.put( "$$tutorials_all$$", linkItems.toHtml() );
     }
@@ -380,8 +380,8 @@ public class WelcomePage {
         placeholders.put( "$$guides$$", Messages.get( "Welcome.Guides" ) );
 
         if( data != null ) {
-            for( DataItem guide : data.getGuides() ) {
-                linkItems.add( encode( guide.getTitle() ), encode( guide.getUrl() ), "@notooltip", "../image/help_16.png" );
+            for( DataItem guide : data.getSectionThree() ) {
+                linkItems.addItem( encode( guide.getName() ), encode( guide.getUrl() ), "@notooltip", "../image/help_16.png" );
             }
         }
         placeholders.put( "$$guides_list$$", linkItems.toHtml() );
@@ -400,16 +400,16 @@ public class WelcomePage {
         placeholders.put( "$$news$$", Messages.get( "Welcome.News" ) );
 
         if( data != null ) {
-            ArrayList<DataItem> news = data.getNews();
+            ArrayList<DataItem> news = data.getSectionFour();
             for( int i = 0; i < news.size(); i++ ) {
-                linkItems.add( encode( news.get( i ).getTitle() ), encode( news.get( i ).getUrl() ),
+                linkItems.addItem( encode( news.get( i ).getName() ), encode( news.get( i ).getUrl() ),
                         encode( news.get( i ).getUrl() ), "../image/news_16.png" );
             }
         }
 
         placeholders.put( "$$news_list$$", linkItems.toHtml() );
         linkItems = new LinkList();
-        linkItems.add( Messages.get( "Welcome.OpenAllNews" ), "https://www.vendor.example/company/news",
+        linkItems.addItem( Messages.get( "Welcome.OpenAllNews" ), "https://www.vendor.example/company/news",
                 "https://www.vendor.example/company/news",
                 "../image/globe_16.png" );
         placeholders.put( "$$news_all$$", linkItems.toHtml() );

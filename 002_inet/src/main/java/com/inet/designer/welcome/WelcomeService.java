@@ -223,7 +223,7 @@ public class WelcomeService implements ContentHandler
                 String linkName = atts.getValue( "name" );
                 String description = atts.getValue( "filename" );
                 String target = atts.getValue( "url" );
-                list.add( content.new Entry( linkName, description, target ) );
+                list.add( content.new DataItem( linkName, description, target ) );
             }
         }
     }

@@ -213,7 +213,7 @@ public class BufferedGraphicsProvider {
 
         LinkedList<Map<GraphicsObjectID, AffineTransform>> transformMapDepth = new LinkedList<>();
         transformMapDepth.add(new HashMap<>(transformMap));
-        LinkedList<Map<Integer, BGClip>> clipMapDepth = new LinkedList<>();
+        LinkedList<Map<Integer, Shape>> clipMapDepth = new LinkedList<>();
         clipMapDepth.add(new HashMap<>(clipMap));
 
 

@@ -18,6 +18,7 @@ import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -119,6 +120,20 @@ public class Json
     public <T> T fromJson( String json, Class<T> type )
     {
         return fromJson( json, (Type)type );
+    }
+
+    /**
+     * Reads a value of the given class from UTF-8 encoded JSON.
+     *
+     * @param json the JSON text as UTF-8 bytes
+     * @param type the class of the result
+     * @param <T> the type of the result
+     * @return the value
+     * @throws JsonException if the text is malformed or does not fit the class
+     */
+    public <T> T fromJson( byte[] json, Class<T> type )
+    {
+        return fromJson( new String( json, StandardCharsets.UTF_8 ), (Type)type );
     }
 
     /**

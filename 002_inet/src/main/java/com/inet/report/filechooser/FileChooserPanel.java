@@ -205,7 +205,7 @@ public class FileChooserPanel extends JPanel implements FilterChangeListener, Se
       }
     }
     filters.addChangeListener( this );
-    directoryTree.activate();
+    directoryTree.refresh();
   }
 
   /**
@@ -218,7 +218,7 @@ public class FileChooserPanel extends JPanel implements FilterChangeListener, Se
       }
     }
     filters.removeChangeListener( this );
-    directoryTree.deactivate();
+    directoryTree.stopLoading();
   }
 
   /**

@@ -157,7 +157,7 @@ public class UnifiedFileChooser {
    * @return the state of the dialog after it was closed.
    */
   public ViewState showOpenDialog() {
-    dialogType = 1;
+    dialogType = 0;
     return showDialog();
   }
 
@@ -167,7 +167,7 @@ public class UnifiedFileChooser {
    * @return the state of the dialog after it was closed.
    */
   public ViewState showSaveDialog() {
-    dialogType = 0;
+    dialogType = 1;
     return showDialog();
   }
 
@@ -188,7 +188,7 @@ public class UnifiedFileChooser {
     JDialog chooser = createDialog();
     // The acceptor is owned by the chooser while it is open and is reset to null after the modal
     // dialog returns.
-    SslTrustHolder.getAcceptor().setOwner( chooser );
+    SslTrustHolder.getAcceptor().setParent( chooser );
     // Both are started before the content is built and interrupted again in windowClosed.
     fileView.start();
     viewSettings.start();
@@ -220,7 +220,7 @@ public class UnifiedFileChooser {
     }
     // Modal, so this blocks until the dialog is closed; state holds the result by then.
     chooser.setVisible( true );
-    SslTrustHolder.getAcceptor().setOwner( null );
+    SslTrustHolder.getAcceptor().setParent( null );
     return state;
   }
 
@@ -244,7 +244,7 @@ public class UnifiedFileChooser {
       result = new JDialog();
     }
     result.setName( "com.inet.report.filechooser.UnifiedFilechooser" );
-    result.setTitle( Messages.getString( dialogType == 0 ? "dialog.title.open"
+    result.setTitle( Messages.get( dialogType == 0 ? "dialog.title.open"
         : "dialog.title.save" ) );
     result.setModal( true );
     result.setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE );

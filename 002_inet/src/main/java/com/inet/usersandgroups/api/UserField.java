@@ -17,6 +17,16 @@ import com.inet.usersandgroups.UsersAndGroups;
 public abstract class UserField<VALUE> extends Field<VALUE>
 {
     /**
+     * Creates a field that is not searchable and has no default value.
+     *
+     * @param key the key, lower case without spaces
+     */
+    public UserField( @Nonnull String key )
+    {
+        this( key, null );
+    }
+
+    /**
      * Creates a field that is not searchable.
      *
      * @param key the key, lower case without spaces

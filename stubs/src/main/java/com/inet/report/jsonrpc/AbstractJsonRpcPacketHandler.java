@@ -12,8 +12,8 @@ import com.inet.lib.json.EncodedWriter;
 import com.inet.lib.json.Json;
 import com.inet.lib.json.JsonTypeResolver;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Base of the packet handlers: does the JSON part, subclasses answer the requests.

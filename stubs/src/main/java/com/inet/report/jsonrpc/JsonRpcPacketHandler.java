@@ -6,8 +6,8 @@ package com.inet.report.jsonrpc;
 
 import java.io.IOException;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Answers the JSON-RPC requests that the server receives for one command.

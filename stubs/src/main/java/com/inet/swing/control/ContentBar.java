@@ -37,6 +37,12 @@ public class ContentBar extends JPanel implements PropertyChangeListener
         title.setBorder( BorderFactory.createEmptyBorder( 4, 4, 4, 4 ) );
         add( title, BorderLayout.NORTH );
         add( cards, BorderLayout.CENTER );
+        fillCards();
+    }
+
+    private void fillCards()
+    {
+        cards.removeAll();
         for( int i = 0; i < manager.getControlCount(); i++ )
         {
             Control control = manager.getControl( i );
@@ -46,6 +52,7 @@ public class ContentBar extends JPanel implements PropertyChangeListener
             }
         }
         show( manager.getSelected() );
+        revalidate();
     }
 
     private void show( Control control )
@@ -62,13 +69,17 @@ public class ContentBar extends JPanel implements PropertyChangeListener
     }
 
     /**
-     * Shows the control that the manager selected.
+     * Shows the control that the manager selected; builds the pages again when the controls of the manager changed.
      * @param evt the event
      */
     @Override
     public void propertyChange( PropertyChangeEvent evt )
     {
-        if( "SELECTED".equals( evt.getPropertyName() ) && evt.getNewValue() instanceof Control )
+        if( "CONTROLS".equals( evt.getPropertyName() ) )
+        {
+            fillCards();
+        }
+        else if( "SELECTED".equals( evt.getPropertyName() ) && evt.getNewValue() instanceof Control )
         {
             show( (Control)evt.getNewValue() );
         }

@@ -125,14 +125,7 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
         setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
         Container pane = getContentPane();
         pane.setLayout( new BorderLayout() );
-        for( int i = 0; i < manager.getControlCount(); i++ )
-        {
-            Control control = manager.getControl( i );
-            if( control instanceof Component )
-            {
-                content.add( (Component)control, String.valueOf( i ) );
-            }
-        }
+        fillContent();
         pane.add( content, BorderLayout.CENTER );
         pane.add( north, BorderLayout.NORTH );
         if( manager.getControlCount() > 1 )
@@ -226,6 +219,28 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
         setLocationRelativeTo( getOwner() );
     }
 
+    private void fillContent()
+    {
+        content.removeAll();
+        for( int i = 0; i < manager.getControlCount(); i++ )
+        {
+            Control control = manager.getControl( i );
+            if( control instanceof Component )
+            {
+                content.add( (Component)control, String.valueOf( i ) );
+            }
+        }
+        Control selected = manager.getSelected();
+        for( int i = 0; i < manager.getControlCount(); i++ )
+        {
+            if( manager.getControl( i ) == selected )
+            {
+                ( (CardLayout)content.getLayout() ).show( content, String.valueOf( i ) );
+            }
+        }
+        content.revalidate();
+    }
+
     private void cancel()
     {
         if( manager.rollback() )
@@ -279,14 +294,19 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
     }
 
     /**
-     * Shows the selected control, the status messages and the state of the OK button.
+     * Shows the selected control, the status messages and the state of the OK button; builds the pages again when
+     * the controls of the manager changed.
      * @param evt the event of the manager
      */
     @Override
     public void propertyChange( PropertyChangeEvent evt )
     {
         String name = evt.getPropertyName();
-        if( "SELECTED".equals( name ) )
+        if( "CONTROLS".equals( name ) )
+        {
+            fillContent();
+        }
+        else if( "SELECTED".equals( name ) )
         {
             for( int i = 0; i < manager.getControlCount(); i++ )
             {

@@ -38,36 +38,98 @@ public class ControlManager implements PropertyChangeListener
     {
         for( Control control : controls )
         {
-            add( control );
-        }
-        if( !this.controls.isEmpty() )
-        {
-            selected = this.controls.get( 0 );
+            addSilent( control );
         }
     }
 
     /**
-     * Adds a control.
+     * Adds a control at the end and fires "CONTROLS".
      * @param control the control
      */
-    protected void add( Control control )
+    public void add( Control control )
     {
-        controls.add( control );
+        add( controls.size(), control );
+    }
+
+    /**
+     * Adds a control at a position and fires "CONTROLS".
+     * @param index the position
+     * @param control the control
+     */
+    public void add( int index, Control control )
+    {
+        insert( index, control );
+        support.firePropertyChange( new PropertyChangeEvent( this, "CONTROLS", null, this ) );
+    }
+
+    /**
+     * Adds a control at the end without firing "CONTROLS", e.g. while the controls of a dialog are put together.
+     * @param control the control
+     */
+    public void addSilent( Control control )
+    {
+        insert( controls.size(), control );
+    }
+
+    private void insert( int index, Control control )
+    {
+        controls.add( index, control );
         control.addPropertyChangeListener( this );
+        if( selected == null )
+        {
+            selected = control;
+        }
     }
 
     /**
-     * Removes a control.
+     * Removes a control and fires "CONTROLS".
      * @param control the control
      */
-    protected void remove( Control control )
+    public void remove( Control control )
     {
-        controls.remove( control );
+        if( removeSilent( control ) )
+        {
+            support.firePropertyChange( new PropertyChangeEvent( this, "CONTROLS", null, this ) );
+        }
+    }
+
+    /**
+     * Removes a control without firing "CONTROLS".
+     * @param control the control
+     * @return true if the manager held the control
+     */
+    public boolean removeSilent( Control control )
+    {
+        if( !controls.remove( control ) )
+        {
+            return false;
+        }
         control.removePropertyChangeListener( this );
         if( selected == control )
         {
             selected = controls.isEmpty() ? null : controls.get( 0 );
         }
+        return true;
+    }
+
+    /**
+     * Returns the position of a control.
+     * @param control the control
+     * @return the position, or -1 if the manager does not hold it
+     */
+    public int indexOf( Control control )
+    {
+        return controls.indexOf( control );
+    }
+
+    /**
+     * Returns whether the manager holds a control.
+     * @param control the control
+     * @return true if held
+     */
+    public boolean contains( Control control )
+    {
+        return controls.contains( control );
     }
 
     /**

@@ -42,6 +42,12 @@ public class SideNavigationBar extends JPanel implements PropertyChangeListener
     protected void setupGUI()
     {
         add( buttons );
+        fillButtons();
+    }
+
+    private void fillButtons()
+    {
+        buttons.removeAll();
         ButtonGroup group = new ButtonGroup();
         for( int i = 0; i < manager.getControlCount(); i++ )
         {
@@ -52,6 +58,8 @@ public class SideNavigationBar extends JPanel implements PropertyChangeListener
             group.add( button );
             buttons.add( button );
         }
+        revalidate();
+        repaint();
     }
 
     private static JToggleButton createButton( Control control )
@@ -92,12 +100,18 @@ public class SideNavigationBar extends JPanel implements PropertyChangeListener
     }
 
     /**
-     * Selects the button of the control that the manager selected.
+     * Selects the button of the control that the manager selected, or builds the buttons again when the controls
+     * of the manager changed.
      * @param evt the event
      */
     @Override
     public void propertyChange( PropertyChangeEvent evt )
     {
+        if( "CONTROLS".equals( evt.getPropertyName() ) && evt.getSource() == manager )
+        {
+            fillButtons();
+            return;
+        }
         if( "SELECTED".equals( evt.getPropertyName() ) && evt.getSource() == manager )
         {
             for( int i = 0; i < manager.getControlCount() && i < buttons.getComponentCount(); i++ )

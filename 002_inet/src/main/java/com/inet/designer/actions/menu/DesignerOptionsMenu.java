@@ -11,7 +11,7 @@ import com.inet.designer.HelpControl;
 import com.inet.designer.InsertItem;
 import com.inet.designer.Startup;
 import com.inet.designer.actions.DesignerAction;
-import com.inet.designer.defaultproperties.DefaultPropertiesModel;
+import com.inet.designer.defaultproperties.DefaultPropertiesStore;
 import com.inet.designer.dialog.DefaultValuesPanel;
 import com.inet.designer.dialog.DialogSettings;
 import com.inet.designer.dialog.OptionsDialogPanel;
@@ -169,7 +169,7 @@ public class DesignerOptionsMenu extends DesignerAction
                 // is RepositoryConfigPanel.
                 final Control[] controls = new Control[5];
                 controls[0] = new DialogSettings(false);
-                controls[1] = new DefaultValuesPanel(new DefaultPropertiesModel(), false);
+                controls[1] = new DefaultValuesPanel(new DefaultPropertiesStore(), false);
                 controls[2] = new ConfigurationPanel(Messages.getMessage("config_select.name"),
                                                      event -> DesignerMessages.showError(event), filter);
                 controls[3] = new DataSourceManagerPanel(null, false);
@@ -247,7 +247,7 @@ public class DesignerOptionsMenu extends DesignerAction
                                 DesignerMessages.showWarning(
                                                              Messages.getMessage(
                                                                      "DesignerUtils.Warning_Dialog_Title"),
-                                                             Messages.getMessage(
+                                                             Messages.getMessage2(
                                                                                  "Startup.Warning_Compatibility_Version",
                                                                                  compatibilityVersion,
                                                                                  26),

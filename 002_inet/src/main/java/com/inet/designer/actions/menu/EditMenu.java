@@ -154,7 +154,7 @@ public class EditMenu extends DesignerAction {
     return new NamedAction(deleteLabel, DesignerIcons.getIcon( "delete_16.png" ), deleteLabel, KeyStroke.getKeyStroke( KeyEvent.VK_DELETE, 0 )){
       @Override
       public void actionPerformed( ActionEvent e ) {
-        ReportEditor re = DesignerFrame.instance.getModel().getCurrentDocument();
+        ReportEditor re = DesignerFrame.instance.getModel().getActiveEditor();
         // Returns before the active tool is cleared, so with no document open the current tool
         // stays selected.
         if(re== null){
@@ -204,7 +204,7 @@ public class EditMenu extends DesignerAction {
    * Updates the enabled state and the tooltips of the edit actions for the current document.
    */
   public static void updateActionStates() {
-    ReportEditor re = DesignerFrame.instance.getModel().getCurrentDocument();
+    ReportEditor re = DesignerFrame.instance.getModel().getActiveEditor();
     // False when no document is open.
     boolean readOnly = re != null && re.isReadOnly();
 
@@ -214,8 +214,8 @@ public class EditMenu extends DesignerAction {
     // re is dereferenced only when canUndo is true, and canUndo is true only when re is non-null,
     // so the message lookup cannot hit a null document. The same holds for canRedo on the next
     // line.
-    undoAction.putValue( Action.SHORT_DESCRIPTION, canUndo ? Messages.getMessage( "EditActions.Undo1", re.getFileName() ) : Messages.getMessage( "EditActions.Undo" ) );
-    redoAction.putValue( Action.SHORT_DESCRIPTION, canRedo ? Messages.getMessage( "EditActions.Redo1", re.getFilePath() ) : Messages.getMessage( "EditActions.Redo" ) );
+    undoAction.putValue( Action.SHORT_DESCRIPTION, canUndo ? Messages.getMessage1( "EditActions.Undo1", re.getFileName() ) : Messages.getMessage( "EditActions.Undo" ) );
+    redoAction.putValue( Action.SHORT_DESCRIPTION, canRedo ? Messages.getMessage1( "EditActions.Redo1", re.getFilePath() ) : Messages.getMessage( "EditActions.Redo" ) );
 
     undoAction.setEnabled( canUndo );
     redoAction.setEnabled( canRedo );
@@ -241,7 +241,7 @@ public class EditMenu extends DesignerAction {
    */
   private static ReportEditor getCurrentDocument() {
     // Callers treat a null result as meaning no document is open.
-    return DesignerFrame.instance.getModel().getCurrentDocument();
+    return DesignerFrame.instance.getModel().getActiveEditor();
   }
 
   /**
@@ -282,7 +282,7 @@ public class EditMenu extends DesignerAction {
   }
 
   static void showProperties() {
-    ReportEditor re = DesignerFrame.instance.getModel().getCurrentDocument();
+    ReportEditor re = DesignerFrame.instance.getModel().getActiveEditor();
     // With no open document there is nothing to refresh.
     if( re == null ){
       return;

@@ -433,7 +433,7 @@ public class FileActions extends DesignerAction
      */
     static
     {
-        DesignerFrame.instance.getModel().addModelListener( new PropertyChangeListener()
+        DesignerFrame.instance.getModel().addChangeListener( new PropertyChangeListener()
         {
             @Override
             public void propertyChange( PropertyChangeEvent evt )
@@ -564,7 +564,7 @@ public class FileActions extends DesignerAction
         Window activeFrame = DesignerApp.getRootWindow();
 
         JFileChooser fileChooser = new JFileChooser();
-        String savePath = DesignerPrefs.getUserString( "paths", "saveLoadPath", DesignerApp.getDefaultDirectory().toString() );
+        String savePath = DesignerPrefs.getUserString( "paths", "saveLoadPath", DesignerApp.getUserDirUrl().toString() );
         // Only values in URL form starting with "file" move the chooser. A plain path stored by a
         // later save is skipped, and the chooser then opens in its default directory. Conversion
         // errors are swallowed so that a bad preference never blocks the dialog.
@@ -588,7 +588,7 @@ public class FileActions extends DesignerAction
                 // Both the last directory and the preference store the parent of the chosen
                 // folder. The next chooser then opens beside the report folder instead of inside
                 // it.
-                DesignerApp.setLastDirectory( dir.getParentFile().toURI().toURL() );
+                DesignerApp.setUserDirUrl( dir.getParentFile().toURI().toURL() );
             }
             catch( MalformedURLException e1 )
             {
@@ -629,7 +629,7 @@ public class FileActions extends DesignerAction
 
         JFileChooser fileChooser = new JFileChooser();
         File savePath = null;
-        String prefSavePath = DesignerPrefs.getUserString( "paths", "saveLoadPath", DesignerApp.getDefaultDirectory().toString() );
+        String prefSavePath = DesignerPrefs.getUserString( "paths", "saveLoadPath", DesignerApp.getUserDirUrl().toString() );
         try
         {
             // The preferred path wins when it is a file URL. Otherwise the report's own location
@@ -664,7 +664,7 @@ public class FileActions extends DesignerAction
                 case JFileChooser.APPROVE_OPTION:
                     try
                     {
-                        DesignerApp.setLastDirectory( fileChooser.getSelectedFile().getParentFile().toURI().toURL() );
+                        DesignerApp.setUserDirUrl( fileChooser.getSelectedFile().getParentFile().toURI().toURL() );
                     }
                     catch( MalformedURLException e1 )
                     {
@@ -672,7 +672,7 @@ public class FileActions extends DesignerAction
                     savePath = fileChooser.getSelectedFile();
                     File existingContent = new File( savePath, "content.xml" );
                     if( savePath.exists() && existingContent.exists()
-                        && DialogSettings.isShowDialog( DialogSettings.OVERWRITE_FOLDER ) )
+                        && DialogSettings.isWarningEnabled( DialogSettings.OVERWRITE_FILE_WARNING ) )
                     {
                         // Cancel aborts the whole export. Yes keeps the chosen folder. No, or
                         // closing the prompt, reopens the chooser.
@@ -806,7 +806,7 @@ public class FileActions extends DesignerAction
                 Engine engine = editor.getEngine();
                 // false asks the data model for a plain save rather than a save-as.
                 // saveEditorReport passes true.
-                if( !DesignerApp.dataModel.saveReport( editor.getOwnerWindow(), engine, false ) )
+                if( !DesignerApp.dataModel.saveReport( editor.getComponent(), engine, false ) )
                 {
                     return false;
                 }
@@ -814,9 +814,9 @@ public class FileActions extends DesignerAction
                 // are then refreshed from the engine, because the save may have changed the
                 // engine's report file.
                 editor.clearModified();
-                editor.setReportTitle( DesignerUtils.getReportDisplayTitle( engine ) );
+                editor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
                 DesignerFrame.instance.saveReport2( engine.getReportFile() );
-                editor.setReportFile( engine.getReportFile() );
+                editor.openUrl( engine.getReportFile() );
             }
             return true;
         }
@@ -842,16 +842,16 @@ public class FileActions extends DesignerAction
                 {
                     Engine engine = reportDesigners.get( index ).getEngine();
 
-                    if( !DesignerApp.dataModel.saveReport( reportDesigners.get( index ).getOwnerWindow(), engine, false ) )
+                    if( !DesignerApp.dataModel.saveReport( reportDesigners.get( index ).getComponent(), engine, false ) )
                     {
                         continue;
                     }
 
                     // Unlike saveReport, this clears the flag on the main editor of each designer.
                     reportDesigners.get( index ).getMainEditor().clearModified();
-                    reportDesigners.get( index ).setReportTitle( DesignerUtils.getReportDisplayTitle( engine ) );
+                    reportDesigners.get( index ).setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
                     DesignerFrame.instance.saveReport2( engine.getReportFile() );
-                    reportDesigners.get( index ).setReportFile( engine.getReportFile() );
+                    reportDesigners.get( index ).openUrl( engine.getReportFile() );
                 }
             }
             catch( Throwable e )
@@ -898,17 +898,17 @@ public class FileActions extends DesignerAction
                 return true;
             }
 
-            if( !DesignerApp.dataModel.saveReport( editor.getOwnerWindow(), engine, true ) )
+            if( !DesignerApp.dataModel.saveReport( editor.getComponent(), engine, true ) )
             {
                 return false;
             }
 
             editor.getMainEditor().clearModified();
-            editor.setReportTitle( DesignerUtils.getReportDisplayTitle( engine ) );
+            editor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
             DesignerFrame.instance.saveReport2( engine.getReportFile() );
-            editor.setReportFile( engine.getReportFile() );
+            editor.openUrl( engine.getReportFile() );
             String title = null;
-            if( RemoteReports.isFromRepository( engine ) )
+            if( RemoteReports.isRemoteEngine( engine ) )
             {
                 title = Messages.getMsg( "ReportEditor.ResultFromRepo" );
             }
@@ -919,7 +919,7 @@ public class FileActions extends DesignerAction
             if( editor instanceof EditorComponent )
             {
                 // the last tab shows the result page
-                JTabbedPane tabbedPane = (JTabbedPane)((EditorComponent)editor).getPage( ( (EditorComponent)editor ).getPageCount() - 1 ).getParent();
+                JTabbedPane tabbedPane = (JTabbedPane)((EditorComponent)editor).getTab( ( (EditorComponent)editor ).getTabCount() - 1 ).getParent();
                 tabbedPane.setTitleAt( tabbedPane.getTabCount() - 1, title );
             }
             return true;
@@ -1004,7 +1004,7 @@ public class FileActions extends DesignerAction
             }
         }
 
-        if( uglyReports != 0 && DialogSettings.isShowDialog( DialogSettings.UNSAVED_CHANGES ) )
+        if( uglyReports != 0 && DialogSettings.isWarningEnabled( DialogSettings.UNSAVED_CHANGES_WARNING ) )
         {
             String report_count_message = ( uglyReports == 1 ? Messages.getMsg( "FileActions.Unsaved_Report" )
                                                              : Messages.getMsg( "FileActions.Unsaved_Reports",
@@ -1073,7 +1073,7 @@ public class FileActions extends DesignerAction
         }
         else
         {
-            AppUtil.releaseResources();
+            AppUtil.stopPacker();
             instance.dispose();
         }
     }

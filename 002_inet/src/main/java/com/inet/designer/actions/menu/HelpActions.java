@@ -65,7 +65,7 @@ public class HelpActions extends DesignerAction
             {
                 // The return value is unused. Help is shown only while the designer frame exists.
                 designer.getModel().getActiveEditor();
-                HelpManager.showHelp( "designer-gettingstarted", DesignerApp.getActiveWindow() );
+                HelpManager.showHelp( "designer-gettingstarted", DesignerApp.getRootWindow() );
             }
         }
     };

@@ -538,11 +538,11 @@ public class InsertMenu extends DesignerAction
                 BandList list;
                 if (footer)
                 {
-                    list = sections.getFooterPair().getBandList();
+                    list = sections.getFooterPair().getHeader();
                 }
                 else
                 {
-                    list = sections.getHeaderPair().getBandList();
+                    list = sections.getHeaderPair().getHeader();
                 }
                 Section section = null;
 

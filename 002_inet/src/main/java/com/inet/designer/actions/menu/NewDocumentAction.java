@@ -894,7 +894,7 @@ public class NewDocumentAction extends DesignerAction
             {
                 try
                 {
-                    DesignerDocument activeDocument = DesignerFrame.getCurrentDocument();
+                    DesignerDocument activeDocument = ActiveViews.getActiveReportEditor( false );
                     Engine engine = activeDocument.getEngine();
                     // The report is saved to bytes and loaded again with the target format and
                     // properties. The export therefore works on its own Engine, not the one open

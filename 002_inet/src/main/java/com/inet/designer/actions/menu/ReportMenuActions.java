@@ -156,7 +156,7 @@ public class ReportMenuActions extends DesignerAction {
                     // click does nothing.
                     if( actEditor != null && actEditor.getSelectedEngine() != null )
                     {
-                        TranslationDialog.showDialog( actEditor );
+                        TranslationDialog.show( actEditor );
                     }
                 }
             };
@@ -196,7 +196,7 @@ public class ReportMenuActions extends DesignerAction {
 				public void actionPerformed(ActionEvent e) {
 					// This toggles the checker from its current visibility rather than from a menu
 					// item's selection state.
-					DesignerFrame.instance.setCheckerVisible(!ReportChecker.isCheckerVisible());
+					DesignerFrame.instance.setCheckerVisible(!ReportChecker.isOpened());
             }
 	};
 
@@ -211,7 +211,7 @@ public class ReportMenuActions extends DesignerAction {
                     DesignerApp.setActiveTool( ( InsertItem )null );
                     // The mapping dialog is opened with null, so it is not given a preselected
                     // item.
-                    DesignerApp.dialogs.openFacturMappingDialog( null );
+                    DesignerApp.dataModel.openFacturMappingDialog( null );
                 }
             };
 
@@ -322,7 +322,7 @@ public class ReportMenuActions extends DesignerAction {
         // group formula.
         boolean hasReportOrGroupSelection = hasSQLAliases && ( hasGroups() || hasGroupSelection() );
         // The wizard is also blocked when the dialogs forbid changing tables.
-        visualLinkingAction.setEnabled( hasOpenDocument() && !isEditorEmpty() && DesignerApp.dialogs.isTablesChangeAllowed() );
+        visualLinkingAction.setEnabled( hasOpenDocument() && !isEditorEmpty() && DesignerApp.dataModel.isTablesChangeAllowed() );
         translationsAction.setEnabled( hasOpenDocument() && !isEditorEmpty() );
         changeGroupAction.setEnabled( hasSQLAliases );
         groupSelectionAction.setEnabled( hasReportOrGroupSelection );
@@ -339,7 +339,7 @@ public class ReportMenuActions extends DesignerAction {
         ReportEditor actEditor = DesignerFrame.instance.getModel().getActiveEditor();
         if( actEditor != null && actEditor.getSelectedEngine() != null )
         {
-            DesignerApp.dialogs.openVisualDatabaseWizardDialog();
+            DesignerApp.dataModel.openVisualDatabaseWizardDialog();
         }
 
     }
@@ -360,7 +360,7 @@ public class ReportMenuActions extends DesignerAction {
             }
             FormulaField formula = reportEditor.getSelectedEngine().getSFField();
 
-            DesignerApp.dialogs.openRecordSelectionFormulaDialog( formula );
+            DesignerApp.dataModel.openRecordSelectionFormulaDialog( formula );
         }
         catch( Throwable e )
         {
@@ -385,7 +385,7 @@ public class ReportMenuActions extends DesignerAction {
                 actEditor.getEngine().setGF( "" );
             }
             FormulaField formula = actEditor.getEngine().getGFField();
-            DesignerApp.dialogs.openGroupSelectionFormulaDialog( formula );
+            DesignerApp.dataModel.openGroupSelectionFormulaDialog( formula );
         }
         catch( Throwable e )
         {
@@ -395,12 +395,12 @@ public class ReportMenuActions extends DesignerAction {
 
     static void openSummaryInfo()
     {
-        DesignerApp.dialogs.openSummaryInfoDialog();
+        DesignerApp.dataModel.openSummaryInfoDialog();
     }
 
     static void openPageLayoutDialog()
     {
-        DesignerApp.dialogs.openPageLayoutDialog();
+        DesignerApp.dataModel.openPageLayoutDialog();
     }
 
     static void openGroupDialog()
@@ -426,12 +426,12 @@ public class ReportMenuActions extends DesignerAction {
                     // Group numbering starts at 1 here, so the first group is edited, not index 0.
                     group = actReport.getEngine().getGroup( 1 );
                 }
-                DesignerApp.dialogs.openGroupDialog( group );
+                DesignerApp.dataModel.openGroupDialog( group );
                 // The panel is repainted because the dialog may have changed group sections shown
                 // in the layout.
-                if( actReport.getReportPanel() != null )
+                if( actReport.getPage() != null )
                 {
-                    actReport.getReportPanel().repaint();
+                    actReport.getPage().repaint();
                 }
             }
         }
@@ -447,7 +447,7 @@ public class ReportMenuActions extends DesignerAction {
             return;
         }
 
-        DesignerApp.dialogs.openSortRecordsDialog();
+        DesignerApp.dataModel.openSortRecordsDialog();
     }
 
     static void openSubreportLinks()
@@ -456,7 +456,7 @@ public class ReportMenuActions extends DesignerAction {
         {
             return;
         }
-        DesignerApp.dialogs.openSubreportLinksDialog( null );
+        DesignerApp.dataModel.openSubreportLinksDialog( null );
     }
 
     /**

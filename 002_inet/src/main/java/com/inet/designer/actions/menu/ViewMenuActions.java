@@ -68,7 +68,7 @@ public class ViewMenuActions extends DesignerAction
                     // The editor lookup passes false and is not null-checked. This relies on
                     // menuSelected disabling the item when no report editor is active.
                     JMenuItem item = ( JMenuItem )e.getSource();
-                    ( ActiveViews.getActiveReportEditor( false ) ).getReportPanel().setGridVisible(
+                    ( ActiveViews.getActiveReportEditor( false ) ).getPage().setGridVisible(
                             item.isSelected() );
                 }
             };
@@ -81,7 +81,7 @@ public class ViewMenuActions extends DesignerAction
                 public void actionPerformed( ActionEvent e )
                 {
                     JMenuItem item = ( JMenuItem )e.getSource();
-                    ( ActiveViews.getActiveReportEditor( false ) ).getReportPanel().setSnapToGrid(
+                    ( ActiveViews.getActiveReportEditor( false ) ).getPage().setLayoutFlag(
                             item.isSelected() );
                 }
             };
@@ -94,7 +94,7 @@ public class ViewMenuActions extends DesignerAction
                 public void actionPerformed( ActionEvent e )
                 {
                     JMenuItem item = ( JMenuItem )e.getSource();
-                    ( ActiveViews.getActiveReportEditor( false ) ).getReportPanel().setMoveThreshold(
+                    ( ActiveViews.getActiveReportEditor( false ) ).getPage().setLockFlag(
                             item.isSelected() );
                 }
             };
@@ -151,7 +151,7 @@ public class ViewMenuActions extends DesignerAction
      */
     public Action[] getActions()
     {
-        return new Action[]{ zoomMenuAction, ZoomActions.zoomInAction, ZoomActions.zoomOutAction, ZoomActions.zoomResetAction, SEPARATOR,
+        return new Action[]{ zoomMenuAction, ZoomActions.ZoomInAction, ZoomActions.ZoomOutAction, ZoomActions.OriginalSizeAction, SEPARATOR,
                 showGridAction, snapToGridAction, moveThresholdAction, SEPARATOR, showErrorsAction, reportCheckerAction };
     }
 
@@ -186,10 +186,10 @@ public class ViewMenuActions extends DesignerAction
         // The checkmarks are read back from the active report panel on every opening, so they
         // always match the current document; with no document they are cleared.
         findMenuItemByAction( menu, snapToGridAction ).setSelected(
-            doc != null && doc.getReportPanel().isSnapToGrid() );
-        findMenuItemByAction( menu, showGridAction ).setSelected( doc != null && doc.getReportPanel().isGridVisible() );
+            doc != null && doc.getPage().isSnapToGrid() );
+        findMenuItemByAction( menu, showGridAction ).setSelected( doc != null && doc.getPage().isGridVisible() );
         findMenuItemByAction( menu, moveThresholdAction ).setSelected(
-            doc != null && doc.getReportPanel().isMoveThreshold() );
-        findMenuItemByAction( menu, reportCheckerAction ).setSelected( ReportChecker.isCheckerVisible() );
+            doc != null && doc.getPage().isAlignEnabled() );
+        findMenuItemByAction( menu, reportCheckerAction ).setSelected( ReportChecker.isOpened() );
     }
 }

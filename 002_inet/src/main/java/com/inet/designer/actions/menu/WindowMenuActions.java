@@ -427,7 +427,7 @@ public class WindowMenuActions extends DesignerAction
                 ReportEditor reportEditor = null;
                 if( nextSelectedFrame instanceof DocumentFrame )
                 {
-                    reportEditor = ( (DocumentFrame)nextSelectedFrame ).getReportEditor();
+                    reportEditor = ( (DocumentFrame)nextSelectedFrame ).getEditorWindow();
                 }
                 // The active editor is updated together with the frame; a frame that is not a
                 // DocumentFrame sets it to null.
@@ -488,7 +488,7 @@ public class WindowMenuActions extends DesignerAction
                         ReportEditor reportEditor = null;
                         if( frame instanceof DocumentFrame )
                         {
-                            reportEditor = ( (DocumentFrame)frame ).getReportEditor();
+                            reportEditor = ( (DocumentFrame)frame ).getEditorWindow();
                         }
                         DesignerFrame.instance.getModel().setActiveEditor( reportEditor );
 

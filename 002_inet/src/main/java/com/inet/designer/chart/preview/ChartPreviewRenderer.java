@@ -67,7 +67,7 @@ public class ChartPreviewRenderer extends Observable implements ActionListener
     {
         settings = ChartPropertiesDialog.getInstance();
         chart = cloneChart(settings.getChart());
-        settings.getPropertyRelay().addActionListener(this);
+        settings.getPropertyRelay().setActionListener(this);
     }
 
     public void actionPerformed( ActionEvent e )
@@ -138,12 +138,12 @@ public class ChartPreviewRenderer extends Observable implements ActionListener
             // Cleared before rendering, so an invalid configuration is not re-checked until the
             // next change.
             dirty = false;
-            if( settings.getVerifyResult().isValid() )
+            if( settings.getVerifyResult().isEnabled() )
             {
                 // apply changes from chart properties to the chart 
                 ChartModelConverter.applyToChart( settings.collectConfig(), chart );
                 // apply changes from border properties 
-                ((BorderPropertiesPage)PropertiesEditorInit.borderPropertiesPage).applyTo(chart);
+                ((BorderPropertiesPage)PropertiesEditorInit.borderPage).applyTo(chart);
                 // Called after both apply steps so the sample sees the updated chart.
                 chart.resetReferences();
                 DChartSample sample = new DChartSample( chart );
@@ -158,7 +158,7 @@ public class ChartPreviewRenderer extends Observable implements ActionListener
                 Graphics g = image.createGraphics();
                 // The border is drawn half the inset in from each edge; with inset 6 that is
                 // offset 3 and size 574x424 at the doubled scale.
-                BorderRenderer.render(g, chart, inset / 2, inset / 2, w * 2 - 2 * (inset / 2), h * 2 - 2 * (inset / 2), 1, 4);
+                BorderRenderer.paintLines(g, chart, inset / 2, inset / 2, w * 2 - 2 * (inset / 2), h * 2 - 2 * (inset / 2), 1, 4);
                 g.dispose();
                 previewImage = image.getScaledInstance( w, h, Image.SCALE_SMOOTH );
             }

@@ -285,4 +285,12 @@ public abstract class AbstractEditorItem implements EditorItem
     {
         this.dirty = true;
     }
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isNameEditable()
+    {
+        return isEditable();
+    }
 }

@@ -5,6 +5,7 @@ import com.inet.report.Engine;
 import com.inet.report.Field;
 import com.inet.report.ReportComponent;
 import com.inet.report.ReportException;
+import com.inet.report.formula.IFormulaData;
 
 import java.awt.Point;
 import java.beans.PropertyChangeListener;
@@ -15,7 +16,7 @@ import java.io.Serializable;
  * allowed operations. Notifies registered {@link PropertyChangeListener PropertyChangeListeners} about
  * modifications
  */
-public interface EditorItem
+public interface EditorItem extends IFormulaData
 {
     /**
      * Returns all possible kinds of formulas. The name of the formula kind is used for the display.
@@ -252,6 +253,12 @@ public interface EditorItem
      * @return true if this item is editable.
      */
     public boolean isEditable();
+
+    /**
+     * Whether the user may rename the item.
+     * @return true if the name can be edited
+     */
+    public boolean isNameEditable();
 
     /**
      * Checks the given formula.

@@ -93,7 +93,7 @@ public class FormulaDefaultValueNode extends FormulaFieldItem
      * {@inheritDoc}
      */
     @Override
-    protected String getFieldName()
+    protected String defaultName()
     {
         return field.getName();
     }

@@ -264,7 +264,7 @@ public class FormulaEditorPanel extends JPanel
                             if( userObject instanceof FormulaCategory )
                             {
                                 FormulaCategory category = (FormulaCategory)userObject;
-                                showHelp( category.getHelpKey().toLowerCase() );
+                                showHelp( category.getDescription().toLowerCase() );
                             }
                             else if( userObject instanceof FormulaEntry )
                             {
@@ -585,7 +585,7 @@ public class FormulaEditorPanel extends JPanel
                         FormulaCategory category = (FormulaCategory)userObject;
                         // Help keys are stored lowercased. An entry's description takes precedence
                         // over its name, the same order the F1 action uses.
-                        FormulaEditorPanel.this.selectedHelpKey = category.getHelpKey().toLowerCase();
+                        FormulaEditorPanel.this.selectedHelpKey = category.getDescription().toLowerCase();
                     }
                     else if( userObject instanceof FormulaEntry )
                     {
@@ -666,7 +666,7 @@ public class FormulaEditorPanel extends JPanel
                 // constant and function trees are hidden; in any other syntax it is the reverse.
                 // These names are compared case-sensitively, while the category lookup above
                 // ignores case.
-                boolean isSQLFormula = formula.getSyntax().equals( FormulaContext.ContextKind.SQL );
+                boolean isSQLFormula = formula.getSyntax().equals( EditorContext.ContextKind.SQL );
                 if( categoryName.equals( "FormulaEditor.Constant" ) )
                 {
                     tree.setVisible( !isSQLFormula );

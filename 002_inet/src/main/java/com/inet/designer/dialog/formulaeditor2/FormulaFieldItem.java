@@ -6,11 +6,13 @@ import com.inet.designer.util.ReportUtils;
 import com.inet.report.Element;
 import com.inet.report.Engine;
 import com.inet.report.Field;
+import com.inet.report.Fields;
 import com.inet.report.FormulaField;
 import com.inet.report.PropertyConstants;
 import com.inet.report.ReportComponent;
 import com.inet.report.ReportException;
 import com.inet.report.formula.FormulaException;
+import com.inet.report.util.EngineUtils;
 
 import java.io.Serializable;
 
@@ -483,5 +485,27 @@ public class FormulaFieldItem extends FieldBackedItem
     public Serializable getModel()
     {
         return getSourceField();
+    }
+    /**
+     * Whether no other formula field of the report has the name of this item.
+     * @return true if the name is unique
+     */
+    public boolean isUniqueName()
+    {
+        Engine engine = EngineUtils.getEngineForField( formulaField );
+        if( engine == null )
+        {
+            return true;
+        }
+        Fields fields = engine.getFields();
+        for( int i = 0; i < fields.getFormulaFieldsCount(); i++ )
+        {
+            FormulaField other = fields.getFormulaField( i );
+            if( other != formulaField && getName().equals( other.getName() ) )
+            {
+                return false;
+            }
+        }
+        return true;
     }
 }

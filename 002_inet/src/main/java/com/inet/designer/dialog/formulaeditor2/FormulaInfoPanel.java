@@ -7,7 +7,7 @@ import com.inet.designer.IconLabel;
 import com.inet.designer.dialog.DialogUtils;
 import com.inet.designer.dialog.formulaeditor2.debugger.DebugPanel;
 import com.inet.designer.dialog.formulaeditor2.editor.FormulaEditor;
-import com.inet.designer.dialog.formulaeditor2.editor.FormulaProblem;
+import com.inet.designer.dialog.formulaeditor2.editor.FormulaValidity;
 import com.inet.designer.dialog.prompt.SqlEditor;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.remote.RemoteReports;
@@ -202,7 +202,7 @@ public class FormulaInfoPanel extends JPanel
             public void mouseEntered( MouseEvent e )
             {
                 String toolTipText = errorLabel.getText();
-                int line = editor.getProblem().getLine();
+                int line = editor.getCompletionHelper().getLine();
                 if( toolTipText.startsWith( "<html>" ) && toolTipText.endsWith( "</html>" ) && line > 0 ) //$NON-NLS-1$ //$NON-NLS-2$
                 {
                     // The tooltip text is wrapped as "<html>...</html>"; cutting 6 leading and 7
@@ -217,7 +217,7 @@ public class FormulaInfoPanel extends JPanel
             @Override
             public void mouseExited( MouseEvent e )
             {
-                int line = editor.getProblem().getLine();
+                int line = editor.getCompletionHelper().getLine();
                 String toolTipText = errorLabel.getText();
                 if( toolTipText.startsWith( "<html><u>" ) && toolTipText.endsWith( "</u></html>" ) && line > 0 ) //$NON-NLS-1$ //$NON-NLS-2$
                 {
@@ -234,11 +234,11 @@ public class FormulaInfoPanel extends JPanel
                 // A click moves the caret to the start of the reported problem (an empty
                 // selection, start equals end) and opens the hint popup only when the problem
                 // carries a hint text.
-                FormulaProblem error = editor.getProblem();
+                FormulaValidity error = editor.getCompletionHelper();
                 if( error != null )
                 {
                     String text = error.getHint();
-                    editor.select( error.getStartIndex(), error.getStartIndex(), true );
+                    editor.selectRange( error.getStartIndex(), error.getStartIndex(), true );
                     if( text != null )
                     {
                         editor.showHint();
@@ -1132,8 +1132,8 @@ public class FormulaInfoPanel extends JPanel
     {
         String htmlError;
         String start = "<html><font color='#000000'>";
-        String error = editor.getProblem().getMessage();
-        FormulaProblem problem = editor.getProblem();
+        String error = editor.getCompletionHelper().getMessage();
+        FormulaValidity problem = editor.getCompletionHelper();
         updateProblemsIcon( problem.getState() );
         switch( problem.getState() )
         {
@@ -1166,7 +1166,7 @@ public class FormulaInfoPanel extends JPanel
             {
                 // treated as not empty
             }
-            int returnType = editor.getReturnType();
+            int returnType = editor.getContext().getResultCode();
             if( (formula.getKind() == EditorItem.Kind.SELECTIONFORMULA) && (returnType != 8) && !empty )
             {
                 String message = Messages.getMsg( "FormulaEditor.The_selection_formula_does_not_have_the_return_type_boolean" );
@@ -1177,7 +1177,7 @@ public class FormulaInfoPanel extends JPanel
                     && (returnType != requiredType) && !empty && (requiredType != -1) )
             {
                 String typeName = EditorContext.getTypeName( requiredType );
-                String message = Messages.formatMsg( "FormulaEditor.The_formula_does_not_have_the_required_return_type", typeName );
+                String message = Messages.getMsg( "FormulaEditor.The_formula_does_not_have_the_required_return_type", typeName );
                 htmlError = warningPrefix + message + htmlEnd;
                 updateProblemsIcon( Validity.States.WARNING );
             }

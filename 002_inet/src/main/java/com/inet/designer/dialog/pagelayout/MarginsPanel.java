@@ -110,8 +110,8 @@ public class MarginsPanel extends TitledPanel implements PageLayoutPanel {
     }
     // The unit follows the page format only on a paper change, and not for page format id 256.
     // Otherwise the spinners keep their current unit.
-    if (reason == ChangeReason.PAPER && model.getPageFormat().getId() != 256) {
-      setUnit(model.getPageFormat().getUnit());
+    if (reason == ChangeReason.PAPER && model.getPaperFormat().getId() != 256) {
+      setUnit(model.getPaperFormat().getUnit());
     }
 
     invalidate();

@@ -83,23 +83,23 @@ public class PageLayoutDialog extends ControlPanel {
     private static final double[] STANDARD_ROWS = {TableLayout.PREFERRED, TableLayout.PREFERRED, 0, TableLayout.FILL};
 
     /**
-     * Additional row for the margin section. Used when the current {@link FieldDefaultPropertiesHandler} is not
-     * {@link FieldDefaultPropertiesHandler#STANDARD}.
+     * Additional row for the margin section. Used when the current {@link LayoutType} is not
+     * {@link LayoutType#STANDARD}.
      */
     private static final double[] ALTERNATE_ROWS = {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
                                                               TableLayout.FILL};
 
-    private DefaultPropertiesUtil marginPanel;
+    private MarginsPanel marginPanel;
 
-    private LineBoxDefaultPropertiesHandler paperSizePanel;
+    private ColumnPanel paperSizePanel;
 
-    private Collection<SectionPanel> sections = new ArrayList<SectionPanel>(7);
+    private Collection<PageLayoutPanel> sections = new ArrayList<PageLayoutPanel>(7);
 
     private final Engine engine;
 
-    private UnitPanel unitPanel;
+    private LayoutTypePanel unitPanel;
 
-    private PageSettings pageSettings;
+    private PageLayoutModel pageSettings;
 
     private MeasureUnit unitFormat;
 
@@ -121,10 +121,10 @@ public class PageLayoutDialog extends ControlPanel {
     private PageLayoutDialog(Engine engine) {
         super(Messages.getMsg("Page_Layout"));
         this.engine = engine;
-        // If PageSettings or the content fails, the error is shown and the panel stays empty, with
+        // If PageLayoutModel or the content fails, the error is shown and the panel stays empty, with
         // pageSettings possibly null.
         try {
-            this.pageSettings = new PageSettings(engine);
+            this.pageSettings = new PageLayoutModel(engine);
             buildContent();
         } catch (ReportException e) {
             DesignerMessages.showError(e);
@@ -147,12 +147,12 @@ public class PageLayoutDialog extends ControlPanel {
      * @throws ReportException thrown by the engine
      */
     private void buildContent() throws ReportException {
-        PageLayoutSupport.initialize();
+        PanelUtils.initialize();
 
         final JPanel content = new ScrollablePanel();
         // The preview column takes 37% of the width. The row spec depends on the layout type when
         // the dialog opens, and resizeAndPosition swaps it later.
-        layout = new TableLayout(new double[]{TableLayout.PREFERRED, TableLayout.FILL, 0.37}, pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.STANDARD ? STANDARD_ROWS
+        layout = new TableLayout(new double[]{TableLayout.PREFERRED, TableLayout.FILL, 0.37}, pageSettings.getLayoutType() == LayoutType.STANDARD ? STANDARD_ROWS
                 : ALTERNATE_ROWS);
 
         content.setLayout(layout);
@@ -162,7 +162,7 @@ public class PageLayoutDialog extends ControlPanel {
         content.add(paperPanel, "0,0");
         sections.add(paperPanel);
 
-        unitPanel = new UnitPanel(this, pageSettings);
+        unitPanel = new LayoutTypePanel(this, pageSettings);
         content.add(unitPanel, "1,0");
         sections.add(unitPanel);
 
@@ -170,11 +170,11 @@ public class PageLayoutDialog extends ControlPanel {
         content.add(orientationPanel, "0,1");
         sections.add(orientationPanel);
 
-        paperSizePanel = new LineBoxDefaultPropertiesHandler(this, pageSettings);
+        paperSizePanel = new ColumnPanel(this, pageSettings);
         content.add(paperSizePanel, "1,1");
         sections.add(paperSizePanel);
 
-        marginPanel = new DefaultPropertiesUtil(this, pageSettings);
+        marginPanel = new MarginsPanel(this, pageSettings);
         // The margin and options panels span columns 0 to 1, and the preview fills column 2 across
         // all rows.
         content.add(marginPanel, "0,2,1,2");
@@ -219,7 +219,7 @@ public class PageLayoutDialog extends ControlPanel {
 
         // This runs after setVisible returns, so the modal dialog is closed by the time the view
         // refreshes.
-        document.refreshView();
+        document.refreshLayout();
     }
 
     /**
@@ -234,7 +234,7 @@ public class PageLayoutDialog extends ControlPanel {
 
         // The row spec has to be swapped before the preferred height is read. Otherwise the margin
         // row would keep its old height of 0 or PREFERRED.
-        layout.setRow(pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.STANDARD ? STANDARD_ROWS : ALTERNATE_ROWS);
+        layout.setRow(pageSettings.getLayoutType() == LayoutType.STANDARD ? STANDARD_ROWS : ALTERNATE_ROWS);
 
         // Only the height follows the preferred size, and the width the user chose is kept.
         dialog.setSize(dialog.getSize().width, dialog.getPreferredSize().height);
@@ -335,16 +335,16 @@ public class PageLayoutDialog extends ControlPanel {
         // values before any section validates, and all validation ends before any UI update.
         // Validation can therefore see the values of all sections, and no panel redraws from a
         // half-applied state.
-        for (final SectionPanel section : sections) {
+        for (final PageLayoutPanel section : sections) {
             section.applyValues(pageSettings, reason);
         }
 
-        for (final SectionPanel section : sections) {
-            section.validateValues(pageSettings, reason);
+        for (final PageLayoutPanel section : sections) {
+            section.applyDefaults(pageSettings, reason);
         }
 
-        for (final SectionPanel section : sections) {
-            section.updateValues(pageSettings, reason);
+        for (final PageLayoutPanel section : sections) {
+            section.refresh(pageSettings, reason);
         }
         requestVerify();
         invalidate();
@@ -396,12 +396,12 @@ public class PageLayoutDialog extends ControlPanel {
         // Values are pulled from the UI and validated only on commit, so the committed settings
         // match what is shown. Without onCommit the stored pageSettings are checked as they stand.
         if (onCommit) {
-            for (final SectionPanel section : sections) {
+            for (final PageLayoutPanel section : sections) {
                 section.applyValues(pageSettings, ChangeReason.DEFAULT);
             }
 
-            for (final SectionPanel section : sections) {
-                section.validateValues(pageSettings, ChangeReason.DEFAULT);
+            for (final PageLayoutPanel section : sections) {
+                section.applyDefaults(pageSettings, ChangeReason.DEFAULT);
             }
 
         }
@@ -414,22 +414,22 @@ public class PageLayoutDialog extends ControlPanel {
             return message;
         }
         // the page margins are not checked for labels
-        if (pageSettings.getLayoutType() != FieldDefaultPropertiesHandler.LABEL) {
+        if (pageSettings.getLayoutType() != LayoutType.LABEL) {
             // check margins
-            if ((Long.valueOf(pageSettings.getLeftMargin()) + pageSettings.getRightMargin()) >= pageSettings.getPageWidth()) {
+            if ((Long.valueOf(pageSettings.getLeftMargin()) + pageSettings.getRightMargin()) >= pageSettings.getPaperWidth()) {
                 setCommitEnabled(false);
                 return new Message(1, Messages.getMsg("PageLayoutDialog.error.leftright_margins_too_wide"));
             }
             // The top and bottom margins are summed as long for the same overflow reason. The
             // check is reached only for layouts other than LABEL.
-            if ((Long.valueOf(pageSettings.getBottomMargin()) + pageSettings.getTopMargin()) >= pageSettings.getPageHeight()) {
+            if ((Long.valueOf(pageSettings.getBottomMargin()) + pageSettings.getTopMargin()) >= pageSettings.getPaperHeight()) {
                 setCommitEnabled(false);
                 return new Message(1, Messages.getMsg("PageLayoutDialog.error.topbottom_margins_too_wide"));
             }
         }
 
         // check for too small width or height
-        if (pageSettings.getLayoutType() != FieldDefaultPropertiesHandler.STANDARD) {
+        if (pageSettings.getLayoutType() != LayoutType.STANDARD) {
             // The value 100 is in the same internal units as the page settings, and toUnitValue
             // converts it for display. The choice argument is 1 for MULTICOLUMN and 0 otherwise,
             // which selects the message variant.
@@ -438,38 +438,38 @@ public class PageLayoutDialog extends ControlPanel {
                 setCommitEnabled(false);
                 return new Message(
                     1,
-                        Messages.getMsgFormatted("PageLayoutDialog.error.Label_width_too_small", new Object[]{ pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.MULTICOLUMN ? 1 : 0,
-                                                                             getUnitFormat().toUnitValue(100),
+                        Messages.formatMessage("PageLayoutDialog.error.Label_width_too_small", new Object[]{ pageSettings.getLayoutType() == LayoutType.MULTICOLUMN ? 1 : 0,
+                                                                             getUnitFormat().fromTwips(100),
                                                                              getUnitFormat().toString() }));
 
             }
-            boolean userDefinedLabel = pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.LABEL && pageSettings.getLabelFormat() == LabelFormat.USER_DEFINED;
-            if (pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.MULTICOLUMN
+            boolean userDefinedLabel = pageSettings.getLayoutType() == LayoutType.LABEL && pageSettings.getLabelFormat() == LabelFormat.USER_DEFINED;
+            if (pageSettings.getLayoutType() == LayoutType.MULTICOLUMN
                 || userDefinedLabel) {
 
                 // The page width is widened to long before the margins are subtracted, so the
                 // printable width cannot wrap around. As an example, a page width of 12000 with
                 // margins of 1000 and 1000 leaves 10000, and any label width above that is
                 // rejected.
-                if (pageSettings.getLabelWidth() > Long.valueOf(pageSettings.getPageWidth())
+                if (pageSettings.getLabelWidth() > Long.valueOf(pageSettings.getPaperWidth())
                         - pageSettings.getLeftMargin() - pageSettings.getRightMargin()) {
                     setCommitEnabled(false);
                     return new Message(
                                        1,
-                            Messages.getMsgChoice("PageLayoutDialog.error.Label_width_too_wide", pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.MULTICOLUMN ? 1 : 0));
+                            Messages.getMsg("PageLayoutDialog.error.Label_width_too_wide", pageSettings.getLayoutType() == LayoutType.MULTICOLUMN ? 1 : 0));
                 }
             }
-            if (pageSettings.getLayoutType() == FieldDefaultPropertiesHandler.LABEL
+            if (pageSettings.getLayoutType() == LayoutType.LABEL
                     && pageSettings.getLabelHeight() < 100) {
                 setCommitEnabled(false);
                 return new Message(
                     1,
                         Messages.getMsg("PageLayoutDialog.error.Label_height_too_small",
-                                                   getUnitFormat().toUnitValue(100), getUnitFormat().toString()));
+                                                   getUnitFormat().fromTwips(100), getUnitFormat().toString()));
             }
             // The check against printable height runs only for a user-defined LABEL format. For
             // MULTICOLUMN and non-user-defined labels, only the minimum height of 100 applies.
-            if (userDefinedLabel && pageSettings.getLabelHeight() > Long.valueOf(pageSettings.getPageHeight())
+            if (userDefinedLabel && pageSettings.getLabelHeight() > Long.valueOf(pageSettings.getPaperHeight())
                     - pageSettings.getTopMargin() - pageSettings.getBottomMargin()) {
                 setCommitEnabled(false);
                 return new Message(1, Messages.getMsg("PageLayoutDialog.error.label_height_too_wide"));
@@ -493,7 +493,7 @@ public class PageLayoutDialog extends ControlPanel {
     private Message checkNegativeValues() {
         if (pageSettings.getTopMargin() < 0 || pageSettings.getLeftMargin() < 0
                 || pageSettings.getRightMargin() < 0 || pageSettings.getBottomMargin() < 0
-                || pageSettings.getPageHeight() < 0 || pageSettings.getPageWidth() < 0
+                || pageSettings.getPaperHeight() < 0 || pageSettings.getPaperWidth() < 0
                 || pageSettings.getLabelHeight() < 0 || pageSettings.getLabelWidth() < 0
                 || pageSettings.getHorizontalGap() < 0 || pageSettings.getVerticalGap() < 0) {
             return new Message(1, Messages.getMsg("PageLayoutDialog.error.negative_value"));
@@ -543,15 +543,15 @@ public class PageLayoutDialog extends ControlPanel {
         // The options are applied before the defaults are restored. restoreDefaults may read them.
         optionsPanel.applyValues(pageSettings, ChangeReason.DEFAULT);
 
-        FieldDefaultPropertiesHandler oldUtil = pageSettings.getLayoutType();
+        LayoutType oldUtil = pageSettings.getLayoutType();
         try {
             pageSettings.restoreDefaults();
         } catch (ReportException e1) {
             DesignerLog.logError(e1);
         }
         requestVerify();
-        for (final SectionPanel section : sections) {
-            section.updateValues(pageSettings, ChangeReason.DEFAULT);
+        for (final PageLayoutPanel section : sections) {
+            section.refresh(pageSettings, ChangeReason.DEFAULT);
         }
         // A resize happens only when the restored defaults changed the layout type, since only
         // that changes the row spec.

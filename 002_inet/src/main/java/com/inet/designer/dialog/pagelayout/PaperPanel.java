@@ -1,6 +1,7 @@
 package com.inet.designer.dialog.pagelayout;
 
 import com.inet.designer.LabelFormat;
+import com.inet.designer.dialog.pagelayout.PageLayoutDialog.ChangeReason;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.swing.NumericUnitField;
 import com.inet.designer.util.MeasureUnit;
@@ -112,7 +113,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
         paperWidthField.getTextField().setBackground( RealtimeValidationPopup.POPUP_BGCOLOR_NORMAL );
         // Runs with PAPER so the enabled state, the twips values and, for formats other than id
         // 256, the unit are taken from the model.
-        updateFromModel( model, ChangeReason.PAPER );
+        refresh( model, ChangeReason.PAPER );
     }
 
     private void populatePaperCombo()
@@ -169,12 +170,12 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
      * {@inheritDoc}
      */
     @Override
-    public void updateFromModel( PageLayoutModel model, ChangeReason reason )
+    public void refresh( PageLayoutModel model, ChangeReason reason )
     {
         // Paper is editable only when the model is unlocked and either the layout is not LABEL or
         // the label format is USER_DEFINED; otherwise syncLabelPaper takes the paper from the
         // label format.
-        boolean enabled = !model.isLocked()
+        boolean enabled = !model.isReadOnly()
                 && (model.getLayoutType() != LayoutType.LABEL || model.getLabelFormat() == LabelFormat.USER_DEFINED);
         setEnabled( enabled );
         paperCombo.setEnabled( enabled );
@@ -200,7 +201,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
 
         // reformat the field when the orientation changes
         if( reason == ChangeReason.ORIENTATION || (reason != ChangeReason.FIELDVALUE && !PanelUtils
-                .matchesValue( paperHeightField, model.getPaperHeight() )) )
+                .hasValue( paperHeightField, model.getPaperHeight() )) )
         {
             // Rewritten on every orientation change, or when the field disagrees with the model. A
             // FIELDVALUE change without an orientation change never rewrites the field, so a value
@@ -208,7 +209,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
             paperHeightField.setTwips( model.getPaperHeight() );
         }
         if( reason == ChangeReason.ORIENTATION || (reason != ChangeReason.FIELDVALUE && !PanelUtils
-                .matchesValue( paperWidthField, model.getPaperWidth() )) )
+                .hasValue( paperWidthField, model.getPaperWidth() )) )
         {
             paperWidthField.setTwips( model.getPaperWidth() );
         }
@@ -224,7 +225,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
      * {@inheritDoc}
      */
     @Override
-    public void saveToModel( PageLayoutModel model, ChangeReason reason )
+    public void applyValues( PageLayoutModel model, ChangeReason reason )
     {
         // Width and height are stored only for id 256. Other formats get their sizes from
         // applyDefaults.
@@ -265,7 +266,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
         {
             if( model.getLayoutType() == LayoutType.LABEL && model.getLabelFormat() != LabelFormat.USER_DEFINED )
             {
-                model.setSortIndex( model.getLabelFormat().getSortIndex() );
+                model.setOrientation( model.getLabelFormat().getSortIndex() );
                 // Orientation is read again after setSortIndex, so the swap below uses the model's
                 // value after that call.
                 orientation = model.getOrientation();

@@ -1,5 +1,6 @@
 package com.inet.designer.dialog.pagelayout;
 
+import com.inet.designer.dialog.pagelayout.PageLayoutDialog.ChangeReason;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.util.DesignerLog;
 import com.inet.report.ReportException;
@@ -47,7 +48,7 @@ public class PreviewPanel extends TitledPanel implements PageLayoutPanel
      * {@inheritDoc}
      */
     @Override
-    public void updateFromModel( PageLayoutModel model, ChangeReason reason )
+    public void refresh( PageLayoutModel model, ChangeReason reason )
     {
         if( previewImagePanel.refreshIfChanged( previewImagePanel.getBounds() ) )
         {
@@ -124,7 +125,7 @@ public class PreviewPanel extends TitledPanel implements PageLayoutPanel
      * {@inheritDoc}
      */
     @Override
-    public void saveToModel( PageLayoutModel model, ChangeReason reason )
+    public void applyValues( PageLayoutModel model, ChangeReason reason )
     {
         // no fields to update
     }

@@ -417,7 +417,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().align( alignment );
+            getView().alignSelection( alignment );
         }
 
     }
@@ -466,7 +466,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().matchSize( sizeMatch );
+            getView().sameSize( sizeMatch );
         }
 
     }
@@ -514,7 +514,7 @@ public class EditorActions {
             ClipboardTransfer.cutSelection( getView() );
             // The cut is recorded in the editor's undo manager after the selection has been
             // removed.
-            getView().getEditor().getUndoManager().addEdit( Messages.getMsg( "EditActions.Cut" ), true );
+            getView().getEditorView().getHost().showMessage( Messages.getMsg( "EditActions.Cut" ), true );
         }
 
     }
@@ -542,7 +542,7 @@ public class EditorActions {
             if( location != null ) {
                 // The point is converted to model units before pasting, so each coordinate goes
                 // through toModelUnits just as the band lookup in buildPopupMenu does.
-                location = new Point( getView().toModelUnits( location.x ), getView().toModelUnits( location.y ) );
+                location = new Point( getView().toUnits( location.x ), getView().toUnits( location.y ) );
             }
             ClipboardTransfer.ExceptionHolder incompatible = new ClipboardTransfer.ExceptionHolder();
             // A failed paste shows an error only when the holder caught an exception; a failure
@@ -554,7 +554,7 @@ public class EditorActions {
             } else {
                 // The undo edit is added only after a successful paste, so an empty or
                 // incompatible clipboard leaves the undo history unchanged.
-                getView().getEditor().getUndoManager().addEdit( Messages.getMsg( "EditActions.Paste" ), true );
+                getView().getEditorView().getHost().showMessage( Messages.getMsg( "EditActions.Paste" ), true );
             }
         }
     }
@@ -635,7 +635,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().setSnapToGrid( !getView().isSnapToGrid() );
+            getView().setLayoutFlag( !getView().isSnapToGrid() );
         }
 
     }
@@ -659,7 +659,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().setThreshold( !getView().isThreshold() );
+            getView().setLockFlag( !getView().isAlignEnabled() );
         }
 
     }
@@ -740,7 +740,7 @@ public class EditorActions {
         protected void perform( Object param ) {
             // Both the view and its editor are told the new unit so that they stay in step.
             view.setMeasureUnit( unit );
-            view.getEditor().setMeasureUnit( unit );
+            view.getEditorView().setUnit( unit );
         }
 
     }
@@ -798,7 +798,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().showHelp();
+            getView().showContextHelp();
         }
     }
 
@@ -842,13 +842,13 @@ public class EditorActions {
         @Override
         protected void perform( Object param ) {
             // Called before the move starts, as the view expects before the selection changes.
-            getView().prepareSelectionChange();
+            getView().stopEditing();
             int moveX = 0, moveY = 0;
             boolean moveLeft = false, moveRight = false, moveUp = false, moveDown = false;
             // The step is one grid cell when snap to grid is on, otherwise one view pixel in model
             // units; grid width and height can differ, so each axis gets its own step.
-            int sizeX = view.isSnapToGrid() ? GridOptions.getGridWidth() : view.toModelUnits( 1 );
-            int sizeY = view.isSnapToGrid() ? GridOptions.getGridHeight() : view.toModelUnits( 1 );
+            int sizeX = view.isSnapToGrid() ? GridOptions.getGridWidth() : view.toUnits( 1 );
+            int sizeY = view.isSnapToGrid() ? GridOptions.getGridHeight() : view.toUnits( 1 );
             switch( direction ) {
                 case UP:
                     moveY = -sizeY;
@@ -868,10 +868,10 @@ public class EditorActions {
                     break;
             }
             // Exactly one direction flag is true, matching the sign of the single non-zero offset.
-            getView().moveSelection( moveX, moveY, moveLeft, moveRight, moveUp, moveDown );
+            getView().nudgeSelection( moveX, moveY, moveLeft, moveRight, moveUp, moveDown );
             // The selection bounds are in model units and are converted back to view units before
             // scrolling, so the moved selection stays visible.
-            final Rectangle bounds = view.toViewBounds( view.getSelectionModel().getSelectionBounds() );
+            final Rectangle bounds = view.toPixelRectangle( view.getSelectionModel().getBounds() );
             view.scrollRectToVisible( bounds );
         }
     }
@@ -914,12 +914,12 @@ public class EditorActions {
         @SuppressWarnings("synthetic-access")
         @Override
         protected void perform( Object param ) {
-            getView().prepareSelectionChange();
+            getView().stopEditing();
             int sizeX = 0, sizeY = 0;
             // Same step rule as MoveAction: one grid cell with snap on, otherwise one view pixel
             // in model units; negative values shrink the selection.
-            int moveUnit = view.isSnapToGrid() ? GridOptions.getGridWidth() : view.toModelUnits( 1 );
-            int moveHeight = view.isSnapToGrid() ? GridOptions.getGridHeight() : view.toModelUnits( 1 );
+            int moveUnit = view.isSnapToGrid() ? GridOptions.getGridWidth() : view.toUnits( 1 );
+            int moveHeight = view.isSnapToGrid() ? GridOptions.getGridHeight() : view.toUnits( 1 );
 
             switch( direction ) {
                 case UP:
@@ -935,7 +935,7 @@ public class EditorActions {
                     sizeX = moveUnit;
                     break;
             }
-            getView().resizeSelection( sizeX, sizeY );
+            getView().resizeSelectionBy( sizeX, sizeY );
         }
     }
 
@@ -982,8 +982,8 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().deleteSelection();
-            view.getEditor().getUndoManager().addEdit( Messages.getMsg( "Delete" ), true );
+            getView().clearSelection();
+            view.getEditorView().getHost().showMessage( Messages.getMsg( "Delete" ), true );
         }
 
     }
@@ -1008,7 +1008,7 @@ public class EditorActions {
         final JPopupMenu item = menu;
         // The band is looked up at the clicked y in model units and may be null when the click
         // lies outside every band.
-        Band section = view.bands.getBandAt( view.toModelUnits( p.y ) );
+        Band section = view.sectionList.bandAtY( view.toUnits( p.y ) );
 
         // The toggle states are read when the menu is built; the toggle actions flip the current
         // view state rather than reading the check box.
@@ -1017,7 +1017,7 @@ public class EditorActions {
         JCheckBoxMenuItem snapMenuItem = new JCheckBoxMenuItem( createAction( 27 ) );
         snapMenuItem.setState( view.isSnapToGrid() );
         JCheckBoxMenuItem thresholdMenuItem = new JCheckBoxMenuItem( createAction( 28 ) );
-        thresholdMenuItem.setState( view.isThreshold() );
+        thresholdMenuItem.setState( view.isAlignEnabled() );
         JMenu units = new JMenu( Messages.getMsg( "EditorPage.Measuring_Unit" ) );
         ArrayList<MeasureUnit> units2 = MeasureUnit.getAll();
         MeasureUnit currentUnit = view.getMeasureUnit();

@@ -90,7 +90,7 @@ public final class ClipboardTransfer {
     private static final EditorKit htmlEditorKit = new InetHtmlEditorKit();
     private static final StyledEditorKit styledEditorKit = new StyledEditorKit();
 
-    private static final ClipboardOwner clipboardOwner = new ClipboardOwnerHandler();
+    private static final ClipboardOwner clipboardOwner = new NoOpClipboardOwner();
     
     private static volatile boolean clipboardHasElements = false;
 
@@ -109,7 +109,7 @@ public final class ClipboardTransfer {
      * @param designView the design view
      */
     public static void copySelection(DesignView designView) {
-        DesignElement[] allElems = designView.getSelectedElements();
+        DesignElement[] allElems = designView.getSelectedEditors();
         if (allElems == null || allElems.length == 0) {
             return;
         }
@@ -186,9 +186,9 @@ public final class ClipboardTransfer {
             if (trans == null) {
                 return false;
             }
-            if(trans.isDataFlavorSupported(ElementTransferable.elementFlavor)) {
+            if(trans.isDataFlavorSupported(ElementTransferable.objectFlavor)) {
                 try {
-                    ElementTransferData[] elements = (ElementTransferData[])trans.getTransferData(ElementTransferable.elementFlavor);
+                    ElementTransferData[] elements = (ElementTransferData[])trans.getTransferData(ElementTransferable.objectFlavor);
                     if(elements.length == 0) {
                         return false;
                     }
@@ -263,7 +263,7 @@ public final class ClipboardTransfer {
      * @return true, if paste was successful
      */
     public static boolean pasteTransferable(DesignView designView, Transferable trans, Point p, ExceptionHolder exceptionHolder) {
-        // first check ElementTransferable.elementFlavor
+        // first check ElementTransferable.objectFlavor
         if (pasteElementList(designView, trans, p, exceptionHolder)) {
             return true;
         }
@@ -281,7 +281,7 @@ public final class ClipboardTransfer {
         // Deletion follows the copy even when copying failed or filtered every element out, so cut
         // can remove elements that never reached the clipboard.
         copySelection(designView);
-        designView.deleteSelectedElements();
+        designView.clearSelection();
     }
 
     /**
@@ -296,8 +296,8 @@ public final class ClipboardTransfer {
         // is used in place of an x position.
         int maxValueX = -1;
         try {
-            if( transferable.isDataFlavorSupported( ElementTransferable.elementFlavor)){
-                final ElementTransferData[] list = (ElementTransferData[])transferable.getTransferData( ElementTransferable.elementFlavor);
+            if( transferable.isDataFlavorSupported( ElementTransferable.objectFlavor)){
+                final ElementTransferData[] list = (ElementTransferData[])transferable.getTransferData( ElementTransferable.objectFlavor);
 
                 for( int i = 0; i < list.length; i++) {
                     if(list[i].getX() > maxValueX) {
@@ -342,19 +342,19 @@ public final class ClipboardTransfer {
      * default location.
      */
     private static boolean pasteElementList(DesignView designView, Transferable transferable, Point p, ExceptionHolder exceptionHolder) {
-        if( transferable.isDataFlavorSupported( ElementTransferable.elementFlavor)) {
+        if( transferable.isDataFlavorSupported( ElementTransferable.objectFlavor)) {
             try {
                 designView.getSelectionModel().clearSelection();
-                ElementTransferData[] list = (ElementTransferData[])transferable.getTransferData( ElementTransferable.elementFlavor);
+                ElementTransferData[] list = (ElementTransferData[])transferable.getTransferData( ElementTransferable.objectFlavor);
                 Element[] selectedElementList = new Element[list.length];
                 DesignElement[] selectedDesignObjList = new DesignElement[list.length];
 
                 if( p == null) {
                     boolean allBandsVisible = true;
                     for( int i = 0; i < list.length; i++) {
-                        if( designView.isElementAllowed( list[i].getElementType(), null)) {
+                        if( designView.canInsertAt( list[i].getType(), null)) {
                             //if the area does not exist
-                            if( designView.getReportEngine().getArea( list[i].getAreaIndex()) == null) {
+                            if( designView.getEngine().getArea( list[i].getAreaIndex()) == null) {
                                 allBandsVisible = false;
                                 break;
                             }
@@ -366,8 +366,8 @@ public final class ClipboardTransfer {
 
                         // paste loop
                         for( int i = 0; i < list.length; i++) {
-                            if( designView.isElementAllowed( list[i].getElementType(), null)) {
-                                Area area = designView.getReportEngine().getArea( list[i].getAreaIndex());
+                            if( designView.canInsertAt( list[i].getType(), null)) {
+                                Area area = designView.getEngine().getArea( list[i].getAreaIndex());
 
                                 // maybe section is not present
                                 int sectionNo = list[i].getSectionIndex();
@@ -378,17 +378,17 @@ public final class ClipboardTransfer {
                                     sectionNo--;
                                 }
                                 Section selSectionObj = area.getSection( sectionNo);
-                                Band selBandObj = designView.getBand( selSectionObj);
+                                Band selBandObj = designView.findSectionModel( selSectionObj);
 
-                                selectedElementList[i] = selSectionObj.pasteElement( list[i].getElementData());
+                                selectedElementList[i] = selSectionObj.pasteElement( list[i].getElement());
 
                                 // if its a line, the height will be toward the y2 location.
                                 // this will place the y2 location the same as on the source
                                 // section.
-                                if( (list[i].getLineHeight()) != -1) {
-                                    int tempYTo = selectedElementList[i].getY() + list[i].getLineHeight() + selBandObj.getPosition();
-                                    for( int k = designView.bandPanel.getBandCount() - 1; k >= 0; k--) {
-                                        Band bh = designView.bandPanel.getBand( k);
+                                if( (list[i].getSpanEnd()) != -1) {
+                                    int tempYTo = selectedElementList[i].getY() + list[i].getSpanEnd() + selBandObj.getPosition();
+                                    for( int k = designView.sectionList.getBandCount() - 1; k >= 0; k--) {
+                                        Band bh = designView.sectionList.getBand( k);
                                         if( tempYTo > bh.getPosition()) {
                                             ((AbstractLineElement)selectedElementList[i]).setEndSection( bh.getSection());
                                             ((AbstractLineElement)selectedElementList[i]).setY2( tempYTo - bh.getPosition());
@@ -396,15 +396,15 @@ public final class ClipboardTransfer {
                                         }
                                     }
                                 }
-                                DesignElement selObj = designView.createDesignElement( selBandObj, selectedElementList[i]);
+                                DesignElement selObj = designView.addEditorElement( selBandObj, selectedElementList[i]);
                                 
                                 selectedDesignObjList[i] = selObj;
                                 selectedDesignObjList[i].updateZoom();
                                 listdesignElement.add( selectedDesignObjList[i]);
                             }
                         }
-                        designView.setSelectedElements( listdesignElement.toArray( new DesignElement[listdesignElement.size()]));
-                        designView.bandPanel.refresh();
+                        designView.selectEditors( listdesignElement.toArray( new DesignElement[listdesignElement.size()]));
+                        designView.sectionList.relayout();
                         return true;
                     } else {
                         p = defaultPasteLocation;
@@ -420,7 +420,7 @@ public final class ClipboardTransfer {
 
                 // find the TopLeft corner.
                 for( int i = 0; i < list.length; i++) {
-                    if( designView.isElementAllowed( list[i].getElementType(), p)) {
+                    if( designView.canInsertAt( list[i].getType(), p)) {
                         int x = list[i].getX();
                         int y = list[i].getY();
                         if( x < defaultX) {
@@ -433,14 +433,14 @@ public final class ClipboardTransfer {
                 }
 
                 // In this branch every element goes into the single band that lies under p.y.
-                Band selBandObj = designView.bandPanel.getBandAtY( p.y);
+                Band selBandObj = designView.sectionList.bandAtY( p.y);
                 Section selSectionObj = selBandObj.getSection();
 
-                Point defPoint = designView.toReportCoordinates( new Point( p.x, p.y - selBandObj.getPosition()));
+                Point defPoint = designView.snapPoint( new Point( p.x, p.y - selBandObj.getPosition()));
 
                 for( int i = 0; i < list.length; i++) {
-                    if( designView.isElementAllowed( list[i].getElementType(), p)) {
-                        selectedElementList[i] = selSectionObj.pasteElement( list[i].getElementData());
+                    if( designView.canInsertAt( list[i].getType(), p)) {
+                        selectedElementList[i] = selSectionObj.pasteElement( list[i].getElement());
                         // The size is read before setX and setY, because moving a line element can
                         // change its reported size.
                         int tempWidth = selectedElementList[i].getWidth();
@@ -456,10 +456,10 @@ public final class ClipboardTransfer {
                         // if its a line, the height will be toward the y2 location.
                         // this will place the y2 location the same as on the source
                         // section.
-                        if( (list[i].getLineHeight()) != -1) {
-                            int tempYTo = selectedElementList[i].getY() + list[i].getLineHeight() + selBandObj.getPosition();
-                            for( int k = designView.bandPanel.getBandCount() - 1; k >= 0; k--) {
-                                Band bh = designView.bandPanel.getBand( k);
+                        if( (list[i].getSpanEnd()) != -1) {
+                            int tempYTo = selectedElementList[i].getY() + list[i].getSpanEnd() + selBandObj.getPosition();
+                            for( int k = designView.sectionList.getBandCount() - 1; k >= 0; k--) {
+                                Band bh = designView.sectionList.getBand( k);
                                 if( tempYTo > bh.getPosition()) {
                                     ((AbstractLineElement)selectedElementList[i]).setEndSection( bh.getSection());
                                     ((AbstractLineElement)selectedElementList[i]).setY2( tempYTo - bh.getPosition());
@@ -482,13 +482,13 @@ public final class ClipboardTransfer {
                             }
                         }
 
-                        selectedDesignObjList[i] = designView.createDesignElement( selBandObj, selectedElementList[i]);
+                        selectedDesignObjList[i] = designView.addEditorElement( selBandObj, selectedElementList[i]);
                         selectedDesignObjList[i].updateZoom();
-                        designView.getSelectionModel().addSelection( selectedDesignObjList[i]);
+                        designView.getSelectionModel().addElement( selectedDesignObjList[i]);
                     }
                 }
 
-                designView.bandPanel.refresh();
+                designView.sectionList.relayout();
                 return true;
             } catch( ReportException re) {
                 exceptionHolder.setException( re);
@@ -522,14 +522,14 @@ public final class ClipboardTransfer {
             return true;
         }
         
-        if( designView.isElementAllowed( 35, p)) {
+        if( designView.canInsertAt( 35, p)) {
             AbstractDocument readDoc = getDocumentFromTransfer(transferable);
             if(readDoc != null) {
                 return pasteDocumentAsText(designView, readDoc, p, exceptionHolder);
             }
         }
         
-        if (designView.isElementAllowed( 46, p)) {
+        if (designView.canInsertAt( 46, p)) {
             if (pasteImage(designView, transferable, p, exceptionHolder)) {
                 return true;
             }
@@ -597,13 +597,13 @@ public final class ClipboardTransfer {
             File file = (File)list.get(i);
 
             // first check if we can paste it as picture
-            if (designView.isElementAllowed( 46, p)) {
+            if (designView.canInsertAt( 46, p)) {
                 try {
-                    Band selBandObj = designView.bandPanel.getBandAtY( p.y);
-                    PictureElementEditor nfo = (PictureElementEditor) designView.createDesignElement( selBandObj, selBandObj.getSection().addPicture( p.x, p.y - selBandObj.getPosition(), -1, -1, file));
+                    Band selBandObj = designView.sectionList.bandAtY( p.y);
+                    PictureElementEditor nfo = (PictureElementEditor) designView.addEditorElement( selBandObj, selBandObj.getSection().addPicture( p.x, p.y - selBandObj.getPosition(), -1, -1, file));
 
-                    designView.getSelectionModel().addSelection( nfo);
-                    designView.bandPanel.refresh();
+                    designView.getSelectionModel().addElement( nfo);
+                    designView.sectionList.relayout();
                     result = true;
 
                     // increment position for next file
@@ -617,15 +617,15 @@ public final class ClipboardTransfer {
                 }
             }
             
-            if(designView.isElementAllowed(39, p)) {
+            if(designView.canInsertAt(39, p)) {
                 try {
-                    Band band = designView.bandPanel.getBandAtY( p.y);
-                    Subreport nfo = band.getSection().addSubreport( p.x, p.y - band.getPosition(), designView.toTwips( 200), designView.toTwips( 100), file.toURI().toURL().toString());
+                    Band band = designView.sectionList.bandAtY( p.y);
+                    Subreport nfo = band.getSection().addSubreport( p.x, p.y - band.getPosition(), designView.toUnits( 200), designView.toUnits( 100), file.toURI().toURL().toString());
                     nfo.getEngine().setReportTitle(file.getName());
-                    DesignElement designEl = designView.createDesignElement( band, nfo);
+                    DesignElement designEl = designView.addEditorElement( band, nfo);
                     
-                    designView.getSelectionModel().addSelection( designEl);
-                    designView.bandPanel.refresh();
+                    designView.getSelectionModel().addElement( designEl);
+                    designView.sectionList.relayout();
                     result = true;
                     p.x += 150;
                     p.y += 150;
@@ -635,7 +635,7 @@ public final class ClipboardTransfer {
                 }
             }
 
-            if(designView.isElementAllowed(35, p)) {
+            if(designView.canInsertAt(35, p)) {
                 // Only the part after the first dot is taken, so "a.b.rtf" gives "b.rtf" and is
                 // not read as RTF.
                 String fileExtension = "";
@@ -816,13 +816,13 @@ public final class ClipboardTransfer {
                 for(int j = 0; j < dataToPaste.length; j++) {
                     // Placing a field requires permission to add type 36; without it nothing is
                     // pasted.
-                    if (!DesignerApp.features.isAddElementAllowed(36)) {
+                    if (!DesignerApp.dataModel.isAddElementAllowed(36)) {
                         return false;
                     }
                     Field field = dataToPaste[j];
 
                     Font f = new Font("SansSerif", Font.PLAIN, 12);
-                    int rowHeight = DesignView.pixelsToTwips( designView.getFontMetrics(f).getHeight());
+                    int rowHeight = DesignView.pixelsToUnits( designView.getFontMetrics(f).getHeight());
                     
                     // A field already shown at this rectangle is skipped and the next one is
                     // tried.
@@ -845,7 +845,7 @@ public final class ClipboardTransfer {
                         }
                         
                         // Add the text element that will hold the field name
-                        fieldNameWidth = DesignView.pixelsToTwips(designView.getFontMetrics(f).stringWidth(fieldName) + 4);
+                        fieldNameWidth = DesignView.pixelsToUnits(designView.getFontMetrics(f).stringWidth(fieldName) + 4);
                         
                         // limit the label width
                         if (fieldNameWidth > 3000) {
@@ -853,9 +853,9 @@ public final class ClipboardTransfer {
                         }
 
                         // add the field element at the paste location
-                        DesignElement fieldElement = designView.addFieldElement(designView.toPixels(xCoor), designView.toPixels(p.y), field);
+                        DesignElement fieldElement = designView.addFieldAt(designView.toPixels(xCoor), designView.toPixels(p.y), field);
                         if (fieldElement instanceof PictureElementEditor){
-                            ((PictureElementEditor)fieldElement).setAutoSize(false);
+                            ((PictureElementEditor)fieldElement).setResizePending(true);
                         }
                         boolean addLabelToHeader=false;
                         // A header label is added only for sections of type 2, and only when the
@@ -867,14 +867,14 @@ public final class ClipboardTransfer {
                         if(addLabelToHeader) {
                             fieldElement.setSize(designView.toPixels(fieldNameWidth), fieldElement.getHeight());
                         }
-                        designView.addDesignElement( fieldElement);
+                        designView.snapEditorToGrid( fieldElement);
 
-                        Rectangle bounds = fieldElement.getElementBounds();
-                        fieldElement.updateBounds();
+                        Rectangle bounds = fieldElement.getEditBounds();
+                        fieldElement.applyBoundsToElement();
                         
                         if(addLabelToHeader) {
                             Band dph = null;
-                            Band band = designView.findHeaderBand(designView.getReportEngine(), rowHeight);
+                            Band band = designView.findSectionAtHeight(designView.getEngine(), rowHeight);
                             if(band != null) {
                                 dph = band;
                             }
@@ -889,7 +889,7 @@ public final class ClipboardTransfer {
                                     int width = fieldNameWidth;
                                     int height = rowHeight;
                                     
-                                    if (DesignerApp.features.isAddElementAllowed(35)) {
+                                    if (DesignerApp.dataModel.isAddElementAllowed(35)) {
                                         Text text = dph.getSection().addText(x, y, width, height);
                                         Paragraph newPar = text.addParagraph();
                                         if(field.getType() == 14) {
@@ -897,7 +897,7 @@ public final class ClipboardTransfer {
                                         } else {
                                             newPar.addTextPart(fieldName);
                                         }
-                                        TextElementEditor textEditor = (TextElementEditor)designView.createDesignElement(dph, text);
+                                        TextElementEditor textEditor = (TextElementEditor)designView.addEditorElement(dph, text);
                                         textEditor.updateZoom();
                                         Rectangle nfoBounds = textEditor.getBounds();
                                         // The editor is placed one row above the header band's
@@ -914,8 +914,8 @@ public final class ClipboardTransfer {
 
                         // place location
                         xCoor = xCoor + bounds.width;
-                        designView.bandPanel.refresh();
-                        designView.getSelectionModel().addSelection( fieldElement);
+                        designView.sectionList.relayout();
+                        designView.getSelectionModel().addElement( fieldElement);
                         designView.requestFocus();
                         return true;
                     }
@@ -937,7 +937,7 @@ public final class ClipboardTransfer {
      * @return boolean <code>true</code> if the flavor is supported, <code>false</code> otherwise
      */
     public static boolean isSupportedFlavor(DataFlavor flavor) {
-        return ElementTransferable.elementFlavor.equals(flavor)
+        return ElementTransferable.objectFlavor.equals(flavor)
         || localObjectFlavor.equals(flavor) || rtfFlavor.equals(flavor) || richTextFlavor.equals(flavor) || htmlStringFlavor.equals(flavor)
                 || htmlReaderFlavor.equals(flavor) || DataFlavor.plainTextFlavor.equals(flavor) || DataFlavor.stringFlavor.equals(flavor) || fileListFlavor.equals(flavor);
     }
@@ -984,13 +984,13 @@ public final class ClipboardTransfer {
     public static Text pasteTextElement(Transferable transferable, Section section) {
         // Succeeds only for exactly one element that is a Text. The element is pasted into the
         // section only to build it, and is removed again before it is returned.
-        if(transferable.isDataFlavorSupported(ElementTransferable.elementFlavor)) {
+        if(transferable.isDataFlavorSupported(ElementTransferable.objectFlavor)) {
             try {
-                ElementTransferData[] elementData = (ElementTransferData[])transferable.getTransferData(ElementTransferable.elementFlavor);
+                ElementTransferData[] elementData = (ElementTransferData[])transferable.getTransferData(ElementTransferable.objectFlavor);
                 if(elementData.length != 1) {
                     return null; // we can handle only a text element here
                 }
-                Element toPaste = section.pasteElement(elementData[0].getElementData());
+                Element toPaste = section.pasteElement(elementData[0].getElement());
                 // The pasted element is removed from the section before its type is checked, so
                 // nothing extra is left in the section either way.
                 section.remove(toPaste);
@@ -1194,17 +1194,17 @@ public final class ClipboardTransfer {
         designView.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
             designView.getSelectionModel().clearSelection();
-            Band selBandObj = designView.bandPanel.getBandAtY( p.y);                
-            Text textObj = selBandObj.getSection().addText( p.x, p.y - selBandObj.getPosition(), designView.toTwips( 200), designView.toTwips( 50));
+            Band selBandObj = designView.sectionList.bandAtY( p.y);                
+            Text textObj = selBandObj.getSection().addText( p.x, p.y - selBandObj.getPosition(), designView.toUnits( 200), designView.toUnits( 50));
             copyCharacterRuns(readDoc, new TextDocumentAdapter(textObj), 0);
             
-            DesignElement designEl = designView.createDesignElement( selBandObj, textObj);
+            DesignElement designEl = designView.addEditorElement( selBandObj, textObj);
             
             ((TextElementEditor)designEl).updateZoom();
             ((TextElementEditor)designEl).getEditorPane().setEnabled( false);
             
-            designView.getSelectionModel().addSelection( designEl);    
-            designView.bandPanel.refresh();
+            designView.getSelectionModel().addElement( designEl);    
+            designView.sectionList.relayout();
             ((TextElementEditor)designEl).getEditorPane().setCaretPosition(0);
             
             return true;
@@ -1225,11 +1225,11 @@ public final class ClipboardTransfer {
                 Image image = (Image)transferable.getTransferData(DataFlavor.imageFlavor);
                 byte[] data = toPngBytes(image);
 
-                Band selBandObj = designView.bandPanel.getBandAtY( p.y);
-                PictureElementEditor nfo = (PictureElementEditor) designView.createDesignElement( selBandObj, selBandObj.getSection().addPicture(p.x, p.y - selBandObj.getPosition(), -1, -1, data));
+                Band selBandObj = designView.sectionList.bandAtY( p.y);
+                PictureElementEditor nfo = (PictureElementEditor) designView.addEditorElement( selBandObj, selBandObj.getSection().addPicture(p.x, p.y - selBandObj.getPosition(), -1, -1, data));
                 
-                designView.getSelectionModel().addSelection( nfo);
-                designView.bandPanel.refresh();
+                designView.getSelectionModel().addElement( nfo);
+                designView.sectionList.relayout();
                 return true;
 
             } catch (UnsupportedFlavorException e) {
@@ -1285,7 +1285,7 @@ public final class ClipboardTransfer {
         ArrayList<DesignElement> result = new ArrayList<>();
         for (int i = 0; i < designElems.length; i++) {
             Element elem = designElems[i].getElement();
-            if (!DesignerApp.features.isAddElementAllowed(elem.getType())) {
+            if (!DesignerApp.dataModel.isAddElementAllowed(elem.getType())) {
                 continue;
             }
             result.add(designElems[i]);

@@ -35,7 +35,7 @@ class ElementTransferData implements Serializable {
     private final int type;
 
     ElementTransferData(DesignElement editorElement) throws ReportException {
-        Element element = editorElement.getReportElement();
+        Element element = editorElement.getElement();
         copy = element.copy();
         index = element.indexOf();
         Band band = editorElement.getBand();
@@ -58,6 +58,13 @@ class ElementTransferData implements Serializable {
             spanEnd = -1;
         }
         type = element.getType();
+    }
+
+    /**
+     * @return the y position of the element in its section
+     */
+    public int getY() {
+        return y;
     }
 
     /**

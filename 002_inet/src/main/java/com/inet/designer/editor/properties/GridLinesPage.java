@@ -165,7 +165,7 @@ public class GridLinesPage extends PropertyEditorPanel {
                 // Only the first selected element is read, and it must be a CrossTab, or the cast
                 // throws. The show-grid flag is read from the stored options, not from the
                 // checkbox, so toggling the checkbox before commit does not affect this check.
-                CrossTab object = (CrossTab)getSelection().getElements()[0];
+                CrossTab object = (CrossTab)getSelection().getValues()[0];
 
 
                 // Style 0 disables color and width. Style 1 enables both only while the grid is
@@ -314,7 +314,7 @@ public class GridLinesPage extends PropertyEditorPanel {
         // The visible editor values are written into the selected row first, otherwise the last
         // unsaved edit would be dropped. The whole array is then stored on the crosstab.
         saveLineFormat( lineList.getSelectedIndex() );
-        CrossTab object = (CrossTab)getSelection().getElements()[0];
+        CrossTab object = (CrossTab)getSelection().getValues()[0];
         object.setCrossTabGridLineFormat( gridLineFormats );
         object.getOptions().setShowGrid( showGridCheckBox.isSelected() );
         DesignElement designElement = DesignerApp.getDesignElement( object );
@@ -341,7 +341,7 @@ public class GridLinesPage extends PropertyEditorPanel {
     @Override
     public void loadSelection( EditorSelection selection ) {
         super.loadSelection( selection );
-        CrossTab object = (CrossTab)getSelection().getElements()[0];
+        CrossTab object = (CrossTab)getSelection().getValues()[0];
 
         showGridCheckBox.setSelected( object.getOptions().getShowGrid() );
 

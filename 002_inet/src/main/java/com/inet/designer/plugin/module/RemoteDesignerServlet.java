@@ -7,8 +7,8 @@ import com.inet.remote.gui.angular.AngularContentService;
 import com.inet.remote.gui.angular.ModuleMetaData;
 import com.inet.shared.servlet.ServletUtils;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.net.URLDecoder;

@@ -40,9 +40,9 @@ public class ColorChooserPanel extends ControlPanel {
 
     private ColorSliderPanel alphaSlider;
 
-    private ChannelSlider primarySlider;
+    private ColorSlider primarySlider;
 
-    private ChannelSlider secondarySlider;
+    private ColorSlider secondarySlider;
 
     private JPanel leftPanel = new JPanel();
 
@@ -129,8 +129,8 @@ public class ColorChooserPanel extends ControlPanel {
         preview = new ColorSwatch( model.getColor() );
         preview.setPreferredSize( new Dimension( 150, 35 ) );
         palette = new PalettePanel( model );
-        primarySlider = new ChannelSlider( model, 0 );
-        secondarySlider = new ChannelSlider( model, 1 );
+        primarySlider = new ColorSlider( model, 0 );
+        secondarySlider = new ColorSlider( model, 1 );
         alphaSlider = new ColorSliderPanel( model, 6 );
 
         // add listeners

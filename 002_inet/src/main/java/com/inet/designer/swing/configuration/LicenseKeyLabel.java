@@ -111,9 +111,9 @@ public class LicenseKeyLabel extends JLabel implements ActionListener, FocusList
                     {
                         // The pasted key is added to the owner panel, scrolled into view, and all
                         // keys are refreshed.
-                        LicenseKeyLabel label = LicenseKeyLabel.this.owner.addKey( data, false );
-                        LicenseKeyLabel.this.owner.scrollToVisible( label.getBounds(), true );
-                        LicenseKeyLabel.this.owner.refreshKeys();
+                        LicenseKeyLabel label = LicenseKeyLabel.this.owner.addLicenseKeys( data, false );
+                        LicenseKeyLabel.this.owner.scrollVisible( label.getBounds(), true );
+                        LicenseKeyLabel.this.owner.fireLicenseChanged();
                     }
                 }
                 catch( HeadlessException hd )
@@ -234,10 +234,10 @@ public class LicenseKeyLabel extends JLabel implements ActionListener, FocusList
                 // The colors are copied from the owner's values. Invalid keys are drawn dark red
                 // whether selected or not. Opaque is on only while selected, so the background
                 // gets painted.
-                setBackground( new Color( owner.getSelectionBackground().getRGB() ) );
+                setBackground( new Color( owner.getSelectionColor().getRGB() ) );
                 if( validFlag )
                 {
-                    setForeground( new Color( owner.getSelectionForeground().getRGB() ) );
+                    setForeground( new Color( owner.getSelectedTextColor().getRGB() ) );
                 }
                 else
                 {
@@ -250,7 +250,7 @@ public class LicenseKeyLabel extends JLabel implements ActionListener, FocusList
                 setBackground( owner.getBackground() );
                 if( validFlag )
                 {
-                    setForeground( owner.getKeyForeground() );
+                    setForeground( owner.getTextForeground() );
                 }
                 else
                 {
@@ -285,9 +285,9 @@ public class LicenseKeyLabel extends JLabel implements ActionListener, FocusList
     public void focusGained( FocusEvent e )
     {
         updateColors( true );
-        owner.setSelectedLabel( this );
+        owner.focusKey( this );
         validate();
-        owner.scrollToVisible( getBounds(), true );
+        owner.scrollVisible( getBounds(), true );
     }
 
     @Override
@@ -304,28 +304,28 @@ public class LicenseKeyLabel extends JLabel implements ActionListener, FocusList
     {
         if( e.getKeyCode() == KeyEvent.VK_LEFT )
         {
-            owner.selectPrevious();
+            owner.focusPreviousKey();
         }
         if( e.getKeyCode() == KeyEvent.VK_RIGHT )
         {
-            owner.selectNext();
+            owner.focusNextKey();
         }
         if( e.getKeyCode() == KeyEvent.VK_DELETE )
         {
             // Delete and Backspace both remove the selected key.
-            owner.removeSelected( true );
+            owner.removeCurrentKey( true );
         }
         if( e.getKeyCode() == KeyEvent.VK_BACK_SPACE )
         {
-            owner.removeSelected( true );
+            owner.removeCurrentKey( true );
         }
         if( e.getKeyCode() == KeyEvent.VK_HOME )
         {
-            owner.selectIndex( 0 );
+            owner.focusKeyAt( 0 );
         }
         if( e.getKeyCode() == KeyEvent.VK_END )
         {
-            owner.selectLast();
+            owner.focusEnd();
         }
     }
 
@@ -452,8 +452,8 @@ public class LicenseKeyLabel extends JLabel implements ActionListener, FocusList
             {
                 // Selects this label first so that removeSelected deletes this key and not one
                 // selected earlier.
-                owner.setSelectedLabel( this );
-                owner.removeSelected( true );
+                owner.focusKey( this );
+                owner.removeCurrentKey( true );
             }
         }
     }

@@ -57,9 +57,9 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
         this.requestFocusOnSelect = requestFocusOnSelect;
         setUI( new javax.swing.plaf.basic.BasicTextFieldUI() );
         setMargin( new Insets( 0, 0, 0, 0 ) );
-        setForeground( factory.getTokenForeground() );
-        setSelectedTextColor( factory.getTokenSelectedTextColor() );
-        setSelectionColor( factory.getTokenSelectionColor() );
+        setForeground( factory.getTextForeground() );
+        setSelectedTextColor( factory.getSelectedTextColor() );
+        setSelectionColor( factory.getSelectionColor() );
         setOpaque( false );
         addFocusListener( this );
         addKeyListener( this );
@@ -109,12 +109,12 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
                     if( TokenEntryField.this.requestFocusOnSelect ) {
                         token.requestFocus();
                     } else {
-                        factory.ensureVisible( token.getBounds(), true );
+                        factory.scrollVisible( token.getBounds(), true );
                     }
-                    factory.refreshTokens();
+                    factory.fireLicenseChanged();
                 } else {
                     // No token was created, so the view scrolls back to the origin.
-                    factory.ensureVisible( new Rectangle( 0, 0, 0, 0 ), true );
+                    factory.scrollVisible( new Rectangle( 0, 0, 0, 0 ), true );
                 }
             }
         } );
@@ -133,7 +133,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
             // Only a plain left arrow at the start moves into the token list; Shift+Left keeps
             // extending the text selection.
             if( ke.getModifiersEx() != KeyEvent.SHIFT_DOWN_MASK && getCaretPosition() == 0 ) {
-                factory.selectLastToken();
+                factory.focusPreviousKey();
             }
         }
 
@@ -143,7 +143,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
             if( getCaretPosition() == 0 ) {
                 // Backspace at the start merges the previous token back into the field for
                 // editing.
-                savedText = factory.removeLastTokenText();
+                savedText = factory.removeLastKey();
                 setText( savedText );
                 restoreText = true;
 
@@ -155,7 +155,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
 
         if( ke.getKeyCode() == KeyEvent.VK_HOME ) {
             if( getCaretPosition() == 0 && ke.getModifiersEx() != KeyEvent.SHIFT_DOWN_MASK ) {
-                factory.selectToken( 0 );
+                factory.focusKeyAt( 0 );
             }
         }
 
@@ -182,7 +182,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
 
         // Empty or whitespace-only input creates no token and leaves token null.
         if( text.length() > 0 ) {
-            token = factory.addToken( text, false );
+            token = factory.addLicenseKeys( text, false );
         }
     }
 
@@ -202,7 +202,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
                 bounds = new Rectangle( r.x + bounds.x, r.y, r.width, r.height );
             }
             if( bounds != null ) {
-                factory.ensureVisible( bounds, false );
+                factory.scrollVisible( bounds, false );
             }
         } catch( BadLocationException ble ) {
             ble.printStackTrace( System.err );
@@ -219,7 +219,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
             setText( "" );
 
             if( token != null ) {
-                factory.refreshTokens();
+                factory.fireLicenseChanged();
             }
         }
 
@@ -253,16 +253,16 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
 
         // only update the caret bounds if the caret is not at the end of the text
         if( getCaretPosition() == getText().length() ) {
-            factory.revealEntryField();
+            factory.scrollToEnd();
         } else {
             updateCaretBounds();
         }
-        factory.entryTextChanged();
+        factory.fireLicenseEvent();
     }
 
     @Override
     public void focusGained( FocusEvent fe ) {
-        factory.onEntryFieldFocused();
+        factory.syncIndexToEnd();
         committed = false;
         updateCaretBounds();
     }
@@ -286,7 +286,7 @@ public class TokenEntryField extends JTextField implements FocusListener, KeyLis
             setText( "" );
         }
         if( committed ) {
-            factory.refreshTokens();
+            factory.fireLicenseChanged();
         }
     }
 

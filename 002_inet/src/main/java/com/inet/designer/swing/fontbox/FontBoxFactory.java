@@ -97,7 +97,7 @@ public class FontBoxFactory {
         FontComboBox result = new FontComboBox( fontRenderer, editor );
 
         if( editor != null ) {
-            editor.addFontComboBox( result, activeEngine ); // connect report tab
+            editor.addFontListener( result, activeEngine ); // connect report tab
         }
         result.loadFonts( fontProvider, this );
 
@@ -105,7 +105,7 @@ public class FontBoxFactory {
         if( designerFrame != null ) {
             // Requires cleanUp to remove these listeners, otherwise the box stays registered with
             // the frame.
-            designerFrame.getModel().addPropertyChangeListener( (PropertyChangeListener)result ); // to get informed about report-tab change and need to refresh contents
+            designerFrame.getModel().addChangeListener( (PropertyChangeListener)result ); // to get informed about report-tab change and need to refresh contents
         }
         DesignerFrame.addDesignerListener( result ); // to get informed about designer events
 

@@ -4,7 +4,7 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerListener;
 import com.inet.designer.editor.ReportEditor;
-import com.inet.designer.swing.util.TristateComboBox;
+import com.inet.lib.swing.widgets.TristateComboBox;
 import com.inet.font.AbstractFontProvider;
 import com.inet.font.FontFamily;
 import com.inet.designer.util.DesignerLog;
@@ -78,7 +78,7 @@ public class FontComboBox extends TristateComboBox
             FontBoxFactory.FontSource fontSource = fontBoxFactory.getFontSource( engine );
             // Re-registers this box with the now-active editor under the font source of its
             // engine.
-            activeEditor.addFontComboBox( this, fontSource );
+            activeEditor.addFontListener( this, fontSource );
 
             FontFamilyRenderer fontRenderer = fontBoxFactory.createRenderer( activeEditor.getFontProvider( fontSource ) );
             setRenderer( fontRenderer );
@@ -93,7 +93,7 @@ public class FontComboBox extends TristateComboBox
     public void cleanUp() {
         final ActiveViews model = DesignerFrame.instance.getModel();
         if( model != null ) {
-            model.removePropertyChangeListener( (PropertyChangeListener)this );
+            model.removeChangeListener( (PropertyChangeListener)this );
         }
 
         DesignerFrame.removeDesignerListener( this );
@@ -103,7 +103,7 @@ public class FontComboBox extends TristateComboBox
         final ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
         if( editor != null ) {
             // remove the editor's lookup for this fontcombobox
-            editor.removeFontComboBox( this, FontBoxFactory.getInstance().getFontSource( editor.getEngine() ) );
+            editor.removeFontListener( this, FontBoxFactory.getInstance().getFontSource( editor.getEngine() ) );
         }
     }
 

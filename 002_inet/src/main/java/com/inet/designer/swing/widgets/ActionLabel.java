@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 

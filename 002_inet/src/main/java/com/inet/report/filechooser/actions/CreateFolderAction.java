@@ -140,7 +140,7 @@ public class CreateFolderAction extends AbstractAction {
 
                     // Activate the new created folder
                     selection.setNode( folder );
-                    structure.fireFolderChanged( this, currentFolder );
+                    structure.fireNodeChanged( this, currentFolder );
                     return null;
                 }
 

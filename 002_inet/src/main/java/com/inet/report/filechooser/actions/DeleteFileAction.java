@@ -5,7 +5,7 @@ import com.inet.guilib.AsyncWorker;
 import com.inet.report.filechooser.i18n.Messages;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
-import com.inet.report.filechooser.search.SearchAction.SearchResultSource;
+import com.inet.report.filechooser.search.SearchPanel.SearchResultSource;
 import com.inet.report.filechooser.search.SearchResult2;
 import com.inet.report.filechooser.selection.FileSelection;
 import com.inet.report.filechooser.structure.TreeStructure;
@@ -62,15 +62,15 @@ public class DeleteFileAction extends AbstractAction
         // for.
         if( Action.NAME.equals( key ) )
         {
-            return Messages.getString( "action.deleteFile.name" );
+            return Messages.get( "action.deleteFile.name" );
         }
         if( Action.SHORT_DESCRIPTION.equals( key ) )
         {
-            return Messages.getString( "action.deleteFile.tooltip" );
+            return Messages.get( "action.deleteFile.tooltip" );
         }
         if( Action.SMALL_ICON.equals( key ) )
         {
-            return FileChooserIcons.getIcon( "delete_16.gif" );
+            return FileChooserIcons.loadIcon( "delete_16.gif" );
         }
         if( Action.ACCELERATOR_KEY.equals( key ) )
         {
@@ -88,7 +88,7 @@ public class DeleteFileAction extends AbstractAction
     @Override
     public void actionPerformed( ActionEvent evt )
     {
-        final FileEntry[] files = selection.getSelectedFiles();
+        final FileEntry[] files = selection.getFiles();
         // A null or empty selection ends the action before any dialog is shown or any asynchronous
         // work is started.
         if( files == null || files.length == 0 )
@@ -97,10 +97,10 @@ public class DeleteFileAction extends AbstractAction
         }
 
         // initialize the parent of all messages
-        final Component parent = FileChooserIcons.getComponent( evt.getSource() );
+        final Component parent = FileChooserIcons.resolveOwner( evt.getSource() );
 
         // delegate delete to async
-        FileChooserIcons.runAsync( parent, new AsyncCallback<FolderEntry, Void>()
+        FileChooserIcons.runWithLock( parent, new AsyncCallback<FolderEntry, Void>()
         {
             @Override
             public void onFailure( Throwable cause )
@@ -108,7 +108,7 @@ public class DeleteFileAction extends AbstractAction
                 // Failures are printed and shown with the exception message as text; a null
                 // message gives a dialog with no text.
                 cause.printStackTrace();
-                JOptionPane.showMessageDialog( parent, cause.getMessage(), Messages.getString( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
+                JOptionPane.showMessageDialog( parent, cause.getMessage(), Messages.get( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
             }
 
             @Override
@@ -135,7 +135,7 @@ public class DeleteFileAction extends AbstractAction
                     {
                         // A plain folder is refreshed by passing its current file list to the tree
                         // structure.
-                        treeStructure.filesChanged( this, root, root.getFiles().toArray( new FileEntry[0] ) );
+                        treeStructure.fireNodeChanged( this, root, root.getReports().toArray( new FileEntry[0] ) );
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class DeleteFileAction extends AbstractAction
 
             public FolderEntry deleteFiles() throws Exception
             {
-                setMessage( Messages.getString( "action.deleteFile.head" ) );
+                setMessage( Messages.get( "action.deleteFile.head" ) );
                 // When the worker leaves the CANCEL state, the selected folder is refreshed,
                 // because some files may already be gone when the loop stops.
                 addPropertyChangeListener( new PropertyChangeListener()
@@ -158,7 +158,7 @@ public class DeleteFileAction extends AbstractAction
                     {
                         if( AsyncWorker.State.CANCEL == evt.getOldValue() )
                         {
-                            handleDeleted( selection.getSelectedFolder() );
+                            handleDeleted( selection.getNode() );
                         }
                     }
                 } );
@@ -169,8 +169,8 @@ public class DeleteFileAction extends AbstractAction
                 {
                     CopyErrorHandler errorHandler = new CopyErrorHandler( parent );
                     // ask user to validate the deletion
-                    int result = JOptionPane.showConfirmDialog( parent, Messages.getString( "action.deleteFile.text" ), //$NON-NLS-1$
-                                                                Messages.getString( "action.deleteFile.head" ), JOptionPane.YES_NO_OPTION );
+                    int result = JOptionPane.showConfirmDialog( parent, Messages.get( "action.deleteFile.text" ), //$NON-NLS-1$
+                                                                Messages.get( "action.deleteFile.head" ), JOptionPane.YES_NO_OPTION );
                     // Any answer other than Yes, including closing the dialog, cancels the delete
                     // and returns null so no refresh follows.
                     if( result != JOptionPane.YES_OPTION )
@@ -195,13 +195,13 @@ public class DeleteFileAction extends AbstractAction
                         progressModel.setValue( progressModel.getValue() + 1 );
                         // Files that have already vanished are skipped silently rather than
                         // reported as failures.
-                        if( file.exists() )
+                        if( file.isReadOnly() )
                         {
-                            if( !file.delete() )
+                            if( !file.isValid() )
                             {
                                 // A true result from handleError means the user chose to cancel,
                                 // so the rest of the files are left untouched.
-                                if( errorHandler.handleError( Messages.format( "action.deleteFile.error.notDeletable", //$NON-NLS-1$
+                                if( errorHandler.askIgnoreError( Messages.formatSingle( "action.deleteFile.error.notDeletable", //$NON-NLS-1$
                                                                  file.getDisplayName() ) ) )
                                 {
                                     // Cancel
@@ -218,24 +218,24 @@ public class DeleteFileAction extends AbstractAction
                     // returned and refreshed.
                     if( file != null )
                     {
-                        int result = JOptionPane.showConfirmDialog( parent, Messages.getString( "action.deleteFile.text" ), //$NON-NLS-1$
-                                                                    Messages.getString( "action.deleteFile.head" ), JOptionPane.YES_NO_OPTION );
+                        int result = JOptionPane.showConfirmDialog( parent, Messages.get( "action.deleteFile.text" ), //$NON-NLS-1$
+                                                                    Messages.get( "action.deleteFile.head" ), JOptionPane.YES_NO_OPTION );
                         if( result == JOptionPane.YES_OPTION )
                         {
-                            if( file.exists() )
+                            if( file.isReadOnly() )
                             {
-                                if( !file.delete() )
+                                if( !file.isValid() )
                                 {
-                                    JOptionPane.showMessageDialog( parent, Messages.format( "action.deleteFile.error.notDeletable", //$NON-NLS-1$
+                                    JOptionPane.showMessageDialog( parent, Messages.formatSingle( "action.deleteFile.error.notDeletable", //$NON-NLS-1$
                                                                                        file.getDisplayName() ),
-                                                                   Messages.getString( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
+                                                                   Messages.get( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
                                 }
                             }
                             else
                             {
                                 // A file that has already disappeared needs no delete, but the
                                 // folder is still returned so the view drops the stale entry.
-                                return selection.getSelectedFolder();
+                                return selection.getNode();
                             }
                         }
                         else
@@ -246,7 +246,7 @@ public class DeleteFileAction extends AbstractAction
                 }
                 // Returns the selected folder after deletion, even when some deletes failed, so
                 // the view shows what actually remains.
-                return selection.getSelectedFolder();
+                return selection.getNode();
             }
         } );
     }

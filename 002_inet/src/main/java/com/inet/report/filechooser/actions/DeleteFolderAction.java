@@ -90,7 +90,7 @@ public class DeleteFolderAction extends AbstractAction {
                     // fails the check when it lacks bit 2 or is invalid. The check returns false
                     // only when askIgnoreInfo returns true for the prompt.
                     private boolean canDelete( FolderEntry folder ) {
-                        List<FileEntry> files = folder.getFiles();
+                        List<FileEntry> files = folder.getReports();
                         if( files != null ) {
                             for( FileEntry file : files ) {
                                 setMessage( Messages.formatSingle( "action.deleteFile.step", file.getDisplayName() ) );
@@ -102,7 +102,7 @@ public class DeleteFolderAction extends AbstractAction {
                                 }
                             }
                         }
-                        List<FolderEntry> subfolders = folder.getSubfolders();
+                        List<FolderEntry> subfolders = folder.getFolders();
                         if( subfolders != null ) {
                             for( FolderEntry subfolder : subfolders ) {
                                 // A subfolder's validity is only checked when its own subtree
@@ -134,7 +134,7 @@ public class DeleteFolderAction extends AbstractAction {
                     // are told that the node changed.
                     public void onDeleted( FolderEntry node ) {
                         if( node != null ) {
-                            structure.fireFolderChanged( this, node );
+                            structure.fireNodeChanged( this, node );
                             selection.fireNodeChanged( this, node );
                         }
                     }

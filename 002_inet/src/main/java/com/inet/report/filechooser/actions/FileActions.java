@@ -514,7 +514,7 @@ public class FileActions implements SelectionListener {
                 if( node != null && node.equals( node.getRootFolder() ) ) {
                     copyFolder = false;
                 } else if( node instanceof RemoteFolder ) {
-                    copyFolder &= ( (RemoteFolder)node ).getRepository().canCopyFolders();
+                    copyFolder &= ( (RemoteFolder)node ).getConnection2().canCopyFolders();
                 }
                 copyFolderAction.setEnabled( copyFolder );
 

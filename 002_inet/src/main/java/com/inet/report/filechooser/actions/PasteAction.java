@@ -60,15 +60,15 @@ public class PasteAction extends AbstractAction
     {
         if( Action.SHORT_DESCRIPTION.equals( key ) )
         {
-            return Messages.getString( "action.paste.tooltip" ); //$NON-NLS-1$
+            return Messages.get( "action.paste.tooltip" ); //$NON-NLS-1$
         }
         if( Action.NAME.equals( key ) )
         {
-            return Messages.getString( "action.paste.name" ); //$NON-NLS-1$
+            return Messages.get( "action.paste.name" ); //$NON-NLS-1$
         }
         if( Action.SMALL_ICON.equals( key ) )
         {
-            return FileChooserIcons.getIcon( "paste_16.gif" ); //$NON-NLS-1$
+            return FileChooserIcons.loadIcon( "paste_16.gif" ); //$NON-NLS-1$
         }
         if( Action.ACCELERATOR_KEY.equals( key ) )
         {
@@ -87,18 +87,18 @@ public class PasteAction extends AbstractAction
     public void actionPerformed( ActionEvent evt )
     {
         // delegate paste to async
-        FileChooserIcons.runAsync( FileChooserIcons.getComponent( evt.getSource() ), new AsyncCallback<FolderEntry, Integer>()
+        FileChooserIcons.runWithLock( FileChooserIcons.resolveOwner( evt.getSource() ), new AsyncCallback<FolderEntry, Integer>()
         {
 
             @Override
             public void onFailure( Throwable cause )
             {
                 cause.printStackTrace();
-                JOptionPane.showMessageDialog( FileChooserIcons.getComponent( evt.getSource() ), cause.getMessage(), Messages.getString( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
+                JOptionPane.showMessageDialog( FileChooserIcons.resolveOwner( evt.getSource() ), cause.getMessage(), Messages.get( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
                 // A failed paste still refreshes the selected folder, since part of the files may
                 // have been copied; this expects a selected folder to exist.
-                treeStructure.folderChanged( this, selection.getSelectedFolder() );
-                treeStructure.filesChanged( this, selection.getSelectedFolder(), selection.getSelectedFolder().getFiles().toArray( new FileEntry[0] ) );
+                treeStructure.fireNodeChanged( this, selection.getNode() );
+                treeStructure.fireNodeChanged( this, selection.getNode(), selection.getNode().getReports().toArray( new FileEntry[0] ) );
             }
 
             @Override
@@ -112,8 +112,8 @@ public class PasteAction extends AbstractAction
                 // A null result means no folder was selected, so no refresh happens.
                 if( root != null )
                 {
-                    treeStructure.folderChanged( this, root );
-                    treeStructure.filesChanged( this, root, root.getFiles().toArray( new FileEntry[0] ) );
+                    treeStructure.fireNodeChanged( this, root );
+                    treeStructure.fireNodeChanged( this, root, root.getReports().toArray( new FileEntry[0] ) );
                 }
             }
 
@@ -141,10 +141,10 @@ public class PasteAction extends AbstractAction
 
                 // The target is read when the worker starts, not when the action fires, so a
                 // selection change in between changes where the files go.
-                FolderEntry target = selection.getSelectedFolder();
+                FolderEntry target = selection.getNode();
                 if( target != null )
                 {
-                    transferTask.pasteFromClipboard( SwingUtilities.getWindowAncestor( FileChooserIcons.getComponent( evt.getSource() ) ), target, this );
+                    transferTask.pasteFromClipboard( SwingUtilities.getWindowAncestor( FileChooserIcons.resolveOwner( evt.getSource() ) ), target, this );
                     return target;
                 }
                 return null;

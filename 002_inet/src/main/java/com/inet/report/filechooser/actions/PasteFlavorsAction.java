@@ -97,19 +97,19 @@ public class PasteFlavorsAction extends AbstractAction
         }
 
         // delegate paste to async
-        FileChooserIcons.runAsync( FileChooserIcons.getComponent( evt.getSource() ), new AsyncCallback<FolderEntry, Integer>()
+        FileChooserIcons.runWithLock( FileChooserIcons.resolveOwner( evt.getSource() ), new AsyncCallback<FolderEntry, Integer>()
         {
             @Override
             public void onFailure( Throwable cause )
             {
                 cause.printStackTrace();
-                JOptionPane.showMessageDialog( FileChooserIcons.getComponent( evt.getSource() ), cause.getMessage(), Messages.getString( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
+                JOptionPane.showMessageDialog( FileChooserIcons.resolveOwner( evt.getSource() ), cause.getMessage(), Messages.get( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
                 // After a failure the selected folder and its files are refreshed anyway, because
                 // a partial paste may already have written some files.
-                treeStructure.folderChanged( this, selection.getSelectedFolder() );
+                treeStructure.fireNodeChanged( this, selection.getNode() );
                 // The selected folder is assumed to be non-null here; a null selection would throw
                 // inside the failure handler.
-                treeStructure.filesChanged( this, selection.getSelectedFolder(), selection.getSelectedFolder().getFiles().toArray( new FileEntry[0] ) );
+                treeStructure.fireNodeChanged( this, selection.getNode(), selection.getNode().getReports().toArray( new FileEntry[0] ) );
                 directoryTree.refresh();
             }
 
@@ -123,8 +123,8 @@ public class PasteFlavorsAction extends AbstractAction
             {
                 if( root != null )
                 {
-                    treeStructure.folderChanged( this, root );
-                    treeStructure.filesChanged( this, root, root.getFiles().toArray( new FileEntry[0] ) );
+                    treeStructure.fireNodeChanged( this, root );
+                    treeStructure.fireNodeChanged( this, root, root.getReports().toArray( new FileEntry[0] ) );
                 }
                 // The directory tree is refreshed even when nothing was pasted, so new subfolders
                 // show up.
@@ -161,7 +161,7 @@ public class PasteFlavorsAction extends AbstractAction
                     // The window ancestor of the event source is the owner for any dialogs the
                     // copier opens, and this callback is passed so the copier can report to the
                     // running worker.
-                    transferTask.pasteData( SwingUtilities.getWindowAncestor( FileChooserIcons.getComponent( evt.getSource() ) ), target, this, flavorData );
+                    transferTask.pasteData( SwingUtilities.getWindowAncestor( FileChooserIcons.resolveOwner( evt.getSource() ) ), target, this, flavorData );
                     return target;
                 }
                 return null;

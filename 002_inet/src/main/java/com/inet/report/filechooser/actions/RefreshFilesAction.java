@@ -3,7 +3,7 @@ package com.inet.report.filechooser.actions;
 import com.inet.report.filechooser.i18n.Messages;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
-import com.inet.report.filechooser.search.SearchAction.SearchResultSource;
+import com.inet.report.filechooser.search.SearchPanel.SearchResultSource;
 import com.inet.report.filechooser.search.SearchResult2;
 import com.inet.report.filechooser.selection.FileSelection;
 import com.inet.report.filechooser.structure.TreeStructure;
@@ -53,15 +53,15 @@ public class RefreshFilesAction extends AbstractAction
     {
         if( Action.SHORT_DESCRIPTION.equals( key ) )
         {
-            return Messages.getString( "action.refreshfiles.tooltip" ); //$NON-NLS-1$
+            return Messages.get( "action.refreshfiles.tooltip" ); //$NON-NLS-1$
         }
         if( Action.NAME.equals( key ) )
         {
-            return Messages.getString( "action.refreshfiles.name" ); //$NON-NLS-1$
+            return Messages.get( "action.refreshfiles.name" ); //$NON-NLS-1$
         }
         if( Action.SMALL_ICON.equals( key ) )
         {
-            return FileChooserIcons.getIcon( "refresh_16.gif" ); //$NON-NLS-1$
+            return FileChooserIcons.loadIcon( "refresh_16.gif" ); //$NON-NLS-1$
         }
         if( Action.ACCELERATOR_KEY.equals( key ) )
         {
@@ -77,20 +77,20 @@ public class RefreshFilesAction extends AbstractAction
     @Override
     public void actionPerformed( ActionEvent evt )
     {
-        FolderEntry entry = selection.getSelectedFolder();
+        FolderEntry entry = selection.getNode();
         // A search result is checked first because it is also a FolderEntry; reloading it like a
         // plain folder would not run the search again.
         if( entry instanceof SearchResult2 )
         {
             SearchResult2 sr = ( (SearchResult2)entry );
-            Component parent = FileChooserIcons.getComponent( evt.getSource() );
+            Component parent = FileChooserIcons.resolveOwner( evt.getSource() );
             searchAction.getSearchAction().actionPerformed( new ActionEvent( new SearchResultSource( sr, parent ), 0, null ) );
         }
         else if( entry != null )
         {
             // reload comes before getFiles so that the file list passed on matches the disk.
-            entry.reload();
-            treeStructure.filesChanged( this, entry, entry.getFiles().toArray( new FileEntry[0] ) );
+            entry.refresh();
+            treeStructure.fireNodeChanged( this, entry, entry.getReports().toArray( new FileEntry[0] ) );
         }
     }
 

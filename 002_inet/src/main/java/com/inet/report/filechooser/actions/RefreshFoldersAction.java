@@ -46,15 +46,15 @@ public class RefreshFoldersAction extends AbstractAction
     {
         if( Action.SHORT_DESCRIPTION.equals( key ) )
         {
-            return Messages.getString( "action.refreshfolders.tooltip" ); //$NON-NLS-1$
+            return Messages.get( "action.refreshfolders.tooltip" ); //$NON-NLS-1$
         }
         if( Action.NAME.equals( key ) )
         {
-            return Messages.getString( "action.refreshfolders.name" ); //$NON-NLS-1$
+            return Messages.get( "action.refreshfolders.name" ); //$NON-NLS-1$
         }
         if( Action.SMALL_ICON.equals( key ) )
         {
-            return FileChooserIcons.getIcon( "refresh_16.gif" ); //$NON-NLS-1$
+            return FileChooserIcons.loadIcon( "refresh_16.gif" ); //$NON-NLS-1$
         }
         if( Action.ACCELERATOR_KEY.equals( key ) )
         {
@@ -71,21 +71,21 @@ public class RefreshFoldersAction extends AbstractAction
     public void actionPerformed( ActionEvent evt )
     {
 
-        FolderEntry dir = selection.getSelectedFolder();
-        RootEntry root = selection.getSelectedRoot();
+        FolderEntry dir = selection.getNode();
+        RootEntry root = selection.getFolder();
         // With a folder selected, the whole root subtree is reported as changed but not reloaded
         // here; only the branch without a selected folder calls reload.
         if( dir != null )
         {
-            treeStructure.folderChanged( this, dir.getRoot() );
+            treeStructure.fireFolderChanged( this, dir.getRepository() );
             return;
         }
         if( root != null )
         {
             // With no folder selected, the selected root is reloaded before the change is
             // reported.
-            root.reload();
-            treeStructure.folderChanged( this, root );
+            root.refresh();
+            treeStructure.fireFolderChanged( this, root );
         }
     }
 

@@ -47,15 +47,15 @@ public class RenameFileAction extends AbstractAction
     {
         if( Action.NAME.equals( key ) )
         {
-            return Messages.getString( "action.renameFile.name" ); //$NON-NLS-1$
+            return Messages.get( "action.renameFile.name" ); //$NON-NLS-1$
         }
         if( Action.SHORT_DESCRIPTION.equals( key ) )
         {
-            return Messages.getString( "action.renameFile.tooltip" ); //$NON-NLS-1$
+            return Messages.get( "action.renameFile.tooltip" ); //$NON-NLS-1$
         }
         if( Action.SMALL_ICON.equals( key ) )
         {
-            return FileChooserIcons.getIcon( "rename_16.gif" ); //$NON-NLS-1$
+            return FileChooserIcons.loadIcon( "rename_16.gif" ); //$NON-NLS-1$
         }
         if( Action.ACCELERATOR_KEY.equals( key ) )
         {
@@ -71,7 +71,7 @@ public class RenameFileAction extends AbstractAction
     @Override
     public void actionPerformed( ActionEvent evt )
     {
-        FileEntry[] files = selection.getSelectedFiles();
+        FileEntry[] files = selection.getFiles();
         // A null selection returns before the parent component is resolved.
         if( files == null )
         {
@@ -79,7 +79,7 @@ public class RenameFileAction extends AbstractAction
         }
 
         // initialize the parent of all messages
-        final Component parent = FileChooserIcons.getComponent( evt.getSource() );
+        final Component parent = FileChooserIcons.resolveOwner( evt.getSource() );
 
         // Only a selection of exactly one file is renamed; any other count does nothing.
         if( files.length == 0 )
@@ -98,34 +98,34 @@ public class RenameFileAction extends AbstractAction
                     @Override
                     public Object call() throws Exception
                     {
-                        return validateInput();
+                        return compute();
                     }
 
                     @SuppressWarnings( "synthetic-access" )
                     @Override
-                    public String validateInput() throws Exception
+                    public String compute() throws Exception
                     {
 
                         if( !( getValue() instanceof String ) )
                         {
-                            return Messages.getString( "action.renameFile.error.notValid" ); //$NON-NLS-1$
+                            return Messages.get( "action.renameFile.error.notValid" ); //$NON-NLS-1$
                         }
 
                         // The file is checked for existence on each validation, so a file deleted
                         // while the dialog is open gives an error instead of a failed rename.
-                        if( !file.exists() )
+                        if( !file.isReadOnly() )
                         {
-                            return Messages.getString( "action.renameFile.error.resourceMissing" ); //$NON-NLS-1$
+                            return Messages.get( "action.renameFile.error.resourceMissing" ); //$NON-NLS-1$
                         }
 
                         String fileName = (String)getValue();
 
                         if( fileName.length() == 0 )
                         {
-                            return Messages.getString( "action.renameFile.error.noName" ); //$NON-NLS-1$
+                            return Messages.get( "action.renameFile.error.noName" ); //$NON-NLS-1$
                         }
 
-                        String message = new NameValidator( null, false ).checkName( fileName );
+                        String message = new NameValidator( null, false ).validate( fileName );
                         if( message != null )
                         {
                             return message;
@@ -140,16 +140,16 @@ public class RenameFileAction extends AbstractAction
                         FolderEntry parentFolder = file.getParent();
                         // On Windows a match that differs only in letter case is the file itself,
                         // so a case-only rename such as "a.txt" to "A.txt" is allowed.
-                        if( parentFolder != null && parentFolder.getFile( fileName ) != null
+                        if( parentFolder != null && parentFolder.getReport( fileName ) != null
                             && ( !OS.isWindows() || !file.getName().equalsIgnoreCase( fileName ) ) )
                         {
-                            return Messages.getString( "action.renameFile.error.fileExists" ); //$NON-NLS-1$
+                            return Messages.get( "action.renameFile.error.fileExists" ); //$NON-NLS-1$
                         }
 
-                        if( !file.rename( fileName ) )
+                        if( !file.containsName( fileName ) )
                         {
                             // rename failed
-                            return Messages.format( "action.renameFile.error.notRenamed", fileName );
+                            return Messages.formatSingle( "action.renameFile.error.notRenamed", fileName );
                         }
 
                         // Entry has been renamed.
@@ -159,23 +159,23 @@ public class RenameFileAction extends AbstractAction
                         {
                             // The parent is reloaded first so that getFile finds the entry under
                             // its new name.
-                            parentFolder.reload();
-                            selection.setSelectedFiles( new FileEntry[] { parentFolder.getFile( fileName ) } );
-                            treeStructure.filesChanged( this, parentFolder, parentFolder.getFile( fileName ) );
+                            parentFolder.refresh();
+                            selection.setFiles( new FileEntry[] { parentFolder.getReport( fileName ) } );
+                            treeStructure.fireNodeChanged( this, parentFolder, parentFolder.getReport( fileName ) );
                         }
                         else
                         {
                             // This branch runs only when parentFolder is null, so it sets the
                             // current folder to null.
-                            selection.setCurrentFolder( this, parentFolder );
+                            selection.fireNodeChanged( this, parentFolder );
                         }
                         return null;
                     }
                 };
                 // The dialog starts with getName(), while the no-change check compares against
                 // getDisplayName().
-                new NameDialog( Messages.getString( "action.renameFile.head" ), //$NON-NLS-1$
-                                Messages.getString( "action.renameFile.text" ), //$NON-NLS-1$
+                new NameDialog( Messages.get( "action.renameFile.head" ), //$NON-NLS-1$
+                                Messages.get( "action.renameFile.text" ), //$NON-NLS-1$
                                 file.getName(), parent, nv, true, selection );
             }
         }

@@ -47,15 +47,15 @@ public class RenameFolderAction extends AbstractAction
     {
         if( Action.SHORT_DESCRIPTION.equals( key ) )
         {
-            return Messages.getString( "action.renameFolder.tooltip" ); //$NON-NLS-1$
+            return Messages.get( "action.renameFolder.tooltip" ); //$NON-NLS-1$
         }
         if( Action.NAME.equals( key ) )
         {
-            return Messages.getString( "action.renameFolder.name" ); //$NON-NLS-1$
+            return Messages.get( "action.renameFolder.name" ); //$NON-NLS-1$
         }
         if( Action.SMALL_ICON.equals( key ) )
         {
-            return FileChooserIcons.getIcon( "rename_16.gif" ); //$NON-NLS-1$
+            return FileChooserIcons.loadIcon( "rename_16.gif" ); //$NON-NLS-1$
         }
         if( Action.ACCELERATOR_KEY.equals( key ) )
         {
@@ -72,14 +72,14 @@ public class RenameFolderAction extends AbstractAction
     public void actionPerformed( ActionEvent evt )
     {
         // Nothing happens without a selected folder, and no dialog is shown.
-        final FolderEntry folder = selection.getSelectedFolder();
+        final FolderEntry folder = selection.getNode();
         if( folder == null )
         {
             return;
         }
 
         // initialize the parent of all messages
-        final Component parent = FileChooserIcons.getComponent( evt.getSource() );
+        final Component parent = FileChooserIcons.resolveOwner( evt.getSource() );
 
         // ask user for new folder name
         InputValidator nv = new InputValidator()
@@ -89,23 +89,23 @@ public class RenameFolderAction extends AbstractAction
             @Override
             public Object call() throws Exception
             {
-                return validateInput();
+                return compute();
             }
 
             @SuppressWarnings( "synthetic-access" )
             @Override
-            public String validateInput() throws Exception
+            public String compute() throws Exception
             {
                 if( !( getValue() instanceof String ) )
                 {
-                    return Messages.getString( "action.renameFolder.error.notValid" ); //$NON-NLS-1$
+                    return Messages.get( "action.renameFolder.error.notValid" ); //$NON-NLS-1$
                 }
                 String folderName = (String)getValue();
                 if( folderName.length() == 0 )
                 {
-                    return Messages.getString( "action.renameFolder.error.noName" ); //$NON-NLS-1$
+                    return Messages.get( "action.renameFolder.error.noName" ); //$NON-NLS-1$
                 }
-                String message = new NameValidator( null, false ).checkName( folderName );
+                String message = new NameValidator( null, false ).validate( folderName );
                 if( message != null )
                 {
                     return message;
@@ -122,7 +122,7 @@ public class RenameFolderAction extends AbstractAction
                 // Root folders have no parent, so they skip the duplicate-name check.
                 if( parentFolder != null && parentFolder.getFolder( folderName ) != null )
                 {
-                    return Messages.getString( "action.renameFolder.error.folderExists" ); //$NON-NLS-1$
+                    return Messages.get( "action.renameFolder.error.folderExists" ); //$NON-NLS-1$
                 }
 
                 // test if folder exists
@@ -130,12 +130,12 @@ public class RenameFolderAction extends AbstractAction
                 // When the folder is gone from disk, the nearest existing ancestor is selected, or
                 // the root is refreshed when none exists. Null is returned so the dialog closes
                 // instead of asking for another name.
-                if( !folder.exists() )
+                if( !folder.isReadOnly() )
                 {
                     liveFolder = folder;
                     for( ; liveFolder != null; )
                     {
-                        if( liveFolder.exists() )
+                        if( liveFolder.isReadOnly() )
                         {
                             break;
                         }
@@ -143,23 +143,23 @@ public class RenameFolderAction extends AbstractAction
                     }
 
                     // the folder no longer exists, select the nearest existing ancestor
-                    JOptionPane.showMessageDialog( getParentComponent(), Messages.getString( "action.renameFolder.error.folderMissing" ), //$NON-NLS-1$
-                                                   Messages.getString( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
+                    JOptionPane.showMessageDialog( getDialog(), Messages.get( "action.renameFolder.error.folderMissing" ), //$NON-NLS-1$
+                                                   Messages.get( "gui.label.error" ), JOptionPane.ERROR_MESSAGE );
 
                     if( liveFolder != null )
                     {
-                        selection.selectFolder( liveFolder );
+                        selection.fireNodeChanged( this, liveFolder );
                     }
-                    treeStructure.folderChanged( this, liveFolder != null ? liveFolder : folder.getRoot() );
+                    treeStructure.fireNodeChanged( this, liveFolder != null ? liveFolder : folder.getRootFolder() );
                     return null;
                 }
 
                 // Rename is tried only after all checks pass, and a failure keeps the dialog open
                 // with the error message.
-                if( !folder.rename( folderName ) )
+                if( !folder.containsName( folderName ) )
                 {
                     // rename failed
-                    return Messages.format( "action.renameFolder.error.notRenamed", folderName );
+                    return Messages.formatSingle( "action.renameFolder.error.notRenamed", folderName );
                 }
 
                 final FolderEntry element;
@@ -168,21 +168,21 @@ public class RenameFolderAction extends AbstractAction
                     // The renamed folder is looked up again by its new name in the parent so the
                     // selection points to the updated entry; the lookup may give null.
                     element = parentFolder.getFolder( folderName );
-                    selection.selectFolder( element );
+                    selection.fireNodeChanged( this, element );
                     // A null file array reports the parent's listing as changed without a file
                     // list.
-                    treeStructure.filesChanged( this, parentFolder, (FileEntry[])null );
+                    treeStructure.fireNodeChanged( this, parentFolder, (FileEntry[])null );
                 }
                 else
                 {
                     element = folder;
-                    treeStructure.filesChanged( this, element, (FileEntry[])null );
+                    treeStructure.fireNodeChanged( this, element, (FileEntry[])null );
                 }
                 return null;
             }
         };
-        new NameDialog( Messages.getString( "action.renameFolder.head" ), //$NON-NLS-1$
-                        Messages.getString( "action.renameFolder.text" ), //$NON-NLS-1$
+        new NameDialog( Messages.get( "action.renameFolder.head" ), //$NON-NLS-1$
+                        Messages.get( "action.renameFolder.text" ), //$NON-NLS-1$
                         folder.getName(), parent, nv, true, selection );
     }
 }

@@ -8,9 +8,9 @@ import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
 import com.inet.report.filechooser.search.SearchCriteria;
 import com.inet.report.filechooser.search.SearchModel;
-import com.inet.report.filechooser.search.SearchResult;
+import com.inet.report.filechooser.search.SearchResult2;
 import com.inet.report.filechooser.search.SearchWorker;
-import com.inet.report.filechooser.search.SearchResultSource;
+import com.inet.report.filechooser.search.SearchPanel.SearchResultSource;
 import com.inet.report.filechooser.selection.FileSelection;
 import com.inet.report.filechooser.utils.FileChooserIcons;
 
@@ -100,19 +100,19 @@ public class SearchAction extends AbstractAction
         {
             // An event from a SearchResultSource repeats that stored search with its own criteria.
             folder = ( ( SearchResultSource )e.getSource() ).getSearch();
-            criteria = ( ( SearchResult )folder ).getCriteria();
+            criteria = ( ( SearchResult2 )folder ).getCriteria();
         }
         else
         {
             folder = selection.getNode();
         }
         // A search result is not searched again; the search moves to getParent2 of that result.
-        if( folder instanceof SearchResult )
+        if( folder instanceof SearchResult2 )
         {
-            folder = ( ( SearchResult )folder ).getParent2();
+            folder = ( ( SearchResult2 )folder ).getParent2();
         }
         // Does nothing when no folder is selected or its repository cannot be searched.
-        if( folder == null || !folder.getRepository().isSearchable() )
+        if( folder == null || !folder.getRepository().isRemote() )
         {
             return;
         }
@@ -209,7 +209,7 @@ public class SearchAction extends AbstractAction
                 searchResults.notifyResults( matches );
                 // The result is parented to the folder field, not the root node that was searched,
                 // and keeps the criteria so the search can be repeated.
-                selection.fireNodeChanged( this, new SearchResult( matches, folder, criteria ) );
+                selection.fireNodeChanged( this, new SearchResult2( matches, folder, criteria ) );
             }
 
             @Override
@@ -246,7 +246,7 @@ public class SearchAction extends AbstractAction
             }
 
             @Override
-            public void onSuccess( Object result )
+            public void onSuccess( List<FileEntry> result )
             {
                 handleResults( ( List )result );
             }

@@ -129,7 +129,7 @@ public class TagAction extends AbstractAction
                     {
                         // A null list leaves that file unchanged. A file whose update returns
                         // false is named in the error text.
-                        List keywords = keywordPanel.addChild( file );//receive all new keywords
+                        List keywords = keywordPanel.getKeywords( file );//receive all new keywords
                         if( keywords != null )
                         {
                             if( !file.updateKeywords( keywords ) )

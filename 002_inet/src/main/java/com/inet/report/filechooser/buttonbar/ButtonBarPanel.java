@@ -18,7 +18,7 @@ import com.inet.report.filechooser.model.RootEntry;
 import com.inet.report.filechooser.search.SearchResult2;
 import com.inet.report.filechooser.selection.SelectionEvent;
 import com.inet.report.filechooser.selection.SelectionListener;
-import com.inet.report.filechooser.selection.SelectionModel;
+import com.inet.report.filechooser.selection.FileSelection;
 import com.inet.report.filechooser.state.ViewState;
 import com.inet.report.filechooser.utils.FileChooserIcons;
 import com.inet.report.filechooser.utils.NameValidator;
@@ -97,12 +97,12 @@ public class ButtonBarPanel extends JPanel implements ApprovalListener, FilterCh
 
     private KeywordPanel keywordArea;
 
-    private final SelectionModel selectionModel;
+    private final FileSelection selectionModel;
 
     private final FileNamePanel locationBar;
 
     public ButtonBarPanel( final TreeSet<RootEntry> roots, int mode, final JDialog dialog, final boolean confirmOverwrite,
-            final SelectionModel selectionModel, ApprovalNotifier approvalNotifier, FileNamePanel locationBar,
+            final FileSelection selectionModel, ApprovalNotifier approvalNotifier, FileNamePanel locationBar,
             final FilterModel filterModel, final ViewState viewState ) {
         super( new BorderLayout() );
         this.mode = mode;
@@ -157,7 +157,7 @@ public class ButtonBarPanel extends JPanel implements ApprovalListener, FilterCh
                 // two-element {message, title} array on an error, which onSuccess shows and then
                 // keeps the dialog open. An empty array, returned when the user declines to
                 // overwrite, keeps the dialog open without any message.
-                FileChooserIcons.runWithLock( FileChooserIcons.getOwnerWindow( event.getSource() ), new AsyncCallback<String[], Void>() {
+                FileChooserIcons.runWithLock( FileChooserIcons.resolveOwner( event.getSource() ), new AsyncCallback<String[], Void>() {
 
                     @SuppressFBWarnings( value = "PATH_TRAVERSAL_IN", justification = "this is a file chooser" )
                     @Override

@@ -56,9 +56,9 @@ public class FileContextMenu extends JPopupMenu implements PopupMenuListener {
 
         add( new JSeparator() );
 
-        add( actions.getOpenFileAction() );
+        add( actions.getRefreshAction() );
 
-        add( actions.getDownloadFileAction() );
+        add( actions.getKeywordsAction() );
 
         add( new JSeparator() );
 
@@ -68,11 +68,11 @@ public class FileContextMenu extends JPopupMenu implements PopupMenuListener {
 
         add( new JSeparator() );
 
-        add( actions.getRenameFileAction() );
+        add( actions.getEditAction() );
 
         add( new JSeparator() );
 
-        add( actions.getDeleteFilesAction() );
+        add( actions.getDeleteAction() );
     }
 
     private void buildSingleSelectMenu() {
@@ -83,7 +83,7 @@ public class FileContextMenu extends JPopupMenu implements PopupMenuListener {
         add( new JSeparator() );
 
         add( actions.getNewFolderAction() );
-        add( actions.getUploadFileAction() );
+        add( actions.getReloadAction() );
 
 
         add( new JSeparator() );
@@ -93,31 +93,31 @@ public class FileContextMenu extends JPopupMenu implements PopupMenuListener {
 
         add( new JSeparator() );
 
-        add( actions.getRenameFolderAction() );
+        add( actions.getEditItemAction() );
 
 
         add( new JSeparator() );
 
-        add( actions.getDeleteFolderAction() );
+        add( actions.getDeleteItemAction() );
     }
 
 
     @Override
     public void popupMenuWillBecomeVisible( PopupMenuEvent e ) {
         if (multiSelect) {
-            FileEntry[] files = selection.getSelectedFiles();
+            FileEntry[] files = selection.getFiles();
             // The title shows a count for two or more files, the single file's name for exactly
             // one, and a placeholder text when the selection is null or empty, so files[0] is only
             // read when it exists.
             titleItem.setText(files == null || files.length == 0 ? "no file selected" : (files.length > 1 ? (files.length + " files selected") : files[0].getName()));
         } else {
-            FolderEntry folder = this.selection.getSelectedFolder();
+            FolderEntry folder = this.selection.getNode();
             titleItem.setText( folder == null ? "no folder selected" : folder.getName() );
         }
 
         // Action states are refreshed each time the menu opens, so enabled items match the
         // selection at that moment rather than when the menu was built.
-        actions.updateState( null );
+        actions.onSelectionChanged( null );
     }
 
 

@@ -14,6 +14,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 import com.inet.report.filechooser.model.FolderEntry;
 import com.inet.report.filechooser.model.NodeEntry;
+import com.inet.report.filechooser.model.local.LocalFolder;
 import com.inet.report.filechooser.utils.FileChooserIcons;
 
 /**
@@ -51,7 +52,7 @@ public class DirectoryTreeCellRenderer extends DefaultTreeCellRenderer {
                 Object userObject = ((DefaultMutableTreeNode)value).getUserObject();
                 if (userObject instanceof NodeEntry) {
                     NodeEntry entry = (NodeEntry)userObject;
-                    label.setText( entry.getName() );
+                    label.setText( entry.getDisplayName() );
                     // Expanded or selected nodes request the alternate icon variant.
                     label.setIcon( entry.getIcon( expanded || sel, false ) );
                 } else if (userObject != null) {
@@ -68,11 +69,11 @@ public class DirectoryTreeCellRenderer extends DefaultTreeCellRenderer {
                     
                     // Only folders of type 4 get their path as a tooltip; all others keep the null
                     // tooltip.
-                    if (folder.getType() == 4) {
+                    if (folder instanceof LocalFolder && ((LocalFolder)folder).getMark() == 4) {
                         label.setToolTipText(folder.getPath());
                     }
                 }
-                label.setFont( label.getFont().deriveFont( (value instanceof LineBoxDefaultPropertiesHandler ? Font.BOLD : Font.PLAIN) ) );
+                label.setFont( label.getFont().deriveFont( (value instanceof DirectoryNode ? Font.BOLD : Font.PLAIN) ) );
             }
 
 

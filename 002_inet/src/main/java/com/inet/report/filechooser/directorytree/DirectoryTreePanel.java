@@ -204,7 +204,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
         int count = 0;
         for( RootEntry rootEntry : roots ) {
             rootEntry.refresh();
-            List<FolderEntry> folders = rootEntry.getRootFolders();
+            List<? extends FolderEntry> folders = rootEntry.getRootFolders();
             if( folders == null || folders.size() == 0 ) {
                 continue;
             }
@@ -235,7 +235,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                 treeModel.nodesWereInserted( newFolder, new int[]{foldercount} );
                 foldercount++;
             }
-            nodeLoader.getLoader( null ).loadChildNodes( newFolder, null );
+            nodeLoader.getLoader( null ).addLoad( newFolder, null );
             // Expansion is posted to the event queue, so it runs after buildTree has returned.
             SwingUtilities.invokeLater( new Runnable() {
 
@@ -370,7 +370,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                                     }
                                     // reload the folder and its child nodes
                                     folder.refresh();
-                                    nodeLoader.getLoader( folder.getRootFolder() ).loadNode( node, null );
+                                    nodeLoader.getLoader( folder.getRootFolder() ).addLoad( node, null );
                                 }
                             }
                         }
@@ -402,9 +402,9 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                     while( childcount > 0 ) {
                         // release the children of the collapsed node
                         if( currentNode instanceof DropTargetNode ) {
-                            nodeLoader.getLoader( ((DropTargetNode)currentNode).getFileItem().getRootFolder() ).releaseNode( currentNode.getChildAt( childcount - 1 ) );
+                            nodeLoader.getLoader( ((DropTargetNode)currentNode).getFileItem().getRootFolder() ).cancel( currentNode.getChildAt( childcount - 1 ) );
                         } else {
-                            nodeLoader.getLoader( null ).releaseNode( currentNode.getChildAt( childcount - 1 ) );
+                            nodeLoader.getLoader( null ).cancel( currentNode.getChildAt( childcount - 1 ) );
                         }
                         childcount--;
                     }
@@ -453,10 +453,10 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                                 if( defTreeNode instanceof DropTargetNode ) {
                                     FolderEntry fileItem = ((DropTargetNode)defTreeNode).getFileItem();
                                     if( fileItem != null && fileItem.getRightsMask() != 3 ) {
-                                        nodeLoader.getLoader( fileItem.getRootFolder() ).loadNode( defTreeNode, null );
+                                        nodeLoader.getLoader( fileItem.getRootFolder() ).addLoad( defTreeNode, null );
                                     }
                                 } else {
-                                    nodeLoader.getLoader( null ).loadNode( defTreeNode, null );
+                                    nodeLoader.getLoader( null ).addLoad( defTreeNode, null );
                                 }
                             }
                         }
@@ -606,7 +606,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                 if( node instanceof DropTargetNode && ((DropTargetNode)node).getFileItem().getRightsMask() != 3 ) {
                     // load this node and wait until it is loaded, at most 5 seconds
                     final DefaultMutableTreeNode finalRootNode = rootNode;
-                    nodeLoader.getLoader( ((DropTargetNode)node).getFileItem().getRootFolder() ).loadNode( node, new DirectoryTreeListener() {
+                    nodeLoader.getLoader( ((DropTargetNode)node).getFileItem().getRootFolder() ).addLoad( node, new DirectoryTreeListener() {
                         @Override
                         public void refresh() {
                             synchronized( finalRootNode ) {
@@ -819,7 +819,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                     if( fileItem instanceof LocalFolder && ((LocalFolder)fileItem).getMark() == 5 ) {
                         return;
                     }
-                    nodeLoader.getLoader( ((DropTargetNode)node).getFileItem().getRootFolder() ).loadNode( node, new DirectoryTreeListener() {
+                    nodeLoader.getLoader( ((DropTargetNode)node).getFileItem().getRootFolder() ).addLoad( node, new DirectoryTreeListener() {
                         @Override
                         public void refresh() {
                             restoreSelection();
@@ -847,7 +847,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
      * {@inheritDoc}
      */
     @Override
-    public void onSourceChanged( final Object source, final RootEntry root ) {
+    public void onFolderChanged( final Object source, final RootEntry root ) {
         AsyncCallback<Object, Integer> expand = new AsyncCallback<Object, Integer>() {
 
             public Object call() throws Exception {
@@ -861,7 +861,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                 DefaultMutableTreeNode node = findNode( (DefaultMutableTreeNode)treeModel.getRoot(), buildPathStack( root ) );
                 if( node instanceof DirectoryNode ) {
                     // reload the node asynchronously and restore the selection afterwards
-                    nodeLoader.getLoader( null ).loadNode( node, new DirectoryTreeListener() {
+                    nodeLoader.getLoader( null ).addLoad( node, new DirectoryTreeListener() {
                         @Override
                         public void refresh() {
                             restoreSelection();

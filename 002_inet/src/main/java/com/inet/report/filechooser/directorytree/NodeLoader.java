@@ -281,7 +281,7 @@ public class NodeLoader extends Thread {
             final RootEntry rootEntry = rootItem.getFolderItem();
             if( rootEntry != null )
             {
-                final List<FolderEntry> rootFolders = rootEntry.getRootFolders();
+                final List<? extends FolderEntry> rootFolders = rootEntry.getRootFolders();
                 // Root folders that are not LocalFolder, or are LocalFolder with mark 5, are
                 // refreshed only while their rights mask is 0. Every other LocalFolder is always
                 // refreshed.

@@ -94,7 +94,7 @@ public class KeywordPanel extends JPanel implements SelectionListener {
         buildUi();
         // Called after buildUi, because selectionChanged uses keywordField and textField, which
         // buildUi creates in compact mode.
-        selectionChanged(new SelectionEvent(this, selectionModel.getNode()));
+        onSelectionChanged(new SelectionEvent(this, selectionModel.getNode()));
         selectionModel.addListener( this );
     }
 
@@ -377,7 +377,7 @@ public class KeywordPanel extends JPanel implements SelectionListener {
     }
 
     @Override
-    public void selectionChanged( SelectionEvent selection ) {
+    public void onSelectionChanged( SelectionEvent selection ) {
         if( selection == null ){
             return;
         }

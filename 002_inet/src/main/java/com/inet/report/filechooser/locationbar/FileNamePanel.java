@@ -536,7 +536,7 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
                 }
             }
             locationBox = new JComboBox(locations.toArray(new FolderEntry[0]));
-            locationBox.setRenderer( new LocationCellRenderer2() );
+            locationBox.setRenderer( new LocationCellRenderer() );
             // With one location or none the box is disabled.
             locationBox.setEnabled( locations.size() > 1 );
             if( selectionModel.getNode() != null )
@@ -620,7 +620,7 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
                 }
 
                 @Override
-                public void onSuccess( Object result )
+                public void onSuccess( TreeSet<FolderEntry> result )
                 {
                     applyPathItems( (TreeSet<FolderEntry>)result );
                 }
@@ -835,7 +835,7 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
                     }
 
                     @Override
-                    public void onSuccess( Object result )
+                    public void onSuccess( TreeSet<FolderEntry> result )
                     {
                         applyPathItems( (TreeSet<FolderEntry>)result );
                     }

@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
  * Base class for dialog validation. compute returns null when the input is accepted, or otherwise
  * the error text to show.
  */
-public abstract class InputValidator extends AsyncCallback<String, Void> {
+public abstract class InputValidator extends AsyncCallback<Object, Void> {
 
 	private JDialog dialog;
 	private Object value;
@@ -50,11 +50,11 @@ public abstract class InputValidator extends AsyncCallback<String, Void> {
 	}
 
 	@Override
-	public void onSuccess(String result) {
-		showResult(result);
+	public void onSuccess(Object result) {
+		showResult((String)result);
 	}
 
-	public String call() throws Exception {
+	public Object call() throws Exception {
 		return compute();
 	}
 }

@@ -71,7 +71,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
      */
     public FilePropertiesPanel(FileSelection selection) {
         this.selection = selection;
-        selection.addSelectionListener(this);
+        selection.addListener(this);
         // setup the base and the main content panel
         this.setLayout(new BorderLayout());
         this.setAlignmentX(0);
@@ -101,7 +101,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         previewPanel.setLayout(new BorderLayout());
         previewPanel.add(previewLabel, BorderLayout.CENTER);
         ExpandableComponent previewComponent = new ExpandableComponent("repositoryfilechooser_preview", true); //$NON-NLS-1$
-        SectionHeader previewTitle = new SectionHeader(Messages.getMsg("properties.preview")); //$NON-NLS-1$
+        SectionHeader previewTitle = new SectionHeader(Messages.get("properties.preview")); //$NON-NLS-1$
         previewComponent.addTitle(previewTitle);
         previewTitle.addMouseListener(previewComponent.getMouseHandler());
         previewTitle.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -109,10 +109,10 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         contentPanel.add(previewComponent);
         // create the properties section
         // create labels for fields to come
-        pathLabel = new JLabel(Messages.getMsg("properties.path") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
-        sizeLabel = new JLabel(Messages.getMsg("properties.size") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
-        modifiedLabel = new JLabel(Messages.getMsg("properties.modified") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
-        rightsLabel = new JLabel(Messages.getMsg("properties.rights") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+        pathLabel = new JLabel(Messages.get("properties.path") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+        sizeLabel = new JLabel(Messages.get("properties.size") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+        modifiedLabel = new JLabel(Messages.get("properties.modified") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+        rightsLabel = new JLabel(Messages.get("properties.rights") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
         // create the fields itself
         nameField = new JTextField();
         nameField.setEditable(false);
@@ -159,7 +159,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         // button stays in the value column.
         detailsPanel.add(new JLabel(), createConstraints(5, 0, 0));
         // create the extended properties button
-        extendedButton = new JButton(Messages.getMsg("properties.extended")); //$NON-NLS-1$
+        extendedButton = new JButton(Messages.get("properties.extended")); //$NON-NLS-1$
         extendedButton.addActionListener(new ActionListener() {
 
             @Override
@@ -180,7 +180,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         // create the expandable details section
         ExpandableComponent detailsComponent = new ExpandableComponent("repositoryfilechooser_details",
                                                                        true); //$NON-NLS-1$
-        SectionHeader detailsTitle = new SectionHeader(Messages.getMsg("properties.properties")); //$NON-NLS-1$
+        SectionHeader detailsTitle = new SectionHeader(Messages.get("properties.properties")); //$NON-NLS-1$
         detailsComponent.addTitle(detailsTitle);
         detailsTitle.addMouseListener(detailsComponent.getMouseHandler());
         detailsTitle.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -192,7 +192,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         // finishes.
         keywordPanel.setFiles(new ArrayList<FileEntry>());
         ExpandableComponent keywordComponent = new ExpandableComponent("repositoryfilechooser_tagging", true); //$NON-NLS-1$
-        SectionHeader keywordTitle = new SectionHeader(Messages.getMsg("properties.keywords")); //$NON-NLS-1$
+        SectionHeader keywordTitle = new SectionHeader(Messages.get("properties.keywords")); //$NON-NLS-1$
         keywordComponent.addTitle(keywordTitle);
         keywordTitle.addMouseListener(keywordComponent.getMouseHandler());
         keywordTitle.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -201,7 +201,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         // add to the final panel
         this.add(contentPanel, BorderLayout.CENTER);
         // force update
-        selectionChanged(null);
+        onSelectionChanged(null);
     }
 
     /**
@@ -234,7 +234,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
      * @see com.inet.report.filechooser.selection.SelectionListener#selectionChanged(com.inet.report.filechooser.selection.SelectionEvent)
      */
     @Override
-    public void selectionChanged(SelectionEvent event) {
+    public void onSelectionChanged(SelectionEvent event) {
         // start a thread for updating
         try {
             // A new selection supersedes any running update, so the old thread is interrupted;
@@ -290,7 +290,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         @Override
         public void run() {
             // test file
-            final FileEntry[] files = selection.getSelectedFiles();
+            final FileEntry[] files = selection.getFiles();
             // A null array, an empty array or a null first entry all count as "nothing selected"
             // and reset every field and disable the extended button.
             if (files == null || files.length == 0 || files[0] == null) {
@@ -298,9 +298,9 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
 
                     @Override
                     public void run() {
-                        previewLabel.setText("<html>" + Messages.getMsg("properties.nopreview") + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$
+                        previewLabel.setText("<html>" + Messages.get("properties.nopreview") + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$
                         previewLabel.setIcon(null);
-                        nameField.setText(Messages.getMsg("properties.nofile")); //$NON-NLS-1$
+                        nameField.setText(Messages.get("properties.nofile")); //$NON-NLS-1$
                         pathField.setText(""); //$NON-NLS-1$
                         sizeField.setText(""); //$NON-NLS-1$
                         modifiedField.setText(""); //$NON-NLS-1$
@@ -316,9 +316,9 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
 
                     @Override
                     public void run() {
-                        previewLabel.setText(Messages.getMsg("properties.multiselection")); //$NON-NLS-1$
+                        previewLabel.setText(Messages.get("properties.multiselection")); //$NON-NLS-1$
                         previewLabel.setIcon(null);
-                        nameField.setText(Messages.getMsg("properties.multiselection")); //$NON-NLS-1$
+                        nameField.setText(Messages.get("properties.multiselection")); //$NON-NLS-1$
                         pathField.setText(""); //$NON-NLS-1$
                         sizeField.setText(""); //$NON-NLS-1$
                         modifiedField.setText(""); //$NON-NLS-1$
@@ -336,7 +336,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
                 final FileEntry entry = files[0];
                 // Fetching the preview icon runs on the updater thread because it may be slow;
                 // only the resulting image is handed to the EDT.
-                Icon icon = entry.getPreviewIcon();
+                Icon icon = entry.getThumbnail();
                 // Only ImageIcon exposes an Image that can be scaled; any other Icon type is
                 // treated like a missing preview.
                 Image image = (icon instanceof ImageIcon ? ((ImageIcon)icon).getImage() : null);
@@ -346,7 +346,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
 
                         @Override
                         public void run() {
-                            previewLabel.setText("<html>" + Messages.getMsg("properties.nopreview") + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$
+                            previewLabel.setText("<html>" + Messages.get("properties.nopreview") + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$
                             previewLabel.setIcon(null);
                         }
 
@@ -386,7 +386,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
                         // Each detail is filled inside its own try block so one failing getter
                         // leaves only that field empty instead of aborting the rest of the update.
                         try {
-                            String parent = entry.getParentPath();
+                            String parent = entry.getParent().getTitle();
                             pathField.setText(parent);
                         } catch (Throwable e) {
                             pathField.setText(""); //$NON-NLS-1$
@@ -397,7 +397,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
                             sizeField.setText(""); //$NON-NLS-1$
                         }
                         try {
-                            modifiedField.setText(new DateObject(entry.getLastModified(), Locale.getDefault()).toString());
+                            modifiedField.setText(new DateObject(entry.getModified(), Locale.getDefault()).toString());
                         } catch (Throwable e) {
                             modifiedField.setText(""); //$NON-NLS-1$
                         }

@@ -90,7 +90,7 @@ public class ViewToolBar extends BaseToolBar implements PropertyChangeListener
                 if( !getContext().getView( 0 ).equals( getContext().getActiveView() ) )
                 {
                     getContext().setActiveView( getContext().getView( 0 ) );
-                    getContext().showNode( getSelectionModel().getNode() );
+                    getContext().showFolder( getSelectionModel().getNode() );
                 }
             }
         } );
@@ -113,7 +113,7 @@ public class ViewToolBar extends BaseToolBar implements PropertyChangeListener
                 if( !getContext().getView( 1 ).equals( getContext().getActiveView() ) )
                 {
                     getContext().setActiveView( getContext().getView( 1 ) );
-                    getContext().showNode( getSelectionModel().getNode() );
+                    getContext().showFolder( getSelectionModel().getNode() );
                 }
             }
         } );

@@ -58,6 +58,11 @@ public class FileChooserIcons {
     public final static Icon ALL_USERS_ICON = loadIcon( "allusers_16.png" );
 
     /**
+     * icon for tree nodes that are no file chooser entries
+     */
+    public final static Icon GENERIC_NODE_ICON = loadIcon( "folder_close_16.png" );
+
+    /**
      * Loads an icon from the images folder.
      * 
      * @param fileName the file name of the image

@@ -481,7 +481,7 @@ public class DetailView implements DetailListener, SearchListener, StructureList
     }
 
     @Override
-    public void onModelChange( FsEntry entry )
+    public void entryChanged( FsEntry entry )
     {
         if( entry instanceof FileEntry && table != null )
         {
@@ -527,7 +527,7 @@ public class DetailView implements DetailListener, SearchListener, StructureList
     }
 
     @Override
-    public void onSelectionChange( SelectionEvent evt )
+    public void onSelectionChanged( SelectionEvent evt )
     {
         // Nothing is reloaded while the panel is not on screen or has no parent.
         if( mainPanel == null || !mainPanel.isShowing() || mainPanel.getParent() == null )
@@ -560,7 +560,7 @@ public class DetailView implements DetailListener, SearchListener, StructureList
     }
 
     @Override
-    public void onFolderSelection( Object source, FolderEntry folder, FileEntry... selection )
+    public void onNodeChanged( Object source, FolderEntry folder, FileEntry... selection )
     {
         // Only a selection inside the folder currently selected, compared by identity, redraws the
         // table, and it does so without rescanning the folder.
@@ -574,7 +574,7 @@ public class DetailView implements DetailListener, SearchListener, StructureList
     }
 
     @Override
-    public void onStatusChange( Object source, RootEntry root )
+    public void onFolderChanged( Object source, RootEntry root )
     {
         // intentionally empty
     }

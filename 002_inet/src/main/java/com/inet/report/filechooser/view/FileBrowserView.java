@@ -517,7 +517,7 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
     /**
      * {@inheritDoc}
      */
-    public void onFilesChanged(Object source, FolderEntry node, FileEntry... entries) {
+    public void onNodeChanged(Object source, FolderEntry node, FileEntry... entries) {
         // Only changes to the folder currently selected are handled. The selected files are kept
         // so that they are reselected after the reload.
         if (rootPanel == null || !rootPanel.isShowing() || node != selection.getNode()) {
@@ -544,7 +544,7 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
     /**
      * {@inheritDoc}
      */
-    public void onHandlerEvent(Object source, RootEntry root) {
+    public void onFolderChanged(Object source, RootEntry root) {
     }
 
     private void notifySelectionChanged() {

@@ -8,15 +8,17 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import com.inet.id.GUID;
+import com.inet.lib.i18n.DisplayableKey;
 import com.inet.permissions.Permission;
 import com.inet.usersandgroups.UsersAndGroups;
 import com.inet.usersandgroups.api.UserGroupField;
 
 /**
  * The state of a user group: name, type, parent, members, permissions and the values of its
- * fields. It does not change; changes create a new instance.
+ * fields. It does not change; changes create a new instance. As {@link DisplayableKey} its key is the id as
+ * string, the value the search index holds for the group name, and its display name is the name.
  */
-public class UserGroupInfo
+public class UserGroupInfo implements DisplayableKey<String>
 {
     @Nonnull
     private final GUID id;
@@ -104,10 +106,23 @@ public class UserGroupInfo
     }
 
     /**
+     * Returns the id as string, the key under which the search index holds the group.
+     *
+     * @return the id as string
+     */
+    @Override
+    @Nonnull
+    public String getKey()
+    {
+        return id.toString();
+    }
+
+    /**
      * Returns the name to show.
      *
      * @return the name
      */
+    @Override
     @Nonnull
     public String getDisplayName()
     {

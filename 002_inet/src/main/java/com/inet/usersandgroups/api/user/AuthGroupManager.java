@@ -175,6 +175,18 @@ public class AuthGroupManager
     }
 
     /**
+     * Updates the index of auth group names after the auth groups of a user account changed: names that no account
+     * carries any more are removed, names that came up are added.
+     *
+     * @param oldNames the auth group names of the account before the change
+     * @param newNames the auth group names of the account after the change
+     */
+    void updateAuthGroupCache( @Nonnull Set<String> oldNames, @Nonnull Set<String> newNames )
+    {
+        updateAuthGroupNames( oldNames, newNames );
+    }
+
+    /**
      * Clear the search data for authentication group names with the set of values that has been removed.
      * 
      * @param oldNames the set of name that has been removed

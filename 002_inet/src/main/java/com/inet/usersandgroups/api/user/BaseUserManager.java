@@ -349,7 +349,7 @@ public class BaseUserManager extends UserManager implements LoginListener {
             throw new IllegalArgumentException( "user data must not be null" );
         }
 
-        List<UserField> allFields = getAllFields();
+        List<UserField> allFields = (List)getAllFields();
 
         UserAccount originalUserAccount;
         UserAccount updatedAccount;

@@ -33,7 +33,7 @@ public class AxisPanel extends ChartPanelBase implements PropertyChangeListener 
     private JComponent emptyPanel = ChartPropertiesDialog.createCombinedInfoLabel();
 
     public AxisPanel( int axis, AxisModel model ) {
-        // Only 0, 1 and 2 are accepted; getAxisName, loadFromModel and refresh all branch on
+        // Only 0, 1 and 2 are accepted; getAxisName, loadFromItem and refresh all branch on
         // exactly these three values.
         if( axis != 0 && axis != 1 && axis != 2 ) {
             throw new IllegalArgumentException( "'axis' is illegal" );
@@ -151,7 +151,7 @@ public class AxisPanel extends ChartPanelBase implements PropertyChangeListener 
      * {@inheritDoc}
      */
     @Override
-    public void loadFromModel( ChartModel model, int objectID ) {
+    public void loadFromItem( ChartModel model, int objectID ) {
         AxisModel axisModel = null;
         switch( getAxisType() ) {
             case 0:
@@ -204,15 +204,15 @@ public class AxisPanel extends ChartPanelBase implements PropertyChangeListener 
                     break;
 
                 case 2:
-                    elementCompo = new DataAxisComponent( getAxisName() + ".DataElemComponent" );
+                    elementCompo = new NumericAxisPanel( getAxisName() + ".DataElemComponent" );
                     break;
 
                 case 3:
-                    elementCompo = new DateAxisComponent( getAxisName() + ".DateElemComponent" );
+                    elementCompo = new DateAxisPanel( getAxisName() + ".DateElemComponent" );
                     break;
 
                 case 4:
-                    elementCompo = new DigitAxisComponent( getAxisType(), getAxisName() + ".DigitElemComponent" );
+                    elementCompo = new AxisOptionsPanel( getAxisType(), getAxisName() + ".DigitElemComponent" );
                     break;
 
                 case 5:
@@ -240,7 +240,7 @@ public class AxisPanel extends ChartPanelBase implements PropertyChangeListener 
     }
 
     /**
-     * Axis 1 maps to "SeriesAxis" and axis 2 to "DataAxis", while loadFromModel reads the data
+     * Axis 1 maps to "SeriesAxis" and axis 2 to "DataAxis", while loadFromItem reads the data
      * model for 1 and the series model for 2. These names are used only to build help IDs.
      */
     private String getAxisName() {

@@ -93,8 +93,8 @@ public class LabelAxisPanel extends AxisElementComponent {
         };
 
         TableLayoutPanel layout = new TableLayoutPanel( ds );
-        layout.setHGap( 5 );
-        layout.setVGap( 5 );
+        layout.setHorizontalGap( 5 );
+        layout.setVerticalGap( 5 );
         layout.add( autoPositionCheck, "0,0,2,0,l,f" );
         layout.add( maxWidthLabel, "0,1" );
         layout.add( maxWidthField, "1,1" );
@@ -167,13 +167,13 @@ public class LabelAxisPanel extends AxisElementComponent {
         maxRowsField.setNumber( valueAxis.getMajorUnit() );
         nthField.setNumber( valueAxis.getMinorUnit() );
         if( valueAxis.getFormula() != null ) {
-            nthFormulaField.getFormulaButton().setFormulaField( valueAxis.getFormula() );
+            nthFormulaField.getFormulaButton().setFormula( valueAxis.getFormula() );
             // The engine source is kept so that createModel reads the current formula rather than
             // the one loaded here. When the formula is null, formulaRef keeps the value from any
             // earlier load.
-            formulaRef = DesignerFrame.getCurrentDocument().getSource( valueAxis.getFormula() );
+            formulaRef = DesignerFrame.getCurrentDocument().createReference( valueAxis.getFormula() );
         } else {
-            nthFormulaField.getFormulaButton().setFormulaField( null );
+            nthFormulaField.getFormulaButton().setFormula( null );
         }
     }
 
@@ -194,8 +194,8 @@ public class LabelAxisPanel extends AxisElementComponent {
         // The stored source wins over the formula button.
         if( formulaRef != null ) {
             valueAxis.setFormula( formulaRef.getValue() );
-        } else if( nthFormulaField.getFormulaButton().getFormulaField() != null ) {
-            valueAxis.setFormula( nthFormulaField.getFormulaButton().getFormulaField() );
+        } else if( nthFormulaField.getFormulaButton().getFormula() != null ) {
+            valueAxis.setFormula( nthFormulaField.getFormulaButton().getFormula() );
         }
         return valueAxis;
     }

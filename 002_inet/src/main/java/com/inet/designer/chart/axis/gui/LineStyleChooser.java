@@ -192,7 +192,8 @@ public class LineStyleChooser extends JPanel {
         double[] row = {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED};
         TableLayoutPanel tlp = new TableLayoutPanel( new double[][]{col, row} );
         tlp.setOpaque( true );
-        tlp.setGap( 5 );
+        tlp.setHorizontalGap( 5 );
+        tlp.setVerticalGap( 5 );
         tlp.setBackground( Color.WHITE );
         widthCombo.setBackground( Color.WHITE );
         lineStyleBox.setBackground( Color.WHITE );
@@ -203,7 +204,7 @@ public class LineStyleChooser extends JPanel {
                 // if "none" is pressed disable line
                 int style = lineStyleBox.getSelectedStyle();
                 Color color = colorChooser.getColor();
-                float size = LineStyleSettings.toPixels( (Float)widthCombo.getSelectedItem() );
+                int size = LineStyleSettings.toPixels( (Float)widthCombo.getSelectedItem() );
                 // "None" keeps the chosen style, color and size but marks the line as not
                 // selected.
                 LineStyleSettings ls = new LineStyleSettings( false, style, color, size );
@@ -216,7 +217,7 @@ public class LineStyleChooser extends JPanel {
             public void actionPerformed( ActionEvent actionEvent ) {
                 int style = lineStyleBox.getSelectedStyle();
                 Color color = colorChooser.getColor();
-                float size = LineStyleSettings.toPixels( (Float)widthCombo.getSelectedItem() );
+                int size = LineStyleSettings.toPixels( (Float)widthCombo.getSelectedItem() );
                 LineStyleSettings ls = new LineStyleSettings( true, style, color, size );
                 setLineStyle( ls );
                 closePopup();

@@ -221,13 +221,13 @@ public class MarkerAxisPanel extends AxisElementComponent implements ActionListe
                 }
                 // A null field, a null formula text or an empty formula text all count as no
                 // formula, and the marker then has its formula cleared.
-                boolean forumalIsNull = (formulaField.getFormulaField() == null
-                        || formulaField.getFormulaField().getFormula() == null
-                        || formulaField.getFormulaField().getFormula().equals( "" ));
+                boolean forumalIsNull = (formulaField.getFormula() == null
+                        || formulaField.getFormula().getFormula() == null
+                        || formulaField.getFormula().getFormula().equals( "" ));
                 if( i == 1 ) {
-                    marker.setFromFormula( forumalIsNull ? null : formulaField.getFormulaField(), dateMode );
+                    marker.setFromFormula( forumalIsNull ? null : formulaField.getFormula(), dateMode );
                 } else {
-                    marker.setToFormula( forumalIsNull ? null : formulaField.getFormulaField(), dateMode );
+                    marker.setToFormula( forumalIsNull ? null : formulaField.getFormula(), dateMode );
                 }
             }
         } );
@@ -235,9 +235,9 @@ public class MarkerAxisPanel extends AxisElementComponent implements ActionListe
         // this setter fires a "formula" change, the handler writes the same formula back to the
         // marker.
         if( i == 1 ) {
-            formulaField.setFormulaField( marker.getFromFormula() );
+            formulaField.setFormula( marker.getFromFormula() );
         } else {
-            formulaField.setFormulaField( marker.getToFormula() );
+            formulaField.setFormula( marker.getToFormula() );
         }
         return panel;
     }
@@ -643,7 +643,7 @@ public class MarkerAxisPanel extends AxisElementComponent implements ActionListe
 
         public ColorCellEditor() {
             colorPanel = new ColorChooser( false );
-            colorPanel.getColorModel().addChangeListener( new ChangeListener() {
+            colorPanel.getHsbColorModel().addChangeListener( new ChangeListener() {
                 @Override
                 public void stateChanged( ChangeEvent e ) {
                     // Every change to the colour model ends editing right away.

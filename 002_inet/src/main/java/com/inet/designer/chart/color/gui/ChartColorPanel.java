@@ -681,8 +681,8 @@ public class ChartColorPanel extends ChartPanelBase
         // slider sits in the flexible third column.
         double[][] rows = new double[][] {{-2.0, 20.0, -1.0, -2.0}, {-2.0, -2.0, -2.0, -2.0, -2.0}};
         TableLayoutPanel panel = new TableLayoutPanel(rows);
-        panel.setHGap( 5 );
-        panel.setVGap( 10 );
+        panel.setHorizontalGap( 5 );
+        panel.setVerticalGap( 10 );
         panel.add(transparencyLabel, "0,0,f,c");
         panel.add(transparencySlider, "2,0");
         panel.add(transparencySpinner, "3,0,r,c");
@@ -1002,7 +1002,7 @@ public class ChartColorPanel extends ChartPanelBase
         // and if so we select that set. If no match is found then we
         // create a new set.
 
-        if (!colorSettings.isDefaultColors() && colors != null && colors.length > 0)
+        if (!colorSettings.isEnabled() && colors != null && colors.length > 0)
         {
             int nrows = colorSetTable.getRowCount();
             for (int i = 0; i < nrows; i++)
@@ -1034,27 +1034,27 @@ public class ChartColorPanel extends ChartPanelBase
 
         // The stored alpha is opaqueness while the slider shows transparency: alpha 0.75 becomes
         // 25 percent.
-        int transparency = alphaToPercent(colorSettings.getAlpha());
+        int transparency = alphaToPercent(colorSettings.getOpacity());
         transparencySlider.setValue(transparency);
-        groupModeCombo.setSelectedIndex(colorSettings.isBySeries() ? 0 : 1);
-        sameColorCheckBox.setSelected(colorSettings.isSameColorForSameGroup());
-        backgroundFormula.setFormulaField(colorSettings.getFormula());
+        groupModeCombo.setSelectedIndex(colorSettings.isVisible() ? 0 : 1);
+        sameColorCheckBox.setSelected(colorSettings.isInverted());
+        backgroundFormula.setFormula(colorSettings.getFormula());
 
         Chart2 chart = ChartPropertiesDialog.getInstance().getChart();
         // The chart field is set before the formula editor is given the chart.
         chart.setField(DChartUtilities.getCurrentField(chart));
 
-        backgroundFormula.setChart(ChartPropertiesDialog.getInstance().getChart());
+        backgroundFormula.setReportComponent(ChartPropertiesDialog.getInstance().getChart());
 
         try
         {
             // A non-blank background formula is given a fixed type, value type and name each time
             // settings are loaded.
-            if (backgroundFormula.getFormulaField() != null && backgroundFormula.getFormulaField().getFormula().trim().length() != 0)
+            if (backgroundFormula.getFormula() != null && backgroundFormula.getFormula().getFormula().trim().length() != 0)
             {
-                backgroundFormula.getFormulaField().setFormulaType(3);
-                backgroundFormula.getFormulaField().setValueType(6);
-                backgroundFormula.getFormulaField().setName("background color");
+                backgroundFormula.getFormula().setFormulaType(3);
+                backgroundFormula.getFormula().setValueType(6);
+                backgroundFormula.getFormula().setName("background color");
             }
         }
         catch (Exception ex)
@@ -1112,7 +1112,7 @@ public class ChartColorPanel extends ChartPanelBase
         // Index 0 of the group mode combo means "by series".
         colorSettings.setVisible(groupModeCombo.getSelectedIndex() == 0);
         colorSettings.setInverted(sameColorCheckBox.isSelected());
-        colorSettings.setFormula(backgroundFormula.getFormulaField());
+        colorSettings.setFormula(backgroundFormula.getFormula());
         AbstractPlot.GradientSetting selectedGradient = null;
         // No gradient is stored when the combo is disabled or set to "none"; index 1 means
         // vertical, 2 horizontal.
@@ -1412,7 +1412,7 @@ public class ChartColorPanel extends ChartPanelBase
                         if ( !colorSet.isCustom() ) // probably user is trying to adjust a predefined set
                         {
                             ChartPropertiesDialog.getInstance().setStatus(
-                                    Messages.formatMessage( "ChartDialog.MessageDuplicateColor",
+                                    Messages.getMsg( "ChartDialog.MessageDuplicateColor",
                                             colorSet.getName() ) );
                             // Repeated double-clicks only push the deadline further out; the
                             // one-second timer keeps checking until it passes.
@@ -1429,7 +1429,7 @@ public class ChartColorPanel extends ChartPanelBase
                         final Color original = colorSet.getColors()[index];
                         Point mousePoint = e.getPoint();
                         SwingUtilities.convertPointToScreen(mousePoint, ColorStripPanel.this);
-                        ColorChooser.showChooser(parent, mousePoint, original, new ActionListener()
+                        ColorChooser.showColorDialog(parent, mousePoint, original, new ActionListener()
                         {
                             @Override
                             public void actionPerformed(ActionEvent event)

@@ -357,7 +357,7 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
         trashRenderer.setIcon(DesignerIcons.getIcon("chdTrash.png")); //$NON-NLS-1$
         trashRenderer.setHorizontalAlignment(SwingConstants.CENTER);
         tableColumnModel.getColumn(1).setCellRenderer(trashRenderer);
-        ChartDataEditor.configureTable(chartTable);
+        ChartDataEditor.styleTable(chartTable);
         chartTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         chartTable.setRowSelectionAllowed(true);
     }
@@ -535,12 +535,12 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
         ChartToggleButton selected = (ChartToggleButton) chartButtonPanel.getComponent(index);
         // Copies the selected button's saved chart into the dialog's config before the initialized
         // tabs reload from it.
-        ChartModel.copy(chart, selected.getChart());
+        ChartModel.copyModels(chart, selected.getChart());
         
         // check all other opened tabs and inform them about the changes, too
         for(int tab : ChartTab.getTabTypes()) {
             if(dlg.getTab(tab).isInitialized()) {
-                ((ChartPanelBase)dlg.getTabComponent(tab)).onChartChanged(chart, index);
+                ((ChartPanelBase)dlg.getTabComponent(tab)).loadFromItem(chart, index);
             }
         }
         
@@ -743,7 +743,7 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
         }
         
         public void setChart(ChartModel newChart) {
-            ChartModel.copy(chart, newChart);
+            ChartModel.copyModels(chart, newChart);
             updateIcon();
         }
         

@@ -6,8 +6,8 @@ import com.inet.designer.DesignerIcons;
 import com.inet.designer.HelpControl;
 import com.inet.designer.chart.ChartOption;
 import com.inet.designer.chart.ChartOptionLabeler;
-import com.inet.designer.chart.data.model.ChartFieldModel;
-import com.inet.designer.chart.data.model.SummarySortModel;
+import com.inet.designer.chart.data.model.DataFieldList;
+import com.inet.designer.chart.data.model.SortOrderModel;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
 import com.inet.swing.InetTitleLine;
@@ -55,15 +55,15 @@ public class BySummarySortPanel extends ControlPanel {
         protected String getLabel(ChartOption opt) {
             switch (opt.getKey()) {
                 case 51:
-                    return Messages.c("ChartBySummary.all");
+                    return Messages.getMessage("ChartBySummary.all");
                 case 52:
-                    return Messages.c("ChartBySummary.topN");
+                    return Messages.getMessage("ChartBySummary.topN");
                 case 53:
-                    return Messages.c("ChartBySummary.bottomN");
+                    return Messages.getMessage("ChartBySummary.bottomN");
                 case 54:
-                    return Messages.c("ChartBySummary.topNPercentage");
+                    return Messages.getMessage("ChartBySummary.topNPercentage");
                 case 55:
-                    return Messages.c("ChartBySummary.bottomNPercentage");
+                    return Messages.getMessage("ChartBySummary.bottomNPercentage");
                 default:
                     return "unknown sort type";
             }
@@ -81,9 +81,9 @@ public class BySummarySortPanel extends ControlPanel {
         public String getLabel(ChartOption opt) {
             switch (opt.getKey()) {
                 case 1:
-                    return Messages.c("ChartBySummary.ascending");
+                    return Messages.getMessage("ChartBySummary.ascending");
                 case 2:
-                    return Messages.c("ChartBySummary.descending");
+                    return Messages.getMessage("ChartBySummary.descending");
                 default:
                     return "unknown sort order";
             }
@@ -130,9 +130,9 @@ public class BySummarySortPanel extends ControlPanel {
 
     private boolean confirmed;
 
-    private SummarySortModel summaryModel;
+    private SortOrderModel summaryModel;
 
-    private ChartFieldModel fieldModel;
+    private DataFieldList fieldModel;
 
     /**
      * Create a new panel
@@ -141,25 +141,25 @@ public class BySummarySortPanel extends ControlPanel {
      * @param summaryModel the current summary
      * @param fieldModel the current field
      */
-    private BySummarySortPanel(Engine engine, SummarySortModel summaryModel, ChartFieldModel fieldModel) {
-        super(Messages.c("ChartBySummary.title"));
+    private BySummarySortPanel(Engine engine, SortOrderModel summaryModel, DataFieldList fieldModel) {
+        super(Messages.getMessage("ChartBySummary.title"));
         this.sortTypeModel = new DefaultComboBoxModel(new Object[] {sortTypeNames.createOption(51),
                 sortTypeNames.createOption(52),sortTypeNames.createOption(53),
                 sortTypeNames.createOption(54),sortTypeNames.createOption(55)});
         this.sortOrderModel = new DefaultComboBoxModel(new Object[] {sortOrderNames.createOption(1),
                 sortOrderNames.createOption(2)});
-        this.fieldTitle = new InetTitleLine(Messages.c("ChartBySummary.field"));
-        this.sortTitle = new InetTitleLine(Messages.c("ChartBySummary.sort"));
-        this.othersTitle = new InetTitleLine(Messages.c("ChartBySummary.others"));
+        this.fieldTitle = new InetTitleLine(Messages.getMessage("ChartBySummary.field"));
+        this.sortTitle = new InetTitleLine(Messages.getMessage("ChartBySummary.sort"));
+        this.othersTitle = new InetTitleLine(Messages.getMessage("ChartBySummary.others"));
         this.fieldCombo = new JComboBox();
-        this.sortTypeLabel = new JLabel(Messages.c("ChartBySummary.sortType"));
+        this.sortTypeLabel = new JLabel(Messages.getMessage("ChartBySummary.sortType"));
         this.sortTypeCombo = new JComboBox(this.sortTypeModel);
-        this.sortOrderLabel = new JLabel(Messages.c("ChartBySummary.sortOrder"));
+        this.sortOrderLabel = new JLabel(Messages.getMessage("ChartBySummary.sortOrder"));
         this.sortOrderCombo = new JComboBox(this.sortOrderModel);
-        this.nLabel = new JLabel(Messages.c("ChartBySummary.n"));
+        this.nLabel = new JLabel(Messages.getMessage("ChartBySummary.n"));
         this.nField = new NumberField(0);
-        this.discardOthersButton = new JRadioButton(Messages.c("ChartBySummary.discardOthers"));
-        this.oneOthersButton = new JRadioButton(Messages.c("ChartBySummary.oneOthers"));
+        this.discardOthersButton = new JRadioButton(Messages.getMessage("ChartBySummary.discardOthers"));
+        this.oneOthersButton = new JRadioButton(Messages.getMessage("ChartBySummary.oneOthers"));
         this.othersNameField = new JTextField();
         this.actionHandler = new SortActionHandler();
         this.summaryModel = summaryModel;
@@ -167,15 +167,15 @@ public class BySummarySortPanel extends ControlPanel {
 
         this.setupGUI();
         DefaultComboBoxModel model = new DefaultComboBoxModel();
-        ChartFieldModel.Field selection = null;
+        DataFieldList.DataField selection = null;
         for (int i = 0; i < fieldModel.getFieldCount(); i++) {
-            ChartFieldModel.Field item = fieldModel.getField(i);
-            if (item.getDataField() != null) {
+            DataFieldList.DataField item = fieldModel.getField(i);
+            if (item.getField() != null) {
                 model.addElement(item);
                 // A field index of -1 or lower means no summary field is set yet, so nothing is
                 // preselected.
-                if (summaryModel.getFieldIndex() > -1) {
-                    ChartFieldModel.Field sum = fieldModel.getField(summaryModel.getFieldIndex());
+                if (summaryModel.getSummaryIndex() > -1) {
+                    DataFieldList.DataField sum = fieldModel.getField(summaryModel.getSummaryIndex());
                     // Matching is done with matches() against the field at the stored index,
                     // because the combo only holds fields that have a data field and its positions
                     // differ from the field model's.
@@ -201,15 +201,15 @@ public class BySummarySortPanel extends ControlPanel {
         // key. An unknown sort type leaves the combo unselected, and commit would then fail on a
         // null option.
         this.sortTypeCombo.setSelectedItem(sortTypeNames.createOption(summaryModel.getSortType()));
-        this.sortOrderCombo.setSelectedItem(sortOrderNames.createOption(summaryModel.getSortOrder()));
-        this.nField.setValue(new Integer(summaryModel.getTopN()));
+        this.sortOrderCombo.setSelectedItem(sortOrderNames.createOption(summaryModel.getSortDirection()));
+        this.nField.setValue(new Integer(summaryModel.getN()));
         // Others mode 1 means discard the rest; any other value selects the single "others" group.
-        if (summaryModel.getOthersMode() == 1) {
+        if (summaryModel.getOther() == 1) {
             this.discardOthersButton.setSelected(true);
         } else {
             this.oneOthersButton.setSelected(true);
         }
-        this.othersNameField.setText(summaryModel.getOthersName());
+        this.othersNameField.setText(summaryModel.getOtherName());
         // Called directly because the listener ignores events while nothing is selected; this also
         // sets the name field from the radio state chosen just above.
         this.updateEnabledState(summaryModel.getSortType());
@@ -223,18 +223,18 @@ public class BySummarySortPanel extends ControlPanel {
      * @param fieldModel the current field model
      * @return true if the dialog was closed with OK
      */
-    public static boolean show(Engine engine, SummarySortModel summaryModel, ChartFieldModel fieldModel) {
+    public static boolean show(Engine engine, SortOrderModel summaryModel, DataFieldList fieldModel) {
         BySummarySortPanel panel = new BySummarySortPanel(engine, summaryModel, fieldModel);
         // ControlDialog.create is expected to block until the dialog closes. The bounds are saved
         // and confirmed is read only after that.
         JDialog dialog = ControlDialog.create(new HelpControl(panel, null), DesignerFrame.instance.getDesktopPane(),
-                Messages.c("BySummaryOrder.By_Summary_Sort_Order"));
-        Rectangle bounds = DesignerApp.getDialogBounds(panel.getClass());
+                Messages.getMessage("BySummaryOrder.By_Summary_Sort_Order"));
+        Rectangle bounds = DesignerApp.getBounds(panel.getClass());
         if (bounds != null) {
             dialog.setBounds(bounds);
         }
         dialog.setVisible(true);
-        DesignerApp.saveDialogBounds(panel.getClass(), dialog.getBounds());
+        DesignerApp.setBounds(panel.getClass(), dialog.getBounds());
         // Stays false unless commit ran, so cancelling leaves the summary model unchanged.
         return panel.confirmed;
     }
@@ -280,9 +280,9 @@ public class BySummarySortPanel extends ControlPanel {
             @Override
             public Component getListCellRendererComponent(JList list, Object value, int index,
                                                           boolean isSelected, boolean cellHasFocus) {
-                // The combo only ever holds ChartFieldModel.Field items, so the cast is valid; the
+                // The combo only ever holds DataFieldList.DataField items, so the cast is valid; the
                 // field's name is what gets shown.
-                return super.getListCellRendererComponent(list, ((ChartFieldModel.Field)value).getName(), index, isSelected,
+                return super.getListCellRendererComponent(list, ((DataFieldList.DataField)value).getName(), index, isSelected,
                         cellHasFocus);
             }
         });
@@ -312,7 +312,7 @@ public class BySummarySortPanel extends ControlPanel {
      * {@inheritDoc}
      */
     public String getDescription() {
-        return Messages.c("ChartBySummary.description");
+        return Messages.getMessage("ChartBySummary.description");
     }
 
     /**
@@ -327,25 +327,25 @@ public class BySummarySortPanel extends ControlPanel {
      */
     @Override
     public void commit() {
-        ChartFieldModel.Field field = (ChartFieldModel.Field)this.fieldCombo.getSelectedItem();
+        DataFieldList.DataField field = (DataFieldList.DataField)this.fieldCombo.getSelectedItem();
         // Stores the position of the chosen field in the full field model, not its position in the
         // filtered combo list.
-        this.summaryModel.setFieldIndex(this.fieldModel.indexOf(field));
+        this.summaryModel.setSummaryIndex(this.fieldModel.indexOf(field));
         ChartOption sortType = (ChartOption)this.sortTypeCombo.getSelectedItem();
         this.summaryModel.setSortType(sortType.getKey());
         ChartOption sortOrder = (ChartOption)this.sortOrderCombo.getSelectedItem();
-        this.summaryModel.setSortOrder(sortOrder.getKey());
+        this.summaryModel.setSortDirection(sortOrder.getKey());
         // N is written back even when the sort type is 51 and the N field is disabled.
-        this.summaryModel.setTopN(this.nField.getNumber().intValue());
+        this.summaryModel.setN(this.nField.getNumber().intValue());
         // Writes the same 1/0 encoding that the constructor reads.
         if (this.discardOthersButton.isSelected()) {
-            this.summaryModel.setOthersMode(1);
+            this.summaryModel.setOther(1);
         } else {
-            this.summaryModel.setOthersMode(0);
+            this.summaryModel.setOther(0);
         }
         // The others name is saved unchecked. verify only requires it to be non-blank when the
         // name field is in use.
-        this.summaryModel.setOthersName(this.othersNameField.getText());
+        this.summaryModel.setOtherName(this.othersNameField.getText());
         this.confirmed = true;
     }
 
@@ -360,7 +360,7 @@ public class BySummarySortPanel extends ControlPanel {
         if (sortType.getKey() != 51 && this.oneOthersButton.isSelected()) {
             if (this.othersNameField.getText().trim().length() == 0) {
                 // Severity 1 is passed as given to Message.
-                return new Message(1, Messages.c("ChartBySummary.invalidOthersName"));
+                return new Message(1, Messages.getMessage("ChartBySummary.invalidOthersName"));
             }
         }
         return null;

@@ -2,8 +2,8 @@ package com.inet.designer.chart.data.gui;
 
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.DesignerMessages;
-import com.inet.designer.ReportEditorManager;
 import com.inet.designer.ActiveViews;
+import com.inet.designer.chart.ChartPropertiesDialog;
 import com.inet.designer.chart.ChartSelection;
 import com.inet.designer.chart.data.model.DataFieldList;
 import com.inet.designer.chart.data.model.DataFieldList.DataField;
@@ -121,7 +121,7 @@ public class ChartDataPanel extends JPanel
             @Override
             public Object getValueAt( int rowIndex, int columnIndex )
             {
-                DataField entry = model.getEntry( rowIndex );
+                DataField entry = model.getField( rowIndex );
                 switch( columnIndex )
                 {
                     case 0:
@@ -137,7 +137,7 @@ public class ChartDataPanel extends JPanel
             {
                 if( columnIndex == 1 )
                 {
-                    DataField entry = model.getEntry( rowIndex );
+                    DataField entry = model.getField( rowIndex );
                     entry.setName( (String)aValue );
                     // This change also reaches the model listener, which calls refresh.
                     fireTableDataChanged();
@@ -147,7 +147,7 @@ public class ChartDataPanel extends JPanel
             @Override
             public int getRowCount()
             {
-                return model.size();
+                return model.getFieldCount();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ChartDataPanel extends JPanel
                 int column = columnAtPoint( event.getPoint() );
                 if( row != -1 && column == 1 )
                 {
-                    DataField entry = model.getEntry( row );
+                    DataField entry = model.getField( row );
                     result = entry.getName();
                     // An empty name becomes null, so no empty tooltip appears.
                     if( result != null && result.length() == 0 )
@@ -208,7 +208,7 @@ public class ChartDataPanel extends JPanel
 
                 if( row != -1 && column != -1 )
                 {
-                    DataField entry = model.getEntry( row );
+                    DataField entry = model.getField( row );
                     if( column == 2 )
                     {
                         if( canSummarize( entry ) )
@@ -220,10 +220,10 @@ public class ChartDataPanel extends JPanel
                     {
                         if( canDelete( entry ) )
                         {
-                            GroupModel[] groups = dialog.getGroups().getGroupArray();
+                            GroupModel[] groups = dialog.getGroups().getGroups();
                             // Two groups are checked when the groups are summarized, otherwise
                             // only the first.
-                            int groupCount = dialog.getGroups().isSummarized() ? 2 : 1;
+                            int groupCount = dialog.getGroups().isTwoRows() ? 2 : 1;
                             for( int k = 0; k < groupCount; k++ )
                             {
                                 ChartSelection error = model.checkEntry( entry, groups[k] );
@@ -279,7 +279,7 @@ public class ChartDataPanel extends JPanel
         DropTarget fieldDropTarget = new FieldDropTarget()
         {
             @Override
-            public synchronized void drop( Field field, DropTargetDropEvent dtde )
+            public synchronized void dropField( Field field, DropTargetDropEvent dtde )
             {
                 if( field != null )
                 {
@@ -311,13 +311,13 @@ public class ChartDataPanel extends JPanel
      */
     public void dropFieldAt( Field field, int row )
     {
-        if( row >= 0 && row < model.size() )
+        if( row >= 0 && row < model.getFieldCount() )
         {
-            DataField entry = model.getEntry( row );
+            DataField entry = model.getField( row );
             ChartSelection error = DataFieldList.validateField( field, entry );
             if( !error.isEnabled() )
             {
-                ActiveViews.getInstance().setStatus( error.getName() );
+                ChartPropertiesDialog.getInstance().setStatus( error.getName() );
                 return;
             }
 
@@ -343,7 +343,7 @@ public class ChartDataPanel extends JPanel
             ChartSelection error = DataFieldList.validateField( field, entry );
             if( !error.isEnabled() )
             {
-                ActiveViews.getInstance().setStatus( error.getName() );
+                ChartPropertiesDialog.getInstance().setStatus( error.getName() );
                 return;
             }
             entry.setField( field );
@@ -360,7 +360,7 @@ public class ChartDataPanel extends JPanel
         // Fields can be dropped on the panel and the hint shown only in mode 0, for a type other
         // than 1, and when the first entry already has a group. Otherwise the panel's drop target
         // is removed, but the table keeps its own.
-        if( !canAcceptFields() || model.getEntry( 0 ).getGroup() == null )
+        if( !canAcceptFields() || model.getField( 0 ).getField() == null )
         {
             setDropTarget( null );
             hintPanel.setHintActive( false );
@@ -373,7 +373,7 @@ public class ChartDataPanel extends JPanel
 
         // Column 0 (the label) is hidden in mode 0 by giving it zero width. In other modes it is
         // fixed at 100 pixels, which overrides the widths set in createTable.
-        int width = model.getMode() == 0 ? 0 : 100;
+        int width = model.getDataType() == 0 ? 0 : 100;
         TableColumn column = table.getColumnModel().getColumn( 0 );
         column.setMinWidth( width );
         column.setMaxWidth( width );
@@ -400,7 +400,7 @@ public class ChartDataPanel extends JPanel
 
     private boolean canAcceptFields()
     {
-        return model.getMode() == 0 && model.getType() != 1;
+        return model.getDataType() == 0 && model.getRecordType() != 1;
     }
 
     /**
@@ -413,7 +413,7 @@ public class ChartDataPanel extends JPanel
     public void refreshEntry( DataFieldList.DataField entry )
     {
         // The table is updated only when the editor reports a change.
-        if( ChartSummaryPanel.showEditor( ReportEditorManager.getActiveReportEditor( false ).getEngine(), entry ) )
+        if( ChartSummaryPanel.showEditor( ActiveViews.getActiveReportEditor( false ).getEngine(), entry ) )
         {
             ( (AbstractTableModel)table.getModel() ).fireTableDataChanged();
         }
@@ -486,7 +486,7 @@ public class ChartDataPanel extends JPanel
             // anything.
             if( rowIndex != -1 && ( column == 2 || column == 3 ) )
             {
-                DataField entry = model.getEntry( rowIndex );
+                DataField entry = model.getField( rowIndex );
                 if( column == 2 )
                 {
                     renderer.setEnabled( canSummarize( entry ) );
@@ -585,16 +585,16 @@ public class ChartDataPanel extends JPanel
         String summary = entry.getName();
         // An entry can be deleted if it has summaries in a mode that accepts fields, if it has a
         // non-empty name, or if it has a group.
-        boolean series = canAcceptFields() && entry.getSummaryCount() > 0;
+        boolean series = canAcceptFields() && entry.getPosition() > 1;
         boolean summarized = summary != null && summary.length() > 0;
-        boolean grouped = entry.getGroup() != null;
+        boolean grouped = entry.getField() != null;
         return series || summarized || grouped;
     }
 
     private boolean canSummarize( DataField entry )
     {
         // The summary editor is offered only for entries with a group.
-        return entry.getGroup() != null;
+        return entry.getField() != null;
     }
 
 }

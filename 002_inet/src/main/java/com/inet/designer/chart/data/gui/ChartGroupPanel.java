@@ -5,15 +5,15 @@ import com.inet.designer.dialog.ChartAware;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.editor.EditorUpdateListener;
 import com.inet.designer.editor.EngineChangeListener;
-import com.inet.designer.DesignerEditors;
+import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.DesignerMessages;
-import com.inet.designer.HelpPanel;
+import com.inet.designer.HelpControl;
 import com.inet.designer.chart.ChartOption;
 import com.inet.designer.chart.ChartOptionLabeler;
 import com.inet.designer.chart.ChartPropertiesDialog;
-import com.inet.designer.chart.data.model.ChartDataModel;
+import com.inet.designer.chart.data.model.DataFieldList;
 import com.inet.designer.chart.data.model.GroupModel;
 import com.inet.designer.chart.data.model.SortOrderModel;
 import com.inet.designer.i18n.Messages;
@@ -71,7 +71,7 @@ public class ChartGroupPanel extends ControlPanel
      * enable the options button and need extra data in verify and actionPerformed.
      */
     private ChartOptionLabeler sortOrderNames = new ChartOptionLabeler() {
-        public String label( ChartOption option ) {
+        public String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
             case 0:
                 return com.inet.designer.i18n.Messages.getMessage( "ascending_order" );
@@ -94,7 +94,7 @@ public class ChartGroupPanel extends ControlPanel
      * entries in summaryIntervalModel.
      */
     private ChartOptionLabeler intervalNames = new ChartOptionLabeler() {
-        public String label( ChartOption option ) {
+        public String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
             case 0:
                 return com.inet.designer.i18n.Messages.getMessage( "GroupDialog.for_each_day" );
@@ -127,7 +127,7 @@ public class ChartGroupPanel extends ControlPanel
     };
 
     private ChartOptionLabeler onChangeNames = new ChartOptionLabeler() {
-        public String label( ChartOption option ) {
+        public String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
 
             case 0:
@@ -151,7 +151,7 @@ public class ChartGroupPanel extends ControlPanel
     };
 
     private ChartOptionLabeler emptyNames = new ChartOptionLabeler() {
-        public String label( ChartOption option ) {
+        public String getLabel( ChartOption option ) {
             return "";
         }
     };
@@ -211,7 +211,7 @@ public class ChartGroupPanel extends ControlPanel
     private ComboBoxModel emptyModel      = new DefaultComboBoxModel<Object>();
 
     private GroupModel                                     group; // the group this dialog modifies
-    private ChartDataModel groupModel;
+    private DataFieldList groupModel;
 
     // panels
     private InetTitleLine  fieldTitle    = new InetTitleLine( Messages.getMessage( "ChartGroup.field" ) ); // the title
@@ -240,7 +240,7 @@ public class ChartGroupPanel extends ControlPanel
      * This constructor sets up the dialog using the model g, and the referenced
      * fields and formulas in c
      */
-    private ChartGroupPanel( GroupModel g, ChartDataModel c )
+    private ChartGroupPanel( GroupModel g, DataFieldList c )
     {
         // Order matters. setupGUI registers the item listeners before the field and sort are
         // selected.
@@ -280,11 +280,11 @@ public class ChartGroupPanel extends ControlPanel
      * @param c the data model with the referenced fields
      * @return true if the changes were committed
      */
-    public static boolean showDialog( com.inet.designer.chart.data.model.GroupModel g, ChartDataModel c )
+    public static boolean showDialog( com.inet.designer.chart.data.model.GroupModel g, DataFieldList c )
     {
         // accepted is true only if commit ran before setVisible returned.
         ChartGroupPanel dialog = new ChartGroupPanel( g, c );
-        JDialog dialogParent = ControlDialog.create( new HelpPanel( dialog, null ),
+        JDialog dialogParent = ControlDialog.create( new HelpControl( dialog, null ),
                                                                             DesignerFrame.instance.getDesktopPane(),
                                                                             Messages.getMessage( "ChartGroup.title" ) );
         dialogParent.pack();
@@ -388,7 +388,7 @@ public class ChartGroupPanel extends ControlPanel
                 {
                     so = new SpecifiedOrder();
                 }
-                SpecifiedSortOrderPanel.showDialog( DesignerEditors.getActiveReportEditor( false ), so, group.getField(), true );
+                SpecifiedSortOrderPanel.showDialog( ActiveViews.getActiveReportEditor( false ), so, group.getField(), true );
                 group.setSpecifiedOrder( so );
                 requestVerify();
             }
@@ -397,9 +397,9 @@ public class ChartGroupPanel extends ControlPanel
                 // By-summary sorting needs at least one group in the data model with a field.
                 // Otherwise only an info message is logged.
                 boolean summaryField = false;
-                for( int i = 0; i < groupModel.getSize(); i++ )
+                for( int i = 0; i < groupModel.getFieldCount(); i++ )
                 {
-                    if( groupModel.getGroup( i ).getField() != null )
+                    if( groupModel.getField( i ).getField() != null )
                     {
                         summaryField = true;
                         break;

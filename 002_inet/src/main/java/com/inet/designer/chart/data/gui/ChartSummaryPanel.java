@@ -192,17 +192,17 @@ public class ChartSummaryPanel extends ControlPanel {
         // the stored field is selected before the filter applies.
         initLayout(engine);
         firstFieldChooser.selectField(summary.getField());
-        operationModel.selectOperation(summary.getSummaryOperation());
-        if (DChartUtilities.isSecondFieldRequired(summary.getSummaryOperation())) {
+        operationModel.selectOperation(summary.getOperation());
+        if (DChartUtilities.isSecondFieldRequired(summary.getOperation())) {
             secondFieldChooser.selectField(summary.getSecondField());
         }
-        if (DChartUtilities.isNthRequired(summary.getSummaryOperation())) {
-            nthField.setNumber(summary.getNth());
+        if (DChartUtilities.isNthRequired(summary.getOperation())) {
+            nthField.setNumber(summary.getN());
         }
 
         percentageCheckBox.setSelected(summary.isPercentage());
         nameField.setText(summary.getName());
-        String autoName = summary.createUniqueName(DataFieldList.createDefaultName(summary));
+        String autoName = summary.createUniqueName(DataFieldList.createSummary(summary));
         // Auto naming starts checked only when the stored name equals the unique default name, so
         // a custom name is not overwritten.
         autoNameCheckBox.setSelected(summary.getName().equals(autoName));
@@ -213,7 +213,7 @@ public class ChartSummaryPanel extends ControlPanel {
             @Override
             public boolean accepts(Field field) {
                 // depending on the summary type, check if it is allowed to add it.
-                return DataFieldList.checkField(field, summaryParam).isValid();
+                return DataFieldList.validateField(field, summaryParam).isEnabled();
             }
         };
 
@@ -347,7 +347,7 @@ public class ChartSummaryPanel extends ControlPanel {
 
         summaryField.setField(firstFieldChooser.getSelectedField());
         int opcode = operationModel.getSelectedOperation();
-        summaryField.setSummaryOperation(opcode);
+        summaryField.setOperation(opcode);
         // The second field and nth are reset when the chosen operation does not use them, so no
         // stale value from an earlier operation is kept.
         if (DChartUtilities.isSecondFieldRequired(opcode)) {
@@ -361,12 +361,12 @@ public class ChartSummaryPanel extends ControlPanel {
             // verify rejects an empty nth for nth operations, so this 0 only matters if commit
             // runs without verify.
             if (nth == null) {
-                summaryField.setNth(0);
+                summaryField.setN(0);
             } else {
-                summaryField.setNth(nth.intValue());
+                summaryField.setN(nth.intValue());
             }
         } else {
-            summaryField.setNth(0);
+            summaryField.setN(0);
         }
         summaryField.setName(nameField.getText());
         summaryField.setPercentage(percentageCheckBox.isSelected());

@@ -206,7 +206,7 @@ public class DataModel {
             // Category, series and value names are filled only when there is exactly one data
             // field. Otherwise they stay empty strings.
             if (dataModel.getDataSpec().getFieldCount() == 1) {
-                valueName = seriesNameOrNull(chart, dataModel.getDataSpec().getDataField(0));
+                valueName = seriesNameOrNull(chart, dataModel.getDataSpec().getField(0));
                 String categoryFieldName = null;
                 String seriesFieldName = null;
                 if (dataset instanceof OneGroupDataset) {
@@ -229,10 +229,10 @@ public class DataModel {
             DataFieldList df = dataModel.getDataSpec();
             // XY data uses field 0 for the category and field 1 for the value. Data type 4 also
             // reads field 2 as the bubble size.
-            categoryName = seriesNameOrNull(chart, df.getDataField(0));
-            valueName = seriesNameOrNull(chart, df.getDataField(1));
+            categoryName = seriesNameOrNull(chart, df.getField(0));
+            valueName = seriesNameOrNull(chart, df.getField(1));
             if (dataModel.getDataType() == 4) {
-                bubbleSizeName = seriesNameOrNull(chart, df.getDataField(2));
+                bubbleSizeName = seriesNameOrNull(chart, df.getField(2));
             }
         }
         return buildLabels(dataset, chartType, categoryName, seriesName, valueName, bubbleSizeName, chart);
@@ -393,7 +393,7 @@ public class DataModel {
         }
 
         for (int i = 0; i < fieldNum; i++) {
-            final DataFieldList.DataField df = dataSpec.getDataField(i);
+            final DataFieldList.DataField df = dataSpec.getField(i);
             ChartSelection cs = df.validate(chart);
             if (!cs.isEnabled()) {
                 String invalidLabel = null;

@@ -89,7 +89,7 @@ public class GroupModel {
                 String fieldName = bySummaryOrder.getSummaryField(0).getName();
                 if (dataFieldList != null) {
                     for (int i = 0; i < dataFieldList.getFieldCount(); i++) {
-                        if (fieldName.equals(dataFieldList.getDataField(i).getName())) {
+                        if (fieldName.equals(dataFieldList.getField(i).getName())) {
                             orderModel.setSummaryIndex(i);
                             break;
                         }

@@ -190,7 +190,7 @@ public class ChartFormatDialog implements WindowListener, ListSelectionListener 
     selectInitialFormat();
 
     //restore the size of the dialog
-    Rectangle bounds = DesignerApp.getStoredBounds( ChartFormatDialog.class );
+    Rectangle bounds = DesignerApp.getBounds( ChartFormatDialog.class );
     if( bounds != null ) {
       dialog.setBounds( bounds );
     } else {
@@ -307,7 +307,7 @@ public class ChartFormatDialog implements WindowListener, ListSelectionListener 
     // get selected format
     resultFormat = ( (FormatPanel)cardPanel.getComponent( formatList.getSelectedIndex() ) ).getFormat();
     // close dialog
-    DesignerApp.storeBounds( ChartFormatDialog.class, dialog.getBounds() );
+    DesignerApp.setBounds( ChartFormatDialog.class, dialog.getBounds() );
     dialog.dispose();
     // remember the OK press result
     confirmed = false;
@@ -316,7 +316,7 @@ public class ChartFormatDialog implements WindowListener, ListSelectionListener 
   protected void onCancel() {
     // A null result tells the caller nothing was chosen.
     resultFormat = null;
-    DesignerApp.storeBounds( ChartFormatDialog.class, dialog.getBounds() );
+    DesignerApp.setBounds( ChartFormatDialog.class, dialog.getBounds() );
     dialog.dispose();
   }
 

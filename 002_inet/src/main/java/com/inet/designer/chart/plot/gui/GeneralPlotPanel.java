@@ -179,7 +179,7 @@ public class GeneralPlotPanel extends PlotElementComponent implements PropertyCh
         TableLayoutPanel.LayoutEntry layout6 = new TableLayoutPanel.LayoutEntry(8, enabled2);
         TableLayoutPanel.LayoutEntry layout7 = new TableLayoutPanel.LayoutEntry(9, enabled2);
         TableLayoutPanel.LayoutEntry layout8 = new TableLayoutPanel.LayoutEntry(10, enabled2);
-        tableLayoutPanel.setRowStates(new TableLayoutPanel.LayoutEntry[] {layout2, layout4, layout6, layout7, layout8});
+        tableLayoutPanel.setRowVisibilities(new TableLayoutPanel.LayoutEntry[] {layout2, layout4, layout6, layout7, layout8});
     }
 
     @Override
@@ -187,7 +187,7 @@ public class GeneralPlotPanel extends PlotElementComponent implements PropertyCh
         LegendElement legCompData = new LegendElement();
         legCompData.setPlacement(((LegendPlacement)((ChartOption)legendCombo.getSelectedItem()).getValue()));
         legCompData.setLayout(((PieLegendLayout)((ChartOption)pieLegendLayoutCombo.getSelectedItem()).getValue()));
-        legCompData.setSelectedIndex(backgroundColorChooser.getSelectedColor());
+        legCompData.setSelectedIndex(backgroundColorChooser.getColorValue());
         legCompData.setLegendBorder(borderPanel.getLineStyle());
         // The shape is copied so that the returned element never shares the ItemShape held by the
         // combo option.
@@ -218,7 +218,7 @@ public class GeneralPlotPanel extends PlotElementComponent implements PropertyCh
                 break;
             }
         }
-        backgroundColorChooser.setSelectedColor(legCompData.getSelectedIndex());
+        backgroundColorChooser.setColorValue(legCompData.getSelectedIndex());
         borderPanel.setLineStyle(legCompData.getLegendBorder());
         for (ChartOption option : markerShapes) {
             // The match is by shape type only, so a loaded shape with another scale still selects

@@ -136,11 +136,11 @@ public class PlotElementPanel extends ChartPanelBase implements PropertyChangeLi
      * Method to reset or update the chart for presenting model.
      */
     @Override
-    public void refreshFromChart(ChartModel chartModel, int type) {
+    public void loadFromItem(ChartModel chartModel, int type) {
         // Loads the values before updateElements, so the sections are already filled when they are
         // shown.
         loadModel(chartModel.getPlotModel());
-        updateElements(chartModel.getStyleModel().getChartStyle());
+        updateElements(chartModel.getStyleModel().getStyle());
     }
 
     /**
@@ -167,13 +167,13 @@ public class PlotElementPanel extends ChartPanelBase implements PropertyChangeLi
             // and updateElements throw.
             switch (elemType) {
                 case 0:
-                    compo = new ColorElementPanel("Plot.ColorElemComponent");
+                    compo = new PlotAppearancePanel("Plot.ColorElemComponent");
                     break;
                 case 1:
                     compo = new PlotOptionsPanel("Plot.DataPointElemComponent");
                     break;
                 case 2:
-                    compo = new View3DElementPanel("Plot.D3ElemComponent");
+                    compo = new Plot3DPanel("Plot.D3ElemComponent");
                     break;
                 case 3:
                     compo = new PieOptionsPanel("Plot.PieElemComponent");
@@ -188,7 +188,7 @@ public class PlotElementPanel extends ChartPanelBase implements PropertyChangeLi
                     compo = new GeneralPlotPanel("Plot.LegendElemComponent");
                     break;
                 case 7:
-                    compo = new ContinuousBarElementPanel("Plot.ContinousBarElemComponent");
+                    compo = new BarLayoutPanel("Plot.ContinousBarElemComponent");
                     break;
                 default:
                     throw new IllegalArgumentException("'elemType' is illegal");

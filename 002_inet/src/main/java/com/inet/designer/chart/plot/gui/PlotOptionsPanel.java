@@ -207,7 +207,8 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
             cols[i] = ((i & 0x01) == 0 ? -2.0 : hGap);
         }
         TableLayoutPanel optionPanel = new TableLayoutPanel(new double[][] { rows, cols });
-        optionPanel.setGap(5);
+        optionPanel.setHorizontalGap(5);
+        optionPanel.setVerticalGap(5);
 
         // adds all components
         optionPanel.add(showIdentifierBox, "0,0,1,0,l,f");
@@ -233,7 +234,7 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
         // store the row of each component
         Component[] components = optionPanel.getComponents();
         for (Component component : components) {
-            componentIndexes.put(component, new Integer(optionPanel.getRow(component)));
+            componentIndexes.put(component, new Integer(optionPanel.getRowOf(component)));
         }
 
         positionCombo.setSelectedIndex(0);
@@ -356,7 +357,7 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
         LayoutEntry entry8 = new LayoutEntry(componentIndexes.get(barMarginCombo).intValue(), enableBarWidthCombo);
         // Each entry is paired with an offset entry, so the gap row above a component hides or
         // shows together with it.
-        content.setRowsVisible(new LayoutEntry[] { entry1, createOffsetEntry(entry1), entry2,
+        content.setRowVisibilities(new LayoutEntry[] { entry1, createOffsetEntry(entry1), entry2,
                 createOffsetEntry(entry2), entry3, createOffsetEntry(entry3), entry4, createOffsetEntry(entry4), entry5,
                 createOffsetEntry(entry5), entry6, createOffsetEntry(entry6), entry7, createOffsetEntry(entry7), entry8,
                 createOffsetEntry(entry8) });
@@ -419,7 +420,7 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
      */
     private LayoutEntry createOffsetEntry(LayoutEntry original) {
         // For a component on row 8 this gives row 7, the gap row in front of it.
-        return new LayoutEntry(original.getRow() - 1, original.isVisible());
+        return new LayoutEntry(original.getRowIndex() - 1, original.isVisible());
     }
 
     /**
@@ -498,7 +499,7 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
                 Integer ps = new Integer(percentageSize);
                 // A value inside the range but off the 5 step, such as 37, is added to the combo
                 // so it can be selected. Values beyond the ends are clamped.
-                barWidthCombo.insertValue(ps);
+                barWidthCombo.insertSorted(ps);
                 barWidthCombo.setSelectedItem(ps);
             }
         }
@@ -513,7 +514,7 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
                 barMarginCombo.setSelectedItem(new Integer(maxMargin));
             } else {
                 Integer pm = new Integer(percentageMargin);
-                barMarginCombo.insertValue(pm);
+                barMarginCombo.insertSorted(pm);
                 barMarginCombo.setSelectedItem(pm);
             }
         }
@@ -529,7 +530,7 @@ public class PlotOptionsPanel extends PlotElementComponent implements PropertyCh
                 distanceCombo.setSelectedItem(new Integer(maxDist));
             } else {
                 Integer pd = new Integer(percentageDistance);
-                distanceCombo.insertValue(pd);
+                distanceCombo.insertSorted(pd);
                 distanceCombo.setSelectedItem(pd);
             }
         }

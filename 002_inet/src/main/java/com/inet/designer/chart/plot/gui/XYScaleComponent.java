@@ -60,7 +60,8 @@ public class XYScaleComponent extends PlotElementComponent implements PropertyCh
                 { -2.0 } };
 
         TableLayoutPanel paramsPanel = new TableLayoutPanel(size);
-        paramsPanel.setGap(5);
+        paramsPanel.setHorizontalGap(5);
+        paramsPanel.setVerticalGap(5);
         paramsPanel.add(scaleLabel, "0,0");
         paramsPanel.add(scaleField, "1,0");
 

@@ -518,7 +518,7 @@ public class ChartStyleChooser extends ChartPanelBase {
             headerPanel.setTitle( style.getText() );
             headerPanel.setDescription( style.getDescription() );
 
-            // Only user clicks sync the list; selections from onChartChanged or construction leave
+            // Only user clicks sync the list; selections from loadFromItem or construction leave
             // the list as it is.
             if (updateList) {
                 categoryList.putClientProperty( "KEY_NO_SCROLL_LIST", Boolean.TRUE );
@@ -542,7 +542,7 @@ public class ChartStyleChooser extends ChartPanelBase {
     }
 
     @Override
-    public void onChartChanged( ChartModel chartModel, int tabIndex ) {
+    public void loadFromItem( ChartModel chartModel, int tabIndex ) {
         ChartStyleChoice styleModel = chartModel.getStyleModel();
 
         for( JLabel l : styleLabels ) {

@@ -78,7 +78,7 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
      * read from it through getEntry. loadModel later replaces slots by index with entries[type],
      * so index and type must agree.
      */
-    private ChartTextEntry[] entries = ChartTextEntry.createDefaultEntries();
+    private ChartTextEntry[] entries = ChartTextEntry.createDefaults();
 
     private JCheckBox titleCheck = new CheckBoxWidget(getEntry(0).getName(), true);
     private JCheckBox subTitleCheck = new CheckBoxWidget(getEntry(1).getName(), true);
@@ -125,7 +125,7 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
     public ChartTextPanel( ChartTextModel textModel )
     {
         FontBoxFactory factory = FontBoxFactory.getInstance();
-        ReportEditor editor = DesignerFrame.instance.getModel().getCurrentEditor();
+        ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
         Engine entry = editor.getEngine();
         fontFamilyChooser = factory.createComboBox(entry == null ? FontBoxFactory.FontSource.Local : factory.getFontSource(entry),
                                                    editor);
@@ -586,7 +586,7 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
         Vector<ChartTextEntry> supported = new Vector<ChartTextEntry>();
         for (int i = 0; i < entries.length; i++) {
             ChartTextEntry entry = entries[i];
-            boolean enable = ChartTextEntry.isSupported(entry, style);
+            boolean enable = ChartTextEntry.isApplicable(entry, style);
             boolean notForCombinedCharts = true;
             // When a tab other than the first is selected, the combined-chart rules apply and tab
             // 8 must be a CombinedChartPanel. The flag starts true, and each matching case sets it
@@ -657,7 +657,7 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
     {
         // The only options applied are those that map to a checkbox row whose box is checked, so
         // manual texts are never overwritten.
-        ChartOption[] options = DataModel.getAutoTextOptions(((ChartDataEditor)ChartPropertiesDialog.getInstance().getTabComponent(1)).getDataModel(),
+        ChartOption[] options = DataModel.createLabels(((ChartDataEditor)ChartPropertiesDialog.getInstance().getTabComponent(1)).getDataModel(),
                                                   ChartPropertiesDialog.getInstance().getChartStyle(),
                                                   ChartPropertiesDialog.getInstance().getChart());
         for (int i = 0; i < options.length; i++) {
@@ -679,22 +679,22 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
         if (model == null) {
             return;
         }
-        ChartTextEntry[] items = model.getEntries();
+        ChartTextEntry[] items = model.getItems();
         for (int i = 0; i < items.length; i++) {
             ChartTextEntry entry = items[i];
             // The incoming entry replaces the default in the slot indexed by its type. A type of
             // entries.length or more throws an ArrayIndexOutOfBoundsException.
             entries[entry.getType()] = entry;
-            TextValue textValue = entry.getTextValue();
+            TextValue textValue = entry.getContent();
             if (textValue != null) {
                 JComponent[] components = getComponentsFor(entry.getType());
                 if (components != null) {
-                    boolean auto = textValue.isAuto();
+                    boolean auto = textValue.isVisible();
                     String text = textValue.getText();
                     ((JCheckBox)components[0]).setSelected(auto);
                     FormulaFieldPanel editor = (FormulaFieldPanel)components[1];
                     editor.getTextField().setText(text);
-                    editor.getFormulaButton().setFormulaMode(textValue.getFormulaMode());
+                    editor.getFormulaButton().setFormula(textValue.getFormula());
                 }
             }
         }
@@ -704,10 +704,10 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
      * Loads the text settings and the chart style from the given model.
      */
     @Override
-    public void loadFromModel( ChartModel model, int properties )
+    public void loadFromItem( ChartModel model, int properties )
     {
         loadModel(model.getTextModel());
-        refresh(model.getStyleModel().getChartStyle());
+        refresh(model.getStyleModel().getStyle());
         updateAutoTexts();
     }
 
@@ -730,9 +730,9 @@ public class ChartTextPanel extends ChartPanelBase implements PropertyChangeList
                 FormulaFieldPanel editor = (FormulaFieldPanel)components[1];
                 // The text value is written into the shared entry and a clone is then added, so
                 // later edits in the panel do not change the returned model.
-                entry.setTextValue(new TextValue(selected, editor.getTextField().getText(), editor.getFormulaButton().getFormulaMode()));
+                entry.setContent(new TextValue(selected, editor.getTextField().getText(), editor.getFormulaButton().getFormula()));
             }
-            model.addEntry((ChartTextEntry)entry.clone());
+            model.addItem((ChartTextEntry)entry.clone());
         }
         return model;
     }

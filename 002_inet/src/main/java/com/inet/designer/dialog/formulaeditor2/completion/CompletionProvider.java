@@ -85,7 +85,7 @@ public class CompletionProvider implements CompletionSource {
     private void refresh() {
         // The list is replaced as a whole rather than edited, so a getMatches running at the same
         // time keeps iterating over the old list.
-        items = collectGroupItems(structure.getRootCategory(), structure.getContextKind());
+        items = collectGroupItems(structure.getTree(), structure.getSyntax());
         items.addAll(collectItems(structure));
     }
 
@@ -120,8 +120,8 @@ public class CompletionProvider implements CompletionSource {
      * @return a List containing the CompletionItems available for the given structure.
      */
     private ArrayList<CompletionItem> collectItems(FormulaStructure structure) {
-        EditorContext.ContextKind contextKind = structure.getContextKind();
-        EditorItem.Kind kind = structure.getKind();
+        EditorContext.ContextKind contextKind = structure.getSyntax();
+        EditorItem.Kind kind = structure.getEditorKind();
         // Holds completion items rather than report fields; it hides the fields member only inside
         // this method.
         ArrayList<CompletionItem> fields = new ArrayList<CompletionItem>();
@@ -171,13 +171,13 @@ public class CompletionProvider implements CompletionSource {
             FormulaOperator operator = (FormulaOperator)entry;
             // One item is created per signature, so overloaded operators and functions show up
             // several times.
-            for(FormulaFunction2 signature: operator.getSignatures() ) {
+            for(FormulaFunction2 signature: operator.getItems() ) {
                 items.add(new OperatorItem(operator, signature));
             }
 
         } else if (entry instanceof FormulaFunction) {
             FormulaFunction function = (FormulaFunction)entry;
-            for(FormulaFunction2 signature: function.getSignatures() ) {
+            for(FormulaFunction2 signature: function.getItems() ) {
                 items.add(new FunctionItem(function, signature));
             }
 

@@ -54,7 +54,7 @@ public class BreakPointPanel extends JPanel {
         public void breakPointChanged( IFormulaData formulaContainer, int line, boolean add ) {
             // The component comes from the item currently open in the editor, so a change is
             // attributed to that component even if the breakpoint's container belongs elsewhere.
-            onBreakPointChanged( formulaContainer, editor.getCurrentItem().getComponent(), line, add );
+            onBreakPointChanged( formulaContainer, editor.getFormula().getComponent(), line, add );
         }
 
         @Override

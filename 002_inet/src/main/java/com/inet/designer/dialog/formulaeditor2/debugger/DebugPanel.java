@@ -144,7 +144,7 @@ public class DebugPanel extends JPanel {
             // ignore
         }
 
-        editor.getEditorView().addMouseListener( new MouseAdapter() {
+        editor.getTextPane().addMouseListener( new MouseAdapter() {
             // One shared action per listener; the click point is set on it before every call so it
             // acts at the clicked spot.
             private DebuggerAction debuggerAction = new DebuggerAction( editor );
@@ -153,7 +153,7 @@ public class DebugPanel extends JPanel {
             public void mouseClicked( MouseEvent e ) {
                 if( e.getClickCount() == 2 ) {
                     debuggerAction.setPoint( e.getPoint() );
-                    debuggerAction.actionPerformed( new ActionEvent( editor.getEditorView(), e.getID(), null ) );
+                    debuggerAction.actionPerformed( new ActionEvent( editor.getTextPane(), e.getID(), null ) );
                 }
             }
         } );
@@ -178,14 +178,14 @@ public class DebugPanel extends JPanel {
             public void stateChanged( ChangeEvent e ) {
                 FormulaNavigatorPanel.NavigatorNode selected = breakpointsView.getNavigator().getSelectedNode();
                 if( selected instanceof FormulaItemNode ) {
-                    editor.showFormula( ((FormulaItemNode)selected).getFormula() );
+                    editor.setFormula( ((FormulaItemNode)selected).getFormula(), true );
                 }
             }
         } );
 
         initLayout();
 
-        editor.getTextPane().addEditorListener( new EditorListeners.EditorChangeEvent() {
+        editor.getTextPane().applyEdit( new EditorListeners.EditorChangeEvent() {
 
             @Override
             public void onDescriptorsChanged( List<Descriptor> descriptors ) {
@@ -268,7 +268,7 @@ public class DebugPanel extends JPanel {
      * does nothing.
      */
     private FormulaContext createFormulaContext() {
-        EditorItem item = editor.getCurrentItem();
+        EditorItem item = editor.getFormula();
         if( item == null ) {
             return null;
         }
@@ -540,7 +540,7 @@ public class DebugPanel extends JPanel {
             }
             // The executor runs on its own thread so the Swing thread stays free while the
             // evaluation is paused at a debug point.
-            executor = new FormulaExecutor( formulaContext, engine, references, editor.getFormulaData(), createCallback(), stepping );
+            executor = new FormulaExecutor( formulaContext, engine, references, editor.getFormula(), createCallback(), stepping );
             new Thread( executor ).start();
             updateButtons();
         } catch( ReportException e ) {

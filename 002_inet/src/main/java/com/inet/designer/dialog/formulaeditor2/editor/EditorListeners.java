@@ -1,9 +1,9 @@
 package com.inet.designer.dialog.formulaeditor2.editor;
 
-import com.inet.designer.dialog.formulaeditor2.ExpressionFormulaSource;
-import com.inet.designer.dialog.formulaeditor2.FieldFormulaSource;
-import com.inet.designer.dialog.formulaeditor2.FormulaSource;
-import com.inet.designer.dialog.formulaeditor2.TextFormulaSource;
+import com.inet.designer.dialog.formulaeditor2.EditorItem;
+import com.inet.designer.dialog.formulaeditor2.FormulaFieldItem;
+import com.inet.designer.dialog.formulaeditor2.SQLFieldItem;
+import com.inet.designer.dialog.formulaeditor2.UserFunctionItem;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaStructure;
 import com.inet.designer.i18n.Msg;
 import com.inet.designer.util.MessageDialogs;
@@ -45,7 +45,7 @@ public class EditorListeners {
 
     private FormulaEditorPane textEditor;
 
-    private FormulaSource formulaSource;
+    private EditorItem formulaSource;
 
     private Timer checkTimer;
 
@@ -71,6 +71,11 @@ public class EditorListeners {
     private Set<EditorChangeEvent> listeners = new HashSet<EditorChangeEvent>();
 
     private boolean highlightingEnabled = true;
+
+    /**
+     * Set by every edit of the text, cleared when another formula source is set.
+     */
+    private boolean modified;
 
     private PropertyChangeListener propertyListener = new PropertyChangeListener() {
 
@@ -120,7 +125,7 @@ public class EditorListeners {
             {
                 validateFormula();
                 if( formulaSource != null ) {
-                    formulaSource.setFormulaText( textEditor.getText() );
+                    formulaSource.setFormula( textEditor.getText() );
                 }
             }
         } );
@@ -189,7 +194,8 @@ public class EditorListeners {
 
     private void onDocumentChanged( int length, String text )
     {
-        if( !textEditor.getUndoManager().isUndoRedoRunning() ) {
+        modified = true;
+        if( !textEditor.getUndoManager().isInUndoRedo() ) {
             applyHighlights( length, text );
         } else {
             skipNextHighlight = true;
@@ -204,13 +210,14 @@ public class EditorListeners {
         highlightTimer.start();
     }
 
-    public void setFormulaSource( FormulaSource formulaSource )
+    public void setFormulaSource( EditorItem formulaSource )
     {
         if( this.formulaSource != null ) {
             this.formulaSource.removePropertyChangeListener( propertyListener );
         }
 
         this.formulaSource = formulaSource;
+        modified = false;
         if( formulaSource != null ) {
             formulaSource.addPropertyChangeListener( propertyListener );
             // A null baseline makes the next applyHighlights send the full list for the new
@@ -287,14 +294,14 @@ public class EditorListeners {
 
             List<Descriptor> list = new ArrayList<Descriptor>();
 
-            if( formulaSource instanceof FieldFormulaSource ) {
-                FieldFormulaSource fieldItem = (FieldFormulaSource)formulaSource;
-                list = highlighter.getHighlights( fieldItem.getField(), text, null );
-            } else if( formulaSource instanceof ExpressionFormulaSource ) {
-                ExpressionFormulaSource userItem = (ExpressionFormulaSource)formulaSource;
-                userItem.setFormulaText( text );
+            if( formulaSource instanceof SQLFieldItem ) {
+                SQLFieldItem fieldItem = (SQLFieldItem)formulaSource;
+                list = highlighter.getHighlights( fieldItem.getSQLField(), text, null );
+            } else if( formulaSource instanceof FormulaFieldItem ) {
+                FormulaFieldItem userItem = (FormulaFieldItem)formulaSource;
+                userItem.setFormula( text );
                 list = highlighter.getHighlights( userItem.getFormulaField() );
-            } else if( formulaSource instanceof TextFormulaSource ) {
+            } else if( formulaSource instanceof UserFunctionItem ) {
                 list = textDescriptors.tokenize( text );
             }
 
@@ -431,6 +438,24 @@ public class EditorListeners {
             applyHighlights( text.length(), text );
         }
         return previousHighlights;
+    }
+
+    /**
+     * Whether the text was edited since the current formula source was set.
+     * @return true if edited
+     */
+    public boolean isModified()
+    {
+        return modified;
+    }
+
+    /**
+     * Returns the line of the caret in the attached editor.
+     * @return the 0-based line index
+     */
+    public int getCurrentIndex()
+    {
+        return textEditor.getDocument().getDefaultRootElement().getElementIndex( textEditor.getCaretPosition() );
     }
 
 }

@@ -26,9 +26,8 @@ import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaFunction;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaKeyword;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaLiteral;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaOperator;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaVariant;
 import com.inet.designer.dialog.formulaeditor2.navigator.FormulaNavigator;
-import com.inet.designer.dialog.formulaeditor2.ContextKind;
+import com.inet.designer.dialog.formulaeditor2.EditorContext.ContextKind;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerUtils;
 
@@ -284,7 +283,7 @@ public class FormulaEditor {
                 if( pcl.length > 0 ) {
                     pcl[0].propertyChange( new PropertyChangeEvent( this, "focusOwner", null, textPane ) );
                 }
-                actions.updateSelection();
+                actions.prepare();
             }
         } );
 
@@ -304,12 +303,12 @@ public class FormulaEditor {
         final Action pasteAction = actions.getPasteAction();
         final Action undoAction = actions.getUndoAction();
         final Action redoAction = actions.getRedoAction();
-        final Action gotoLineAction = actions.getGotoLineAction();
-        final Action showLineAction = actions.getShowLineAction();
+        final Action gotoLineAction = actions.getGoToLineAction();
+        final Action showLineAction = actions.getShowLineNumbersAction();
         openDeclarationAction = actions.getOpenDeclarationAction();
         textSearchAction = actions.getTextSearchAction();
-        final Action toggleCommentsAction = actions.getToggleCommentsAction();
-        final Action showOverviewAction = actions.getShowOverviewAction();
+        final Action toggleCommentsAction = actions.getToggleCommentAction();
+        final Action showOverviewAction = actions.getShowOverviewBarAction();
         final Action markOccurrencesAction = actions.getMarkOccurrencesAction();
 
         // replace the default copy, cut and paste actions of the text component
@@ -397,7 +396,7 @@ public class FormulaEditor {
         return engine;
     }
 
-    public void refreshStructure() {
+    public void toggleComment() {
         ContextKind language = getFormula().getSyntax();
         textPane.toggleComment(language);
     }
@@ -410,18 +409,18 @@ public class FormulaEditor {
     }
 
     protected void showPopupMenu( MouseEvent e ) {
-        List<Action> actionList = new ArrayList<>();
+        List<? extends Action> actionList = new ArrayList<>();
         // Gutter menus hand the click point to debugger actions so they act on the clicked line.
         // Editor menus reset it to null so a point from an earlier gutter click is not reused.
         if( e.getSource() == breakPointGutter ) {
-            actionList = actions.getGutterActions();
+            actionList = actions.getToolBarActions();
             for( Action action : actionList ) {
                 if( action instanceof DebuggerAction ) {
                     ( (DebuggerAction)action ).setClickPoint( e.getPoint() );
                 }
             }
         } else {
-            actionList = actions.getEditorActions();
+            actionList = actions.getMenuActions();
             for( Action action : actionList ) {
                 if( action instanceof DebuggerAction ) {
                     ( (DebuggerAction)action ).setClickPoint( null );
@@ -493,9 +492,9 @@ public class FormulaEditor {
         // Functions and operators insert their first variant. An entry of any other type inserts
         // nothing.
         if( node instanceof FormulaFunction ) {
-            c = new FunctionItem( (FormulaFunction)node, (FormulaVariant)((FormulaFunction)node).getVariants().get( 0 ) );
+            c = new FunctionItem( (FormulaFunction)node, ((FormulaFunction)node).getItems().get( 0 ) );
         } else if( node instanceof FormulaOperator ) {
-            c = new OperatorItem( (FormulaOperator)node, (FormulaVariant)((FormulaOperator)node).getVariants().get( 0 ) );
+            c = new OperatorItem( (FormulaOperator)node, ((FormulaOperator)node).getItems().get( 0 ) );
         } else if( node instanceof FormulaKeyword ) {
             c = new ConstantItem( (FormulaKeyword)node );
         } else if( node instanceof FormulaLiteral ) {
@@ -600,7 +599,7 @@ public class FormulaEditor {
         // Counts one child of the root view per line.
         int lineCount = textPane.getRootViewCount();
         GoToLineDialog goToLineDialog = new GoToLineDialog( lineCount );
-        goToLineDialog.createDialog( editorScrollPane, GoToLineDialog.goToLineTitle ).setVisible( true );
+        goToLineDialog.createDialog( editorScrollPane, GoToLineDialog.GOTO_LINE_TITLE ).setVisible( true );
 
         String lineToGo = (String)goToLineDialog.getInputValue();
         // Cancelling or closing leaves UNINITIALIZED_VALUE, which is compared by identity. Input
@@ -675,6 +674,32 @@ public class FormulaEditor {
         }
     }
 
+
+    /**
+     * Shows the hint of the current problem, the name of the formula that causes it, in a tool tip at the caret.
+     * The tip disappears after a few seconds.
+     */
+    public void showHint() {
+        FormulaValidity problem = getCompletionHelper();
+        if( problem == null || problem.getHint() == null || !textPane.isShowing() ) {
+            return;
+        }
+        try {
+            Rectangle caret = textPane.modelToView( textPane.getCaretPosition() );
+            Point location = textPane.getLocationOnScreen();
+            javax.swing.JToolTip tip = textPane.createToolTip();
+            tip.setTipText( problem.getHint() );
+            int x = location.x + ( caret == null ? 0 : caret.x );
+            int y = location.y + ( caret == null ? 0 : caret.y + caret.height );
+            final javax.swing.Popup popup = javax.swing.PopupFactory.getSharedInstance().getPopup( textPane, tip, x, y );
+            popup.show();
+            javax.swing.Timer timer = new javax.swing.Timer( 4000, e -> popup.hide() );
+            timer.setRepeats( false );
+            timer.start();
+        } catch( BadLocationException e ) {
+            // no caret position, no hint
+        }
+    }
 
     /**
      * @return the descriptor at the caret

@@ -86,14 +86,14 @@ public class FormulaEditorActions
         {
             // Toggles by inverting the current visibility reported by isSelected, not the menu
             // item's state.
-            FormulaEditorActions.this.editor.getLineNumberView().setLineNumbersVisible( !isSelected() );
+            FormulaEditorActions.this.editor.getBreakPointGutter().setGutterVisible( !isSelected() );
         }
 
 
         @Override
         public boolean isSelected()
         {
-            return FormulaEditorActions.this.editor.getLineNumberView().isLineNumbersVisible();
+            return FormulaEditorActions.this.editor.getBreakPointGutter().isGutterVisible();
         }
 
 
@@ -118,15 +118,15 @@ public class FormulaEditorActions
             // syncs the item back to the editor's real state in case the editor refused the
             // change.
             JMenuItem mi = (JMenuItem)e.getSource();
-            FormulaEditorActions.this.editor.setOverviewBarVisible( mi.isSelected() );
-            mi.setSelected( FormulaEditorActions.this.editor.isOverviewBarVisible() );
+            FormulaEditorActions.this.editor.setSidePanelVisible( mi.isSelected() );
+            mi.setSelected( FormulaEditorActions.this.editor.isSidePanelVisible() );
         }
 
 
         @Override
         public boolean isSelected()
         {
-            return FormulaEditorActions.this.editor.isOverviewBarVisible();
+            return FormulaEditorActions.this.editor.isSidePanelVisible();
         }
 
 
@@ -148,15 +148,15 @@ public class FormulaEditorActions
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            boolean value = FormulaEditorActions.this.editor.getTextPane().isMarkOccurrences();
-            FormulaEditorActions.this.editor.getTextPane().setMarkOccurrences( !value );
+            boolean value = FormulaEditorActions.this.editor.getContext().isHighlightingEnabled();
+            FormulaEditorActions.this.editor.getContext().setHighlightingEnabled( !value );
         }
 
 
         @Override
         public boolean isSelected()
         {
-            return FormulaEditorActions.this.editor.getTextPane().isMarkOccurrences();
+            return FormulaEditorActions.this.editor.getContext().isHighlightingEnabled();
         }
 
 
@@ -313,7 +313,7 @@ public class FormulaEditorActions
         @Override
         public void actionPerformed( ActionEvent e )
         {
-            FormulaEditorActions.this.editor.goToLine();
+            FormulaEditorActions.this.editor.showGotoLineDialog();
         }
     };
 
@@ -354,7 +354,7 @@ public class FormulaEditorActions
                 // closes the dialog.
                 if( "Show".equals(e.getActionCommand()))
                 {
-                    editor.showItem(new FormulaFieldItem( getFormulaField()));
+                    editor.setFormula( new FormulaFieldItem( getFormulaField()), true );
                 }
             }
             
@@ -378,7 +378,7 @@ public class FormulaEditorActions
                         engine = engine.getParent();
                     }
 
-                    EditorItem item = editor.getCurrentItem();
+                    EditorItem item = editor.getFormula();
                     FormulaField field = null;
                     if( item instanceof FormulaFieldItem )
                     {
@@ -390,7 +390,7 @@ public class FormulaEditorActions
                     if( rootNode.getChildCount() == 0 )
                     {
                         JOptionPane.showMessageDialog( FormulaEditorActions.this.editor.getTextPane(),
-                            Messages.getMsgFormatted( "FormulaEditor.TextSearch.NoResult", text ), OPEN_DECLARATION, //$NON-NLS-1$
+                            Messages.getMsg( "FormulaEditor.TextSearch.NoResult", text ), OPEN_DECLARATION, //$NON-NLS-1$
                             JOptionPane.INFORMATION_MESSAGE );
                     }
                     else
@@ -403,9 +403,9 @@ public class FormulaEditorActions
                 }
                 catch( Exception e1 )
                 {
-                    DesignerLog.error( e1 );
+                    DesignerLog.logError( e1 );
                     JOptionPane.showMessageDialog( FormulaEditorActions.this.editor.getTextPane(),
-                        Messages.getMsgFormatted( "FormulaEditor.TextSearch.error", e1.getMessage() ), OPEN_DECLARATION, //$NON-NLS-1$
+                        Messages.getMsg( "FormulaEditor.TextSearch.error", e1.getMessage() ), OPEN_DECLARATION, //$NON-NLS-1$
                         JOptionPane.ERROR_MESSAGE );
                 }
             }
@@ -476,7 +476,7 @@ public class FormulaEditorActions
                 dialog.dispose();
                 if( "Show".equals(e.getActionCommand()))
                 {
-                    editor.showItem(new FormulaFieldItem( getFormulaField()));
+                    editor.setFormula( new FormulaFieldItem( getFormulaField()), true );
                 }
             }
             
@@ -487,7 +487,7 @@ public class FormulaEditorActions
         public void prepare()
         {
             boolean enable = false;
-            descriptor = editor.getCurrentDescriptor();
+            descriptor = editor.getDescriptor();
             if( descriptor != null )
             {
                 enable = descriptor.getType() == TYPE.userFunction //
@@ -516,7 +516,7 @@ public class FormulaEditorActions
                 int len = descriptor.getLength();
                 // The token text is read from the editor at the descriptor's range and lowered
                 // before lookup, so function and field names are resolved case-insensitively.
-                res = FormulaEditorActions.this.editor.getTextAt( start, len );			
+                res = FormulaEditorActions.this.editor.getTextRange( start, len );			
                 res = res.toLowerCase();
                 if( res == null || res.length() == 0 )
                 {
@@ -528,7 +528,7 @@ public class FormulaEditorActions
                     if( descriptor.getType() == TYPE.userFunction )
                     {
                         UserFunction uf = editor.getEngine().getFields().getFunction( res );
-                        editor.showItem( new UserFunctionItem( uf ) );
+                        editor.setFormula( new UserFunctionItem( uf ), true );
                     }
                     else if( descriptor.getType() == TYPE.fieldReference )
                     {
@@ -540,7 +540,7 @@ public class FormulaEditorActions
                             FormulaField formulaField = editor.getEngine().getFields().getFormulaField( fieldName );
                             if( formulaField != null )
                             {
-                                editor.showItem( new FormulaFieldItem( formulaField ) );
+                                editor.setFormula( new FormulaFieldItem( formulaField ), true );
                             }
                             else
                             {
@@ -551,7 +551,7 @@ public class FormulaEditorActions
                                     fieldName = fieldName.substring( 0, 15 ) + "..."; //$NON-NLS-1$
                                 }
                                 JOptionPane.showMessageDialog( FormulaEditorActions.this.editor.getTextPane(),
-                                    Messages.getMsgFormatted( "FormulaEditor.openDelaration.error", fieldName ), OPEN_DECLARATION, //$NON-NLS-1$
+                                    Messages.getMsg( "FormulaEditor.openDelaration.error", fieldName ), OPEN_DECLARATION, //$NON-NLS-1$
                                     JOptionPane.INFORMATION_MESSAGE );
                             }
                         }
@@ -563,7 +563,7 @@ public class FormulaEditorActions
                             SQLField field = editor.getEngine().getFields().getSQLExpressionField( sqlName );
                             if( field != null )
                             {
-                                editor.showItem( new SQLFieldItem( field, null ) );
+                                editor.setFormula( new SQLFieldItem( field, null ), true );
                             }
                         }
                     }
@@ -575,7 +575,7 @@ public class FormulaEditorActions
                         variableLookup = true;
                         DefaultMutableTreeNode rootNode = null;
 
-                        EditorItem item = editor.getCurrentItem();
+                        EditorItem item = editor.getFormula();
                         FormulaField field = null;
                         if( item instanceof FormulaFieldItem )
                         {
@@ -600,7 +600,7 @@ public class FormulaEditorActions
                 }
                 catch( Exception e1 )
                 {
-                    DesignerLog.debug( e1 );
+                    DesignerLog.logDebug( e1 );
                     // res is not null here, because an empty or unread token returned before the
                     // try block.
                     if( res.length() > 15 )
@@ -610,14 +610,14 @@ public class FormulaEditorActions
                     if( variableLookup )
                     {
                         JOptionPane.showMessageDialog( FormulaEditorActions.this.editor.getTextPane(),
-                            Messages.getMsgFormatted( "FormulaEditor.findReferences.error", res ), //$NON-NLS-1$
+                            Messages.getMsg( "FormulaEditor.findReferences.error", res ), //$NON-NLS-1$
                             Messages.getMsg( "FormulaEditor.findReferences" ), //$NON-NLS-1$
                             JOptionPane.INFORMATION_MESSAGE );
                     }
                     else
                     {
                         JOptionPane.showMessageDialog( FormulaEditorActions.this.editor.getTextPane(),
-                            Messages.getMsgFormatted( "FormulaEditor.openDelaration.error", res ), OPEN_DECLARATION, //$NON-NLS-1$
+                            Messages.getMsg( "FormulaEditor.openDelaration.error", res ), OPEN_DECLARATION, //$NON-NLS-1$
                             JOptionPane.INFORMATION_MESSAGE );
                     }
                 }
@@ -642,7 +642,7 @@ public class FormulaEditorActions
      */
     private JDialog showResultDialog( DefaultMutableTreeNode rootNode, boolean onlyGray, ActionListener listener, FormulaField currentField )
     {
-        FormulaEditorDialog formulaEditorDialog = new FormulaEditorDialog( editor, listener, rootNode, getFormulaField(), this, onlyGray, currentField);
+        FormulaReferenceDialog formulaEditorDialog = new FormulaReferenceDialog( editor, listener, rootNode, getFormulaField(), this, onlyGray, currentField);
         return formulaEditorDialog;
     }
 
@@ -819,6 +819,14 @@ public class FormulaEditorActions
     public Action getFormulaTextSearchAction()
     {
         return formulaTextSearchAction;
+    }
+
+    /**
+     * @return the action that searches the text in the formula
+     */
+    public Action getTextSearchAction()
+    {
+        return textSearchAction;
     }
     public Action getMarkOccurrencesAction()
     {

@@ -127,7 +127,7 @@ public class FormulaEditorPane extends JTextPane
      */
     public void applyEdit( EditorListeners.EditorChangeEvent change )
     {
-        controller.applyEdit( change );
+        controller.addListener( change );
     }
 
     /**
@@ -177,9 +177,9 @@ public class FormulaEditorPane extends JTextPane
     /**
      * @return the formula structure of the controller
      */
-    public FormulaConstants getFormulaStructure()
+    public FormulaValidity getFormulaStructure()
     {
-        return controller.getFormulaStructure();
+        return controller.getValidity();
     }
 
     /**
@@ -192,7 +192,7 @@ public class FormulaEditorPane extends JTextPane
 
     public List<Descriptor> getDescriptors()
     {
-        return controller.parseDescriptors( getText() );
+        return controller.getHighlights( getText() );
     }
 
     /**
@@ -204,14 +204,14 @@ public class FormulaEditorPane extends JTextPane
     {
         // The controller stays busy while the document is replaced; a failure inside the try block
         // falls back to setText, so the busy flag is always reset.
-        controller.setBusy( true );
+        controller.setDocumentListenerSuspended( true );
 
-        controller.setFormula( formulaEntry );
+        controller.setFormulaSource( formulaEntry );
 
         // A new document is filled and highlighted before it is installed, so listeners see one
         // document swap instead of every insertion.
         Document defaultDocument = getEditorKit().createDefaultDocument();
-        List<Descriptor> descriptors = controller.parseDescriptors( formulaEntry.getFormula() );
+        List<Descriptor> descriptors = controller.getHighlights( formulaEntry.getFormula() );
 
         try
         {
@@ -234,7 +234,7 @@ public class FormulaEditorPane extends JTextPane
             errorHighlighter.highlight( descriptors, this.getDocument(), true );
         }
 
-        controller.refreshDescriptors();
+        controller.validateFormula();
 
         // Discarding is deferred to the event queue, so edits posted during the swap are also
         // dropped and the loaded formula cannot be undone.
@@ -246,7 +246,7 @@ public class FormulaEditorPane extends JTextPane
                 undoManager.discardAllEdits();
             }
         } );
-        controller.setBusy( false );
+        controller.setDocumentListenerSuspended( false );
         firePropertyChange( "termchanged", null, formulaEntry );
     }
 
@@ -279,7 +279,7 @@ public class FormulaEditorPane extends JTextPane
      */
     public void setUpdating( boolean updating )
     {
-        controller.setUpdating( updating );
+        controller.setHighlightingEnabled( !updating );
     }
 
     /**

@@ -110,14 +110,14 @@ public class FormulaReferenceDialog extends JDialog {
                     // Element types 36 and 48 are cast to FieldElement and labelled with their
                     // field's name.
                     if (element.getType() == 36 || element.getType() == 48) {
-                        name = DesignerUtils.getFieldName(((FieldElement)element).getField());
+                        name = DesignerUtils.getFieldDisplayName(((FieldElement)element).getField());
                     } else {
                         name = ReportUtils.getElementName(element);
                     }
                 }
             } catch (Exception e) {
                 name = e.getMessage();
-                DesignerLog.error(e);
+                DesignerLog.logError(e);
             }
 
             // The computed name is passed instead of the node, so the default label text is that
@@ -331,7 +331,7 @@ public class FormulaReferenceDialog extends JDialog {
 
 
     private void notifyFieldSelected(FormulaField field) {
-        callback.formulaSelected(field);
+        callback.setFormulaField(field);
     }
 
     /**

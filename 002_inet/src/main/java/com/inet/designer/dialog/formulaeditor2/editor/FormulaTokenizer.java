@@ -6,7 +6,7 @@ import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaFunction;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaKeyword;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaLiteral;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaOperator;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaSyntax;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaFunction2;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaToken;
 import com.inet.designer.util.DesignerLog;
 import com.inet.report.DatabaseField;
@@ -49,7 +49,7 @@ public class FormulaTokenizer {
                 typeByName.put(field.getName().toLowerCase(), Descriptor.TYPE.fieldReference);
             }
         } catch (ReportException e) {
-            DesignerLog.error(e);
+            DesignerLog.logError(e);
         }
     }
 
@@ -58,13 +58,13 @@ public class FormulaTokenizer {
         // Entries later in the list overwrite earlier ones that have the same lowercased key.
         for (FormulaEntry entry : formulas.getEntries()) {
             if (entry instanceof FormulaKeyword) {
-                typeByName.put(entry.getDisplayText().toLowerCase(), Descriptor.TYPE.constant);
+                typeByName.put(entry.getLabel().toLowerCase(), Descriptor.TYPE.constant);
             } else if (entry instanceof FormulaFunction) {
                 typeByName.put(entry.getName().toLowerCase(), Descriptor.TYPE.function);
             } else if (entry instanceof FormulaOperator) {
-                Iterator iterator = ((FormulaOperator) entry).getSyntaxList().iterator();
+                Iterator iterator = ((FormulaOperator) entry).getItems().iterator();
                 while (iterator.hasNext()) {
-                    FormulaSyntax f = (FormulaSyntax) iterator.next();
+                    FormulaFunction2 f = (FormulaFunction2) iterator.next();
                     for (FormulaToken token : f.getTokens()) {
                         if (token.getKind().equals(FormulaToken.TokenKind.OPERATOR)) {
                             typeByName.put(token.toString().toLowerCase(), Descriptor.TYPE.operator);
@@ -72,13 +72,13 @@ public class FormulaTokenizer {
                     }
                 }
             } else if (entry instanceof FormulaLiteral) {
-                typeByName.put(entry.getDisplayText().toLowerCase(), Descriptor.TYPE.reservedWord);
+                typeByName.put(entry.getLabel().toLowerCase(), Descriptor.TYPE.reservedWord);
             }
         }
 
         // Subcategories are registered after their parent's entries, so their types win on equal
         // keys.
-        for (FormulaCategory category : formulas.getSubCategories()) {
+        for (FormulaCategory category : formulas.getChildren()) {
             registerFormulaTokens(category);
         }
 

@@ -1,5 +1,6 @@
 package com.inet.designer.dialog.formulaeditor2.editor;
 
+import com.inet.designer.dialog.formulaeditor2.editor.EditorListeners.EditorChangeEvent;
 import com.inet.designer.util.DesignerLog;
 import com.inet.report.formula.highlighter.Descriptor;
 

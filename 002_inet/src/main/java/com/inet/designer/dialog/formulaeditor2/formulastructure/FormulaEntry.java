@@ -1,7 +1,7 @@
 package com.inet.designer.dialog.formulaeditor2.formulastructure;
 
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaKind;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaSyntax;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.FormulaRole;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.Cardinality;
 import com.inet.designer.i18n.Messages;
 
 /**
@@ -15,12 +15,12 @@ public class FormulaEntry
     /**
      * The kind of the entry.
      */
-    private final FormulaKind kind;
+    private final FormulaRole kind;
 
     /**
      * The syntax of the entry.
      */
-    private final FormulaSyntax syntax;
+    private final Cardinality syntax;
 
     /**
      * The name of the item.
@@ -43,7 +43,7 @@ public class FormulaEntry
      * The localized and hidden strings become true only for a case-insensitive "true"; null gives
      * false.
      */
-    public FormulaEntry( String name, String localized, String description, FormulaKind type, FormulaSyntax syntax, String hidden )
+    public FormulaEntry( String name, String localized, String description, FormulaRole type, Cardinality syntax, String hidden )
     {
         this.name = name;
         this.localized = Boolean.parseBoolean( localized );
@@ -83,12 +83,12 @@ public class FormulaEntry
         return description;
     }
 
-    public FormulaKind getKind()
+    public FormulaRole getKind()
     {
         return kind;
     }
 
-    public FormulaSyntax getSyntax()
+    public Cardinality getSyntax()
     {
         return syntax;
     }
@@ -98,7 +98,7 @@ public class FormulaEntry
     {
         if( localized )
         {
-            return Messages.localize( name );
+            return Messages.getMessage( name );
         }
         else
         {

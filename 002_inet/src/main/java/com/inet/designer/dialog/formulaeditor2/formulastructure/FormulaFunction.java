@@ -65,7 +65,7 @@ public class FormulaFunction extends FormulaGroup
 
     private void appendParameters( ArrayList<FormulaFunction2> syntax, StringBuilder s )
     {
-        ArrayList<FormulaToken> items = syntax.get( 0 ).getItems();
+        ArrayList<FormulaToken> items = syntax.get( 0 ).getTokens();
         // An empty token list shows the name without parentheses.
         if( items.size() == 0 )
         {
@@ -88,7 +88,7 @@ public class FormulaFunction extends FormulaGroup
     /**
      * @return true, if the function depends on the report
      */
-    public boolean isReportDependent()
+    public boolean isOptional()
     {
         return reportDependent;
     }

@@ -28,12 +28,12 @@ public class FormulaFunction2
         items.add( item );
     }
 
-    public ArrayList<FormulaToken> getItems()
+    public ArrayList<FormulaToken> getTokens()
     {
         return items;
     }
 
-    public FormulaScope getSyntax()
+    public FormulaScope getScope()
     {
         return syntax;
     }

@@ -2,9 +2,9 @@ package com.inet.designer.dialog.formulaeditor2.formulastructure;
 
 import com.inet.designer.dialog.formulaeditor2.EditorContext.ContextKind;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaToken.TokenKind;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaKind;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaScope;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaSyntax;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.FormulaRole;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.FormulaScope;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.Cardinality;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ public class FormulaGroup extends FormulaEntry
 {
     private ArrayList<FormulaFunction2> items = new ArrayList<FormulaFunction2>();
 
-    public FormulaGroup( String name, String localized, String description, FormulaKind type, FormulaSyntax syntax, String hidden )
+    public FormulaGroup( String name, String localized, String description, FormulaRole type, Cardinality syntax, String hidden )
     {
         super( name, localized, description, type, syntax, hidden );
     }

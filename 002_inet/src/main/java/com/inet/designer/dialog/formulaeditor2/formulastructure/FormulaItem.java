@@ -76,7 +76,7 @@ abstract class FormulaItem implements Comparable
     {
         if( localized )
         {
-            return Messages.localize( name );
+            return Messages.getMessage( name );
         }
         else
         {

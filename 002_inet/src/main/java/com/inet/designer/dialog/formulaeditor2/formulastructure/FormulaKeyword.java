@@ -1,7 +1,7 @@
 package com.inet.designer.dialog.formulaeditor2.formulastructure;
 
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaKind;
-import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaTypes.FormulaSyntax;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.FormulaRole;
+import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.Cardinality;
 import com.inet.designer.i18n.Messages;
 
 /**
@@ -16,7 +16,7 @@ public class FormulaKeyword extends FormulaEntry
      * A keyword is shown and sorted by its upper-cased label, which is either the localized name
      * or the plain name.
      */
-    public FormulaKeyword( String name, String localized, String description, FormulaKind type, FormulaSyntax syntax, String hidden )
+    public FormulaKeyword( String name, String localized, String description, FormulaRole type, Cardinality syntax, String hidden )
     {
         super( name, localized, description, type, syntax, hidden );
     }
@@ -33,7 +33,7 @@ public class FormulaKeyword extends FormulaEntry
         if( isLocalized() )
         {
             //display all keywords in uppercase
-            return Messages.localize( getName() ).toUpperCase();
+            return Messages.getMessage( getName() ).toUpperCase();
         }
         else
         {

@@ -44,7 +44,7 @@ public class FormulaParameter extends FormulaToken
     /**
      * @return the type of data represented as parameter
      */
-    public FormulaRole getValueType()
+    public FormulaRole getType()
     {
         return valueType;
     }
@@ -52,7 +52,7 @@ public class FormulaParameter extends FormulaToken
     /**
      * @return the kind of data represented as parameter
      */
-    public Cardinality getValueKind()
+    public Cardinality getCardinality()
     {
         return valueKind;
     }

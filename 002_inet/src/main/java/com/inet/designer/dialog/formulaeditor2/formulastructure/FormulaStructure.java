@@ -5,7 +5,7 @@ import com.inet.designer.dialog.formulaeditor2.EditorItem.Kind;
 import com.inet.designer.dialog.formulaeditor2.FormulaDefaultValueNode;
 import com.inet.designer.dialog.formulaeditor2.FormulaFieldItem;
 import com.inet.designer.dialog.formulaeditor2.FormulaInfoPanel;
-import com.inet.designer.dialog.formulaeditor2.FormulaSyntax.ContextKind;
+import com.inet.designer.dialog.formulaeditor2.EditorContext.ContextKind;
 import com.inet.designer.dialog.formulaeditor2.FormulaTypeMapper;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.Cardinality;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants.FormulaRole;
@@ -336,7 +336,7 @@ public class FormulaStructure
                                                               FormulaRole.STRING, Cardinality.SINGLE,
                                                               Boolean.toString( false ) ) );
         }
-        if( editor.getDefaultAttribute() != null )
+        if( editor.getPayload() != null )
         {
             formattingFunctions.addEntry( new FormulaKeyword( "DefaultAttribute", Boolean.toString( false ), "",
                                                               FormulaRole.STRING, Cardinality.SINGLE,
@@ -458,6 +458,15 @@ public class FormulaStructure
             return Cardinality.RANGE;
         }
         return Cardinality.SINGLE;
+    }
+
+    /**
+     * Returns the kinds of fields the current editor may reference, a bit mask of the flags of the editor.
+     * @return the field filter, -1 for all fields if no editor is set
+     */
+    public int getFieldFilter()
+    {
+        return editor == null ? -1 : editor.getFlags();
     }
 
     /**

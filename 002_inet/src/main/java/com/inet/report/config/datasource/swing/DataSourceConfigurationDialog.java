@@ -329,7 +329,7 @@ public class DataSourceConfigurationDialog extends JDialog {
                 .getDriverStylesheetByDataSourceConfiguration(configuration);
         if (ss != null) {
             // the driver has its own style sheet dialog
-            return DriverStyleSheetDialog.show(parent, configuration, configType, ss, editable);
+            return DefaultPropertiesUtil.show(parent, configuration, configType, ss, editable);
         }
 
         DataSourceConfigurationDialog dlg;
@@ -355,7 +355,7 @@ public class DataSourceConfigurationDialog extends JDialog {
      * Fills texts to components.
      */
     private void fillFields() {
-        configNameField.setDocument(new LengthLimitedDocument(80));
+        configNameField.setDocument(new LimitedLengthDocument(80));
         configNameField.setText(configuration.getConfigurationName());
         databaseClassField.setText(configuration.getProperty("databaseClassName"));
         String driver = configuration.getProperty("driverClassName");
@@ -717,7 +717,7 @@ public class DataSourceConfigurationDialog extends JDialog {
             // The password is requested only when it is empty, not saved, and required. Cancelling
             // the prompt removes the temporary configuration and aborts the test.
             if ((password == null || password.equals("")) && !tempConfiguration.isSavePassword() && tempConfiguration.isNeedPassword()) {
-                String passWord = PasswordPrompt.askPassword(this, configuration.getConfigurationName());
+                String passWord = PasswordPrompt.requestPassword(this, configuration.getConfigurationName());
                 if (passWord == null) {
                     removeTempConfiguration();
                     return;
@@ -766,7 +766,7 @@ public class DataSourceConfigurationDialog extends JDialog {
             } else if (source == cancelButton) {
                 dispose();
             } else if (source == helpButton) {
-                HelpDialog.showHelp(DataSourceConfigurationDialog.this, "DefaultDataSource");
+                HelpDialog.showTopic(DataSourceConfigurationDialog.this, "DefaultDataSource");
             } else if (source == checkConnectionButton) {
                 stopTableEditing();
                 testConnection();

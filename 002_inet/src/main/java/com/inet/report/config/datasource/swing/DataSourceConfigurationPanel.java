@@ -161,7 +161,7 @@ public class DataSourceConfigurationPanel extends JPanel
         configurationTable.getSorter().setSortingStatus( 0, 1 );
         configurationTable.setShowGrid( false );
         configurationTable.setIntercellSpacing( new Dimension( 0, 0 ) );
-        configurationTable.setDefaultRenderer( Object.class, new SortOrderCallback() );
+        configurationTable.setDefaultRenderer( Object.class, new ObjectRenderer() );
         configurationTable.setPreferredScrollableViewportSize( new Dimension( 300, 200 ) );
         configurationTable.addKeyListener( new KeyAdapter()
         {
@@ -328,10 +328,10 @@ public class DataSourceConfigurationPanel extends JPanel
                             {
                                 conflictName = conflictName.substring( 0, 17 ) + "...";
                             }
-                            ConflictDialog conflictDialog = new ConflictDialog( DataSourceConfigurationPanel.this,
+                            ConfigExistsDialog conflictDialog = new ConfigExistsDialog( DataSourceConfigurationPanel.this,
                                                                                conflictName, selectedConfigs.size() > 1 );
-                            resolution = conflictDialog.getResolution();
-                            applyToAll = conflictDialog.isApplyToAll();
+                            resolution = conflictDialog.getResult();
+                            applyToAll = conflictDialog.isRemembered();
                         }
 
                         if( resolution == 0 && conflict )
@@ -663,7 +663,7 @@ public class DataSourceConfigurationPanel extends JPanel
         }
 
         // Null means the user cancelled creation, so the selection stays as it is.
-        config = DataSourceConfigurationCreator.createConfiguration( getOwnerWindow(), this.preferenceScope );
+        config = DriverListDialog.showDialog( getOwnerWindow(), this.preferenceScope );
         if( config != null )
         {
             selectConfiguration( config );
@@ -838,9 +838,9 @@ public class DataSourceConfigurationPanel extends JPanel
                         {
                             conflictName = conflictName.substring( 0, 17 ) + "...";
                         }
-                        ConflictDialog conflictDialog = new ConflictDialog( this, conflictName, importedConfigs.length > 1 );
-                        resolution = conflictDialog.getResolution();
-                        applyToAll = conflictDialog.isApplyToAll();
+                        ConfigExistsDialog conflictDialog = new ConfigExistsDialog( this, conflictName, importedConfigs.length > 1 );
+                        resolution = conflictDialog.getResult();
+                        applyToAll = conflictDialog.isRemembered();
                     }
 
                     if( resolution == 0 && conflict )

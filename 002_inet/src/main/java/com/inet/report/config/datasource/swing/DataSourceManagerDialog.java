@@ -177,7 +177,7 @@ public class DataSourceManagerDialog extends JDialog implements ActionListener
         }
         else if( source == helpButton )
         {
-            HelpDialog.showHelp( this, "DataSourceManager" );
+            HelpDialog.showTopic( this, "DataSourceManager" );
         }
     }
 }

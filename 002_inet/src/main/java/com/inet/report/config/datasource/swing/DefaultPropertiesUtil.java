@@ -228,7 +228,7 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
         nameLabel.setBorder( BorderFactory.createEmptyBorder( 0, 0, 0, 10 ) );
         configNameField = new JTextField();
         // The configuration name is limited to 80 characters while typing.
-        configNameField.setDocument( new LengthLimitedDocument( 80 ) );
+        configNameField.setDocument( new LimitedLengthDocument( 80 ) );
         configNameField.setText( configuration.getConfigurationName() );
         configNameField.setName( "dsc.configname" );
         nameOuterPanel.add( nameLabel, "West" );
@@ -526,7 +526,7 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
                 if( field instanceof JTextField ) {
                     configuration.addProperty( name, ( (JTextField)field ).getText().trim() );
                 } else if( field instanceof ValueComboBox ) {
-                    configuration.addProperty( name, ( (ValueComboBox)field ).getSelectedValue() );
+                    configuration.addProperty( name, ( (ValueComboBox)field ).getSelectedKey() );
                 } else if( field instanceof JComboBox ) {
                     configuration.addProperty( name, ( (JComboBox)field ).getSelectedItem().toString().trim() );
                 } else if( field instanceof JPanel ) {
@@ -578,7 +578,7 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
                     if( field instanceof JTextField ) {
                         return ( (JTextField)field ).getText().trim();
                     } else if( field instanceof ValueComboBox ) {
-                        return ( (ValueComboBox)field ).getSelectedValue();
+                        return ( (ValueComboBox)field ).getSelectedKey();
                     } else if( field instanceof JComboBox ) {
                         return ( (JComboBox)field ).getSelectedItem().toString().trim();
                     } else if( field instanceof JPanel ) {
@@ -673,8 +673,8 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
             case 1:
                 if( driverProperty.hasValueChoice() ) {
                     ValueComboBox choice = new ValueComboBox();
-                    choice.setValueChoice( driverProperty.getValueChoice() );
-                    choice.setSelectedValue( configuration.getProperty( propertyName ) );
+                    choice.setValueMap( driverProperty.getValueChoice() );
+                    choice.setSelectedKey( configuration.getProperty( propertyName ) );
                     choice.setEditable( false );
                     return choice;
                 } else {
@@ -696,7 +696,7 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
                 ValueComboBox catalogs = new ValueComboBox();
                 // Only the stored value is shown at first. The list of choices is filled from the
                 // database when the popup first opens.
-                catalogs.setSelectedValue( configuration.getProperty( propertyName ) );
+                catalogs.setSelectedKey( configuration.getProperty( propertyName ) );
                 catalogs.addPopupMenuListener( new PopupMenuListener() {
 
                     private boolean popupInProgress;
@@ -883,7 +883,7 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
                     && tempConfiguration.isNeedPassword() ) {
 
                 // no password so ask for it
-                String pw = PasswordPrompt.askPassword( this, configuration.getConfigurationName() );
+                String pw = PasswordPrompt.requestPassword( this, configuration.getConfigurationName() );
                 // A null result means the prompt was cancelled. The temporary configuration is
                 // removed here, and because that sets the field to null, the finally block does
                 // not remove it a second time.
@@ -1123,7 +1123,7 @@ public class DefaultPropertiesUtil extends JDialog implements ActionListener {
             saveAndClose();
         } else if( src == helpButton ) {
             // The help shows either the style sheet's own help or the generated property table.
-            HelpDialog.showHelp( this, "DataSource", driverStyleSheet.getDisplayName(), buildHelpHtml() );
+            HelpDialog.showHelpPage( this, "DataSource", driverStyleSheet.getDisplayName(), buildHelpHtml() );
         } else if( src == checkConnectionButton ) {
             testConnection();
         }

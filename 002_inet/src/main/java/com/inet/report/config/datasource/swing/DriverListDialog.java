@@ -326,7 +326,7 @@ public class DriverListDialog
         } else {
             dConfig.setDriverClassname(stylesheet.getDriverClassName());
             dConfig.putStylesheetDefaultValues(stylesheet);
-            configuration = StylesheetConfigDialog.show(getOwner(), dConfig, dialogMode, stylesheet, true);
+            configuration = DefaultPropertiesUtil.show(getOwner(), dConfig, dialogMode, stylesheet, true);
         }
     }
 

@@ -59,14 +59,14 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public String getPath() {
+    public String getTitle() {
         // The parent path always ends with "/", so the name is appended directly.
-        return parent.getPath() + getName();
+        return parent.getTitle() + getName();
     }
 
     @Override
-    public String getUrl() {
-        return parent.getUrl() + getName();
+    public String getPath() {
+        return parent.getPath() + getName();
     }
 
     @Override
@@ -78,10 +78,10 @@ public class RemoteFile implements FileEntry {
     public Icon getIcon(boolean expanded, boolean leaf) {
         // The check ignores case, so ".RPT" files also get the report icon.
         if (getName().toLowerCase().endsWith(".rpt")) {
-            return FileChooserIcons.REPORT_ICON;
+            return FileChooserIcons.DOC_ICON;
         }
         if (getName().toLowerCase().endsWith(".dataview")) {
-            return FileChooserIcons.DATAVIEW_ICON;
+            return FileChooserIcons.DATA_VIEW_ICON;
         }
         return UIManager.getIcon("FileView.fileIcon");
     }
@@ -94,7 +94,7 @@ public class RemoteFile implements FileEntry {
             return thumbnail;
         }
         try {
-            String base64 = parent.getRepository().call(RepositoryMethods.Thumbnail, String.class, getPath());
+            String base64 = parent.getConnection2().call(RepositoryMethods.Thumbnail, String.class, getTitle());
             if (base64 != null) {
                 BufferedImage image = ImageIO.read(IOFunctions.getAsciiStream(base64));
                 // ImageIO returns null for data it cannot decode, which leaves the thumbnail
@@ -114,7 +114,7 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public Date getLastModified() {
+    public Date getModified() {
         return new Date(description.getLastModified());
     }
 
@@ -128,7 +128,7 @@ public class RemoteFile implements FileEntry {
         try {
             // null means the keywords could not be read; the error is recorded on the parent
             // folder.
-            List<String> keywords = parent.getRepository().call(RepositoryMethods.Keywords, List.class, getPath());
+            List<String> keywords = parent.getConnection2().call(RepositoryMethods.Keywords, List.class, getTitle());
             return keywords;
         } catch (Throwable e) {
             parent.setError(e);
@@ -137,16 +137,16 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean setKeywords(List<String> keywords) {
+    public boolean updateKeywords(List<String> keywords) {
         try {
             // The arguments are flattened: the file path comes first, then each keyword; a null
             // list sends only the path.
             List<String> params = new ArrayList<>();
-            params.add(getPath());
+            params.add(getTitle());
             if (keywords != null) {
                 params.addAll(keywords);
             }
-            Boolean rc = parent.getRepository().call(RepositoryMethods.SetKeywords, Boolean.class, params.toArray());
+            Boolean rc = parent.getConnection2().call(RepositoryMethods.SetKeywords, Boolean.class, params.toArray());
             return rc == null ? false : rc;
         } catch (Throwable e) {
             parent.setError(e);
@@ -155,12 +155,12 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean isFile() {
+    public boolean isEditable() {
         return true;
     }
 
     @Override
-    public boolean hasThumbnail() {
+    public boolean isLocked() {
         return thumbnail != null;
     }
 
@@ -170,9 +170,9 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean exists() {
+    public boolean isReadOnly() {
         try {
-            Boolean rc = parent.getRepository().call(RepositoryMethods.Exists, Boolean.class, getPath());
+            Boolean rc = parent.getConnection2().call(RepositoryMethods.Exists, Boolean.class, getTitle());
             return (rc == null ? false : rc.booleanValue());
         } catch (Throwable e) {
             parent.setError(e);
@@ -182,13 +182,13 @@ public class RemoteFile implements FileEntry {
 
     @Override
     public InputStream getInputStream() throws IOException {
-        return parent.getRepository().load(getPath());
+        return parent.getConnection2().load(getTitle());
     }
 
     @Override
-    public boolean delete() {
+    public boolean isValid() {
         try {
-            Boolean rc = parent.getRepository().call(RepositoryMethods.Delete, Boolean.class, getPath());
+            Boolean rc = parent.getConnection2().call(RepositoryMethods.Delete, Boolean.class, getTitle());
             return rc == null ? false : rc;
         } catch (Throwable e) {
             parent.setError(e);
@@ -197,11 +197,11 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean rename(String newName) {
+    public boolean containsName(String newName) {
         try {
             // On success the server returns the new description, which then gives the new name and
             // path.
-            FileDescription response = parent.getRepository().call(RepositoryMethods.Rename, FileDescription.class, getPath(), newName);
+            FileDescription response = parent.getConnection2().call(RepositoryMethods.Rename, FileDescription.class, getTitle(), newName);
             if (response == null) {
                 return false;
             }
@@ -214,7 +214,7 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public RootEntry getRootInterface() {
+    public RootEntry getRepository() {
         return getRoot();
     }
 

@@ -4,8 +4,8 @@ import com.inet.lib.util.StringFunctions;
 import com.inet.report.BaseUtils;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
-import com.inet.report.filechooser.model.FolderListener;
-import com.inet.report.filechooser.model.RepositoryConnection;
+import com.inet.report.filechooser.model.ChangeListener2;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.filechooser.model.RootEntry;
 import com.inet.report.plugins.json.repository.shared.FileDescription;
 import com.inet.report.plugins.json.repository.shared.FolderDescription;
@@ -98,16 +98,16 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public String getPath() {
+    public String getTitle() {
         // The top folder is "/" and every subfolder path ends with "/", e.g. "/a/b/".
         if (parent == null) {
             return "/";
         }
-        return parent.getPath() + getName() + "/";
+        return parent.getTitle() + getName() + "/";
     }
 
     @Override
-    public String getUrl() {
+    public String getPath() {
         StringBuilder url = new StringBuilder();
         url.append(repository.getBaseUrlString());
         // The slash at the end of the base URL is dropped because the path already starts with
@@ -116,7 +116,7 @@ public class RemoteFolder implements FolderEntry {
         if (url.charAt(index) == '/') {
             url.setLength(index);
         }
-        url.append(getPath());
+        url.append(getTitle());
         return url.toString();
     }
 
@@ -124,12 +124,12 @@ public class RemoteFolder implements FolderEntry {
     public String getDisplayName() {
         if (parent == null) {
             // The top folder is shown by the repository's host name.
-            return repository.getBaseUrl().getHost();
+            return repository.getUrl().getHost();
         }
-        if (isVirtual()) {
-            return Messages.getMsg("folder.virtual.displayname");
-        } else if (isAllUsers()) {
-            return Messages.getMsg("folder.allusers.displayname");
+        if (isDriveFolder()) {
+            return Messages.get("folder.virtual.displayname");
+        } else if (isRepositoryFolder()) {
+            return Messages.get("folder.allusers.displayname");
         }
         return getName();
     }
@@ -139,19 +139,19 @@ public class RemoteFolder implements FolderEntry {
         Icon icon = null;
         switch (displayMode) {
         case 2:
-            return AUTHENTICATE_ICON;
+            return loaderIcon;
         case 4: // error
-            return ERROR_ICON;
+            return defaultIcon;
         case 5:
-            return FileChooserIcons.getDisabledIcon(SERVER_ICON);
+            return FileChooserIcons.toGrayIcon(repositoryIcon);
         default: {
             if (parent == null) {
-                icon = SERVER_ICON;
+                icon = repositoryIcon;
             } else {
-                if (isAllUsers()) {
-                    icon = FileChooserIcons.ALL_USERS_FOLDER_ICON;
-                } else if (isVirtual() && getParent() != null && !getParent().isVirtual()) {
-                    icon = FileChooserIcons.VIRTUAL_FOLDER_ICON;
+                if (isRepositoryFolder()) {
+                    icon = FileChooserIcons.ALL_USERS_ICON;
+                } else if (isDriveFolder() && getParent() != null && !getParent().isDriveFolder()) {
+                    icon = FileChooserIcons.HOME_ICON;
                 }
                 if (icon == null) {
                     if (expanded) {
@@ -162,7 +162,7 @@ public class RemoteFolder implements FolderEntry {
                 }
             }
             if (displayMode == 1 && icon != null) {
-                icon = FileChooserIcons.getDisabledIcon(icon);
+                icon = FileChooserIcons.toGrayIcon(icon);
             }
             return icon;
         }
@@ -170,12 +170,12 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public List<FolderEntry> getSubfolders() {
+    public List<FolderEntry> getFolders() {
         try {
             // Without a description, for example after the root lookup failed, there is nothing to
             // list and an empty list is returned.
-            if (hasDescription()) {
-                FolderDescription[] remoteChildren = repository.call(RepositoryMethods.Folders, FolderDescription[].class, getPath());
+            if (isRootFolder()) {
+                FolderDescription[] remoteChildren = repository.call(RepositoryMethods.Folders, FolderDescription[].class, getTitle());
                 List<FolderEntry> children = new ArrayList<>();
                 for (@Nonnull
                 FolderDescription folder : remoteChildren) {
@@ -190,10 +190,10 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public List<FileEntry> getFiles() {
+    public List<FileEntry> getReports() {
         try {
-            if (hasDescription()) {
-                FileDescription[] remoteFiles = repository.call(RepositoryMethods.Files, FileDescription[].class, getPath());
+            if (isRootFolder()) {
+                FileDescription[] remoteFiles = repository.call(RepositoryMethods.Files, FileDescription[].class, getTitle());
                 List<FileEntry> files = new ArrayList<>();
                 for (FileDescription file : remoteFiles) {
                     files.add(new RemoteFile(this, file));
@@ -212,7 +212,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public FolderEntry getTopFolder() {
+    public FolderEntry getRootFolder() {
         FolderEntry folder = this;
         while (folder.getParent() != null) {
             folder = folder.getParent();
@@ -221,18 +221,18 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public void clearCache() {
+    public void refresh() {
     }
 
     @Override
-    public boolean hasDescription() {
+    public boolean isRootFolder() {
         // This call may fetch the root description; if the fetch fails, the field stays null.
         getDescriptionInternal();
         return this.description != null;
     }
 
     @Override
-    public void setDisplayMode(int mode) {
+    public void setRights(int mode) {
         this.displayMode = mode;
         // Any mode other than the error mode clears the last error message.
         if (mode != 4) {
@@ -241,14 +241,14 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public int getDisplayMode() {
+    public int getRightsMask() {
         return displayMode;
     }
 
     @Override
-    public boolean exists() {
+    public boolean isReadOnly() {
         try {
-            Boolean rc = repository.call(RepositoryMethods.Exists, Boolean.class, getPath());
+            Boolean rc = repository.call(RepositoryMethods.Exists, Boolean.class, getTitle());
             return (rc == null ? false : rc.booleanValue());
         } catch (Throwable e) {
             setError(e);
@@ -280,7 +280,7 @@ public class RemoteFolder implements FolderEntry {
 
     private RemoteFolder fetchFolder(RepositoryMethods method, String name) {
         try {
-            FolderDescription response = repository.call(method, FolderDescription.class, getPath(), name);
+            FolderDescription response = repository.call(method, FolderDescription.class, getTitle(), name);
             if (response == null) {
                 return null;
             }
@@ -306,7 +306,7 @@ public class RemoteFolder implements FolderEntry {
         }
         // The file is saved first and then looked up again, so the returned file carries the
         // server's description; it is null if that lookup fails.
-        repository.saveStream(getPath() + name, content);
+        repository.saveStream(getTitle() + name, content);
         return fetchFile(RepositoryMethods.File, name);
     }
 
@@ -322,7 +322,7 @@ public class RemoteFolder implements FolderEntry {
 
     private RemoteFile fetchFile(RepositoryMethods method, String name) {
         try {
-            FileDescription response = repository.call(method, FileDescription.class, getPath(), name);
+            FileDescription response = repository.call(method, FileDescription.class, getTitle(), name);
             if (response == null) {
                 return null;
             }
@@ -334,7 +334,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public boolean rename(String newName) {
+    public boolean containsName(String newName) {
         // Rename is sent with this folder's path and the new name; only the returned description
         // is kept, so this object stays the same instance.
         RemoteFolder response = fetchFolder(RepositoryMethods.Rename, newName);
@@ -346,9 +346,9 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public boolean delete() {
+    public boolean isValid() {
         try {
-            Boolean rc = repository.call(RepositoryMethods.Delete, Boolean.class, getPath());
+            Boolean rc = repository.call(RepositoryMethods.Delete, Boolean.class, getTitle());
             return rc == null ? false : rc;
         } catch (Throwable e) {
             setError(e);
@@ -357,7 +357,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public void addListener(FolderListener listener) {
+    public void addChangeListener(ChangeListener2 listener) {
     }
 
     /**
@@ -365,7 +365,7 @@ public class RemoteFolder implements FolderEntry {
      * to the server if {@link #hasDescription()} is false.
      */
     @Override
-    public boolean isVirtual() {
+    public boolean isDriveFolder() {
         return getDescriptionInternal().getFolderType() == 1;
     }
 
@@ -374,12 +374,12 @@ public class RemoteFolder implements FolderEntry {
      * call to the server if {@link #hasDescription()} is false.
      */
     @Override
-    public boolean isAllUsers() {
+    public boolean isRepositoryFolder() {
         return getDescriptionInternal().getFolderType() == 2;
     }
 
     @Override
-    public String getErrorMessage() {
+    public String getDescription() {
         return errorMessage;
     }
 
@@ -392,7 +392,7 @@ public class RemoteFolder implements FolderEntry {
                     // Only the top folder needs server version 26 or newer; older servers are
                     // reported with a localized message.
                     if (parent == null && !repository.isServerVersionAtLeast(26)) {
-                        throw new RepositoryException(Messages.getMsg("SetRepositoryLocation.oldServerVersion"));
+                        throw new RepositoryException(Messages.get("SetRepositoryLocation.oldServerVersion"));
                     }
                     if (description == null) {
                         description = repository.call(RepositoryMethods.Root, FolderDescription.class, (Object[])null);
@@ -409,7 +409,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     void setError(@Nonnull Throwable e) {
-        setDisplayMode(4);
+        setRights(4);
         // Messages from a RepositoryException are shown as they are; other errors get a
         // user-friendly text and are logged.
         if (e instanceof RepositoryException) {
@@ -425,7 +425,7 @@ public class RemoteFolder implements FolderEntry {
      *
      * @return the repository.
      */
-    public RemoteRepository getRepository() {
+    public RemoteRepository getConnection2() {
         return repository;
     }
 
@@ -437,7 +437,7 @@ public class RemoteFolder implements FolderEntry {
         if (description != null && description.getFolderType() != 0) {
             return getDisplayName();
         }
-        return getPath();
+        return getTitle();
     }
 
     /** {@inheritDoc} */
@@ -445,38 +445,36 @@ public class RemoteFolder implements FolderEntry {
     public boolean equals(Object obj) {
         if (obj instanceof RemoteFolder) {
             // Folders are equal when their full URLs match; hashCode is not overridden to match.
-            return getUrl().equals(((RemoteFolder)obj).getUrl());
+            return getPath().equals(((RemoteFolder)obj).getPath());
         }
         return super.equals(obj);
     }
 
     @Override
-    public RepositoryConnection getRepositoryInterface() {
-        return getRepository();
+    public Repository getConnection() {
+        return getConnection2();
     }
 
     @Override
-    public FileEntry getFileInterface(String name) {
+    public FileEntry getReport(String name) {
         return getFile(name);
     }
 
-    @Override
     public FolderEntry getFolderInterface(String name) {
         return getFolder(name);
     }
 
-    @Override
     public FolderEntry createFolderInterface(String name) throws IllegalArgumentException, IOException {
         return createFolder(name);
     }
 
     @Override
-    public FileEntry createFileInterface(String name, InputStream content) throws IllegalArgumentException, IOException {
+    public FileEntry createReport(String name, InputStream content) throws IllegalArgumentException, IOException {
         return createFile(name, content);
     }
 
     @Override
-    public RootEntry getRootInterface() {
+    public RootEntry getRepository() {
         return getRoot2();
     }
 

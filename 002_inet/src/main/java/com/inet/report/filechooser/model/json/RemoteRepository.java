@@ -9,7 +9,7 @@ import com.inet.lib.json.JsonTypeResolver;
 import com.inet.lib.util.IOFunctions;
 import com.inet.lib.util.StringFunctions;
 import com.inet.report.BaseUtils;
-import com.inet.report.filechooser.model.RepositoryConnection;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.jsonrpc.JsonRpcRequest;
 import com.inet.report.jsonrpc.JsonRpcResult;
 import com.inet.report.plugins.json.repository.shared.RepositoryMethods;
@@ -42,7 +42,7 @@ import com.inet.report.filechooser.i18n.Messages;
  * Connection to the Repository. This does all networkstuff. The RemoteFile/Folder work on top of
  * this.
  */
-public class RemoteRepository implements RepositoryConnection {
+public class RemoteRepository implements Repository {
 
     private static final Json jsonMapper = new Json();
 
@@ -301,7 +301,7 @@ public class RemoteRepository implements RepositoryConnection {
             // fails with this exact message, which is reported as an old server version.
             if (e1.toString().contains("Can not set java.util.HashMap field com.inet.report.jsonrpc.JsonRpcResult.error to java.lang.String")) {
                 // server version is too old
-                throw new RepositoryException(Messages.getMsg("SetRepositoryLocation.oldServerVersion"));
+                throw new RepositoryException(Messages.get("SetRepositoryLocation.oldServerVersion"));
             }
             throw e1;
         } catch (IOException e) {
@@ -310,10 +310,10 @@ public class RemoteRepository implements RepositoryConnection {
             if (connection != null) {
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 401) {
-                    throw new IOException(Messages.getMsg("version.error.401"), e);
+                    throw new IOException(Messages.get("version.error.401"), e);
                 }
                 if (responseCode == 403) {
-                    throw new IOException(Messages.getMsg("version.error.403"), e);
+                    throw new IOException(Messages.get("version.error.403"), e);
                 }
             }
             throw e;
@@ -356,7 +356,7 @@ public class RemoteRepository implements RepositoryConnection {
      * {@inheritDoc}
      */
     @Override
-    public URL getBaseUrl() {
+    public URL getUrl() {
         return baseUrl;
     }
 
@@ -396,7 +396,7 @@ public class RemoteRepository implements RepositoryConnection {
 
     /** {@inheritDoc} */
     @Override
-    public String getUsername() {
+    public String getUser() {
         return username;
     }
 
@@ -408,7 +408,7 @@ public class RemoteRepository implements RepositoryConnection {
 
     /** {@inheritDoc} */
     @Override
-    public void setUsername(String username) {
+    public void setUser(String username) {
         this.username = username;
         // A new username or password clears the valid result flag; the session flag and cached
         // credentials are left as they are.
@@ -433,7 +433,7 @@ public class RemoteRepository implements RepositoryConnection {
 
     /** {@inheritDoc} */
     @Override
-    public String getLocation() {
+    public String getDriveUrlText() {
         return getBaseUrlString();
     }
 
@@ -477,15 +477,25 @@ public class RemoteRepository implements RepositoryConnection {
 
     /** {@inheritDoc} */
     @Override
-    public boolean isResultValid() {
+    public boolean isLoaded() {
         return resultValid;
+    }
+
+    /**
+     * A folder is copied through the files and sub folders that this connection lists, so folders can be copied
+     * once the connection to the repository was loaded.
+     *
+     * @return true if folders of this repository can be copied
+     */
+    public boolean canCopyFolders() {
+        return isLoaded();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public boolean saveBytes(String path, byte[] content) throws IOException {
+    public boolean upload(String path, byte[] content) throws IOException {
         return saveStream(path, new ByteArrayInputStream(content));
     }
 }

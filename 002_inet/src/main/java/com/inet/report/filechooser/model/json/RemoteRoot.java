@@ -2,7 +2,7 @@ package com.inet.report.filechooser.model.json;
 
 import com.inet.report.BaseUtils;
 import com.inet.report.filechooser.model.FolderEntry;
-import com.inet.report.filechooser.model.RepositoryConnection;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.filechooser.model.RootEntry;
 
 import java.net.MalformedURLException;
@@ -24,17 +24,17 @@ import com.inet.report.filechooser.i18n.Messages;
  */
 public class RemoteRoot implements RootEntry {
 
-    private final List<RepositoryConnection> connections;
+    private final List<Repository> connections;
 
     private List<RemoteFolder> children;
 
-    public RemoteRoot(List<RepositoryConnection> connections) {
+    public RemoteRoot(List<Repository> connections) {
         this.connections = connections;
     }
 
     @Override
     public String getDisplayName() {
-        return Messages.getMsg("location.remote.displayname");
+        return Messages.get("location.remote.displayname");
     }
 
     @Override
@@ -46,17 +46,17 @@ public class RemoteRoot implements RootEntry {
      * The repository folders are built once and cached until clearCache is called.
      */
     @Override
-    public List<? extends FolderEntry> getChildren() {
+    public List<? extends FolderEntry> getRootFolders() {
         if (children != null) {
             return children;
         }
         List<RemoteFolder> repositories = new ArrayList<>();
-        for (RepositoryConnection repo : connections) {
+        for (Repository repo : connections) {
             // Only RemoteRepository connections are listed; each gets a new instance bound to this
             // root, with the same location and login.
             if (repo instanceof RemoteRepository) {
                 try {
-                    RemoteRepository remoteRepository = new RemoteRepository(this, new URL(repo.getLocation()), repo.getUsername(), repo.getPassword());
+                    RemoteRepository remoteRepository = new RemoteRepository(this, new URL(repo.getDriveUrlText()), repo.getUser(), repo.getPassword());
                     repositories.add(new RemoteFolder(remoteRepository));
                 } catch (MalformedURLException e) {
                     BaseUtils.debug(e);
@@ -65,13 +65,13 @@ public class RemoteRoot implements RootEntry {
         }
         // Sorted with the folder comparator, so the order does not depend on the order of the
         // connection list.
-        Collections.sort(repositories, FolderEntry.COMPARATOR);
+        Collections.sort(repositories, FolderEntry.FOLDER_ORDER);
         this.children = repositories;
         return repositories;
     }
 
     @Override
-    public void clearCache() {
+    public void refresh() {
         children = null;
     }
 
@@ -81,7 +81,7 @@ public class RemoteRoot implements RootEntry {
     }
 
     @Override
-    public boolean isRoot() {
+    public boolean isRemote() {
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.inet.report.filechooser.model.local;
 
-import com.inet.report.filechooser.directorytree.DirectoryTreeWatcher;
-import com.inet.report.filechooser.model.EntryNotifier;
+import com.inet.report.filechooser.directorytree.AsyncTaskRunner;
+import com.inet.report.filechooser.model.FileResolver;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
 import com.inet.report.filechooser.model.RootEntry;
@@ -65,7 +65,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public RootEntry getRoot()
+    public RootEntry getRepository()
     {
         return root;
     }
@@ -102,9 +102,9 @@ public class LocalFile implements FileEntry {
         // go through the background path.
         String name = getName().toLowerCase();
         if (name.endsWith(".rpt")) {
-            fileIcon = FileChooserIcons.REPORT_ICON;
+            fileIcon = FileChooserIcons.DOC_ICON;
         } else if (name.endsWith(".dataview")) {
-            fileIcon = FileChooserIcons.DATAVIEW_ICON;
+            fileIcon = FileChooserIcons.DATA_VIEW_ICON;
         }
 
         if (fileIcon != null) {
@@ -156,16 +156,16 @@ public class LocalFile implements FileEntry {
                 if (fileIcon != null) {
                     // Listeners are told the entry changed so the view repaints with the icon that
                     // arrived in the background.
-                    EntryNotifier.fireEntryChanged(LocalFile.this);
+                    FileResolver.fireChanged(LocalFile.this);
                 }
                 cachedIcon = fileIcon;
             }
         };
         // The background watcher is created lazily on first need, and setWatcher starts it.
         if (root.getWatcher() == null) {
-            root.setWatcher(new DirectoryTreeWatcher());
+            root.setWatcher(new AsyncTaskRunner());
         }
-        root.getWatcher().submit(fileIconSetter);
+        root.getWatcher().enqueue(fileIconSetter);
         if (cachedIcon != null) {
             return cachedIcon;
         }
@@ -178,7 +178,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public List<String> getTags()
+    public List<String> getKeywords()
     {
         return null;
     }
@@ -187,7 +187,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean matchesTags( List<String> tags )
+    public boolean updateKeywords( List<String> tags )
     {
         return false;
     }
@@ -196,7 +196,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public Date getLastModified()
+    public Date getModified()
     {
         return new Date( file.lastModified() );
     }
@@ -327,11 +327,11 @@ public class LocalFile implements FileEntry {
         {
             if( file.getName().toLowerCase().endsWith( ".rpt" ) )
             {
-                thumbnail = REPORT_FILE_ICON;
+                thumbnail = noThumbnailIcon;
             }
             else
             {
-                thumbnail = GENERIC_FILE_ICON;
+                thumbnail = noReportIcon;
             }
         }
         return thumbnail;
@@ -397,7 +397,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public String getAbsolutePath()
+    public String getTitle()
     {
         return file.getAbsolutePath();
     }
@@ -410,7 +410,7 @@ public class LocalFile implements FileEntry {
     {
         if( obj instanceof LocalFile )
         {
-            return getAbsolutePath().equals( ( (LocalFile)obj ).getAbsolutePath() );
+            return getTitle().equals( ( (LocalFile)obj ).getTitle() );
         }
         // Non-LocalFile objects compare by identity. hashCode is not overridden, so hash-based
         // collections do not match equal paths.
@@ -421,7 +421,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isLeaf()
+    public boolean isEditable()
     {
         return true;
     }
@@ -430,7 +430,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean exists()
+    public boolean isReadOnly()
     {
         return file.isFile();
     }
@@ -439,7 +439,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean hasCustomIcon()
+    public boolean isLocked()
     {
         return customIcon != null || thumbnail != null;
     }
@@ -448,7 +448,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public void setCustomIcon( Icon icon )
+    public void setThumbnail( Icon icon )
     {
         customIcon = icon;
     }
@@ -466,7 +466,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean delete()
+    public boolean isValid()
     {
         return file.delete();
     }
@@ -476,7 +476,7 @@ public class LocalFile implements FileEntry {
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public boolean rename( String name )
+    public boolean containsName( String name )
     {
         // The cached icon is cleared because the new name's extension may select a different icon.
         // The File field itself keeps the old path.

@@ -3,12 +3,12 @@ package com.inet.report.filechooser.model.local;
 import com.inet.lib.core.OS;
 import com.inet.persistence.Persistence;
 import com.inet.persistence.file.FilePersistence;
-import com.inet.report.filechooser.directorytree.DirectoryTreeWatcher;
+import com.inet.report.filechooser.directorytree.AsyncTaskRunner;
 import com.inet.report.filechooser.i18n.Messages;
-import com.inet.report.filechooser.model.EntryExtra;
+import com.inet.report.filechooser.model.Repository;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
-import com.inet.report.filechooser.model.FolderListener;
+import com.inet.report.filechooser.model.ChangeListener2;
 import com.inet.report.filechooser.model.RootEntry;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class LocalFolder implements FolderEntry {
 
     private int mark = 0;
 
-    private FolderListener listener;
+    private ChangeListener2 listener;
 
     /**
      * The persistence folder is read from a FilePersistence instance, so construction fails if the
@@ -78,7 +78,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public RootEntry getRoot()
+    public RootEntry getRepository()
     {
         return root;
     }
@@ -119,16 +119,16 @@ public class LocalFolder implements FolderEntry {
                             displayName = getName();
                         }
                         if (listener != null) {
-                            listener.onChange();
+                            listener.onChanged();
                         }
                         cachedDisplayName = displayName;
                     }
                 };
 
                 if (root.getWatcher() == null) {
-                    root.setWatcher(new DirectoryTreeWatcher());
+                    root.setWatcher(new AsyncTaskRunner());
                 }
-                root.getWatcher().submit(folderIconSetter);
+                root.getWatcher().enqueue(folderIconSetter);
 
                 if (cachedDisplayName != null) {
                     return cachedDisplayName;
@@ -198,7 +198,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public List<FileEntry> getFiles()
+    public List<FileEntry> getReports()
     {
         // The listing runs outside the lock, and the second null check under the lock keeps only
         // the first result when two threads race. A null result from listFiles (unreadable folder)
@@ -235,7 +235,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public List<FolderEntry> getSubFolders()
+    public List<FolderEntry> getFolders()
     {
         final JFileChooser chooser = root.ensureChooser();
         if( subFolders == null )
@@ -320,15 +320,15 @@ public class LocalFolder implements FolderEntry {
                     icon = UIManager.getIcon("Tree.closedIcon");
                 }
                 if (listener != null && icon != null) {
-                    listener.onChange();
+                    listener.onChanged();
                 }
                 cachedIcon = icon;
             }
         };
         if (root.getWatcher() == null) {
-            root.setWatcher(new DirectoryTreeWatcher());
+            root.setWatcher(new AsyncTaskRunner());
         }
-        root.getWatcher().submit(folderIconSetter);
+        root.getWatcher().enqueue(folderIconSetter);
 
         if (cachedIcon != null) {
             return cachedIcon;
@@ -358,7 +358,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public String getAbsolutePath()
+    public String getTitle()
     {
         return folder.getAbsolutePath();
     }
@@ -382,10 +382,10 @@ public class LocalFolder implements FolderEntry {
         {
             // Entries with mark 5 in state 5 or 3 keep their subfolders, icon and state, and only
             // the file list is reloaded.
-            if (getMark() == 5 && (getState() == 5 || getState() == 3)) {
+            if (getMark() == 5 && (getRightsMask() == 5 || getRightsMask() == 3)) {
                 files = null;
             } else {
-                setState(0);
+                setRights(0);
                 subFolders = null;
                 icon = null;
                 files = null;
@@ -397,7 +397,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean hasChildren()
+    public boolean isRootFolder()
     {
         return true;
     }
@@ -410,7 +410,7 @@ public class LocalFolder implements FolderEntry {
     {
         if( obj instanceof LocalFolder )
         {
-            return getAbsolutePath().equals( ( (LocalFolder)obj ).getAbsolutePath() );
+            return getTitle().equals( ( (LocalFolder)obj ).getTitle() );
         }
         return super.equals( obj );
     }
@@ -427,7 +427,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public void setState(int newState) {
+    public void setRights(int newState) {
         state = newState;
     }
 
@@ -435,7 +435,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public int getState() {
+    public int getRightsMask() {
         return state;
     }
 
@@ -443,7 +443,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public FolderEntry getTopFolder() {
+    public FolderEntry getRootFolder() {
         // Walks parent links to the first folder that has no parent, which is one of the roots.
         FolderEntry topFolder = this;
         FolderEntry parent = this;
@@ -459,7 +459,7 @@ public class LocalFolder implements FolderEntry {
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public FileEntry createFile( String name, InputStream content ) throws IllegalArgumentException, IOException
+    public FileEntry createReport( String name, InputStream content ) throws IllegalArgumentException, IOException
     {
         if( name == null || content == null )
         {
@@ -521,7 +521,7 @@ public class LocalFolder implements FolderEntry {
      */
     @Override()
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public FolderEntry getSubFolder( String name )
+    public FolderEntry getFolder( String name )
     {
         File fl = new File(folder, name);
         if (fl.isDirectory()) {
@@ -538,7 +538,7 @@ public class LocalFolder implements FolderEntry {
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public FileEntry getFileEntry(String name)
+    public FileEntry getReport(String name)
     {
         File fl = new File(folder, name);
         if (fl.isFile()) {
@@ -552,7 +552,7 @@ public class LocalFolder implements FolderEntry {
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public boolean rename( String name )
+    public boolean containsName( String name )
     {
         // Clearing displayName makes the next getDisplayName recompute it, though the cached copy
         // may still be returned. The folder field keeps the old path.
@@ -564,7 +564,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean delete()
+    public boolean isValid()
     {
         return folder.delete();
     }
@@ -589,7 +589,7 @@ public class LocalFolder implements FolderEntry {
      * Sets the listener that is notified when the display name or icon has been loaded.
      */
     @Override
-    public void setListener(FolderListener listener) {
+    public void addChangeListener(ChangeListener2 listener) {
         this.listener = listener;
     }
 
@@ -597,7 +597,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean exists() {
+    public boolean isReadOnly() {
         return folder.exists();
     }
 
@@ -605,7 +605,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isHidden() {
+    public boolean isDriveFolder() {
         return false;
     }
 
@@ -613,7 +613,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isSystem() {
+    public boolean isRepositoryFolder() {
         return false;
     }
 
@@ -629,7 +629,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public EntryExtra getExtra() {
+    public Repository getConnection() {
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.inet.report.filechooser.model.local;
 
-import com.inet.report.filechooser.directorytree.DirectoryTreeWatcher;
+import com.inet.report.filechooser.directorytree.AsyncTaskRunner;
 import com.inet.report.filechooser.i18n.Messages;
 import com.inet.report.filechooser.model.FolderEntry;
 import com.inet.report.filechooser.model.RootEntry;
@@ -35,7 +35,7 @@ public class LocalRoot implements RootEntry
     /**
      * The background thread that runs the loading tasks.
      */
-    private DirectoryTreeWatcher watcher;
+    private AsyncTaskRunner watcher;
 
     synchronized JFileChooser ensureChooser()
     {
@@ -75,7 +75,7 @@ public class LocalRoot implements RootEntry
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public List<FolderEntry> getRoots()
+    public List<FolderEntry> getRootFolders()
     {
         if (roots != null) {
             return roots;
@@ -118,7 +118,7 @@ public class LocalRoot implements RootEntry
                 alphOrderedRoots.add(folder);
             }
         }
-        Collections.sort(alphOrderedRoots, FolderEntry.COMPARATOR);
+        Collections.sort(alphOrderedRoots, FolderEntry.FOLDER_ORDER);
         // The result is cached only when a FileSystemView was available, so a failed chooser
         // creation is retried on the next call.
         if (view != null) {
@@ -157,14 +157,14 @@ public class LocalRoot implements RootEntry
     /**
      * @return The background thread that runs the loading tasks.
      */
-    public synchronized DirectoryTreeWatcher getWatcher() {
+    public synchronized AsyncTaskRunner getWatcher() {
         return watcher;
     }
 
     /**
      * Set the background thread that runs the loading tasks and start it.
      */
-    public synchronized void setWatcher(DirectoryTreeWatcher watcher) {
+    public synchronized void setWatcher(AsyncTaskRunner watcher) {
         this.watcher = watcher;
         // A watcher that is already running is not started again, since a thread can be started
         // only once.
@@ -177,7 +177,7 @@ public class LocalRoot implements RootEntry
      * {@inheritDoc}
      */
     @Override
-    public boolean isEditable()
+    public boolean isRemote()
     {
         return false;
     }

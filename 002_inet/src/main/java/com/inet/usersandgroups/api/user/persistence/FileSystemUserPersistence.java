@@ -664,7 +664,7 @@ public class FileSystemUserPersistence implements UserPersistence
         // The sum is kept in an int, so totals over Integer.MAX_VALUE wrap around before they are
         // widened to long.
         int size = 0;
-        List<PersistenceEntry> pathList = nodeDirectory.search( "*" );
+        Iterable<PersistenceEntry> pathList = nodeDirectory.search( "*" );
         for( PersistenceEntry f : pathList )
         {
             size += f.size();

@@ -314,7 +314,7 @@ public class UserSearchEngine
             persistence.load( userAccountIds, maxEntries ).stream()
                        .collect( Collectors.toMap( UserAccount::getID, Function.identity() ) );
 
-        SearchResultEntryAdjuster<GUID, Map<String, Object>> adjuster =
+        SearchResultEntryAdjuster<GUID> adjuster =
             new SearchResultEntryAdjuster<>( resultLineFactory, displayNameCustomizer, searchEngine, searchExpression );
         List<SearchResultEntry<GUID>> resultEntries = new ArrayList<>();
         for( SearchResultEntry<GUID> resultEntry : resultList )

@@ -30,7 +30,7 @@ import com.inet.search.command.SearchCondition;
 import com.inet.search.command.SearchExpression;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
