@@ -505,11 +505,11 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             FolderEntry parent = fe.getParent();
             // Same server version check as saveToRepository, made on the connection of the
             // target's parent folder.
-            if( !parent.getConnection().isVersionSupported( 26 ) )
+            if( !parent.getConnection().isServerVersionAtLeast( 26 ) )
             {
                 throw new IllegalStateException( Messages.getMsg("SetRepositoryLocation.oldServerVersion") );
             }
-            FileEntry file = parent.createFile( fe.getName(), new ByteArrayInputStream( fboas.toByteArray() ) );
+            FileEntry file = parent.createReport( fe.getName(), new ByteArrayInputStream( fboas.toByteArray() ) );
             // Success means the server returned an entry that exists after the upload.
             return file != null && file.exists();
         }

@@ -1996,7 +1996,7 @@ public class DesignerApp {
         }
         // Requires an active editor. The properties are applied through a selection built by that
         // editor.
-        return PropertiesEditorInit.apply( DesignerFrame.instance.getModel().getActiveEditor().createSelection( element ), info );
+        return PropertiesEditorInit.showEditorDialog( DesignerFrame.instance.getModel().getActiveEditor().createSelection( element ), info );
     }
 
     /**

@@ -5,8 +5,8 @@ import com.inet.lib.util.StringFunctions;
 import com.inet.shared.servlet.ServletUtils;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;

@@ -95,6 +95,7 @@ public class Area extends ReportComponent implements Region
     /**
      * Removes a section.
      * @param index the position
+     * @throws ReportException never in the stand-in
      */
     public void removeSection( int index ) throws ReportException
     {

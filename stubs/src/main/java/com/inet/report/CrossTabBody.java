@@ -84,6 +84,7 @@ public class CrossTabBody implements Serializable
     /**
      * Removes a summary.
      * @param index the position
+     * @throws ReportException never in the stand-in
      */
     public void removeSummaryField( int index ) throws ReportException
     {

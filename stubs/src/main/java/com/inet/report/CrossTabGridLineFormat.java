@@ -16,6 +16,6 @@ public class CrossTabGridLineFormat implements Serializable
     /** The width in twips. */
     public int width = 15;
 
-    /** The color as RGB. */
+    /** The color. */
     public int color;
 }

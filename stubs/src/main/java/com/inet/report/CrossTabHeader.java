@@ -106,7 +106,7 @@ public class CrossTabHeader extends ReportComponent
 
     /**
      * Returns the background color.
-     * @return the color as RGB, -1 for none
+     * @return the color, -1 for none
      */
     public int getBackColor()
     {
@@ -115,7 +115,7 @@ public class CrossTabHeader extends ReportComponent
 
     /**
      * Sets the background color.
-     * @param backColor the color as RGB, -1 for none
+     * @param backColor the color, -1 for none
      */
     public void setBackColor( int backColor )
     {

@@ -69,6 +69,7 @@ public class CrossTabHeaderList implements Serializable
     /**
      * Removes a header.
      * @param index the position
+     * @throws ReportException never in the stand-in
      */
     public void remove( int index ) throws ReportException
     {
@@ -115,6 +116,7 @@ public class CrossTabHeaderList implements Serializable
      * Moves a header.
      * @param from the old position
      * @param to the new position
+     * @throws ReportException never in the stand-in
      */
     public void move( int from, int to ) throws ReportException
     {

@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
+import com.inet.lib.util.ColorUtils;
+
 /**
  * A sample image of a chart.
  */
@@ -54,7 +56,7 @@ public class DChartSample
     {
         BufferedImage image = new BufferedImage( Math.max( 1, width ), Math.max( 1, height ), BufferedImage.TYPE_INT_ARGB );
         Graphics2D g = image.createGraphics();
-        g.setColor( chart.getBackColor() == -1 ? Color.WHITE : new Color( chart.getBackColor() ) );
+        g.setColor( chart.getBackColor() == -1 ? Color.WHITE : ColorUtils.toJavaColor( chart.getBackColor() ) );
         g.fillRect( inset, inset, width - 2 * inset, height - 2 * inset );
         g.dispose();
         return image;
@@ -84,7 +86,7 @@ public class DChartSample
      */
     public void drawChart( Graphics2D g, double zoom, int chartWidth, int chartHeight )
     {
-        g.setColor( chart.getBackColor() == -1 ? Color.WHITE : new Color( chart.getBackColor() ) );
+        g.setColor( chart.getBackColor() == -1 ? Color.WHITE : ColorUtils.toJavaColor( chart.getBackColor() ) );
         g.fillRect( 0, 0, (int)( chartWidth * zoom ), (int)( chartHeight * zoom ) );
     }
 }

@@ -366,6 +366,7 @@ public class Datasource implements Serializable
     /**
      * Removes a table source with its joins.
      * @param tableSource the table source
+     * @throws ReportException never in the stand-in
      */
     public void removeTableSource( TableSource tableSource ) throws ReportException
     {

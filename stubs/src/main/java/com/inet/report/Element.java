@@ -1,6 +1,6 @@
 /*
- * Stand-in for the report engine's element of a report section: keeps its position, size, general, border and
- * hyperlink properties and the field it shows; renders nothing.
+ * Stand-in for the report engine's element of a report section: keeps its position, size, general, border,
+ * hyperlink and text properties and the field it shows; renders nothing.
  */
 package com.inet.report;
 
@@ -13,21 +13,52 @@ import java.util.List;
 public abstract class Element extends ReportComponent implements GeneralProperties, BorderProperties, HyperlinkProperties, ReferenceHolder
 {
     private boolean canGrow;
+
     private int canGrowCount;
+
     private int horAlign;
+
     private boolean keepTogether;
+
     private boolean suppress;
+
     private boolean suppressIfDuplicated;
+
     private String toolTipsText;
-    private int backColor;
+
+    private int backColor = -1;
+
     private int foreColor;
+
     private int leftLineStyle;
+
     private int rightLineStyle;
+
     private int topLineStyle;
+
     private int bottomLineStyle;
+
     private boolean closeBorderOnPageBreak;
+
     private boolean dropShadow;
+
     private String hyperlinkUrl;
+
+    private int verAlign;
+
+    private int textInterpretation;
+
+    private int numeralLanguage;
+
+    private int textRotation;
+
+    private int glyphOrientation;
+
+    private String baseUrl;
+
+    private Field field;
+
+    private transient List<RDC.ElementRemoveListener> listeners;
 
     @Override
     public boolean isCanGrow()
@@ -401,17 +432,6 @@ public abstract class Element extends ReportComponent implements GeneralProperti
         setFormula( "url", hyperlinkUrlFormula );
     }
 
-    private int verAlign;
-    private int textInterpretation;
-    private int numeralLanguage;
-    private int textRotation;
-    private int glyphOrientation;
-    private String baseUrl;
-
-    private Field field;
-
-    private transient List<RDC.ElementRemoveListener> listeners;
-
     /**
      * Creates an element.
      * @param type the type code of the element
@@ -481,12 +501,20 @@ public abstract class Element extends ReportComponent implements GeneralProperti
      */
     public boolean isInCrossTab()
     {
-        return parent != null && !( parent instanceof Section );
+        for( Object p = parent; p instanceof ReportComponent; p = ( (ReportComponent)p ).parent )
+        {
+            if( p instanceof CrossTab )
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
      * Moves this element to a position in the element list of its section.
      * @param index the new position
+     * @throws ReportException never in the stand-in
      */
     public void setIndex( int index ) throws ReportException
     {

@@ -210,6 +210,7 @@ public class Engine implements Serializable
     /**
      * Returns the location of the report file.
      * @return the location or null
+     * @throws ReportException never in the stand-in
      */
     public URL getReportFile() throws ReportException
     {
@@ -219,6 +220,7 @@ public class Engine implements Serializable
     /**
      * Sets the location of the report file.
      * @param reportFile the location
+     * @throws ReportException never in the stand-in
      */
     public void setReportFile( URL reportFile ) throws ReportException
     {
@@ -254,6 +256,7 @@ public class Engine implements Serializable
     /**
      * Returns the title of the report.
      * @return the title
+     * @throws ReportException never in the stand-in
      */
     public String getReportTitle() throws ReportException
     {
@@ -272,6 +275,7 @@ public class Engine implements Serializable
     /**
      * Returns the properties of the report.
      * @return the report properties
+     * @throws ReportException never in the stand-in
      */
     public ReportProperties getReportProperties() throws ReportException
     {
@@ -281,6 +285,7 @@ public class Engine implements Serializable
     /**
      * Returns the summary information of the report.
      * @return the summary information
+     * @throws ReportException never in the stand-in
      */
     public SummaryInfo getSummaryInfo() throws ReportException
     {
@@ -290,6 +295,7 @@ public class Engine implements Serializable
     /**
      * Returns the Factur-X settings of the report.
      * @return the settings
+     * @throws ReportException never in the stand-in
      */
     public FacturXSettings getFacturXSettings() throws ReportException
     {
@@ -327,6 +333,7 @@ public class Engine implements Serializable
     /**
      * Returns the translations of the texts of the report.
      * @return the translations
+     * @throws ReportException never in the stand-in
      */
     public Translations getTranslations() throws ReportException
     {
@@ -444,6 +451,7 @@ public class Engine implements Serializable
     /**
      * Returns all sections of the report in the order of the areas.
      * @return the sections
+     * @throws ReportException never in the stand-in
      */
     public Vector<Section> getSections() throws ReportException
     {
@@ -485,6 +493,7 @@ public class Engine implements Serializable
     /**
      * Returns the count of groups.
      * @return the count
+     * @throws ReportException never in the stand-in
      */
     public int getGroupCount() throws ReportException
     {
@@ -495,6 +504,7 @@ public class Engine implements Serializable
      * Returns a group.
      * @param index the position
      * @return the group
+     * @throws ReportException never in the stand-in
      */
     public Group getGroup( int index ) throws ReportException
     {
@@ -504,6 +514,7 @@ public class Engine implements Serializable
     /**
      * Removes a group with its areas.
      * @param index the position
+     * @throws ReportException never in the stand-in
      */
     public void removeGroup( int index ) throws ReportException
     {
@@ -534,6 +545,7 @@ public class Engine implements Serializable
     /**
      * Returns the fields of the report.
      * @return the fields
+     * @throws ReportException never in the stand-in
      */
     public Fields getFields() throws ReportException
     {
@@ -553,6 +565,7 @@ public class Engine implements Serializable
     /**
      * Returns the data sources and tables of the report.
      * @return the database tables
+     * @throws ReportException never in the stand-in
      */
     public DatabaseTables getDatabaseTables() throws ReportException
     {
@@ -580,6 +593,7 @@ public class Engine implements Serializable
     /**
      * Returns the field of the record selection formula.
      * @return the field or null
+     * @throws ReportException never in the stand-in
      */
     public FormulaField getSFField() throws ReportException
     {
@@ -598,6 +612,7 @@ public class Engine implements Serializable
     /**
      * Returns the field of the group selection formula.
      * @return the field or null
+     * @throws ReportException never in the stand-in
      */
     public FormulaField getGFField() throws ReportException
     {
@@ -638,6 +653,7 @@ public class Engine implements Serializable
     /**
      * Whether this is the engine of a subreport.
      * @return true for a subreport
+     * @throws ReportException never in the stand-in
      */
     public boolean isSubEngine() throws ReportException
     {
@@ -647,6 +663,7 @@ public class Engine implements Serializable
     /**
      * Returns the engine of the main report.
      * @return the main engine or null if this is a main report
+     * @throws ReportException never in the stand-in
      */
     public Engine getParent() throws ReportException
     {
@@ -675,6 +692,7 @@ public class Engine implements Serializable
     /**
      * Returns the count of subreports.
      * @return the count
+     * @throws ReportException never in the stand-in
      */
     public int getSubReportCount() throws ReportException
     {
@@ -685,6 +703,7 @@ public class Engine implements Serializable
      * Returns the engine of a subreport.
      * @param index the position
      * @return the engine
+     * @throws ReportException never in the stand-in
      */
     public Engine getSubReport( int index ) throws ReportException
     {
@@ -769,6 +788,7 @@ public class Engine implements Serializable
     /**
      * Returns the count of rendered pages; the stand-in renders none.
      * @return 0
+     * @throws ReportException never in the stand-in
      */
     public int getPageCount() throws ReportException
     {

@@ -70,6 +70,7 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
     /**
      * Renames this field and changes the references to it in the formulas of the report.
      * @param newName the new name
+     * @throws ReportException never in the stand-in
      */
     public void rename( String newName ) throws ReportException
     {
@@ -88,7 +89,7 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
      */
     public boolean checkNameExists( String newName )
     {
-        return newName != null && newName.equalsIgnoreCase( name );
+        return newName != null && newName.equalsIgnoreCase( getName() );
     }
 
     /**
@@ -97,7 +98,7 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
      */
     public String getRefName()
     {
-        return name;
+        return getName();
     }
 
     /**
@@ -264,6 +265,6 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
     @Override
     public String toString()
     {
-        return name;
+        return getName();
     }
 }

@@ -455,6 +455,7 @@ public class Fields implements Serializable
      * Returns a group name field.
      * @param index the position
      * @return the field
+     * @throws ReportException never in the stand-in
      */
     public GroupField getGroupNameField( int index ) throws ReportException
     {
@@ -638,6 +639,7 @@ public class Fields implements Serializable
      * @param field the field to sort by
      * @param sort 0 ascending, 1 descending
      * @return the sort field
+     * @throws ReportException never in the stand-in
      */
     public SortField addSortField( Field field, int sort ) throws ReportException
     {
@@ -678,6 +680,7 @@ public class Fields implements Serializable
      * Returns a sort field.
      * @param index the position
      * @return the field
+     * @throws ReportException never in the stand-in
      */
     public SortField getSortField( int index ) throws ReportException
     {

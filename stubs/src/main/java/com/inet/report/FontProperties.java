@@ -57,14 +57,14 @@ public interface FontProperties
     void setFontSizeFormula( FormulaField fontSizeFormula );
 
     /**
-     * Returns the font color as RGB.
-     * @return the font color as RGB
+     * Returns the font color.
+     * @return the font color
      */
     int getFontColor();
 
     /**
-     * Sets the font color as RGB.
-     * @param fontColor the font color as RGB
+     * Sets the font color.
+     * @param fontColor the font color
      */
     void setFontColor( int fontColor );
 

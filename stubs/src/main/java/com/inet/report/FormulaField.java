@@ -23,7 +23,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
 
     private String formula;
 
-    private final int formulaType;
+    private int formulaType;
 
     private int syntax = 1001;
 
@@ -89,6 +89,19 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
     }
 
     /**
+     * Sets the kind of formula; a formula that is no longer a formula of the user leaves the list of formula fields.
+     * @param formulaType 0 user formula, 1 record selection, 2 group selection, 3 property formula
+     */
+    public void setFormulaType( int formulaType )
+    {
+        if( this.formulaType == 0 && formulaType != 0 && engine != null )
+        {
+            engine.fields.removeField( this );
+        }
+        this.formulaType = formulaType;
+    }
+
+    /**
      * Returns the syntax of the formula.
      * @return 1001 or 1002
      */
@@ -127,6 +140,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
     /**
      * Returns when the formula is evaluated.
      * @return the evaluate time
+     * @throws ReportException never in the stand-in
      */
     public int getEvaluateTime() throws ReportException
     {
@@ -166,6 +180,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
      * @param basicSyntax true for syntax 1002, in which a quote starts a comment
      * @param engine the engine of the formula
      * @return true if empty
+     * @throws ReportException never in the stand-in
      */
     public static boolean isEmpty( String formula, boolean basicSyntax, Engine engine ) throws ReportException
     {
@@ -205,6 +220,7 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
      * @param basicSyntax true for syntax 1002
      * @param nullBehavior how null values are treated
      * @return the value type
+     * @throws ReportException never in the stand-in
      */
     public int checkFormula( String formula, boolean basicSyntax, int nullBehavior ) throws ReportException
     {

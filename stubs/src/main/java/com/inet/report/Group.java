@@ -373,6 +373,7 @@ public class Group implements Serializable
      * @param hierarchicalGrouping true for hierarchical grouping
      * @param parentField the field that gives the parent value
      * @param indentation the indentation of each level in twips
+     * @throws ReportException never in the stand-in
      */
     public void setHierarchicalGrouping( boolean hierarchicalGrouping, Field parentField, int indentation ) throws ReportException
     {

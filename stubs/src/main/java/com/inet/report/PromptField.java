@@ -256,6 +256,7 @@ public class PromptField extends Field
     /**
      * Returns the smallest value that may be given.
      * @return the minimum or null
+     * @throws ReportException never in the stand-in
      */
     public Object getMinRangeValue() throws ReportException
     {

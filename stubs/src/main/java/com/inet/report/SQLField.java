@@ -43,6 +43,7 @@ public class SQLField extends Field
     /**
      * Sets the SQL expression.
      * @param sqlExpression the expression
+     * @throws ReportException never in the stand-in
      */
     public void setSQLExpression( String sqlExpression ) throws ReportException
     {

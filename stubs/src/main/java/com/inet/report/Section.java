@@ -67,6 +67,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
      * Returns the letter of the section at a position: a, b, ..., z, aa, ab, ...
      * @param number the position
      * @return the letters
+     * @throws ReportException never in the stand-in
      */
     public String getSectionNameByNumber( int number ) throws ReportException
     {
@@ -179,7 +180,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
 
     /**
      * Returns the background color.
-     * @return the color as RGB, -1 for none
+     * @return the color, -1 for none
      */
     public int getBackColor()
     {
@@ -188,7 +189,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
 
     /**
      * Sets the background color.
-     * @param backColor the color as RGB, -1 for none
+     * @param backColor the color, -1 for none
      */
     public void setBackColor( int backColor )
     {
@@ -319,6 +320,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
      * Moves an element into another section.
      * @param element the element
      * @param target the other section
+     * @throws ReportException never in the stand-in
      */
     public void moveElement( Element element, Section target ) throws ReportException
     {

@@ -74,6 +74,7 @@ public class SortField extends Field
     /**
      * Sets the formula that sets the sort direction.
      * @param sortDirectionFormula the formula or null
+     * @throws ReportException never in the stand-in
      */
     public void setSortDirectionFormula( FormulaField sortDirectionFormula ) throws ReportException
     {

@@ -4,6 +4,8 @@
  */
 package com.inet.report;
 
+import java.util.stream.Stream;
+
 /**
  * A field that summarizes the values of another field, e.g. a sum or a count.
  */
@@ -127,7 +129,7 @@ public class SummaryField extends Field implements ReferenceHolder
     @Override
     public ReferencedObject[] getReferencedObjects()
     {
-        return java.util.stream.Stream.of( field, field2nd, changeField, resetField ).filter( f -> f != null ).toArray( ReferencedObject[]::new );
+        return Stream.of( field, field2nd, changeField, resetField ).filter( f -> f != null ).toArray( ReferencedObject[]::new );
     }
 
     @Override

@@ -102,6 +102,7 @@ public class TableSource implements Serializable
     /**
      * Returns the type: 0 table or view, 2 stored procedure, 3 SQL command.
      * @return the type
+     * @throws ReportException never in the stand-in
      */
     public int getType() throws ReportException
     {
@@ -227,6 +228,7 @@ public class TableSource implements Serializable
      * Whether a column can be removed: nothing refers to it.
      * @param name the name of the column
      * @return true if it can be removed
+     * @throws ReportException never in the stand-in
      */
     public boolean canRemoveColumn( String name ) throws ReportException
     {

@@ -381,7 +381,7 @@ public class ChartPropertiesDialog extends ControlGroup {
      * @return the created combined info label
      */
     public static JComponent createCombinedInfoLabel() {
-        return new JLabel(Messages.getString("ChartDialog.CombinedInfo"), DialogIcons.iconInfo, SwingConstants.LEFT);
+        return new JLabel(Messages.getString("ChartDialog.CombinedInfo"), DialogIcons.warningIcon, SwingConstants.LEFT);
     }
 
     public ChartSelection getVerifyResult() {

@@ -189,23 +189,23 @@ public class ChartTab extends PropertyEditorPanel {
     public Icon getIcon() {
         switch (tabType) {
         case STYLE:
-            return DialogIcons.iconStyle;
+            return DialogIcons.largeChartType;
         case DATA:
-            return DialogIcons.iconData;
+            return DialogIcons.largeChartData;
         case CATEGORY_AXIS:
-            return DialogIcons.iconCategoryAxis;
+            return DialogIcons.largeChartGroupAxis;
         case SERIES_AXIS:
-            return DialogIcons.iconSeriesAxis;
+            return DialogIcons.largeChartSeriesAxis;
         case DATA_AXIS:
-            return DialogIcons.iconDataAxis;
+            return DialogIcons.largeChartDataAxis;
         case PLOT_ELEMENTS:
-            return DialogIcons.iconPlot;
+            return DialogIcons.largeChartPlot;
         case TEXT:
-            return DialogIcons.iconText;
+            return DialogIcons.largeChartText;
         case COLORS:
-            return DialogIcons.iconColor;
+            return DialogIcons.largeChartColor;
         case COMBINED:
-            return DialogIcons.iconCombined;
+            return DialogIcons.largeChartCombined;
         default:
             throw new IllegalArgumentException("'type' is illegal");
         }

@@ -85,13 +85,13 @@ public class BySummaryOrderPanel extends ControlPanel
 
   private BySummaryOrder originalOrder;
 
-  private SortOrderCallback callback = null;
+  private GroupOptions callback = null;
 
   /**
    * Opens the modal editor for the given order. The order is edited in place, and the callback
    * receives it on commit.
    */
-  public static void showDialog( DesignerDocument document, BySummaryOrder order, SortOrderCallback callback )
+  public static void showDialog( DesignerDocument document, BySummaryOrder order, GroupOptions callback )
   {
     BySummaryOrderPanel panel = new BySummaryOrderPanel( document, order, callback );
     JDialog dlg = ControlDialog.create(
@@ -118,7 +118,7 @@ public class BySummaryOrderPanel extends ControlPanel
    * @param callback
    *          a callback
    */
-  private BySummaryOrderPanel( DesignerDocument editor, BySummaryOrder order, SortOrderCallback callback )
+  private BySummaryOrderPanel( DesignerDocument editor, BySummaryOrder order, GroupOptions callback )
   {
     super( Messages.getMsg( "BySummaryOrder.By_Summary_Sort_Order" ) );
     this.sortBorder = new TitledBorder( Messages.getMsg( "Sort" ) );
@@ -462,8 +462,8 @@ public class BySummaryOrderPanel extends ControlPanel
       summaryOrder.setOtherName( otherNameField.getText() );
     }
     // Change type 4 is passed unchanged to the callback; this panel does not interpret it.
-    callback.setChangeType( 4 );
-    callback.setSortOrder( summaryOrder );
+    callback.setSort( 4 );
+    callback.setBySummaryOrder( summaryOrder );
     // Runs after the callback has been given the order. The callback keeps a reference to the same
     // object, so the field applied here is still visible to it.
     applySummaryField();

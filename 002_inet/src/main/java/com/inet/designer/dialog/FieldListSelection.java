@@ -10,7 +10,7 @@ import javax.swing.event.ListSelectionListener;
  * Helper class for funcs that may use different list-types, using the FieldSelection interface.
  * 
  */
-public class FieldListSelection implements FieldSelection {
+public class FieldListSelection implements FieldSource {
 
     private JList<? extends Field> list;
 
@@ -30,7 +30,7 @@ public class FieldListSelection implements FieldSelection {
         list.getSelectionModel().addListSelectionListener( new ListSelectionListener() {
             @Override
             public void valueChanged( ListSelectionEvent e ) {
-                listener.valueChanged( e );
+                listener.selectionChanged( e );
             }
         } );
     }

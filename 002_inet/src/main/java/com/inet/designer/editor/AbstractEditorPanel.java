@@ -354,14 +354,15 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
         // Items are copied into the existing selection only when both exist; otherwise the
         // selection is dropped.
         if( oa != null && objectArray != null ) {
-            objectArray.setItems( oa.getItems() );
+            objectArray.setItems( oa.getValues() );
         } else {
             objectArray = null;
         }
         int size = aInput.readInt();
         for( int i1 = 0; i1 < size; i1++ ) {
             int id = aInput.readInt();
-            EngineSource<?> findByIndex = findByIndex( id );
+            @SuppressWarnings( "unchecked" )
+            EngineSource<Object> findByIndex = (EngineSource<Object>)findByIndex( id );
             // The value is read even when no reference has that id, so the stream stays aligned
             // for the next pair.
             Object v = aInput.readObject();

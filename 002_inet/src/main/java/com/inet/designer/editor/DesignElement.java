@@ -735,7 +735,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
         } else if( source == EditorPopupMenu.positionItem ) {
 
-            DesignerApp.applyToEditors( getEditor().getSelectedEditors(), PropertiesEditorInit.POSITION_PAGE );
+            DesignerApp.applyToEditors( getEditor().getSelectedEditors(), PropertiesEditorInit.generalPanel );
         } else if( source == EditorPopupMenu.copyItem ) {
 
             ClipboardTransfer.copySelection( designCanvas );
@@ -1358,6 +1358,8 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         public static JPopupMenu.Separator resizeSeparator = new JPopupMenu.Separator();
 
         public static JMenuItem fontPropertiesItem = new JMenuItem( Messages.getMessage( "Font_Properties_" ) );
+
+        public static JMenuItem formatItem = new JMenuItem( Messages.getMessage( "Format_Field_" ) );
 
         public static JMenuItem borderPropertiesItem = new JMenuItem( Messages.getMessage( "Border_Properties" ) );
 

@@ -3336,7 +3336,7 @@ public class DesignView extends JLayeredPane
                                             selectionRect.y - sy,
                                             null );
                                         pendingElement = getEditorView().getHost().createReference( crossTab );
-                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{crossTab}, PropertiesEditorInit.CROSSTAB );
+                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{crossTab}, PropertiesEditorInit.crossTabDataPanel );
                                         page = ActiveViews.getActiveReportEditor( false ).getPage();
                                         if( !showDialog ) {
                                             topSection.getSection().remove( crossTab );
@@ -3369,7 +3369,7 @@ public class DesignView extends JLayeredPane
                                         // and date by default.
                                         field.setWriteCertificateSubjectName( true );
                                         field.setWriteCertificateDate( true );
-                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{field}, PropertiesEditorInit.SIGNATURE );
+                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{field}, PropertiesEditorInit.signaturePanel );
                                         page = ActiveViews.getActiveReportEditor( false ).getPage();
                                         if( !showDialog ) {
                                             topSection.getSection().remove( field );
@@ -3387,7 +3387,7 @@ public class DesignView extends JLayeredPane
                                             insertRect.width,
                                             insertRect.height );
                                         pendingElement = getEditorView().getHost().createReference( formField );
-                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{formField}, PropertiesEditorInit.FORM_FIELD );
+                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{formField}, PropertiesEditorInit.formFieldPanel );
                                         page = ActiveViews.getActiveReportEditor( false ).getPage();
                                         if( !showDialog ) {
                                             topSection.getSection().remove( formField );
@@ -3421,7 +3421,7 @@ public class DesignView extends JLayeredPane
                                             insertRect.width,
                                             insertRect.height );
                                         pendingElement = getEditorView().getHost().createReference( elt );
-                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{elt}, PropertiesEditorInit.SORTING );
+                                        boolean showDialog = DesignerApp.applyToElements( new Element[]{elt}, PropertiesEditorInit.interactiveSortingPanel );
                                         page = ActiveViews.getActiveReportEditor( false ).getPage();
                                         if( !showDialog ) {
                                             topSection.getSection().remove( elt );

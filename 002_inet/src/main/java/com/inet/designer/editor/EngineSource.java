@@ -39,6 +39,16 @@ public class EngineSource<E>
     /**
      * @param value The value to set.
      */
+    /**
+     * Returns the referenced value, the same as {@link #getValue()}; used for references to an engine.
+     * 
+     * @return the value
+     */
+    public E getEngine()
+    {
+        return value;
+    }
+
     public void setValue( E value )
     {
         this.value = value;

@@ -72,7 +72,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
         // call.
         this.textPane.setEnabled(false);
         this.textPane.setBorder(null);
-        initialize();
+        loadFontStyle();
     }
 
     /**
@@ -102,9 +102,9 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      * 
      */
     @Override
-    public void updateContent() {
-        super.updateContent();
-        applyStyle();
+    public void rebuildControls() {
+        super.rebuildControls();
+        loadFontStyle();
     }
 
     /**
@@ -129,7 +129,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      */
     @SuppressWarnings("deprecation")
     @Override
-    protected void applyStyle() {
+    public void loadFontStyle() {
         FieldElement element = (FieldElement)getElement();
 
         // The text is set before the attributes are applied, because applyAttributes styles only
@@ -156,7 +156,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
         StyleConstants.setFontSize(leftHandService, element.getFontSizeTwips() / 15);
         applyAttributes(leftHandService);
         if (isSelected()) {
-            getEditor().refreshSelection();
+            getEditor().updateTextAttributes();
         }
         // Must come after applyAttributes, which resets leftAligned to false; otherwise the flag
         // taken from horizontal alignment 0 would be lost at once.
@@ -167,7 +167,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      * {@inheritDoc}
      */
     @Override
-    protected void applyProperties() {
+    protected void afterCommit() {
         try {
             FieldElement element = (FieldElement)this.getElement();
             SimpleAttributeSet attributes = getAttributes2(null);
@@ -189,7 +189,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      * {@inheritDoc}
      */
     @Override
-    protected void paintText(Graphics2D g) {
+    protected void paintContent(Graphics2D g) {
         final Insets insets = getInsets();
         final int x = insets.left;
         final int y = insets.top;
@@ -236,7 +236,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
                 // Only rotations in 90-degrees steps are supported
                 DesignerLog.logWarn("Rotation by " + textRotation + " degrees not supported.");
         }
-        double zoom = getEditor().getZoom();
+        double zoom = getEditor().getZoomFactor();
         g2.scale(zoom, zoom);
 
         // Sizes are divided by the zoom because the graphics are already scaled; at zoom 2 and
@@ -340,39 +340,39 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      * {@inheritDoc}
      */
     @Override
-    void addPopupItems() {
+    void populateMenu() {
         try {
-            getPopupMenu().add(AlignAction.propertiesItem);
-            getPopupMenu().add(AlignAction.formatItem);
+            getPopupMenu().add(EditorPopupMenu.propertiesItem);
+            getPopupMenu().add(EditorPopupMenu.formatItem);
             // Items for cross-tab elements end after properties and format; the finally block
             // still adds the items of the parent class.
             if (getElement().isInCrossTab()) {
                 return;
             }
-            getPopupMenu().add(AlignAction.getAlignMenu());
+            getPopupMenu().add(EditorPopupMenu.alignMenu);
             // The extra item depends on the field type: 12 group, 11 summary, 13 formula, 17 SQL,
             // 16 prompt.
             switch (getField().getType()) {
                 case 12:
-                    getPopupMenu().add(AlignAction.groupItem);
+                    getPopupMenu().add(EditorPopupMenu.groupPropertiesItem);
                     break;
                 case 11:
-                    getPopupMenu().add(AlignAction.sumItem);
+                    getPopupMenu().add(EditorPopupMenu.changeSumItem);
                     break;
                 case 13:
-                    getPopupMenu().add(AlignAction.formulaItem);
+                    getPopupMenu().add(EditorPopupMenu.changeFormulaItem);
                     break;
                 case 17:
-                    getPopupMenu().add(AlignAction.sqlItem);
+                    getPopupMenu().add(EditorPopupMenu.changeSqlItem);
                     break;
                 case 16:
-                    getPopupMenu().add(AlignAction.promptItem);
+                    getPopupMenu().add(EditorPopupMenu.changeParameterItem);
                     break;
                 default:
                     break;
             }
         } finally {
-            super.addPopupItems();
+            super.populateMenu();
         }
     }
 
@@ -381,14 +381,14 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == AlignAction.propertiesItem) {
-            DesignerApp.showProperties(getEditor().getSelection(), PropertiesEditorInit.propertiesPage);
-        } else if (e.getSource() == AlignAction.formatItem) {
-            DesignerApp.showProperties(getEditor().getSelection(), PropertiesEditorInit.formatPage);
-        } else if (e.getSource() == AlignAction.sumItem || e.getSource() == AlignAction.summaryItem) {
+        if (e.getSource() == EditorPopupMenu.propertiesItem) {
+            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.generalPanel);
+        } else if (e.getSource() == EditorPopupMenu.formatItem) {
+            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.textFormatPanel);
+        } else if (e.getSource() == EditorPopupMenu.changeSumItem || e.getSource() == EditorPopupMenu.changeSumItem) {
             SummaryField field = (SummaryField)getField();
             DesignerApp.dialogs.openSumDialog(field);
-        } else if (e.getSource() == AlignAction.formulaItem) {
+        } else if (e.getSource() == EditorPopupMenu.changeFormulaItem) {
             FormulaField field = (FormulaField)getField();
             DesignerApp.dialogs.openUserFormulaDialog(field);
             EditorComponent viewCPanel = ActiveViews.getActiveTab(false);
@@ -401,19 +401,19 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
                 }
             }
 
-        } else if (e.getSource() == AlignAction.groupItem) {
+        } else if (e.getSource() == EditorPopupMenu.groupPropertiesItem) {
             DesignerApp.dialogs.openGroupDialog(getField().getGroup());
-        } else if (e.getSource() == AlignAction.sqlItem) {
+        } else if (e.getSource() == EditorPopupMenu.changeSqlItem) {
             SQLField field = (SQLField)getField();
             DesignerApp.dialogs.openSQLDialog(field);
-        } else if (e.getSource() == AlignAction.promptItem) {
+        } else if (e.getSource() == EditorPopupMenu.changeParameterItem) {
             PromptField field = (PromptField)getField();
             DesignerApp.dialogs.openParameterDialog(field);
         } else {
             // The edit item starts editing here and is then passed on to the parent class, as are
             // all other sources.
-            if (e.getSource() == AlignAction.editItem) {
-                startEditing();
+            if (e.getSource() == EditorPopupMenu.editTextItem) {
+                refreshText();
             }
             super.actionPerformed(e);
         }

@@ -315,7 +315,7 @@ public class FieldVerifierRegistry {
         // Iteration over a synchronized map's key set must lock the map itself.
         synchronized (fieldListeners) {
             for (Iterator<FieldBrowserListener> i = fieldListeners.keySet().iterator(); i.hasNext();) {
-                i.next().fieldsChanged(fbe);
+                i.next().onFieldsRefreshed(fbe);
             }
         }
     }
@@ -329,7 +329,7 @@ public class FieldVerifierRegistry {
         FieldBrowserEvent fbe = new FieldBrowserEvent(engine, field, 2);
         synchronized (fieldListeners) {
             for (Iterator<FieldBrowserListener> i = fieldListeners.keySet().iterator(); i.hasNext();) {
-                i.next().fieldsChanged(fbe);
+                i.next().onFieldsRefreshed(fbe);
             }
         }
     }
@@ -371,7 +371,7 @@ public class FieldVerifierRegistry {
             // Unlike the notify methods, this loop runs without the map lock.
             for (Iterator<FieldBrowser.FieldBrowserListener> iA = fieldListeners.keySet().iterator(); iA.hasNext();) {
                 FieldBrowser.FieldBrowserListener fieldBrowserListener = iA.next();
-                fieldBrowserListener.fieldsChanged(fieldEvent);
+                fieldBrowserListener.onFieldsRefreshed(fieldEvent);
             }
         }
     }

@@ -103,8 +103,8 @@ public class SignatureElement extends DesignElement {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    protected void onBoundsUpdated() {
+        super.onBoundsUpdated();
         updateText();
     }
 
@@ -122,7 +122,7 @@ public class SignatureElement extends DesignElement {
 
         Graphics2D content = (Graphics2D)g.create( x, y, width, height );
         SignatureForm element = (SignatureForm)getElement();
-        double zoom = getZoomModel().getZoom();
+        double zoom = getEditor().getZoomFactor();
 
         double nameWidth = width / zoom;
         int offset = 0;

@@ -77,14 +77,14 @@ public class SubreportElement extends DesignElement {
                     text += "\n(" + Msg.getString( "AddSubreportDialog.onDemand" ) + ')';
                 } else {
                     // The yellow frame is drawn only for subreports that are not on-demand.
-                    DesignView.drawFrame( 0, 0, getWidth(), getHeight(), insets, g, EditorConstants.yellowColor, 5 );
+                    DesignView.drawHatch( 0, 0, getWidth(), getHeight(), insets, g, EditorConstants.yellowColor, 5 );
                 }
             }
 
             g.setColor( ColorUtils.toJavaColor( element.getFontColor() ) );
             // The font size is converted from twips to points and then scaled by zoom. Only the
             // italic and bold bits are kept from the style.
-            int fontSize = (int)Math.round( getZoomModel().getZoom() * MeasureUnit.POINT.fromTwips( element.getFontSizeTwips() ) );
+            int fontSize = (int)Math.round( getEditor().getZoomFactor() * MeasureUnit.POINTS.fromTwips( element.getFontSizeTwips() ) );
             Font font = new Font( element.getFontName(), element.getFontStyle() & (Font.ITALIC | Font.BOLD), fontSize );
             g.setFont( font );
             Graphics2D g2 = (Graphics2D)g.create();
@@ -183,11 +183,11 @@ public class SubreportElement extends DesignElement {
      * Adds the subreport actions to the popup menu.
      */
     @Override
-    void addPopupItems() {
-        getPopupMenu().add( AlignAction.openItem );
-        getPopupMenu().add( AlignAction.propertiesItem );
-        getPopupMenu().add( AlignAction.getPopupItem() );
-        super.addPopupItems();
+    void populateMenu() {
+        getPopupMenu().add( EditorPopupMenu.openSubreportItem );
+        getPopupMenu().add( EditorPopupMenu.propertiesItem );
+        getPopupMenu().add( EditorPopupMenu.subreportLinksItem );
+        super.populateMenu();
     }
 
     /**
@@ -199,7 +199,7 @@ public class SubreportElement extends DesignElement {
         if( e.getModifiers() == 16 && e.getClickCount() > 1 ) {
             try {
                 Engine engine = ( (Subreport)getElement() ).getEngine();
-                getZoomModel().getEditorDelegate().getEditorContext().openReport( engine,
+                getEditor().getEditorView().getHost().addEngineTab( engine,
                                                                                  DesignerUtils.getReportDisplayTitle( engine ) );
                 DesignerApp.designerListener.openedSubreport( engine );
             } catch( Exception ex ) {
@@ -215,18 +215,18 @@ public class SubreportElement extends DesignElement {
      */
     @Override
     public void actionPerformed( ActionEvent e ) {
-        if( e.getSource() == AlignAction.openItem ) {
+        if( e.getSource() == EditorPopupMenu.openSubreportItem ) {
             try {
                 Engine engine = ( (Subreport)getElement() ).getEngine();
-                getZoomModel().getEditorDelegate().getEditorContext().openReport( engine,
+                getEditor().getEditorView().getHost().addEngineTab( engine,
                                                                                  DesignerUtils.getReportDisplayTitle( engine ) );
                 DesignerApp.designerListener.openedSubreport( engine );
             } catch( Exception ex ) {
                 DesignerMessages.showError( ex );
             }
-        } else if( e.getSource() == AlignAction.propertiesItem ) {
+        } else if( e.getSource() == EditorPopupMenu.propertiesItem ) {
             try {
-                DesignerApp.openProperties( new DesignElement[]{ this }, PropertiesEditorInit.editorInit );
+                DesignerApp.openProperties( new DesignElement[]{ this }, PropertiesEditorInit.subreportPanel );
             } catch( Exception ex ) {
                 DesignerMessages.showError( ex );
             }

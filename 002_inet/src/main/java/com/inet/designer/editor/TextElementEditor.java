@@ -686,7 +686,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             PropertyEditorPanel properties = null;
             if (source == EditorPopupMenu.fontPropertiesItem) {
                 if (selected)
-                    properties = PropertiesEditorInit.selectionFontPanel;
+                    properties = PropertiesEditorInit.fontPanel;
                 else
                     properties = PropertiesEditorInit.fontPanel;
             }
@@ -697,7 +697,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         } else if (source == EditorPopupMenu.fontPropertiesItem) {
             DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.fontPanel);
         } else if (source == EditorPopupMenu.borderPropertiesItem) {
-            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.borderPanel);
+            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.borderPage);
         }
         // own shortcuts
         else if (source == EditorPopupMenu.editTextItem) {

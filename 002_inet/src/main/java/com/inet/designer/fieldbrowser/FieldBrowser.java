@@ -286,7 +286,7 @@ public class FieldBrowser extends DragTree
                     browserState = TreeStateSnapshot.capture( FieldBrowser.this );
                     if( editorContext != null )
                     {
-                        editorContext.addReference( browserState );
+                        editorContext.setFieldBrowser( browserState );
                     }
                 }
             }
@@ -704,6 +704,17 @@ public class FieldBrowser extends DragTree
         FieldTreeNode n = (FieldTreeNode)paths[0].getLastPathComponent();
 
         return n.isFormulaOrSpecial();
+    }
+
+    /**
+     * A new field can be created when exactly one node is selected; its kind chooses the kind of the new field.
+     * 
+     * @return true if exactly one node is selected
+     */
+    boolean canCreateField()
+    {
+        TreePath[] paths = getSelectionPaths();
+        return paths != null && paths.length == 1;
     }
 
     boolean isSingleSelectedEnterable()

@@ -202,7 +202,7 @@ public class FieldBrowserMenu {
         if( kind == 12 && !MenuActions.GROUP_ACTION.isEnabled() ) {
             return;
         }
-        ReportEditor editor = fieldTree.getReportEditor();
+        ReportEditor editor = fieldTree.getEditorContext();
         // For kind 17 the menu is only filled when the field registry reports SQL field support;
         // the query runs while the main panel is locked and waits for the answer.
         if( editor != null && editor.getFieldRegistry() != null && kind == 17 ) {
@@ -865,7 +865,7 @@ public class FieldBrowserMenu {
         @Override
         public void valueChanged( TreeSelectionEvent e ) {
             // Enabled state follows the tree whenever the selection changes.
-            this.setEnabled( fieldTree.canDeleteField() );
+            this.setEnabled( fieldTree.areAllSelectedRemovable() );
         }
 
         /**
@@ -875,7 +875,7 @@ public class FieldBrowserMenu {
         public boolean performAction( Object data ) {
             boolean deleted = false;
             try {
-                FieldVerifierRegistry reg = fieldTree.getFieldRegistry();
+                FieldVerifierRegistry reg = fieldTree.getValidator();
                 Field[] fields = fieldTree.getSelectedFields();
                 // Declining the confirmation aborts without changes or undo step.
                 if( !ReportUtils.confirmRemoveFields( fields, fieldTree ) ) {
@@ -883,8 +883,8 @@ public class FieldBrowserMenu {
                 }
                 // Row and kind are taken before removal so the selection can be restored near the
                 // deleted entry.
-                int row = fieldTree.getSelectedRow();
-                int kind = fieldTree.getSelectedKind();
+                int row = fieldTree.getSelectedRowIndex();
+                int kind = fieldTree.getSelectedNodeKind();
                 boolean fieldsRemoved = false;
                 deleted = (fields.length > 0);
                 for( int i = 0; i < fields.length; i++ ) {
@@ -903,7 +903,7 @@ public class FieldBrowserMenu {
                 fieldTree.setSelectionRow( row );
                 // If the row now holds a node of another kind, the selection moves one row up,
                 // e.g. after deleting the last field of a category.
-                if( kind != fieldTree.getSelectedKind() ) {
+                if( kind != fieldTree.getSelectedNodeKind() ) {
                     fieldTree.setSelectionRow( row - 1 );
                 }
             } catch( ReportException err ) {
@@ -952,9 +952,9 @@ public class FieldBrowserMenu {
 
                     // remote SQL fields are duplicated through the visual database service
                     if( field instanceof SQLField
-                        && RemoteReports.isRemote( fieldTree.getReportEditor().getReportSource() ) ) {
+                        && RemoteReports.isRemote( fieldTree.getEditorContext().getReportSource() ) ) {
                         try {
-                            Engine selectedEngine = fieldTree.getReportEditor().getSelectedEngine();
+                            Engine selectedEngine = fieldTree.getEditorContext().getSelectedEngine();
                             DesignerApp.prepareRemoteEngine( selectedEngine );
                             VisualDbService visualDbService = RemoteReports.getInstance().getVisualDbService( selectedEngine );
                             newField = visualDbService.createAliasField( (SQLField)field, newName );
@@ -999,7 +999,7 @@ public class FieldBrowserMenu {
 
         @Override
         public void valueChanged( TreeSelectionEvent e ) {
-            this.setEnabled( fieldTree.canEditField() );
+            this.setEnabled( fieldTree.isSingleSelectedEditable() );
         }
 
     }
@@ -1018,7 +1018,7 @@ public class FieldBrowserMenu {
 
         @Override
         public void valueChanged( TreeSelectionEvent e ) {
-            setEnabled( fieldTree.canEditField() );
+            setEnabled( fieldTree.isSingleSelectedEditable() );
         }
     }
 
@@ -1050,7 +1050,7 @@ public class FieldBrowserMenu {
      */
     private String renameTableAlias( FieldTreeNode node ) {
         String currentAlias = node.toString();
-        DatabaseTables root = fieldTree.getFieldRegistry().getDatabaseTables();
+        DatabaseTables root = fieldTree.getValidator().getDatabaseTables();
         String newAlias = "";
         String msg = Messages.format( "DatabaseWizard.ChangeAliasFromTo", currentAlias );
         String value = currentAlias;
@@ -1181,7 +1181,7 @@ public class FieldBrowserMenu {
 
         @Override
         public void valueChanged( TreeSelectionEvent e ) {
-            setEnabled( this.newMode ? fieldTree.canCreateField() : fieldTree.canEditField() );
+            setEnabled( this.newMode ? fieldTree.canCreateField() : fieldTree.isSingleSelectedEditable() );
         }
 
         @Override
@@ -1193,7 +1193,7 @@ public class FieldBrowserMenu {
                 field = null;
             }
 
-            switch( fieldTree.getSelectedKind() ) {
+            switch( fieldTree.getSelectedNodeKind() ) {
                 case 11: {
                     DesignerApp.dialogs.openSumDialog( (SummaryField)field );
                     break;
@@ -1238,11 +1238,11 @@ public class FieldBrowserMenu {
             // Sorting only applies on kind 5001 nodes; the selection path is stored first because
             // the field reset rebuilds the tree.
             if( node.getKind() == 5001 ) {
-                String lastSelectionPath = FieldBrowser.storeSelection( fieldTree, 0 );
+                String lastSelectionPath = FieldBrowser.encodeExpandedRows( fieldTree, 0 );
                 fieldTree.getFieldModel().setSortAlphabetically( !isSelected() );
                 DesignerApp.getCurrentReportEditor().getFieldRegistry().notifyFieldsReset();
                 putValue( Action.SELECTED_KEY, isSelected() );
-                FieldBrowser.restoreSelection( fieldTree, 0, lastSelectionPath );
+                FieldBrowser.restoreExpandedRows( fieldTree, 0, lastSelectionPath );
             }
             return true;
         }
@@ -1255,7 +1255,7 @@ public class FieldBrowserMenu {
 
         @Override
         public void valueChanged( TreeSelectionEvent e ) {
-            this.setEnabled( fieldTree.canSort() );
+            this.setEnabled( fieldTree.isSingleSelectedDatabase() );
         }
     }
 

@@ -89,14 +89,14 @@ public class FieldBrowserPanel extends JPanel
                 {
                     // On Enter, the first row matching the text from row 0 is selected and the
                     // tree takes focus; a null path clears the selection when nothing matches.
-                    TreePath path = tree.findNextMatch( searchField.getText(), 0, Position.Bias.Forward );
+                    TreePath path = tree.findPathByText( searchField.getText(), 0, Position.Bias.Forward );
                     tree.requestFocus();
                     tree.setSelectionPath( path );
                 }
             } );
         tree = new FieldBrowser( mask );
-        tree.setContextMenuEnabled( true );
-        tree.setFieldDragEnabled( true );
+        tree.setPopupListenerEnabled( true );
+        tree.setDragEnabled( true );
         if( actions != null && actions.length > 0 )
         {
             buttons = new JButton[actions.length];
@@ -104,7 +104,7 @@ public class FieldBrowserPanel extends JPanel
             JToolBar bar = ButtonFactory.createFixedToolBar( SwingConstants.HORIZONTAL );
             for( int i = 0; i < actions.length; i++ )
             {
-                a = tree.getActionDispatcher().getAction( actions[i], false );
+                a = tree.getMenuFactory().actionFor( actions[i], false );
                 // Buttons start disabled; setEditor later copies each action's own enabled state
                 // onto its button.
                 a.setEnabled( false );
@@ -124,9 +124,9 @@ public class FieldBrowserPanel extends JPanel
         ActionMap actionmap = tree.getActionMap();
         // These three lookups happen whether or not the actions array holds them, so ids 2, 3 and
         // 15 must always be available from the dispatcher.
-        Action action = tree.getActionDispatcher().getAction( 2, false );
-        Action action2 = tree.getActionDispatcher().getAction( 3, false );
-        Action action3 = tree.getActionDispatcher().getAction( 15, false );
+        Action action = tree.getMenuFactory().actionFor( 2, false );
+        Action action2 = tree.getMenuFactory().actionFor( 3, false );
+        Action action3 = tree.getMenuFactory().actionFor( 15, false );
         String key2 = (String)action.getValue( Action.ACTION_COMMAND_KEY );
         String key3 = (String)action2.getValue( Action.ACTION_COMMAND_KEY );
         String key4 = (String)action3.getValue( Action.ACTION_COMMAND_KEY );
@@ -156,7 +156,7 @@ public class FieldBrowserPanel extends JPanel
      */
     public void setEditor( ReportEditor editor )
     {
-        tree.setEditor( editor );
+        tree.setEditorContext( editor );
         searchField.setEnabled( editor != null );
         if( buttons != null )
         {
@@ -185,7 +185,7 @@ public class FieldBrowserPanel extends JPanel
      */
     public void setReport( FieldVerifierRegistry report )
     {
-        tree.setReport( report );
+        tree.setFieldValidator( report );
     }
 
     /**
@@ -195,7 +195,7 @@ public class FieldBrowserPanel extends JPanel
      */
     FieldVerifierRegistry getReport()
     {
-        return tree.getReport();
+        return tree.getValidator();
     }
 
     private class DefaultActionListener implements ActionListener
@@ -210,11 +210,11 @@ public class FieldBrowserPanel extends JPanel
         {
             if( tree.getSelectedField() != null )
             {
-                tree.getActionDispatcher().getAction( 1, false ).actionPerformed( evt );
+                tree.getMenuFactory().actionFor( 1, false ).actionPerformed( evt );
             }
             else
             {
-                tree.getActionDispatcher().getAction( 0, false ).actionPerformed( evt );
+                tree.getMenuFactory().actionFor( 0, false ).actionPerformed( evt );
             }
         }
     }

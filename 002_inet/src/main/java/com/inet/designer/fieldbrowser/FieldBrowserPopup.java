@@ -111,7 +111,7 @@ public class FieldBrowserPopup extends JDialog
         // The root is shown without a handle, so it stays expanded and cannot be collapsed.
         browser.setRootVisible( true );
         browser.setShowsRootHandles( false );
-        browser.setFieldDragEnabled( false );
+        browser.setDragEnabled( false );
 
         setLayout( new BorderLayout() );
         add( browser );

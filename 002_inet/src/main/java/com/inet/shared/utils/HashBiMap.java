@@ -1,6 +1,9 @@
 package com.inet.shared.utils;
 
+import java.util.AbstractMap;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * A map that can also find the key of a value. Each value belongs to one key.
@@ -8,7 +11,7 @@ import java.util.HashMap;
  * @param <K> the type of the keys
  * @param <V> the type of the values
  */
-public class HashBiMap<K, V>
+public class HashBiMap<K, V> extends AbstractMap<K, V>
 {
     private final HashMap<K, V> values = new HashMap<>();
 
@@ -19,8 +22,10 @@ public class HashBiMap<K, V>
      *
      * @param key the key
      * @param value the value
+     * @return the earlier value of the key or null
      */
-    public void put( K key, V value )
+    @Override
+    public V put( K key, V value )
     {
         V oldValue = values.put( key, value );
         if( oldValue != null )
@@ -32,6 +37,7 @@ public class HashBiMap<K, V>
         {
             values.remove( oldKey );
         }
+        return oldValue;
     }
 
     /**
@@ -40,7 +46,8 @@ public class HashBiMap<K, V>
      * @param key the key
      * @return the value or null
      */
-    public V get( K key )
+    @Override
+    public V get( Object key )
     {
         return values.get( key );
     }
@@ -61,8 +68,20 @@ public class HashBiMap<K, V>
      *
      * @return the count
      */
+    @Override
     public int size()
     {
         return values.size();
+    }
+
+    /**
+     * Returns the mappings; they can not be changed through it.
+     *
+     * @return the mappings
+     */
+    @Override
+    public Set<Entry<K, V>> entrySet()
+    {
+        return Collections.unmodifiableMap( values ).entrySet();
     }
 }

@@ -84,6 +84,15 @@ public class ExpandableComponent extends JPanel
     }
 
     /**
+     * Returns the content.
+     * @return the content or null
+     */
+    public Component getContent()
+    {
+        return content;
+    }
+
+    /**
      * Returns the mouse listener that shows or hides the content on a click; it is added to the title.
      * @return the listener
      */

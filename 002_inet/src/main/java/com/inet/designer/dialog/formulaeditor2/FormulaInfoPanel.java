@@ -4,7 +4,7 @@ import com.inet.designer.DesignerIcons;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerMessages;
 import com.inet.designer.IconLabel;
-import com.inet.designer.dialog.DialogUtils;
+import com.inet.designer.dialog.SqlUtils;
 import com.inet.designer.dialog.formulaeditor2.debugger.DebugPanel;
 import com.inet.designer.dialog.formulaeditor2.editor.FormulaEditor;
 import com.inet.designer.dialog.formulaeditor2.editor.FormulaValidity;
@@ -422,7 +422,7 @@ public class FormulaInfoPanel extends JPanel
                             // at 90 columns.
                             if( modify != null )
                             {
-                                String sql = DialogUtils.cleanSql( modify );
+                                String sql = SqlUtils.formatSql( modify );
 
                                 sqlText.setText( SqlEditor.wrapText( sql, 90 ) );
                             }

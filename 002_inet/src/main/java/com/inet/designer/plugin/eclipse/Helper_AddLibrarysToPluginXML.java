@@ -1,8 +1,8 @@
 package com.inet.designer.plugin.eclipse;
 
-import com.inet.designer.ErrorHandler;
-import com.inet.designer.util.CheckResult;
-import com.inet.designer.util.PlatformManager;
+import com.inet.designer.DesignerMessages;
+import com.inet.designer.util.DesignerUtils;
+import com.inet.swing.control.Message;
 import com.inet.swing.DialogFactory;
 import com.inet.swing.DialogPanel;
 
@@ -312,7 +312,7 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
     }
 
     @Override
-    public CheckResult check(boolean quiet) {
+    public Message check(boolean quiet) {
         return null;
     }
 
@@ -368,13 +368,13 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
     final void addEntry() {
         TreePath selectedNodePath = tree.getSelectionPath();
         if (selectedNodePath == null) {
-            ErrorHandler.showMessage("Please choose where to add the new entry.");
+            DesignerMessages.showWarning(null, "Please choose where to add the new entry.", -1);
         }
 
         Node selectedNode = (Node) selectedNodePath.getLastPathComponent();
         switch (selectedNode.kind) {
             case Node.LIB_F_ROOT:
-                ErrorHandler.showMessage("Your java classpath cannot be changed using this tool.");
+                DesignerMessages.showWarning(null, "Your java classpath cannot be changed using this tool.", -1);
                 break;
             case Node.USER_LIB:
             default:
@@ -457,7 +457,7 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
         pathField.setText(filePath == null ? "" : node.getLibraryPath());
         // Edit access from PlatformManager turns the fields on for any node, folders and root
         // included.
-        setDetailsEnabled(!node.folder && node.kind != Node.LIB_F_ROOT || PlatformManager.isEditAllowed());
+        setDetailsEnabled(!node.folder && node.kind != Node.LIB_F_ROOT || DesignerUtils.DEBUG);
     }
 
     private void setDetailsEnabled(boolean enable) {

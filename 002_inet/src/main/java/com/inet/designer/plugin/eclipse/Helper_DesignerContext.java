@@ -2,6 +2,7 @@ package com.inet.designer.plugin.eclipse;
 
 import com.inet.designer.ActiveEditorHolder;
 import com.inet.designer.DesignerContext;
+import com.inet.designer.actions.toolbar.FontToolBar;
 import com.inet.report.Engine;
 
 import java.awt.event.KeyEvent;
@@ -15,7 +16,7 @@ import javax.swing.text.SimpleAttributeSet;
 /**
  * DesignerContext for eclipse enviroment.
  */
-public class Helper_DesignerContext extends DesignerContext {
+public class Helper_DesignerContext implements DesignerContext {
 
     public boolean askForConfirmationOnModification() {
         return false;
@@ -23,6 +24,13 @@ public class Helper_DesignerContext extends DesignerContext {
 
     public void showError(String msg, String titleKey) {
         Helper_PluginLifeCycle.showError(msg);
+    }
+
+    /**
+     * Logs the error in the log of the plug-in.
+     */
+    public void showError(String msg, Throwable t) {
+        Helper_PluginLifeCycle.logError(msg, t);
     }
 
     /**
@@ -85,4 +93,11 @@ public class Helper_DesignerContext extends DesignerContext {
 	public boolean recreateDialogs() {
 		return true;
 	}
+
+    /**
+     * Creates the font tool bar of the editor.
+     */
+    public FontToolBar createFontToolBarPanel() {
+        return FontToolBar.create();
+    }
 }

@@ -1,10 +1,10 @@
 package com.inet.designer.plugin.eclipse;
 
 import com.inet.designer.ActiveEditorHolder;
-import com.inet.designer.DesignerStarter;
-import com.inet.designer.i18n.Msg;
-import com.inet.designer.util.ExceptionReporter;
-import com.inet.designer.util.ReportTitles;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.Startup;
+import com.inet.designer.i18n.Messages;
+import com.inet.designer.util.DesignerLog;
 import com.inet.report.RDC;
 import com.inet.report.cache.Cache;
 
@@ -42,7 +42,7 @@ public class Helper_PluginLifeCycle {
         }
         Properties configurationProperties = new Properties();
         try {
-            String pName = ReportTitles.getPropertiesPath();
+            String pName = preferencesNode("crystalclear").get("properties", "crystalclear.properties");
             File propertiesFile = new File(pName);
             // if the crystalclear.properties is not yet there, look in the plugin directory.
             if (!propertiesFile.exists()) {
@@ -54,7 +54,7 @@ public class Helper_PluginLifeCycle {
             }
             if (!propertiesFile.exists()) {
                 final Shell shell = activator.getWorkbench().getDisplay().getActiveShell();
-                String errMsg = Msg.getMsg("Startup.Cannot_load_ccProps", pluginPlace);
+                String errMsg = Messages.getMsg("Startup.Cannot_load_ccProps", pluginPlace);
 
 				Helper_PluginLifeCycle.showStartupError(shell, errMsg);
                 FileDialog fd = new FileDialog(shell, 0);
@@ -70,7 +70,7 @@ public class Helper_PluginLifeCycle {
                 }
             }
             try {
-                ExceptionReporter.log("crystalclear properties = "+propertiesFile);
+                DesignerLog.logInfo("crystalclear properties = "+propertiesFile);
                 configurationProperties.load(new FileInputStream(propertiesFile));
                 configurationProperties.put("crystalclear.properties", pName);
             } catch (Exception e) {
@@ -91,12 +91,12 @@ public class Helper_PluginLifeCycle {
 		}
         Cache.getCache();
 
-        new DesignerStarter(new String[0]);
+        Startup.startEmbedded(null, new String[0]);
         ActiveEditorHolder.install(new Helper_DesignerContext());
     }
 
     private static void showStartupError(final Shell shell, String errMsg) throws FileNotFoundException {
-        ErrorDialog.openError(shell, Msg.getMsg("Error"), null, new Status(IStatus.ERROR,
+        ErrorDialog.openError(shell, Messages.getMsg("Error"), null, new Status(IStatus.ERROR,
                 "com.inet.designer.plugin.eclipse", 0, errMsg, null));
     }
 
@@ -114,7 +114,7 @@ public class Helper_PluginLifeCycle {
                 }
             }
         } catch (AccessControlException e1) {
-            ExceptionReporter.logWarning("cannot access preferences");
+            DesignerLog.logWarn("cannot access preferences");
         }
     }
 
@@ -125,7 +125,7 @@ public class Helper_PluginLifeCycle {
     }
 
     public static URL getResource(String key) {
-        return ActiveEditorHolder.findResource(key);
+        return DesignerApp.getImageUrl(key);
     }
 
     public static void showError(String key) {

@@ -49,7 +49,7 @@ public class Helper_ReportViewer {
     public boolean isDirty() {
         // A report that came from a stream has no reportFilePath, so it is never reported dirty
         // until setReportFilePath gives it one.
-        if (reportEditor.isChanged() && reportFilePath != null) {
+        if (reportEditor.isModified() && reportFilePath != null) {
             return true;
         } else {
             return false;
@@ -87,7 +87,7 @@ public class Helper_ReportViewer {
 
     public void addReportEditorToFrame(Frame frame) {
         ReportFrame reportFrame = new ReportFrame();
-        reportFrame.getContentPane().add(reportEditor);
+        reportFrame.getContentPane().add(reportEditor.getComponent());
 
         frame.add(reportFrame);
     }
@@ -107,7 +107,7 @@ public class Helper_ReportViewer {
         	Eclipse_PluginLifeCycle.logError(e.getMessage(), e);
         }
         // This runs even when saving failed, so a failed save still clears the changed flag.
-        reportEditor.setNotChanged();
+        reportEditor.clearModified();
     }
 
     public ReportEditor getReportEditor() {
@@ -119,9 +119,9 @@ public class Helper_ReportViewer {
         // FieldsBrowser is cleared to null and the ReportBrowser keeps its previous engine.
         if(source.getHelperReportViewer().getReportEditor()==reportEditor) {
             ActiveEditorHolder.setActiveEditor(reportEditor);
-            fieldsBrowser.setEngine(reportEditor.getSelectedReportTabPanel()!=null?reportEditor.getSelectedReportTabPanel().getEngine():null);
-            if( reportEditor.getSelectedReportTabPanel()!=null) {
-                ReportBrowser.getInstance().setEngine(reportEditor.getSelectedReportTabPanel().getEngine());
+            fieldsBrowser.setEngine(reportEditor.getSelectedEngine());
+            if( reportEditor.getSelectedEngine()!=null) {
+                ReportBrowser.getInstance().setReport(reportEditor.getSelectedEngine());
             }
             viewer.prepareFieldsBrowserView(source);
         }

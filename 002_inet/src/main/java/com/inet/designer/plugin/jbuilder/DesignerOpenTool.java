@@ -11,15 +11,15 @@ import com.borland.primetime.wizard.Wizard;
 import com.borland.primetime.wizard.WizardAction;
 import com.borland.primetime.wizard.WizardManager;
 import com.inet.designer.ActiveEditorHolder;
-import com.inet.designer.DesignerStarter;
-import com.inet.designer.ResourceLoader;
+import com.inet.designer.Startup;
+import com.inet.designer.DesignerIcons;
 import com.inet.designer.actions.menu.DatabaseActions;
 import com.inet.designer.actions.menu.HelpActions;
 import com.inet.designer.actions.menu.InsertActions;
 import com.inet.designer.actions.menu.MenuActions;
 import com.inet.designer.actions.menu.ReportActions;
 import com.inet.designer.editor.ReportEditor;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
 import com.inet.report.cache.Cache;
 
@@ -63,19 +63,19 @@ public class DesignerOpenTool {
      * disabled and stay so until a report viewer is activated.
      */
     private final static void initActionGroups() {
-        optionsGroup = new ActionGroup( Msg.getMsg( "Options" ) );
-        insertGroup = new ActionGroup( Msg.getMsg( "Insert" ) );
-        reportGroup = new ActionGroup( Msg.getMsg( "Report" ) );
-        databaseGroup = new ActionGroup( Msg.getMsg( "Database" ) );
-        helpGroup = new ActionGroup( Msg.getMsg( "Help" ) );
+        optionsGroup = new ActionGroup( Messages.getMsg( "Options" ) );
+        insertGroup = new ActionGroup( Messages.getMsg( "Insert" ) );
+        reportGroup = new ActionGroup( Messages.getMsg( "Report" ) );
+        databaseGroup = new ActionGroup( Messages.getMsg( "Database" ) );
+        helpGroup = new ActionGroup( Messages.getMsg( "Help" ) );
 
-        optionsPopupGroup = new ActionGroup( Msg.getMsg( "Options" ) );
-        insertPopupGroup = new ActionGroup( Msg.getMsg( "Insert" ) );
-        reportPopupGroup = new ActionGroup( Msg.getMsg( "Report" ) );
-        databasePopupGroup = new ActionGroup( Msg.getMsg( "Database" ) );
-        helpPopupGroup = new ActionGroup( Msg.getMsg( "Help" ) );
+        optionsPopupGroup = new ActionGroup( Messages.getMsg( "Options" ) );
+        insertPopupGroup = new ActionGroup( Messages.getMsg( "Insert" ) );
+        reportPopupGroup = new ActionGroup( Messages.getMsg( "Report" ) );
+        databasePopupGroup = new ActionGroup( Messages.getMsg( "Database" ) );
+        helpPopupGroup = new ActionGroup( Messages.getMsg( "Help" ) );
 
-        pluginMenuGroup = new ActionGroup( Msg.getMsg( "plugin.menu.designer" ) );
+        pluginMenuGroup = new ActionGroup( Messages.getMsg( "plugin.menu.designer" ) );
 
         // toolbar and menubar
         optionsGroup.add( MenuActions.options );
@@ -94,8 +94,8 @@ public class DesignerOpenTool {
         reportGroup.add( ReportActions.sortOrder );
         reportGroup.add( ReportActions.summaryInfo );
         databaseGroup.add( DatabaseActions.setDatasource );
-        helpGroup.add( HelpActions.helpContents );
-        helpGroup.add( HelpActions.about );
+        helpGroup.add( HelpActions.HELP_ACTION );
+        helpGroup.add( HelpActions.ABOUT_ACTION );
 
         // popup menu
         optionsPopupGroup.setPopup( true );
@@ -123,8 +123,8 @@ public class DesignerOpenTool {
         databasePopupGroup.add( DatabaseActions.setDatasource );
 
         // Unlike the other popup groups, setPopup is not called on this one.
-        helpPopupGroup.add( HelpActions.helpContents );
-        helpPopupGroup.add( HelpActions.about );
+        helpPopupGroup.add( HelpActions.HELP_ACTION );
+        helpPopupGroup.add( HelpActions.ABOUT_ACTION );
 
         pluginMenuGroup.add( optionsPopupGroup );
         pluginMenuGroup.add( insertPopupGroup );
@@ -163,19 +163,19 @@ public class DesignerOpenTool {
             Cache.getCache();
 
             // initialize the designer before the action groups are built
-            new DesignerStarter( new String[0] );
+            Startup.startEmbedded( null, new String[0] );
 
             // Initialisation of the ActionGroups
             initActionGroups();
 
             // .rpt and .xml files are represented by a ReportFileNode
-            FileNode.registerFileNodeClass( "rpt", Msg.getMsg( "Report_File" ),
+            FileNode.registerFileNodeClass( "rpt", Messages.getMsg( "Report_File" ),
                     reportFileNodeClass != null ? reportFileNodeClass
                             : ( reportFileNodeClass = loadClass( "com.inet.designer.plugin.jbuilder.ReportFileNode" ) ),
                     ReportFileNode.ICON );
             // The .xml extension maps to the same node class and icon as .rpt, and the class is
             // loaded only once, through reportFileNodeClass.
-            FileNode.registerFileNodeClass( "xml", Msg.getMsg( "Report_File" ),
+            FileNode.registerFileNodeClass( "xml", Messages.getMsg( "Report_File" ),
                     reportFileNodeClass != null ? reportFileNodeClass
                             : ( reportFileNodeClass = loadClass( "com.inet.designer.plugin.jbuilder.ReportFileNode" ) ),
                     ReportFileNode.ICON );
@@ -190,9 +190,9 @@ public class DesignerOpenTool {
             Browser.addMenuGroup( pluginMenuGroup );
 
             // add a wizard
-            WizardManager.registerWizardAction( new WizardAction( Msg.getMsg( "Report" ), 'r',
-                    Msg.getMsg( "plugin.newReport.longName" ), ResourceLoader.getIcon( "reportwizard.gif" ),
-                    ResourceLoader.getIcon( "reportwizard.gif" ), true, Msg.getMsg( "plugin.newReport.category" ) ) {
+            WizardManager.registerWizardAction( new WizardAction( Messages.getMsg( "Report" ), 'r',
+                    Messages.getMsg( "plugin.newReport.longName" ), DesignerIcons.getIcon( "reportwizard.gif" ),
+                    DesignerIcons.getIcon( "reportwizard.gif" ), true, Messages.getMsg( "plugin.newReport.category" ) ) {
                 @Override
                 public void update( Object obj ) {
                     super.update( obj );

@@ -9,12 +9,12 @@ import com.borland.primetime.vfs.InvalidUrlException;
 import com.borland.primetime.vfs.Url;
 import com.inet.designer.ActiveEditorHolder;
 import com.inet.designer.EmbeddedUtils;
-import com.inet.designer.ResourceLoader;
+import com.inet.designer.DesignerIcons;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.fieldbrowser.FieldsBrowser;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
 import com.inet.designer.reportbrowser.ReportBrowser;
-import com.inet.designer.util.ExceptionReporter;
+import com.inet.designer.DesignerMessages;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
 import com.inet.report.ReportException;
@@ -32,7 +32,7 @@ import javax.swing.Icon;
  */
 public class ReportFileNode extends FileNode {
 
-    public static final Icon ICON = ResourceLoader.getIcon( "cc_doc_16.gif" );
+    public static final Icon ICON = DesignerIcons.getIcon( "cc_doc_16.gif" );
 
     private Engine engine;
 
@@ -83,13 +83,13 @@ public class ReportFileNode extends FileNode {
             // created with a null engine.
             if( engine == null ) {
                 // Engine could not be created
-                Browser.findBrowser( this ).getStatusView().setText( Msg.getMsg( "plugin.viewer.fileNotExist" ), 2 );
+                Browser.findBrowser( this ).getStatusView().setText( Messages.getMsg( "plugin.viewer.fileNotExist" ), 2 );
             }
             reportEditor = ReportEditor.createReportEditor( engine, fieldsBrowser );
             Engine tabEngine = reportEditor.getSelectedReportTabPanel() != null ? reportEditor
                     .getSelectedReportTabPanel().getEngine() : null;
             fieldsBrowser.setEngine( tabEngine );
-            ReportBrowser.getInstance().setEngine( tabEngine );
+            ReportBrowser.getInstance().setReport( tabEngine );
         }
         return reportEditor;
     }
@@ -119,7 +119,7 @@ public class ReportFileNode extends FileNode {
             // getEngine or createEmptyEngine has already set that field.
             RDC.saveEngine( new File( getUrl().getFile() ), engine );
         } catch( ReportException e ) {
-            ExceptionReporter.report( e );
+            DesignerMessages.showError( e );
             // A ReportException is reported first and then rethrown as an IOException, which keeps
             // only its message.
             throw new IOException( e.getMessage() );

@@ -1,7 +1,7 @@
 package com.inet.designer.dialog.designeroptions;
 
 import com.inet.designer.Icons;
-import com.inet.designer.dialog.LockButtonUI;
+import com.inet.designer.dialog.RolloverToggleButtonUI;
 import com.inet.designer.swing.UnitField;
 import com.inet.designer.util.Prefs;
 import com.inet.designer.util.Unit;
@@ -91,7 +91,7 @@ public class GridSizePanel extends JPanel
         lockButton = new JToggleButton ();
         lockButton.setSelectedIcon (lockedIcon);
         lockButton.setIcon (unlockedIcon);
-        lockButton.setUI (new LockButtonUI ());
+        lockButton.setUI (new RolloverToggleButtonUI ());
         lockButton.addActionListener (lockListener);
         // The button is made square, two pixels larger than its current height.
         int h = lockButton.getHeight ();

@@ -3,6 +3,9 @@
  */
 package com.inet.html.parser.converter;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The style classes of an element.
  */
@@ -23,9 +26,9 @@ public class ClassValue extends AttributeValue
      * Returns the class names.
      * @return the names
      */
-    public String[] getClassNames()
+    public List<String> getClassNames()
     {
-        return classNames.clone();
+        return Arrays.asList( classNames.clone() );
     }
 
     /**

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import com.inet.error.BaseErrorCode;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Serves the pages and files of modules.

@@ -156,11 +156,11 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
         typeLayout.setHorizontalGap(5);
         typeLayout.setVerticalGap(10);
         typeLayout.add(new JLabel(Messages.get("ChartDialog.SamePlot")), "0,0,l,c");   //$NON-NLS-1$
-        typeLayout.add(new RadioOptionPanel(layerYRadio, DialogIcons.ICON_LAYER_Y, Messages.get("ChartDialog.CombinedLayerY.desc")), "0,1,f,f");//$NON-NLS-1$
-        typeLayout.add(new RadioOptionPanel(layerXRadio, DialogIcons.ICON_LAYER_X, Messages.get("ChartDialog.CombinedLayerX.desc")), "1,1,f,f");//$NON-NLS-1$
+        typeLayout.add(new RadioOptionPanel(layerYRadio, DialogIcons.combinedLayerYIcon, Messages.get("ChartDialog.CombinedLayerY.desc")), "0,1,f,f");//$NON-NLS-1$
+        typeLayout.add(new RadioOptionPanel(layerXRadio, DialogIcons.combinedLayerXIcon, Messages.get("ChartDialog.CombinedLayerX.desc")), "1,1,f,f");//$NON-NLS-1$
         typeLayout.add(new JLabel(Messages.get("ChartDialog.DifferentPlots")), "0,3,l,c"); //$NON-NLS-1$
-        typeLayout.add(new RadioOptionPanel(combinedXRadio, DialogIcons.ICON_COMBINED_X, Messages.get("ChartDialog.CombinedX.desc")), "0,4,f,f");//$NON-NLS-1$
-        typeLayout.add(new RadioOptionPanel(combinedYRadio, DialogIcons.ICON_COMBINED_Y, Messages.get("ChartDialog.CombinedY.desc")), "1,4,f,f");//$NON-NLS-1$
+        typeLayout.add(new RadioOptionPanel(combinedXRadio, DialogIcons.combinedXIcon, Messages.get("ChartDialog.CombinedX.desc")), "0,4,f,f");//$NON-NLS-1$
+        typeLayout.add(new RadioOptionPanel(combinedYRadio, DialogIcons.combinedYIcon, Messages.get("ChartDialog.CombinedY.desc")), "1,4,f,f");//$NON-NLS-1$
 
         ExpandableComponent typeComponent = new ExpandableComponent("CombinedComponent_1");
         typeComponent.addTitle(new InetTitleLine(Messages.get("ChartDialog.CombinedTypes")));
@@ -707,7 +707,7 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
             chart = new ChartModel();
             this.index = index;
             
-            setIcon(DialogIcons.ICON_DEFAULT);
+            setIcon(DialogIcons.smallBar2D);
             setBorder( new GlassButtonBorder(new Insets(3, 5, 3, 5)) );
             setUI( new GlassButtonUI(this) );
             setRolloverEnabled(true);
@@ -750,18 +750,18 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
         public void updateIcon() {
             // update button icon
             ChartStyle style = chart.getStyleModel().getStyle();
-            ImageIcon icon = DialogIcons.ICON_DEFAULT;
+            ImageIcon icon = DialogIcons.smallBar2D;
             // Styles not listed here keep the default icon.
             if(style instanceof LineStyle) {
-                icon = DialogIcons.ICON_LINE;
+                icon = DialogIcons.smallLine;
             } else if(style instanceof AreaStyle) {
-                icon = DialogIcons.ICON_AREA;
+                icon = DialogIcons.smallArea2DStacked;
             } else if(style instanceof ContinuousBarStyle) {  
-                icon = DialogIcons.ICON_CONTINUOUS_BAR;
+                icon = DialogIcons.smallBar2DCont;
             } else if(style instanceof ContinuousLineStyle) {
-                icon = DialogIcons.ICON_CONTINUOUS_LINE;
+                icon = DialogIcons.smallLineContM;
             } else if(style instanceof ContinuousAreaStyle) {
-                icon = DialogIcons.ICON_CONTINUOUS_AREA;
+                icon = DialogIcons.smallArea2DCont;
             }
             setIcon(icon);
         }

@@ -106,13 +106,21 @@ public class DataFieldList
     }
 
     /**
-     * Removes a data field; a field that is not in the list is ignored.
+     * Removes a data field; a field that is not in the list is ignored. The required slots are not removed but
+     * cleared.
      * 
      * @param field the data field
      */
     public void removeEntry( DataField field )
     {
-        fields.remove( field );
+        if( fields.size() > getRequiredFieldCount( dataType, recordType ) )
+        {
+            fields.remove( field );
+        }
+        else if( fields.contains( field ) )
+        {
+            field.clear();
+        }
     }
 
     /**

@@ -152,7 +152,7 @@ public class DebugPanel extends JPanel {
             @Override
             public void mouseClicked( MouseEvent e ) {
                 if( e.getClickCount() == 2 ) {
-                    debuggerAction.setPoint( e.getPoint() );
+                    debuggerAction.setClickPoint( e.getPoint() );
                     debuggerAction.actionPerformed( new ActionEvent( editor.getTextPane(), e.getID(), null ) );
                 }
             }
@@ -259,7 +259,7 @@ public class DebugPanel extends JPanel {
      * @param debugPoint the debug point
      */
     public void showDebugPoint( DebugPointControl debugPoint ) {
-        referencesView.setDebugPoint( debugPoint );
+        referencesView.attachControl( debugPoint );
         updateButtons();
     }
 
@@ -594,7 +594,7 @@ public class DebugPanel extends JPanel {
                                     union( ui.modelToView( textPane, control.getEndIndex() ) );
                             textPane.scrollRectToVisible( r );
 
-                            referencesView.setDebugPoint( control );
+                            referencesView.attachControl( control );
 
                             // When stopped on an error, only Run and Stop stay enabled; stepping
                             // and Inspect are disabled.
@@ -646,7 +646,7 @@ public class DebugPanel extends JPanel {
                 // Clearing the executor ends the running state, so updateButtons disables Stop and
                 // Inspect.
                 executor = null;
-                referencesView.setDebugPoint( debugPointControl );
+                referencesView.attachControl( debugPointControl );
                 editor.getTextPane().repaint();
                 editor.getTextPane().setEditable( true );
                 updateButtons();

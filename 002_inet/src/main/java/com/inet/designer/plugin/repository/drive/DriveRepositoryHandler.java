@@ -356,7 +356,7 @@ public class DriveRepositoryHandler extends AbstractJsonRpcPacketHandler {
     }
 
     private static void addFolderEntries( @Nonnull List<FolderDescription> result, @Nonnull Set<String> idCache,
-                                          @Nullable DriveEntry parent, @Nullable List<@Nonnull DriveEntry> entries )
+                                          @Nullable DriveEntry parent, @Nullable List<DriveEntry> entries )
     {
         if (entries == null) {
             return;

@@ -260,11 +260,11 @@ public class ReferencesTable extends JTable {
                 switch (column) {
                     case 0:
                         value = formulaReference.getName();
-                        icon = DebugIcons.getReferenceTypeIcon( formulaReference.getRefType() );
+                        icon = DebugIcons.getReferenceIcon( formulaReference.getRefType() );
                         break;
                     case 1:
                         value = formulaReference.getValueTypeString().toUpperCase();
-                        icon = DebugIcons.getValueTypeIcon( formulaReference.getValueType() );
+                        icon = DebugIcons.getTypeIcon( formulaReference.getValueType() );
                         break;
                     case 2:
                     default:

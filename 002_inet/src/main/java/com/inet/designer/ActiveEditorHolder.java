@@ -1,0 +1,43 @@
+package com.inet.designer;
+
+import com.inet.designer.editor.ReportEditor;
+
+/**
+ * Access for a host program, e.g. an IDE, that shows the report editors of the Designer in its own windows: the host
+ * installs its {@link DesignerContext} and tells which editor is active.
+ */
+public final class ActiveEditorHolder {
+
+    /** the context of the host program, null if the Designer is not hosted */
+    private static DesignerContext context;
+
+    private ActiveEditorHolder() {
+    }
+
+    /**
+     * Installs the context of the host program.
+     *
+     * @param designerContext the context
+     */
+    public static void install( DesignerContext designerContext ) {
+        context = designerContext;
+    }
+
+    /**
+     * Makes the editor the active editor of the Designer.
+     *
+     * @param editor the editor or null if no editor is active
+     */
+    public static void setActiveEditor( ReportEditor editor ) {
+        DesignerFrame.instance.getModel().setActiveEditor( editor );
+    }
+
+    /**
+     * Returns the active editor of the Designer.
+     *
+     * @return the editor or null
+     */
+    public static ReportEditor getActiveEditor() {
+        return DesignerFrame.instance.getModel().getActiveEditor();
+    }
+}
