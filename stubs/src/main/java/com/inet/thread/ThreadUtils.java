@@ -3,10 +3,12 @@
 package com.inet.thread;
 
 import java.awt.EventQueue;
-import java.io.PrintStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -201,12 +203,13 @@ public class ThreadUtils
      * Writes the stack traces of all threads.
      *
      * @param out the target
+     * @throws IOException if writing fails
      */
-    public static void threadDump( PrintStream out )
+    public static void threadDump( OutputStream out ) throws IOException
     {
         for( ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads( true, true ) )
         {
-            out.print( info );
+            out.write( info.toString().getBytes( StandardCharsets.UTF_8 ) );
         }
     }
 

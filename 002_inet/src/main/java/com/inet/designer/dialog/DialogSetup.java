@@ -247,7 +247,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             Engine engine = designer.getView().getEngine();
             if (engine != null) {
                 for (int i = 0; i < groupListModel.size(); i++) {
-                    groupListModel.elementAt(i).setEngine(engine);
+                    groupListModel.elementAt(i).refresh(engine);
                 }
                 groupingCombo.setEngine(engine);
                 parentIdCombo.setEngine(engine);
@@ -361,26 +361,26 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
 
             //grouping
             GroupOptions selectedValue = groupList.getSelectedValue();
-            parentIdCombo.selectField( selectedValue.getParentIdField() );
+            parentIdCombo.selectField( selectedValue.getParentField() );
             groupingCombo.selectField( selectedValue.getField() );
             if( selectedValue.getField() != null ) {
-                updatePrintSectionItems( ReportUtils.getValueType( selectedValue.getField() ), selectedValue.getPrintSection() );
+                updatePrintSectionItems( ReportUtils.getValueType( selectedValue.getField() ), selectedValue.getSectionWillBePrinted() );
             }
 
             //sorting
             optionsButton.setEnabled( false );
             // Sort types 3 and 4 cannot be combined with hierarchical sorting. The group is reset
             // to type 0 here rather than showing an impossible combination.
-            if( selectedValue.isHierarchical() && ( selectedValue.getSortType() == 3
-                || selectedValue.getSortType() == 4 ) ) {
+            if( selectedValue.isHierarchicalGrouping() && ( selectedValue.getSort() == 3
+                || selectedValue.getSort() == 4 ) ) {
                 // can't sort hierarchically by this sorting order -> switch back to ascending order
-                selectedValue.setSortType( 0 );
+                selectedValue.setSort( 0 );
             }
             // convert the group's sort type to the combo box index
-            sortOrderCombo.setSelectedIndex( mapTypeToSortCombo( selectedValue.getSortType() ));
+            sortOrderCombo.setSelectedIndex( mapTypeToSortCombo( selectedValue.getSort() ));
             
             // Only sort types 3 and 4 have an options dialog, see showSortOptions.
-            switch( selectedValue.getSortType() ) {
+            switch( selectedValue.getSort() ) {
                 case 3 :
                 case 4 :
                     optionsButton.setEnabled( true );
@@ -390,21 +390,21 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             }
             
             //sort formula
-            sortFormula.setFormula(selectedValue.getSortFormula());
+            sortFormula.setFormula(selectedValue.getGroupDirectionFormula());
             // group naming
-            customizeNameCheck.setSelected( selectedValue.getGroupNameMode() != 0 );
+            customizeNameCheck.setSelected( selectedValue.getCustomizeGroupNameField() != 0 );
             // Name mode 0 means no custom name, 1 means field value, and 2 means formula value.
-            useFieldValueRadio.setSelected( selectedValue.getGroupNameMode() == 1 );
-            useFormulaValueRadio.setSelected( selectedValue.getGroupNameMode() == 2 );
+            useFieldValueRadio.setSelected( selectedValue.getCustomizeGroupNameField() == 1 );
+            useFormulaValueRadio.setSelected( selectedValue.getCustomizeGroupNameField() == 2 );
             updateCustomNameOptions();
-            if( selectedValue.getNameField() == null )
+            if( selectedValue.getGroupNameDbField() == null )
                 fieldValueCombo.selectField( fieldValueCombo.getFirstField() );
             else
-                fieldValueCombo.selectField( selectedValue.getNameField() );
+                fieldValueCombo.selectField( selectedValue.getGroupNameDbField() );
             if( useFieldValueRadio.isSelected() && fieldValueCombo.getSelectedField() == null ) {
                 
             }
-            groupFormula.setFormula(selectedValue.getNameFormula());
+            groupFormula.setFormula(selectedValue.getGroupNameFormula());
             
             //keep together
             keepTogetherCheck.setSelected( 0 < selectedValue.getKeepTogether() || selectedValue.getKeepTogether() == -1 );
@@ -416,19 +416,19 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             Integer integer = new Integer( 0 < selectedValue.getKeepTogether() ? selectedValue.getKeepTogether() : 1 );
             keepTogetherSpinner.setValue( integer );
             updateKeepTogether();
-            repeatHeaderCheck.setSelected( selectedValue.isRepeatHeader() );
-            repeatHeaderFooterCheck.setSelected( selectedValue.isRepeatHeaderInFooter() );
-            repeatHeaderFooterCheck.setEnabled( selectedValue.isRepeatHeader() );
+            repeatHeaderCheck.setSelected( selectedValue.isRepeatGroupHeader() );
+            repeatHeaderFooterCheck.setSelected( selectedValue.isRepeatGroupHeaderWithinFooter() );
+            repeatHeaderFooterCheck.setEnabled( selectedValue.isRepeatGroupHeader() );
             
             //hierarchical
-            sortHierarchicalCheck.setSelected( selectedValue.isHierarchical() );
+            sortHierarchicalCheck.setSelected( selectedValue.isHierarchicalGrouping() );
             parentIdCombo.setEnabled( sortHierarchicalCheck.isSelected() );
             indentField.setEnabled( sortHierarchicalCheck.isSelected() );
 
             // The indent is rounded half-up to 4 decimal places for display only. For example,
             // 0.123456 is shown as 0.1235; the stored value is unchanged until the field loses
             // focus.
-            BigDecimal decimal = new BigDecimal( selectedValue.getIndent() ).setScale( 4, BigDecimal.ROUND_HALF_UP );
+            BigDecimal decimal = new BigDecimal( selectedValue.getIndentation() ).setScale( 4, BigDecimal.ROUND_HALF_UP );
             indentField.setText( String.valueOf( decimal.doubleValue() ) );
         }
         
@@ -546,7 +546,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                 GroupOptions option = groupListModel.elementAt( i );
                 
                 // the group is a new one
-                if( option.isNew() ) {
+                if( option.isNewGroup() ) {
                     // New groups get an engine group only if a field was chosen. addGroup gave the
                     // option index = list size, which matches the engine appending the group after
                     // all existing ones.
@@ -571,8 +571,8 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                         // next element has moved into it.
                         groupListModel.removeElementAt( i-- );
                     }
-                } else if( option.isFieldChanged() ) { // field has been changed
-                    option.setFieldChanged( false );
+                } else if( option.isChanged() ) { // field has been changed
+                    option.setChanged( false );
                 }
             }
               
@@ -584,7 +584,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                 GroupOptions option = groupListModel.elementAt( i );
 
                 //make the changes to the group
-                option.apply();
+                option.save();
 
                 if( option.getIndex() != i ) {
                     // Engine positions are 1-based, hence the +1. Example: engine order A(0),
@@ -651,7 +651,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
         // so it is just dropped, and adding is allowed again.
         GroupOptions option = groupListModel.elementAt( selectedIndex );
         // the group has just been created so it needn't be remove
-        if( !option.isNew() ) {
+        if( !option.isNewGroup() ) {
             removedGroups.add( option );
         } else {
             addButton.setEnabled( DesignerApp.dataModel.isAddGroupAllowed() );
@@ -685,7 +685,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
         // nothing is written.
         ChoiceItem selectedItem = (ChoiceItem)printSectionCombo.getSelectedItem();
         if (selectedItem != null) {
-            groupList.getSelectedValue().setPrintSection(selectedItem.getValue());
+            groupList.getSelectedValue().setSectionWillBePrinted(selectedItem.getValue());
         }
     }
 
@@ -709,7 +709,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             case 5 :
             case 16 :
             case 17 :
-                groupList.getSelectedValue().setSortType( type );
+                groupList.getSelectedValue().setSort( type );
                 optionsButton.setEnabled( false);
                 sortHierarchicalCheck.setEnabled(true);
                 DesignerUtils.setContainerEnabled(hierarchyPanel, true);
@@ -721,10 +721,10 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             case 3 :
                 customizeNameCheck.setEnabled(false);
             case 4 :
-                groupList.getSelectedValue().setSortType( type );
+                groupList.getSelectedValue().setSort( type );
                 optionsButton.setEnabled( true );
                 sortHierarchicalCheck.setEnabled( false );
-                groupList.getSelectedValue().setHierarchical( false );
+                groupList.getSelectedValue().setHierarchicalGrouping( false );
                 DesignerUtils.setContainerEnabled(hierarchyPanel, false);
                 break;
             default :
@@ -793,13 +793,13 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             Field field = groupingCombo.getSelectedField();
             groupList.getSelectedValue().setField(field);
             if( !loadingDetails )
-                groupList.getSelectedValue().setFieldChanged( true );
+                groupList.getSelectedValue().setChanged( true );
             // Adding is allowed only when no new group is still without a field, this group's
             // field is set, and the data model allows more groups.
             addButton.setEnabled( allGroupsHaveFields() && field != null
                     && DesignerApp.dataModel.isAddGroupAllowed() );
             if(field != null) {
-                updatePrintSectionItems( ReportUtils.getValueType(field), groupList.getSelectedValue().getPrintSection());                
+                updatePrintSectionItems( ReportUtils.getValueType(field), groupList.getSelectedValue().getSectionWillBePrinted());                
             }
             groupList.repaint();
         }
@@ -817,7 +817,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
         // field.
         for( int i = 0; i < groupListModel.getSize(); i++ ) {
             GroupOptions option = groupListModel.elementAt( i );
-            if( option.isNew() && option.getField() == null )
+            if( option.isNewGroup() && option.getField() == null )
                 return false;
         }
         return true;
@@ -916,7 +916,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
     void onFieldValueChanged()
     {
         if( groupListModel.size() > 0 )
-            groupList.getSelectedValue().setNameField( (DatabaseField) fieldValueCombo.getSelectedField() );
+            groupList.getSelectedValue().setGroupNameDbField( (DatabaseField) fieldValueCombo.getSelectedField() );
     }
 
     /**
@@ -925,7 +925,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
     void onParentIdChanged()
     {
         if( groupListModel.size() > 0 )
-            groupList.getSelectedValue().setParentIdField( parentIdCombo.getSelectedField() );
+            groupList.getSelectedValue().setParentField( parentIdCombo.getSelectedField() );
     }
 
     /**
@@ -940,7 +940,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
         }
         
         DesignerUtils.setContainerEnabled(hierarchyPanel, sortHierarchicalCheck.isSelected());
-        groupList.getSelectedValue().setHierarchical( sortHierarchicalCheck.isSelected() );
+        groupList.getSelectedValue().setHierarchicalGrouping( sortHierarchicalCheck.isSelected() );
         if( !sortHierarchicalCheck.isSelected() ) {
             sortHierarchicalCheck.setEnabled( true );
         }
@@ -960,7 +960,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             if( useFormulaValueRadio.isSelected())
                 onUseFormulaValue();
 
-            switch( groupList.getSelectedValue().getGroupNameMode() ) {
+            switch( groupList.getSelectedValue().getCustomizeGroupNameField() ) {
                 case 0 :
                 case 1 : {                                //set the field value
                     // If this radio was not selected yet, its item event runs onUseFieldValue,
@@ -978,7 +978,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                 }
             }
         } else {
-            groupList.getSelectedValue().setGroupNameMode( 0 );
+            groupList.getSelectedValue().setCustomizeGroupNameField( 0 );
             useFieldValueRadio.setEnabled( false );
             useFormulaValueRadio.setEnabled( false );
             fieldValueCombo.setEnabled( false );
@@ -1015,7 +1015,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
      */
     void onRepeatHeaderChanged() {
         boolean repeatHeader = repeatHeaderCheck.isSelected();
-        groupList.getSelectedValue().setRepeatHeader( repeatHeader );
+        groupList.getSelectedValue().setRepeatGroupHeader( repeatHeader );
         repeatHeaderFooterCheck.setEnabled( repeatHeader );
     }
     
@@ -1023,7 +1023,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
      * Update the repeatHeaderFooter value when checked.
      */
     void onRepeatFooterChanged() {
-        groupList.getSelectedValue().setRepeatHeaderInFooter( repeatHeaderFooterCheck.isSelected() );
+        groupList.getSelectedValue().setRepeatGroupHeaderWithinFooter( repeatHeaderFooterCheck.isSelected() );
     }
     
     /**
@@ -1035,7 +1035,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
         // selected. Deselecting one selects the other, and that selection event stores the
         // matching name mode.
         if( useFieldValueRadio.isSelected() ) {
-            groupList.getSelectedValue().setGroupNameMode( 1 );
+            groupList.getSelectedValue().setCustomizeGroupNameField( 1 );
             fieldValueCombo.setEnabled( true );
             groupFormula.setEnabled( false );
             useFormulaValueRadio.setSelected( false );
@@ -1052,7 +1052,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
     void onUseFormulaValue()
     {
         if( useFormulaValueRadio.isSelected() ) {
-            groupList.getSelectedValue().setGroupNameMode( 2 );
+            groupList.getSelectedValue().setCustomizeGroupNameField( 2 );
             fieldValueCombo.setEnabled( false );
             groupFormula.setEnabled( true );
             useFieldValueRadio.setSelected( false );
@@ -1070,9 +1070,9 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
     public void propertyChange( PropertyChangeEvent ev )
     {
         if( ev.getSource() == groupFormula )
-            groupList.getSelectedValue().setNameFormula( groupFormula.getFormula() );
+            groupList.getSelectedValue().setGroupNameFormula( groupFormula.getFormula() );
         else if( ev.getSource() == sortFormula )
-            groupList.getSelectedValue().setSortFormula( sortFormula.getFormula() );
+            groupList.getSelectedValue().setGroupDirectionFormula( sortFormula.getFormula() );
     }
     
     /**
@@ -1087,10 +1087,10 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
         if(selectedValue != null) {
             try {
                 double newIndent = Double.parseDouble( indentField.getText() );
-                selectedValue.setIndent( newIndent);
+                selectedValue.setIndentation( newIndent);
             } catch( Exception ex ) {
             }
-            indentField.setText( String.valueOf( selectedValue.getIndent() ) );
+            indentField.setText( String.valueOf( selectedValue.getIndentation() ) );
         }
     }
 
@@ -1151,7 +1151,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
 
                 // The combo index is taken from the group's sort type, not from the combo, because
                 // the combo may still show the other model.
-                int sortType = mapTypeToSortCombo( groupList.getSelectedValue().getSortType() );
+                int sortType = mapTypeToSortCombo( groupList.getSelectedValue().getSort() );
                 Field field = groupingCombo.getSelectedField();
                 if (field != null && field.getValueType() != 11) {
                     // the alphanumeric orders are not offered here, fall back to plain ascending or descending
@@ -1484,7 +1484,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
     {
         // Type 3 edits the specified order for the group's field. Any other type opens the summary
         // order editor, which this button only enables for type 4.
-        if( groupList.getSelectedValue().getSortType() == 3 ) {
+        if( groupList.getSelectedValue().getSort() == 3 ) {
             SpecifiedSortOrderPanel.showDialog( ActiveViews.getActiveReportEditor( false ), 
                                                 groupList.getSelectedValue().getSpecifiedOrder(),
                                                 groupList.getSelectedValue().getField() );
@@ -1509,7 +1509,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             }
             if( found) {
                 BySummaryOrderPanel.showDialog( ActiveViews.getActiveReportEditor( false ), 
-                                                groupList.getSelectedValue().getSummaryOrder(), 
+                                                groupList.getSelectedValue().getBySummaryOrder(), 
                                                              groupList.getSelectedValue());
             } else
                 DesignerMessages.logInfo(  Messages.getMessage( "GroupDialog.BySummaryOrder_No_SummaryFields"));                        
@@ -1578,13 +1578,13 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                 }
                 
                 // sort options check
-                if( option.getSortType() == 4) {
+                if( option.getSort() == 4) {
                     // Summary order needs at least one summary field, and specified order needs at
                     // least one entry.
-                    if( option.getSummaryOrder() == null ||  option.getSummaryOrder().getSummaryFieldCount() == 0 ) {
+                    if( option.getBySummaryOrder() == null ||  option.getBySummaryOrder().getSummaryFieldCount() == 0 ) {
                         return new Message( 1, Messages.getMessage( "GroupDialog.SortOrderOptions_NotDefined" ) );
                     }
-                } else if( option.getSortType() == 3 ) {
+                } else if( option.getSort() == 3 ) {
                     if( option.getSpecifiedOrder() == null ||  option.getSpecifiedOrder().getCount() == 0 ) {
                         return new Message( 1, Messages.getMessage( "GroupDialog.SpecificSortOrder_NotDefined" ) );
                     }

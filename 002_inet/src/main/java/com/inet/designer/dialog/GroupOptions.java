@@ -83,7 +83,7 @@ public class GroupOptions {
             setHierarchicalGrouping(getGroup().getHierarchicalGrouping());
             // The group stores indentation in internal units and the dialog uses the report's
             // display unit. save() converts the value back.
-            setIndentation(DesignerUtils.getMeasurementUnit().toDisplayUnits(getGroup().getIndentation()));
+            setIndentation(DesignerUtils.getMeasurementUnit().fromTwips(getGroup().getIndentation()));
             setKeepTogether(getGroup().getKeepTogether());
             setRepeatGroupHeader(getGroup().getRepeatGroupHeader());
             setRepeatGroupHeaderWithinFooter(getGroup().getRepeatGroupHeaderWithinFooter());
@@ -206,7 +206,7 @@ public class GroupOptions {
         }
         // Converts the indentation from display units back to internal units, the reverse of the
         // constructor.
-        getGroup().setHierarchicalGrouping(isHierarchicalGrouping() ,getParentField(), DesignerUtils.getMeasurementUnit().toInternalUnits(getIndentation()));
+        getGroup().setHierarchicalGrouping(isHierarchicalGrouping() ,getParentField(), DesignerUtils.getMeasurementUnit().toTwips(getIndentation()));
         getGroup().setKeepTogether(getKeepTogether());
         getGroup().setRepeatGroupHeader(isRepeatGroupHeader());
         getGroup().setRepeatGroupHeaderWithinFooter(isRepeatGroupHeaderWithinFooter());
@@ -508,6 +508,14 @@ public class GroupOptions {
      */
     public int getInitialIndex() {
         return initialIndex;
+    }
+
+    /**
+     * Returns the index, the position of the group in the engine.
+     * @return int index
+     */
+    public int getIndex() {
+        return index;
     }
 
     /**

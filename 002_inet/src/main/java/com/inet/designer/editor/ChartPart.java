@@ -69,7 +69,7 @@ public class ChartPart extends DesignElement
         // keys.
         if( e.getModifiers() == InputEvent.BUTTON1_MASK && e.getClickCount() > 1 )
         {
-            PropertiesEditorInit.showProperties( DesignerFrame.instance.getModel().getPropertyProvider().getProperties( new Object[]
+            PropertiesEditorInit.showEditorDialog( DesignerFrame.instance.getModel().getActiveEditor().createSelection( new Object[]
             {
             getElement()
             } ), null );

@@ -633,7 +633,7 @@ public class EditorComponent extends AbstractEditorPanel
             ReportBrowser.getInstance().setReport( null );
         }
         ActiveViews activeViews = DesignerFrame.instance.getModel();
-        getBrowserHolder().setReportEditor( activeViews.getActiveEditor() );
+        getBrowserHolder().setEditor( activeViews.getActiveEditor() );
 
     }
 
@@ -1132,7 +1132,7 @@ public class EditorComponent extends AbstractEditorPanel
             ReportBrowser.getInstance().setReport( null );
         else
             ReportBrowser.getInstance().setReport( design.getEngine() );
-        getBrowserHolder().setActionHandler( handler );
+        getBrowserHolder().setReport( handler );
     }
 
     @Override

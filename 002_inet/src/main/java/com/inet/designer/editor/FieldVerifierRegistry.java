@@ -123,6 +123,15 @@ public class FieldVerifierRegistry {
     }
 
     /**
+     * Returns whether SQL expression fields can be created: they need a data source of the report.
+     * 
+     * @return true if the report has a data source
+     */
+    public boolean supportsSqlFields() {
+        return getDatasourceCount() > 0;
+    }
+
+    /**
      * Returns the number of datasources of the engine.
      * 
      * @return the number of datasources, 0 if there are no database tables

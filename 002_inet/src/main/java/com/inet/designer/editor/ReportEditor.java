@@ -15,7 +15,7 @@ import javax.swing.JInternalFrame;
 /**
  * Interface for displaying a report at design view.
  */
-public interface ReportEditor {
+public interface ReportEditor extends EngineEditor {
 
     /**
      * Get the current active engine object.

@@ -707,6 +707,16 @@ public class FieldBrowser extends DragTree
     }
 
     /**
+     * Returns the mode of this browser: 1 for a browser in a panel or dialog; a browser in a popup returns 0.
+     * 
+     * @return the browser mode
+     */
+    protected int getBrowserMode()
+    {
+        return 1;
+    }
+
+    /**
      * A new field can be created when exactly one node is selected; its kind chooses the kind of the new field.
      * 
      * @return true if exactly one node is selected

@@ -841,7 +841,7 @@ public class FieldBrowserMenu {
             if( crossTab != null ) {
 
                 // Shows the properties of the cross tab by selecting it in the active editor.
-                PropertiesEditorInit.showProperties( DesignerFrame.instance.getModel().getActiveEditor().createSelection(
+                PropertiesEditorInit.showEditorDialog( DesignerFrame.instance.getModel().getActiveEditor().createSelection(
                     new Element[] { crossTab } ), null );
 
             }
@@ -892,13 +892,13 @@ public class FieldBrowserMenu {
                     // which requires a view refresh afterwards; all other fields go through the
                     // registry.
                     if( fields[i].getType() == 12 ) {
-                        ActiveViews.getActiveReportEditor( false ).getReportView().groupHandler.removeGroup( fields[i].getGroup() );
+                        ActiveViews.getActiveReportEditor( false ).getPage().sectionList.removeGroup( fields[i].getGroup() );
                         fieldsRemoved = true;
                     } else
                         reg.removeField( fields[i] );
                 }
                 if( fieldsRemoved ) {
-                    ActiveViews.getActiveReportEditor( false ).refresh();
+                    ActiveViews.getActiveReportEditor( false ).refreshLayout();
                 }
                 fieldTree.setSelectionRow( row );
                 // If the row now holds a node of another kind, the selection moves one row up,
@@ -952,7 +952,7 @@ public class FieldBrowserMenu {
 
                     // remote SQL fields are duplicated through the visual database service
                     if( field instanceof SQLField
-                        && RemoteReports.isRemote( fieldTree.getEditorContext().getReportSource() ) ) {
+                        && RemoteReports.isRemote( fieldTree.getEditorContext().getSelectedEngine() ) ) {
                         try {
                             Engine selectedEngine = fieldTree.getEditorContext().getSelectedEngine();
                             DesignerApp.prepareRemoteEngine( selectedEngine );
@@ -961,7 +961,7 @@ public class FieldBrowserMenu {
 
                             EditorComponent currentTab = DesignerFrame.instance.getModel().currentTab();
                             if( currentTab != null ) {
-                                currentTab.updateEngine( visualDbService.getEngine2() );
+                                currentTab.attachEngine( visualDbService.getEngine2() );
                             }
                         } catch( ReportException | DesignerException e ) {
                             DesignerMessages.showError( e );
@@ -978,7 +978,7 @@ public class FieldBrowserMenu {
                     // After a successful duplicate an undo step is recorded and the new field is
                     // selected if its node can be found.
                     DesignerFrame.instance.getModel().getActiveEditor().addUndoStep( Messages.getMsg( "EditActions.Duplicate" ), true );
-                    FieldTreeNode newNode = fieldTree.getFieldModel().findNode( fieldTree.getFieldModel().getCategoryNode(),
+                    FieldTreeNode newNode = fieldTree.getFieldModel().findNodeByField( fieldTree.getFieldModel().getRootNode(),
                         newField );
                     if( newNode != null ) {
                         TreePath path = new TreePath( newNode.getPath() );
@@ -1239,7 +1239,7 @@ public class FieldBrowserMenu {
             // the field reset rebuilds the tree.
             if( node.getKind() == 5001 ) {
                 String lastSelectionPath = FieldBrowser.encodeExpandedRows( fieldTree, 0 );
-                fieldTree.getFieldModel().setSortAlphabetically( !isSelected() );
+                fieldTree.getFieldModel().setSortDbFields( !isSelected() );
                 DesignerApp.getCurrentReportEditor().getFieldRegistry().notifyFieldsReset();
                 putValue( Action.SELECTED_KEY, isSelected() );
                 FieldBrowser.restoreExpandedRows( fieldTree, 0, lastSelectionPath );
@@ -1250,7 +1250,7 @@ public class FieldBrowserMenu {
         public boolean isSelected() {
             // The state counts as selected only while the action is enabled, so a disabled toggle
             // is never shown checked.
-            return fieldTree.getFieldModel().isSortAlphabetically() && isEnabled();
+            return fieldTree.getFieldModel().isSortDbFields() && isEnabled();
         }
 
         @Override

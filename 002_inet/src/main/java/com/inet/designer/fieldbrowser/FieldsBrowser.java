@@ -1,7 +1,9 @@
 package com.inet.designer.fieldbrowser;
 
 import com.inet.designer.editor.EngineEditor;
-import com.inet.designer.editor.FieldsModel;
+import com.inet.designer.editor.FieldVerifierRegistry;
+import com.inet.designer.editor.ReportEditor;
+import com.inet.report.Engine;
 import com.inet.lib.search.SearchTextField;
 import com.inet.lib.swing.ButtonFactory;
 
@@ -35,7 +37,7 @@ public class FieldsBrowser extends JPanel {
 
     private JButton[] actionButtons;
 
-    private FieldsTree tree;
+    private FieldBrowser tree;
 
     private SearchTextField searchField;
 
@@ -71,17 +73,17 @@ public class FieldsBrowser extends JPanel {
                 // Every edit of the search text re-filters the tree at once; the listener is
                 // registered before the tree is built, which works only because document events
                 // can only arrive after buildUi has assigned the tree.
-                tree.setFilter( searchField.getText() );
+                tree.setFilterText( searchField.getText() );
             }
 
             @Override
             public void insertUpdate( DocumentEvent e ) {
-                tree.setFilter( searchField.getText() );
+                tree.setFilterText( searchField.getText() );
             }
 
             @Override
             public void changedUpdate( DocumentEvent e ) {
-                tree.setFilter( searchField.getText() );
+                tree.setFilterText( searchField.getText() );
             }
         } );
         searchField.addPropertyChangeListener( "filter_enter_event", new PropertyChangeListener() {
@@ -91,15 +93,15 @@ public class FieldsBrowser extends JPanel {
                 // Enter in the search field jumps to the first tree entry matching the text,
                 // searching forward from row 0, and moves focus to the tree; a null path clears
                 // the selection.
-                TreePath selection = tree.findNextMatch( searchField.getText(), 0, Position.Bias.Forward );
+                TreePath selection = tree.findPathByText( searchField.getText(), 0, Position.Bias.Forward );
                 tree.requestFocus();
                 tree.setSelectionPath( selection );
             }
         } );
 
-        tree = new FieldsTree( initFlags );
-        tree.setPopupMenuEnabled( true );
-        tree.setFieldDragEnabled( true );
+        tree = new FieldBrowser( initFlags );
+        tree.setPopupListenerEnabled( true );
+        tree.setDragEnabled( true );
         // A null or empty id array builds no toolbar and leaves actionButtons null, which
         // setEngineEditor checks for.
         if( buttonActionIds != null && buttonActionIds.length > 0 ) {
@@ -108,7 +110,7 @@ public class FieldsBrowser extends JPanel {
             for( int i = 0; i < buttonActionIds.length; i++ ) {
                 // Each button shares its Action with the tree, so enabling the action also enables
                 // the button; all start disabled until an editor is set.
-                Action action = tree.getActions().getAction( buttonActionIds[i], false );
+                Action action = tree.getMenuFactory().actionFor( buttonActionIds[i], false );
                 action.setEnabled( false );
                 actionButtons[i] = ButtonFactory.createToolBarButton( action, null );
                 // The component name is derived from the action command, e.g. "fieldbrowser." plus
@@ -127,9 +129,9 @@ public class FieldsBrowser extends JPanel {
 
         // Action ids 2, 3 and 15 are bound to keys here regardless of which ids were passed in for
         // the toolbar buttons.
-        Action delAction = tree.getActions().getAction( 2, false );
-        Action renameAction = tree.getActions().getAction( 3, false );
-        Action openAction = tree.getActions().getAction( 15, false );
+        Action delAction = tree.getMenuFactory().actionFor( 2, false );
+        Action renameAction = tree.getMenuFactory().actionFor( 3, false );
+        Action openAction = tree.getMenuFactory().actionFor( 15, false );
         String deleteAction = (String)delAction.getValue( Action.ACTION_COMMAND_KEY );
         String renameActionCmd = (String)renameAction.getValue( Action.ACTION_COMMAND_KEY );
         String openActionCmd = (String)openAction.getValue( Action.ACTION_COMMAND_KEY );
@@ -162,8 +164,8 @@ public class FieldsBrowser extends JPanel {
      *
      * @return TreeActions
      */
-    public TreeActions getAction() {
-        return tree.getActions();
+    public FieldBrowserMenu getAction() {
+        return tree.getMenuFactory();
     }
 
     /**
@@ -172,7 +174,7 @@ public class FieldsBrowser extends JPanel {
      * @param engine the active engine
      */
     public void setEngineEditor( final EngineEditor engine ) {
-        tree.setEngineEditor( engine );
+        tree.setEditorContext( engine instanceof ReportEditor ? (ReportEditor)engine : null );
         searchField.setEnabled( engine != null );
         if( actionButtons != null ) {
             for( int i = 0; i < actionButtons.length; i++ ) {
@@ -189,6 +191,16 @@ public class FieldsBrowser extends JPanel {
      * @return true if it has the focus, otherwise false.
      * @see java.awt.Component#isFocusOwner()
      */
+    /**
+     * Shows the fields of the given report.
+     * 
+     * @param engine the report, null for none
+     */
+    public void setEngine( Engine engine ) {
+        setFields( engine == null ? null : new FieldVerifierRegistry( engine ) );
+        searchField.setEnabled( engine != null );
+    }
+
     @Override
     public boolean isFocusOwner() {
         return tree.isFocusOwner();
@@ -199,12 +211,12 @@ public class FieldsBrowser extends JPanel {
      *
      * @param model the new models
      */
-    public void setFields( FieldsModel model ) {
-        tree.setFields( model );
+    public void setFields( FieldVerifierRegistry model ) {
+        tree.setFieldValidator( model );
     }
 
-    FieldsModel getFields() {
-        return tree.getFields();
+    FieldVerifierRegistry getFields() {
+        return tree.getValidator();
     }
 
     /**
@@ -216,9 +228,9 @@ public class FieldsBrowser extends JPanel {
         public void actionPerformed( final ActionEvent e ) {
             // With a field selected, action 1 runs; with none, action 0 runs.
             if( tree.getSelectedField() != null ) {
-                FieldsBrowser.this.tree.getActions().getAction( 1, false ).actionPerformed( e );
+                FieldsBrowser.this.tree.getMenuFactory().actionFor( 1, false ).actionPerformed( e );
             } else {
-                FieldsBrowser.this.tree.getActions().getAction( 0, false ).actionPerformed( e );
+                FieldsBrowser.this.tree.getMenuFactory().actionFor( 0, false ).actionPerformed( e );
             }
         }
     }

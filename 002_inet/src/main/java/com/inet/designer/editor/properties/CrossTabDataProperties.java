@@ -824,7 +824,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
         rowsList.addListSelectionListener(actionHandler);
         summaryList.addListSelectionListener(actionHandler);
 
-        fieldBrowser.setSelectionMode(1);
+        fieldBrowser.setSelectionMode2(1);
 
         fieldBrowser.addTreeSelectionListener(actionHandler);
 

@@ -450,7 +450,7 @@ public class GridLinesPage extends PropertyEditorPanel {
             } else {
                 if( gridLineFormats[index].style == 1 && gridLineFormats[adjacentIndex].style == 1 ) {
                     gridLineFormats[adjacentIndex].width = gridLineFormats[index].width;
-                } else if( gridLineFormats[index].style == 1 && gridLineFormats[adjacentIndex].style != 0 && DesignView.toPixels( gridLineFormats[index].width ) > 1 ) {
+                } else if( gridLineFormats[index].style == 1 && gridLineFormats[adjacentIndex].style != 0 && DesignView.unitsToPixels( gridLineFormats[index].width ) > 1 ) {
                     gridLineFormats[adjacentIndex].style = 1;
                     gridLineFormats[adjacentIndex].width = gridLineFormats[index].width;
                 } else if( gridLineFormats[index].style == 1 && gridLineFormats[adjacentIndex].style != 0 && gridLineFormats[index].width < DEFAULT_LINE_WIDTH ) {

@@ -721,7 +721,7 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
         // used only when all elements reference the same Field instance (identity, not equals);
         // otherwise the selector starts empty.
         super.loadSelection(selection);
-        Object[] o = selection.getElements();
+        Object[] o = selection.getValues();
         boolean sameField = true;
         Field field = null;
         InteractiveSorting[] elements = new InteractiveSorting[o.length];
@@ -756,7 +756,7 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
     public void commit() {
         // Writes the one selected field to every edited element. verify blocks a commit while the
         // selector is empty.
-        Object[] o = getSelection().getElements();
+        Object[] o = getSelection().getValues();
         InteractiveSorting[] elements = new InteractiveSorting[o.length];
         for (int i = 0; i < o.length; i++) {
             elements[i] = (InteractiveSorting)o[i];

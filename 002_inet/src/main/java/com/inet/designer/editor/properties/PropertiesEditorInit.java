@@ -233,9 +233,9 @@ public class PropertiesEditorInit extends HelpControl {
 
           // The target index is computed against all edited elements together, then applied band
           // by band.
-          int newIndex = currentEditor.sectionList.getTargetIndex( band,
+          int newIndex = currentEditor.sectionList.indexOfElements( band,
               (DesignElement[])elements.toArray( new DesignElement[elements.size()] ) );
-          currentEditor.sectionList.applyIndex( band, newIndex );
+          currentEditor.sectionList.moveElementsTo( band, newIndex );
         }
       }
       // The status message appears on every OK with a current editor, even when that editor is not

@@ -228,4 +228,15 @@ public class SubreportPanel extends PropertyEditorPanel
   {
     return Messages.getMsg( "DPropertiesSubreport.description" );
   }
+
+  /**
+   * Brings a label text to the form that the field and the report share: no surrounding blanks, never null.
+   * 
+   * @param text the text, may be null
+   * @return the normalized text
+   */
+  private static String normalizeText( String text )
+  {
+    return text == null ? "" : text.trim();
+  }
 }

@@ -68,7 +68,7 @@ public class FieldBrowserPopup extends JDialog
         final FieldBrowser fieldBrowser = new FieldBrowser( 63 )
         {
             @Override
-            protected int getDepthLimit()
+            protected int getBrowserMode()
             {
                 return 0;
             }
@@ -122,7 +122,7 @@ public class FieldBrowserPopup extends JDialog
             }
         } );
 
-        fieldBrowser.setFieldValidator( DesignerFrame.getCurrentDocument().getValidator() );
+        fieldBrowser.setFieldValidator( DesignerFrame.getCurrentDocument().getActionHandler() );
         fieldBrowser.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createRaisedBevelBorder(),
                                                                     new EmptyBorder( 3, 3, 3, 3 ) ) );
         fieldBrowser.setRootVisible( true );

@@ -61,7 +61,7 @@ class FontElement extends PartElement {
         // Text parts are named content, all other font elements "field". The element spans from
         // offset to offset plus the part's length.
         super(doc, parent, e instanceof TextPart ? contentAttributes : fieldAttributes, offset, offset + TextUtils.lengthOf(e));
-        attachTo(parent);
+        setParent(parent);
 
         this.fontElement = e;
         doc.mapFontElement(e, this);

@@ -29,10 +29,10 @@ class ParagraphEdit extends AbstractDocument.ElementEdit
 
     private final boolean joining;
 
-    private final ArrayList<PartEdits.OffsetChange> partEdits;
+    private final ArrayList<TextDocumentContent.OffsetChange> partEdits;
 
     ParagraphEdit( ParagraphElement leadingElement, ParagraphElement followingElement,
-                   ArrayList<PartEdits.OffsetChange> partEdits )
+                   ArrayList<TextDocumentContent.OffsetChange> partEdits )
     {
         // Joining: the edit records the two paragraph elements as removed and only the leading one
         // as added. The model change happens right here in the constructor.
@@ -50,7 +50,7 @@ class ParagraphEdit extends AbstractDocument.ElementEdit
      * Splitting: the null slot in the added array is a placeholder until splitParagraph creates or
      * reuses followingElement.
      */
-    ParagraphEdit( ParagraphElement leadingElement, int splitOffset, ArrayList<PartEdits.OffsetChange> partEdits )
+    ParagraphEdit( ParagraphElement leadingElement, int splitOffset, ArrayList<TextDocumentContent.OffsetChange> partEdits )
     {
         super( leadingElement.getParentElement(), leadingElement.getParagraph().indexOf(),
                new ParagraphElement[] { leadingElement }, new ParagraphElement[] { leadingElement, null } );

@@ -33,7 +33,7 @@ class RotatedRootView extends HtmlRootView {
 
     private float unscaledHeight;
 
-    private final TextFontFactory renderSettings;
+    private final TextViewFactory.TextFontFactory renderSettings;
 
     /**
      * The available font count serves as a revision; when it changes, paint detaches and
@@ -41,7 +41,7 @@ class RotatedRootView extends HtmlRootView {
      */
     private int lastRevision;
 
-    RotatedRootView( Element element, ViewPainter viewPainter, TextFontFactory renderSettings ) {
+    RotatedRootView( Element element, ViewPainter viewPainter, TextViewFactory.TextFontFactory renderSettings ) {
         super( element, viewPainter, renderSettings );
         this.renderSettings = renderSettings;
         this.lastRevision = renderSettings.getAvailableFontCount();

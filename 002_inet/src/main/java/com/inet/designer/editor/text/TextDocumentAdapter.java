@@ -97,6 +97,36 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
     }
 
     /**
+     * Maps a report paragraph to its document element.
+     * 
+     * @param paragraph the report paragraph
+     * @param element the element, null to remove the mapping
+     */
+    void mapParagraph( Paragraph paragraph, ParagraphElement element )
+    {
+        if( element == null ) {
+            elementMap.remove( paragraph );
+        } else {
+            elementMap.put( paragraph, element );
+        }
+    }
+
+    /**
+     * Maps a report part to its document element.
+     * 
+     * @param part the report part
+     * @param element the element, null to remove the mapping
+     */
+    void mapFontElement( AbstractFontElement part, FontElement element )
+    {
+        if( element == null ) {
+            elementMap.remove( part );
+        } else {
+            elementMap.put( part, element );
+        }
+    }
+
+    /**
      * @return the content of this document.
      */
     TextDocumentContent getTextContent()
@@ -329,7 +359,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                                 }
                             }
                         }
-                        ArrayList<Element> shifts = getTextContent().shiftPositions( offset, -1, collectElementsEndingAt( offset ) );
+                        ArrayList<TextDocumentContent.OffsetChange> shifts = getTextContent().shiftPositions( offset, -1, collectElementsEndingAt( offset ) );
                         chng.addEdit( new ParagraphEdit( localE1, localE2, shifts ) );
                         removeAReportParagraph = true;
                     }
@@ -390,7 +420,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
             removedTextElements[i] = pe.getElement( i + index );
             removeCharCount += removedTextElements[i].getEndOffset() - removedTextElements[i].getStartOffset();
         }
-        ArrayList<Element> shifts = getTextContent().shiftPositions( offset, -removeCharCount, collectElementsEndingAt( offset ) );
+        ArrayList<TextDocumentContent.OffsetChange> shifts = getTextContent().shiftPositions( offset, -removeCharCount, collectElementsEndingAt( offset ) );
         ParagraphMoveEdit pme = new ParagraphMoveEdit( pe, index, removedTextElements, TextUtils.EMPTY_ELEMENTS, shifts );
         e.addEdit( pme );
     }
@@ -743,7 +773,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
 
         final ArrayList<Element> elementsEndingAt = collectElementsEndingAt( offset );
         // The new line break takes one character, so positions from offset on move by 1.
-        ArrayList<Element> newPositions = getTextContent().shiftPositions( offset, 1, elementsEndingAt );
+        ArrayList<TextDocumentContent.OffsetChange> newPositions = getTextContent().shiftPositions( offset, 1, elementsEndingAt );
         int splittParagraphIndex = paragraphToSplit.getIndex( partElement );
         chng.addEdit( new ParagraphEdit( paragraphToSplit, splittParagraphIndex, newPositions ) );
 
@@ -852,7 +882,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
         int stringLength = TextUtils.lengthOf( part );
 
         ArrayList<Element> allElementsInParagraph = (ArrayList<Element>)collectElementsEndingAt( offset );
-        ArrayList<Element> newPositions = getTextContent().shiftPositions( offset, stringLength, allElementsInParagraph );
+        ArrayList<TextDocumentContent.OffsetChange> newPositions = getTextContent().shiftPositions( offset, stringLength, allElementsInParagraph );
 
         FontElement addedTextElement = new FontElement( this, pe, part, offset );
         ParagraphMoveEdit pme = new ParagraphMoveEdit( pe, index, TextUtils.EMPTY_ELEMENTS, new Element[] { addedTextElement }, newPositions );

@@ -165,10 +165,10 @@ class TextTransferHandler extends TransferHandler {
 
             UndoableEdit undoable;
             try {
-                undoable = doc.getDocumentContent().remove( chng.getOffset(), chng.getLength() );
+                undoable = doc.getTextContent().remove( chng.getOffset(), chng.getLength() );
                 chng.addEdit( undoable );
                 doc.removeUpdate( chng );
-                undoable = doc.getDocumentContent().remove( chng2.getOffset(), chng2.getLength() );
+                undoable = doc.getTextContent().remove( chng2.getOffset(), chng2.getLength() );
                 chng2.addEdit( undoable );
                 doc.removeUpdate( chng2 );
 

@@ -1,0 +1,28 @@
+package com.inet.designer.editor.properties;
+
+import com.inet.designer.i18n.Messages;
+
+/**
+ * The properties panel for the border and the rounded corners of the selected boxes.
+ */
+public class BoxPropertiesPanel extends PropertyFieldsPanel
+{
+
+    /**
+     * Creates the panel.
+     */
+    public BoxPropertiesPanel()
+    {
+        super( Messages.getMsg( "BoxProperties.title" ) );
+        addField( Messages.getMsg( "LineProperties.style" ), "LineStyle", int.class );
+        addField( Messages.getMsg( "LineProperties.width" ), "LineWidth", int.class );
+        addField( Messages.getMsg( "BoxProperties.cornerWidth" ), "CornerEllipseWidth", int.class );
+        addField( Messages.getMsg( "BoxProperties.cornerHeight" ), "CornerEllipseHeight", int.class );
+    }
+
+    @Override
+    public String help()
+    {
+        return "P_Box";
+    }
+}

@@ -1,0 +1,27 @@
+package com.inet.designer.editor.properties;
+
+import com.inet.designer.i18n.Messages;
+
+/**
+ * The properties panel for how the content of the selected texts is interpreted and rotated.
+ */
+public class TextFormatPanel extends PropertyFieldsPanel
+{
+
+    /**
+     * Creates the panel.
+     */
+    public TextFormatPanel()
+    {
+        super( Messages.getMsg( "TextFormat.title" ) );
+        addField( Messages.getMsg( "TextFormat.interpretation" ), "TextInterpretation", int.class );
+        addField( Messages.getMsg( "TextFormat.rotation" ), "TextRotation", int.class );
+        addField( Messages.getMsg( "TextFormat.canGrow" ), "CanGrow", boolean.class );
+    }
+
+    @Override
+    public String help()
+    {
+        return "P_TextFormat";
+    }
+}

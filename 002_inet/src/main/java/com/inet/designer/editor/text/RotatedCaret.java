@@ -1,0 +1,60 @@
+package com.inet.designer.editor.text;
+
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Caret;
+import javax.swing.text.DefaultCaret;
+import javax.swing.text.JTextComponent;
+
+/**
+ * The caret of the editor of a report text. For a text rotated by 90 or 270 degrees it is drawn across the rotated
+ * line, i.e. horizontally.
+ */
+class RotatedCaret extends DefaultCaret
+{
+
+    /**
+     * Creates the caret with the blink rate of the caret that it replaces.
+     * 
+     * @param original the caret installed by the UI, may be null
+     */
+    RotatedCaret( Caret original )
+    {
+        if( original != null ) {
+            setBlinkRate( original.getBlinkRate() );
+        }
+    }
+
+    private int getRotation()
+    {
+        JTextComponent component = getComponent();
+        if( component != null && component.getDocument() instanceof TextDocumentAdapter ) {
+            return ( (TextDocumentAdapter)component.getDocument() ).getReportText().getTextRotation();
+        }
+        return 0;
+    }
+
+    @Override
+    public void paint( Graphics g )
+    {
+        int rotation = getRotation();
+        if( rotation != 90 && rotation != 270 ) {
+            super.paint( g );
+            return;
+        }
+        if( !isVisible() ) {
+            return;
+        }
+        try {
+            Rectangle r = getComponent().modelToView( getDot() );
+            if( r != null ) {
+                g.setColor( getComponent().getCaretColor() );
+                g.drawLine( r.x, r.y, r.x + Math.max( r.height, r.width ), r.y );
+            }
+        } catch( BadLocationException e ) {
+            // nothing to paint for a position outside of the text
+        }
+    }
+}
