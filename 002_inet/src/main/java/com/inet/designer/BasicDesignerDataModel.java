@@ -3,7 +3,7 @@ package com.inet.designer;
 import com.inet.annotations.PublicApi;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.editor.ReportEditor;
-import com.inet.designer.dialog.DatasourceDialog;
+import com.inet.designer.dialog.DataSourceDialogs;
 import com.inet.designer.dialog.DialogSettings;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.remote.RemoteConnections;
@@ -30,7 +30,7 @@ import com.inet.report.ReportProperties;
 import com.inet.report.Section;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.database.coredata.CoreData;
-import com.inet.report.filechooser.FileChooserDialog;
+import com.inet.report.filechooser.UnifiedFileChooser;
 import com.inet.report.filechooser.model.FileResolver;
 import com.inet.report.filechooser.model.RootEntry;
 import com.inet.report.filechooser.model.FileEntry;
@@ -38,7 +38,7 @@ import com.inet.report.filechooser.model.FolderEntry;
 import com.inet.report.filechooser.model.Repository;
 import com.inet.report.filechooser.model.local.LocalFile;
 import com.inet.report.filechooser.model.local.LocalFolder;
-import com.inet.report.filechooser.state.ChooserResult;
+import com.inet.report.filechooser.state.ViewState;
 import com.inet.report.i18n.ReportErrorCode;
 import com.inet.report.parser.RFReader;
 
@@ -137,7 +137,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
         {
             try
             {
-                DatasourceDialog.open( createdEngine, createdEngine.getDatabaseTables().getDatasource( 0 ), true );
+                DataSourceDialogs.editDataSource( createdEngine, createdEngine.getDatabaseTables().getDatasource( 0 ), true );
                 DatabaseTables db = createdEngine.getDatabaseTables();
                 Datasource ds1 = db.getDatasource( 0 );
                 // a data source configuration was chosen, so continue with the visual database wizard
@@ -151,7 +151,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                             DesignerDocument dv = ActiveViews.getActiveReportEditor( false );
                             if (dv != null)
                             {
-                                dv.getHost().selectTab( Messages.getMsg("Database"), true );
+                                dv.getHost().markForUndo( Messages.getMsg("Database"), true );
                                 openVisualDatabaseWizardDialog();
                             }
                         }
@@ -511,7 +511,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             }
             FileEntry file = parent.createReport( fe.getName(), new ByteArrayInputStream( fboas.toByteArray() ) );
             // Success means the server returned an entry that exists after the upload.
-            return file != null && file.exists();
+            return file != null && file.isReadOnly();
         }
         catch( Exception ex )
         {
@@ -532,23 +532,23 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
     private boolean saveReportAs( final Component component, final Engine engine ) throws ReportException
     {
         Repository oldConnection = null;
-        FileChooserDialog options = null;
+        UnifiedFileChooser options = null;
 
         // create the options in a swing dispatch thread, to ensure validly detected Swing components
         try
         {
-            options = (FileChooserDialog)LockPane.callAndWait( component,
-                                                                     new AsyncCallback<FileChooserDialog, Void>()
+            options = (UnifiedFileChooser)LockPane.callAndWait( component,
+                                                                     new AsyncCallback<UnifiedFileChooser, Void>()
             {
 
                 @SuppressFBWarnings( value = "PATH_TRAVERSAL_IN", justification = "Only used on client side" )
-                public FileChooserDialog createSaveChooserModel() throws Exception
+                public UnifiedFileChooser createSaveChooserModel() throws Exception
                 {
-                    FileChooserDialog saveOptions = new FileChooserDialog();
+                    UnifiedFileChooser saveOptions = new UnifiedFileChooser();
                     RootEntry[] fileConnections = RemoteConnections.getModels();
                     for( RootEntry fileConnection : fileConnections )
                     {
-                        saveOptions.addFileConnection( fileConnection );
+                        saveOptions.addEntry( fileConnection );
                     }
 
                     URL reportFile = engine.getReportFile();
@@ -587,7 +587,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     {
                         suggestedFileName = suggestedFileName.substring( slashIndex + 1 );
                     }
-                    saveOptions.setFileName( suggestedFileName );
+                    saveOptions.setStartPath( suggestedFileName );
                     URL defaultPath = null;
 
                     // 1. the parent entry (this is also true if the report is copied from server to local filesystem)
@@ -749,14 +749,14 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                         setMessage( Messages.getMsg("FileActions.OpeningLocation", defaultPath.toString() ) );
                         // The resolved folder is cast to FolderEntry, so defaultPath is expected
                         // to name a folder.
-                        saveOptions.setInitialFolder( (FolderEntry)FileResolver.resolve( RemoteConnections.getModels(),
+                        saveOptions.setCurrentDirectory( (FolderEntry)FileResolver.resolve( RemoteConnections.getModels(),
                                                                               defaultPath, false ) );
                     }
                     saveOptions.setOwner( DesignerFrame.instance );
                     ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
                     if( editor != null )
                     {
-                        saveOptions.addFileFilter( DesignerApp.reportFileFilter );
+                        saveOptions.addFilter( DesignerApp.reportFileFilter );
                     }
                     return saveOptions;
                 }
@@ -780,8 +780,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             return false;
         }
 
-        options.applySettings(
-                        DialogSettings.getSettings( DialogSettings.SAVE_FILE_DIALOG ) );
+        options.setButtonBarVisible( DialogSettings.isWarningEnabled( DialogSettings.OVERWRITE_FILE_WARNING ) );
 
         // look if the engine has a connection
         try
@@ -794,11 +793,11 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
         }
 
         // synchronously check for save request
-        ChooserResult state = options.showSaveDialog();
+        ViewState state = options.showSaveDialog();
         // A result of 1 is treated as an approved selection; any other result returns false.
-        if( state.getResult() == 1 )
+        if( state.getMode() == 1 )
         {
-            FolderEntry parent = state.getFolder();
+            FolderEntry parent = state.getNode();
             // update the save path
             try
             {
@@ -1228,21 +1227,21 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
     {
         // Same chooser setup as in saveReportAs, but the initial folder comes from the given URL
         // or the stored load path.
-        final FileChooserDialog options;
+        final UnifiedFileChooser options;
         try
         {
             // create the options in a swing dispatch thread, to ensure validly detected Swing components
-            options = (FileChooserDialog)LockPane.callAndWait( component,
-                                                                     new AsyncCallback<FileChooserDialog, Void>()
+            options = (UnifiedFileChooser)LockPane.callAndWait( component,
+                                                                     new AsyncCallback<UnifiedFileChooser, Void>()
             {
 
-                public FileChooserDialog createSaveChooserModel() throws Exception
+                public UnifiedFileChooser createSaveChooserModel() throws Exception
                 {
-                    FileChooserDialog openOptions = new FileChooserDialog();
+                    UnifiedFileChooser openOptions = new UnifiedFileChooser();
                     RootEntry[] fileConnections = RemoteConnections.getModels();
                     for( RootEntry fileConnection : fileConnections )
                     {
-                        openOptions.addFileConnection( fileConnection );
+                        openOptions.addEntry( fileConnection );
                     }
                     // add the load location per default
                     URL defaultPath = initialURL;
@@ -1256,11 +1255,11 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                     if( defaultPath != null )
                     {
                         setMessage( Messages.getMsg("FileActions.OpeningLocation", defaultPath.toString() ) );
-                        openOptions.setInitialFolder( (FolderEntry)FileResolver.resolve( RemoteConnections.getModels(),
+                        openOptions.setCurrentDirectory( (FolderEntry)FileResolver.resolve( RemoteConnections.getModels(),
                                                                               defaultPath, false ) );
                     }
                     openOptions.setOwner( DesignerFrame.instance );
-                    openOptions.addFileFilter( DesignerApp.reportFileFilter );
+                    openOptions.addFilter( DesignerApp.reportFileFilter );
                     return openOptions;
                 }
 
@@ -1281,11 +1280,11 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
         }
 
         // synchronously check for open request
-        ChooserResult state = options.showOpenDialog();
+        ViewState state = options.showOpenDialog();
         // As in saving, a result of 1 is an approved selection.
-        if( state.getResult() == 1 )
+        if( state.getMode() == 1 )
         {
-            FolderEntry parent = state.getFolder();
+            FolderEntry parent = state.getNode();
             final FileEntry[] files = state.getFiles();
             // update the save path
             if( parent instanceof LocalFolder )
@@ -1421,7 +1420,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             // Create a file chooser
             FILE_CHOOSER = new JFileChooser();
             // Call it once to initialize it
-            new FileChooserDialog().initialize();
+            new UnifiedFileChooser().closeDialog();
         }
         catch( Exception e )
         {

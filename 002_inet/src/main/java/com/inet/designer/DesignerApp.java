@@ -865,14 +865,14 @@ public class DesignerApp {
                     // 30 ticks, about 1.5 s, it is near 63. It never reaches 100 by itself, so the
                     // finished load sets 100 explicitly.
                     value += ( 100.0f - value ) / 30;
-                    setProgress( (int)value );
+                    onProgress( (int)value );
                 }
             } );
 
             private boolean canceled = false;
 
             public Engine loadReport() throws Exception {
-                setStatusText( Messages.getMessage( "DesignerUtils.loadingReport" ) );
+                onMessage( Messages.getMessage( "DesignerUtils.loadingReport" ) );
                 progressTimer.start();
                 final Engine engine = dataModel.reopenReport( file );
                 // The load itself cannot be interrupted, so cancel only takes effect here, after
@@ -882,7 +882,7 @@ public class DesignerApp {
                 }
                 final AbstractEditorPanel editorFrame = createEditor( engine, false );
                 progressTimer.stop();
-                setProgress( 100 );
+                onProgress( 100 );
                 SwingUtilities.invokeLater( new Runnable() {
 
                     @Override
@@ -1404,7 +1404,7 @@ public class DesignerApp {
             }
 
             @Override
-            public void onSuccess( Object ret ) {
+            public void onSuccess( Boolean ret ) {
                 handleResult( (Boolean)ret );
             }
 
@@ -1586,7 +1586,7 @@ public class DesignerApp {
             }
 
             @Override
-            public void onSuccess( Object pwd ) {
+            public void onSuccess( String pwd ) {
                 handlePassword( (String)pwd );
             }
 
@@ -2169,7 +2169,7 @@ public class DesignerApp {
         LockPane.call( getRootWindow(), new AsyncCallback<Engine, Void>() {
 
             @Override
-            public void onSuccess( Object ret ) {
+            public void onSuccess( Engine ret ) {
                 openLoaded( (Engine)ret );
             }
 

@@ -19,7 +19,7 @@ import com.inet.designer.swing.configuration.LicenseKeyRenderer;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPrefs;
 import com.inet.designer.welcome.designer.Handler;
-import com.inet.help.swing.HelpWindowCtrl;
+import com.inet.help.swing.HelpView;
 import com.inet.lib.io.URLProtocolManager;
 import com.inet.swing.configuration.renderer.Renderer;
 import com.inet.swing.configuration.renderer.RendererFactory;
@@ -350,7 +350,7 @@ public class DesignerFrame extends JFrame {
         ImageIcon icon2 = (ImageIcon)DesignerIcons.getIcon("cc_16.png");
         // A 64 and a 16 pixel icon are given so the platform can pick the size it needs.
         setIconImages(Arrays.asList(new Image[] {icon1.getImage(), icon2.getImage()}));
-        HelpWindowCtrl.setIcons(icon1.getImage(), DesignerIcons.getIcon("undo_16.png"), DesignerIcons.getIcon("redo_16.png"));
+        HelpView.setIcons(icon1.getImage(), DesignerIcons.getIcon("undo_16.png"), DesignerIcons.getIcon("redo_16.png"));
 
         // The welcome screen shows at startup unless the "welcome_show" preference was set to
         // false.
@@ -511,7 +511,7 @@ public class DesignerFrame extends JFrame {
                         } else {
                             // A successful paste is committed as one undo step named after the
                             // paste action.
-                            container.getHistory().commit(Messages.getMsg("EditActions.Paste"), true);
+                            container.getHost().markForUndo(Messages.getMsg("EditActions.Paste"), true);
                         }
                         dtde.dropComplete(success);
                         return;

@@ -48,7 +48,7 @@ class StartupClosure2 implements Runnable {
         
         RemoteConnections.startPreloader();
         PropertiesEditorInit.initIcons();
-        DialogSetup.init();
+        DialogSetup.noOp();
         DialogStartup.init();
         // Called only for its side effect of loading the class.
         SortRecordsDialog.noOp();

@@ -123,11 +123,15 @@ public class PropertyConstants
 
     /**
      * Returns the value type a property formula must return.
-     * @param formula the formula
+     * @param formula the formula, may be null
      * @return the value type or -1
      */
     public static int getRequiredValueType( FormulaField formula )
     {
+        if( formula == null )
+        {
+            return -1;
+        }
         return expectedReturnValueForName( formula.getName() );
     }
 
@@ -164,13 +168,17 @@ public class PropertyConstants
     }
 
     /**
-     * Sets the value of the property when its formula gives none.
-     * @param formula the property formula
+     * Sets the value of the property when its formula gives none. Without a formula nothing is kept.
+     * @param formula the property formula, may be null
      * @param defaultValue the default value
      * @param valueType the value type of the default value
      */
     public static void setPropertyDefault( FormulaField formula, Object defaultValue, int valueType )
     {
+        if( formula == null )
+        {
+            return;
+        }
         DEFAULTS.put( formula, defaultValue );
         formula.valueType = valueType;
     }

@@ -69,6 +69,15 @@ public class JSortedTable extends JTable
     }
 
     /**
+     * Returns the unsorted model that the sorter wraps.
+     * @return the unsorted model
+     */
+    public TableModel getOriginalModel()
+    {
+        return getSorter().getTableModel();
+    }
+
+    /**
      * Returns the row of the unsorted model that a table row shows.
      * @param viewRow the table row
      * @return the model row

@@ -121,10 +121,10 @@ public class NumericTextField extends JFormattedTextField implements TristateCom
      * Returns the value as double.
      * @return the value, 0 if the field is empty
      */
-    public double getDoubleValue()
+    public Double getDoubleValue()
     {
         Number number = getNumberValue();
-        return number == null ? 0 : number.doubleValue();
+        return Double.valueOf( number == null ? 0 : number.doubleValue() );
     }
 
     /**

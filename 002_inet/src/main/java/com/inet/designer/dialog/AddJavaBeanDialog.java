@@ -1,24 +1,26 @@
 package com.inet.designer.dialog;
 
-import com.inet.designer.BeanControlManager;
+import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
-import com.inet.designer.EditorRegistry;
-import com.inet.designer.ElementType;
-import com.inet.designer.ErrorHandler;
-import com.inet.designer.Icons;
-import com.inet.designer.WindowStateStore;
-import com.inet.designer.editor.DesignerFrame;
+import com.inet.designer.DesignerFrame;
+import com.inet.designer.DesignerIcons;
+import com.inet.designer.DesignerMessages;
+import com.inet.designer.HelpControl;
+import com.inet.designer.InsertItemKind;
+import com.inet.designer.editor.DesignerDocument;
+import com.inet.designer.editor.EditorComponent;
 import com.inet.designer.editor.EngineEditor;
 import com.inet.designer.editor.ReportEditor;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
+import com.inet.designer.lnf.InputPanel;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPreferences;
 import com.inet.designer.util.UrlHelper;
 import com.inet.lib.core.LibBase;
-import com.inet.lib.swing.control.ControlDialog;
-import com.inet.lib.swing.control.ControlManager;
-import com.inet.lib.swing.control.ControlPanel;
-import com.inet.lib.swing.control.Message;
+import com.inet.swing.control.ControlDialog;
+import com.inet.swing.control.ControlManager;
+import com.inet.swing.control.ControlPanel;
+import com.inet.swing.control.Message;
 import com.inet.report.Engine;
 import com.inet.report.JavaBean;
 
@@ -70,7 +72,7 @@ public class AddJavaBeanDialog extends ControlPanel
      */
     private AddJavaBeanDialog()
     {
-        super( Msg.getMsg( "DAddJavaBean.title" ) );
+        super( Messages.getMsg( "DAddJavaBean.title" ) );
         loadBeansFromPrefs();
         try
         {
@@ -78,7 +80,7 @@ public class AddJavaBeanDialog extends ControlPanel
         }
         catch( Throwable e )
         {
-            ErrorHandler.showError( e );
+            DesignerMessages.showError( e );
         }
     }
 
@@ -138,7 +140,7 @@ public class AddJavaBeanDialog extends ControlPanel
         }
         catch( Throwable e )
         {
-            DesignerLog.debug( e );
+            DesignerLog.logDebug( e );
             entry = new BeanEntry();
             entry.className = className;
             entry.throwable = e;
@@ -186,13 +188,13 @@ public class AddJavaBeanDialog extends ControlPanel
         // The constructor reloads the list from preferences, so each call starts with a fresh copy
         // of the registered beans.
         AddJavaBeanDialog dialog = new AddJavaBeanDialog();
-        ControlManager manager = new BeanControlManager( dialog, null );
+        ControlManager manager = new HelpControl( dialog, null );
         // controlManager must be set before verify runs, because verify fires COMMIT state changes
         // through it.
         dialog.controlManager = manager;
-        JDialog controlDialog = ControlDialog.create( manager, owner, Msg.getMsg( "JavaBean" ) );
+        JDialog controlDialog = ControlDialog.create( manager, owner, Messages.getMsg( "JavaBean" ) );
         manager.setSelected( dialog );
-        Rectangle rectangle = WindowStateStore.getBounds( dialog.getClass() );
+        Rectangle rectangle = DesignerApp.getBounds( dialog.getClass() );
         if( rectangle == null )
         {
             controlDialog.setSize( 600, 400 );
@@ -208,7 +210,7 @@ public class AddJavaBeanDialog extends ControlPanel
         // Execution blocks here when the dialog is modal, so the bounds stored below are the ones
         // the window had when it closed.
         controlDialog.setVisible( true );
-        WindowStateStore.setBounds( dialog.getClass(), controlDialog.getBounds() );
+        DesignerApp.setBounds( dialog.getClass(), controlDialog.getBounds() );
     }
 
     /**
@@ -239,7 +241,7 @@ public class AddJavaBeanDialog extends ControlPanel
         beanTable.setModel( new BeanTableModel() );
         beanTable.setDefaultRenderer( BeanEntry.class, new DefaultTableCellRenderer()
         {
-            private Icon defaultIcon = Icons.getIcon( "bean_16.png" );
+            private Icon defaultIcon = DesignerIcons.getIcon( "bean_16.png" );
 
             private Icon errorIcon = LibBase.getInstance().getIcon( "error_14.png" );
 
@@ -324,9 +326,9 @@ public class AddJavaBeanDialog extends ControlPanel
 
     private static Engine findEngine()
     {
-        for( int i = 0; i < EditorRegistry.getEditorCount(); i++ )
+        for( int i = 0; i < ActiveViews.getEditorCount(); i++ )
         {
-            EngineEditor editor = EditorRegistry.getEditor( i );
+            EngineEditor editor = ActiveViews.getEditor( i );
             // The first editor that has an engine is used; the engine is only checked for null and
             // is never passed on.
             if( editor.getEngine() != null )
@@ -376,8 +378,8 @@ public class AddJavaBeanDialog extends ControlPanel
     void showAddBeanDialog()
     {
         Object value = null;
-        String className = com.inet.designer.lnf.DialogHelper.showInputDialog( this, Msg.getMsg( "JavaBean" ), Msg.getMsg( "DAddJavaBean.registerJavaBean" ),
-                Msg.getMsg( "DAddJavaBean.pleaseEnterClassName" ), new com.inet.designer.lnf.DialogHelper.InputValidator()
+        String className = InputPanel.showDialog( this, Messages.getMsg( "JavaBean" ), Messages.getMsg( "DAddJavaBean.registerJavaBean" ),
+                Messages.getMsg( "DAddJavaBean.pleaseEnterClassName" ), new InputPanel.Validator()
                 {
                     @Override
                     public Message validate(String value)
@@ -424,7 +426,7 @@ public class AddJavaBeanDialog extends ControlPanel
             }
             catch( Throwable e )
             {
-                ErrorHandler.showError( e );
+                DesignerMessages.showError( e );
             }
         }
     }
@@ -453,7 +455,7 @@ public class AddJavaBeanDialog extends ControlPanel
             return null;
         }
         this.controlManager.firePropertyChange( "COMMIT", "DISABLE" );
-        return new Message( 0, Msg.getMsg( "DAddJavaBean.pleaseSelectBean" ) );
+        return new Message( 0, Messages.getMsg( "DAddJavaBean.pleaseSelectBean" ) );
     }
 
     /**
@@ -470,14 +472,14 @@ public class AddJavaBeanDialog extends ControlPanel
             currentClassName = registeredBeans.get( selectedRow ).className;
             // Activates the JavaBean element type, which is presumably what places the selected
             // bean on the report.
-            WindowStateStore.activate( ElementType.JAVABEAN );
-            EngineEditor editor = DesignerApp.mainApp.getDocumentManager().getActiveEditor();
-            if( editor instanceof ReportEditor )
+            DesignerApp.setActiveTool( InsertItemKind.JAVABEAN );
+            ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
+            if( editor instanceof EditorComponent )
             {
-                DesignerFrame reportDocument = ( (ReportEditor)editor ).getReportDocument();
+                DesignerDocument reportDocument = ( (EditorComponent)editor ).getDocument();
                 if( reportDocument != null )
                 {
-                    reportDocument.getDocument().refresh();
+                    reportDocument.getPage().repaint();
                 }
             }
         }
@@ -529,9 +531,9 @@ public class AddJavaBeanDialog extends ControlPanel
                 case 0 :
                     return  " ";
                 case 1 :
-                    return Msg.getMsg( "DAddJavaBean.classNameTable" );
+                    return Messages.getMsg( "DAddJavaBean.classNameTable" );
                 case 2 :
-                    return Msg.getMsg( "DesignerUtils.Description" );
+                    return Messages.getMsg( "DesignerUtils.Description" );
             }
             return null;
         }
@@ -629,7 +631,7 @@ public class AddJavaBeanDialog extends ControlPanel
      */
     public Icon getIcon()
     {
-        return Icons.getIcon( "large/bean_32.gif" );
+        return DesignerIcons.getIcon( "large/bean_32.gif" );
     }
 
     /**
@@ -639,13 +641,13 @@ public class AddJavaBeanDialog extends ControlPanel
      */
     public String getDescription()
     {
-        return Msg.getMsg( "DAddJavaBean.description" );
+        return Messages.getMsg( "DAddJavaBean.description" );
     }
 
-    private Action addAction = new AbstractAction( null, Icons.getIcon( "bean_add_16.png" ) )
+    private Action addAction = new AbstractAction( null, DesignerIcons.getIcon( "bean_add_16.png" ) )
     {
         {
-            putValue( SHORT_DESCRIPTION, Msg.getMsg( "DAddJavaBean.addBean.tooltip" ) );
+            putValue( SHORT_DESCRIPTION, Messages.getMsg( "DAddJavaBean.addBean.tooltip" ) );
         }
 
         /**
@@ -658,10 +660,10 @@ public class AddJavaBeanDialog extends ControlPanel
         }
     };
 
-    private Action removeAction = new AbstractAction( null, Icons.getIcon( "bean_del_16.png" ) )
+    private Action removeAction = new AbstractAction( null, DesignerIcons.getIcon( "bean_del_16.png" ) )
     {
         {
-            putValue( SHORT_DESCRIPTION, Msg.getMsg( "DAddJavaBean.removeBean.tooltip" ) );
+            putValue( SHORT_DESCRIPTION, Messages.getMsg( "DAddJavaBean.removeBean.tooltip" ) );
         }
 
         /**
@@ -674,8 +676,8 @@ public class AddJavaBeanDialog extends ControlPanel
             {
                 return;
             }
-            int res = JOptionPane.showConfirmDialog( AddJavaBeanDialog.this, Msg.getMsg("DAddJavaBean.removeFromRegistryMessage"),
-                    Msg.getMsg("DAddJavaBean.removeFromRegistryMessage"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
+            int res = JOptionPane.showConfirmDialog( AddJavaBeanDialog.this, Messages.getMsg("DAddJavaBean.removeFromRegistryMessage"),
+                    Messages.getMsg("DAddJavaBean.removeFromRegistryMessage"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
 
             if (res == JOptionPane.YES_OPTION)
             {

@@ -12,7 +12,7 @@ import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.editor.EditorComponent;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.i18n.Messages;
-import com.inet.designer.lnf.InputDialog;
+import com.inet.designer.lnf.InputPanel;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPrefs;
 import com.inet.report.Engine;
@@ -246,7 +246,7 @@ public class JavaBeanDialog extends ControlPanel {
         // The panel is selected before bounds are applied and verify is requested, so the first
         // verify already reaches the manager.
         manager.setSelected(dialog2);
-        Rectangle r = DesignerApp.getWindowBounds(dialog2.getClass());
+        Rectangle r = DesignerApp.getBounds(dialog2.getClass());
         // With no saved bounds the dialog opens at 600 x 400; whatever size it has when closed is
         // saved for next time.
         if (r == null) {
@@ -259,7 +259,7 @@ public class JavaBeanDialog extends ControlPanel {
         // The dialog is modal, so this call blocks until it closes, and the bounds below are read
         // from the closed window.
         dialog.setVisible(true);
-        DesignerApp.saveWindowBounds(dialog2.getClass(), dialog.getBounds());
+        DesignerApp.setBounds(dialog2.getClass(), dialog.getBounds());
     }
 
     /**
@@ -420,12 +420,12 @@ public class JavaBeanDialog extends ControlPanel {
      * Show a dialog to register a new Java Bean
      */
     void promptAddBean() {
-        String newBeanClass = InputDialog.showInputDialog(this, Messages.getString("JavaBean"),
+        String newBeanClass = InputPanel.showDialog(this, Messages.getString("JavaBean"),
                                                             Messages.getString("DAddJavaBean.registerJavaBean"),
                                                             Messages.getString("DAddJavaBean.pleaseEnterClassName"),
-                                                            new InputDialog.Validator() {
+                                                            new InputPanel.Validator() {
             @Override
-            public Message validateInput(String pattern) {
+            public Message validate(String pattern) {
                 try {
                     // A blank input returns no message and is accepted here; an empty result is
                     // then ignored after the dialog.
@@ -501,7 +501,7 @@ public class JavaBeanDialog extends ControlPanel {
             // Stores the class for the insert tool and switches the designer into bean-insert
             // mode; the bean is placed later in the editor.
             selectedBeanClass = beans.get(selectedRow).className;
-            DesignerApp.setInsertItemKind(InsertItemKind.JAVABEAN);
+            DesignerApp.setActiveTool(InsertItemKind.JAVABEAN);
 
             final ReportEditor activeEditor = DesignerFrame.instance.getModel().getActiveEditor();
             if (activeEditor instanceof EditorComponent) {
@@ -509,7 +509,7 @@ public class JavaBeanDialog extends ControlPanel {
                 if (ee != null) {
                     // Refreshes the active document's view so the change to the insert mode shows
                     // immediately.
-                    ee.getView().refresh();
+                    ee.getPage().repaint();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.inet.designer.dialog;
 
-import com.inet.designer.actions.NamedAction;
+import com.inet.designer.actions.DesignerAction.NamedAction;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.editor.EditorUpdateListener;
 import com.inet.designer.editor.EngineChangeListener;

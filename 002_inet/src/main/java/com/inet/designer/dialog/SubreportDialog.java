@@ -12,14 +12,14 @@ import com.inet.designer.util.DesignerPrefs;
 import com.inet.guilib.AsyncCallback;
 import com.inet.guilib.LockPane;
 import com.inet.lib.util.IOFunctions;
-import com.inet.report.filechooser.FileChooser;
-import com.inet.report.filechooser.model.EntryResolver;
+import com.inet.report.filechooser.UnifiedFileChooser;
+import com.inet.report.filechooser.model.FileResolver;
 import com.inet.report.filechooser.model.FileEntry;
 import com.inet.report.filechooser.model.FolderEntry;
 import com.inet.report.filechooser.model.FsEntry;
 import com.inet.report.filechooser.model.RootEntry;
 import com.inet.report.filechooser.model.local.LocalFolder;
-import com.inet.report.filechooser.state.ChooserState;
+import com.inet.report.filechooser.state.ViewState;
 import com.inet.swing.InetTitleLine;
 import com.inet.swing.LaF;
 import com.inet.swing.control.ControlDialog;
@@ -179,35 +179,35 @@ public class SubreportDialog extends ControlPanel {
      */
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
     protected void browseForFile() {
-        FileChooser fc;
+        UnifiedFileChooser fc;
         try {
             // Building the chooser may have to resolve remote roots, so it runs behind a lock pane
             // that the user can cancel.
-            fc = (FileChooser)LockPane.callAndWait(SubreportDialog.this, new AsyncCallback<FileChooser, Void>() {
+            fc = (UnifiedFileChooser)LockPane.callAndWait(SubreportDialog.this, new AsyncCallback<UnifiedFileChooser, Void>() {
 
                 @Override
-                public FileChooser call() throws Exception {
-                    FileChooser fc = new FileChooser();
+                public UnifiedFileChooser call() throws Exception {
+                    UnifiedFileChooser fc = new UnifiedFileChooser();
                     fc.setSelectionMode(0);
-                    RootEntry[] roots = RemoteConnections.getConnections();
+                    RootEntry[] roots = RemoteConnections.getModels();
                     for (RootEntry root : roots) {
-                        fc.addRoot(root);
+                        fc.addEntry(root);
                     }
 
                     // add the default saved folder
                     URL currentLocation = IOFunctions.getURLFromString(DesignerPrefs.getUserString("paths", "saveLoadPath",
-                                                                                                   DesignerApp.getDefaultSaveLoadPath()
+                                                                                                   DesignerApp.getUserDirUrl()
                                                                                                            .toString()));
                     if (currentLocation != null) {
                         // now navigate the folder in the file chooser
-                        setMessage(Messages.format("FileActions.OpeningLocation", currentLocation.toString()));
+                        setMessage(Messages.getMsg("FileActions.OpeningLocation", currentLocation.toString()));
                         // The last used location is resolved against the current connections
                         // before it is opened as the start folder.
-                        fc.setCurrentFolder((FolderEntry)EntryResolver.resolve(RemoteConnections.getConnections(), currentLocation, false));
+                        fc.setCurrentDirectory((FolderEntry)FileResolver.resolve(RemoteConnections.getModels(), currentLocation, false));
                     }
                     // set the owner window and the file filter
-                    fc.setParentWindow(SwingUtilities.getWindowAncestor(SubreportDialog.this));
-                    fc.setFileFilter(DesignerApp.defaultFilter);
+                    fc.setOwner(SwingUtilities.getWindowAncestor(SubreportDialog.this));
+                    fc.addFilter(DesignerApp.reportFileFilter);
                     return fc;
                 }
             });
@@ -221,21 +221,21 @@ public class SubreportDialog extends ControlPanel {
         }
 
         // when it is okay, then we try to open it
-        ChooserState state = fc.showOpenDialog();
+        ViewState state = fc.showOpenDialog();
         // Only a result of 1 is treated as a confirmed selection; any other result leaves the name
         // field unchanged.
-        if (state.getResult() == 1) {
+        if (state.getMode() == 1) {
             try {
                 // get the selected file and set it as the report entry
-                FolderEntry entry = state.getFolder();
-                FileEntry[] files = state.getSelectedFiles();
+                FolderEntry entry = state.getNode();
+                FileEntry[] files = state.getFiles();
 
                 // Local folders are turned into file URLs, while other folders already carry a URL
                 // as their path.
                 if (entry instanceof LocalFolder) {
-                    DesignerApp.setSaveLoadLocation(new File(((LocalFolder)entry).getPath()).toURI().toURL());
+                    DesignerApp.setUserDirUrl(new File(((LocalFolder)entry).getPath()).toURI().toURL());
                 } else {
-                    DesignerApp.setSaveLoadLocation(new URL(entry.getPath()));
+                    DesignerApp.setUserDirUrl(new URL(entry.getPath()));
                 }
                 DesignerPrefs.putUserString("paths", "saveLoadPath", entry.getPath());
 
@@ -387,7 +387,7 @@ public class SubreportDialog extends ControlPanel {
                     @Override
                     public FsEntry call() throws Exception {
                         URL url = IOFunctions.getURLFromString(nameField.getText());
-                        return EntryResolver.resolve(RemoteConnections.getConnections(), url, true);
+                        return FileResolver.resolve(RemoteConnections.getModels(), url, true);
                     }
                 });
             } catch (Exception e) {
@@ -396,7 +396,7 @@ public class SubreportDialog extends ControlPanel {
             }
             // A path that resolves to a folder, or to a file that does not exist, is rejected the
             // same way as an empty field.
-            if (!(entry instanceof FileEntry) || !((FileEntry)entry).exists()) {
+            if (!(entry instanceof FileEntry) || !((FileEntry)entry).isReadOnly()) {
                 return new Message(1, Messages.getString("AddSubreportDialog.selectFile"));
             }
 

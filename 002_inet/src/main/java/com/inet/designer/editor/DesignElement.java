@@ -1163,6 +1163,22 @@ public abstract class DesignElement extends JComponent implements SectionProvide
     }
 
     /**
+     * Gets the report element, the same as {@link #getElement()}.
+     * 
+     * @return the report element
+     */
+    public Element getReportElement() {
+        return element;
+    }
+
+    /**
+     * Sets the bounds of this editor from the report element again.
+     */
+    public void updateBounds() {
+        applyElementBounds();
+    }
+
+    /**
      * Gets the current editor.
      * 
      * @return <code>DEditor</code> a current editor

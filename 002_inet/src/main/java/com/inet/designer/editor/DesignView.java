@@ -15,7 +15,7 @@ import com.inet.designer.TransferPropsItem;
 import com.inet.designer.actions.DesignerAction;
 import com.inet.designer.actions.menu.EditMenu;
 import com.inet.designer.actions.toolbar.FontToolBar;
-import com.inet.designer.defaultproperties.DefaultProperties;
+import com.inet.designer.defaultproperties.DefaultPropertiesUtil;
 import com.inet.designer.dialog.JavaBeanDialog;
 import com.inet.designer.dialog.SubreportDialog;
 import com.inet.designer.editor.actions.EditorActions;
@@ -416,8 +416,8 @@ public class DesignView extends JLayeredPane
         /*
          * Setup undo and redo shortcuts
          */
-        DesignerApp.getActionHandler().registerUndoShortcut( inputMap, actionMap, EditMenu.undoAction );
-        DesignerApp.getActionHandler().registerRedoShortcut( inputMap, actionMap, EditMenu.redoAction );
+        DesignerApp.getActionHandler().bindAction( inputMap, actionMap, EditMenu.undoAction );
+        DesignerApp.getActionHandler().bindAction( inputMap, actionMap, EditMenu.redoAction );
 
         // move keys
         inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_RIGHT, 0, false ), "rightAction" );
@@ -983,7 +983,7 @@ public class DesignView extends JLayeredPane
      */
     public DesignElement addDefaultElement( Band editor, Element elt )
     {
-        DefaultProperties.applyDefaults( elt );
+        DefaultPropertiesUtil.applyDefaults( elt );
         return insertElement( editor, elt, null );
     }
 
@@ -1741,7 +1741,7 @@ public class DesignView extends JLayeredPane
             }
             if( newElement != null ) {
                 getEditorView().getHost().showMessage(
-                    Messages.formatMessage( "EditorPage.insert_", ReportUtils.getElementName( newElement ) ), true );
+                    Messages.getMessage1( "EditorPage.insert_", ReportUtils.getElementName( newElement ) ), true );
                 // The container's editor is re-initialised, so the new child appears in it.
                 DesignElement editor = DesignerApp.findEditorFor( container );
                 if( editor != null ) {
@@ -2108,6 +2108,47 @@ public class DesignView extends JLayeredPane
     public void setMeasureUnit( MeasureUnit unit )
     {
         measureUnit = unit;
+    }
+
+    /**
+     * Sets the unit of this view, the same as {@link #setMeasureUnit(MeasureUnit)}.
+     * 
+     * @param unit the unit
+     */
+    public void setUnit( MeasureUnit unit )
+    {
+        setMeasureUnit( unit );
+    }
+
+    /**
+     * Returns the editors of the given report elements.
+     * 
+     * @param elements the report elements
+     * @return the editors of the elements that have one in this view
+     */
+    public ArrayList<DesignElement> findElements( Object[] elements )
+    {
+        ArrayList<DesignElement> result = new ArrayList<DesignElement>();
+        for( Object element : elements ) {
+            for( DesignElement editor : getEditors() ) {
+                if( editor.getElement() == element ) {
+                    result.add( editor );
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Removes the editors of the given report elements from the selection.
+     * 
+     * @param elements the report elements
+     */
+    public void deselectElements( Object[] elements )
+    {
+        for( DesignElement editor : findElements( elements ) ) {
+            selectionModel.removeElement( editor );
+        }
     }
 
     /**
@@ -2920,7 +2961,7 @@ public class DesignView extends JLayeredPane
         }
         // With no editable selection, the toolbar shows the default attributes.
         if( set == null ) {
-            set = DesignerApp.getActionHandler().getDefaultAttributes();
+            set = DesignerApp.getActionHandler().createAttributes();
         }
         applyTextAttributes( set );
     }
@@ -2929,7 +2970,7 @@ public class DesignView extends JLayeredPane
     {
         // Actions are locked only for the duration of the toolbar update.
         DesignerApp.setActionsLocked( true );
-        DesignerFrame.instance.getToolBar().getInstance().applyAttributes( set );
+        DesignerFrame.instance.getToolBar().getStyleBar().applyAttributes( set );
         DesignerApp.setActionsLocked( false );
     }
 
@@ -3374,7 +3415,7 @@ public class DesignView extends JLayeredPane
                                         if( !showDialog ) {
                                             topSection.getSection().remove( field );
                                             elt = null;
-                                            ReportUtils.getActivePage().getEditorView().getHost().save();
+                                            ReportUtils.getActiveEditor().getEditorView().getHost().save();
                                             break;
                                         }
                                         elt = pendingElement.getValue();
@@ -3454,7 +3495,7 @@ public class DesignView extends JLayeredPane
                                 // message here.
                                 if( pendingElement == null ) {
                                     page.getEditorView().getHost().showMessage(
-                                        Messages.formatMessage( "EditorPage.insert_", ReportUtils.getElementName( elt ) ), true );
+                                        Messages.getMessage1( "EditorPage.insert_", ReportUtils.getElementName( elt ) ), true );
                                 }
                                 // Text elements start in edit mode at once. All inserts end here,
                                 // so the rubber-band selection below is skipped.

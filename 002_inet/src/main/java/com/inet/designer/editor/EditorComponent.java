@@ -707,8 +707,8 @@ public class EditorComponent extends AbstractEditorPanel
             path = path.replaceFirst( "repository/", replacement + "repo:" );
             path = path.replaceFirst( "drive/", replacement + "drive:" );
             data = new URLRenderData( path );
-            SslTrustHolder.getAcceptor().setParentComponent( this );
-            ( (URLRenderData)data ).setSslSocketFactory( SslTrustHolder.getSslConfig().getSslSocketFactory() );
+            SslTrustHolder.getAcceptor().setParent( this );
+            ( (URLRenderData)data ).setSslSocketFactory( SslTrustHolder.getSslConfig().getSocketFactory() );
             ( (URLRenderData)data ).setHostnameVerifier( SslTrustHolder.getSslConfig().getHostnameVerifier() );
             // prepareRemoteData sets the final report location for the remote data.
             prepareRemoteData( data );
@@ -740,7 +740,7 @@ public class EditorComponent extends AbstractEditorPanel
      * Stores the data source configurations of the repository in the meta properties of the engine and its subreports.
      * @return true if any configuration was set
      */
-    private boolean applyDatasourceConfig( Engine engine, ValueAccessor<String, String> ctx ) throws ReportException
+    private boolean applyDatasourceConfig( Engine engine, ValueAccessor ctx ) throws ReportException
     {
         boolean changed = false;
         DatabaseTables datasources = engine.getDatabaseTables();
@@ -809,7 +809,7 @@ public class EditorComponent extends AbstractEditorPanel
 
         // Filled by saveEngine and read later by the upload callback, which is why it is final.
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ValueAccessor<String, String> configContext = RemoteReports.getInstance().getCacheFor(
+        ValueAccessor configContext = RemoteReports.getInstance().getCacheFor(
                                                                                                repository.getDriveUrlText() );
         // The repository's data source configurations are put into the meta properties before
         // saving, so the saved bytes carry them. They are removed from the in-memory engine right
@@ -1266,7 +1266,7 @@ public class EditorComponent extends AbstractEditorPanel
             }
             else
             {
-                instance.showMessage( Messages.formatMessage( "ReportEditor.loaded_report_from_", fileOrUrl ), true );
+                instance.showMessage( Messages.getMessage1( "ReportEditor.loaded_report_from_", fileOrUrl ), true );
                 instance.getUndoRedo().clearHistory();
             }
         }
@@ -1466,5 +1466,26 @@ public class EditorComponent extends AbstractEditorPanel
     public JInternalFrame getFrame()
     {
         return getReportHelper();
+    }
+
+    /**
+     * Returns the document of the selected tab, the same as {@link #getSelectedTab()}.
+     * 
+     * @return the document or null
+     */
+    public DesignerDocument getDocument()
+    {
+        return getSelectedTab();
+    }
+
+    /**
+     * Records the current state of the report as a change for undo, the same as {@link #showMessage(String, boolean)}.
+     * 
+     * @param message the name of the change
+     * @param modified the modified flag
+     */
+    public void markForUndo( String message, boolean modified )
+    {
+        showMessage( message, modified );
     }
 }

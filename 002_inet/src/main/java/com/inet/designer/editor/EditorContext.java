@@ -177,7 +177,7 @@ public class EditorContext
         // A closed DesignerDocument is reported to the application only after it has been removed
         // from the tab pane.
         if( component instanceof DesignerDocument )
-            DesignerApp.instance.closedSubreport( ( (DesignerDocument)component ).getEngine() );
+            DesignerApp.dataModel.closedSubreport( ( (DesignerDocument)component ).getEngine() );
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.inet.designer.editor;
 
 import com.inet.designer.ActiveViews;
-import com.inet.designer.AttributeHolder;
+import com.inet.designer.Editable;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerMessages;
 import com.inet.designer.editor.properties.PropertiesEditorInit;
 import com.inet.designer.reportbrowser.ReportBrowser;
-import com.inet.designer.util.AttributeConverter;
+import com.inet.designer.util.AttributeSetUtil;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerUtils;
 import com.inet.designer.util.ReportUtils;
@@ -44,7 +44,7 @@ import javax.swing.text.StyledDocument;
 /**
  * Is a TextEditor to display fields.
  */
-public class FieldTextEditor extends DesignElement implements AttributeHolder {
+public class FieldTextEditor extends DesignElement implements Editable {
 
     /** The editor for the text. */
     private final JTextPane textPane;
@@ -170,10 +170,10 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
     protected void afterCommit() {
         try {
             FieldElement element = (FieldElement)this.getElement();
-            SimpleAttributeSet attributes = getAttributes2(null);
+            SimpleAttributeSet attributes = collectAttributes(null);
 
-            AttributeConverter.setFontProperties((FontProperties)element, (AttributeSet)attributes);
-            AttributeConverter.setGeneralProperties((GeneralProperties)element, (AttributeSet)attributes);
+            AttributeSetUtil.applyFontAttributes((FontProperties)element, (AttributeSet)attributes);
+            AttributeSetUtil.applyAttributes((GeneralProperties)element, (AttributeSet)attributes);
             // Horizontal alignment 0 is shown as left or right, depending on the value type, so
             // the converted attributes cannot express it; it is written back here unless the user
             // changed the attributes since applyStyle.
@@ -332,7 +332,7 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
      * {@inheritDoc}
      */
     @Override
-    public SimpleAttributeSet getAttributes2(SimpleAttributeSet attr) {
+    public SimpleAttributeSet collectAttributes(SimpleAttributeSet attr) {
         return getAttributesInRange(0, textPane.getDocument().getLength(), attr);
     }
 
@@ -382,33 +382,33 @@ public class FieldTextEditor extends DesignElement implements AttributeHolder {
     @Override
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == EditorPopupMenu.propertiesItem) {
-            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.generalPanel);
+            DesignerApp.applyToElements(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.generalPanel);
         } else if (e.getSource() == EditorPopupMenu.formatItem) {
-            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.textFormatPanel);
+            DesignerApp.applyToElements(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.textFormatPanel);
         } else if (e.getSource() == EditorPopupMenu.changeSumItem || e.getSource() == EditorPopupMenu.changeSumItem) {
             SummaryField field = (SummaryField)getField();
-            DesignerApp.dialogs.openSumDialog(field);
+            DesignerApp.dataModel.openSumDialog(field);
         } else if (e.getSource() == EditorPopupMenu.changeFormulaItem) {
             FormulaField field = (FormulaField)getField();
-            DesignerApp.dialogs.openUserFormulaDialog(field);
+            DesignerApp.dataModel.openUserFormulaDialog(field);
             EditorComponent viewCPanel = ActiveViews.getActiveTab(false);
             if (viewCPanel != null) {
                 Engine engine = viewCPanel.getSelectedEngine();
                 if (engine != null) {
                     // After a formula is edited the report browser of the active tab reloads, so
                     // it shows the changed formula.
-                    ReportBrowser.getInstance().reload(engine);
+                    ReportBrowser.getInstance().setReport(engine);
                 }
             }
 
         } else if (e.getSource() == EditorPopupMenu.groupPropertiesItem) {
-            DesignerApp.dialogs.openGroupDialog(getField().getGroup());
+            DesignerApp.dataModel.openGroupDialog(getField().getGroup());
         } else if (e.getSource() == EditorPopupMenu.changeSqlItem) {
             SQLField field = (SQLField)getField();
-            DesignerApp.dialogs.openSQLDialog(field);
+            DesignerApp.dataModel.openSQLDialog(field);
         } else if (e.getSource() == EditorPopupMenu.changeParameterItem) {
             PromptField field = (PromptField)getField();
-            DesignerApp.dialogs.openParameterDialog(field);
+            DesignerApp.dataModel.openParameterDialog(field);
         } else {
             // The edit item starts editing here and is then passed on to the parent class, as are
             // all other sources.

@@ -176,7 +176,7 @@ public class FieldVerifierRegistry {
         // the result through onValidated.
         if (validityCache.containsKey(validatable)) {
             return validityCache.get(validatable);
-        } else if (validatable instanceof SQLField && RemoteReports.isRemote(engine)) {
+        } else if (validatable instanceof SQLField && RemoteReports.isRemoteEngine(engine)) {
             // Set validity to unknown for SQLField and SQL Reports on the server.
             return new Validity(Validity.States.UNKNOWN, null);
         } else {

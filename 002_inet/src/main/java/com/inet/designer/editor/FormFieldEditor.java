@@ -459,7 +459,7 @@ public class FormFieldEditor extends DesignElement implements Editable {
     protected void openFormFieldDialog() {
         try {
             // Passes the shared defaultStyle, which is null if applyAttributes has not run yet.
-            AttributeSetUtil.copyFormFieldAttributes( (FormFieldElement)getElement(), collectAttributes( null ) );
+            AttributeSetUtil.applyFontAttributes( (FormFieldElement)getElement(), collectAttributes( null ) );
         } catch( ReportException ex ) {
             DesignerMessages.showError( ex );
         }

@@ -45,7 +45,7 @@ public class GridPainter {
      *            this {@link DesignView} shall be used for the paper coordinations
      */
     public GridPainter( DesignView view ) {
-        this.gridEnabled = DialogSettings.isGridVisible();
+        this.gridEnabled = DialogSettings.isGridShown();
         this.view = view;
         // Java 1.6 uses the pixel-by-pixel dot grid; newer runtimes use the cached tile images.
         legacyJava = System.getProperty( "java.version" ).startsWith( "1.6" );
@@ -62,8 +62,8 @@ public class GridPainter {
      * @return the point snapped to the grid
      */
     public Point snapPoint( int x, int y ) {
-        int stepX = GridOptions.getGridStepX();
-        int stepY = GridOptions.getGridStepY();
+        int stepX = GridOptions.getGridWidthPixels();
+        int stepY = GridOptions.getGridHeightPixels();
 
         // A step of 0 or 1 leaves the coordinate unchanged and avoids dividing by zero.
         if( stepX > 1 ) {
@@ -107,7 +107,7 @@ public class GridPainter {
      * @return the snapped x value
      */
     public int snapX( int x ) {
-        return snapToStep( x, GridOptions.getGridStepX() );
+        return snapToStep( x, GridOptions.getGridWidthPixels() );
     }
 
     /**
@@ -118,7 +118,7 @@ public class GridPainter {
      * @return the snapped y value
      */
     public int snapY( int y ) {
-        return snapToStep( y, GridOptions.getGridStepY() );
+        return snapToStep( y, GridOptions.getGridHeightPixels() );
     }
 
     /**
@@ -140,8 +140,8 @@ public class GridPainter {
     }
 
     private void drawDotGrid( Graphics g, Band band, int paperWidth, Rectangle clip ) {
-        int stepX = GridOptions.getGridStepX();
-        int stepY = GridOptions.getGridStepY();
+        int stepX = GridOptions.getGridWidthPixels();
+        int stepY = GridOptions.getGridHeightPixels();
         // The grid is skipped only when both steps are 2 pixels or less on screen; dots that close
         // would fill the area solid.
         if( !gridEnabled || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
@@ -184,8 +184,8 @@ public class GridPainter {
     }
 
     private void drawTileGrid( Graphics g, Band band, int paperWidth, Rectangle clip ) {
-        int stepX = GridOptions.getGridStepX();
-        int stepY = GridOptions.getGridStepY();
+        int stepX = GridOptions.getGridWidthPixels();
+        int stepY = GridOptions.getGridHeightPixels();
         if( !gridEnabled || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
             // invisble grid
             return;

@@ -354,4 +354,28 @@ public interface ReportEditor extends EngineEditor {
         removeFontListener( combo, source );
     }
 
+    /**
+     * Returns whether the report was changed since it was loaded or saved, the same as {@link #isModified()}.
+     * 
+     * @return true if changed
+     */
+    public default boolean isChanged() {
+        return isModified();
+    }
+
+    /**
+     * Marks the report as not changed, the same as {@link #clearHistory()}.
+     */
+    public default void setNotChanged() {
+        clearHistory();
+    }
+
+    /**
+     * Returns the registry of the fields of the report, the same as {@link #getActionHandler()}.
+     * 
+     * @return the registry
+     */
+    public default FieldVerifierRegistry getCatalog() {
+        return getActionHandler();
+    }
 }

@@ -1,6 +1,6 @@
 package com.inet.designer.editor;
 
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.Element;
 import com.inet.report.SignatureForm;
 
@@ -24,7 +24,7 @@ public class SignatureElement extends DesignElement {
     private final JTextPane labelText = new JTextPane();
 
     private static final String placeholderName =
-        Msg.getString( "DPropertiesSignatur.johndoe" );
+        Messages.getString( "DPropertiesSignatur.johndoe" );
 
     public SignatureElement( Band band, Element element, DesignView editor ) {
         super( band, element, editor );
@@ -40,7 +40,7 @@ public class SignatureElement extends DesignElement {
 
         labelText.setEnabled( false );
         labelText.setBorder( null );
-        labelText.setText( Msg.getString( "DPropertiesSignatur.PDFOnly" ) );
+        labelText.setText( Messages.getString( "DPropertiesSignatur.PDFOnly" ) );
 
         // Text is set before the attributes are applied, because applyAttributes styles only the
         // current length of each document.
@@ -74,10 +74,10 @@ public class SignatureElement extends DesignElement {
         boolean labelCert = sf.getWriteCertificateLabels();
         if( sf.getWriteCertificateSubjectName() ) {
             String dn = placeholderName;
-            appendLine( sb, dn, Msg.getString( "DPropertiesSignatur.SignedBy" ) + " ", labelCert );
+            appendLine( sb, dn, Messages.getString( "DPropertiesSignatur.SignedBy" ) + " ", labelCert );
         }
         if( sf.getWriteCertificateDate() ) {
-            appendLine( sb, DateFormat.getDateTimeInstance().format( new Date() ), Msg.getString( "DPropertiesSignatur.Date" ) + ": ", labelCert );
+            appendLine( sb, DateFormat.getDateTimeInstance().format( new Date() ), Messages.getString( "DPropertiesSignatur.Date" ) + ": ", labelCert );
         }
         detailsText.setText( sb.toString() );
         if( sf.getShowSubjectName() ) {

@@ -3,7 +3,7 @@ package com.inet.designer.editor;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerMessages;
 import com.inet.designer.editor.properties.PropertiesEditorInit;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerUtils;
 import com.inet.designer.util.MeasureUnit;
@@ -68,13 +68,13 @@ public class SubreportElement extends DesignElement {
             // A missing title is replaced by a placeholder name and written back to the engine,
             // which changes the report.
             if( text == null ) {
-                text = Msg.getString( "DSubreport.(unnamed)" );
+                text = Messages.getString( "DSubreport.(unnamed)" );
                 engine.setReportTitle( text );
             }
 
             if( getElement() instanceof Subreport ) {
                 if( ( (Subreport)getElement() ).isOnDemand() ) {
-                    text += "\n(" + Msg.getString( "AddSubreportDialog.onDemand" ) + ')';
+                    text += "\n(" + Messages.getString( "AddSubreportDialog.onDemand" ) + ')';
                 } else {
                     // The yellow frame is drawn only for subreports that are not on-demand.
                     DesignView.drawHatch( 0, 0, getWidth(), getHeight(), insets, g, EditorConstants.yellowColor, 5 );
@@ -201,7 +201,7 @@ public class SubreportElement extends DesignElement {
                 Engine engine = ( (Subreport)getElement() ).getEngine();
                 getEditor().getEditorView().getHost().addEngineTab( engine,
                                                                                  DesignerUtils.getReportDisplayTitle( engine ) );
-                DesignerApp.designerListener.openedSubreport( engine );
+                DesignerApp.dataModel.openedSubreport( engine );
             } catch( Exception ex ) {
                 DesignerMessages.showError( ex );
             }
@@ -220,13 +220,13 @@ public class SubreportElement extends DesignElement {
                 Engine engine = ( (Subreport)getElement() ).getEngine();
                 getEditor().getEditorView().getHost().addEngineTab( engine,
                                                                                  DesignerUtils.getReportDisplayTitle( engine ) );
-                DesignerApp.designerListener.openedSubreport( engine );
+                DesignerApp.dataModel.openedSubreport( engine );
             } catch( Exception ex ) {
                 DesignerMessages.showError( ex );
             }
         } else if( e.getSource() == EditorPopupMenu.propertiesItem ) {
             try {
-                DesignerApp.openProperties( new DesignElement[]{ this }, PropertiesEditorInit.subreportPanel );
+                DesignerApp.applyToEditors( new DesignElement[]{ this }, PropertiesEditorInit.subreportPanel );
             } catch( Exception ex ) {
                 DesignerMessages.showError( ex );
             }

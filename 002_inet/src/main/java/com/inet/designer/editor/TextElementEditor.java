@@ -1,6 +1,6 @@
 package com.inet.designer.editor;
 
-import com.inet.designer.AttributeEditable;
+import com.inet.designer.Editable;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.actions.menu.EditMenu;
@@ -15,7 +15,7 @@ import com.inet.designer.editor.text.TextDocumentAdapter;
 import com.inet.designer.editor.text.TextEditorPane;
 import com.inet.designer.swing.ColorPickerButton;
 import com.inet.designer.swing.util.ComponentHelper;
-import com.inet.designer.util.AttributeUtils;
+import com.inet.designer.util.AttributeSetUtil;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.DesignerMessages;
 import com.inet.report.Element;
@@ -60,7 +60,7 @@ import javax.swing.text.StyleConstants;
  * <p>
  * The text is shown in an embedded editor pane, which is only enabled while the element is being edited.
  */
-public class TextElementEditor extends DesignElement implements AttributeEditable {
+public class TextElementEditor extends DesignElement implements Editable {
     /**
      * Edit actions for the editor pane.
      */
@@ -333,7 +333,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             if (selected) {
                 // On selection the view shows the attributes of the whole text, with a missing
                 // alignment shown as left.
-                getEditor().applyTextAttributes(defaultAlignment(getAttributes(null)));
+                getEditor().applyTextAttributes(defaultAlignment(collectAttributes(null)));
             } else
                 disableEditing();
             doLayout();
@@ -558,7 +558,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         // Array copy from FontProperties[] to Element[]. This only succeeds if FontProperties is
         // an Element.
         System.arraycopy(props, 0, elems, 0, props.length);
-        DesignerApp.showProperties(elems, properties);
+        DesignerApp.applyToElements(elems, properties);
     }
 
     /**
@@ -578,7 +578,7 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
                     !Character.isLetterOrDigit(text.charAt(pos - 1));
             if (firstChar) {
                 Paragraph par = document.getParagraphAt(pos);
-                DesignerApp.showProperties(new Element[] { par }, properties);
+                DesignerApp.applyToElements(new Element[] { par }, properties);
                 return;
             }
             BreakIterator word = BreakIterator.getWordInstance();
@@ -588,9 +588,9 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             // the range of "cd".
             int last = word.following(pos);
             int first = word.previous();
-            DesignerApp.showProperties(document.getPartsInRange(first, last), properties);
+            DesignerApp.applyToElements(document.getPartsInRange(first, last), properties);
         } catch (BadLocationException e) {
-            DesignerLog.error(e);
+            DesignerLog.logError(e);
             return;
         }
     }
@@ -609,16 +609,16 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
         // into target.
         if (target == null)
             return range;
-        AttributeUtils.mergeAttributes(target, range);
+        AttributeSetUtil.removeDifferingAttributes(target, range);
         return target;
     }
 
     /**
      * @return the attributes of the whole text
-     * @see com.inet.designer.AttributeEditable#getAttributes(SimpleAttributeSet)
+     * @see com.inet.designer.Editable#collectAttributes(SimpleAttributeSet)
      */
     @Override
-    public SimpleAttributeSet getAttributes(SimpleAttributeSet target) {
+    public SimpleAttributeSet collectAttributes(SimpleAttributeSet target) {
         return getAttributesInRange(0, document.getLength(), target);
     }
 
@@ -626,10 +626,10 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
      * Sets the attributes to the selected part of the editor if the editor is enabled, otherwise to the whole content.
      * 
      * @param attributes SimpleAttributeSet
-     * @see com.inet.designer.AttributeEditable#setAttributes(SimpleAttributeSet)
+     * @see com.inet.designer.Editable#applyAttributes(SimpleAttributeSet)
      */
     @Override
-    public void setAttributes(SimpleAttributeSet attributes) {
+    public void applyAttributes(SimpleAttributeSet attributes) {
         // While editing, an empty selection gives a length of 0. The call then covers no
         // characters.
         if (editorPane.isEnabled()) {
@@ -695,9 +695,9 @@ public class TextElementEditor extends DesignElement implements AttributeEditabl
             else
                 applyParagraphProperties(properties);
         } else if (source == EditorPopupMenu.fontPropertiesItem) {
-            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.fontPanel);
+            DesignerApp.applyToElements(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.fontPanel);
         } else if (source == EditorPopupMenu.borderPropertiesItem) {
-            DesignerApp.showProperties(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.borderPage);
+            DesignerApp.applyToElements(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.borderPage);
         }
         // own shortcuts
         else if (source == EditorPopupMenu.editTextItem) {

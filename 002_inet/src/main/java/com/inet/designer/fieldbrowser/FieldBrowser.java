@@ -1355,4 +1355,23 @@ public class FieldBrowser extends DragTree
         }
     }
 
+    /**
+     * Sets which kinds of fields are shown, the same as {@link #setFilterType(int)}.
+     * 
+     * @param flags the flags of the shown kinds
+     */
+    public void setVisibleFlags( int flags )
+    {
+        setFilterType( flags );
+    }
+
+    /**
+     * Shows the fields of the given registry, the same as {@link #setFieldValidator(FieldVerifierRegistry)}.
+     * 
+     * @param catalog the registry, null for none
+     */
+    public void setCatalog( FieldVerifierRegistry catalog )
+    {
+        setFieldValidator( catalog );
+    }
 }

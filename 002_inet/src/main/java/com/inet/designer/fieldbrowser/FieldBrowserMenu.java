@@ -4,15 +4,15 @@ import com.inet.adhoc.server.visualdb.VisualDbException;
 import com.inet.adhoc.server.visualdb.VisualDbService;
 import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
-import com.inet.designer.DesignerException;
+import com.inet.designer.CancelledException;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.DesignerMessages;
-import com.inet.designer.actions.menu.MenuActions;
-import com.inet.designer.actions.menu.MenuHelper;
+import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.actions.menu.MenuBuilder;
 import com.inet.designer.actions.menu.ReportMenuActions;
-import com.inet.designer.dialog.ReservedWords;
-import com.inet.designer.dialog.formulaeditor2.PropertyFormulaHandler;
+import com.inet.designer.dialog.SqlUtils;
+import com.inet.designer.dialog.formulaeditor2.FormulaFieldState;
 import com.inet.designer.dialog.formulaeditor2.navigator.NavigatorLabels;
 import com.inet.designer.editor.EditorComponent;
 import com.inet.designer.editor.FieldVerifierRegistry;
@@ -199,7 +199,7 @@ public class FieldBrowserMenu {
             return;
         }
         // Kind 12 nodes get no actions when the global group action is disabled.
-        if( kind == 12 && !MenuActions.GROUP_ACTION.isEnabled() ) {
+        if( kind == 12 && !InsertMenu.GROUP_ACTION.isEnabled() ) {
             return;
         }
         ReportEditor editor = fieldTree.getEditorContext();
@@ -268,7 +268,7 @@ public class FieldBrowserMenu {
             popupMenu.add( createMenuItem( actionFor( 15, true ) ) );
             popupMenu.add( createMenuItem( actionFor( 2, true ) ) );
             popupMenu.add( createMenuItem( actionFor( 0, true ) ) );
-        } else if( kind == 12 && MenuActions.GROUP_ACTION.isEnabled() ) {
+        } else if( kind == 12 && InsertMenu.GROUP_ACTION.isEnabled() ) {
             popupMenu.add( createMenuItem( actionFor( 1, true ) ) );
             popupMenu.add( createMenuItem( actionFor( 2, true ) ) );
             popupMenu.add( createMenuItem( actionFor( 0, true ) ) );
@@ -311,7 +311,7 @@ public class FieldBrowserMenu {
                     // without displayable references gets no empty sub menu.
                     if( referenceMenu == null ) {
                         referenceMenu = new JMenu();
-                        MenuHelper.initMenu( referenceMenu );
+                        MenuBuilder.addMenuPadding( referenceMenu );
                         // A separator is only inserted when the popup already holds entries, so
                         // the sub menu never starts with a separator.
                         if( popupMenu.getComponentCount() > 0 ) {
@@ -547,10 +547,10 @@ public class FieldBrowserMenu {
                 } catch( ReportException e1 ) {
                     // keep the default icon
                 }
-                configure( "cmd.openprompt", Messages.format( "FieldsBrowserTree.parameterFor", tableAlias ), iconId );
+                configure( "cmd.openprompt", Messages.getMessage1( "FieldsBrowserTree.parameterFor", tableAlias ), iconId );
             } else {
                 tableAlias = promptField.getName();
-                configure( "cmd.openprompt", Messages.format( "FieldsBrowserTree.cascadingParent", tableAlias ), iconId );
+                configure( "cmd.openprompt", Messages.getMessage1( "FieldsBrowserTree.cascadingParent", tableAlias ), iconId );
             }
 
         }
@@ -560,7 +560,7 @@ public class FieldBrowserMenu {
          */
         @Override
         public boolean performAction( Object data ) {
-            DesignerApp.dialogs.openParameterDialog( promptField );
+            DesignerApp.dataModel.openParameterDialog( promptField );
             return true;
         }
 
@@ -594,7 +594,7 @@ public class FieldBrowserMenu {
                     element = (Element)parent;
                     name = "(" + element.getTypeAsString() + ") " + name;
                 }
-                name = Messages.format( "Property_Formula", name );
+                name = Messages.getMessage1( "Property_Formula", name );
             }
             configure( "cmd.openformula", name, "f_formula_16.png" );
         }
@@ -608,14 +608,15 @@ public class FieldBrowserMenu {
         public boolean performAction( Object data ) {
             // a normal formula opens the simple dialog, a property formula opens the property formula dialog
             if( formulaField.getFormulaType() == 0 ) {
-                DesignerApp.dialogs.openUserFormulaDialog( formulaField );
+                DesignerApp.dataModel.openUserFormulaDialog( formulaField );
             } else if( formulaField.getFormulaType() == 3 ) {
                 PropertyConstants.toToken( formulaField.getName() );
-                PropertyFormulaHandler visuPropFormula = new PropertyFormulaHandler( formulaField );
+                FormulaFieldState visuPropFormula = new FormulaFieldState( formulaField );
                 int expected = PropertyConstants.expectedReturnValueForName( formulaField.getName() );
-                // The handler result decides the undo step: an undo entry is only added when
-                // handleResult returns false.
-                boolean b = visuPropFormula.handleResult( DesignerApp.dialogs.openPropertyFormulaDialog( formulaField, expected, element, null, "", false ) );
+                // The state decides the undo step: an undo entry is only added when the
+                // formula field no longer matches it.
+                DesignerApp.dataModel.openPropertyFormulaDialog( formulaField, expected, element, null, "", false );
+                boolean b = visuPropFormula.matches( formulaField );
                 if( !b ) {
                     ActiveViews.getActiveTab( false ).addUndoStep( Messages.getMsg( "DField.Change_Formula" ), true );
                 }
@@ -643,7 +644,7 @@ public class FieldBrowserMenu {
         @Override
         public boolean performAction( Object data ) {
 
-            DesignerApp.dialogs.openSQLDialog( sqlField );
+            DesignerApp.dataModel.openSQLDialog( sqlField );
             return true;
         }
 
@@ -661,7 +662,7 @@ public class FieldBrowserMenu {
 
         @Override
         public boolean performAction( Object data ) {
-            DesignerApp.dialogs.openSumDialog( summaryField );
+            DesignerApp.dataModel.openSumDialog( summaryField );
             return true;
         }
 
@@ -685,7 +686,7 @@ public class FieldBrowserMenu {
 
         @Override
         public boolean performAction( Object data ) {
-            DesignerApp.dialogs.openVisualDatabaseWizardDialog();
+            DesignerApp.dataModel.openVisualDatabaseWizardDialog();
             return true;
         }
     }
@@ -699,7 +700,7 @@ public class FieldBrowserMenu {
         @Override
         public boolean performAction( Object data ) {
 
-            DesignerApp.dialogs.openSortRecordsDialog();
+            DesignerApp.dataModel.openSortRecordsDialog();
             return true;
         }
 
@@ -716,7 +717,7 @@ public class FieldBrowserMenu {
             // The data must be the chart taken from the reference holder; the cast fails for
             // anything else.
             Chart2 chart = (Chart2)data;
-            DesignerApp.openChart( new Element[] { chart }, null );
+            DesignerApp.applyToElements( new Element[] { chart }, null );
             return true;
         }
 
@@ -735,7 +736,7 @@ public class FieldBrowserMenu {
         public boolean performAction( Object data ) {
             Group group = (Group)data;
             if( group != null ) {
-                DesignerApp.dialogs.openGroupDialog( group );
+                DesignerApp.dataModel.openGroupDialog( group );
             }
             return true;
         }
@@ -757,7 +758,7 @@ public class FieldBrowserMenu {
             // null.
             String subRptID = (String)data;
             if( subRptID != null ) {
-                DesignerApp.dialogs.openSubreportLinksDialog( subRptID );
+                DesignerApp.dataModel.openSubreportLinksDialog( subRptID );
             }
             return true;
         }
@@ -819,7 +820,7 @@ public class FieldBrowserMenu {
          */
         @Override
         public boolean performAction( Object data ) {
-            DesignerApp.gotoElement( (Element)data );
+            DesignerApp.updateElement( (Element)data );
             return true;
         }
 
@@ -934,7 +935,7 @@ public class FieldBrowserMenu {
             if( field != null ) {
                 try {
                     String oldName = field.getName();
-                    String newName = JOptionPane.showInputDialog( fieldTree, Messages.format( "FieldsBrowser.RenameField",
+                    String newName = JOptionPane.showInputDialog( fieldTree, Messages.getMessage1( "FieldsBrowser.RenameField",
                         field.getName() ), oldName );
                     if( newName != null ) {
                         newName = newName.trim();
@@ -952,22 +953,22 @@ public class FieldBrowserMenu {
 
                     // remote SQL fields are duplicated through the visual database service
                     if( field instanceof SQLField
-                        && RemoteReports.isRemote( fieldTree.getEditorContext().getSelectedEngine() ) ) {
+                        && RemoteReports.isRemoteEngine( fieldTree.getEditorContext().getSelectedEngine() ) ) {
                         try {
                             Engine selectedEngine = fieldTree.getEditorContext().getSelectedEngine();
-                            DesignerApp.prepareRemoteEngine( selectedEngine );
-                            VisualDbService visualDbService = RemoteReports.getInstance().getVisualDbService( selectedEngine );
+                            DesignerApp.checkConnections( selectedEngine );
+                            VisualDbService visualDbService = RemoteReports.getInstance().create( selectedEngine );
                             newField = visualDbService.createAliasField( (SQLField)field, newName );
 
                             EditorComponent currentTab = DesignerFrame.instance.getModel().currentTab();
                             if( currentTab != null ) {
                                 currentTab.attachEngine( visualDbService.getEngine2() );
                             }
-                        } catch( ReportException | DesignerException e ) {
+                        } catch( ReportException | CancelledException e ) {
                             DesignerMessages.showError( e );
                             return true;
                         } catch( VisualDbException par ) {
-                            DesignerMessages.showErrorWithHelp( Messages.getMsg( "RemoteConnection.error.connectorInvalid" ),
+                            DesignerMessages.logWithDetail( Messages.getMsg( "RemoteConnection.error.connectorInvalid" ),
                                 Messages.getMsg( "RemoteConnection.error.connectorInvalid.help" ) );
                             return true;
                         }
@@ -1052,7 +1053,7 @@ public class FieldBrowserMenu {
         String currentAlias = node.toString();
         DatabaseTables root = fieldTree.getValidator().getDatabaseTables();
         String newAlias = "";
-        String msg = Messages.format( "DatabaseWizard.ChangeAliasFromTo", currentAlias );
+        String msg = Messages.getMessage1( "DatabaseWizard.ChangeAliasFromTo", currentAlias );
         String value = currentAlias;
         // The input dialog is repeated, prefilled with the last value, until the alias is valid or
         // the user cancels.
@@ -1085,7 +1086,7 @@ public class FieldBrowserMenu {
         fieldTree.getFieldModel().nodeChanged( node );
         ReportEditor activeEditor = DesignerFrame.instance.getModel().getActiveEditor();
         if( activeEditor != null ) {
-            activeEditor.addUndoStep( Messages.format( "DatabaseWizard.ChangeAlias", currentAlias ), true );
+            activeEditor.addUndoStep( Messages.getMessage1( "DatabaseWizard.ChangeAlias", currentAlias ), true );
         }
         return newAlias;
     }
@@ -1098,7 +1099,7 @@ public class FieldBrowserMenu {
      */
     private String renameDatabaseField( DatabaseField field ) {
         String oldName = field.getColumnLabel();
-        String newName = JOptionPane.showInputDialog( fieldTree, Messages.format( "FieldsBrowser.RenameField", oldName ),
+        String newName = JOptionPane.showInputDialog( fieldTree, Messages.getMessage1( "FieldsBrowser.RenameField", oldName ),
             oldName );
         if( newName != null ) {
             newName = newName.trim();
@@ -1129,7 +1130,7 @@ public class FieldBrowserMenu {
         // Renaming repeats until the field accepts the name or the user cancels; each rejection is
         // shown and the dialog is prefilled with the rejected input.
         while( true ) {
-            newName = JOptionPane.showInputDialog( fieldTree, Messages.format( "FieldsBrowser.RenameField", field.getName() ),
+            newName = JOptionPane.showInputDialog( fieldTree, Messages.getMessage1( "FieldsBrowser.RenameField", field.getName() ),
                 newName );
             if( newName != null ) {
                 newName = newName.trim();
@@ -1158,7 +1159,7 @@ public class FieldBrowserMenu {
         // An empty alias is not accepted here, charAt(0) needs at least one character.
         if( (trimmed.startsWith( "\"" ) && trimmed.endsWith( "\"" ))
             || (trimmed.indexOf( " " ) == -1 && !Character.isDigit( trimmed
-                .charAt( 0 ) ) && trimmed.indexOf( "." ) == -1 && !ReservedWords.isReservedWord( alias.toUpperCase() )) ) {
+                .charAt( 0 ) ) && trimmed.indexOf( "." ) == -1 && !SqlUtils.isKeyword( alias.toUpperCase() )) ) {
             return alias;
         }
         alias = "\"" + alias + "\"";
@@ -1195,26 +1196,26 @@ public class FieldBrowserMenu {
 
             switch( fieldTree.getSelectedNodeKind() ) {
                 case 11: {
-                    DesignerApp.dialogs.openSumDialog( (SummaryField)field );
+                    DesignerApp.dataModel.openSumDialog( (SummaryField)field );
                     break;
                 }
                 case 13: {
-                    DesignerApp.dialogs.openUserFormulaDialog( (FormulaField)field );
+                    DesignerApp.dataModel.openUserFormulaDialog( (FormulaField)field );
                     break;
                 }
                 case 17: {
-                    DesignerApp.dialogs.openSQLDialog( (SQLField)field );
+                    DesignerApp.dataModel.openSQLDialog( (SQLField)field );
                     break;
                 }
                 case 5001:
-                    DesignerApp.dialogs.openVisualDatabaseWizardDialog();
+                    DesignerApp.dataModel.openVisualDatabaseWizardDialog();
                     break;
                 case 12:
-                    DesignerApp.dialogs.openGroupDialog( field == null ? null : field
+                    DesignerApp.dataModel.openGroupDialog( field == null ? null : field
                             .getGroup() );
                     break;
                 case 16:
-                    DesignerApp.dialogs.openParameterDialog( (PromptField)field );
+                    DesignerApp.dataModel.openParameterDialog( (PromptField)field );
                     break;
             }
 
@@ -1240,7 +1241,7 @@ public class FieldBrowserMenu {
             if( node.getKind() == 5001 ) {
                 String lastSelectionPath = FieldBrowser.encodeExpandedRows( fieldTree, 0 );
                 fieldTree.getFieldModel().setSortDbFields( !isSelected() );
-                DesignerApp.getCurrentReportEditor().getFieldRegistry().notifyFieldsReset();
+                DesignerFrame.instance.getModel().getActiveEditor().getFieldRegistry().notifyFieldsReset();
                 putValue( Action.SELECTED_KEY, isSelected() );
                 FieldBrowser.restoreExpandedRows( fieldTree, 0, lastSelectionPath );
             }
@@ -1270,7 +1271,7 @@ public class FieldBrowserMenu {
 
         @Override
         public boolean performAction( Object data ) {
-            DesignerApp.dialogs.openFacturMappingDialog( null );
+            DesignerApp.dataModel.openFacturMappingDialog( null );
             return true;
         }
 

@@ -51,10 +51,10 @@ public class FieldsBrowser extends JPanel {
     /**
      * c'tor
      *
-     * @param initFlags passed to {@link FieldsTree}
+     * @param initFlags passed to {@link FieldBrowser}
      * @param buttonActionIds for actions displayed at the top as buttons
-     * @see FieldsTree#FieldsTree(int)
-     * @see TreeActions#getAction(int, boolean)
+     * @see FieldBrowser#FieldBrowser(int)
+     * @see FieldBrowserMenu#actionFor(int, boolean)
      */
     public FieldsBrowser( int initFlags, int[] buttonActionIds ) {
         super( new BorderLayout() );
@@ -162,7 +162,7 @@ public class FieldsBrowser extends JPanel {
     /**
      * Returns the action manager
      *
-     * @return TreeActions
+     * @return FieldBrowserMenu
      */
     public FieldBrowserMenu getAction() {
         return tree.getMenuFactory();

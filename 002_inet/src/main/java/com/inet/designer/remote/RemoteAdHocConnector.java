@@ -167,12 +167,12 @@ public class RemoteAdHocConnector implements RequestProcessor, EngineProvider
                 {
                     if( request.getPage() != null )
                     {
-                        request.getPage().setValue( null );
+                        request.getPage().setPageData( null );
                     }
                 }
 
                 request.enableDesigner();
-                document.appendChild( request.toElement( document, getLocale() ) );
+                document.appendChild( request.toXml( document, getLocale() ) );
                 StreamResult streamResult = new StreamResult( outputStream );
 
                 XmlUtil.writeDocument( document, streamResult );

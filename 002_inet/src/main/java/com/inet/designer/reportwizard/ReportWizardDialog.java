@@ -476,7 +476,7 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
             // The Visual Linking page may never have been created; table bounds and sort state are
             // saved only when it exists.
             if (visualPage != null) {
-                TableSourcePane[] tables = ((VisualLinkPage)visualPage).getDiagramPanel().getTableSources();
+                TableSourcePane[] tables = ((VisualLinkPage)visualPage).getDiagramPanel().getTablePanels();
                 VisualDbTreeBuilder.saveBounds(tables, rptEngine.getMetaProperties());
                 VisualDbTreeBuilder.saveSortState(tables, rptEngine.getMetaProperties());
             }

@@ -185,7 +185,7 @@ public class DesignerOptionsMenu extends DesignerAction
              * {@inheritDoc}
              */
             @Override
-            public void onSuccess(Object result)
+            public void onSuccess(Object[] result)
             {
                 onLoaded((Object[])result);
             }

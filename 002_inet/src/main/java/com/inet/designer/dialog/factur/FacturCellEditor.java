@@ -50,7 +50,7 @@ public class FacturCellEditor extends AbstractCellEditor implements TableCellEdi
             // The text for a formula field of type 13 and formula type 3 is its formula; for other
             // fields it is the field name.
             if( row.getMapping() != null && row.getMapping().getField()!= null) {
-                String text = row.getMapping().getFieldName();
+                String text = row.getMapping().getFieldRefName();
                 if(row.getMapping()!=null && row.getMapping().getField()!= null && row.getMapping().getField().getType()==13 && ((FormulaField)row.getMapping().getField()).getFormulaType()==3 ) {
                     text = ( (FormulaField)row.getMapping().getField()).getFormula();
                 }

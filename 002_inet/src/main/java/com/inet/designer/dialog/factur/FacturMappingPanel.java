@@ -153,7 +153,7 @@ class FacturMappingPanel extends JPanel {
                     FormulaField formulaField = DesignerFrame.getCurrentDocument().getEngine().getFields()
                             .addFormulaField( row.getPath().toString(), label.getText(), 3 );
 
-                    fieldChooser.setFormulaField(formulaField);
+                    fieldChooser.setFormula(formulaField);
                 } catch( ReportException e1 ) {
                     DesignerLog.logError( e1 );
                 }
@@ -208,8 +208,8 @@ class FacturMappingPanel extends JPanel {
             public void propertyChange( PropertyChangeEvent evt )
             {
                 // A blank or missing formula clears the mapping instead of storing an empty one.
-                if(fieldChooser.getFormulaField()!= null && !fieldChooser.getFormulaField().getFormula().trim().isEmpty() ) {
-                    row.setMapping( new FieldMapping( fieldChooser.getFormulaField() ) );
+                if(fieldChooser.getFormula()!= null && !fieldChooser.getFormula().getFormula().trim().isEmpty() ) {
+                    row.setMapping( new FieldMapping( fieldChooser.getFormula() ) );
                 } else {
 
                     row.setMapping(null);

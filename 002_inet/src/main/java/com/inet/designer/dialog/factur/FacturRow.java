@@ -63,7 +63,7 @@ public class FacturRow extends AbstractFacturModel {
      * @return a label for this node which should be shown as the display text for this row if not overridden in a column.
      */
     String getDisplayText() {
-        return node.getLabel();
+        return node.getDisplayText();
     }
 
     /**
@@ -170,7 +170,7 @@ public class FacturRow extends AbstractFacturModel {
     public void setCellValue( @Nullable Object value, @Nonnull Object node, int columnIndex  ) {
         // The previous mapping is read from the node before any change so the right tree event can
         // be chosen.
-        final FieldMapping oldMapping = ((FacturTreeNode)node).mapping;
+        final FieldMapping oldMapping = ((FacturTreeNode)node).fieldRef;
             // A FacturRow value comes from FacturCellEditor; only its local mapping field is taken
             // over and the node's mapping is left as it is.
             if( columnIndex == 2 && value instanceof FacturRow) {
@@ -184,7 +184,7 @@ public class FacturRow extends AbstractFacturModel {
                }
             }
             else if (columnIndex == 2 && value == null) {
-                ((FacturTreeNode)node).mapping = null;
+                ((FacturTreeNode)node).fieldRef = null;
                 mapping = null;
                 if( oldMapping != null ) {
                     // A removed mapping without a field fires no removal event.
@@ -234,7 +234,7 @@ public class FacturRow extends AbstractFacturModel {
     public @Nullable FieldMapping getMapping() {
         // This reads the node's mapping, not the row's own mapping field, so rows sharing a node
         // see the same value.
-        return this.node.mapping;
+        return this.node.fieldRef;
     }
 
     /**
@@ -243,11 +243,11 @@ public class FacturRow extends AbstractFacturModel {
      * @param mapping the field mapping object or {@code null} to remove the current mapping
      */
     public void setMapping( @Nullable FieldMapping mapping ) {
-        final FieldMapping oldMapping = this.node.mapping;
+        final FieldMapping oldMapping = this.node.fieldRef;
         // The used flag is updated before the mapping so listeners fired below see a consistent
         // state.
         node.getModelNode().setUsed( mapping != null );
-        this.node.mapping = mapping;
+        this.node.fieldRef = mapping;
         // Setting null over null fires no event.
         if( oldMapping == null && mapping != null ) {
             fireTreeNodesInserted( this, null, null, null );

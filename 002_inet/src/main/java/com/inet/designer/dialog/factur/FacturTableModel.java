@@ -36,7 +36,7 @@ public class FacturTableModel extends AbstractTableModel {
 
         // The parent is used without a null check, so the root cannot be duplicated.
         final FacturTreeNode treeNode = row.getNode();
-        final FacturTreeNode parent = treeNode.getParent();
+        final FacturTreeNode parent = treeNode.getParentNode();
         final FacturTreeNode newChild = copyNode(treeNode, parent, false);
 
         int idx = parent.getChildren().indexOf( treeNode );
@@ -85,21 +85,21 @@ public class FacturTableModel extends AbstractTableModel {
 
         List<FacturTreeNode> children = new ArrayList<>();
 
-        FacturModelNode copy = treeNode.copy().getModelNode();
+        FacturModelNode copy = treeNode.getModelNode().copy();
 
         FacturTreeNode newChild = new FacturTreeNode( copy, parent, children, treeNode.isUsed() );
         int count = treeNode.getNodeNumber();
         if (count==0 && !biddingNode) {
-            newChild.setNodeNumber( treeNode.getNextNodeNumber() );
+            newChild.setNodeNumber( treeNode.nextNodeNumber() );
         } else {
             newChild.setNodeNumber( count );
         }
         // The model node keeps the same number as the tree node.
         newChild.getModelNode().setNodeNumber( newChild.getNodeNumber() );
-        if (treeNode.mapping!=null) {
+        if (treeNode.fieldRef!=null) {
             // A mapping is copied and bound to the new node, so the two rows do not share one
             // mapping.
-            newChild.mapping = new FieldMapping( treeNode.mapping, newChild );
+            newChild.fieldRef = new FieldMapping( treeNode.fieldRef, newChild );
         }
         for (FacturTreeNode child: treeNode.getChildren()) {
             children.add( copyNode( child, newChild, true ) );
@@ -116,7 +116,7 @@ public class FacturTableModel extends AbstractTableModel {
     public void removeNode( @Nonnull FacturRow row ) {
 
         final FacturTreeNode treeNode = row.getNode();
-        final FacturTreeNode parent = treeNode.getParent();
+        final FacturTreeNode parent = treeNode.getParentNode();
 
         int idx = parent.getChildren().indexOf( treeNode );
 
@@ -134,7 +134,7 @@ public class FacturTableModel extends AbstractTableModel {
         List<FacturTreeNode> ancestors = new ArrayList<>();
         while( node != null ) {
             ancestors.add( 0, node );
-            node = node.getParent();
+            node = node.getParentNode();
         }
         return ancestors.toArray();
     }

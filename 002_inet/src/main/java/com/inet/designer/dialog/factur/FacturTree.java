@@ -140,7 +140,7 @@ public class FacturTree extends JTree implements TableCellRenderer {
                 }
 
                 if( newRow.getMapping() != null ) {
-                    panel.setText( newRow.getMapping().getDisplayName() );
+                    panel.setText( newRow.getMapping().getDisplayText() );
 
                 } else {
 

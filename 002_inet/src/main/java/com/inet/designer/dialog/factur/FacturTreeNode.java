@@ -156,6 +156,27 @@ public class FacturTreeNode
     }
 
     /**
+     * Check if this node or one of its children has a field mapping.
+     * 
+     * @return <code>true</code> if a mapping is set in this subtree
+     */
+    boolean isUsed()
+    {
+        if( fieldRef != null )
+        {
+            return true;
+        }
+        for( FacturTreeNode child : children )
+        {
+            if( child.isUsed() )
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Check if this nodes field mapping is required.
      * 
      * @return <code>true</code> if its required, <code>false</code> if not

@@ -90,7 +90,7 @@ public class FacturXDialog extends ControlPanel
     JButton searchButton = new JButton(Messages.getMessage("FacturDialog.search_button_text"));
 
     /** trees of xrechnung elements **/
-    FacturTreeTableNode globalModel, dataModel;
+    FacturRow globalModel, dataModel;
 
     /** report that this document is build for **/
     private ReportEditor reportSource;
@@ -1429,7 +1429,7 @@ public class FacturXDialog extends ControlPanel
         dataGroupCombo.removeAllItems();
         // Entry 0 is the detail section, followed by one entry per group from 1 to the group
         // count, so the combo index equals the group number.
-        dataGroupCombo.addItem(Messages.getFormattedMessage("FacturDialog.record_calculate_for_each_data", Messages.getMessage("FacturDialog.detail_section")));
+        dataGroupCombo.addItem(Messages.getMessage1("FacturDialog.record_calculate_for_each_data", Messages.getMessage("FacturDialog.detail_section")));
 
         Engine engine = reportSource.getEngine();
         try
@@ -1437,7 +1437,7 @@ public class FacturXDialog extends ControlPanel
             int groupCount = engine.getGroupCount();
             for (int i = 1; i <= groupCount; i++)
             {
-                dataGroupCombo.addItem(Messages.getFormattedMessage("FacturDialog.record_calculate_for_each_group", engine.getGroup(i).getGroupNameField().getName()));
+                dataGroupCombo.addItem(Messages.getMessage1("FacturDialog.record_calculate_for_each_group", engine.getGroup(i).getGroupNameField().getName()));
             }
         }
         catch (ReportException e1)
@@ -1543,7 +1543,7 @@ public class FacturXDialog extends ControlPanel
             {
                 // The message, repaint and checker refresh happen only after a change. Resetting
                 // modified keeps the next commit quiet unless more edits follow.
-                DesignerFrame.instance.getModel().getMessagePanel().showMessage(Messages.getMessage("FacturDialog.mapping_changed"), true);
+                DesignerFrame.instance.getModel().getActiveEditor().showMessage(Messages.getMessage("FacturDialog.mapping_changed"), true);
                 modified = false;
 
                 // repaint the designer

@@ -14,14 +14,14 @@ import com.inet.designer.remote.RemoteReports;
 import com.inet.designer.util.DesignerLog;
 import com.inet.editor.BaseEditor;
 import com.inet.editor.handler.HyperlinkHandler;
-import com.inet.help.swing.HelpPagePanel;
-import com.inet.help.swing.HelpWindowCtrl;
+import com.inet.help.swing.HelpContentPanel;
+import com.inet.help.swing.HelpView;
 import com.inet.html.InetHtmlDocument;
 import com.inet.html.css.Styles;
 import com.inet.html.parser.CssParser;
 import com.inet.html.parser.PushReader;
 import com.inet.lib.core.OS;
-import com.inet.lib.swing.progress.ProgressTask;
+import com.inet.lib.swing.progress.CompositeProgress;
 import com.inet.lib.swing.progress.ProgressWorker;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.plugin.help.HelpAdminBackdoor;
@@ -134,7 +134,7 @@ public class FormulaInfoPanel extends JPanel
 
     private JPanel valuesPanel;
 
-    private PropertiesPanel propertiesPanel;
+    private FormulaPropertiesPanel2 propertiesPanel;
 
     private FormulaPropertiesPanel functionPanel;
 
@@ -288,7 +288,7 @@ public class FormulaInfoPanel extends JPanel
             panel.setOpaque( false );
         }
         // Page 2 : Properties
-        propertiesPanel = new PropertiesPanel( controlPanel, formula );
+        propertiesPanel = new FormulaPropertiesPanel2( controlPanel, formula );
 
         // Page 3 : Function
         functionPanel = new FormulaPropertiesPanel( formula );
@@ -320,7 +320,7 @@ public class FormulaInfoPanel extends JPanel
                         // This runs inside doInBackground, so the button is disabled from the
                         // worker thread; done re-enables it on the event thread in every case.
                         refreshButton.setEnabled( false );
-                        ProgressTask<String[]> progressTask = new ProgressTask<String[]>()
+                        CompositeProgress<String[]> progressTask = new CompositeProgress<String[]>()
                         {
 
                             @Override
@@ -328,25 +328,25 @@ public class FormulaInfoPanel extends JPanel
                             {
                                 // Cancelling the progress dialog stops the whole report engine,
                                 // since there is no finer way to abort SQL generation.
-                                DesignerApp.stopEngine( reportEngine );
+                                DesignerApp.closeDatasources( reportEngine );
                             }
 
                             public String[] generateSql()
                                     throws Exception
                             {
-                                setMessage( Messages.getMsg( "FormulaEditor.generatingSQL" ) );
+                                onMessage( Messages.getMsg( "FormulaEditor.generatingSQL" ) );
 
                                 // A remote report asks the server proxy for the statements; a
                                 // local one lets the engine build them directly. Only the first
                                 // statement of the returned array is shown.
-                                if( RemoteReports.isRemote( reportEngine ) )
+                                if( RemoteReports.isRemoteEngine( reportEngine ) )
                                 {
-                                    setProgress( 5 );
-                                    return RemoteReports.getInstance().getReportProxy( reportEngine ).getSqlStatements();
+                                    onProgress( 5 );
+                                    return RemoteReports.getInstance().create( reportEngine ).listDatasourceNames();
                                 }
                                 else
                                 {
-                                    setProgress( 50 );
+                                    onProgress( 50 );
 
                                     return reportEngine.getDefaultSqlOfAllStatements( true );
                                 }
@@ -359,7 +359,7 @@ public class FormulaInfoPanel extends JPanel
                              * com.inet.lib.swing.progress.ProgressTask#call()
                              */
                             @Override
-                            public Object call() throws Exception
+                            public String[] call() throws Exception
                             {
                                 return generateSql();
                             }
@@ -479,7 +479,7 @@ public class FormulaInfoPanel extends JPanel
             // A private "dhelp" scheme with its own stream handler lets help pages and their
             // relative links resolve through the help plugin instead of the network; host and port
             // only make the URL well-formed.
-            helpBaseUrl = new URL( "dhelp", "localhost", 564, "/internal", new HelpPagePanel.HelpResourceStreamHandler() );
+            helpBaseUrl = new URL( "dhelp", "localhost", 564, "/internal", new HelpContentPanel.HelpStreamHandler() );
             helpEditor.setBase( helpBaseUrl );
             helpEditor.setCustomHyperlinkHandler( new HyperlinkHandler()
             {
@@ -546,7 +546,7 @@ public class FormulaInfoPanel extends JPanel
         }
         catch( MalformedURLException e )
         { // should never happen
-            HelpWindowCtrl.LOGGER.error( e );
+            HelpView.LOG.error( e );
         }
         // Must run after helpEditor exists and before any help text is loaded, because the styles
         // are stored as a document property that later pages reuse.
@@ -709,11 +709,11 @@ public class FormulaInfoPanel extends JPanel
     {
         // A message type of -1 means no message; only a real message with autoselect switches to
         // the properties tab and is returned.
-        propertiesPanel.setHasMessage( msg.getType() != -1 );
+        propertiesPanel.highlightNameField( msg.getType() != -1 );
         if( msg.getType() != -1 && autoselect )
         {
             tabs.setSelectedComponent( propertiesScroll );
-            propertiesPanel.focusMessage();
+            propertiesPanel.focusNameField();
             return msg;
         }
         return null;
@@ -731,7 +731,7 @@ public class FormulaInfoPanel extends JPanel
             formula.removePropertyChangeListener( listener );
         }
         formula = item;
-        propertiesPanel.setComponent( item );
+        propertiesPanel.setFormula( item );
         functionPanel.setEditor( item );
         formula.addPropertyChangeListener( listener );
 
@@ -996,7 +996,7 @@ public class FormulaInfoPanel extends JPanel
         }
         catch( Exception e )
         {
-            HelpWindowCtrl.LOGGER.error( e );
+            HelpView.LOG.error( e );
         }
     }
 

@@ -134,7 +134,7 @@ public class PropertiesEditor extends TranslationTable
      * @param keys the transltaion keys to display
      * @param props the transation values for each key
      */
-    public void setTranslations( Set<String> keys, Properties props )
+    public void setTranslation( Set<String> keys, Properties props )
     {
         // Sorts by the key column with status 1 after loading.
         model.loadRows( keys, props );
@@ -146,7 +146,7 @@ public class PropertiesEditor extends TranslationTable
      * 
      * @return Properties object
      */
-    public Properties getTranslations()
+    public Properties getTranslation()
     {
         return model.getTranslations();
     }
@@ -156,7 +156,7 @@ public class PropertiesEditor extends TranslationTable
      * 
      * @param props Properties to add, or null for removal
      */
-    public void updateTranslations( Properties props )
+    public void setReference( Properties props )
     {
         TranslationColors origModel = (TranslationColors)getOriginalModel();
         // Changes the columns only when the count must change: a reference column is removed when

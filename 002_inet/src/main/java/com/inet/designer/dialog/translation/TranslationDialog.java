@@ -348,6 +348,6 @@ public class TranslationDialog extends ControlPanel {
             }
         }
 
-        DesignerFrame.instance.getModel().getDocument().close();
+        DesignerFrame.instance.getModel().getActiveEditor().showMessage( panelTitle, true );
     }
 }

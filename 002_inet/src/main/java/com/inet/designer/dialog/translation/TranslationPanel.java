@@ -29,7 +29,7 @@ public class TranslationPanel extends ControlPanel {
     private JComboBox languageCombo;
     private PropertiesEditor translationTable;
     private LanguageSelectionListener languageListener;
-    private Translations.TranslationEntry[] translations;
+    private TranslationDocument.TranslationEntry[] translations;
     private int selectedIndex;
 
     /**
@@ -72,7 +72,7 @@ public class TranslationPanel extends ControlPanel {
      * @param translations the array of translations
      * @param referenceLanguageIndex the index of the translation to edit; all other languages are offered as reference
      */
-    public void load( Set<String> iKeys, Translations.TranslationEntry[] translations, int referenceLanguageIndex ) {
+    public void load( Set<String> iKeys, TranslationDocument.TranslationEntry[] translations, int referenceLanguageIndex ) {
         this.translations = translations;
         this.selectedIndex = referenceLanguageIndex;
 
@@ -122,7 +122,7 @@ public class TranslationPanel extends ControlPanel {
 
         Properties translation = translationTable.getTranslation();
         // Writes back only to the entry chosen in load; all other entries stay untouched.
-        translations[selectedIndex].setProperties( PropertiesConverter.convert( translation ) );
+        translations[selectedIndex].setProperties( PropertiesConverter.removeEmptyEntries( translation ) );
     }
 
     /**
@@ -130,7 +130,7 @@ public class TranslationPanel extends ControlPanel {
      */
     public String getDescription() {
         // Needs load to have run and the edited entry to have a locale, otherwise this throws.
-        return Messages.getFormattedMsg( "Translations.LanguageEditorDescription", //$NON-NLS-1$
+        return Messages.getMessage1( "Translations.LanguageEditorDescription", //$NON-NLS-1$
                 translations[selectedIndex].getLocale().getDisplayName() );
     }
 

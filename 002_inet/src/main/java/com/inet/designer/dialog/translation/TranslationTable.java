@@ -443,17 +443,17 @@ public class TranslationTable extends JSortedTable {
             Object key = table.getValueAt( row, 0 );
             if( translation != null ) {
                 if( translation.toString().isEmpty() ) {
-                    setBackground( TranslationColors.EMPTY_COLOR );
+                    setBackground( TranslationColors.MISSING_COLOR );
                 }
             } else {
-                setBackground( TranslationColors.EMPTY_COLOR );
+                setBackground( TranslationColors.MISSING_COLOR );
             }
             if( table instanceof TranslationTable ) {
                 TranslationTable translationTable = (TranslationTable)table;
                 if( translationTable.getOriginalModel() instanceof TranslationColors ) {
                     TranslationColors colors = (TranslationColors)translationTable.getOriginalModel();
-                    if( !colors.isKnownKey( key.toString() ) ) {
-                        setBackground( TranslationColors.UNKNOWN_KEY_COLOR );
+                    if( !colors.isReferenceKey( key.toString() ) ) {
+                        setBackground( TranslationColors.REFERENCE_COLOR );
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.inet.designer.dialog.translation;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.HelpControl;
+import com.inet.designer.dialog.translation.TranslationDocument.TranslationEntry;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.translation.Translations;
 import com.inet.swing.control.ControlDialog;

@@ -49,7 +49,7 @@ public class BooleanFormatPanel extends PropertyEditorPanel {
 
         outputTypeCombo = new JComboBox(booleanOptions);
         formulaEditor = new ChartAware(null, 6, "boolean output type"); //$NON-NLS-1$
-        formatLabel = new JLabel(Messages.getLabelText("DPropertiesBoolean.Boolean_output_format")); //$NON-NLS-1$
+        formatLabel = new JLabel(Messages.getColonLabel("DPropertiesBoolean.Boolean_output_format")); //$NON-NLS-1$
 
         initListener();
 
@@ -160,7 +160,7 @@ public class BooleanFormatPanel extends PropertyEditorPanel {
         public void itemStateChanged(ItemEvent evt) {
             // Keeps the formula editor's current value in step with the combo, as an index
             // matching the stored output type.
-            formulaEditor.setCurrentValue(new Integer(outputTypeCombo.getSelectedIndex()));
+            formulaEditor.setDefaultValue(new Integer(outputTypeCombo.getSelectedIndex()));
         }
 
     }

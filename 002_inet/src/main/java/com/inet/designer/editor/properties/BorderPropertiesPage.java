@@ -103,7 +103,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
 
             @Override
             public void itemStateChanged(ItemEvent e) {
-                closeOnPageBreakFormula.setPropertyValue(closeOnPageBreakCheck.isSelected() ? Boolean.TRUE : Boolean.FALSE);
+                closeOnPageBreakFormula.setDefaultValue(closeOnPageBreakCheck.isSelected() ? Boolean.TRUE : Boolean.FALSE);
             }
         });
 
@@ -125,7 +125,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                                                   GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 0), 0, 0));
         add(leftBorderFormula, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
                                                       GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
-        add(new JLabel(Messages.getLabel("DPropertiesBorder.Top_")), new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0,
+        add(new JLabel(Messages.getColonLabel("DPropertiesBorder.Top_")), new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0,
                                                                                       GridBagConstraints.NORTHWEST,
                                                                                       GridBagConstraints.NONE,
                                                                                       new Insets(0, 10, 10, 0), 0, 0));
@@ -133,7 +133,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                                                  GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 0), 0, 0));
         add(topBorderFormula, new GridBagConstraints(5, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
                                                      GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
-        add(new JLabel(Messages.getLabel("DPropertiesBorder.Right_")), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,
+        add(new JLabel(Messages.getColonLabel("DPropertiesBorder.Right_")), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,
                                                                                         GridBagConstraints.NORTHWEST,
                                                                                         GridBagConstraints.NONE,
                                                                                         new Insets(0, 0, 10, 0), 0, 0));
@@ -141,7 +141,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                                                    GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 0), 0, 0));
         add(rightBorderFormula, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
                                                        GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
-        add(new JLabel(Messages.getLabel("DPropertiesBorder.Bottom_")), new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0,
+        add(new JLabel(Messages.getColonLabel("DPropertiesBorder.Bottom_")), new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0,
                                                                                          GridBagConstraints.NORTHWEST,
                                                                                          GridBagConstraints.NONE,
                                                                                          new Insets(0, 10, 10, 0), 0,
@@ -154,7 +154,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                                                                            GridBagConstraints.NORTHWEST,
                                                                            GridBagConstraints.HORIZONTAL,
                                                                            new Insets(10, 0, 10, 0), 0, 0));
-        add(new JLabel(Messages.getLabel("DPropertiesBorder.Border")), new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0,
+        add(new JLabel(Messages.getColonLabel("DPropertiesBorder.Border")), new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0,
                                                                                         GridBagConstraints.NORTHWEST,
                                                                                         GridBagConstraints.NONE,
                                                                                         new Insets(0, 0, 10, 0), 0, 0));
@@ -162,7 +162,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                                                        GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 0), 0, 0));
         add(borderColorFormula, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
                                                        GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
-        add(new JLabel(Messages.getLabel("Background")), new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0,
+        add(new JLabel(Messages.getColonLabel("Background")), new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0,
                                                                           GridBagConstraints.NORTHWEST,
                                                                           GridBagConstraints.NONE,
                                                                           new Insets(0, 0, 10, 0), 0, 0));
@@ -555,7 +555,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                 borderProperties.setBottomLineStyleFormula(copyField(getFormulaField(bottomBorderFormula)));
             }
         }
-        Color foreColor = borderColorChooser.getSelectedColor();
+        Color foreColor = borderColorChooser.getColor();
         // A null color or a mixed chooser leaves the object's color unchanged. A written color is
         // converted with ColorUtils.toCcColor and also passed to ColorUtils.addUserColor.
         if (foreColor != null && !borderColorChooser.isTristate()) {
@@ -565,7 +565,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
         if (!borderColorFormula.isTristate()) {
             borderProperties.setForeColorFormula(copyField(getFormulaField(borderColorFormula)));
         }
-        Color backColor = backColorChooser.getSelectedColor();
+        Color backColor = backColorChooser.getColor();
         if (backColor != null && !backColorChooser.isTristate()) {
             borderProperties.setBackColor(ColorUtils.toCcColor(backColor));
             ColorUtils.addUserColor(backColor);
@@ -634,7 +634,7 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
                 // and the other side controls are disabled. Unchecking restores the Left label and
                 // enables them again.
                 if (setAllCheck.isSelected()) {
-                    sideLabel.setText(Messages.getLabel("DPropertiesBorder.All"));
+                    sideLabel.setText(Messages.getColonLabel("DPropertiesBorder.All"));
                     rightLineStyle.setEnabled(false);
                     topLineStyle.setEnabled(false);
                     bottomLineStyle.setEnabled(false);
@@ -661,9 +661,9 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
             // Copies the chooser's color as an Integer into the matching formula button's property
             // value, then reports the change.
             if (e.getSource() == backColorChooser) {
-                backColorFormula.setPropertyValue(new Integer(backColorChooser.getColorValue()));
+                backColorFormula.setDefaultValue(new Integer(backColorChooser.getColorValue()));
             } else if (e.getSource() == borderColorChooser) {
-                borderColorFormula.setPropertyValue(new Integer(borderColorChooser.getColorValue()));
+                borderColorFormula.setDefaultValue(new Integer(borderColorChooser.getColorValue()));
             }
             firePropertyChange("CHART_PROPERTY", this, null);
 

@@ -1078,7 +1078,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
         super.loadSelection(selection);
         CrossTab sourceCt = (CrossTab)getSelection().getValues()[0];
         CrossTab ct = (CrossTab)selection.getValues()[0];
-        ReportEditor currentModel = DesignerFrame.instance.getModel().getCurrentEditor();
+        ReportEditor currentModel = DesignerFrame.instance.getModel().getActiveEditor();
         fieldBrowser.setFieldValidator(currentModel.getActionHandler());
         summaryFieldEditor.setEngine(ct.getEngine());
         addPlaceholderNode();

@@ -342,7 +342,7 @@ public class DatePropertiesPage extends PropertyEditorPanel
                 refreshControls();
                 // The option receives the mapped type, not the combo index. For example, index 1
                 // stores 3.
-                dateFormatTypeOption.setValue( new Integer( formatIndexToType( dateFormatCombo.getSelectedIndex() ) ) );
+                dateFormatTypeOption.setDefaultValue( new Integer( formatIndexToType( dateFormatCombo.getSelectedIndex() ) ) );
             }
         } );
 
@@ -367,7 +367,7 @@ public class DatePropertiesPage extends PropertyEditorPanel
             {
                 if( dmyRadio.isSelected() )
                 {
-                    dateOrderOption.setValue( new Integer( 0 ) );
+                    dateOrderOption.setDefaultValue( new Integer( 0 ) );
                 }
             }
         } );
@@ -381,7 +381,7 @@ public class DatePropertiesPage extends PropertyEditorPanel
             {
                 if( mdyRadio.isSelected() )
                 {
-                    dateOrderOption.setValue( new Integer( 1 ) );
+                    dateOrderOption.setDefaultValue( new Integer( 1 ) );
                 }
             }
         } );
@@ -394,7 +394,7 @@ public class DatePropertiesPage extends PropertyEditorPanel
             {
                 if( ymdRadio.isSelected() )
                 {
-                    dateOrderOption.setValue( new Integer( 2 ) );
+                    dateOrderOption.setDefaultValue( new Integer( 2 ) );
                 }
             }
         } );
@@ -1321,22 +1321,22 @@ public class DatePropertiesPage extends PropertyEditorPanel
         dmyRadio.addChangeListener( changeListener );
         mdyRadio.addChangeListener( changeListener );
         ymdRadio.addChangeListener( changeListener );
-        dateOrderOption.addValueChangeListener( changeListener );
-        dateFormatTypeOption.addValueChangeListener( changeListener );
-        dayTypeOption.addValueChangeListener( changeListener );
-        dayOfWeekEnclosureOption.addValueChangeListener( changeListener );
-        dayOfWeekPositionOption.addValueChangeListener( changeListener );
-        dayOfWeekSeparatorOption.addValueChangeListener( changeListener );
+        dateOrderOption.addChangeListener( changeListener );
+        dateFormatTypeOption.addChangeListener( changeListener );
+        dayTypeOption.addChangeListener( changeListener );
+        dayOfWeekEnclosureOption.addChangeListener( changeListener );
+        dayOfWeekPositionOption.addChangeListener( changeListener );
+        dayOfWeekSeparatorOption.addChangeListener( changeListener );
         // Each formula option refreshes the preview when its value changes.
-        dayOfWeekTypeOption.addValueChangeListener( changeListener );
-        dateFirstSeparatorOption.addValueChangeListener( changeListener );
-        monthTypeOption.addValueChangeListener( changeListener );
-        datePrefixSeparatorOption.addValueChangeListener( changeListener );
-        dateSecondSeparatorOption.addValueChangeListener( changeListener );
-        dateSuffixSeparatorOption.addValueChangeListener( changeListener );
+        dayOfWeekTypeOption.addChangeListener( changeListener );
+        dateFirstSeparatorOption.addChangeListener( changeListener );
+        monthTypeOption.addChangeListener( changeListener );
+        datePrefixSeparatorOption.addChangeListener( changeListener );
+        dateSecondSeparatorOption.addChangeListener( changeListener );
+        dateSuffixSeparatorOption.addChangeListener( changeListener );
         // The year option is registered last. The order of registration has no effect on the
         // preview.
-        yearTypeOption.addValueChangeListener( changeListener );
+        yearTypeOption.addChangeListener( changeListener );
     }
 
     /**

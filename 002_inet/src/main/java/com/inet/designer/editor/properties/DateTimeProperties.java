@@ -50,8 +50,8 @@ public class DateTimeProperties extends PropertyEditorPanel {
         orderFormulaSelector = new ChartAware( null, 6, "date time order" );
         separatorFormulaSelector = new ChartAware( null, 11, "date time separator" );
         orderComboBox = new JComboBox<>( DATE_TIME_ORDER_NAMES );
-        orderLabel = new JLabel( Messages.getLabel( "Order" ) );
-        separatorLabel = new JLabel( Messages.getLabel( "Separator" ) );
+        orderLabel = new JLabel( Messages.getColonLabel( "Order" ) );
+        separatorLabel = new JLabel( Messages.getColonLabel( "Separator" ) );
         separatorField = new TristateTextField();
         layoutComponents();
     }
@@ -86,13 +86,13 @@ public class DateTimeProperties extends PropertyEditorPanel {
             @Override
             public void itemStateChanged( ItemEvent e ) {
                 updateEnabledState();
-                orderFormulaSelector.setCurrentValue( new Integer( orderComboBox.getSelectedIndex() ) );
+                orderFormulaSelector.setDefaultValue( new Integer( orderComboBox.getSelectedIndex() ) );
             }
 
         } );
         // The selector gets an initial value here because the item listener only fires on later
         // changes.
-        orderFormulaSelector.setCurrentValue( new Integer( orderComboBox.getSelectedIndex() ) );
+        orderFormulaSelector.setDefaultValue( new Integer( orderComboBox.getSelectedIndex() ) );
         bindTextField( separatorField, separatorFormulaSelector );
     }
 
@@ -223,8 +223,8 @@ public class DateTimeProperties extends PropertyEditorPanel {
         // holds mixed orders, so none of the checks below match and every control stays enabled.
         int orderValue = orderComboBox.getSelectedIndex();
         // index 3 is "Time" only, index 2 is "Date" only, index 4 is the system default
-        EditorControls.dateEditor.setEnabled( orderValue != 3 );
-        EditorControls.timeEditor.setEnabled( orderValue != 2 );
+        PropertiesEditorInit.datePage.setEnabled( orderValue != 3 );
+        PropertiesEditorInit.timeFormatPanel.setEnabled( orderValue != 2 );
         // With the system default order the separator is not applied, so its controls are
         // disabled.
         boolean separatorEnabled = orderValue != 4;

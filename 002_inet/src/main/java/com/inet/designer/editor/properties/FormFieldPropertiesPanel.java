@@ -330,7 +330,7 @@ public class FormFieldPropertiesPanel extends PropertyEditorPanel
         // type. For a button, the first label is the target and the second is the caption. No
         // labels at all yields a level 2 message; a lone target yields a level 0 message naming
         // it.
-        if( itemsFormulaDialog.getFormulaText() == null || itemsFormulaDialog.getFormulaText().isEmpty() )
+        if( getFormulaText( itemsFormulaDialog ) == null || getFormulaText( itemsFormulaDialog ).isEmpty() )
         {
             // check if labels are available
             // for button the first label is the target
@@ -355,7 +355,7 @@ public class FormFieldPropertiesPanel extends PropertyEditorPanel
                 if( type.equals( buttonTypeName ) )
                 {
                     return new Message( 0,
-                                        Messages.getFormattedMessage( "DPropertiesFormField.noButtonLabel", labels.get( 0 ) ) );
+                                        Messages.getMsg( "DPropertiesFormField.noButtonLabel", labels.get( 0 ) ) );
                 }
             }
         }
@@ -429,17 +429,17 @@ public class FormFieldPropertiesPanel extends PropertyEditorPanel
     {
         // The sample controls are enabled only while the formula text is null. Radio buttons are
         // set one by one, because disabling a container does not disable its children.
-        radioPanel.setEnabled( itemsFormulaDialog.getFormulaText() == null );
+        radioPanel.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
         Component[] components = radioPanel.getComponents();
         for( Component component : components )
         {
-            component.setEnabled( itemsFormulaDialog.getFormulaText() == null );
+            component.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
         }
-        sampleTextField.setEnabled( itemsFormulaDialog.getFormulaText() == null );
-        sampleButton.setEnabled( itemsFormulaDialog.getFormulaText() == null );
-        sampleCheckBox.setEnabled( itemsFormulaDialog.getFormulaText() == null );
-        sampleList.setEnabled( itemsFormulaDialog.getFormulaText() == null );
-        sampleCombo.setEnabled( itemsFormulaDialog.getFormulaText() == null );
+        sampleTextField.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
+        sampleButton.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
+        sampleCheckBox.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
+        sampleList.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
+        sampleCombo.setEnabled( getFormulaText( itemsFormulaDialog ) == null );
     }
 
     @Override
@@ -592,12 +592,12 @@ public class FormFieldPropertiesPanel extends PropertyEditorPanel
         // determine whether to use tristate formula
         if( sameLabelsFormula )
         {
-            itemsFormulaDialog.setFormulaField( ilf );
+            itemsFormulaDialog.setFormula( ilf );
             itemsFormulaDialog.setTristate( false );
         }
         else
         {
-            itemsFormulaDialog.setFormulaField( null );
+            itemsFormulaDialog.setFormula( null );
             itemsFormulaDialog.setTristate( true );
         }
 

@@ -76,7 +76,7 @@ public class GeneralPropertiesPanel extends PropertyEditorPanel
 
     private JLabel maxLinesLabel = new JLabel(Messages.getMsg("DPropertiesGeneral.Maximum_Number_of"));
 
-    private JLabel toolTipLabel = new JLabel(Messages.getLabelMsg("DPropertiesGeneral.Tool_Tip_Text"));
+    private JLabel toolTipLabel = new JLabel(Messages.getColonLabel("DPropertiesGeneral.Tool_Tip_Text"));
 
     private NumericTextField maxLinesField = new NumericTextField();
 

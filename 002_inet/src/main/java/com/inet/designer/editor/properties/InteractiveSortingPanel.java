@@ -187,14 +187,14 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
 
         // initialize the field selector with the FieldList
         FieldListSelection checkable = new FieldListSelection(fieldList);
-        sortDirectionEditor.addFormulaChangeListener(new ChangeListener() {
+        sortDirectionEditor.addChangeListener(new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent e) {
                 // Assumes the selector holds a SortField when the formula changes. The default
                 // formula is created only the first time, while the field has none yet. A
                 // ReportException leaves the field without a formula.
-                SortField selectedField = (SortField)fieldSelector.getSelectedField();
+                SortField selectedField = (SortField)fieldSelector.getField();
                 if(selectedField.getSortDirectionFormula() == null) {
                     // set the default formula
                     try {
@@ -208,7 +208,7 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
             }
         });
         fieldSelector = new FieldSelector(checkable);
-        fieldSelector.addSelectionListener(new ChangeListener() {
+        fieldSelector.addChangeListener(new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -320,8 +320,8 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
             // are ignored.
             @Override
             public void itemStateChanged(ItemEvent e) {
-                if (fieldSelector.getSelectedField() instanceof SortField) {
-                    switch (((SortField)fieldSelector.getSelectedField()).getSort()) {
+                if (fieldSelector.getField() instanceof SortField) {
+                    switch (((SortField)fieldSelector.getField()).getSort()) {
                         case 0:
                             if (e.getStateChange() == ItemEvent.SELECTED) {
                                 setSortMode(16);
@@ -551,8 +551,8 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
                     // cleared as well, so that it does not keep pointing at a field the engine no
                     // longer has.
                     fields.removeSortField(field.indexOf());
-                    if (field.equals(fieldSelector.getSelectedField())) {
-                        fieldSelector.setSelectedField(null);
+                    if (field.equals(fieldSelector.getField())) {
+                        fieldSelector.setField(null);
                     }
                 } catch (ReportException e) {
                     // ignored
@@ -596,10 +596,10 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
      * SortField enables the controls; a GroupField or null clears the group and disables them.
      */
     private void updateSortControls() {
-        boolean isSortField = fieldSelector.getSelectedField() instanceof SortField;
+        boolean isSortField = fieldSelector.getField() instanceof SortField;
         if (isSortField) {
             // update info of the selected SortField
-            SortField sortField = (SortField)fieldSelector.getSelectedField();
+            SortField sortField = (SortField)fieldSelector.getField();
             switch (sortField.getSort()) {
                 case 0:
                     alphaNumericCheck.setSelected(false);
@@ -652,8 +652,8 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
      * only the list is refreshed.
      */
     void setSortMode(int mode) {
-        if (fieldSelector.getSelectedField() instanceof SortField) {
-            SortField selectedField = (SortField)fieldSelector.getSelectedField();
+        if (fieldSelector.getField() instanceof SortField) {
+            SortField selectedField = (SortField)fieldSelector.getField();
             selectedField.setSort(mode);
         }
         refreshFieldList();
@@ -735,9 +735,9 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
         }
         if (sameField) {
             originalField = field;
-            fieldSelector.setSelectedField(field);
+            fieldSelector.setField(field);
         } else {
-            fieldSelector.setSelectedField(null);
+            fieldSelector.setField(null);
         }
         // The listener is added each time a selection is loaded, and cleanUp removes it once.
         DesignerFrame.getCurrentDocument().addEngineChangeListener(selectionListener);
@@ -760,7 +760,7 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
         InteractiveSorting[] elements = new InteractiveSorting[o.length];
         for (int i = 0; i < o.length; i++) {
             elements[i] = (InteractiveSorting)o[i];
-            elements[i].setField(fieldSelector.getSelectedField());
+            elements[i].setField(fieldSelector.getField());
         }
     }
 
@@ -779,7 +779,7 @@ public class InteractiveSortingPanel extends PropertyEditorPanel {
     public Message verify(boolean onCommit) {
         // Severity 1 with the field_required text is returned while no field is chosen; any
         // non-null field passes.
-        if (fieldSelector.getSelectedField() == null) {
+        if (fieldSelector.getField() == null) {
             return new Message(1, Messages.getMsg("InteractiveSorting.field_required"));
         }
         return null;

@@ -2,7 +2,7 @@ package com.inet.designer.editor.properties;
 
 import com.inet.designer.HelpControl;
 import com.inet.designer.chart.ChartPropertiesDialog;
-import com.inet.designer.defaultproperties.PropertyProxyHandler;
+import com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerMessages;
@@ -212,7 +212,7 @@ public class PropertiesEditorInit extends HelpControl {
     DesignView currentEditor = ReportUtils.getActiveEditor();
     // if the dialog was oked
     if( controls.committed ) {
-      ReportEditor designerEditor = DesignerFrame.instance.getModel().getCurrentEditor();
+      ReportEditor designerEditor = DesignerFrame.instance.getModel().getActiveEditor();
       if( designerEditor instanceof EditorComponent && currentEditor != null ) {
         // Design elements for the edited objects are rebuilt and refreshed, then their bounds are
         // written back to the report elements before the text attributes are updated.
@@ -250,6 +250,16 @@ public class PropertiesEditorInit extends HelpControl {
       ReportUtils.getActiveEditor().createEditors( objects );
     }
     return controls.committed;
+  }
+
+  /**
+   * Removes this dialog content from the listeners of its panels. The panels are shared by all
+   * properties dialogs, so a closed dialog must not stay registered on them.
+   */
+  public void removeAllListenerReferences() {
+    for( int i = 0; i < getControlCount(); i++ ) {
+      getControl( i ).removePropertyChangeListener( this );
+    }
   }
 
   /**
@@ -300,7 +310,7 @@ public class PropertiesEditorInit extends HelpControl {
     if( type.length() > 0 ) {
       type = "(" + type + ")";
     }
-    return Messages.getFormattedMessage( "Property_Editor", type );
+    return Messages.getMsg( "Property_Editor", type );
   }
 
   /**
@@ -406,6 +416,16 @@ public class PropertiesEditorInit extends HelpControl {
     }
 
     return false;
+  }
+
+  /**
+   * Create the dialog content based on the objects, the same as {@link #create(Object[])}.
+   * 
+   * @param objects the objects to build the content for
+   * @return the controls
+   */
+  public static PropertiesEditorInit createFor( Object[] objects ) {
+    return create( objects );
   }
 
   /**
@@ -535,9 +555,9 @@ public class PropertiesEditorInit extends HelpControl {
       // proxy object. Otherwise no format tab is added.
       if( objects[0] instanceof Proxy && objects.length == 1 ) {
         InvocationHandler handler = Proxy.getInvocationHandler( objects[0] );
-        if( handler instanceof PropertyProxyHandler ) {
-          PropertyProxyHandler propertyHandler = (PropertyProxyHandler)handler;
-          int fieldType = propertyHandler.getFieldType();
+        if( handler instanceof FieldDefaultPropertiesHandler ) {
+          FieldDefaultPropertiesHandler propertyHandler = (FieldDefaultPropertiesHandler)handler;
+          int fieldType = propertyHandler.getValueType();
           addTypeEditors( controls, fieldType );
         }
       }

@@ -6,6 +6,7 @@ import com.inet.designer.editor.EditorSelection;
 import com.inet.designer.swing.ColorChooser;
 import com.inet.lib.swing.widgets.TristateCheckBox;
 import com.inet.report.Element;
+import com.inet.report.Engine;
 import com.inet.report.FormulaField;
 import com.inet.report.PropertyConstants;
 import com.inet.report.ReportException;
@@ -241,7 +242,7 @@ public abstract class PropertyEditorPanel extends ControlPanel implements Proper
             // A ChartAware found here is not searched further, and it stays unbound when the first
             // selection is not an Element.
             if (selectedElement instanceof Element) {
-                ((ChartAware)component).setElement((Element)selectedElement);
+                ((ChartAware)component).setReportComponent((Element)selectedElement);
             }
         } else if (component instanceof Container) {
             Container container = (Container)component;
@@ -274,7 +275,7 @@ public abstract class PropertyEditorPanel extends ControlPanel implements Proper
             // The copy is tied to the engine of the active document; a ReportException yields
             // null, which callers see as no formula.
             return PropertyConstants.copyFormulaField(field,
-                                                      DesignerFrame.instance.getModel().getActiveDocument().getSelectedEngine());
+                                                      DesignerFrame.instance.getModel().getActiveEditor().getSelectedEngine());
         } catch (ReportException e) {
             return null;
         }
@@ -337,6 +338,29 @@ public abstract class PropertyEditorPanel extends ControlPanel implements Proper
             return null;
         }
         return formulaEditor.getFormula();
+    }
+
+    /**
+     * Returns the formula text of the given formula editor.
+     * 
+     * @param formulaEditor which contains the formula field.
+     * @return the formula text, or null if the editor holds no formula field.
+     */
+    protected String getFormulaText(ChartAware formulaEditor) {
+        FormulaField formula = formulaEditor.getFormula();
+        return formula == null ? null : formula.getFormula();
+    }
+
+    /**
+     * Creates a property formula with the given text in the engine of the active report.
+     * 
+     * @param formulaText the text of the formula
+     * @return the new formula field
+     * @throws ReportException if the formula field can not be created
+     */
+    protected FormulaField createFormulaField(String formulaText) throws ReportException {
+        Engine engine = DesignerFrame.instance.getModel().getActiveEditor().getSelectedEngine();
+        return engine.getFields().addFormulaField("", formulaText, 3);
     }
 
     /**
@@ -422,43 +446,43 @@ public abstract class PropertyEditorPanel extends ControlPanel implements Proper
         checkBox.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                chart.setCurrentValue(Boolean.valueOf(checkBox.isSelected()));
+                chart.setDefaultValue(Boolean.valueOf(checkBox.isSelected()));
             }
         });
-        chart.setCurrentValue(Boolean.valueOf(checkBox.isSelected()));
+        chart.setDefaultValue(Boolean.valueOf(checkBox.isSelected()));
     }
 
     public void bindTextField(final JTextComponent textField, final ChartAware chart) {
         textField.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
-                chart.setCurrentValue(textField.getText());
+                chart.setDefaultValue(textField.getText());
             }
         });
-        chart.setCurrentValue(textField.getText());
+        chart.setDefaultValue(textField.getText());
     }
 
     public void bindSlider(final ColorChooser colorChooser, final ChartAware chart) {
         colorChooser.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                chart.setCurrentValue(colorChooser.getValue());
+                chart.setDefaultValue(Integer.valueOf(colorChooser.getColorValue()));
             }
         });
-        chart.setCurrentValue(colorChooser.getValue());
+        chart.setDefaultValue(Integer.valueOf(colorChooser.getColorValue()));
     }
 
     private void updateFromCombo(JComboBox combo, ChartAware chart, ComboSyncMode mode) {
         switch (mode) {
             case setIndex:
                 // Index -1 is passed as is when nothing is selected.
-                chart.setCurrentValue(Integer.valueOf(combo.getSelectedIndex()));
+                chart.setDefaultValue(Integer.valueOf(combo.getSelectedIndex()));
                 break;
             case setValue:
-                chart.setCurrentValue(combo.getSelectedItem());
+                chart.setDefaultValue(combo.getSelectedItem());
                 break;
             case toString:
                 Object value = combo.getSelectedItem();
-                chart.setCurrentValue(value != null ? value.toString() : "");
+                chart.setDefaultValue(value != null ? value.toString() : "");
                 break;
         }
     }

@@ -430,7 +430,7 @@ public class SignaturePanel extends PropertyEditorPanel
 
   public Icon getIcon()
   {
-    return DesignerIcons.loadIcon( "large/signature_32.png" );
+    return DesignerIcons.getIcon( "large/signature_32.png" );
   }
   
   /**

@@ -91,8 +91,8 @@ public class SubreportPanel extends PropertyEditorPanel
       }
     } );
     // With an empty default text, an unset label shows as empty.
-    linkLabelField.setDefaultText( "" );
-    tabLabelField.setDefaultText( "" );
+    linkLabelField.setDefaultValue( "" );
+    tabLabelField.setDefaultValue( "" );
 
     // title panel 
     this.add( titleLine, new GridBagConstraints( 0, 0, 2, 1, 0, 0, GridBagConstraints.NORTHWEST,
@@ -161,8 +161,15 @@ public class SubreportPanel extends PropertyEditorPanel
     setOnDemandEnabled( om.isOnDemand() );
     // normalizeText is applied both on load and on commit, so the field and the model use the same
     // form.
-    linkLabelField.setValue( normalizeText( om.getOnDemandLinkLabel() ) );
-    tabLabelField.setValue( normalizeText( om.getOnDemandTabLabel() ) );
+    try
+    {
+      linkLabelField.setFormula( createFormulaField( normalizeText( om.getOnDemandLinkLabel() ) ) );
+      tabLabelField.setFormula( createFormulaField( normalizeText( om.getOnDemandTabLabel() ) ) );
+    }
+    catch( ReportException e )
+    {
+      DesignerMessages.showError( e );
+    }
   }
 
   @Override
@@ -186,13 +193,13 @@ public class SubreportPanel extends PropertyEditorPanel
     {
         summaryInfo.setReportTitle( titleTextField.getText() );
         // refresh the displayed report title
-        DesignerFrame.INSTANCE.getActiveEditor().getDocument().updateTitle();
+        DesignerFrame.instance.getModel().getActiveEditor().updateTitle();
     }
 
     om.setSuppressIfBlank(suppressIfBlank1Box.isSelected());
     
-    om.setOnDemandLinkLabel( normalizeText( linkLabelField.getValue() ) );
-    om.setOnDemandTabLabel( normalizeText( tabLabelField.getValue() ) );
+    om.setOnDemandLinkLabel( normalizeText( getFormulaText( linkLabelField ) ) );
+    om.setOnDemandTabLabel( normalizeText( getFormulaText( tabLabelField ) ) );
   }
 
   @Override
@@ -221,7 +228,7 @@ public class SubreportPanel extends PropertyEditorPanel
 
   public Icon getIcon()
   {
-    return DesignerIcons.loadIcon( "large/subreport_32.gif" );
+    return DesignerIcons.getIcon( "large/subreport_32.gif" );
   }
 
   public String getDescription()

@@ -2,12 +2,12 @@ package com.inet.designer.editor.properties;
 
 import com.inet.designer.EditorLookup;
 import com.inet.designer.ImageLoader;
-import com.inet.designer.chart.IntOption;
-import com.inet.designer.chart.IntOptionFactory;
+import com.inet.designer.chart.ChartOption;
+import com.inet.designer.chart.ChartOptionLabeler;
 import com.inet.designer.dialog.FormulaButton;
 import com.inet.designer.editor.DesignElement;
 import com.inet.designer.editor.EditorSelection;
-import com.inet.designer.i18n.Msg;
+import com.inet.designer.i18n.Messages;
 import com.inet.designer.util.FieldUtils;
 import com.inet.lib.swing.widgets.TristateComboBox;
 import com.inet.lib.swing.widgets.TristateTextField;
@@ -93,20 +93,20 @@ public class TextProperties2 extends PropertyEditorPanel
     private ActionListener radioListener;
     
     
-    private static IntOptionFactory horAlignNames = new IntOptionFactory() {
+    private static ChartOptionLabeler horAlignNames = new ChartOptionLabeler() {
         @Override
-        protected String getLabel( IntOption option ) {
+        protected String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
                 case 0:
-                    return Msg.getMsg( "Default" );
+                    return Messages.getMsg( "Default" );
                 case 1:
-                    return Msg.getMsg( "Left" );
+                    return Messages.getMsg( "Left" );
                 case 2:
-                    return Msg.getMsg( "DPropertiesGeneral.Centered" );
+                    return Messages.getMsg( "DPropertiesGeneral.Centered" );
                 case 3:
-                    return Msg.getMsg( "Right" );
+                    return Messages.getMsg( "Right" );
                 case 4:
-                    return Msg.getMsg( "DPropertiesGeneral.Justified" );
+                    return Messages.getMsg( "DPropertiesGeneral.Justified" );
             }
             // Labels any key outside the listed cases instead of failing.
             return "Unknown horizontal alignment: " + option.getKey();
@@ -116,37 +116,37 @@ public class TextProperties2 extends PropertyEditorPanel
     /**
      * There is no key 0 here; the combo lists only 1–3.
      */
-    private static IntOptionFactory vertAlignNames = new IntOptionFactory() {
+    private static ChartOptionLabeler vertAlignNames = new ChartOptionLabeler() {
         @Override
-        protected String getLabel( IntOption option ) {
+        protected String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
                 case 1:
-                    return Msg.getMsg( "Top" );
+                    return Messages.getMsg( "Top" );
                 case 2:
-                    return Msg.getMsg( "DPropertiesGeneral.Centered" );
+                    return Messages.getMsg( "DPropertiesGeneral.Centered" );
                 case 3:
-                    return Msg.getMsg( "Bottom" );
+                    return Messages.getMsg( "Bottom" );
             }
             return "Unknown vertical alignment: " + option.getKey();
         }
     };
     
-    private static IntOptionFactory textInterpNames = new IntOptionFactory() {
+    private static ChartOptionLabeler textInterpNames = new ChartOptionLabeler() {
         @Override
-        protected String getLabel( IntOption option ) {
+        protected String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
                 case 0:
-                    return Msg.getMsg( "TextInterpretation.PLAIN" );
+                    return Messages.getMsg( "TextInterpretation.PLAIN" );
                 case 1:
-                    return Msg.getMsg( "TextInterpretation.RTF" );
+                    return Messages.getMsg( "TextInterpretation.RTF" );
                 case 2:
-                    return Msg.getMsg( "TextInterpretation.HTML" );
+                    return Messages.getMsg( "TextInterpretation.HTML" );
                 case 3:
-                    return Msg.getMsg( "TextInterpretation.AdvancedHTML" );
+                    return Messages.getMsg( "TextInterpretation.AdvancedHTML" );
                 case 4:
-                    return Msg.getMsg( "TextInterpretation.MarkdownCommonMark" );
+                    return Messages.getMsg( "TextInterpretation.MarkdownCommonMark" );
                 case 5:
-                    return Msg.getMsg( "TextInterpretation.MarkdownCoWork" );
+                    return Messages.getMsg( "TextInterpretation.MarkdownCoWork" );
                     
             }
             return "Unknown text interpretation: " + option.getKey();
@@ -190,29 +190,29 @@ public class TextProperties2 extends PropertyEditorPanel
     private ButtonGroup rotationGroup;
     private JPanel rotationPanel;
 
-    private static IntOptionFactory glyphNames = new IntOptionFactory() {
+    private static ChartOptionLabeler glyphNames = new ChartOptionLabeler() {
         @Override
-        protected String getLabel( IntOption option ) {
+        protected String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
                 case 0:
-                    return Msg.getMsg( "Default" );
+                    return Messages.getMsg( "Default" );
                 case 1:
-                    return Msg.getMsg( "Right" );
+                    return Messages.getMsg( "Right" );
                 case 2:
-                    return Msg.getMsg( "Left" );
+                    return Messages.getMsg( "Left" );
                 case 4:
-                    return Msg.getMsg( "Upright" );
+                    return Messages.getMsg( "Upright" );
             }
             return "Unknown glyph orientation: " + option.getKey();
         }
     };
 
-    private static IntOptionFactory numeralNames = new IntOptionFactory() {
+    private static ChartOptionLabeler numeralNames = new ChartOptionLabeler() {
         @Override
-        protected String getLabel( IntOption option ) {
+        protected String getLabel( ChartOption option ) {
             switch( option.getKey() ) {
                 case -1:
-                    return Msg.getMsg( "DPropertiesNumber.Default_Format" );
+                    return Messages.getMsg( "DPropertiesNumber.Default_Format" );
                 case 0:
                     // Entries without a code use fixed English text and are not localized.
                     return "European";
@@ -290,16 +290,16 @@ public class TextProperties2 extends PropertyEditorPanel
      */
     TextProperties2()
     {
-        super( Msg.getMsg( "Text" ) );
+        super( Messages.getMsg( "Text" ) );
 
-        horAlignLabel = new JLabel( Msg.getMsg( "DPropertiesGeneral.Horizontal_Alignment_" ) );
-        vertAlignLabel = new JLabel( Msg.getMsg( "DPropertiesGeneral.Vertical_Alignment" ) );
-        textInterpLabel = new JLabel( Msg.getLabelText( "DPropertiesGeneral.TextInterpretation" ) );
-        baseUrlLabel = new JLabel( Msg.getLabelText( "DPropertiesText.BaseUrl" ) );
-        numeralLabel = new JLabel( Msg.getLabelText( "DPropertiesGeneral.Numeral_Language" ) );
-        manualFormatLabel = new JLabel( Msg.getMsg( "DPropertiesGeneral.Manual_Format" ) );
-        rotationLabel = new JLabel( Msg.getMsg( "DPropertiesGeneral.Text_Rotation_" ) );
-        glyphLabel = new JLabel( Msg.getLabelText( "DPropertiesText.Glyph_Orientation" ) );
+        horAlignLabel = new JLabel( Messages.getMsg( "DPropertiesGeneral.Horizontal_Alignment_" ) );
+        vertAlignLabel = new JLabel( Messages.getMsg( "DPropertiesGeneral.Vertical_Alignment" ) );
+        textInterpLabel = new JLabel( Messages.getColonLabel( "DPropertiesGeneral.TextInterpretation" ) );
+        baseUrlLabel = new JLabel( Messages.getColonLabel( "DPropertiesText.BaseUrl" ) );
+        numeralLabel = new JLabel( Messages.getColonLabel( "DPropertiesGeneral.Numeral_Language" ) );
+        manualFormatLabel = new JLabel( Messages.getMsg( "DPropertiesGeneral.Manual_Format" ) );
+        rotationLabel = new JLabel( Messages.getMsg( "DPropertiesGeneral.Text_Rotation_" ) );
+        glyphLabel = new JLabel( Messages.getColonLabel( "DPropertiesText.Glyph_Orientation" ) );
 
         horAlignCombo = new TristateComboBox( new Object[] {horAlignNames.createOption( 0 ),
                                              horAlignNames.createOption( 1 ),
@@ -395,7 +395,7 @@ public class TextProperties2 extends PropertyEditorPanel
     private void updateBaseUrlState()
     {
         boolean enabled = false;
-        IntOption selectedItem = (IntOption)textInterpCombo.getSelectedItem();
+        ChartOption selectedItem = (ChartOption)textInterpCombo.getSelectedItem();
         if( selectedItem != null )
         {
             // Mirrors the base URL rule of isEntityEnabled: key 3 is the advanced HTML entry, and
@@ -470,9 +470,9 @@ public class TextProperties2 extends PropertyEditorPanel
     {
         setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
 
-        InetTitleLine titleLine = new InetTitleLine( Msg.getMsg( "Common" ) );
-        InetTitleLine rotationOrientation = new InetTitleLine( Msg.getMsg( "DPropertiesText.Rotation_And_Orientation" ) );
-        InetTitleLine sample = new InetTitleLine( Msg.getMsg( "Sample" ) );
+        InetTitleLine titleLine = new InetTitleLine( Messages.getMsg( "Common" ) );
+        InetTitleLine rotationOrientation = new InetTitleLine( Messages.getMsg( "DPropertiesText.Rotation_And_Orientation" ) );
+        InetTitleLine sample = new InetTitleLine( Messages.getMsg( "Sample" ) );
 
         //Listeners to inform about selection changes
         textInterpCombo.addActionListener( enableListener );
@@ -650,8 +650,8 @@ public class TextProperties2 extends PropertyEditorPanel
         if( radioListener != null )
         {
             //Preview sync
-            IntOption option;
-            option = (IntOption)horAlignCombo.getSelectedItem();
+            ChartOption option;
+            option = (ChartOption)horAlignCombo.getSelectedItem();
             if( option != null )
             {
                 rotationPreview.setHorAlignment( option.getKey() );
@@ -662,7 +662,7 @@ public class TextProperties2 extends PropertyEditorPanel
                 rotationPreview.setHorAlignment( 1 );
             }
 
-            option = (IntOption)glyphCombo.getSelectedItem();
+            option = (ChartOption)glyphCombo.getSelectedItem();
             if( option != null )
             {
                 rotationPreview.setGlyphOrientation( option.getKey() );
@@ -696,13 +696,13 @@ public class TextProperties2 extends PropertyEditorPanel
             {
                 public void actionPerformed( ActionEvent e )
                 {
-                    IntOption option;
+                    ChartOption option;
                     // Dispatches on the event source. Any source other than the three combos is
                     // taken to be a rotation radio; a null combo selection leaves the preview
                     // unchanged.
                     if( e.getSource() == horAlignCombo )
                     {
-                        option = (IntOption)horAlignCombo.getSelectedItem();
+                        option = (ChartOption)horAlignCombo.getSelectedItem();
                         if( option != null )
                         {
                             rotationPreview.setHorAlignment( option.getKey() );
@@ -710,7 +710,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     }
                     else if( e.getSource() == vertAlignCombo )
                     {
-                        option = (IntOption)vertAlignCombo.getSelectedItem();
+                        option = (ChartOption)vertAlignCombo.getSelectedItem();
                         if( option != null )
                         {
                             rotationPreview.setVerAlignment( option.getKey() );
@@ -718,7 +718,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     }
                     else if( e.getSource() == glyphCombo )
                     {
-                        option = (IntOption)glyphCombo.getSelectedItem();
+                        option = (ChartOption)glyphCombo.getSelectedItem();
                         if( option != null )
                         {
                             rotationPreview.setGlyphOrientation( option.getKey() );
@@ -832,7 +832,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     if( !tristate )
                     {
                         icsValue = ( (Integer)val ).intValue();
-                        IntOption option =
+                        ChartOption option =
                                          horAlignNames.createOption( icsValue );
                         // setSelectedItem finds the entry by equals, so the created option must
                         // equal one listed in the constructor. A non-editable JComboBox ignores an
@@ -865,7 +865,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     if( !tristate )
                     {
                         icsValue = ( (Integer)val ).intValue();
-                        IntOption option =
+                        ChartOption option =
                                            vertAlignNames.createOption( icsValue );
                         vertAlignCombo.setSelectedItem( option );
                         vertAlignCombo.setTristate( false );
@@ -892,7 +892,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     if( !tristate )
                     {
                         icsValue = ( (Integer)val ).intValue();
-                        IntOption option =
+                        ChartOption option =
                                          textInterpNames.createOption( icsValue );
                         textInterpCombo.setSelectedItem( option );
                         textInterpCombo.setTristate( false );
@@ -919,7 +919,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     if( !tristate )
                     {
                         icsValue = ( (Integer)val ).intValue();
-                        IntOption option =
+                        ChartOption option =
                                          numeralNames.createOption( icsValue );
                         numeralCombo.setSelectedItem( option );
                         numeralCombo.setTristate( false );
@@ -997,7 +997,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     if( !tristate )
                     {
                         icsValue = ( (Integer)val ).intValue();
-                        IntOption option =
+                        ChartOption option =
                                          glyphNames.createOption( icsValue );
                         glyphCombo.setSelectedItem( option );
                         glyphCombo.setTristate( false );
@@ -1083,7 +1083,7 @@ public class TextProperties2 extends PropertyEditorPanel
         if( horAlignCombo.isEnabled() && !horAlignCombo.isTristate() )
         {
             int index = 0;
-            IntOption option = (IntOption)horAlignCombo.getSelectedItem();
+            ChartOption option = (ChartOption)horAlignCombo.getSelectedItem();
             val = getCommonValue( formulaAccessors[index][0], objects );
             if( option != null )
             {
@@ -1110,7 +1110,7 @@ public class TextProperties2 extends PropertyEditorPanel
         if( vertAlignCombo.isEnabled() && !vertAlignCombo.isTristate() )
         {
             int index = 1;
-            IntOption option = (IntOption)vertAlignCombo.getSelectedItem();
+            ChartOption option = (ChartOption)vertAlignCombo.getSelectedItem();
             val = getCommonValue( formulaAccessors[index][0], objects );
             if( option != null )
             {
@@ -1134,8 +1134,8 @@ public class TextProperties2 extends PropertyEditorPanel
         if( textInterpCombo.isEnabled() && !textInterpCombo.isTristate() )
         {
             int index = 2;
-            IntOption option =
-                            (IntOption)textInterpCombo.getSelectedItem();
+            ChartOption option =
+                            (ChartOption)textInterpCombo.getSelectedItem();
             if( option != null )
             {
                 ics = ( (Integer)option.getKey() ).intValue();
@@ -1172,8 +1172,8 @@ public class TextProperties2 extends PropertyEditorPanel
         if( numeralCombo.isEnabled() && !numeralCombo.isTristate() )
         {
             int index = 3;
-            IntOption option =
-                             (IntOption)numeralCombo.getSelectedItem();
+            ChartOption option =
+                             (ChartOption)numeralCombo.getSelectedItem();
             if( option != null )
             {
                 ics = ( (Integer)option.getKey() ).intValue();
@@ -1218,7 +1218,7 @@ public class TextProperties2 extends PropertyEditorPanel
         if( glyphCombo.isEnabled() && !glyphCombo.isTristate() )
         {
             int index = 6;
-            IntOption option = (IntOption)glyphCombo.getSelectedItem();
+            ChartOption option = (ChartOption)glyphCombo.getSelectedItem();
             if( option != null )
             {
                 ics = ( (Integer)option.getKey() ).intValue();
@@ -1402,7 +1402,7 @@ public class TextProperties2 extends PropertyEditorPanel
      */
     public String getDescription()
     {
-        return Msg.getMsg( "DPropertiesText.description" );
+        return Messages.getMsg( "DPropertiesText.description" );
     }
 
     /**

@@ -154,7 +154,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         timeFormatCombo.addItemListener( new ItemListener() {
             public void itemStateChanged( ItemEvent e ) {
                 setTimeControlsEnabled( !isPresetFormat() );
-                timeTypeSelector.setValue( new Integer( indexToFormatType( timeFormatCombo.getSelectedIndex() ) ) );
+                timeTypeSelector.setDefaultValue( new Integer( indexToFormatType( timeFormatCombo.getSelectedIndex() ) ) );
                 updatePreview();
             }
         } );

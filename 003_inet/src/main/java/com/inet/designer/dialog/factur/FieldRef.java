@@ -1,7 +1,7 @@
 package com.inet.designer.dialog.factur;
 
 import com.inet.designer.DesignerFrame;
-import com.inet.facturx.FacturXPlugin;
+import com.inet.logging.LogManager;
 import com.inet.report.Field;
 import com.inet.report.FormulaField;
 import com.inet.report.ReportException;
@@ -40,14 +40,14 @@ class FieldRef
             Field oldField = source.getField ();
             try
             {
-                HashMap<String, Field> fields = DesignerFrame.getInstance ().getReport ().getFacturXSettings ()
+                HashMap<String, Field> fields = DesignerFrame.getCurrentDocument ().getEngine ().getFacturXSettings ()
                         .getFields ();
                 field = (Field)oldField;
                 fields.put (field.getName (), field);
             }
             catch (ReportException e)
             {
-                FacturXPlugin.LOGGER.error (e);
+                LogManager.getLogger ("FacturX").error (e);
             }
         }
         else

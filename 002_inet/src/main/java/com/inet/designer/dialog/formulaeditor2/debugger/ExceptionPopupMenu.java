@@ -1,7 +1,7 @@
 package com.inet.designer.dialog.formulaeditor2.debugger;
 
 import com.inet.designer.i18n.Messages;
-import com.inet.designer.Icons;
+import com.inet.designer.DesignerIcons;
 import com.inet.plugin.website.WellKnownWebsites;
 import com.inet.report.Engine;
 import com.inet.report.ReportException;
@@ -102,7 +102,7 @@ public class ExceptionPopupMenu extends JPopupMenu {
         String title = Messages.getMsg( "FormulaEditor.ExceptionOnExecution" );
 
         // add parts to popup panel
-        this.add( new JLabel( title, Icons.getIcon( "messages/error_14.png" ), SwingConstants.LEADING ), BorderLayout.NORTH );
+        this.add( new JLabel( title, DesignerIcons.getIcon( "messages/error_14.png" ), SwingConstants.LEADING ), BorderLayout.NORTH );
         this.add( scrollPane, BorderLayout.CENTER );
         // Only ReportException provides an error code, so only it gets the online details link.
         if( exception instanceof ReportException ) {

@@ -5,8 +5,8 @@ import com.inet.designer.dialog.formulaeditor2.FormulaFieldItem;
 import com.inet.designer.dialog.formulaeditor2.SQLFieldItem;
 import com.inet.designer.dialog.formulaeditor2.UserFunctionItem;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaStructure;
-import com.inet.designer.i18n.Msg;
-import com.inet.designer.util.MessageDialogs;
+import com.inet.designer.DesignerMessages;
+import com.inet.designer.i18n.Messages;
 import com.inet.lib.util.StringFunctions;
 import com.inet.report.Engine;
 import com.inet.report.ReportException;
@@ -276,7 +276,7 @@ public class EditorListeners {
             message = e.getMessage();
         } catch( StackOverflowError e ) {
             message = e.getMessage();
-            MessageDialogs.showError( Msg.getMsg( "FormulaEditor.Endless_cycle_detected" ) );
+            DesignerMessages.showWarning( null, Messages.getMsg( "FormulaEditor.Endless_cycle_detected" ), -1 );
         } catch( Throwable e ) {
             message = StringFunctions.getUserFriendlyErrorMessage( e );
             state = States.ERROR;

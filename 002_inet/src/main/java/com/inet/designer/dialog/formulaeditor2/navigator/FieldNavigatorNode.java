@@ -1,7 +1,7 @@
 package com.inet.designer.dialog.formulaeditor2.navigator;
 
 import com.inet.designer.DesignerIcons;
-import com.inet.designer.reportbrowser.tree.BrowserTreeNode;
+import com.inet.designer.reportbrowser.ReportTreeBuilder.ComponentNode;
 import com.inet.report.Field;
 import com.inet.report.Group;
 
@@ -10,7 +10,7 @@ import javax.swing.Icon;
 /**
  * Field node.
  */
-public class FieldNavigatorNode extends BrowserTreeNode
+public class FieldNavigatorNode extends ComponentNode
 {
 
     /**
@@ -73,14 +73,14 @@ public class FieldNavigatorNode extends BrowserTreeNode
     }
     
     @Override
-    public String getDisplayText()
+    public String toString()
     {
         // A node built on a group also shows the name of the group's field after a comma.
         if( getUserObject() instanceof Group )
         {
-            return super.getDisplayText() + ", " + ((Group)getUserObject()).getField().getName();
+            return super.toString() + ", " + ((Group)getUserObject()).getField().getName();
         }
-        return super.getDisplayText();
+        return super.toString();
     }
 
 }

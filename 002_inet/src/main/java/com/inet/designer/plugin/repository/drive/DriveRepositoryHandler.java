@@ -420,7 +420,7 @@ public class DriveRepositoryHandler extends AbstractJsonRpcPacketHandler {
         // returned, as paths.
         SearchCondition scName = new SearchCondition(MetaData.NAME.getKey(), SearchCondition.SearchTermOperator.StartsWith, query );
 
-        SearchResult result = drive.search( new SearchCommand( new SearchExpression[]{ scName } ) );
+        SearchResult<String> result = drive.search( new SearchCommand( new SearchExpression[]{ scName } ) );
 
         List<String> paths = new ArrayList<>();
 

@@ -369,7 +369,7 @@ public class DesignerDriveRpcHandler extends AbstractJsonRpcPacketHandler {
     private static List<String> findPathsByName( Drive drive, String name ) throws Exception {
         // The search matches entries whose name starts with the given text.
         SearchCondition condition = new SearchCondition( MetaData.NAME.getKey(), SearchCondition.SearchTermOperator.StartsWith, name );
-        SearchResult result = drive.search( new SearchCommand( new SearchExpression[]{ condition } ) );
+        SearchResult<?> result = drive.search( new SearchCommand( new SearchExpression[]{ condition } ) );
 
         List<String> pathList = new ArrayList<>();
         for( SearchResultEntry entry : result.getEntries() ) {
