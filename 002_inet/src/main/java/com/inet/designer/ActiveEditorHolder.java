@@ -1,6 +1,9 @@
 package com.inet.designer;
 
 import com.inet.designer.editor.ReportEditor;
+import com.inet.designer.fieldbrowser.FieldsBrowser;
+
+import java.beans.PropertyChangeListener;
 
 /**
  * Access for a host program, e.g. an IDE, that shows the report editors of the Designer in its own windows: the host
@@ -39,5 +42,28 @@ public final class ActiveEditorHolder {
      */
     public static ReportEditor getActiveEditor() {
         return DesignerFrame.instance.getModel().getActiveEditor();
+    }
+
+    /**
+     * Registers a listener of the host program that hears when the active editor or its selected report changes
+     * (properties "reportEditorChanged" and "reportTabPanelChanged").
+     *
+     * @param listener the listener
+     */
+    public static void registerListener( PropertyChangeListener listener ) {
+        DesignerFrame.instance.getModel().addChangeListener( listener );
+    }
+
+    /**
+     * Registers a fields browser of the host program: from now on it shows the fields of the active editor.
+     *
+     * @param fieldsBrowser the fields browser
+     */
+    public static void registerFieldsBrowser( final FieldsBrowser fieldsBrowser ) {
+        registerListener( evt -> {
+            if( "reportEditorChanged".equals( evt.getPropertyName() ) ) {
+                fieldsBrowser.setEngineEditor( getActiveEditor() );
+            }
+        } );
     }
 }

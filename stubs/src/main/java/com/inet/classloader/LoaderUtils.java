@@ -137,13 +137,19 @@ public class LoaderUtils
      * Creates a SAX parser factory with secure processing.
      *
      * @return the factory
-     * @throws ParserConfigurationException if the feature is not supported
-     * @throws SAXException if the feature is not supported
+     * @throws IllegalStateException if the platform's parser does not support secure processing
      */
-    public static SAXParserFactory newSaxParserFactory() throws ParserConfigurationException, SAXException
+    public static SAXParserFactory newSaxParserFactory()
     {
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
+        try
+        {
+            factory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
+        }
+        catch( ParserConfigurationException | SAXException e )
+        {
+            throw new IllegalStateException( e );
+        }
         return factory;
     }
 

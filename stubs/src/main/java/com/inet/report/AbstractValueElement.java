@@ -693,6 +693,24 @@ abstract class AbstractValueElement extends AbstractFontElement implements Value
     }
 
     /**
+     * Returns the count of decimal places of numbers.
+     * @return the count
+     */
+    public int getNDecimalPlaces()
+    {
+        return nDecimalPlaces;
+    }
+
+    /**
+     * Returns the count of decimal places to which numbers are rounded.
+     * @return the count
+     */
+    public int getRounding()
+    {
+        return rounding;
+    }
+
+    /**
      * Sets the count of decimal places of numbers.
      * @param nDecimalPlaces the count
      */

@@ -37,4 +37,22 @@ public class Box extends AbstractLineElement implements BoxProperties
     {
         return cornerEllipseHeight;
     }
+
+    /**
+     * Sets the width of the ellipse of the rounded corners.
+     * @param width the width in twips
+     */
+    public void setCornerEllipseWidth( int width )
+    {
+        cornerEllipseWidth = width;
+    }
+
+    /**
+     * Sets the height of the ellipse of the rounded corners.
+     * @param height the height in twips
+     */
+    public void setCornerEllipseHeight( int height )
+    {
+        cornerEllipseHeight = height;
+    }
 }

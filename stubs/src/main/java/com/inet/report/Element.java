@@ -58,6 +58,8 @@ public abstract class Element extends ReportComponent implements GeneralProperti
 
     private Field field;
 
+    private String name;
+
     private transient List<RDC.ElementRemoveListener> listeners;
 
     @Override
@@ -560,6 +562,24 @@ public abstract class Element extends ReportComponent implements GeneralProperti
         {
             listener.remove( this );
         }
+    }
+
+    /**
+     * Returns the name by which formulas refer to this element.
+     * @return the name, or null if not set
+     */
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Sets the name by which formulas refer to this element.
+     * @param name the name
+     */
+    public void setName( String name )
+    {
+        this.name = name;
     }
 
     /**

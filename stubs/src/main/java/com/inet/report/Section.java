@@ -466,8 +466,9 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
      * @param height the height in twips, -1 for the height of the image
      * @param data the data of the image
      * @return the picture
+     * @throws ReportException if the picture can not be added
      */
-    public Picture addPicture( int x, int y, int width, int height, byte[] data )
+    public Picture addPicture( int x, int y, int width, int height, byte[] data ) throws ReportException
     {
         Picture picture = new Picture( data );
         add( picture, x, y, width, height );

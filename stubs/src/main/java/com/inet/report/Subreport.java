@@ -78,6 +78,18 @@ public class Subreport extends AbstractFontElement implements SubreportPropertie
     }
 
     @Override
+    public void setOnDemandLinkLabel( String label )
+    {
+        onDemandLinkLabel = label;
+    }
+
+    @Override
+    public void setOnDemandTabLabel( String label )
+    {
+        onDemandTabLabel = label;
+    }
+
+    @Override
     public boolean isSuppressIfBlank()
     {
         return suppressIfBlank;

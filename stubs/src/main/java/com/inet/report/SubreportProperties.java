@@ -33,6 +33,18 @@ public interface SubreportProperties
     String getOnDemandTabLabel();
 
     /**
+     * Sets the label of the link to an on demand subreport.
+     * @param label the label
+     */
+    void setOnDemandLinkLabel( String label );
+
+    /**
+     * Sets the label of the tab of an on demand subreport.
+     * @param label the label
+     */
+    void setOnDemandTabLabel( String label );
+
+    /**
      * Whether the subreport is suppressed when it shows nothing.
      * @return true if suppressed when blank
      */

@@ -108,23 +108,24 @@ public class NumericTextField extends JFormattedTextField implements TristateCom
     }
 
     /**
-     * Returns the value as number.
+     * Parses the current text with the format.
      * @return the number, or null if the field is empty
+     * @throws ParseException if the text does not start with a number
      */
-    public Number getNumberValue()
+    public Number getNumberValue() throws ParseException
     {
-        Object value = getValue();
-        return value instanceof Number ? (Number)value : null;
+        String text = getText().trim();
+        return text.isEmpty() ? null : format.parse( text );
     }
 
     /**
-     * Returns the value as double.
-     * @return the value, 0 if the field is empty
+     * Parses the current text with the format.
+     * @return the value
+     * @throws ParseException if the text is empty or does not start with a number
      */
-    public Double getDoubleValue()
+    public Double getDoubleValue() throws ParseException
     {
-        Number number = getNumberValue();
-        return Double.valueOf( number == null ? 0 : number.doubleValue() );
+        return Double.valueOf( format.parse( getText().trim() ).doubleValue() );
     }
 
     /**

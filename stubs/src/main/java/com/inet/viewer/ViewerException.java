@@ -4,10 +4,11 @@
 package com.inet.viewer;
 
 /**
- * A problem while the viewer asks its {@link RenderData}. If the cause offers prompts (a method getPrompts()
+ * A problem while the viewer asks its {@link RenderData}; unchecked, as the callers throw it from methods that do not
+ * declare it. If the cause offers prompts (a method getPrompts()
  * returning {@link PromptData}[]), the exception asks for prompt values.
  */
-public class ViewerException extends Exception
+public class ViewerException extends RuntimeException
 {
     private PromptData[] prompts;
 

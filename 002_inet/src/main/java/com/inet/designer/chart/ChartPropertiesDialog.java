@@ -454,14 +454,14 @@ public class ChartPropertiesDialog extends ControlGroup {
             return false;
         }
 
-        PropertiesEditorInit.styleControl.commit();
-        PropertiesEditorInit.dataControl.commit();
+        PropertiesEditorInit.generalPanel.commit();
+        PropertiesEditorInit.borderPage.commit();
         // The element control is only committed when it was added, which showDialog does only for
         // a chart with a design element.
         if (DesignerApp.findEditorFor(getChart()) != null) {
-            PropertiesEditorInit.elementControl.commit();
+            PropertiesEditorInit.elementNamePanel.commit();
         }
-        PropertiesEditorInit.optionsControl.commit();
+        PropertiesEditorInit.hyperlinkPanel.commit();
 
         // Applied after the property controls are committed.
         ChartModelConverter.applyToChart(config, getChart());
@@ -471,7 +471,7 @@ public class ChartPropertiesDialog extends ControlGroup {
         }
         cleanUp();
 
-        ActiveViews.getActiveTab(false).setTabTitle(Messages.getString("Chart_Properties"), true);
+        ActiveViews.getActiveTab(false).addUndoStep(Messages.getString("Chart_Properties"), true);
         committed = true;
         return true;
     }
@@ -590,29 +590,29 @@ public class ChartPropertiesDialog extends ControlGroup {
         }
 
         // add online help tabs
-        properties.addSilent(PropertiesEditorInit.styleControl);
-        properties.addSilent(PropertiesEditorInit.dataControl);
+        properties.addSilent(PropertiesEditorInit.generalPanel);
+        properties.addSilent(PropertiesEditorInit.borderPage);
         DesignElement element = DesignerApp.findEditorFor(chart);
         if (element != null) {
-            properties.addSilent(PropertiesEditorInit.elementControl);
-            PropertiesEditorInit.elementControl.bind(selection);
+            properties.addSilent(PropertiesEditorInit.elementNamePanel);
+            PropertiesEditorInit.elementNamePanel.loadSelection(selection);
         }
-        properties.addSilent(PropertiesEditorInit.optionsControl);
-        PropertiesEditorInit.styleControl.bind(selection);
-        PropertiesEditorInit.dataControl.bind(selection);
-        PropertiesEditorInit.optionsControl.bind(selection);
+        properties.addSilent(PropertiesEditorInit.hyperlinkPanel);
+        PropertiesEditorInit.generalPanel.loadSelection(selection);
+        PropertiesEditorInit.borderPage.loadSelection(selection);
+        PropertiesEditorInit.hyperlinkPanel.loadSelection(selection);
 
         int min = -1;
         for (int i = 0; i < tabTypes.length; i++) {
             // Width covers every tab type, including tabs hidden for the current style.
             min = Math.max(min, SideNavigationBar.getWidthForControl(properties.getTab(tabTypes[i])));
         }
-        min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.styleControl));
-        min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.dataControl));
+        min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.generalPanel));
+        min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.borderPage));
         if (element != null) {
-            min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.elementControl));
+            min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.elementNamePanel));
         }
-        min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.optionsControl));
+        min = Math.max(min, SideNavigationBar.getWidthForControl(PropertiesEditorInit.hyperlinkPanel));
         Properties props = new Properties();
         props.put("NavigationBar.MinWidth", String.valueOf(min));
         props.put("CLIENT_BAR_COMPONENT", properties.buttonPanel);
@@ -627,11 +627,11 @@ public class ChartPropertiesDialog extends ControlGroup {
         dialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
-                properties.removeSilent(PropertiesEditorInit.styleControl);
-                properties.removeSilent(PropertiesEditorInit.dataControl);
+                properties.removeSilent(PropertiesEditorInit.generalPanel);
+                properties.removeSilent(PropertiesEditorInit.borderPage);
                 // Removed even if it was never added.
-                properties.removeSilent(PropertiesEditorInit.elementControl);
-                properties.removeSilent(PropertiesEditorInit.optionsControl);
+                properties.removeSilent(PropertiesEditorInit.elementNamePanel);
+                properties.removeSilent(PropertiesEditorInit.hyperlinkPanel);
             }
         });
 
@@ -689,8 +689,8 @@ public class ChartPropertiesDialog extends ControlGroup {
             if (!array.isEmpty()) {
                 Band band = ((DesignElement)array.get(0)).getBand();
                 DesignElement[] elements = (DesignElement[])array.toArray(new DesignElement[array.size()]);
-                int index = view.elementOrder.insertIndex(band, elements);
-                view.elementOrder.insertAt(band, index);
+                int index = view.sectionList.indexOfElements(band, elements);
+                view.sectionList.moveElementsTo(band, index);
             }
             SwingUtilities.invokeLater(new Runnable() {
                 @Override

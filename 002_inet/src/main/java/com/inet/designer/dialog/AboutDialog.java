@@ -173,7 +173,7 @@ public class AboutDialog extends JDialog {
         JPanel topPanel = new JPanel();
         topPanel.setLayout(new GridBagLayout());
 
-        final ImageIcon topImage = DesignerApp.loadIcon("about-top.png");
+        final ImageIcon topImage = DesignerApp.getImageIcon("about-top.png");
         topPanel.add(new JLabel(topImage) {
             public void paint(Graphics g) {
                 super.paint(g);
@@ -352,7 +352,7 @@ public class AboutDialog extends JDialog {
             // through to the message dialog that shows the address instead.
             Desktop.getDesktop().mail(new URI(url.toString()));
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(this, Messages.format("About.Contact.Error", url.toString().substring("mailto:".length())),
+            JOptionPane.showMessageDialog(this, Messages.getMsg("About.Contact.Error", url.toString().substring("mailto:".length())),
                     title, JOptionPane.ERROR_MESSAGE);
         }
     }

@@ -97,7 +97,7 @@ public class BySummaryOrderPanel extends ControlPanel
     JDialog dlg = ControlDialog.create(
         new HelpControl( panel, Messages.getMsg( "BySummaryOrder.By_Summary_Sort_Order" ) ), document,
         Messages.getMsg( "BySummaryOrder.By_Summary_Sort_Order" ) );
-    Rectangle r = DesignerApp.getDialogBounds( panel.getClass() );
+    Rectangle r = DesignerApp.getBounds( panel.getClass() );
     if( r != null )
     {
       dlg.setBounds( r );
@@ -105,7 +105,7 @@ public class BySummaryOrderPanel extends ControlPanel
     dlg.setVisible( true );
     // Runs after setVisible returns, meaning after the modal dialog closes, so the bounds last
     // used are saved for the next time this panel opens.
-    DesignerApp.setDialogBounds( panel.getClass(), dlg.getBounds() );
+    DesignerApp.setBounds( panel.getClass(), dlg.getBounds() );
   }
 
   /**
@@ -529,7 +529,7 @@ public class BySummaryOrderPanel extends ControlPanel
     }
     if( field != null )
     {
-      summaryFieldList.setSelectedField( field );
+      summaryFieldList.selectField( field );
     }
     else
     {

@@ -173,7 +173,7 @@ public class CrossTabGroupDialog extends JDialog
         // blocked.
         setModalityType( Dialog.ModalityType.DOCUMENT_MODAL );
 
-        editor = DesignerFrame.instance.getModel().getCurrentEditor();
+        editor = DesignerFrame.instance.getModel().getActiveEditor();
         editor.addUndoListener( selectionListener );
         // The reference taken here is handed back to the editor in closeDialog, on both OK and
         // Cancel.
@@ -325,15 +325,15 @@ public class CrossTabGroupDialog extends JDialog
         Engine engine = editor.getSelectedEngine();
         // All four formula fields are bound to the same crosstab.
         groupNameFormulaField = new ChartAware( engine, 11,"group name formula" );
-        groupNameFormulaField.setElement( tabHolder.getValue());
+        groupNameFormulaField.setReportComponent( tabHolder.getValue());
         backColorFormulaField = new ChartAware( engine, 6, "background color" );
-        backColorFormulaField.setElement( tabHolder.getValue());
+        backColorFormulaField.setReportComponent( tabHolder.getValue());
         suppressTotalFormulaField = new ChartAware( engine, 8, "suppressGroupTotal" );
         suppressTotalFormulaField.setName( "Dbtn_SuppressSubTotalFormula" ); //Supress SubTotal Formula //$NON-NLS-1$
-        suppressTotalFormulaField.setElement( tabHolder.getValue());
+        suppressTotalFormulaField.setReportComponent( tabHolder.getValue());
         suppressLabelFormulaField = new ChartAware( engine, 8,"suppressGroupLabel" );
         suppressLabelFormulaField.setName( "Dbtn_SuppressLabelFormula" ); //Supress GroupLabel Formula //$NON-NLS-1$
-        suppressLabelFormulaField.setElement( tabHolder.getValue());
+        suppressLabelFormulaField.setReportComponent( tabHolder.getValue());
 
         // A formula set on total suppression can enable label suppression, just like the checkbox
         // does.

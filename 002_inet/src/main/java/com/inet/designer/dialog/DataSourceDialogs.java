@@ -64,7 +64,7 @@ public class DataSourceDialogs {
                 // Subreports are only offered the change if the datasource had a configuration
                 // name before, the configuration object changed, and subreports exist.
                 if( !isEmptyConfigName && dsc != newDataSourceConfiguration && changedSRCount > 0 ) {
-                    switch( DesignerApp.showMessageDialog( DesignerFrame.instance, Messages.getMessage( "DatabaseConfiguration.Apply_changes_to_Subreports", new Integer( changedSRCount ) ), null ) ) {
+                    switch( DesignerApp.showMessageDialog( DesignerFrame.instance, Messages.getMsg( "DatabaseConfiguration.Apply_changes_to_Subreports", new Integer( changedSRCount ) ), null ) ) {
                         case JOptionPane.YES_OPTION:
                             applyConfigToSubReports( engine, newDataSourceConfiguration );
                             break;
@@ -83,7 +83,7 @@ public class DataSourceDialogs {
                 }
         
                 if( changeVersions ) {
-                    ReportEditor editor = DesignerFrame.instance.getModel().getCurrentEditor();
+                    ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
                     if(editor!=null) {
                         editor.showMessage(Messages.getMessage( "DatabaseStructure.editConnection" ),true );
                     }

@@ -1,7 +1,7 @@
 package com.inet.designer.dialog;
 
 import com.inet.designer.DesignerIcons;
-import com.inet.designer.defaultproperties.DefaultPropertiesModel;
+import com.inet.designer.defaultproperties.DefaultPropertiesStore;
 import com.inet.designer.i18n.Messages;
 import com.inet.swing.control.InitializableControlPanel;
 import com.inet.swing.search.Searchable;
@@ -192,7 +192,7 @@ public class DefaultValuesPanel extends InitializableControlPanel implements Lis
             return new Dimension(size.width, 20);
         }
     };
-    private DefaultPropertiesModel defaults;
+    private DefaultPropertiesStore defaults;
     private DefaultsButtonPanel buttonPanel;
 
     /**
@@ -201,7 +201,7 @@ public class DefaultValuesPanel extends InitializableControlPanel implements Lis
      * @param defaults the default properties model
      * @param b <code>true</code> to build the content immediately
      */
-    public DefaultValuesPanel(DefaultPropertiesModel defaults, boolean b)
+    public DefaultValuesPanel(DefaultPropertiesStore defaults, boolean b)
     {
         super(Messages.getMessage("DesignerOptionsDialog.DefaultValues"));
         this.defaults = defaults;
@@ -349,9 +349,9 @@ public class DefaultValuesPanel extends InitializableControlPanel implements Lis
         {
             // fontBased decides which model lookup the type code belongs to.
             if (entry.fontBased)
-                entry.value = defaults.getFontBasedDefault(entry.type);
+                entry.value = defaults.getElementProxy(entry.type);
             else
-                entry.value = defaults.getValueTypeDefault(entry.type);
+                entry.value = defaults.getValueProxy(entry.type);
 
             entry.component = PropertyEditorPanel.create(entry.value);
 

@@ -2,7 +2,7 @@ package com.inet.designer.dialog;
 
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerMessages;
-import com.inet.designer.defaultproperties.DefaultPropertiesModel;
+import com.inet.designer.defaultproperties.DefaultPropertiesStore;
 import com.inet.designer.i18n.Messages;
 import com.inet.swing.LaF;
 
@@ -31,7 +31,7 @@ public class DefaultsButtonPanel extends JPanel
     private JButton exportButton;
     private JButton resetButton;
     private ButtonActionHandler actionHandler;
-    private DefaultPropertiesModel defaults;
+    private DefaultPropertiesStore defaults;
     private DefaultValuesPanel owner;
 
     /**
@@ -40,7 +40,7 @@ public class DefaultsButtonPanel extends JPanel
      * @param defaults DefaultPropertiesModel
      * @param owner DefaultValuesPanel
      */
-    public DefaultsButtonPanel(DefaultPropertiesModel defaults, DefaultValuesPanel owner)
+    public DefaultsButtonPanel(DefaultPropertiesStore defaults, DefaultValuesPanel owner)
     {
         this.importButton = LaF.BUTTONFACTORY.createPlainButton(Messages.getMessage("DesignerOptionsDefaultResetTab.Import"));
         this.exportButton = LaF.BUTTONFACTORY.createPlainButton(Messages.getMessage("DesignerOptionsDefaultResetTab.Export"));
@@ -120,7 +120,7 @@ public class DefaultsButtonPanel extends JPanel
                                 // Editor values are committed into the model before exporting, so
                                 // the file holds what the editors show.
                                 owner.commit();
-                                String message = defaults.exportDefaults(f);
+                                String message = defaults.exportTo(f);
                                 // Only a non-null message is logged, as export error detail.
                                 if (message != null)
                                     DesignerMessages.logWithDetail(Messages.getMessage("DesignerOptionsDefaultResetTab.ExportError"),
@@ -130,7 +130,7 @@ public class DefaultsButtonPanel extends JPanel
                     else
                     {
                         owner.commit();
-                        String message = defaults.exportDefaults(f);
+                        String message = defaults.exportTo(f);
                         if (message != null)
                             DesignerMessages.logWithDetail(Messages.getMessage("DesignerOptionsDefaultResetTab.ExportError"),
                                                            message);
@@ -144,7 +144,7 @@ public class DefaultsButtonPanel extends JPanel
                 {
                     // No pending edits are committed before importing. The editors are reset
                     // afterwards.
-                    defaults.importDefaults(f);
+                    defaults.importFrom(f);
                     owner.resetEntries();
                 }
             }

@@ -538,7 +538,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
             // delete all the deleted ones
             for( int i = 0; i < removedGroups.size(); i++ ) {
                 GroupOptions option = removedGroups.get( i );
-                document.getPage().groups.removeGroup( option.getGroup() );
+                document.getPage().sectionList.removeGroup( option.getGroup() );
                 DesignerApp.dataModel.removedGroup( option.getGroup() );
             }
           
@@ -552,7 +552,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                     // all existing ones.
                     if( option.getField() != null ) {
                         //set the new field AFTER the others
-                        option.setGroup( document.getPage().groups.addGroup( option.getField() ) );
+                        option.setGroup( document.getPage().sectionList.addGroup( option.getField() ) );
                         // Add some more height
                         option.getGroup().getHeader().getSection( 0 ).setHeight( 375 );
                         option.getGroup().getFooter().getSection( 0 ).setHeight( 375 );
@@ -591,7 +591,7 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                     // B(1), C(2) and list order C, A, B. At i = 0, C has index 2, so moveGroup(3,
                     // 1) is called and A and B shift to 1 and 2. After that, A at i = 1 and B at i
                     // = 2 already match and are not moved.
-                    document.getPage().groups.moveGroup( option.getIndex() + 1, i + 1 );
+                    document.getPage().sectionList.moveGroup( option.getIndex() + 1, i + 1 );
                     // When moving up, groups in [i, old index) are pushed down one place in the
                     // engine.
                     if( option.getIndex() > i ) {

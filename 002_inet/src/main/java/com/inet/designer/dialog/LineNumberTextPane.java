@@ -100,9 +100,9 @@ public class LineNumberTextPane extends JTextPane {
     private void init() {
         setComponentPopupMenu( new JPopupMenu() );
         KeyStroke lineNumbersKey =
-            KeyStroke.getKeyStroke( KeyEvent.VK_L, com.inet.designer.actions.a.ke() | InputEvent.SHIFT_DOWN_MASK );
+            KeyStroke.getKeyStroke( KeyEvent.VK_L, com.inet.designer.actions.DesignerAction.getMenuShortcutMask() | InputEvent.SHIFT_DOWN_MASK );
         AbstractAction lineNumbersAction =
-            new AbstractAction( com.inet.designer.i18n.a.c( "LineNumTextPane.lineNumbersOnOff" ) ) {
+            new AbstractAction( com.inet.designer.i18n.Messages.getMessage( "LineNumTextPane.lineNumbersOnOff" ) ) {
 
                 public void actionPerformed( ActionEvent evt ) {
                     setLineNumbersVisible( !getLineNumbersVisible() );
@@ -112,8 +112,8 @@ public class LineNumberTextPane extends JTextPane {
         // plus L opens the go-to-line dialog.
         getInputMap().put( lineNumbersKey, "lines" );
         getActionMap().put( "lines", lineNumbersAction );
-        KeyStroke gotoKey = KeyStroke.getKeyStroke( KeyEvent.VK_L, com.inet.designer.actions.a.ke() );
-        AbstractAction gotoAction = new AbstractAction( com.inet.designer.i18n.a.c( "LineNumTextPane.goToLine" ) ) {
+        KeyStroke gotoKey = KeyStroke.getKeyStroke( KeyEvent.VK_L, com.inet.designer.actions.DesignerAction.getMenuShortcutMask() );
+        AbstractAction gotoAction = new AbstractAction( com.inet.designer.i18n.Messages.getMessage( "LineNumTextPane.goToLine" ) ) {
 
             public void actionPerformed( ActionEvent evt ) {
                 showGoToLineDialog();
@@ -302,9 +302,9 @@ public class LineNumberTextPane extends JTextPane {
         }
         final int lineCount = getLineCount();
         final Window windowAncestor = SwingUtilities.getWindowAncestor( LineNumberTextPane.this );
-        final String title = com.inet.designer.i18n.a.c( "LineNumTextPane.goToLine" );
+        final String title = com.inet.designer.i18n.Messages.getMessage( "LineNumTextPane.goToLine" );
         final String msg =
-            com.inet.designer.i18n.a.c( "LineNumTextPane.enterLineNumber" ) + " [1.." + lineCount + "]";
+            com.inet.designer.i18n.Messages.getMessage( "LineNumTextPane.enterLineNumber" ) + " [1.." + lineCount + "]";
         JOptionPane optionPane = new JOptionPane( msg, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION );
         optionPane.setWantsInput( true );
         JDialog dialog = optionPane.createDialog( windowAncestor, title );

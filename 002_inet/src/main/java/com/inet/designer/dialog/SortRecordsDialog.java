@@ -5,7 +5,7 @@ import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.editor.EditorUpdateListener;
 import com.inet.designer.editor.EngineChangeListener;
 import com.inet.designer.fieldbrowser.FieldBrowser;
-import com.inet.designer.DesignerContext;
+import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerIcons;
 import com.inet.designer.HelpControl;
@@ -106,7 +106,7 @@ public class SortRecordsDialog extends ControlPanel {
     private JRadioButton originalButton = new JRadioButton();
     private JCheckBox alphaNumericCheckBox = new JCheckBox();
     private ChartAware sortDirectionFormulaField =
-        new ChartAware( DesignerContext.getDocument( false ).getFormulaContext(), 6, "SortDirectionFormula" );
+        new ChartAware( ActiveViews.getActiveReportEditor( false ).getEngine(), 6, "SortDirectionFormula" );
 
     private SortFieldListModel sortListModel = null;
     private JList<Object> sortList = new JList<Object>();
@@ -147,14 +147,14 @@ public class SortRecordsDialog extends ControlPanel {
                 new HelpControl( panel, title ),
                 document,
                 title );
-        Rectangle bounds = DesignerApp.loadBounds( panel.getClass() );
+        Rectangle bounds = DesignerApp.getBounds( panel.getClass() );
         if( bounds != null ) {
             dlg.setBounds( bounds );
         }
         dlg.setVisible( true );
         // The bounds are saved after setVisible returns, which for a modal dialog is after it is
         // closed.
-        DesignerApp.saveBounds( panel.getClass(), dlg.getBounds() );
+        DesignerApp.setBounds( panel.getClass(), dlg.getBounds() );
     }
 
     /**
@@ -390,7 +390,7 @@ public class SortRecordsDialog extends ControlPanel {
                 try {
                     sortField.setSortDirectionFormula( sortDirectionFormulaField.getFormula() );
                 } catch( ReportException e1 ) {
-                    DesignerMessages.showErrorMessage(
+                    DesignerMessages.logException(
                         Messages.getMsg( "sortRecordsDialog.sortDirectionFormulaAllowed" ),
                         e1 );
                 }
@@ -502,7 +502,7 @@ public class SortRecordsDialog extends ControlPanel {
         } );
         // The refresher is registered on the document here, and cleanUp only clears the static
         // reference to it.
-        DesignerFrame.getCurrentDocument().addDesignerListener( refreshListener );
+        DesignerFrame.getCurrentDocument().addUndoListener( refreshListener );
 
     }
 
@@ -613,7 +613,7 @@ public class SortRecordsDialog extends ControlPanel {
     public void rollback() {
         // Changes go straight into the engine while the dialog is open, so cancelling rolls back
         // the document.
-        DesignerFrame.getCurrentDocument().rollbackChanges();
+        DesignerFrame.getCurrentDocument().save();
     }
 
     @Override

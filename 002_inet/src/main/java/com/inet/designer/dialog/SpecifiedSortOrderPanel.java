@@ -547,7 +547,7 @@ public class SpecifiedSortOrderPanel extends ControlPanel
     void addItem()
     {
         // All existing names are passed, including the selected one's.
-        FormulaField formulaField = EditorContext.openFieldFormulaEditor(DesignerFrame.instance.getModel().getEngine(), null,
+        FormulaField formulaField = EditorContext.openFieldFormulaEditor(DesignerFrame.instance.getModel().getActiveEditor(), null,
                                                                          this.field, getDefaultValueText(), getAvailableNames(true),
                                                                          8, true);
         if (formulaField != null)
@@ -569,7 +569,7 @@ public class SpecifiedSortOrderPanel extends ControlPanel
             // editor opens with it.
             f = order.getFormulaField(table.getSelectedRow());
             f.setName(order.getName(table.getSelectedRow()));
-            f = EditorContext.openFieldFormulaEditor(DesignerFrame.instance.getModel().getEngine(), f, this.field, null,
+            f = EditorContext.openFieldFormulaEditor(DesignerFrame.instance.getModel().getActiveEditor(), f, this.field, null,
                                                      getAvailableNames(false), 8, true);
             if (f == null)
             {

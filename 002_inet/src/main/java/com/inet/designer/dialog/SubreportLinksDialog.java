@@ -30,7 +30,7 @@ public class SubreportLinksDialog  {
      * Keeps the subreport elements in page order and skips every other element.
      */
     private static SubreportElement [] getSubreportElements(DesignerDocument document) {
-        DesignElement[] elements = document.getPage().getElements();
+        DesignElement[] elements = document.getPage().getEditors();
         Collection<DesignElement> result = new ArrayList<DesignElement>();
         for (int i = 0; i < elements.length; i++) {
             DesignElement designElement = elements[i];
@@ -52,7 +52,7 @@ public class SubreportLinksDialog  {
         try {
             // Subreports are always read from the host's document at index 0. The passed document
             // is only used to create the dialog.
-            SubreportElement[] subreportElements = getSubreportElements(document.getHost().getDocument(  0 ));
+            SubreportElement[] subreportElements = getSubreportElements(document.getHost().getTab(  0 ));
             SubreportLinksPanel[] panes = new SubreportLinksPanel[subreportElements.length];
             SubreportLinksPanel selectedPanel = null;
             for ( int i = 0; i < subreportElements.length; i++  ) {

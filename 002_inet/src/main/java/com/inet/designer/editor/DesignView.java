@@ -679,6 +679,16 @@ public class DesignView extends JLayeredPane
         repaint();
     }
 
+    /**
+     * Lays out the elements and the document of this view again, e.g. after groups or sections were added, removed
+     * or moved.
+     */
+    public void refresh()
+    {
+        relayout();
+        editorView.refreshLayout();
+    }
+
     public void refreshElementLayout()
     {
         for( DesignElement editor : getEditors() ) {

@@ -25,11 +25,16 @@ import com.inet.report.DatabaseTables;
 import com.inet.report.Datasource;
 import com.inet.report.Element;
 import com.inet.report.Engine;
+import com.inet.report.Field;
+import com.inet.report.Fields;
 import com.inet.report.EngineStatus;
 import com.inet.report.PromptField;
 import com.inet.report.RDC;
 import com.inet.report.ReportException;
 import com.inet.report.ReportExceptionFactory;
+import com.inet.report.ReferenceHolder;
+import com.inet.report.Subreport;
+import com.inet.report.SubreportLink;
 import com.inet.report.event.EngineFinishEvent;
 import com.inet.report.event.EngineFinishListener;
 import com.inet.report.i18n.ReportErrorCode;
@@ -1487,5 +1492,63 @@ public class EditorComponent extends AbstractEditorPanel
     public void markForUndo( String message, boolean modified )
     {
         showMessage( message, modified );
+    }
+
+    /**
+     * Returns the links by which fields of the main report are passed to the given subreports. A link is found as
+     * a holder of a reference to a field of the main report.
+     * 
+     * @param subreports the subreport elements, other elements are ignored
+     * @return the links, empty if there are none
+     */
+    public SubreportLink[] getSubreportLinks( Element[] subreports )
+    {
+        ArrayList<SubreportLink> links = new ArrayList<SubreportLink>();
+        try
+        {
+            Fields fields = getEngine().getFields();
+            ArrayList<Field> mainFields = new ArrayList<Field>();
+            for( int i = 0; i < fields.getDatabaseFieldsCount(); i++ )
+            {
+                mainFields.add( fields.getDatabaseField( i ) );
+            }
+            for( int i = 0; i < fields.getFormulaFieldsCount(); i++ )
+            {
+                mainFields.add( fields.getFormulaField( i ) );
+            }
+            for( int i = 0; i < fields.getPromptFieldsCount(); i++ )
+            {
+                mainFields.add( fields.getPromptField( i ) );
+            }
+            for( int i = 0; i < fields.getSQLExpressionFieldsCount(); i++ )
+            {
+                mainFields.add( fields.getSQLExpressionField( i ) );
+            }
+            for( int i = 0; i < fields.getSummaryFieldsCount(); i++ )
+            {
+                mainFields.add( fields.getSummaryField( i ) );
+            }
+            for( Field field : mainFields )
+            {
+                for( ReferenceHolder holder : field.getReferenceHolders() )
+                {
+                    if( holder instanceof SubreportLink && !links.contains( holder ) )
+                    {
+                        for( Element element : subreports )
+                        {
+                            if( element instanceof Subreport && ( (Subreport)element ).getEngine() == ( (SubreportLink)holder ).getSubEngine() )
+                            {
+                                links.add( (SubreportLink)holder );
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch( ReportException e )
+        {
+            DesignerMessages.showError( e );
+        }
+        return links.toArray( new SubreportLink[links.size()] );
     }
 }

@@ -138,6 +138,16 @@ public class Browser extends JFrame
     }
 
     /**
+     * Returns the node of the active viewer.
+     *
+     * @return the node or null
+     */
+    public Node getActiveNode()
+    {
+        return activeNode;
+    }
+
+    /**
      * Makes a viewer the active one and tells the listeners.
      *
      * @param node the node of the viewer

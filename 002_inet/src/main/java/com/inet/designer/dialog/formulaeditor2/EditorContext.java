@@ -430,7 +430,7 @@ public class EditorContext extends ControlPanel
 
         // The same listener both follows selection changes and can veto them while the current
         // item is invalid.
-        navigatorPanel.register( selectionListener );
+        navigatorPanel.addChangeListener( selectionListener );
         navigatorPanel.addVetoableChangeListener( selectionListener );
 
         Engine currentEngine = host.getSelectedEngine();
@@ -1195,7 +1195,7 @@ public class EditorContext extends ControlPanel
                             // unique. The reported position is 1-based, so "a@b" reports '@' at 2.
                             if( charArray[i] == '{' || charArray[i] == '}' || charArray[i] == '@' )
                             {
-                                return msg = new Message( 1, Messages.getMessage( "FormulaEditor.Error_in_name.sign",
+                                return msg = new Message( 1, Messages.getMsg( "FormulaEditor.Error_in_name.sign",
                                                                                   Character.valueOf( charArray[i] ), i + 1 ) );
                             }
                         }
@@ -1217,7 +1217,7 @@ public class EditorContext extends ControlPanel
                             // at position 2.
                             if( !Character.isJavaIdentifierPart( charArray[i] ) )
                             {
-                                return msg = new Message( 1, Messages.getMessage( "FormulaEditor.Error_in_name.sign",
+                                return msg = new Message( 1, Messages.getMsg( "FormulaEditor.Error_in_name.sign",
                                                                                   Character.valueOf( charArray[i] ), i + 1 ) );
                             }
                         }

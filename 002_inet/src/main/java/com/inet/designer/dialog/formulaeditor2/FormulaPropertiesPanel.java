@@ -112,8 +112,8 @@ public class FormulaPropertiesPanel extends JPanel implements PropertyChangeList
         double[][] layoutSize = {{5, labelWidth, -1.0, 5}, {5, -2.0, -2.0, -2.0, -2.0}};
 
         layoutPanel = new TableLayoutPanel(layoutSize);
-        layoutPanel.setHGap(5);
-        layoutPanel.setVGap(5);
+        layoutPanel.setHorizontalGap(5);
+        layoutPanel.setVerticalGap(5);
         layoutPanel.add(descriptionLabel, "1,1,l,t");
         layoutPanel.add(areaScroller, "2,1,f,c");
 
@@ -170,7 +170,7 @@ public class FormulaPropertiesPanel extends JPanel implements PropertyChangeList
             Object[][] data = new Object[parameters.size()][2];
             for (int i = 0; i < parameters.size(); i++) {
                 data[i][0] = ((UserFunction.ParameterDescription)parameters.get(i)).getName();
-                data[i][1] = EditorContext.getValueTypeName(((UserFunction.ParameterDescription)parameters.get(i)).getValueType());
+                data[i][1] = EditorContext.getTypeName(((UserFunction.ParameterDescription)parameters.get(i)).getValueType());
             }
             DefaultTableModel model = new DefaultTableModel(data, columnNames);
             parameterTable.setModel(model);

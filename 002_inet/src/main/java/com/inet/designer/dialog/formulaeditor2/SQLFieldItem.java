@@ -197,7 +197,7 @@ public class SQLFieldItem extends FieldBackedItem implements FieldBrowser.FieldB
      * {@inheritDoc}
      */
     @Override
-    public void onSelectionChanged(FieldBrowser.FieldBrowserEvent event)
+    public void onFieldsRefreshed(FieldBrowser.FieldBrowserEvent event)
     {
         if( event.getField() instanceof SQLField )
         {

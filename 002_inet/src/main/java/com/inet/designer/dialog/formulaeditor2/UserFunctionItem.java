@@ -1,7 +1,5 @@
 package com.inet.designer.dialog.formulaeditor2;
 
-import com.inet.designer.ActiveViews;
-import com.inet.designer.editor.DesignerDocument;
 import com.inet.report.Engine;
 import com.inet.report.ReportException;
 import com.inet.report.formula.userfunctions.UserFunction;
@@ -190,13 +188,6 @@ public class UserFunctionItem extends AbstractEditorItem
         // The formula is stored before verification, so an invalid formula stays set even when
         // verify throws.
         setFormula( formula );
-        DesignerDocument doc = ActiveViews.getActiveReportEditor( false );
-        if( doc != null )
-        {
-            // The function is registered with the active report, if there is one, so verify can
-            // resolve it in that context.
-            doc.getUserFunctions().register( function );
-        }
         function.verify(); // may throw an exception
         fireChange( "formula", old, function.getFormula() );
         // The value type comes from the function, so setValueType only brings the cached field up

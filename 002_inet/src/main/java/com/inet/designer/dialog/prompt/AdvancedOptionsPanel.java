@@ -1,8 +1,8 @@
 package com.inet.designer.dialog.prompt;
 
-import com.inet.designer.ErrorHandler;
+import com.inet.designer.DesignerMessages;
 import com.inet.designer.i18n.Messages;
-import com.inet.designer.util.ComponentUtils;
+import com.inet.designer.util.DesignerUtils;
 import com.inet.swing.SwingFunctions;
 import com.inet.swing.control.Message;
 
@@ -75,7 +75,7 @@ public class AdvancedOptionsPanel extends JPanel {
         try {
             buildLayout();
         } catch( Exception e ) {
-            ErrorHandler.showError( e );
+            DesignerMessages.showError( e );
         }
     }
 
@@ -519,7 +519,7 @@ public class AdvancedOptionsPanel extends JPanel {
      */
     @Override
     public void setEnabled( boolean enabled ) {
-        ComponentUtils.setContainerEnabled( this, enabled );
+        DesignerUtils.setContainerEnabled( this, enabled );
     }
 
     /**

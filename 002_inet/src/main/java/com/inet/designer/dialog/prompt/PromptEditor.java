@@ -453,9 +453,9 @@ public class PromptEditor extends JPanel
 
             cascadingLabel = new JLabel( Messages.getMsg( "prompt.cascadingParent" ) );
             cascadingFieldBox = new FieldComboBox( 8, engineSource.getEngine(), true,
-                                                   FieldComboBox.EMPTY_ENTRY );
+                                                   FieldComboBox.noneLabel );
             cascadingFieldBox.setName( "cascading" );
-            cascadingFieldBox.selectEmptyEntry();
+            cascadingFieldBox.selectNoneItem();
 
             valueFieldLabel = new JLabel( Messages.getMsg( "prompt.valueField" ) );
             cascadingPanel.add( valueFieldLabel, new GridBagConstraints( 0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST,
@@ -474,9 +474,9 @@ public class PromptEditor extends JPanel
                                                                           GridBagConstraints.NONE,
                                                                           new Insets( 10, 10, 10, 10 ), 0, 0 ) );
             descriptionFieldBox = new FieldComboBox( 1, engineSource.getEngine(), true,
-                                                     FieldComboBox.EMPTY_ENTRY );
+                                                     FieldComboBox.noneLabel );
             descriptionFieldBox.setName( "descriptionFieldBox" );
-            descriptionFieldBox.selectEmptyEntry();
+            descriptionFieldBox.selectNoneItem();
             cascadingPanel.add( descriptionFieldBox, new GridBagConstraints( 1, 2, 1, 1, 1.0, 0, GridBagConstraints.NORTHWEST,
                                                                              GridBagConstraints.BOTH,
                                                                              new Insets( 10, 10, 10, 10 ), 0, 0 ) );
@@ -571,12 +571,12 @@ public class PromptEditor extends JPanel
             {
                 DynamicValueProvider defaultValueProvider = item.getDefaultValueProvider();
                 if( (defaultValueProvider instanceof HasCascadingParent && promptField != null
-                    && createsCycle( promptField.getField(), (HasCascadingParent)defaultValueProvider ) ) )
+                    && createsCycle( promptField.getPromptField(), (HasCascadingParent)defaultValueProvider ) ) )
                 {
                     cascadingFieldBox.removeItemAt( i );
                     continue;
                 }
-                if( defaultValueProvider == null || (promptField != null && item == promptField.getField() ) )
+                if( defaultValueProvider == null || (promptField != null && item == promptField.getPromptField() ) )
                 {
                     cascadingFieldBox.removeItemAt( i );
                 }
@@ -657,7 +657,7 @@ public class PromptEditor extends JPanel
         valueArea.removeAll();
         buildValueSourcePanels();
 
-        int valueType = promptField.getValueType();
+        int valueType = promptField.getPromptType();
 
         // Type 7 is treated like 6 for the field type filter; the two are the compatible pair in
         // compatibleTypePairs.
@@ -665,7 +665,7 @@ public class PromptEditor extends JPanel
         {
             valueType = 6;
         }
-        if( valueType == 14 || promptField.isPassword() )
+        if( valueType == 14 || promptField.isPasswordField() )
         {
             defaultValuesTitle.setVisible( false );
             dynamicFieldButton.setVisible( false );
@@ -680,7 +680,7 @@ public class PromptEditor extends JPanel
             staticButton.setVisible( true );
             dynamicSqlButton.setVisible( true );
             valueArea.setEnabled( true );
-            valueFieldBox.setFieldTypeFilter( FieldComboBox.getFieldTypeFilter( valueType ) );
+            valueFieldBox.setTypeFilterMask( FieldComboBox.fieldTypeToMask( valueType ) );
             removeSqlFields();
 
             // Datasource inspection runs off the event thread. Both dynamic buttons are disabled
@@ -797,14 +797,14 @@ public class PromptEditor extends JPanel
                         cascadingFieldBox.setEngine( engineSource.getEngine() );
                         if( cascadingFieldBox.getSelectedField() == null )
                         {
-                            cascadingFieldBox.selectEmptyEntry();
+                            cascadingFieldBox.selectNoneItem();
                         }
                         descriptionLabel.setEnabled( true );
                         descriptionFieldBox.setEnabled( true );
 
                         if( descriptionFieldBox.getSelectedField() == null )
                         {
-                            descriptionFieldBox.selectEmptyEntry();
+                            descriptionFieldBox.selectNoneItem();
                         }
                         filterDescriptionItems();
                         sortCombo.setEnabled( true );
@@ -894,7 +894,7 @@ public class PromptEditor extends JPanel
 
     private boolean hasDefaultValues()
     {
-        return promptField.getTableType() != 0;
+        return promptField.getDiscreteOrRangeType() != 0;
     }
 
     void reload()
@@ -912,24 +912,24 @@ public class PromptEditor extends JPanel
 
         if( valueTypeCode == 11 )
         {
-            promptField.setMinLength( 0 );
-            promptField.setMaxLength( null );
-            promptField.setLengthLimited( true );
+            promptField.setMinRangeValue( 0 );
+            promptField.setMaxRangeValue( null );
+            promptField.setUseRange( true );
         }
-        else if( promptField.isLengthLimited() )
+        else if( promptField.isUseRange() )
         {
-            promptField.setMinLength( null );
-            promptField.setMaxLength( null );
-            promptField.setLengthLimited( false );
+            promptField.setMinRangeValue( null );
+            promptField.setMaxRangeValue( null );
+            promptField.setUseRange( false );
         }
 
-        if( !isCompatibleType( promptField.getValueType(), valueTypeCode ) )
+        if( !isCompatibleType( promptField.getPromptType(), valueTypeCode ) )
         {
             rebuildValueTable();
         }
 
-        promptField.setValueType( valueTypeCode );
-        promptField.setPassword( password );
+        promptField.setPromptType2( valueTypeCode );
+        promptField.setPasswordField( password );
         updateButtonStates();
         try
         {
@@ -972,7 +972,7 @@ public class PromptEditor extends JPanel
 
         valuesTable.setPreferredScrollableViewportSize( viewportSize );
 
-        new TableKeyBindings( valuesTable, engineSource.getEngine(), getValueTypeCode() ).install( valuesTable.getInputMap(),
+        new TableKeyBindings( valuesTable, engineSource.getEngine(), getValueTypeCode() ).bindKeys( valuesTable.getInputMap(),
                                                                                      valuesTable.getActionMap() );
     }
 
@@ -1007,19 +1007,19 @@ public class PromptEditor extends JPanel
             return;
         }
 
-        setTableType( this.promptField.getTableType() );
+        setTableType( this.promptField.getDiscreteOrRangeType() );
 
         DynamicValueProvider dynamicValueProvider = null;
 
-        valueFieldBox.setSelectedField( this.promptField.getValueField() );
+        valueFieldBox.selectField( this.promptField.getValueField() );
 
-        descriptionFieldBox.setSelectedField( this.promptField.getDescriptionField() );
+        descriptionFieldBox.selectField( this.promptField.getDescriptionField() );
 
         int sortIndex = this.promptField.getSortIndex();
         sortCombo.setSelectedIndex( sortIndex );
 
         sqlEditor.setText( this.promptField.getSql() );
-        boolean isOverLoad = this.promptField.getField().isParameterOfStoredProcedure();
+        boolean isOverLoad = this.promptField.getPromptField().isParameterOfStoredProcedure();
 
         nameField.setText( this.promptField.getName() );
         nameField.setEditable( !isOverLoad );
@@ -1027,7 +1027,7 @@ public class PromptEditor extends JPanel
         promptTextField.setText( this.promptField.getPromptText() );
 
         valueTypeCombo.removeItemListener( eventListener );
-        selectValueType( this.promptField.getValueType(), this.promptField.isPassword() );
+        selectValueType( this.promptField.getPromptType(), this.promptField.isPasswordField() );
         valueTypeCombo.setEnabled( !isOverLoad );
         valueTypeCombo.addItemListener( eventListener );
 
@@ -1041,7 +1041,7 @@ public class PromptEditor extends JPanel
             staticButton.doClick();
             staticButton.addActionListener( actionListener );
 
-            valuesTable.loadValues( this.promptField );
+            valuesTable.readValues( this.promptField );
         }
         else if( dynamicValueProvider instanceof FieldValueProvider )
         {
@@ -1051,16 +1051,16 @@ public class PromptEditor extends JPanel
 
             FieldValueProvider fieldValueProvider = (FieldValueProvider)dynamicValueProvider;
 
-            valueFieldBox.setSelectedField( fieldValueProvider.getValues() );
+            valueFieldBox.selectField( fieldValueProvider.getValues() );
 
             DatabaseField descriptionField = fieldValueProvider.getDescriptions();
             if( descriptionField == null )
             {
-                descriptionFieldBox.selectEmptyEntry();
+                descriptionFieldBox.selectNoneItem();
             }
             else
             {
-                descriptionFieldBox.setSelectedField( descriptionField );
+                descriptionFieldBox.selectField( descriptionField );
             }
             int sortType = fieldValueProvider.getSortType();
             // Provider sort codes are 0 ascending, 1 descending, 2 original. This order differs
@@ -1101,11 +1101,11 @@ public class PromptEditor extends JPanel
 
         if( dynamicValueProvider instanceof HasCascadingParent )
         {
-            cascadingFieldBox.setSelectedField( ((HasCascadingParent)dynamicValueProvider).getParent() );
+            cascadingFieldBox.selectField( ((HasCascadingParent)dynamicValueProvider).getParent() );
         }
         else
         {
-            cascadingFieldBox.selectEmptyEntry();
+            cascadingFieldBox.selectNoneItem();
         }
         updateButtonStates();
     }
@@ -1139,7 +1139,7 @@ public class PromptEditor extends JPanel
         if( staticButton.isSelected() )
         {
             promptField.setDefaultValueProvider( null );
-            valuesTable.saveValues( promptField );
+            valuesTable.writeValues( promptField );
         }
         else if( dynamicFieldButton.isSelected() )
         {
@@ -1219,13 +1219,13 @@ public class PromptEditor extends JPanel
         int last = valuesTable.getRowCount() - 1;
         Point toolbarPos = valuesToolBar.getLocationOnScreen();
         toolbarPos.y += valuesToolBar.getHeight();
-        valuesTable.addRange( last, toolbarPos );
+        valuesTable.insertRangeAt( last, toolbarPos );
     }
 
     private void showAddFormulaDialog()
     {
         int last = valuesTable.getRowCount() - 1;
-        valuesTable.addFormula( last, engineSource.getEngine() );
+        valuesTable.insertFormulaDefaultAt( last, engineSource.getEngine() );
     }
 
     private void stopTableEditing()
@@ -1282,7 +1282,7 @@ public class PromptEditor extends JPanel
             else if( e.getActionCommand().equals( "Remove" ) )
             {
                 stopTableEditing();
-                valuesTable.removeSelectedValue();
+                valuesTable.removeSelectedRows();
             }
             else if( e.getActionCommand().equals( "AddRange" ) )
             {
@@ -1371,7 +1371,7 @@ public class PromptEditor extends JPanel
      */
     private void filterDescriptionItems()
     {
-        descriptionFieldBox.setFieldTypeFilter( 32 );
+        descriptionFieldBox.setTypeFilterMask( 32 );
         DatabaseField selected = (DatabaseField)valueFieldBox.getSelectedField();
         if( selected == null )
         {

@@ -369,52 +369,52 @@ public class PromptFieldModel
         descriptionOnly = field.isDescriptionOnly();
     }
 
-    public void setDescription( String text )
+    public void setSql( String text )
     {
         description = text;
     }
 
-    public String getDescription()
+    public String getSql()
     {
         return description;
     }
 
-    PromptField getEditedPromptField()
+    PromptField getCascadingParent()
     {
         return editedPromptField;
     }
 
-    void setEditedPromptField( PromptField editedPromptField )
+    void setCascadingParent( PromptField editedPromptField )
     {
         this.editedPromptField = editedPromptField;
     }
 
-    DatabaseField getDatabaseField()
+    DatabaseField getValueField()
     {
         return databaseField;
     }
 
-    void setDatabaseField( DatabaseField databaseField )
+    void setValueField( DatabaseField databaseField )
     {
         this.databaseField = databaseField;
     }
 
-    DatabaseField getSecondaryDatabaseField()
+    DatabaseField getDescriptionField()
     {
         return secondaryDatabaseField;
     }
 
-    void setSecondaryDatabaseField( DatabaseField secondaryDatabaseField )
+    void setDescriptionField( DatabaseField secondaryDatabaseField )
     {
         this.secondaryDatabaseField = secondaryDatabaseField;
     }
 
-    int getValueIndex()
+    int getSortIndex()
     {
         return valueIndex;
     }
 
-    void setValueIndex( int valueIndex )
+    void setSortIndex( int valueIndex )
     {
         this.valueIndex = valueIndex;
     }

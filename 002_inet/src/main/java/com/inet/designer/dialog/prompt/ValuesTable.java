@@ -98,7 +98,7 @@ public class ValuesTable extends JTable
         this.editMode = editMode;
         // Captured once here. refreshFormulaDefaults uses this editor, while the formula editing
         // methods look up the current editor each time.
-        designerContext = DesignerFrame.instance.getModel().getCurrentEditor();
+        designerContext = DesignerFrame.instance.getModel().getActiveEditor();
 
         String[] s = { "", Messages.getMessage( "prompt.value" ), Messages.getMessage( "prompt.description" ) };
         // Starts with only the placeholder row.
@@ -255,7 +255,7 @@ public class ValuesTable extends JTable
             // becomes 137.
             editorMode = editorMode | 0x80;
         }
-        FormulaField formulaField = EditorContext.openFieldFormulaEditor( DesignerFrame.instance.getModel().getCurrentEditor(), null,
+        FormulaField formulaField = EditorContext.openFieldFormulaEditor( DesignerFrame.instance.getModel().getActiveEditor(), null,
                                                                           promptField(), "", null, editorMode, false );
         if( formulaField != null )
         {
@@ -606,7 +606,7 @@ public class ValuesTable extends JTable
 
     void editFormulaDefaultAt( int row, int col, Object value )
     {
-        ReportEditor designerContext = DesignerFrame.instance.getModel().getCurrentEditor();
+        ReportEditor designerContext = DesignerFrame.instance.getModel().getActiveEditor();
         FormulaDefaultValue currentVal = (FormulaDefaultValue)value;
 
         FormulaField formulaField = currentVal.getUnderlyingFormulaField();

@@ -19,7 +19,7 @@ public class ReportPropertiesDialog {
      */
     private static DocumentPropertiesPanel documentPanel = new DocumentPropertiesPanel();
     private static SummaryInfoPanel summaryPanel = new SummaryInfoPanel();
-    private static ExtraPanel extraPanel = new ExtraPanel();
+    private static RestrictionsPanel extraPanel = new RestrictionsPanel();
 
     /**
      * Shows the dialog.
@@ -40,7 +40,7 @@ public class ReportPropertiesDialog {
                 // least one panel reports a modification, so an unchanged OK adds no undo entry.
                 if( super.commit() ) {
                     if( documentPanel.isModified() || summaryPanel.isModified() || extraPanel.isModified() ) {
-                        DesignerFrame.instance.getModel().getActiveEditor().markModified( Messages.getString( "Document_Properties" ), true );
+                        DesignerFrame.instance.getModel().getActiveEditor().showMessage( Messages.getString( "Document_Properties" ), true );
                     }
                     return true;
                 }

@@ -84,7 +84,7 @@ public class SummaryDialogPanel extends ControlPanel
         fieldBrowser.setFieldValidator( reportEditor.getFieldTracker() );
         setSummaryField( summaryField );
         // disable the grouping if there are no fields
-        if( reportEditor.getFieldTracker().getFieldCount() == 0 )
+        if( reportEditor.getFieldTracker().getGroupNameFieldsCount() == 0 )
         {
             summaryPanel.setGroupingAvailable( false );
         }

@@ -161,19 +161,19 @@ public class SummaryEditPanel extends JPanel
             }
         } );
 
-        fieldSelector.addFieldFilter( fieldFilter );
+        fieldSelector.setFilter( fieldFilter );
         fieldSelector.addChangeListener( new ChangeListener()
         {
             @Override
             public void stateChanged( ChangeEvent evt )
             {
                 // check if the selected field type allows all functions
-                if( fieldSelector.getSelectedField() != null )
+                if( fieldSelector.getField() != null )
                 {
                     // COUNT (code 6) accepts any field type, so this switch always makes the
                     // selection valid again. It is skipped while loading so stored settings are
                     // not overwritten.
-                    if( !isFieldCompatible( fieldSelector.getSelectedField() ) && !updating )
+                    if( !isFieldCompatible( fieldSelector.getField() ) && !updating )
                     {
                         // automatically switch to count operation
                         operationCombo.setOperationCode( SummaryOperation.COUNT.getCode() );
@@ -191,7 +191,7 @@ public class SummaryEditPanel extends JPanel
             }
         } );
 
-        secondFieldSelector.addFieldFilter( new SummaryFieldFilter()
+        secondFieldSelector.setFilter( new SummaryFieldFilter()
         {
             @Override
             public boolean accepts( Field field )
@@ -281,10 +281,10 @@ public class SummaryEditPanel extends JPanel
         nthLabel.setText( labelText );
         // Changing to a numeric-only operation drops a selection that no longer fits, rather than
         // keeping an invalid field.
-        if( !isFieldCompatible( fieldSelector.getSelectedField() ) )
+        if( !isFieldCompatible( fieldSelector.getField() ) )
         {
             // clear the selected field
-            fieldSelector.setChooserField( null );
+            fieldSelector.setField( null );
         }
         revalidate();
         repaint();
@@ -328,8 +328,8 @@ public class SummaryEditPanel extends JPanel
             runningTotalBox.setSelected( summaryField.getRunningTotal() );
             operationCombo.setOperationCode( summaryField.getSummaryOperation() );
             nthField.setValue( summaryField.getSummaryNth() );
-            fieldSelector.setChooserField( summaryField.getField() );
-            secondFieldSelector.setChooserField( summaryField.getField2nd() );
+            fieldSelector.setField( summaryField.getField() );
+            secondFieldSelector.setField( summaryField.getField2nd() );
         }
         // Reset before requestVerify, so later user selections again trigger the automatic switch
         // to COUNT.
@@ -360,14 +360,14 @@ public class SummaryEditPanel extends JPanel
                 return new VerifyResult( message, nameField );
             }
         }
-        if( fieldSelector.getSelectedField() == null )
+        if( fieldSelector.getField() == null )
         {
             message = new Message( 1, Messages.getMessage( "Summary.sum_field_required" ) );
             return new VerifyResult( message, fieldSelector );
         }
-        else if( fieldFilter.accepts( fieldSelector.getSelectedField() ) && isFieldCompatible( fieldSelector.getSelectedField() ) )
+        else if( fieldFilter.accepts( fieldSelector.getField() ) && isFieldCompatible( fieldSelector.getField() ) )
         {
-            if( secondFieldSelector.isVisible() && secondFieldSelector.getSelectedField() == null )
+            if( secondFieldSelector.isVisible() && secondFieldSelector.getField() == null )
             {
                 message = new Message( 1, Messages.getMessage( "Summary.second_field_required" ) );
                 return new VerifyResult( message, secondFieldSelector );
@@ -416,7 +416,7 @@ public class SummaryEditPanel extends JPanel
         {
             try
             {
-                summaryField = engine.getFields().addSummaryField( fieldSelector.getSelectedField(),
+                summaryField = engine.getFields().addSummaryField( fieldSelector.getField(),
                         operationCombo.getSelectedOperation().getCode(), nameField.getText() );
             }
             catch( Exception e )
@@ -428,12 +428,12 @@ public class SummaryEditPanel extends JPanel
         else
         {
             summaryField.setName( nameField.getText() );
-            summaryField.setField( fieldSelector.getSelectedField() );
+            summaryField.setField( fieldSelector.getField() );
             summaryField.setSummaryOperation( operationCombo.getSelectedOperation().getCode() );
         }
         // Written in both branches. For a new field, the operation and name come from
         // addSummaryField above.
-        summaryField.setField2nd( secondFieldSelector.getSelectedField() );
+        summaryField.setField2nd( secondFieldSelector.getField() );
         try
         {
             // An empty N leaves the field's previous nth unchanged. An unparsable value is only

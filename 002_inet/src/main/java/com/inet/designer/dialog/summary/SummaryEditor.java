@@ -219,7 +219,7 @@ public class SummaryEditor extends JPanel
      */
     public void setBaseText( String text )
     {
-        baseProps.setBaseText( text );
+        baseProps.setSummaryName( text );
     }
 
     /**

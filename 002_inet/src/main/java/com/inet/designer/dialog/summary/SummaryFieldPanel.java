@@ -96,7 +96,7 @@ public class SummaryFieldPanel extends JPanel
             {
                 // Picking a field selects "user field". doClick runs that button's listener, which
                 // enables the chooser and requests verification.
-                if( fieldChooser.getSelectedField() != null && !userFieldButton.isSelected() )
+                if( fieldChooser.getField() != null && !userFieldButton.isSelected() )
                 {
                     userFieldButton.doClick();
                 }
@@ -126,7 +126,7 @@ public class SummaryFieldPanel extends JPanel
      */
     public void setChooserText( String text )
     {
-        fieldChooser.setButtonText( text );
+        fieldChooser.setDropText( text );
     }
 
     public void setInfoText( String message )
@@ -182,7 +182,7 @@ public class SummaryFieldPanel extends JPanel
      */
     public void addFieldFilter( SummaryFieldFilter filter )
     {
-        fieldChooser.addFilter( filter );
+        fieldChooser.setFilter( filter );
     }
 
     /**
@@ -195,7 +195,7 @@ public class SummaryFieldPanel extends JPanel
         // While "no field" is selected, any value left in the chooser is ignored.
         if( userFieldButton.isSelected() )
         {
-            return fieldChooser.getSelectedField();
+            return fieldChooser.getField();
         }
         return null;
     }

@@ -348,6 +348,6 @@ public class TranslationDialog extends ControlPanel {
             }
         }
 
-        DesignerFrame.instance.getModel().getActiveEditor().showMessage( panelTitle, true );
+        DesignerFrame.instance.getModel().getActiveEditor().refreshDisplay();
     }
 }

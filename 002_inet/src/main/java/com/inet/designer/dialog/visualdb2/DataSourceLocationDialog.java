@@ -132,15 +132,15 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
         // default selection.
         for( int i = 0; i < dbArray.length; i++ )
         {
-            if( dbArray[i].getId().equals( dataSource.getDatabaseId() ) )
+            if( dbArray[i].getName().equals( dataSource.getDataSource() ) )
             {
                 dataSourceCombo.setSelectedIndex( i );
                 break;
             }
         }
 
-        aliasField.setText( dataSource.getAlias() );
-        locationField.setText( dataSource.getLocation() );
+        aliasField.setText( dataSource.getEffectiveAlias() );
+        locationField.setText( dataSource.getSourceName() );
         // This is captured after the fields and combo are filled. OK compares against it to tell
         // whether anything changed.
         initialValues = new Object[]
@@ -149,7 +149,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
         };
 
         // layout init
-        setTitle( Messages.formatMessage( "SetLocation.title", dataSource.getAlias() ) );
+        setTitle( Messages.getMessage1( "SetLocation.title", dataSource.getEffectiveAlias() ) );
         Container parentPane = getContentPane();
 
         // top - description
@@ -176,7 +176,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
         contentPane.add( new JLabel( Messages.getMessage( "Dataview.Alias" ) ), "0,1,l,c" );
         contentPane.add( aliasField, "1,1,f,c" );
         // location
-        if( !dataSource.isLocationFixed() )
+        if( !dataSource.isAliasType() )
         {
             contentPane.add( new JLabel( Messages.getMessage( "SetLocation.location" ) ), "0,2,l,c" );
             contentPane.add( locationField, "1,2,f,c" );
@@ -240,7 +240,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
 
         aliasField.getDocument().addDocumentListener( docListener );
         // The location field is listened to only when it can be edited.
-        if( !dataSource.isLocationFixed() )
+        if( !dataSource.isAliasType() )
         {
             locationField.getDocument().addDocumentListener( docListener );
         }
@@ -254,7 +254,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
         Database2 db = (Database2)dataSourceCombo.getSelectedItem();
         // The alias counts only if the selected database requires one. The location must be
         // non-blank unless fixed.
-        okButton.setEnabled( ( db.requiresAlias() ? isFieldValid( aliasField ) : true )
+        okButton.setEnabled( ( db.isJdbc() ? isFieldValid( aliasField ) : true )
             && isFieldValid( locationField ) );
     }
 
@@ -273,7 +273,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
             String location = locationField.getText();
             Database2 db = (Database2)dataSourceCombo.getSelectedItem();
             // validate alias
-            if( db.requiresAlias() ? !isFieldValid( aliasField ) : false )
+            if( db.isJdbc() ? !isFieldValid( aliasField ) : false )
             {
                 return;
             }
@@ -313,7 +313,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
         else if( field == locationField )
         {
             // validate the location
-            if( !dataSource.isLocationFixed() )
+            if( !dataSource.isAliasType() )
             {
                 // Whitespace-only text is rejected. For example, "  " trims to length 0.
                 return valueToCheck.trim().length() > 0;

@@ -181,7 +181,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
         bottomPane.add( buttonPane, BorderLayout.CENTER );
         parentPane.add( bottomPane, BorderLayout.SOUTH );
         // A read-only service may not open the data source configuration.
-        configButton.setEnabled( !this.visualDbService.isReadOnly() );
+        configButton.setEnabled( !this.visualDbService.isRemote() );
         configButton.addActionListener( this );
         okButton.addActionListener( this );
         cancelButton.addActionListener( this );
@@ -378,7 +378,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
             try
             {
                 // On failure the error is shown and the old list and selection remain.
-                dataSources = visualDbService.getDataSources();
+                dataSources = visualDbService.listDatasources();
             }
             catch( ReportException e1 )
             {
@@ -419,7 +419,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
                     @Override
                     public Void call() throws Exception
                     {
-                        visualDbService.connect( selectedDataSource.getName() );
+                        visualDbService.selectTable( selectedDataSource.getName() );
                         return null;
                     }
 
@@ -474,7 +474,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
             @Override
             public Void call() throws Exception
             {
-                visualDBService.connectWithPassword( name, password );
+                visualDBService.renameColumn( name, password );
                 return null;
             }
 
@@ -536,7 +536,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
     public static String askPassword( Component component, String name )
     {
         String title = Messages.getMessage( "password.request.title" );
-        JLabel message = new JLabel( Messages.formatMessage( "password.request.message", name ) );
+        JLabel message = new JLabel( Messages.getMessage1( "password.request.message", name ) );
         final JPasswordField passwordField = new JPasswordField();
         TableLayoutPanel content = new TableLayoutPanel( new double[][]
         {

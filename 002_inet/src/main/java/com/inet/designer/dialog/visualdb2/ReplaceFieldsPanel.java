@@ -61,7 +61,7 @@ public class ReplaceFieldsPanel extends ControlPanel {
     private ReplaceFieldsPanel( VisualLinkingPanel wizard, List<ReportField> fields, List<ReportField> choices )
     {
         super( Messages.getMessage( "ReplaceFieldsDialog.Description.Title" ) );
-        this.pages = wizard.getCanvas().getTableSourcePanes();
+        this.pages = wizard.getCanvas().getTablePanels();
         this.fields = fields;
         // Backed by an array, so the size is fixed at fields.size() and every slot starts as null.
         // set works, but add and remove throw UnsupportedOperationException.

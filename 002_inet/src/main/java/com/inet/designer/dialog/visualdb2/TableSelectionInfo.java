@@ -4,6 +4,7 @@ import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.client.page.TableSourcePane;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,9 +20,14 @@ public class TableSelectionInfo implements Serializable
     private List<ReportField> selectedItems;
 
     /**
-     * Held for callers; no method here reads it.
+     * The fields that were removed from the table element; see removeFromAll.
      */
     private List<ReportField> removedList;
+
+    /**
+     * The fields of the table element, kept when the information is stored with the report.
+     */
+    private List<ReportField> fields;
 
     /**
      * Creates a new enabled instance without field selection data.
@@ -80,6 +86,46 @@ public class TableSelectionInfo implements Serializable
     public void setRemovedList( List<ReportField> removedList )
     {
         this.removedList = removedList;
+    }
+
+    /**
+     * Gets if this information has the default state: the table element is enabled and no field is selected.
+     *
+     * @return <code>true</code> for the default state
+     */
+    public boolean isDefault()
+    {
+        return enabled && !hasSelectedItems();
+    }
+
+    /**
+     * Gets if fields were removed from the table element.
+     *
+     * @return <code>true</code> if the fields of the table element were changed
+     */
+    public boolean isChanged()
+    {
+        return removedList != null && !removedList.isEmpty();
+    }
+
+    /**
+     * Gets the stored fields of the table element.
+     *
+     * @return the fields, or <code>null</code> if none were stored
+     */
+    public List<ReportField> getFields()
+    {
+        return fields;
+    }
+
+    /**
+     * Sets the fields of the table element to store with this information.
+     *
+     * @param fields the fields
+     */
+    public void setFields( List<ReportField> fields )
+    {
+        this.fields = fields;
     }
 
     /*
@@ -210,11 +256,16 @@ public class TableSelectionInfo implements Serializable
         for( TableSourcePane pane : treeNodes )
         {
             List<ReportField> fl = pane.getTableSource().getFields();
-            if( fl != null )
-            {
-                fl.remove( rf );
-            }
+            boolean removed = fl != null && fl.remove( rf );
             TableSelectionInfo info = getInfo( pane );
+            if( removed && info != null )
+            {
+                if( info.getRemovedList() == null )
+                {
+                    info.setRemovedList( new ArrayList<ReportField>() );
+                }
+                info.getRemovedList().add( rf );
+            }
             // Skips null and empty selections, so only a non-empty list is changed.
             if( info != null && info.hasSelectedItems() )
             {

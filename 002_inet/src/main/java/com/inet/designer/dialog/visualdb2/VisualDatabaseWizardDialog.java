@@ -69,7 +69,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
         setModalityType( Dialog.ModalityType.DOCUMENT_MODAL );
         // A remote wizard shows the server name in its title.
         if( visualDb.isRemote() ) {
-            setTitle( Messages.getMessage( "VisualLinking.Visual_Database_Wizard_Remote", visualDb.getServerName() ) );
+            setTitle( Messages.getMessage1( "VisualLinking.Visual_Database_Wizard_Remote", visualDb.getRootName() ) );
         } else {
             setTitle( Messages.getMessage( "VisualLinking.Visual_Database_Wizard" ) );
         }
@@ -250,7 +250,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
      */
     private void runReplace() {
 
-        JoinList jl = wizardPanel.getCanvas().getJoinList();
+        JoinList jl = wizardPanel.getCanvas().buildJoinModel();
         //check join list
         int errorCode = JoinValidator.findJoinErrors( jl );
         // A non-zero code is an error. The user may still go on, and only a Yes answer (0)
@@ -277,7 +277,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
 
             public void handleSuccess( Void result ) {
                 wizardPanel.getVisualDb().createEngine( true );
-                TableSourcePane[] treeNodes = wizardPanel.getCanvas().getTableSourcePanes();
+                TableSourcePane[] treeNodes = wizardPanel.getCanvas().getTablePanels();
                 Properties meta = wizardPanel.getVisualDb().getEngine2().getMetaProperties();
                 VisualDbTreeBuilder.saveBounds( treeNodes, meta );
                 VisualDbTreeBuilder.saveSortState( treeNodes, meta );
@@ -296,7 +296,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
             }
 
             @Override
-            public void onSuccess( Object result ) {
+            public void onSuccess( Void result ) {
                 handleSuccess( (Void) result );
             }
 
@@ -318,7 +318,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
 
         if( askOnCancel ) {
             if( pane instanceof LockPane && pane.isVisible() ) {
-                AsyncWorker<?> worker = ( (LockPane) pane ).getWorker();
+                AsyncWorker<?, ?> worker = ( (LockPane) pane ).getWorker();
                 if( worker != null && !worker.isDone() ) {
                     int result = JOptionPane.showConfirmDialog( this,
                                                                 Messages.getMessage( "VisualLinking.close_warning" ),

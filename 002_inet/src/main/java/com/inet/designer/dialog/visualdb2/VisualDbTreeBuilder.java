@@ -94,7 +94,7 @@ import org.w3c.dom.NodeList;
  * Helper utility class for VisualDbService
  *
  */
-public class VisualDbTreeBuilder implements VisualDbConstants
+public class VisualDbTreeBuilder implements VisualLinkResources
 {
 
     private static List<Color> colorPalette;
@@ -114,7 +114,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
         button.setName( action );
         button.setActionCommand( action );
         button.addActionListener( panel );
-        panel.getActionButtons().put( action, button );
+        panel.getComponentsByCommand().put( action, button );
         // Only the add-connection button starts enabled. All other toolbar buttons wait for a
         // state update.
         button.setEnabled( "COMMAND_ADD".equals( action ) );
@@ -260,16 +260,16 @@ public class VisualDbTreeBuilder implements VisualDbConstants
                                         super.getTreeCellRendererComponent( treeView, nodeObj, isSelected, isExpanded, isLeaf, row, hasFocus );
                                     }
                                 }
-                                setIcon( ClientIcons.getColoredIcon( ICON_DB, connColor, true ) );
+                                setIcon( ClientIcons.createHighlightedIcon( dbIcon, connColor, true ) );
                                 break;
                             case TABLE:
-                                setIcon( ClientIcons.getTableTypeIcon( 0 ) );
+                                setIcon( ClientIcons.getOrderIcon( 0 ) );
                                 break;
                             case VIEW:
-                                setIcon( ClientIcons.getTableTypeIcon( 1 ) );
+                                setIcon( ClientIcons.getOrderIcon( 1 ) );
                                 break;
                             case SP:
-                                Icon icon = ClientIcons.getTableTypeIcon( 2 );
+                                Icon icon = ClientIcons.getOrderIcon( 2 );
                                 // Container nodes for procedures only get the generic icon. Leaf
                                 // nodes show the sort state and a display name.
                                 if( node.isContainer() )
@@ -281,11 +281,11 @@ public class VisualDbTreeBuilder implements VisualDbConstants
                                 Boolean sortFlag = getSortFlag( ts );
                                 // A null flag means the source is not derived or has no stored
                                 // flag, so the generic procedure icon is used.
-                                setIcon( sortFlag == null ? icon : sortFlag.booleanValue() ? ICON_SORTED_TS : ICON_UNSORTED_TS );
+                                setIcon( sortFlag == null ? icon : sortFlag.booleanValue() ? procedureOpenIcon : procedureExecIcon );
                                 setText( ClientIcons.getDisplayName( ts ) );
                                 break;
                             case COMMAND:
-                                setIcon( ClientIcons.getTableTypeIcon( 3 ) );
+                                setIcon( ClientIcons.getOrderIcon( 3 ) );
                                 break;
                             default:
                                 break;
@@ -389,7 +389,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
                         super.paintTruncatedText( allText, c, g, x, y );
                         // An invalid table gets a line drawn 3 pixels above the baseline, across
                         // the full text width.
-                        if( !LineBoxDefaultPropertiesHandler.isTableValid( this ) )
+                        if( !TableSelectionInfo.isEnabledFor( this ) )
                         {
                             g.setColor( Color.BLACK );
                             g.drawLine( x, y - 3, x + g.getFontMetrics().stringWidth( allText ), y - 3 );
@@ -411,7 +411,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
                                                                                                                                  isSelected,
                                                                                                                                  cellHasFocus );
                         ReportField field = (ReportField) value;
-                        if( !LineBoxDefaultPropertiesHandler.isFieldValid( tsPane, field ) )
+                        if( !TableSelectionInfo.isAllowedFor( tsPane, field ) )
                         {
                             component.setText( "<html><s>" + field.getLabel( true ) + "</s></html>" );
                         }
@@ -579,7 +579,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
         // add command node
         if( db.isSupportsCommands() )
         {
-            ObjectTreeNode commandsNode = new ObjectTreeNode( S_COMMANDS, NodeType.COMMAND, true );
+            ObjectTreeNode commandsNode = new ObjectTreeNode( commandLabel, NodeType.COMMAND, true );
             if( existingCommands != null )
             {
                 for( TableSource2 tb : existingCommands )
@@ -653,7 +653,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
                 // S_NO_CATALOG label.
                 if( name == null )
                 {
-                    name = S_NO_CATALOG;
+                    name = currentLabel;
                 }
                 if( doSubGroup )
                 {
@@ -675,7 +675,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
         // add last group
         if( nameTmp == null )
         {
-            nameTmp = S_NO_CATALOG;
+            nameTmp = currentLabel;
         }
         if( doSubGroup )
         {
@@ -705,9 +705,9 @@ public class VisualDbTreeBuilder implements VisualDbConstants
     // [stored procedures]
     static void addTypedNodes( final ObjectTreeNode parent, final List<TableSource2> schemaList )
     {
-        ObjectTreeNode tables = new ObjectTreeNode( S_TABLES, NodeType.TABLE, true );
-        ObjectTreeNode views = new ObjectTreeNode( S_VIEWS, NodeType.VIEW, true );
-        ObjectTreeNode sp = new ObjectTreeNode( S_SP, NodeType.SP, true );
+        ObjectTreeNode tables = new ObjectTreeNode( tableLabel, NodeType.TABLE, true );
+        ObjectTreeNode views = new ObjectTreeNode( viewLabel, NodeType.VIEW, true );
+        ObjectTreeNode sp = new ObjectTreeNode( procedureLabel, NodeType.SP, true );
 
         for( TableSource2 ts : schemaList )
         {
@@ -834,7 +834,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
             public TableSource2 runTask()
                 throws Exception
             {
-                return service.addColumn( newTable, new ArrayList<QueryParameter>() );
+                return service.addColumn( newTable, new ArrayList<TableSource2>() );
             }
 
             public void notifySuccess( final TableSource2 newSrc )
@@ -1343,7 +1343,7 @@ public class VisualDbTreeBuilder implements VisualDbConstants
                 continue;
             }
             TableJoin newJoin = null;
-            Iterator<JoinLink> it = join.getLinks().iterator();
+            Iterator<JoinLink> it = Arrays.asList( join.getLinks() ).iterator();
             while( it.hasNext() )
             {
                 JoinLink link = it.next();
@@ -1720,10 +1720,10 @@ public class VisualDbTreeBuilder implements VisualDbConstants
      */
     public static void saveTsInfo( final TableSourcePane[] panels, final Properties userprops )
     {
-        HashMap<String, LineBoxDefaultPropertiesHandler> map = new HashMap<String, LineBoxDefaultPropertiesHandler>();
+        HashMap<String, TableSelectionInfo> map = new HashMap<String, TableSelectionInfo>();
         for( TableSourcePane panel : panels )
         {
-            LineBoxDefaultPropertiesHandler handler = LineBoxDefaultPropertiesHandler.getHandler( panel );
+            TableSelectionInfo handler = TableSelectionInfo.getInfo( panel );
             if( handler == null )
             {
                 continue;
@@ -1766,15 +1766,15 @@ public class VisualDbTreeBuilder implements VisualDbConstants
     @SuppressWarnings( "unchecked" )
     public static void loadTsInfo( final TableSourcePane[] panels, final Properties userprops )
     {
-        Map<String, LineBoxDefaultPropertiesHandler> map = (Map<String, LineBoxDefaultPropertiesHandler>) userprops.get( "KEY_TS_INFO_MAP" );
+        Map<String, TableSelectionInfo> map = (Map<String, TableSelectionInfo>) userprops.get( "KEY_TS_INFO_MAP" );
         if( map != null )
         {
             for( TableSourcePane panel : panels )
             {
-                final LineBoxDefaultPropertiesHandler handler = map.get( panel.getTableSource().getEffectiveAlias() );
+                final TableSelectionInfo handler = map.get( panel.getTableSource().getEffectiveAlias() );
                 // The handler is set even when it is null, so panels without stored info get their
                 // handler reset.
-                LineBoxDefaultPropertiesHandler.setHandler( panel, handler );
+                TableSelectionInfo.setInfo( panel, handler );
                 if( handler != null )
                 {
                     // The stored fields replace the source's fields, restoring the field info that

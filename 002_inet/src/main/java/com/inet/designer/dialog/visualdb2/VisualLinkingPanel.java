@@ -80,7 +80,7 @@ import javax.swing.tree.TreePath;
 /**
  * Panel for visual linking of datasources.
  */
-public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, ActionListener
+public class VisualLinkingPanel extends JPanel implements VisualLinkResources, ActionListener
 {
 
     private VisualLinkPanel linkingCanvas;
@@ -416,7 +416,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                     Database2 db = null;
                     try
                     {
-                        db = visualDb.openTable( ds.getName(), DialogSettings.getLoadOptions() );
+                        db = visualDb.openTable( ds.getName(), DialogSettings.isHideSystemTables() );
                     }
                     catch( ReportException e1 )
                     {
@@ -464,7 +464,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 Map<String, Rectangle> bounds = VisualDbTreeBuilder.loadBounds( engineProps );
                 Map<String, Boolean> sorted = VisualDbTreeBuilder.loadSortState( engineProps );
                 @SuppressWarnings( "rawtypes" )
-                Map<String, ArrayList> spParams = VisualDbTreeBuilder.loadParams( engineProps );
+                Map<String, List<QueryParameter>> spParams = VisualDbTreeBuilder.loadParams( engineProps );
 
                 // Each table's saved bounds and sort state are found by its effective alias;
                 // parameter values are looked up by alias first and then by source name.
@@ -562,7 +562,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( Object[] o )
             {
                 applyResult( (Object[])o );
             }
@@ -721,7 +721,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 {
                     if( Boolean.TRUE.equals( getValue( enableSupport ) ) )
                     {
-                        VisualDbTreeBuilder.showSource( visualDb, tsPane );
+                        VisualDbTreeBuilder.editSource( visualDb, tsPane );
                     }
                     else
                     {
@@ -816,7 +816,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                     pref = ( (Database2)dbNode.getUserObject() ).getName();
                 }
 
-                final DataSource dst = DefaultPropertiesUtil.chooseDatasource( owner, dsts, pref, visualDb, null );
+                final DataSource dst = DataSourceSelectDialog.showDialog( owner, dsts, pref, visualDb, null );
                 if( dst != null )
                 {
                     ObjectTreeNode rootNode = (ObjectTreeNode)dbTree.getModel().getRoot();
@@ -836,7 +836,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                             }
                             else
                             {
-                                showTemporaryStatus( Messages.format( "DatabaseWizard.DatasourceAlreadyExists", dst.getName() ) );
+                                showTemporaryStatus( Messages.getMessage1( "DatabaseWizard.DatasourceAlreadyExists", dst.getName() ) );
                             }
                             return;
                         }
@@ -846,7 +846,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                     {
                         public Database2 fetchDatasource() throws Exception
                         {
-                            return visualDb.addDatasource( dst.getName(), DialogSettings.getLoadOptions() );
+                            return visualDb.openDatasource( dst.getName(), DialogSettings.isHideSystemTables() );
                         }
 
                         public void applyDatasource( Database2 db )
@@ -866,7 +866,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                         }
 
                         @Override
-                        public void onSuccess( Object o )
+                        public void onSuccess( Database2 o )
                         {
                             applyDatasource( (Database2)o );
                         }
@@ -888,7 +888,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
 
             @SuppressWarnings( "unchecked" )
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( List<DataSource> o )
             {
                 onDatasourcesLoaded( (List<DataSource>)o );
             }
@@ -934,7 +934,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 }
 
                 @Override
-                public void onSuccess( Object o )
+                public void onSuccess( Void o )
                 {
                     applyResult( (Void)o );
                 }
@@ -981,7 +981,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 }
 
                 setMessage( readingStructureMessage );
-                Database2 newDb = visualDb.findDatasource( datasourceName, DialogSettings.getLoadOptions() );
+                Database2 newDb = visualDb.findDatasource( datasourceName, DialogSettings.isHideSystemTables() );
                 List<TableSource2> tables = VisualDbTreeBuilder.loadTables( visualDb, datasourceName );
                 return new Object[]
                     {
@@ -1005,10 +1005,10 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 // If a password is required, the user is asked for it and the load is retried with
                 // checking off, so it cannot loop; any other failure leads to the offer to replace
                 // the datasource.
-                if( checkPassword && DefaultPropertiesUtil.isPasswordRequired( t ) )
+                if( checkPassword && DataSourceSelectDialog.isSqlError( t ) )
                 {
                     AsyncCallback<Object[], Void> call = refreshDatasourceTablesCallback( dbNode, datasourceName, false );
-                    DefaultPropertiesUtil.requestPassword( VisualLinkingPanel.this, datasourceName, call, visualDb );
+                    DataSourceSelectDialog.runAfterPassword( VisualLinkingPanel.this, datasourceName, call, visualDb );
                 }
                 else
                 {
@@ -1018,7 +1018,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( Object[] o )
             {
                 applyResult( (Object[])o );
             }
@@ -1062,7 +1062,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
         final String applyToSub;
         if( subReportCount > 0 )
         {
-            applyToSub = Messages.format( "DatabaseConfiguration.Apply_changes_to_Subreports", subReportCount );
+            applyToSub = Messages.getMessage1( "DatabaseConfiguration.Apply_changes_to_Subreports", subReportCount );
         }
         else
         {
@@ -1093,7 +1093,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             public void onDatasourcesLoaded( List<DataSource> dsts )
             {
                 Window owner = SwingUtilities.getWindowAncestor( VisualLinkingPanel.this );
-                final DataSource newDst = DefaultPropertiesUtil.chooseDatasource( owner, dsts, oldDst.getName(), visualDb, null );
+                final DataSource newDst = DataSourceSelectDialog.showDialog( owner, dsts, oldDst.getName(), visualDb, null );
                 if( newDst != null )
                 {
                     // A new name that another datasource in the tree already has is refused,
@@ -1104,7 +1104,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                         Database2 db = VisualDbTreeBuilder.findDbByName( newDst.getName(), getDatasources() );
                         if( null != db )
                         {
-                            showTemporaryStatus( Messages.format( "DatabaseWizard.DatasourceAlreadyExists", newDst.getName() ) );
+                            showTemporaryStatus( Messages.getMessage1( "DatabaseWizard.DatasourceAlreadyExists", newDst.getName() ) );
                             return;
                         }
                     }
@@ -1139,7 +1139,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                     {
                         public Object[] loadInBackground() throws Exception
                         {
-                            Database2 newDb = visualDb.mergeDatasources( oldDst, newDst, replaceTables, DialogSettings.getLoadOptions() );
+                            Database2 newDb = visualDb.mergeDatasources( oldDst, newDst, replaceTables, DialogSettings.isHideSystemTables() );
                             List<TableSource2> newTables = VisualDbTreeBuilder.loadTables( visualDb, newDst.getName() );
                             return new Object[]
                                 {
@@ -1185,7 +1185,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                         }
 
                         @Override
-                        public void onSuccess( Object o )
+                        public void onSuccess( Object[] o )
                         {
                             applyResult( (Object[])o );
                         }
@@ -1207,7 +1207,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
 
             @SuppressWarnings( "unchecked" )
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( List<DataSource> o )
             {
                 onDatasourcesLoaded( (List<DataSource>)o );
             }
@@ -1235,7 +1235,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
 
             public Void runTask() throws Exception
             {
-                visualDb.applyRelations( linkingCanvas.getJoinedTables() );
+                visualDb.updateTable( linkingCanvas.buildJoinModel() );
                 for( TableSourcePane tsPane : linkingCanvas.getTablePanels() )
                 {
                     table = tsPane.getTableSource();
@@ -1302,7 +1302,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( Void o )
             {
                 applyResult( (Void)o );
             }
@@ -1372,10 +1372,10 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 table = TableSource2.copyWithType( table, newType );
             }
             tsPane.setTableSource( table );
-            TablePaneMarker.markFields( tsPane, caseSensitiveFields );
+            TableSelectionInfo.setSelectedFor( tsPane, caseSensitiveFields );
             // The pane counts as valid when the result has no message; the message also becomes
             // the tooltip.
-            TablePaneMarker.setValid( tsPane, rf.getStringValue() == null || rf.getStringValue().length() == 0 );
+            TableSelectionInfo.setEnabledFor( tsPane, rf.getStringValue() == null || rf.getStringValue().length() == 0 );
             tsPane.setToolTipText( rf.getStringValue() );
             VisualDbTreeBuilder.setSortFlag( table, true );
         }
@@ -1391,7 +1391,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 return;
             }
 
-            List<ReportField> result = FieldMappingDialog.showDialog( this, sourceFields, targetFields );
+            List<ReportField> result = ReplaceFieldsPanel.chooseFields( this, sourceFields, targetFields );
 
             if( result != null )
             {
@@ -1407,7 +1407,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 }
                 try
                 {
-                    visualDb.replaceFields( newRelations );
+                    visualDb.setFieldGroups( newRelations );
                 }
                 catch( ReportException e1 )
                 {
@@ -1421,7 +1421,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 {
                     if( result.get( i ) != null )
                     {
-                        TablePaneMarker.clearMark( tablesToUpdate, sourceFields.get( i ) );
+                        TableSelectionInfo.removeFromAll( tablesToUpdate, sourceFields.get( i ) );
                         VisualDbTreeBuilder.removeJoinsFor( joins, sourceFields.get( i ) );
                     }
                 }
@@ -1441,7 +1441,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
         {
             public String[] loadStatements() throws Exception
             {
-                getVisualDb().applyRelations( linkingCanvas.getJoinedTables() );
+                getVisualDb().updateTable( linkingCanvas.buildJoinModel() );
                 return visualDb.listDatasourceNames();
             }
 
@@ -1456,7 +1456,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 {
                     // ignore
                 }
-                SqlEditor.show( VisualLinkingPanel.this, sqls == null ? new String[]
+                SqlEditor.showStatements( VisualLinkingPanel.this, sqls == null ? new String[]
                     {
                     } : sqls, title );
             }
@@ -1468,7 +1468,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( String[] o )
             {
                 showStatements( (String[])o );
             }
@@ -1503,14 +1503,14 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
         {
             ObjectTreeNode node = dbNode.findAncestor( ObjectTreeNode.NodeType.DB, true );
             final String datasourceName = ( (Database2)node.getUserObject() ).getName();
-            String msg = Messages.format( "VisualLinking.toSQL_Warning", datasourceName );
+            String msg = Messages.getMessage1( "VisualLinking.toSQL_Warning", datasourceName );
             int res = JOptionPane.showConfirmDialog( this, msg, null, JOptionPane.YES_NO_OPTION );
             if( res != JOptionPane.YES_OPTION )
             {
                 return;
             }
 
-            String queryName = VisualDbTreeBuilder.buildQueryName( linkingCanvas.getTables() );
+            String queryName = VisualDbTreeBuilder.buildQueryName( linkingCanvas.getJoinedTables() );
             final ActionListener listener = new ActionListener()
             {
                 @Override
@@ -1553,7 +1553,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                                 linkingCanvas.setJoins( joinModel.getJoins() );
                                 linkingCanvas.refresh();
 
-                                ObjectTreeNode dbNode = VisualDbTreeBuilder.findDbNode( datasourceName, dbTree );
+                                ObjectTreeNode dbNode = VisualDbTreeBuilder.findCommandNode( datasourceName, dbTree );
                                 if( dbNode != null )
                                 {
                                     ObjectTreeNode node = new ObjectTreeNode( addedTs, ObjectTreeNode.NodeType.COMMAND );
@@ -1569,7 +1569,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                             }
 
                             @Override
-                            public void onSuccess( Object o )
+                            public void onSuccess( JoinList o )
                             {
                                 applyJoinModel( (JoinList)o );
                             }
@@ -1584,7 +1584,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 }
             };
 
-            VisualDbTreeBuilder.createSqlCommand( visualDb, datasourceName, queryName, this, listener );
+            VisualDbTreeBuilder.addSource( visualDb, datasourceName, queryName, this, listener );
         }
     }
 
@@ -1596,7 +1596,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             final String datasourceName = ( (Database2)dbNode.getUserObject() ).getName();
 
             String text = "";
-            String queryName = VisualDbTreeBuilder.buildQueryName( linkingCanvas.getTables() );
+            String queryName = VisualDbTreeBuilder.buildQueryName( linkingCanvas.getJoinedTables() );
             // A new command starts with empty SQL and a name built from the tables on the canvas;
             // node and pane are added only if the dialog returns a table.
             final TableSource2 inputTableSource = new TableSource2( datasourceName, queryName, text, true );
@@ -1616,7 +1616,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 }
             };
 
-            VisualDbTreeBuilder.addSource( visualDb, inputTableSource, this, listener );
+            VisualDbTreeBuilder.updateSource( visualDb, inputTableSource, this, listener );
         }
     }
 
@@ -1713,7 +1713,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
         // fails, nothing is merged.
         try
         {
-            visualDb.applyRelations( linkingCanvas.getJoinedTables() );
+            visualDb.updateTable( linkingCanvas.buildJoinModel() );
         }
         catch( ReportException e )
         {
@@ -1757,12 +1757,12 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
         }
         // Only initialized datasources are offered as targets; the owner window is cast to Dialog,
         // so the panel has to sit inside a dialog.
-        ChangeLocationDialog dlg = new ChangeLocationDialog( (Dialog)SwingUtilities.getWindowAncestor( this ), datasources, underlying );
+        DataSourceLocationDialog dlg = new DataSourceLocationDialog( (Dialog)SwingUtilities.getWindowAncestor( this ), datasources, underlying );
         dlg.pack();
         dlg.setLocationRelativeTo( dlg.getOwner() );
         dlg.setVisible( true );
         // Result order: 0 new name, 1 new alias, 2 target Database2.
-        Object[] result = dlg.getResult();
+        Object[] result = dlg.getResultValues();
         if( result != null )
         {
             String newName = (String)result[0];
@@ -1786,7 +1786,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                 // datasource and name; other tables get a new relation.
                 if( oldTableSource.isAliasType() )
                 {
-                    return visualDb.createAliasField( oldTableSource, new TableSource2( newDb.getName(), newName, oldTableSource.getSqlStatement(),
+                    return visualDb.createJoin( oldTableSource, new TableSource2( newDb.getName(), newName, oldTableSource.getSqlStatement(),
                                                                                         oldTableSource.isQuoteStringPrompts() ) );
                 }
                 else
@@ -1828,7 +1828,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                         }
                         else
                         { // datasource change
-                            ObjectTreeNode datasourceNode = VisualDbTreeBuilder.findDbNode( newTableSource.getDataSource(), dbTree );
+                            ObjectTreeNode datasourceNode = VisualDbTreeBuilder.findCommandNode( newTableSource.getDataSource(), dbTree );
                             if( datasourceNode != null )
                             {
                                 insertNode( sourceNode.getParentNode(), sourceNode, false );
@@ -1865,7 +1865,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( RefreshResult o )
             {
                 applyEditResult( (RefreshResult)o );
             }
@@ -1911,7 +1911,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
                     }
                 }
 
-                return visualDb.addColumn( ts2, linkingCanvas.getTables() );
+                return visualDb.addColumn( ts2, linkingCanvas.getJoinedTables() );
             }
 
             public void onTablePlaced( TableSource2 newTs )
@@ -1940,7 +1940,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( TableSource2 o )
             {
                 onTablePlaced( (TableSource2)o );
             }
@@ -1966,7 +1966,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             public TableSource2 addTableToDb() throws Exception
             {
                 TableSource2 copy = table.copy();
-                return visualDb.addColumn( copy, linkingCanvas.getTables() );
+                return visualDb.addColumn( copy, linkingCanvas.getJoinedTables() );
             }
 
             public void onTablePlaced( TableSource2 tableSource )
@@ -1985,7 +1985,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
             }
 
             @Override
-            public void onSuccess( Object o )
+            public void onSuccess( TableSource2 o )
             {
                 onTablePlaced( (TableSource2)o );
             }
@@ -2156,14 +2156,14 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
     private void updateStatusLine( boolean modif )
     {
         modified = modif;
-        String msg = JoinValidator.getErrorMessage( JoinValidator.findJoinErrors( linkingCanvas.getJoinedTables() ) );
+        String msg = JoinValidator.getErrorMessage( JoinValidator.findJoinErrors( linkingCanvas.buildJoinModel() ) );
         if( msg == null )
         {
-            ( (FieldDefaultPropertiesHandler)componentsByCommand.get( "COMMAND_STATUS_LINE" ) ).reset();
+            ( (StatusLine)componentsByCommand.get( "COMMAND_STATUS_LINE" ) ).reset();
         }
         else
         {
-            ( (FieldDefaultPropertiesHandler)componentsByCommand.get( "COMMAND_STATUS_LINE" ) ).setError( msg );
+            ( (StatusLine)componentsByCommand.get( "COMMAND_STATUS_LINE" ) ).showWarning( msg );
         }
     }
 
@@ -2172,7 +2172,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkingHost, Act
      */
     private void showTemporaryStatus( String msg )
     {
-        ( (FieldDefaultPropertiesHandler)componentsByCommand.get( "COMMAND_STATUS_LINE" ) ).setMessage( msg );
+        ( (StatusLine)componentsByCommand.get( "COMMAND_STATUS_LINE" ) ).showInfo( msg );
         Thread t = new Thread()
         {
             @Override

@@ -1,9 +1,9 @@
 package com.inet.designer.editor.actions;
 
 import com.inet.designer.DesignerApp;
-import com.inet.designer.ErrorHandler;
-import com.inet.designer.IconLoader;
-import com.inet.designer.UndoSupport;
+import com.inet.designer.DesignerFrame;
+import com.inet.designer.DesignerIcons;
+import com.inet.designer.DesignerMessages;
 import com.inet.designer.dialog.designeroptions.GridOptions;
 import com.inet.designer.editor.Band;
 import com.inet.designer.editor.DesignElement;
@@ -265,7 +265,7 @@ public class EditorActions {
             putValue( Action.ACTION_COMMAND_KEY, command );
             putValue( Action.NAME, name );
             if( icon != null ) {
-                putValue( Action.SMALL_ICON, IconLoader.getIcon( icon ) );
+                putValue( Action.SMALL_ICON, DesignerIcons.getIcon( icon ) );
             }
         }
 
@@ -315,7 +315,7 @@ public class EditorActions {
             putValue( Action.ACTION_COMMAND_KEY, command );
             putValue( Action.NAME, name );
             if( icon != null ) {
-                putValue( Action.SMALL_ICON, IconLoader.getIcon( icon ) );
+                putValue( Action.SMALL_ICON, DesignerIcons.getIcon( icon ) );
             }
         }
 
@@ -549,7 +549,7 @@ public class EditorActions {
             // without one stays silent, and no undo edit is recorded.
             if( !ClipboardTransfer.pasteFromClipboardAt( getView(), location, incompatible ) ) {
                 if( incompatible.getException() != null ) {
-                    ErrorHandler.showError( Messages.getMsg( "copypaste.incompatible" ), incompatible.getException() );
+                    DesignerMessages.logException( Messages.getMsg( "copypaste.incompatible" ), incompatible.getException() );
                 }
             } else {
                 // The undo edit is added only after a successful paste, so an empty or
@@ -585,7 +585,7 @@ public class EditorActions {
             // success.
             if( !ClipboardTransfer.pasteFromClipboard( view, incompatible ) ) {
                 if( incompatible.getException() != null ) {
-                    ErrorHandler.showError( Messages.getMsg( "copypaste.incompatible" ), incompatible.getException() );
+                    DesignerMessages.logException( Messages.getMsg( "copypaste.incompatible" ), incompatible.getException() );
                 }
             }
         }
@@ -686,7 +686,7 @@ public class EditorActions {
             Band section = ( Band )param;
             // The reference must be the Band set by buildPopupMenu; it is null when no band lies
             // under the click, and the cast and getSection call then fail.
-            DesignerApp.instance.openSectionDialog( section.getSection() );
+            DesignerApp.dataModel.openSectionDialog( section.getSection() );
         }
 
     }
@@ -710,7 +710,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            DesignerApp.instance.openPageLayoutDialog();
+            DesignerApp.dataModel.openPageLayoutDialog();
         }
     }
 
@@ -775,7 +775,7 @@ public class EditorActions {
             section.refreshHeight();
             // This uses the global undo manager from UndoSupport, not the editor's own one as the
             // other actions do.
-            UndoSupport.getManager( false ).addEdit( Messages.getMsg( "Minimize" ), true );
+            DesignerFrame.instance.getModel().getActiveEditor().showMessage( Messages.getMsg( "Minimize" ), true );
         }
     }
 
@@ -847,8 +847,8 @@ public class EditorActions {
             boolean moveLeft = false, moveRight = false, moveUp = false, moveDown = false;
             // The step is one grid cell when snap to grid is on, otherwise one view pixel in model
             // units; grid width and height can differ, so each axis gets its own step.
-            int sizeX = view.isSnapToGrid() ? GridOptions.getGridWidth() : view.toUnits( 1 );
-            int sizeY = view.isSnapToGrid() ? GridOptions.getGridHeight() : view.toUnits( 1 );
+            int sizeX = view.isSnapToGrid() ? GridOptions.getGridWidthPixels() : view.toUnits( 1 );
+            int sizeY = view.isSnapToGrid() ? GridOptions.getGridHeightPixels() : view.toUnits( 1 );
             switch( direction ) {
                 case UP:
                     moveY = -sizeY;
@@ -918,8 +918,8 @@ public class EditorActions {
             int sizeX = 0, sizeY = 0;
             // Same step rule as MoveAction: one grid cell with snap on, otherwise one view pixel
             // in model units; negative values shrink the selection.
-            int moveUnit = view.isSnapToGrid() ? GridOptions.getGridWidth() : view.toUnits( 1 );
-            int moveHeight = view.isSnapToGrid() ? GridOptions.getGridHeight() : view.toUnits( 1 );
+            int moveUnit = view.isSnapToGrid() ? GridOptions.getGridWidthPixels() : view.toUnits( 1 );
+            int moveHeight = view.isSnapToGrid() ? GridOptions.getGridHeightPixels() : view.toUnits( 1 );
 
             switch( direction ) {
                 case UP:
@@ -1019,7 +1019,7 @@ public class EditorActions {
         JCheckBoxMenuItem thresholdMenuItem = new JCheckBoxMenuItem( createAction( 28 ) );
         thresholdMenuItem.setState( view.isAlignEnabled() );
         JMenu units = new JMenu( Messages.getMsg( "EditorPage.Measuring_Unit" ) );
-        ArrayList<MeasureUnit> units2 = MeasureUnit.getAll();
+        ArrayList<MeasureUnit> units2 = MeasureUnit.getSelectableUnits();
         MeasureUnit currentUnit = view.getMeasureUnit();
         // The button group keeps the unit items mutually exclusive, so only the current unit shows
         // as checked.

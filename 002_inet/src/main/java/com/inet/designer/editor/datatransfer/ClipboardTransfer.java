@@ -861,7 +861,7 @@ public final class ClipboardTransfer {
                         // A header label is added only for sections of type 2, and only when the
                         // dialog setting asks for it; the field is then resized to the label
                         // width.
-                        if(fieldElement.getBand().getSection().getType() == 2 && DialogSettings.isAddLabelToHeader()) {
+                        if(fieldElement.getBand().getSection().getType() == 2 && DialogSettings.isCreateLabels()) {
                             addLabelToHeader=true;
                         }
                         if(addLabelToHeader) {

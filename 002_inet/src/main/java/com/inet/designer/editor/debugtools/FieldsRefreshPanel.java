@@ -50,7 +50,7 @@ public class FieldsRefreshPanel extends JPanel {
   private void initComponents() {
     // On any model property change the listener moves from the old engine to the newly selected
     // one, so only one engine is watched at a time.
-    DesignerFrame.instance.getModel().addPropertyChangeListener( new PropertyChangeListener() {
+    DesignerFrame.instance.getModel().addChangeListener( new PropertyChangeListener() {
 
       public void propertyChange( java.beans.PropertyChangeEvent evt ) {
         detachEngine();

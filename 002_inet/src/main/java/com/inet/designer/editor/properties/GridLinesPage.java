@@ -136,8 +136,8 @@ public class GridLinesPage extends PropertyEditorPanel {
 
                     // The preview receives the show flag separately, so it can show the grid lines
                     // as hidden without changing the stored formats.
-                    gridPreview.setGridLineFormats( gridLineFormats, true );
-                    gridPreview.refresh();
+                    gridPreview.setFormats( gridLineFormats, true );
+                    gridPreview.layoutCells();
                     gridPreview.setEnabled( true );
                 } else {
                     colorChooser.setEnabled( false );
@@ -145,8 +145,8 @@ public class GridLinesPage extends PropertyEditorPanel {
                     styleCombo.setEnabled( false );
                     lineList.setEnabled( false );
 
-                    gridPreview.setGridLineFormats( gridLineFormats, false );
-                    gridPreview.refresh();
+                    gridPreview.setFormats( gridLineFormats, false );
+                    gridPreview.layoutCells();
                     gridPreview.setEnabled( false );
                 }
             }
@@ -208,7 +208,7 @@ public class GridLinesPage extends PropertyEditorPanel {
             }
         } );
 
-        this.colorChooser.addColorChangeListener( new ChangeListener() {
+        this.colorChooser.addChangeListener( new ChangeListener() {
             @Override
             public void stateChanged( ChangeEvent e ) {
                 SwingUtilities.invokeLater( new Runnable() {
@@ -273,7 +273,7 @@ public class GridLinesPage extends PropertyEditorPanel {
             }
         } );
 
-        gridPreview.addListSelectionListener( new ListSelectionListener() {
+        gridPreview.addSelectionListener( new ListSelectionListener() {
             @Override
             public void valueChanged( ListSelectionEvent e ) {
                 // The preview and the list mirror each other's selection. The list listener then
@@ -301,7 +301,7 @@ public class GridLinesPage extends PropertyEditorPanel {
      * @param index index of list selection
      */
     void loadLineFormat( int index ) {
-        colorChooser.setSelectedColor( gridLineFormats[index].color );
+        colorChooser.setColorValue( gridLineFormats[index].color );
         styleCombo.setSelectedIndex( gridLineFormats[index].style );
         widthSpinner.selectWidth( gridLineFormats[index].width );
     }
@@ -317,7 +317,7 @@ public class GridLinesPage extends PropertyEditorPanel {
         CrossTab object = (CrossTab)getSelection().getValues()[0];
         object.setCrossTabGridLineFormat( gridLineFormats );
         object.getOptions().setShowGrid( showGridCheckBox.isSelected() );
-        DesignElement designElement = DesignerApp.getDesignElement( object );
+        DesignElement designElement = DesignerApp.findEditorFor( object );
         // The design element is rebuilt so the canvas shows the new grid lines.
         if( designElement != null )
             designElement.init();
@@ -330,7 +330,7 @@ public class GridLinesPage extends PropertyEditorPanel {
      * @param index index of list selection to save
      */
     void saveLineFormat( int index ) {
-        gridLineFormats[index].color = colorChooser.getSelectedColor();
+        gridLineFormats[index].color = colorChooser.getColorValue();
         gridLineFormats[index].style = styleCombo.getSelectedIndex();
         gridLineFormats[index].width = widthSpinner.getSelectedWidth();
     }
@@ -348,7 +348,7 @@ public class GridLinesPage extends PropertyEditorPanel {
         // The formats array from the crosstab is edited in place by this page.
         gridLineFormats = object.getCrossTabGridLineFormat();
 
-        gridPreview.setGridLineFormats( gridLineFormats, object.getOptions().getShowGrid() );
+        gridPreview.setFormats( gridLineFormats, object.getOptions().getShowGrid() );
 
         // The list keeps its current row across selections, so the same line index is shown for
         // the newly loaded crosstab.
@@ -420,7 +420,7 @@ public class GridLinesPage extends PropertyEditorPanel {
         // hidden line therefore never pushes its style or width onto the adjacent line.
         if( gridLineFormats[index].style == 0 ) {
             widthSpinner.selectWidth( DEFAULT_LINE_WIDTH );
-            gridPreview.refresh();
+            gridPreview.layoutCells();
             return;
         }
         if( adjacentIndex == index ) {
@@ -458,7 +458,7 @@ public class GridLinesPage extends PropertyEditorPanel {
                 }
             }
         }
-        gridPreview.refresh();
+        gridPreview.layoutCells();
     }
 
     public String getDescription() {

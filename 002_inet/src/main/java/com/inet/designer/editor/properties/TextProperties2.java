@@ -1,14 +1,14 @@
 package com.inet.designer.editor.properties;
 
-import com.inet.designer.EditorLookup;
-import com.inet.designer.ImageLoader;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.DesignerIcons;
 import com.inet.designer.chart.ChartOption;
 import com.inet.designer.chart.ChartOptionLabeler;
-import com.inet.designer.dialog.FormulaButton;
+import com.inet.designer.dialog.ChartAware;
 import com.inet.designer.editor.DesignElement;
 import com.inet.designer.editor.EditorSelection;
 import com.inet.designer.i18n.Messages;
-import com.inet.designer.util.FieldUtils;
+import com.inet.designer.util.ReportUtils;
 import com.inet.lib.swing.widgets.TristateComboBox;
 import com.inet.lib.swing.widgets.TristateTextField;
 import com.inet.report.FieldElement;
@@ -171,13 +171,13 @@ public class TextProperties2 extends PropertyEditorPanel
     private TristateComboBox numeralCombo;
     private TristateComboBox glyphCombo;
 
-    private FormulaButton glyphButton;
-    private FormulaButton horAlignButton;
-    private FormulaButton vertAlignButton;
-    private FormulaButton textInterpButton;
-    private FormulaButton baseUrlButton;
-    private FormulaButton rotationButton;
-    private FormulaButton manualFormatButton;
+    private ChartAware glyphButton;
+    private ChartAware horAlignButton;
+    private ChartAware vertAlignButton;
+    private ChartAware textInterpButton;
+    private ChartAware baseUrlButton;
+    private ChartAware rotationButton;
+    private ChartAware manualFormatButton;
 
     //The control group including the four rotation angle radio buttons,
     private static final String[] rotationLabels = {new String( "0" + '\u00B0' ), new String( "90" + '\u00B0' ),
@@ -348,13 +348,13 @@ public class TextProperties2 extends PropertyEditorPanel
                                              glyphNames.createOption( 2 ),
                                              glyphNames.createOption( 0 )} );
 
-        glyphButton = new FormulaButton( null, 6, "glyph orientation" );
-        horAlignButton = new FormulaButton( null, 6, "horizontal align" );
-        vertAlignButton = new FormulaButton( null, 6, "vertical align" );
-        textInterpButton = new FormulaButton( null, 6, "text interpretation" );
-        baseUrlButton = new FormulaButton( null, 11, "base url" );
-        rotationButton = new FormulaButton( null, 6, "text rotation" );
-        manualFormatButton = new FormulaButton( null, 11, "manual format" );
+        glyphButton = new ChartAware( null, 6, "glyph orientation" );
+        horAlignButton = new ChartAware( null, 6, "horizontal align" );
+        vertAlignButton = new ChartAware( null, 6, "vertical align" );
+        textInterpButton = new ChartAware( null, 6, "text interpretation" );
+        baseUrlButton = new ChartAware( null, 11, "base url" );
+        rotationButton = new ChartAware( null, 6, "text rotation" );
+        manualFormatButton = new ChartAware( null, 11, "manual format" );
 
         // The label text doubles as the stored angle. syncPreview, the preview listener,
         // applyEntityState and saveValues all parse it back by cutting off the last character, so
@@ -478,14 +478,14 @@ public class TextProperties2 extends PropertyEditorPanel
         textInterpCombo.addActionListener( enableListener );
         // A changed interpretation formula can enable or disable the base URL controls just as the
         // combo can.
-        textInterpButton.addFormulaChangeListener( new ChangeListener()
+        textInterpButton.addChangeListener( new ChangeListener()
         {
             public void stateChanged( ChangeEvent e )
             {
                 updateBaseUrlState();
             }
         } );
-        baseUrlButton.addFormulaChangeListener( new ChangeListener()
+        baseUrlButton.addChangeListener( new ChangeListener()
         {
             public void stateChanged( ChangeEvent e )
             {
@@ -1053,7 +1053,7 @@ public class TextProperties2 extends PropertyEditorPanel
      * was, and only the tristate flag is set: true for the "DIFFERENT_OBJECT" marker, false
      * otherwise, e.g. for null.
      */
-    private void setSelectorState( FormulaButton selector, Object formula, boolean validValue )
+    private void setSelectorState( ChartAware selector, Object formula, boolean validValue )
     {
         selector.setEnabled( validValue );
         if( formula instanceof FormulaField )
@@ -1240,7 +1240,7 @@ public class TextProperties2 extends PropertyEditorPanel
         // that object is not a ReportComponent.
         if( objects[0] instanceof ReportComponent )
         {
-            DesignElement editor = EditorLookup.findEditorFor( (ReportComponent)objects[0] );
+            DesignElement editor = DesignerApp.findEditorFor( (ReportComponent)objects[0] );
             if( editor != null )
             {
                 editor.refreshView();
@@ -1284,14 +1284,14 @@ public class TextProperties2 extends PropertyEditorPanel
                 {
                     if( objects[i] instanceof FieldElement )
                     {
-                        return FieldUtils.getValueType( ( (FieldElement)objects[i] ).getField() ) == 11;
+                        return ReportUtils.getValueType( ( (FieldElement)objects[i] ).getField() ) == 11;
                     }
                     else if( objects[i] instanceof Proxy )
                     {
                         InvocationHandler h = Proxy.getInvocationHandler( objects[i] );
-                        if( h instanceof com.inet.designer.defaultproperties.DefaultPropertiesHandler )
+                        if( h instanceof com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler )
                         {
-                            return ( (com.inet.designer.defaultproperties.DefaultPropertiesHandler)h ).getValueType() == 11;
+                            return ( (com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler)h ).getValueType() == 11;
                         }
                     }
                     else
@@ -1310,7 +1310,7 @@ public class TextProperties2 extends PropertyEditorPanel
                 {
                     if( objects[loop1] instanceof FieldElement )
                     {
-                        int valueType = FieldUtils.getValueType( ( (FieldElement)objects[loop1] ).getField() );
+                        int valueType = ReportUtils.getValueType( ( (FieldElement)objects[loop1] ).getField() );
                         return valueType == 7 || valueType == 9
                                || valueType == 15 || valueType == 6
                                || valueType == 10;
@@ -1318,9 +1318,9 @@ public class TextProperties2 extends PropertyEditorPanel
                     else if( objects[loop1] instanceof Proxy )
                     {
                         InvocationHandler h = Proxy.getInvocationHandler( objects[loop1] );
-                        if( h instanceof com.inet.designer.defaultproperties.DefaultPropertiesHandler )
+                        if( h instanceof com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler )
                         {
-                            int valueType = ( (com.inet.designer.defaultproperties.DefaultPropertiesHandler)h ).getValueType();
+                            int valueType = ( (com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler)h ).getValueType();
                             return valueType == 7 || valueType == 9
                                    || valueType == 15 || valueType == 6
                                    || valueType == 10;
@@ -1352,7 +1352,7 @@ public class TextProperties2 extends PropertyEditorPanel
                     if( objects[i] instanceof FieldElement )
                     {
                         boolean supported =
-                                            FieldUtils.getValueType( ( (FieldElement)objects[i] ).getField() ) == 11;
+                                            ReportUtils.getValueType( ( (FieldElement)objects[i] ).getField() ) == 11;
                         return supported
                                && ( ( (FieldElement)objects[i] ).getTextInterpretation() == 3 || ( ( (FieldElement)objects[i] ).getTextInterpretationFormula() != null && !( (FieldElement)objects[i] ).getTextInterpretationFormula().isEmpty() ) );
                     }
@@ -1360,9 +1360,9 @@ public class TextProperties2 extends PropertyEditorPanel
                     {
                         Proxy p = (Proxy)objects[i];
                         InvocationHandler h = Proxy.getInvocationHandler( p );
-                        if( h instanceof com.inet.designer.defaultproperties.DefaultPropertiesHandler )
+                        if( h instanceof com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler )
                         {
-                            boolean supported = ( (com.inet.designer.defaultproperties.DefaultPropertiesHandler)h ).getValueType() == 11;
+                            boolean supported = ( (com.inet.designer.defaultproperties.FieldDefaultPropertiesHandler)h ).getValueType() == 11;
                             // A handler-backed proxy must also implement
                             // TextInterpretationProperties; otherwise the result is false.
                             return supported
@@ -1411,7 +1411,7 @@ public class TextProperties2 extends PropertyEditorPanel
      */
     public Icon getIcon()
     {
-        return ImageLoader.getIcon( "large/text_32.gif" );
+        return DesignerIcons.getIcon( "large/text_32.gif" );
     }
 
     /**

@@ -168,7 +168,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
                 boolean is12Hour = timeBaseCombo.getSelectedItem() == hour12Label;
                 // AM/PM settings apply only to a 12-hour base, and only under Custom Format.
                 setAmPmControlsEnabled( is12Hour && !isPresetFormat() );
-                timeBaseSelector.setValue( new Integer( is12Hour ? 0 : 1 ) );
+                timeBaseSelector.setDefaultValue( new Integer( is12Hour ? 0 : 1 ) );
                 updatePreview();
             }
         };

@@ -1,6 +1,6 @@
 package com.inet.designer.editor.text;
 
-import com.inet.designer.defaultproperties.DefaultProperties;
+import com.inet.designer.defaultproperties.DefaultPropertiesUtil;
 import com.inet.designer.util.AttributeSetUtil;
 import com.inet.html.CssDocument;
 import com.inet.html.InetHtmlDocument;
@@ -597,7 +597,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                         FieldPart tp = (FieldPart)fp;
                         // Defaults are set first, then the neighbouring part's font properties
                         // override them.
-                        DefaultProperties.applyDefaults( tp );
+                        DefaultPropertiesUtil.applyDefaults( tp );
                         FormatFactory2.applyPropertiesToElement( element, tp );
                         fe = createPartInsertEdit( paragraph, insertPos, tp, offset );
                     }
@@ -866,7 +866,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
         else
         {
             part = paragraph.insertFieldPart( paragraphIndex, field );
-            DefaultProperties.applyDefaults( part );
+            DefaultPropertiesUtil.applyDefaults( part );
         }
         if( partToCopy != null )
             FormatFactory2.applyPropertiesToElement( partToCopy, part );

@@ -116,7 +116,7 @@ class TextTransferHandler extends TransferHandler {
         }
         // The message is shown only while the enclosing editor is not selected.
         if( parent != null && !((TextElementEditor)parent).isSelected() ) {
-            ReportEditor reportEditor = DesignerFrame.instance.getModel().getCurrentReportEditor();
+            ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
             if( reportEditor != null ) {
                 reportEditor.showMessage( selectionMessage, true );
             }

@@ -1,6 +1,5 @@
 package com.inet.designer.plugin.eclipse;
 
-import com.inet.designer.ActiveEditorHolder;
 import com.inet.designer.DesignerContext;
 import com.inet.designer.actions.toolbar.FontToolBar;
 import com.inet.report.Engine;
@@ -45,7 +44,7 @@ public class Helper_DesignerContext implements DesignerContext {
     }
 
     public void setFieldsBrowserEngine(com.inet.report.Engine engine) {
-        ActiveEditorHolder.getActiveEditor().setEngine(engine);
+        Helper_ReportViewer.fieldsBrowser.setEngine(engine);
     }
 
     public SimpleAttributeSet getNewFontAttributes() {

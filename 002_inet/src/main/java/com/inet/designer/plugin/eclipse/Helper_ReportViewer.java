@@ -1,7 +1,10 @@
 package com.inet.designer.plugin.eclipse;
 
 import com.inet.designer.ActiveEditorHolder;
+import com.inet.designer.DesignerApp;
 import com.inet.designer.dialog.DialogUtils;
+import com.inet.designer.editor.EditorComponent;
+import com.inet.designer.editor.EngineChangeListener;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.fieldbrowser.FieldsBrowser;
 import com.inet.designer.reportbrowser.ReportBrowser;
@@ -9,8 +12,6 @@ import com.inet.report.Engine;
 import com.inet.report.RDC;
 
 import java.awt.Frame;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
@@ -23,7 +24,7 @@ import java.io.InputStreamReader;
 public class Helper_ReportViewer {
 
     private ReportEditor reportEditor;
-    private static FieldsBrowser fieldsBrowser;
+    static FieldsBrowser fieldsBrowser;
     private Eclipse_ReportViewer viewer;
     private String reportFilePath = null;
 
@@ -77,10 +78,16 @@ public class Helper_ReportViewer {
                 throw e;
             }
         }
-        reportEditor = ReportEditor.createReportEditor(engine, fieldsBrowser);
-        reportEditor.addActionListener(new ActionListener() {
-            public final void actionPerformed(ActionEvent e) {
+        reportEditor = EditorComponent.createEditor(engine, DesignerApp.fieldBrowser, false);
+        reportEditor.addUndoListener(new EngineChangeListener() {
+            public void onStart() {
+            }
+
+            public final void onModified() {
                 Helper_ReportViewerContributor.updateButtons();
+            }
+
+            public void onEnd() {
             }
         });
     }

@@ -8,8 +8,10 @@ import com.borland.primetime.node.Project;
 import com.borland.primetime.vfs.InvalidUrlException;
 import com.borland.primetime.vfs.Url;
 import com.inet.designer.ActiveEditorHolder;
+import com.inet.designer.DesignerApp;
 import com.inet.designer.EmbeddedUtils;
 import com.inet.designer.DesignerIcons;
+import com.inet.designer.editor.EditorComponent;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.fieldbrowser.FieldsBrowser;
 import com.inet.designer.i18n.Messages;
@@ -85,9 +87,8 @@ public class ReportFileNode extends FileNode {
                 // Engine could not be created
                 Browser.findBrowser( this ).getStatusView().setText( Messages.getMsg( "plugin.viewer.fileNotExist" ), 2 );
             }
-            reportEditor = ReportEditor.createReportEditor( engine, fieldsBrowser );
-            Engine tabEngine = reportEditor.getSelectedReportTabPanel() != null ? reportEditor
-                    .getSelectedReportTabPanel().getEngine() : null;
+            reportEditor = EditorComponent.createEditor( engine, DesignerApp.fieldBrowser, false );
+            Engine tabEngine = reportEditor.getSelectedEngine();
             fieldsBrowser.setEngine( tabEngine );
             ReportBrowser.getInstance().setReport( tabEngine );
         }
@@ -132,7 +133,10 @@ public class ReportFileNode extends FileNode {
     public synchronized void revert() throws IOException {
         // This assumes the editor has already been created, since reportEditor stays null until
         // getReportEditor runs.
-        reportEditor.revert();
+        // The editor and the report are dropped, so the next call of getReportEditor loads the saved file again.
+        reportEditor.dispose();
+        reportEditor = null;
+        engine = null;
     }
 
     /**

@@ -153,6 +153,19 @@ public class DebugReferences
             }
         }
 
+        /**
+         * Sets the value of the reference.
+         * @param value the value
+         */
+        public void setValue( Object value )
+        {
+            this.value = value;
+            for( ReferencesChangeListener listener : listeners )
+            {
+                listener.valueChanged();
+            }
+        }
+
         @Override
         public int compareTo( FormulaReference other )
         {

@@ -6,7 +6,7 @@ import com.inet.designer.editor.OutlineStroke;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.swing.ColorChooser;
 import com.inet.designer.swing.LineStyleBox;
-import com.inet.designer.swing.widgets.ActionButton;
+import com.inet.designer.swing.widgets.ActionLabel;
 import com.inet.designer.swing.widgets.TableLayoutPanel;
 import com.inet.lib.core.OS;
 import com.inet.swing.LaF;
@@ -229,8 +229,8 @@ public class LineStyleChooser extends JPanel {
                 closePopup();
             }
         };
-        final ActionButton noneButton = new ActionButton( emptyAction );
-        final ActionButton okButton = new ActionButton( okAction );
+        final ActionLabel noneButton = new ActionLabel( emptyAction );
+        final ActionLabel okButton = new ActionLabel( okAction );
         b.registerKeyboardAction( escAction, "escape", KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0 ), //$NON-NLS-1$
                 JComponent.WHEN_IN_FOCUSED_WINDOW );
         // Activating the owner window, for example by a click outside the popup, closes the popup

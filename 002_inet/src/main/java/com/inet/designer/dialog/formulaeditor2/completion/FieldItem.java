@@ -29,7 +29,7 @@ public class FieldItem extends CompletionItem {
     public FieldItem( Field field, EditorContext.ContextKind contextKind ) {
         // The inserted text depends on the context kind, so the same field can give different text
         // in different editors.
-        super( FieldFormatter.format( field, contextKind ) );
+        super( FieldFormatter.formatFieldReference( field, contextKind ) );
         description = ReportUtils.getFieldKindName( field.getType() );
 
         this.field = field;
@@ -95,7 +95,7 @@ public class FieldItem extends CompletionItem {
             builder.append( "<html><font color='#000000'> " );
             // Field text is html-encoded only in the html form, because field names can contain
             // characters that would break the markup.
-            builder.append( DesignerApp.encodeHtml( getText() ) );
+            builder.append( DesignerApp.escapeXml( getText() ) );
         } else {
             builder.append( getText() );
         }

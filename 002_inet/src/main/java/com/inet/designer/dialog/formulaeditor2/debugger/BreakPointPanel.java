@@ -109,7 +109,7 @@ public class BreakPointPanel extends JPanel {
              * {@inheritDoc}
              */
             @Override
-            protected ArrayList<EditorItem.Kind> getShownKinds() {
+            protected ArrayList<EditorItem.Kind> allCategories() {
                 ArrayList<EditorItem.Kind> list = new ArrayList<EditorItem.Kind>();
                 list.add( EditorItem.Kind.FORMULA );
                 list.add( EditorItem.Kind.PROPERTYFORMULA );
@@ -122,7 +122,7 @@ public class BreakPointPanel extends JPanel {
              * {@inheritDoc}
              */
             @Override
-            protected ArrayList<EditorItem.Kind> getHiddenKinds() {
+            protected ArrayList<EditorItem.Kind> rootCategories() {
                 return new ArrayList<EditorItem.Kind>();
             }
         };
@@ -167,7 +167,7 @@ public class BreakPointPanel extends JPanel {
         // The selection is saved before the items are cleared and restored after the tree is
         // rebuilt.
         FormulaNavigatorPanel.NavigatorNode selectedNode = navigator.getSelectedNode();
-        this.navigator.clearItems();
+        this.navigator.rebuildModel();
         PropertyKeyGenerator keyGenerator = new PropertyKeyGenerator( engine );
         Set<?> formulaFields = keyGenerator.getAllFields();
 
@@ -188,16 +188,16 @@ public class BreakPointPanel extends JPanel {
             if( container instanceof Element ) {
                 item.setComponent( (Element)container );
             }
-            this.navigator.addItem( item );
+            this.navigator.getOrCreateItem( item );
         }
         List<UserFunction> breakPointsFunctions = (List<UserFunction>)(List)breakPointProvider.getFunctionsWithBreakPoints();
         for( UserFunction func : breakPointsFunctions ) {
             UserFunctionItem item = new UserFunctionItem( func );
-            this.navigator.addItem( item );
+            this.navigator.getOrCreateItem( item );
         }
-        this.navigator.updateTree();
+        this.navigator.expandCategories();
         if( selectedNode != null ) {
-            navigator.setSelectedNode( selectedNode );
+            navigator.select( selectedNode );
         }
         // The engine is stored last, so the identity check at the top compares against the engine
         // whose data was loaded successfully.
@@ -241,8 +241,8 @@ public class BreakPointPanel extends JPanel {
         if( add ) {
             // A null breakpoint list on an add event adds nothing.
             if( breakPoints != null && breakPoints.size() < 2 ) {
-                navigator.addItem( createNavigatorItem( node, component ) );
-                this.navigator.updateTree();
+                navigator.getOrCreateItem( createNavigatorItem( node, component ) );
+                this.navigator.expandCategories();
             }
         } else {
             // The entry is removed only once the container has no breakpoints left; removing one
@@ -254,7 +254,7 @@ public class BreakPointPanel extends JPanel {
             }
         }
         if( selectedNode != null ) {
-            this.navigator.setSelectedNode( selectedNode );
+            this.navigator.select( selectedNode );
         }
     }
 

@@ -1,6 +1,6 @@
 package com.inet.designer.dialog.formulaeditor2.debugger;
 
-import com.inet.designer.DesignerContext;
+import com.inet.designer.DesignerFrame;
 import com.inet.designer.dialog.formulaeditor2.FormulaFieldItem;
 import com.inet.designer.dialog.formulaeditor2.UserFunctionItem;
 import com.inet.designer.dialog.formulaeditor2.editor.EditorListeners;
@@ -341,7 +341,7 @@ public class DebugCallback extends DebugExecutionCallback
         {
             stopped = true;
             // cancel report views that are still loading
-            if( DesignerContext.getActiveEditor() instanceof EditorComponent component )
+            if( DesignerFrame.instance.getModel().getActiveEditor() instanceof EditorComponent component )
             {
                 SwingReportViewer viewer = component.getViewer();
                 for( int i = 0; i < viewer.getReportViewCount(); i++ )

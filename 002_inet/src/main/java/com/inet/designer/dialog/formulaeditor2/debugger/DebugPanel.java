@@ -188,7 +188,7 @@ public class DebugPanel extends JPanel {
         editor.getTextPane().applyEdit( new EditorListeners.EditorChangeEvent() {
 
             @Override
-            public void onDescriptorsChanged( List<Descriptor> descriptors ) {
+            public void onHighlightsChanged( List<Descriptor> descriptors ) {
                 // While an evaluation runs, the references belong to the paused evaluation, so
                 // edits must not reset them.
                 if( !isRunning() ) {
@@ -199,7 +199,7 @@ public class DebugPanel extends JPanel {
             }
 
             @Override
-            public void onTermChanged() {
+            public void onValidityChanged() {
                 if( !isRunning() ) {
                     resultField.setText( "" );
                     references.update( createFormulaContext() );
@@ -212,7 +212,7 @@ public class DebugPanel extends JPanel {
             @Override
             public void propertyChange( PropertyChangeEvent evt ) {
                 // auto-select node according to current term
-                breakpointsView.getNavigator().select( (EditorItem)evt.getNewValue() );
+                breakpointsView.getNavigator().selectItem( (EditorItem)evt.getNewValue() );
             }
         } );
     }

@@ -96,7 +96,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
             currentFormula = new FormulaFieldItem( field );
             ((FormulaFieldItem)currentFormula).setValueType( valueType );
             currentFormula.setComponent( component );
-            tree.addItem( currentFormula );
+            tree.getOrCreateItem( currentFormula );
             if( component != null )
             {
                 // Only with a component is the field told which field it currently applies to.
@@ -133,7 +133,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
             // The cast on the next line expects this node to be a FormulaFieldItem.
             currentFormula = new FormulaDefaultValueNode( field, null, substitutes, false, true );
             ((FormulaFieldItem)currentFormula).setValueType( valueType );
-            tree.addItem( currentFormula );
+            tree.getOrCreateItem( currentFormula );
         }
         else
         {
@@ -183,7 +183,11 @@ public class FormulaNavigator extends FormulaNavigatorPanel
     {
         // Every constructor ends here. The report editor is handed to the tree only after the item
         // has been added.
-        tree.addNode( item );
+        if( item != null )
+        {
+            tree.getOrCreateItem( item );
+            tree.selectItem( item );
+        }
         tree.setReportEditor( editor );
         tree.addMouseListener( new MouseAdapter()
         {
@@ -195,7 +199,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 // but only for kinds that canCreate accepts.
                 if( e.getClickCount() >= 2 && canCreate() )
                 {
-                    if( getSelectedNavigatorNode() instanceof CategoryNode )
+                    if( getSelectedNode() instanceof CategoryNode )
                         createNew();
                 }
             }
@@ -218,7 +222,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
         // the tree.
         if( item instanceof SQLFieldItem )
             ((SQLFieldItem)item).setValidator( editor.getFieldVerifier() );
-        tree.addNode( item );
+        tree.getOrCreateItem( item );
     }
 
     /**
@@ -237,25 +241,25 @@ public class FormulaNavigator extends FormulaNavigatorPanel
             for( int i = 0; i < fields.getFormulaFieldsCount(); i++ )
             {
                 FormulaFieldItem formula = new FormulaFieldItem( fields.getFormulaField( i ) );
-                tree.addItem( formula );
+                tree.getOrCreateItem( formula );
             }
 
             // SQL fields
             for( int i = 0; i < fields.getSQLExpressionFieldsCount(); i++ )
             {
                 SQLFieldItem sql = new SQLFieldItem( fields.getSQLExpressionField( i ), editor.getFieldVerifier() );
-                tree.addItem( sql );
+                tree.getOrCreateItem( sql );
             }
 
             // Functions
             for( int i = 0; i < fields.getFunctionsCount(); i++ )
             {
                 UserFunctionItem function = new UserFunctionItem( fields.getFunction( i ) );
-                tree.addItem( function );
+                tree.getOrCreateItem( function );
             }
 
             // default properties
-            tree.addCategory( new FieldDefaultPropertiesHandler().createNodes( engine, true ) );
+            tree.addNode( new FormulaNodeBuilder().buildTree( engine, true ) );
 
             loadFieldNodes( fields );
 
@@ -274,7 +278,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 if( engine.getSFField() == null )
                     engine.setSF( "" );
                 FormulaFieldItem sf = new FormulaFieldItem( engine.getSFField() );
-                tree.addItem( sf );
+                tree.getOrCreateItem( sf );
             }
             // The group selection formula is shown only for an editor component with SQL tables
             // and either groups or an existing group formula.
@@ -283,14 +287,14 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 if( engine.getGFField() == null )
                     engine.setGF( "" );
                 FormulaFieldItem gf = new FormulaFieldItem( engine.getGFField() );
-                tree.addItem( gf );
+                tree.getOrCreateItem( gf );
             }
         }
         catch( Exception e )
         {
             setEnabled( false );
         }
-        tree.refresh();
+        tree.expandCategories();
     }
 
     /**
@@ -335,7 +339,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                     {
                         node.add( nextFormula );
                     }
-                    tree.addCategory( node );
+                    tree.addNode( node );
                 }
             }
         }
@@ -351,7 +355,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 node.setValueType( sortField.getValueType() );
                 FieldNavigatorNode fieldNode = new FieldNavigatorNode( sortField );
                 fieldNode.add( new FormulaItemNode( node ) );
-                tree.addCategory( fieldNode );
+                tree.addNode( fieldNode );
             }
         }
 
@@ -408,7 +412,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 {
                     node.add( nextFormula );
                 }
-                tree.addCategory( node );
+                tree.addNode( node );
             }
         }
     }
@@ -427,7 +431,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
     {
         // A new item starts with empty text, no value type (-1) and no component, field or
         // payload.
-        createItem( tree.getKind(), "", -1, null, null, null, null, null, true );
+        createItem( tree.getSelectedCategory(), "", -1, null, null, null, null, null, true );
     }
 
     /**
@@ -458,8 +462,8 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 String name = uniqueFieldName( fields, 13, Messages.getString( "FormulaEditor.newFormulaField" ) );
                 FormulaField field = fields.addFormulaField( name, str, 0 );
                 createdFormula = new FormulaFieldItem( field );
-                field.setSyntax( DialogSettings.getSyntax() );
-                field.setNullBehavior( DialogSettings.getNullSettings().getNullBehavior() );
+                field.setSyntax( DialogSettings.getDefaultSyntax() );
+                field.setNullBehavior( DialogSettings.getDefaultNullBehavior().getCode() );
             }
             else if( selectedKind == EditorItem.Kind.SQLEXPRESSION )
             {
@@ -477,8 +481,8 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 // Property formulas keep the caller's name as it is; no unique name is made. The
                 // payload and type set the property default.
                 FormulaField field = fields.addFormulaField( fieldName, str, 3 );
-                field.setSyntax( DialogSettings.getSyntax() );
-                field.setNullBehavior( DialogSettings.getNullSettings().getNullBehavior() );
+                field.setSyntax( DialogSettings.getDefaultSyntax() );
+                field.setNullBehavior( DialogSettings.getDefaultNullBehavior().getCode() );
                 PropertyConstants.setPropertyDefault( field, payload, type );
                 // A plain item is made only when there are no substitutes and the kind is not
                 // field properties; otherwise a default-value node is made.
@@ -505,8 +509,8 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 createdFormula.setField( selectedField );
             createdFormula.markDirty();
             createdFormula.maskFlags( editor.getFlags() );
-            tree.addItem( createdFormula );
-            tree.addNode( createdFormula );
+            tree.getOrCreateItem( createdFormula );
+            tree.selectItem( createdFormula );
 
             // Editing starts later on the event thread, after the tree has taken in the new node.
             SwingUtilities.invokeLater( new Runnable()
@@ -515,7 +519,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                 @Override
                 public void run()
                 {
-                    tree.startEditing();
+                    tree.editSelectedItem();
                 }
             } );
         }
@@ -660,14 +664,14 @@ public class FormulaNavigator extends FormulaNavigatorPanel
     public void startRename()
     {
         if( tree.getSelectedNode() instanceof FormulaItemNode )
-            tree.startEditing();
+            tree.editSelectedItem();
     }
 
     @Override
     public boolean canCreate()
     {
         // Only formula, SQL expression and function categories allow creating new items.
-        if( tree.getKind() == EditorItem.Kind.SQLEXPRESSION || tree.getKind() == EditorItem.Kind.FORMULA || tree.getKind() == EditorItem.Kind.FUNCTION )
+        if( tree.getSelectedCategory() == EditorItem.Kind.SQLEXPRESSION || tree.getSelectedCategory() == EditorItem.Kind.FORMULA || tree.getSelectedCategory() == EditorItem.Kind.FUNCTION )
             return true;
         return false;
     }

@@ -246,12 +246,12 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
         // handler notifies this tree.
         if( reportEditor != null )
         {
-            reportEditor.getActionHandler().removeFieldBrowserListener( repaintListener );
+            reportEditor.getActionHandler().removeListener( repaintListener );
         }
         this.reportEditor = model;
         if( model != null )
         {
-            reportEditor.getActionHandler().addFieldBrowserListener( repaintListener );
+            reportEditor.getActionHandler().addListener( repaintListener );
         }
     }
 
@@ -324,7 +324,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
             if( model == null )
             {
                 // fall back to the field of the item
-                model = c.getField();
+                model = c.getField2();
             }
             if( model != null )
             {
@@ -750,7 +750,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
                     return;
                 }
                 fnode.getFormula().setName(newValue.toString());
-                int state = EditorContext.verifyFormulaItem(fnode.getFormula(), reportEditor, SwingUtilities.getWindowAncestor(NavigatorTree.this)).getType();
+                int state = EditorContext.verifyFormulaName(fnode.getFormula(), reportEditor, SwingUtilities.getWindowAncestor(NavigatorTree.this)).getType();
                 // restart editing when the verification rejects the name
                 if(state == 1) {
                     startEditingAtPath( path );
@@ -1036,7 +1036,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("permanentFocusOwner", focusListener);
         if( reportEditor != null )
         {
-            reportEditor.getActionHandler().removeFieldBrowserListener( repaintListener );
+            reportEditor.getActionHandler().removeListener( repaintListener );
         }
         repaintListener = null;
     }

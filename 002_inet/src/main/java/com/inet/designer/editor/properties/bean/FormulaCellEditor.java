@@ -74,7 +74,7 @@ public class FormulaCellEditor extends DefaultCellEditor
             // The row is taken from the table selection rather than from the edited row, so it
             // relies on the edited row being the selected one.
             PropertyRow row = table.getPropertyModel().getRow( table.getSelectedRow() );
-            formula = DesignerApp.FX.openPropertyFormulaDialog( formula, row.typeCode, element, row.value, row.name,
+            formula = DesignerApp.dataModel.openPropertyFormulaDialog( formula, row.typeCode, element, row.value, row.name,
                     false );
         }
         editing = false;

@@ -1,6 +1,6 @@
 package com.inet.designer.editor.properties.bean;
 
-import com.inet.designer.i18n.Translations;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.FormulaField;
 import com.inet.report.JavaBean;
 import com.inet.report.ReportException;
@@ -176,11 +176,11 @@ public class PropertyTableModel extends DefaultTableModel
         switch( column )
         {
             case 0:
-                return Translations.get( "DPropertiesJB.property" );
+                return Messages.get( "DPropertiesJB.property" );
             case 1:
-                return Translations.get( "DPropertiesJB.value" );
+                return Messages.get( "DPropertiesJB.value" );
             case 2:
-                return Translations.get( "DPropertiesJB.formula" );
+                return Messages.get( "DPropertiesJB.formula" );
         }
         return null;
     }

@@ -14,10 +14,10 @@ import java.util.List;
 public class FormulaNodeBuilder extends ReportTreeBuilder {
 
     @Override
-    protected FormulaBaseNode createNode(ReportComponent obj) {
+    protected BaseFormulaNode createNode(ReportComponent obj) {
         // Each property formula of the component becomes a child item node, linked back to the
         // component so NavigationTree can place it under this node.
-        FormulaBaseNode node = super.createNode(obj);
+        BaseFormulaNode node = super.createNode(obj);
 
         List formulas = obj.getPropertyFormulas();
         // A component without property formulas keeps only the node built by the base class.
