@@ -5,6 +5,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 import java.util.stream.Stream;
 
 /**
@@ -42,12 +44,27 @@ public final class TestSetup
             System.setProperty( "clearreports.config", "Temporary/Default" );
             Path root = folder;
             Runtime.getRuntime().addShutdownHook( new Thread( () -> delete( root ) ) );
+            // the platform's own shutdown hooks may create the persistence folder again; these go after all hooks
+            root.toFile().deleteOnExit();
+            root.resolve( "persistence" ).toFile().deleteOnExit();
         }
         return folder;
     }
 
     private static void delete( Path root )
     {
+        if( Files.isDirectory( root.resolve( "userprefs" ) ) )
+        {
+            try
+            {
+                // write what is pending now, so that the preferences write nothing after the folder is gone
+                Preferences.userRoot().flush();
+            }
+            catch( BackingStoreException | RuntimeException e )
+            {
+                // the folder is deleted anyway
+            }
+        }
         try( Stream<Path> files = Files.walk( root ) )
         {
             files.sorted( Comparator.reverseOrder() ).forEach( p -> p.toFile().delete() );

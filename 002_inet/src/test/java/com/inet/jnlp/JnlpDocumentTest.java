@@ -88,17 +88,22 @@ public class JnlpDocumentTest
     void takesRequestParametersAsPropertiesAndArguments() throws Exception
     {
         JnlpDocument jnlp = JnlpFactory.createDefault( "Designer", "designer.jar", MAIN ).getDocument( "Designer" );
-        jnlp.fillFromRequest( request( "jnlp.lang=de&report=a%3Cb%22.rpt&http_server=evil&timestamp=1&debug" ), ( key, value ) -> false );
+        jnlp.fillFromRequest( request( "jnlp.lang=de&jnlp.title=a%22%3E%3Cx%2F%3E&report=a%3Cb%22.rpt&http_server=evil&timestamp=1&debug" ), ( key, value ) -> false );
 
-        String xml = jnlp.toXml();
-        Document document = parse( xml );
+        Document document = parse( jnlp.toXml() );
 
         Element property = (Element)document.getElementsByTagName( "property" ).item( 0 );
         assertEquals( "jnlp.lang", property.getAttribute( "name" ) );
         assertEquals( "de", property.getAttribute( "value" ) );
+        assertEquals( "a\"><x/>", ( (Element)document.getElementsByTagName( "property" ).item( 1 ) ).getAttribute( "value" ) );
+        assertEquals( 0, document.getElementsByTagName( "x" ).getLength() );
         assertEquals( List.of( "report=a<b\".rpt", "debug", "Cookie=C1" ), texts( document, "argument" ) );
 
-        assertEquals( 0, parse( jnlp.toXml() ).getElementsByTagName( "argument" ).getLength() );
+        // the document serves every request of the launcher: nothing of this request is left for the next one
+        jnlp.fillFromRequest( request( "report=other.rpt" ), ( key, value ) -> false );
+        Document next = parse( jnlp.toXml() );
+        assertEquals( List.of( "report=other.rpt", "Cookie=C1" ), texts( next, "argument" ) );
+        assertEquals( 0, next.getElementsByTagName( "property" ).getLength() );
     }
 
     @Test

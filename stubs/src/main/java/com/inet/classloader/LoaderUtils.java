@@ -157,12 +157,18 @@ public class LoaderUtils
      * Creates a DOM builder factory with secure processing.
      *
      * @return the factory
-     * @throws ParserConfigurationException if the feature is not supported
      */
-    public static DocumentBuilderFactory newDocumentBuilderFactory() throws ParserConfigurationException
+    public static DocumentBuilderFactory newDocumentBuilderFactory()
     {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
+        try
+        {
+            factory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
+        }
+        catch( ParserConfigurationException e )
+        {
+            throw new IllegalStateException( e );
+        }
         return factory;
     }
 

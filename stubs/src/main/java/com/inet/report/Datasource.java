@@ -409,8 +409,9 @@ public class Datasource implements Serializable
      * tables and views, and the statement of each SQL command.
      * @param quote whether identifiers are quoted
      * @return the statements
+     * @throws SQLException if the database can not be asked how to quote; never in the stand-in
      */
-    public List<String> getSql( boolean quote )
+    public List<String> getSql( boolean quote ) throws SQLException
     {
         List<String> result = new ArrayList<>();
         List<String> columns = new ArrayList<>();

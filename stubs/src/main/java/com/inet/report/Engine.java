@@ -637,13 +637,21 @@ public class Engine implements Serializable
      * Builds the SQL statements with which the data sources read the columns of their tables.
      * @param quote whether identifiers are quoted
      * @return one statement for each data source that reads columns
+     * @throws ReportException if a data source can not build its statements
      */
-    public String[] getDefaultSqlOfAllStatements( boolean quote )
+    public String[] getDefaultSqlOfAllStatements( boolean quote ) throws ReportException
     {
         List<String> result = new ArrayList<>();
         for( int i = 0; i < databaseTables.getDatasourceCount(); i++ )
         {
-            result.addAll( databaseTables.getDatasource( i ).getSql( quote ) );
+            try
+            {
+                result.addAll( databaseTables.getDatasource( i ).getSql( quote ) );
+            }
+            catch( java.sql.SQLException e )
+            {
+                throw ReportExceptionFactory.createReportExceptionWithCause( e );
+            }
         }
         return result.toArray( new String[result.size()] );
     }

@@ -276,26 +276,27 @@ public class RDC
      * Saves a report into a stream.
      * @param out the stream; it stays open
      * @param engine the engine of the report
-     * @throws ReportException if the report can not be written
+     * @throws ReportException if the report can not be serialized
+     * @throws IOException if the stream can not be written
      */
-    public static void saveEngine( OutputStream out, Engine engine ) throws ReportException
+    public static void saveEngine( OutputStream out, Engine engine ) throws ReportException, IOException
     {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try
         {
             engine.summaryInfo.setLastSaved( new java.util.Date() );
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try( ObjectOutputStream objects = new ObjectOutputStream( bytes ) )
             {
                 objects.writeObject( engine );
             }
-            String text = HEADER + "\n" + Base64.getMimeEncoder().encodeToString( bytes.toByteArray() ) + "\n";
-            out.write( text.getBytes( StandardCharsets.UTF_8 ) );
-            out.flush();
         }
         catch( IOException e )
         {
             throw ReportExceptionFactory.createReportExceptionWithCause( e );
         }
+        String text = HEADER + "\n" + Base64.getMimeEncoder().encodeToString( bytes.toByteArray() ) + "\n";
+        out.write( text.getBytes( StandardCharsets.UTF_8 ) );
+        out.flush();
     }
 
     /**
@@ -345,7 +346,7 @@ public class RDC
             saveEngine( out, engine );
             return loadEngine( engine.getReportFile(), new ByteArrayInputStream( out.toByteArray() ), engine.exportFormat, null );
         }
-        catch( ReportException e )
+        catch( ReportException | IOException e )
         {
             throw new IllegalStateException( e );
         }

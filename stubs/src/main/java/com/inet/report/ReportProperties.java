@@ -12,7 +12,7 @@ import java.util.Locale;
 public class ReportProperties implements Serializable
 {
     /** Width and height in twips of each paper type, paper type n at positions 2 * (n - 1) and 2 * (n - 1) + 1. */
-    public static final int[] pageSizes = new int[512];
+    public static final int[] pageSizes = new int[520];
 
     static
     {
@@ -23,7 +23,8 @@ public class ReportProperties implements Serializable
         double[][] millimeters = { { 8, 297, 420 }, { 9, 210, 297 }, { 10, 210, 297 }, { 11, 148, 210 }, { 12, 257, 364 },
             { 13, 182, 257 }, { 15, 215, 275 }, { 27, 110, 220 }, { 28, 162, 229 }, { 29, 324, 458 }, { 30, 229, 324 },
             { 31, 114, 162 }, { 32, 114, 229 }, { 33, 250, 353 }, { 34, 176, 250 }, { 35, 176, 125 }, { 36, 110, 230 },
-            { 42, 420, 594 }, { 129, 100, 150 }, { 130, 101.6, 152.4 }, { 131, 105, 148 }, { 132, 140, 150 } };
+            { 42, 420, 594 }, { 129, 100, 150 }, { 130, 101.6, 152.4 }, { 131, 105, 148 }, { 132, 140, 150 }, { 70, 105, 148 },
+            { 257, 100, 150 }, { 258, 101, 152 }, { 259, 140, 150 } };
         double[][] pixels = { { 119, 320, 240 }, { 120, 400, 240 }, { 121, 432, 240 }, { 122, 480, 320 }, { 123, 800, 480 },
             { 124, 854, 480 }, { 125, 960, 640 }, { 126, 1024, 768 }, { 127, 1280, 720 }, { 128, 1920, 1080 } };
         setSizes( inches, 1440 );

@@ -295,6 +295,11 @@ public class ChartAware extends JButton implements TristateComponent {
 	 *            the listener to add
 	 */
 	public void addChangeListener(ChangeListener listener) {
+		if (listeners == null) {
+			// called by the look and feel from the JButton constructor, before the fields are set
+			super.addChangeListener(listener);
+			return;
+		}
 		listeners.add(listener);
 	}
 

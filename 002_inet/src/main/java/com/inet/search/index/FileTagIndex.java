@@ -39,7 +39,7 @@ public class FileTagIndex<ID> extends MapIndex<ID>
     @Nonnull
     private final IndexSearchEngine<ID> engine;
 
-    @Nonnull
+    @Nullable
     private File directory;
 
     private boolean modified;
@@ -52,17 +52,17 @@ public class FileTagIndex<ID> extends MapIndex<ID>
      * Opens the index of a tag; its saved tokens are loaded if there are any.
      *
      * @param engine the engine of the index
-     * @param indexDir the folder of the search index
+     * @param indexDir the folder of the search index, null for an index that is kept in memory only
      * @param tag the tag
      * @throws IOException if the saved tokens can not be read
      */
-    public FileTagIndex( @Nonnull IndexSearchEngine<ID> engine, @Nonnull File indexDir, @Nonnull SearchTag tag ) throws IOException
+    public FileTagIndex( @Nonnull IndexSearchEngine<ID> engine, @Nullable File indexDir, @Nonnull SearchTag tag ) throws IOException
     {
         super( tag, engine.getIdType() );
         this.engine = engine;
-        this.directory = new File( indexDir, tag.getTag() );
+        this.directory = indexDir == null ? null : new File( indexDir, tag.getTag() );
         File file = new File( directory, TOKENS_FILE );
-        if( file.isFile() )
+        if( directory != null && file.isFile() )
         {
             load( file );
             setNotNew();
@@ -121,7 +121,7 @@ public class FileTagIndex<ID> extends MapIndex<ID>
      */
     synchronized void save() throws IOException
     {
-        if( !modified && pendingSets.isEmpty() )
+        if( directory == null || !modified && pendingSets.isEmpty() )
         {
             return;
         }

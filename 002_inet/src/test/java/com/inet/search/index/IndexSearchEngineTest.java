@@ -6,8 +6,11 @@ import static com.inet.search.command.SearchCondition.SearchTermOperator.GT;
 import static com.inet.search.command.SearchCondition.SearchTermOperator.LE;
 import static com.inet.search.command.SearchCondition.SearchTermOperator.StartsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
+import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +20,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.TestSetup;
 import com.inet.search.AbstractSearchDataCache;
@@ -102,6 +106,14 @@ public class IndexSearchEngineTest
     }
 
     @Test
+    void indexWithoutFolderWritesNoFiles()
+    {
+        // an engine without a name keeps its index in memory, not in the working folder
+        assertFalse( new File( "email", "tokens.ser" ).exists() );
+        assertFalse( new File( "age", "tokens.ser" ).exists() );
+    }
+
+    @Test
     void comparesNumbersAndPrefixes()
     {
         assertEquals( Set.of( "b" ), find( new SearchCommand( "age", GT, 35 ) ) );
@@ -140,6 +152,37 @@ public class IndexSearchEngineTest
         assertEquals( Set.of(), find( new SearchCommand( "email", Equals, "alice" ) ) );
         assertEquals( Set.of( "a" ), find( new SearchCommand( "email", Equals, "carol" ) ) );
         assertEquals( Set.of( "d" ), find( new SearchCommand( "age", LE, 20 ) ) );
+    }
+
+    private IndexSearchEngine<String> openOnDisk( Path folder, String reindexKey, Data content ) throws Exception
+    {
+        IndexSearchEngine<String> onDisk = new IndexSearchEngine<>( new FileSearchIndexPersistence<>( folder.toFile() ), reindexKey, String.class );
+        SearchTag email = new SearchTag( "email", new EmailAddressTokenizer(), 1 );
+        onDisk.addTag( email );
+        onDisk.addTag( new SearchTag( "age", SearchDataType.Integer, false, 1 ) );
+        onDisk.setPrimaryTag( email );
+        onDisk.setData( content );
+        return onDisk;
+    }
+
+    @Test
+    void keepsTheIndexOnDiskUntilTheKeyChanges( @TempDir Path folder ) throws Exception
+    {
+        openOnDisk( folder, "k1", data );
+
+        IndexSearchEngine<String> reopened = openOnDisk( folder, "k1", new Data() );
+        assertEquals( Set.of( "a" ), reopened.simpleSearch( new SearchCommand( "email", Equals, "alice" ) ) );
+        assertEquals( Set.of( "b" ), reopened.simpleSearch( new SearchCommand( "age", GT, 35 ) ) );
+
+        Data other = new Data();
+        other.entries.put( "z", Map.of( "email", "zed@example.com", "age", 1 ) );
+        IndexSearchEngine<String> reindexed = openOnDisk( folder, "k2", other );
+        for( int i = 0; i < 100 && reindexed.simpleSearch( new SearchCommand( "email", Equals, "zed" ) ).isEmpty(); i++ )
+        {
+            Thread.sleep( 50 );
+        }
+        assertEquals( Set.of( "z" ), reindexed.simpleSearch( new SearchCommand( "email", Equals, "zed" ) ) );
+        assertEquals( Set.of(), reindexed.simpleSearch( new SearchCommand( "email", Equals, "alice" ) ) );
     }
 
     @Test

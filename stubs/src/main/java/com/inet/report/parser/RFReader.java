@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 
 import com.inet.report.Engine;
 import com.inet.report.RDC;
+import com.inet.report.ReportException;
 import com.inet.report.SummaryInfo;
 import com.inet.report.translation.Translations;
 
@@ -57,6 +58,18 @@ public class RFReader
         return engine;
     }
 
+    private SummaryInfo getSummaryInfo() throws IOException
+    {
+        try
+        {
+            return getEngine().getSummaryInfo();
+        }
+        catch( ReportException e )
+        {
+            throw new IOException( "The report " + url + " can not be read: " + e, e );
+        }
+    }
+
     /**
      * Returns the thumbnail of the report.
      * @return the thumbnail as PNG, or null if the report has none
@@ -64,7 +77,7 @@ public class RFReader
      */
     public byte[] getThumbnail() throws IOException
     {
-        Image image = getEngine().getSummaryInfo().getThumbnail();
+        Image image = getSummaryInfo().getThumbnail();
         if( image == null )
         {
             return null;
@@ -84,7 +97,7 @@ public class RFReader
      */
     public Hashtable<String, String> getSummaryMetaInfo() throws IOException
     {
-        SummaryInfo info = getEngine().getSummaryInfo();
+        SummaryInfo info = getSummaryInfo();
         Hashtable<String, String> meta = new Hashtable<>();
         String[][] values = { { "Title", info.getReportTitle() }, { "Subject", info.getSubject() }, { "Author", info.getAuthor() },
                               { "Keywords", info.getKeywords() }, { "Comments", info.getComments() }, { "Template", info.getTemplate() } };

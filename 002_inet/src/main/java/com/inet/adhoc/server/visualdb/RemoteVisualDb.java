@@ -28,12 +28,14 @@ import com.inet.lib.json.Json;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
 import com.inet.report.ReportException;
+import com.inet.report.ReportExceptionFactory;
 import com.inet.report.SQLField;
 import com.inet.report.formula.javafunctions.MethodProvider;
 import com.inet.report.formula.javafunctions.Signature;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -147,7 +149,11 @@ public class RemoteVisualDb implements VisualDbService {
         if( !engineSent && engine != null ) {
             Engine mainEngine = engine.isSubEngine() ? engine.getParent() : engine;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            RDC.saveEngine( out, mainEngine );
+            try {
+                RDC.saveEngine( out, mainEngine );
+            } catch( IOException e ) {
+                throw ReportExceptionFactory.createReportExceptionWithCause( e );
+            }
             properties.put( "KEY_ENGINE_DATA", new XMLByteArray( out.toByteArray() ) );
             if( mainEngine.getReportFile() != null ) {
                 properties.put( "KEY_ENGINE_NAME", new XMLString( mainEngine.getReportFile().toString() ) );

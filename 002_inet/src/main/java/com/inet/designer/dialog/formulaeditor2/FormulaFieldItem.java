@@ -2,6 +2,7 @@ package com.inet.designer.dialog.formulaeditor2;
 
 import com.inet.designer.dialog.formulaeditor2.navigator.NavigatorLabels;
 import com.inet.designer.i18n.Messages;
+import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.ReportUtils;
 import com.inet.report.Element;
 import com.inet.report.Engine;
@@ -497,14 +498,21 @@ public class FormulaFieldItem extends FieldBackedItem
         {
             return true;
         }
-        Fields fields = engine.getFields();
-        for( int i = 0; i < fields.getFormulaFieldsCount(); i++ )
+        try
         {
-            FormulaField other = fields.getFormulaField( i );
-            if( other != formulaField && getName().equals( other.getName() ) )
+            Fields fields = engine.getFields();
+            for( int i = 0; i < fields.getFormulaFieldsCount(); i++ )
             {
-                return false;
+                FormulaField other = fields.getFormulaField( i );
+                if( other != formulaField && getName().equals( other.getName() ) )
+                {
+                    return false;
+                }
             }
+        }
+        catch( ReportException e )
+        {
+            DesignerLog.logDebug( e );
         }
         return true;
     }

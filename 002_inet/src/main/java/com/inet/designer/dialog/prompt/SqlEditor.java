@@ -116,6 +116,26 @@ public class SqlEditor extends LineNumberTextPane
         return text.equals( ENTER_SQL_HINT ) ? "" : text;
     }
 
+    /**
+     * Turns the editing aids on or off: the shortcuts for completion, formatting, undo and redo. Turning them off
+     * also removes the input hint, e.g. for a read-only view of a statement.
+     *
+     * @param enabled false to turn them off
+     */
+    public void setEditorFeaturesEnabled( boolean enabled )
+    {
+        for( String key : new String[] { "context", "format", "undo", "redo" } )
+        {
+            getActionMap().get( key ).setEnabled( enabled );
+        }
+        HighlightDocument doc = (HighlightDocument)getDocument();
+        if( !enabled && doc.showingHint )
+        {
+            doc.showingHint = false;
+            setText( "" );
+        }
+    }
+
     private void init()
     {
         // This uses Space with the platform's menu shortcut modifier.

@@ -34,14 +34,14 @@ class TableButtonPanel extends JPanel
     { 45, 10, 45 };
 
 
-    public TableButtonPanel (final JTable t, final FieldNode node, boolean master)
+    public TableButtonPanel (final JTable t, final FacturRow node, boolean master)
     {
         filler = new JPanel ();
 
-        addButton = new JButton (com.inet.designer.Icons.loadIcon ("plus_16.png"));
+        addButton = new JButton (com.inet.designer.DesignerIcons.getIcon ("plus_16.png"));
         addButton.setMargin (new Insets (0, 0, 0, 0));
 
-        deleteButton = new JButton (com.inet.designer.Icons.loadIcon ("delete_16.png"));
+        deleteButton = new JButton (com.inet.designer.DesignerIcons.getIcon ("delete_16.png"));
         deleteButton.setMargin (new Insets (0, 0, 0, 0));
 
         // The filler's own border is kept inside a 1-pixel top and bottom empty border.
@@ -139,7 +139,7 @@ class TableButtonPanel extends JPanel
                 {
                     saveColumnWidths (t);
                     FacturTableModel model = (FacturTableModel)t.getModel ();
-                    model.addNode (node);
+                    model.duplicateNode (node);
                     model.fireTableDataChanged ();
                     model.fireTableStructureChanged ();
                     applyColumnWidths (t);

@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 import com.inet.report.Engine;
 import com.inet.report.Fields;
 import com.inet.report.FormulaField;
+import com.inet.report.ReportException;
 
 /**
  * Finds the variables that formulas declare and the formulas that use them.
@@ -103,8 +104,9 @@ public class ReferenceFinder
      * @param name the name of the variable
      * @param scope the scope of the variable, null if unknown; the formula fields of the report are searched for each scope
      * @return the formula fields
+     * @throws ReportException if the fields of the report can not be read
      */
-    public Set<FormulaField> getReferences( String name, SCOPE scope )
+    public Set<FormulaField> getReferences( String name, SCOPE scope ) throws ReportException
     {
         Set<FormulaField> result = new LinkedHashSet<>();
         Pattern word = Pattern.compile( "(?i)\\b" + Pattern.quote( name ) + "\\b" );
