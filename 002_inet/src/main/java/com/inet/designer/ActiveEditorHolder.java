@@ -4,6 +4,8 @@ import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.fieldbrowser.FieldsBrowser;
 
 import java.beans.PropertyChangeListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Access for a host program, e.g. an IDE, that shows the report editors of the Designer in its own windows: the host
@@ -13,6 +15,12 @@ public final class ActiveEditorHolder {
 
     /** the context of the host program, null if the Designer is not hosted */
     private static DesignerContext context;
+
+    /** the listeners of the host program, see {@link #registerListener(PropertyChangeListener)} */
+    private static final List<PropertyChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    /** true once the listeners hear the changes of the Designer's window */
+    private static boolean forwarding;
 
     private ActiveEditorHolder() {
     }
@@ -32,6 +40,7 @@ public final class ActiveEditorHolder {
      * @param editor the editor or null if no editor is active
      */
     public static void setActiveEditor( ReportEditor editor ) {
+        forward();
         DesignerFrame.instance.getModel().setActiveEditor( editor );
     }
 
@@ -51,7 +60,23 @@ public final class ActiveEditorHolder {
      * @param listener the listener
      */
     public static void registerListener( PropertyChangeListener listener ) {
-        DesignerFrame.instance.getModel().addChangeListener( listener );
+        LISTENERS.add( listener );
+        forward();
+    }
+
+    /**
+     * Lets the registered listeners hear the changes of the Designer's window once it exists; a host may register its
+     * listeners before it starts the Designer.
+     */
+    private static synchronized void forward() {
+        if( !forwarding && DesignerFrame.instance != null ) {
+            forwarding = true;
+            DesignerFrame.instance.getModel().addChangeListener( (PropertyChangeListener)evt -> {
+                for( PropertyChangeListener listener : LISTENERS ) {
+                    listener.propertyChange( evt );
+                }
+            } );
+        }
     }
 
     /**

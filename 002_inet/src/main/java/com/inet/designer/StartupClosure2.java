@@ -1,7 +1,6 @@
 package com.inet.designer;
 
 import com.inet.designer.dialog.DialogSetup;
-import com.inet.designer.dialog.DialogStartup;
 import com.inet.designer.dialog.SortRecordsDialog;
 import com.inet.designer.editor.properties.PropertiesEditorInit;
 import com.inet.designer.remote.RemoteConnections;
@@ -49,7 +48,6 @@ class StartupClosure2 implements Runnable {
         RemoteConnections.startPreloader();
         PropertiesEditorInit.initIcons();
         DialogSetup.noOp();
-        DialogStartup.init();
         // Called only for its side effect of loading the class.
         SortRecordsDialog.noOp();
 

@@ -116,9 +116,8 @@ public class LoaderUtils
      *
      * @param directory the path of the folder
      * @return the URLs of the jars; empty if the folder does not exist
-     * @throws MalformedURLException if a file can not be turned into a URL
      */
-    public static List<URL> getLibDirectoryJars( String directory ) throws MalformedURLException
+    public static List<URL> getLibDirectoryJars( String directory )
     {
         List<URL> urls = new ArrayList<>();
         File[] files = new File( directory ).listFiles( ( dir, name ) -> name.toLowerCase( Locale.ROOT ).endsWith( ".jar" ) );
@@ -127,7 +126,14 @@ public class LoaderUtils
             Arrays.sort( files );
             for( File file : files )
             {
-                urls.add( file.toURI().toURL() );
+                try
+                {
+                    urls.add( file.toURI().toURL() );
+                }
+                catch( MalformedURLException e )
+                {
+                    // a file that has no URL can not be loaded: leave it out
+                }
             }
         }
         return urls;

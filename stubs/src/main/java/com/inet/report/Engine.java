@@ -59,7 +59,8 @@ public class Engine implements Serializable
     /** The engine of the main report if this is the engine of a subreport. */
     Engine parent;
 
-    private URL reportFile;
+    /** The location of the report file; "file:" for a report that was never saved. */
+    private URL reportFile = unsavedLocation();
 
     private FormulaField recordSelection;
 
@@ -208,8 +209,24 @@ public class Engine implements Serializable
     }
 
     /**
+     * The location of a report that was never saved.
+     * @return the URL "file:"
+     */
+    private static URL unsavedLocation()
+    {
+        try
+        {
+            return new URL( "file:" );
+        }
+        catch( MalformedURLException e )
+        {
+            throw new IllegalStateException( e );
+        }
+    }
+
+    /**
      * Returns the location of the report file.
-     * @return the location or null
+     * @return the location; "file:" for a report that was never saved
      * @throws ReportException never in the stand-in
      */
     public URL getReportFile() throws ReportException
@@ -229,8 +246,8 @@ public class Engine implements Serializable
 
     /**
      * Sets the location of the report file.
-     * @param reportFile the location as URL text
-     * @throws ReportException if the text is no URL
+     * @param reportFile the location as URL text or as file path
+     * @throws ReportException if the text is neither a URL nor a file path
      */
     public void setReportFile( String reportFile ) throws ReportException
     {
@@ -240,7 +257,14 @@ public class Engine implements Serializable
         }
         catch( MalformedURLException e )
         {
-            throw ReportExceptionFactory.createReportExceptionWithCause( e );
+            try
+            {
+                this.reportFile = new java.io.File( reportFile ).toURI().toURL();
+            }
+            catch( MalformedURLException | IllegalArgumentException e2 )
+            {
+                throw ReportExceptionFactory.createReportExceptionWithCause( e );
+            }
         }
     }
 

@@ -48,8 +48,8 @@ public class AutoFixAction extends AbstractAction {
       // Highlights are cleared and field visibility updated on every engine tab, so the pages
       // reflect the report after the actions ran.
       for (DesignerDocument dd : activeTab.getEngineTabs()) {
-        dd.getPage().clearHighlights(); //clear all highlights
-        dd.getPage().fieldVisibility.update(); //update field visibilities
+        dd.getPage().selectEditors(); //clear all highlights
+        dd.getPage().refreshElementLayout(); //update field visibilities
       }
     }
 

@@ -1,5 +1,7 @@
 package com.inet.designer.dialog;
 
+import com.inet.designer.editor.ReportEditor;
+import com.inet.designer.fieldbrowser.FieldsBrowser;
 import com.inet.designer.i18n.Messages;
 import com.inet.swing.DialogPanel;
 import com.inet.swing.control.Message;
@@ -84,5 +86,19 @@ public class DialogUtils extends DialogPanel {
     @Override
     public void cancel() {
         settings.rollback();
+    }
+
+    /**
+     * Called by the Eclipse plug-in before it creates its fields browser; the dialogs need nothing of it.
+     * @param browser the fields browser, null while it does not exist yet
+     */
+    public static void prepareFieldsBrowser( FieldsBrowser browser ) {
+    }
+
+    /**
+     * Called by the Eclipse plug-in before it creates its report editor; the dialogs need nothing of it.
+     * @param editor the report editor, null while it does not exist yet
+     */
+    public static void prepareReportEditor( ReportEditor editor ) {
     }
 }

@@ -19,7 +19,7 @@ public class VetoManager
 {
     private static VetoManager                   instance;
 
-    private final Map<VetoType, VetoSemaphore> semaphores = new LinkedHashMap<>();
+    private final Map<VetoType, List<VetoSemaphore>> semaphores = new LinkedHashMap<>();
 
     /**
      * Asks the registered veto powers, lowest priority first.
@@ -34,10 +34,12 @@ public class VetoManager
             VetoSemaphore semaphore = power.checkForVeto();
             if( semaphore != null )
             {
-                semaphores.put( power.getType(), semaphore );
+                semaphores.computeIfAbsent( power.getType(), type -> new ArrayList<>() ).add( semaphore );
             }
         }
-        CompletableFuture.allOf( semaphores.values().toArray( new CompletableFuture[0] ) ).thenRun( () -> {
+        List<VetoSemaphore> all = new ArrayList<>();
+        semaphores.values().forEach( all::addAll );
+        CompletableFuture.allOf( all.toArray( new CompletableFuture[0] ) ).thenRun( () -> {
             for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) )
             {
                 listener.vetoFinished( null );
@@ -67,8 +69,8 @@ public class VetoManager
      */
     public boolean isAlreadyProcessed( VetoType type )
     {
-        VetoSemaphore semaphore = semaphores.get( type );
-        return semaphore == null || semaphore.isDone();
+        List<VetoSemaphore> list = semaphores.get( type );
+        return list == null || list.stream().allMatch( VetoSemaphore::isDone );
     }
 
     /**
@@ -78,11 +80,14 @@ public class VetoManager
      */
     public boolean isCurrentlyVetoed()
     {
-        for( VetoSemaphore semaphore : semaphores.values() )
+        for( List<VetoSemaphore> list : semaphores.values() )
         {
-            if( !semaphore.isDone() )
+            for( VetoSemaphore semaphore : list )
             {
-                return true;
+                if( !semaphore.isDone() )
+                {
+                    return true;
+                }
             }
         }
         return false;

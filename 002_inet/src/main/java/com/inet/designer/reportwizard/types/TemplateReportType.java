@@ -553,7 +553,7 @@ public class TemplateReportType extends AbstractReportType {
                 // The line is placed in the result section with the same area type and section
                 // index as in the template, falling back to the first section of area 1.
                 if(lineSection!=null && lineSection.getParent()!=null) {
-                    Area area = resultEngine.getArea(((Area)lineSection).getType());
+                    Area area = resultEngine.getArea(((Area)lineSection.getParent()).getType());
                     if(area!=null) {
                         newSection = area.getSection(lineSection.indexOf());
                     } else {
@@ -566,7 +566,7 @@ public class TemplateReportType extends AbstractReportType {
                         l = newSection.addVerticalLine(10, lineY, lineHeight);
                     } else {
                         if(lineEndSection.getParent()!=null) {
-                            Area area = resultEngine.getArea(((Area)lineEndSection).getType());
+                            Area area = resultEngine.getArea(((Area)lineEndSection.getParent()).getType());
                             if(area!=null) {
                                 l = newSection.addVerticalLine(10, lineY, lineY2, area.getSection(lineEndSection.indexOf()));
                             } else {
