@@ -5,7 +5,11 @@
  */
 package com.inet.report.plugins;
 
+import com.inet.config.recovery.RecoveryConfiguration;
 import com.inet.permissions.Permission;
+import com.inet.plugin.ApplicationDescription;
+import com.inet.plugin.CoreServerPlugin;
+import com.inet.plugin.InetApplicationDescription;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
@@ -15,7 +19,7 @@ import com.inet.report.permissions.PermissionChecker;
  * The plugin of the reporting server.
  */
 @PluginInfo( id = "reporting", version = "26.10", group = "reporting", packages = "com.inet.report" )
-public class ReportingServerPlugin implements ServerPlugin
+public class ReportingServerPlugin implements CoreServerPlugin, ServerPlugin
 {
     /** The permission to run all reports. */
     public static final Permission PERMISSION_EXECUTE_ALL_REPORTS = PermissionChecker.PERMISSION_EXECUTE_ALL_REPORTS;
@@ -54,5 +58,25 @@ public class ReportingServerPlugin implements ServerPlugin
     public void restart()
     {
         // nothing to restart
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public RecoveryConfiguration getRecoveryLauncher()
+    {
+        // the report server has no recovery tool of its own here: the platform's one
+        return new RecoveryConfiguration();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ApplicationDescription getApplicationDescription()
+    {
+        // the report server's description is not part of this program: the platform's default
+        return new InetApplicationDescription();
     }
 }
