@@ -7,24 +7,19 @@ package com.inet.report;
 import java.io.File;
 import java.util.Properties;
 
+import com.inet.viewer.AbstractRenderData;
 import com.inet.viewer.RenderData;
 import com.inet.viewer.ViewerException;
 
 /**
  * Render data that runs a report in this program.
  */
-public class EngineRenderData implements RenderData
+public class EngineRenderData extends AbstractRenderData
 {
     /** Whether the next request creates the engine again. */
     protected boolean isRefresh = true;
 
-    private String location;
-
     private String title;
-
-    private boolean promptOnRefresh;
-
-    private final Properties properties = new Properties();
 
     private Engine engine;
 
@@ -34,7 +29,7 @@ public class EngineRenderData implements RenderData
      */
     public EngineRenderData( String location )
     {
-        this.location = location;
+        super( location );
     }
 
     /**
@@ -45,7 +40,7 @@ public class EngineRenderData implements RenderData
      */
     protected Engine createEngine( Properties props ) throws ReportException
     {
-        Engine created = RDC.loadEngine( new File( location ), props.getProperty( "export_fmt" ) );
+        Engine created = RDC.loadEngine( new File( getReportLocation() ), props.getProperty( "export_fmt" ) );
         setEngineParams( created, props, true );
         return created;
     }
@@ -104,18 +99,6 @@ public class EngineRenderData implements RenderData
     }
 
     @Override
-    public String getReportLocation()
-    {
-        return location;
-    }
-
-    @Override
-    public void setReportLocation( String location )
-    {
-        this.location = location;
-    }
-
-    @Override
     public String getReportTitle()
     {
         return title;
@@ -127,48 +110,11 @@ public class EngineRenderData implements RenderData
         this.title = title;
     }
 
-    @Override
-    public String getReportProperty( String key )
-    {
-        return properties.getProperty( key );
-    }
-
-    @Override
-    public void setReportProperty( String key, String value )
-    {
-        if( value == null )
-        {
-            properties.remove( key );
-        }
-        else
-        {
-            properties.setProperty( key, value );
-        }
-    }
-
-    @Override
-    public Properties getProperties()
-    {
-        return properties;
-    }
-
-    @Override
-    public boolean isPromptOnRefresh()
-    {
-        return promptOnRefresh;
-    }
-
-    @Override
-    public void setPromptOnRefresh( boolean promptOnRefresh )
-    {
-        this.promptOnRefresh = promptOnRefresh;
-    }
-
     private Engine engine() throws ViewerException
     {
         try
         {
-            return checkEngine( properties );
+            return checkEngine( getProperties() );
         }
         catch( ReportException e )
         {
@@ -291,10 +237,9 @@ public class EngineRenderData implements RenderData
     @Override
     public RenderData getCopy()
     {
-        EngineRenderData copy = new EngineRenderData( location );
+        EngineRenderData copy = new EngineRenderData( getReportLocation() );
         copy.title = title;
-        copy.promptOnRefresh = promptOnRefresh;
-        copy.properties.putAll( properties );
+        copyTo( copy );
         return copy;
     }
 }

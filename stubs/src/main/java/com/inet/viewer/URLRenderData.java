@@ -13,14 +13,8 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * The render data of a report that a report server renders.
  */
-public class URLRenderData implements RenderData
+public class URLRenderData extends AbstractRenderData
 {
-    private String location;
-
-    private final Properties properties = new Properties();
-
-    private boolean promptOnRefresh;
-
     private SSLSocketFactory sslSocketFactory;
 
     private HostnameVerifier hostnameVerifier;
@@ -31,7 +25,7 @@ public class URLRenderData implements RenderData
      */
     public URLRenderData( String location )
     {
-        this.location = location;
+        super( location );
     }
 
     /**
@@ -72,25 +66,7 @@ public class URLRenderData implements RenderData
 
     private ViewerException notRendered()
     {
-        return new ViewerException( "The viewer stand-in does not load rendered pages from the report server: " + location, null );
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getReportLocation()
-    {
-        return location;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public void setReportLocation( String location )
-    {
-        this.location = location;
+        return new ViewerException( "The viewer stand-in does not load rendered pages from the report server: " + getReportLocation(), null );
     }
 
     /**
@@ -99,7 +75,7 @@ public class URLRenderData implements RenderData
     @Override
     public String getReportTitle()
     {
-        return properties.getProperty( "report_title" );
+        return getProperties().getProperty( "report_title" );
     }
 
     /**
@@ -108,59 +84,7 @@ public class URLRenderData implements RenderData
     @Override
     public void setReportTitle( String title )
     {
-        properties.setProperty( "report_title", title );
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public String getReportProperty( String key )
-    {
-        return properties.getProperty( key );
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public void setReportProperty( String key, String value )
-    {
-        if( value == null )
-        {
-            properties.remove( key );
-        }
-        else
-        {
-            properties.setProperty( key, value );
-        }
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public Properties getProperties()
-    {
-        return properties;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public boolean isPromptOnRefresh()
-    {
-        return promptOnRefresh;
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
-    public void setPromptOnRefresh( boolean promptOnRefresh )
-    {
-        this.promptOnRefresh = promptOnRefresh;
+        getProperties().setProperty( "report_title", title );
     }
 
     /**
@@ -266,9 +190,8 @@ public class URLRenderData implements RenderData
     @Override
     public RenderData getCopy()
     {
-        URLRenderData copy = new URLRenderData( location );
-        copy.properties.putAll( properties );
-        copy.promptOnRefresh = promptOnRefresh;
+        URLRenderData copy = new URLRenderData( getReportLocation() );
+        copyTo( copy );
         copy.sslSocketFactory = sslSocketFactory;
         copy.hostnameVerifier = hostnameVerifier;
         return copy;

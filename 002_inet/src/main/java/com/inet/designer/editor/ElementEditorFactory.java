@@ -51,17 +51,17 @@ public class ElementEditorFactory {
             // both get a PictureElementEditor, and any code not listed gets the generic
             // ElementEditor.
             switch (element.getType()) {
-                case 36:
+                case 37:
                     elementEditor = new LineEditor(band, element, getAgent());
                     break;
-                case 37:
+                case 38:
                     elementEditor = new BoxPart(band, element, getAgent());
                     break;
                 case 35:
                     // Only code 35 is cast to Text. Every other editor takes the element as it is.
                     elementEditor = new TextElementEditor(band, (Text)element, getAgent());
                     break;
-                case 38:
+                case 36:
                     elementEditor = new FieldTextEditor(band, element, getAgent());
                     break;
                 case 46:
@@ -70,25 +70,25 @@ public class ElementEditorFactory {
                 case 48:
                     elementEditor = new PictureElementEditor(band, element, getAgent());
                     break;
-                case 39:
+                case 42:
                     elementEditor = new ChartPart(band, element, getAgent());
                     break;
-                case 42:
+                case 68:
                     elementEditor = new JavaBeanEditor(band, element, getAgent());
                     break;
-                case 49:
+                case 39:
                     elementEditor = new SubreportElement(band, element, getAgent());
                     break;
-                case 68:
+                case 49:
                     elementEditor = new CrossTabEditPart(band, element, getAgent());
                     break;
                 case 70:
                     elementEditor = new SignatureElement(band, element, getAgent());
                     break;
-                case 71:
+                case 72:
                     elementEditor = new SortIndicatorEditor(band, element, getAgent());
                     break;
-                case 72:
+                case 71:
                     elementEditor = new FormFieldEditor(band, element, getAgent());
                     break;
                 default:

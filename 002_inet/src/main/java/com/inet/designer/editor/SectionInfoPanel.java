@@ -258,9 +258,9 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
     private void insertSection( Band section ) {
         try {
             SectionLayout list = editor.getPage().sectionList;
-            // The new section comes from placing the band after this one at 375 units. The report
+            // The new section is inserted after this one with a height of 375 units. The report
             // browser is reloaded afterwards so its tree lists the new section.
-            list.setBandTop( list.getNextBand( section ), 375 );
+            list.setBandTop( section.getEditor().insertSection( section.getEditor().indexOfSection( section ) + 1 ), 375 );
             editor.getHost().showMessage( Messages.getMessage( "EditorSectionInfo.Insert_Section" ), true );
             ReportBrowser.getInstance().setReport( editor.getEngine() );
         } catch( Exception error ) {

@@ -169,22 +169,22 @@ public class SectionLayout {
         BandList list = a.getEditor();
         int aHeight = a.getSectionHeight();
         Band b = list.getSection( a.getEditor().indexOfSection( a ) + 1 );
-        a.setHeight( aHeight + b.getSectionHeight() );
+        a.setSectionHeight( aHeight + b.getSectionHeight() );
 
         DesignElement[] elements = editor.getEditors();
         for( int i = 0; i < elements.length; i++ ) {
             if( elements[i].getBand() == b ) {
                 elements[i].setBand( a );
-                Point p = elements[i].getLocation();
+                Point p = elements[i].getTopLeft();
                 p.y -= b.getPosition();
                 p.y += a.getPosition();
                 p.y += aHeight;
-                elements[i].setLocation( p );
+                elements[i].moveTo( p );
                 elements[i].applyBoundsToElement();
             } else if( elements[i] instanceof LinkedElement ) {
                 if( ( (LinkedElement)elements[i] ).getActions() == b ) {
                     if( elements[i].getBand() == a ) {
-                        int y = elements[i].getY();
+                        int y = elements[i].getTop();
                         y -= b.getPosition();
                         y += aHeight;
                         y += a.getPosition();

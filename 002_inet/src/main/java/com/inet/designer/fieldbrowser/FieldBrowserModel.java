@@ -501,15 +501,15 @@ public class FieldBrowserModel extends DefaultTreeModel {
         switch (fieldKind) {
 
             // --- 'SQL Expression Fields'
-            case 2:
+            case 4:
                 return fvs.getSQLExpressionField(index);
 
             // --- 'Formula Fields'
-            case 4:
+            case 2:
                 return fvs.getFormulaField(index);
 
             // --- 'Group Name Fields'
-            case 8:
+            case 32:
                 return fvs.getGroupNameField(index);
 
             // --- 'Summary Fields', internal fields are skipped
@@ -531,7 +531,7 @@ public class FieldBrowserModel extends DefaultTreeModel {
                 }
 
             // --- 'Prompt Fields'
-            case 32:
+            case 8:
                 return fvs.getPromptField(index);
 
             // --- 'Special Fields'
@@ -549,15 +549,15 @@ public class FieldBrowserModel extends DefaultTreeModel {
         switch (fieldKind) {
 
             // --- 'SQL Expression Fields'
-            case 2:
+            case 4:
                 return fvs.getSQLExpressionFieldsCount();
 
             // --- 'Formula Fields'
-            case 4:
+            case 2:
                 return fvs.getFormulaFieldsCount();
 
             // --- 'Group Name Fields'
-            case 8:
+            case 32:
                 return fvs.getGroupNameFieldsCount();
 
             // --- 'Summary Fields', internal fields are not counted
@@ -576,7 +576,7 @@ public class FieldBrowserModel extends DefaultTreeModel {
                 }
 
             // --- 'Prompt Fields'
-            case 32:
+            case 8:
                 return fvs.getPromptFieldsCount();
 
             // --- 'Special Fields'

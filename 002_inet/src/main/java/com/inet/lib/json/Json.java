@@ -939,7 +939,8 @@ public class Json
 
     /**
      * Parses JSON text into LinkedHashMap, ArrayList, String, Long, BigDecimal, Boolean and null. It
-     * reads no character after the end of the value, except the one that ends a number.
+     * reads no character after the end of the value, except the one that ends a number. Names and
+     * strings may also be in single quotes, as in the defaults of the configuration.
      */
     private static class Parser
     {
@@ -989,7 +990,8 @@ public class Json
                 case '[':
                     return parseArray();
                 case '"':
-                    return parseString();
+                case '\'':
+                    return parseString( c );
                 case 't':
                     expect( "rue" );
                     return Boolean.TRUE;
@@ -1031,11 +1033,11 @@ public class Json
             }
             while( true )
             {
-                if( c != '"' )
+                if( c != '"' && c != '\'' )
                 {
                     throw new JsonException( "A name in quotes is expected in JSON object" );
                 }
-                String key = parseString();
+                String key = parseString( c );
                 if( nextNonSpace() != ':' )
                 {
                     throw new JsonException( "':' is expected after the name '" + key + "' in JSON object" );
@@ -1078,28 +1080,30 @@ public class Json
             }
         }
 
-        private String parseString() throws IOException
+        private String parseString( int quote ) throws IOException
         {
             StringBuilder sb = builder;
             sb.setLength( 0 );
             while( true )
             {
                 int c = next();
+                if( c == quote )
+                {
+                    String str = sb.toString();
+                    if( strings != null )
+                    {
+                        String cached = strings.putIfAbsent( str, str );
+                        if( cached != null )
+                        {
+                            str = cached;
+                        }
+                    }
+                    return str;
+                }
                 switch( c )
                 {
                     case -1:
                         throw new JsonException( "Unterminated string in JSON data" );
-                    case '"':
-                        String str = sb.toString();
-                        if( strings != null )
-                        {
-                            String cached = strings.putIfAbsent( str, str );
-                            if( cached != null )
-                            {
-                                str = cached;
-                            }
-                        }
-                        return str;
                     case '\\':
                         c = next();
                         switch( c )

@@ -55,6 +55,28 @@ public class StringFunctions {
      */
     @Nonnull
     public static String encodeHTML( @Nullable String str, boolean lineBreaks ) {
+        return encode( str, false, lineBreaks );
+    }
+
+    /**
+     * Encodes the characters with a special meaning in XML, and control characters as references.
+     * @param str the text, may be null
+     * @return the encoded text, an empty string for null
+     */
+    @Nonnull
+    public static String encodeXML( @Nullable String str ) {
+        return encode( str, true, false );
+    }
+
+    /**
+     * Encodes the characters with a special meaning in HTML or XML.
+     * @param str the text, may be null
+     * @param xml true for XML: the apostrophe as &amp;apos;, control characters as references; false for HTML
+     * @param lineBreaks true, to write line breaks as &lt;br&gt;; false, to keep them
+     * @return the encoded text, an empty string for null
+     */
+    @Nonnull
+    private static String encode( @Nullable String str, boolean xml, boolean lineBreaks ) {
         if( str == null ) {
             return "";
         }
@@ -75,7 +97,7 @@ public class StringFunctions {
                     builder.append( "&quot;" );
                     break;
                 case '\'':
-                    builder.append( "&#39;" );
+                    builder.append( xml ? "&apos;" : "&#39;" );
                     break;
                 case '\r':
                     if( !lineBreaks ) {
@@ -86,43 +108,7 @@ public class StringFunctions {
                     builder.append( lineBreaks ? "<br>" : "\n" );
                     break;
                 default:
-                    builder.append( c );
-            }
-        }
-        return builder.toString();
-    }
-
-    /**
-     * Encodes the characters with a special meaning in XML, and control characters as references.
-     * @param str the text, may be null
-     * @return the encoded text, an empty string for null
-     */
-    @Nonnull
-    public static String encodeXML( @Nullable String str ) {
-        if( str == null ) {
-            return "";
-        }
-        StringBuilder builder = new StringBuilder( str.length() + 16 );
-        for( int i = 0; i < str.length(); i++ ) {
-            char c = str.charAt( i );
-            switch( c ) {
-                case '<':
-                    builder.append( "&lt;" );
-                    break;
-                case '>':
-                    builder.append( "&gt;" );
-                    break;
-                case '&':
-                    builder.append( "&amp;" );
-                    break;
-                case '"':
-                    builder.append( "&quot;" );
-                    break;
-                case '\'':
-                    builder.append( "&apos;" );
-                    break;
-                default:
-                    if( c < 0x20 && c != '\t' && c != '\n' && c != '\r' ) {
+                    if( xml && c < 0x20 && c != '\t' ) {
                         builder.append( "&#" ).append( (int)c ).append( ';' );
                     } else {
                         builder.append( c );

@@ -1,12 +1,16 @@
 package com.inet.persistence.file;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import com.inet.lib.util.PreferencesUtils;
 import com.inet.lib.util.StringFunctions;
 import com.inet.logging.LogManager;
 import com.inet.logging.Logger;
@@ -14,8 +18,8 @@ import com.inet.plugin.ServerPluginManager;
 
 /**
  * Finds the folder of the file persistence and creates the persistence. The folder is the one set
- * with the system property "AppDataPath"; without it, a folder below the home folder of the user
- * that is named after the core plugin and the configuration.
+ * with the system property "AppDataPath", else the "AppDataPath" of the configuration; without it, a
+ * folder below the home folder of the user that is named after the core plugin and the configuration.
  */
 public class FilePersistenceFactory
 {
@@ -58,9 +62,10 @@ public class FilePersistenceFactory
      * @param config the configuration as "scope/name", null for the one set with the system property
      *            "clearreports.config" or else "System/Default"
      * @return the factory
+     * @throws IOException if the preferences of the configuration can not be read
      */
     @Nonnull
-    public static FilePersistenceFactory createFilePersistenceFactory( @Nullable String config )
+    public static FilePersistenceFactory createFilePersistenceFactory( @Nullable String config ) throws IOException
     {
         if( config == null )
         {
@@ -69,7 +74,23 @@ public class FilePersistenceFactory
         int i = config.indexOf( '/' );
         String userRoot = i < 0 ? "System" : config.substring( 0, i ).trim();
         String userName = config.substring( i + 1 ).trim();
-        return new FilePersistenceFactory( ServerPluginManager.getInstance().getCorePluginId(), userRoot, userName, System.getProperty( APP_DATA_PATH ),
+        String appDataPath = System.getProperty( APP_DATA_PATH );
+        if( StringFunctions.isEmpty( appDataPath ) )
+        {
+            try
+            {
+                Preferences prefs = (userRoot.equalsIgnoreCase( "System" ) ? PreferencesUtils.systemRoot() : PreferencesUtils.userRoot()).node( "/com/inet/report/config/cc" );
+                if( prefs.nodeExists( userName ) )
+                {
+                    appDataPath = prefs.node( userName ).get( APP_DATA_PATH, null );
+                }
+            }
+            catch( BackingStoreException e )
+            {
+                throw new IOException( "Can not read the configuration " + config, e );
+            }
+        }
+        return new FilePersistenceFactory( ServerPluginManager.getInstance().getCorePluginId(), userRoot, userName, appDataPath,
                                            LogManager.getConfigLogger() );
     }
 

@@ -31,8 +31,9 @@ public class BaseUserGroupManagerFactory implements UserGroupManagerFactory
     {
         Persistence persistence = recoveryEnabled ? Persistence.getRecoveryEnabledInstance() : Persistence.getInstance();
         UserManager userManager = recoveryEnabled ? UserManager.getRecoveryEnabledInstance() : UserManager.getInstance();
-        BaseUserGroupManager manager = new BaseUserGroupManager( new FileSystemUserGroupPersistence( persistence ), new UserGroupSearchEngine( recoveryEnabled ),
-                                                                 userManager );
+        UserGroupSearchEngine searchEngine = new UserGroupSearchEngine( recoveryEnabled );
+        searchEngine.setSearchIndexVeto( veto );
+        BaseUserGroupManager manager = new BaseUserGroupManager( new FileSystemUserGroupPersistence( persistence ), searchEngine, userManager );
         ServerPluginManager plugins = ServerPluginManager.getInstance();
         List fields = plugins.get( UserGroupField.class );
         try

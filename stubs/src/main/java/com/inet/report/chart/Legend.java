@@ -6,7 +6,7 @@ import java.awt.Font;
 /**
  * The legend of a chart: placement, font, colors and border.
  */
-public class Legend
+public class Legend extends BorderedArea
 {
     /** The default font of the legend. */
     public static final Font DEFAULT_FONT = new Font( Font.SANS_SERIF, Font.PLAIN, 10 );
@@ -16,16 +16,6 @@ public class Legend
     private Font             legendFont      = DEFAULT_FONT;
 
     private int              legendColor;
-
-    private int              backColor       = 0xFFFFFF;
-
-    private boolean          drawOutline;
-
-    private int              outlineColor;
-
-    private int              outlineStyle;
-
-    private int              outlineWidth;
 
     /**
      * Returns the placement.
@@ -79,95 +69,5 @@ public class Legend
     public void setLegendColor( int legendColor )
     {
         this.legendColor = legendColor;
-    }
-
-    /**
-     * Returns the background color.
-     * @return the report color
-     */
-    public int getBackColor()
-    {
-        return backColor;
-    }
-
-    /**
-     * Sets the background color.
-     * @param backColor the report color
-     */
-    public void setBackColor( int backColor )
-    {
-        this.backColor = backColor;
-    }
-
-    /**
-     * Returns whether a border is drawn.
-     * @return true if a border is drawn
-     */
-    public boolean isDrawOutline()
-    {
-        return drawOutline;
-    }
-
-    /**
-     * Sets whether a border is drawn.
-     * @param drawOutline true to draw a border
-     */
-    public void setDrawOutline( boolean drawOutline )
-    {
-        this.drawOutline = drawOutline;
-    }
-
-    /**
-     * Returns the border color.
-     * @return the report color
-     */
-    public int getOutlineColor()
-    {
-        return outlineColor;
-    }
-
-    /**
-     * Sets the border color.
-     * @param outlineColor the report color
-     */
-    public void setOutlineColor( int outlineColor )
-    {
-        this.outlineColor = outlineColor;
-    }
-
-    /**
-     * Returns the border line style.
-     * @return the line style
-     */
-    public int getOutlineStyle()
-    {
-        return outlineStyle;
-    }
-
-    /**
-     * Sets the border line style.
-     * @param outlineStyle the line style
-     */
-    public void setOutlineStyle( int outlineStyle )
-    {
-        this.outlineStyle = outlineStyle;
-    }
-
-    /**
-     * Returns the border width.
-     * @return the width
-     */
-    public int getOutlineWidth()
-    {
-        return outlineWidth;
-    }
-
-    /**
-     * Sets the border width.
-     * @param outlineWidth the width
-     */
-    public void setOutlineWidth( int outlineWidth )
-    {
-        this.outlineWidth = outlineWidth;
     }
 }

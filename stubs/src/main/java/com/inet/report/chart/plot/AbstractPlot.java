@@ -5,13 +5,14 @@ import java.awt.Color;
 import java.awt.Font;
 
 import com.inet.report.FormulaField;
+import com.inet.report.chart.BorderedArea;
 import com.inet.report.chart.dataset.BaseDataset;
 import com.inet.report.chart.format.ChartFormat;
 
 /**
  * A single plot of a chart: its style, data set, colors, border and data labels.
  */
-public abstract class AbstractPlot implements ChartPlot
+public abstract class AbstractPlot extends BorderedArea implements ChartPlot
 {
     /** The default font of the data labels. */
     public static final Font DEFAULT_ITEM_LABEL_FONT = new Font( Font.SANS_SERIF, Font.PLAIN, 9 );
@@ -68,16 +69,6 @@ public abstract class AbstractPlot implements ChartPlot
         this.dataset = dataset;
     }
 
-    private int backColor = 0xFFFFFF;
-
-    private boolean drawOutline;
-
-    private int outlineColor;
-
-    private int outlineStyle;
-
-    private int outlineWidth;
-
     private boolean colorBySeries = true;
 
     private FormulaField colorFormula;
@@ -103,96 +94,6 @@ public abstract class AbstractPlot implements ChartPlot
     private int itemLabelColor;
 
     private ItemShape itemShape = new ItemShape();
-
-    /**
-     * Returns the report color of the background.
-     * @return the report color of the background
-     */
-    public int getBackColor()
-    {
-        return backColor;
-    }
-
-    /**
-     * Sets the report color of the background.
-     * @param backColor the report color of the background
-     */
-    public void setBackColor( int backColor )
-    {
-        this.backColor = backColor;
-    }
-
-    /**
-     * Returns the flag to draw a border.
-     * @return the flag to draw a border
-     */
-    public boolean isDrawOutline()
-    {
-        return drawOutline;
-    }
-
-    /**
-     * Sets the flag to draw a border.
-     * @param drawOutline the flag to draw a border
-     */
-    public void setDrawOutline( boolean drawOutline )
-    {
-        this.drawOutline = drawOutline;
-    }
-
-    /**
-     * Returns the report color of the border.
-     * @return the report color of the border
-     */
-    public int getOutlineColor()
-    {
-        return outlineColor;
-    }
-
-    /**
-     * Sets the report color of the border.
-     * @param outlineColor the report color of the border
-     */
-    public void setOutlineColor( int outlineColor )
-    {
-        this.outlineColor = outlineColor;
-    }
-
-    /**
-     * Returns the line style of the border.
-     * @return the line style of the border
-     */
-    public int getOutlineStyle()
-    {
-        return outlineStyle;
-    }
-
-    /**
-     * Sets the line style of the border.
-     * @param outlineStyle the line style of the border
-     */
-    public void setOutlineStyle( int outlineStyle )
-    {
-        this.outlineStyle = outlineStyle;
-    }
-
-    /**
-     * Returns the width of the border.
-     * @return the width of the border
-     */
-    public int getOutlineWidth()
-    {
-        return outlineWidth;
-    }
-
-    /**
-     * Sets the width of the border.
-     * @param outlineWidth the width of the border
-     */
-    public void setOutlineWidth( int outlineWidth )
-    {
-        this.outlineWidth = outlineWidth;
-    }
 
     /**
      * Returns the flag to color by series instead of by group.

@@ -7,30 +7,8 @@ import com.inet.report.chart.dataset.StandardDataset;
 /**
  * A plot of a standard data set with a category axis and a data axis.
  */
-public abstract class StandardPlot extends AbstractPlot
+public abstract class StandardPlot extends AxisPlot
 {
-    private final BaseAxis categoryAxis;
-
-    private final BaseAxis dataAxis;
-
-    /**
-     * Returns the category axis.
-     * @return the axis
-     */
-    public BaseAxis getCategoryAxis()
-    {
-        return categoryAxis;
-    }
-
-    /**
-     * Returns the data (value) axis.
-     * @return the axis
-     */
-    public BaseAxis getDataAxis()
-    {
-        return dataAxis;
-    }
-
     /**
      * Creates a plot.
      * @param style the style
@@ -39,9 +17,7 @@ public abstract class StandardPlot extends AbstractPlot
      */
     protected StandardPlot( ChartStyle style, BaseAxis categoryAxis, BaseAxis dataAxis )
     {
-        super( style );
-        this.categoryAxis = categoryAxis;
-        this.dataAxis = dataAxis;
+        super( style, categoryAxis, dataAxis );
     }
 
     /**

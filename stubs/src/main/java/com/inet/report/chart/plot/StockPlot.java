@@ -1,7 +1,6 @@
 // Stand-in for the report engine's chart plots and styles: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.plot;
 
-import com.inet.report.chart.axis.BaseAxis;
 import com.inet.report.chart.dataset.StockDataset;
 import com.inet.report.chart.axis.ContinuousNumberAxis;
 import com.inet.report.chart.axis.GroupAxis;
@@ -9,39 +8,15 @@ import com.inet.report.chart.axis.GroupAxis;
 /**
  * A stock plot of high, low, open and close values.
  */
-public class StockPlot extends AbstractPlot
+public class StockPlot extends AlignedLabelPlot
 {
-    private final BaseAxis categoryAxis;
-
-    private final BaseAxis dataAxis;
-
-    /**
-     * Returns the category axis.
-     * @return the axis
-     */
-    public BaseAxis getCategoryAxis()
-    {
-        return categoryAxis;
-    }
-
-    /**
-     * Returns the data (value) axis.
-     * @return the axis
-     */
-    public BaseAxis getDataAxis()
-    {
-        return dataAxis;
-    }
-
     /**
      * Creates the plot.
      * @param style the style
      */
     public StockPlot( StockStyle style )
     {
-        super( style );
-        this.categoryAxis = new GroupAxis();
-        this.dataAxis = new ContinuousNumberAxis();
+        super( style, new GroupAxis(), new ContinuousNumberAxis() );
     }
 
     /**
@@ -51,45 +26,5 @@ public class StockPlot extends AbstractPlot
     public void setDataset( StockDataset dataset )
     {
         setBaseDataset( dataset );
-    }
-
-    private int itemLabelAlignment;
-
-    private int itemLabelPosition;
-
-    /**
-     * Returns the alignment of the data labels.
-     * @return the alignment of the data labels
-     */
-    public int getItemLabelAlignment()
-    {
-        return itemLabelAlignment;
-    }
-
-    /**
-     * Sets the alignment of the data labels.
-     * @param itemLabelAlignment the alignment of the data labels
-     */
-    public void setItemLabelAlignment( int itemLabelAlignment )
-    {
-        this.itemLabelAlignment = itemLabelAlignment;
-    }
-
-    /**
-     * Returns the position of the data labels.
-     * @return the position of the data labels
-     */
-    public int getItemLabelPosition()
-    {
-        return itemLabelPosition;
-    }
-
-    /**
-     * Sets the position of the data labels.
-     * @param itemLabelPosition the position of the data labels
-     */
-    public void setItemLabelPosition( int itemLabelPosition )
-    {
-        this.itemLabelPosition = itemLabelPosition;
     }
 }

@@ -1,46 +1,21 @@
 // Stand-in for the report engine's chart plots and styles: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.plot;
 
-import com.inet.report.chart.axis.BaseAxis;
 import com.inet.report.chart.dataset.XYDataset;
 import com.inet.report.chart.axis.ContinuousNumberAxis;
 
 /**
  * A scatter or bubble plot.
  */
-public class XYPlot extends AbstractPlot
+public class XYPlot extends AxisPlot
 {
-    private final BaseAxis categoryAxis;
-
-    private final BaseAxis dataAxis;
-
-    /**
-     * Returns the category axis.
-     * @return the axis
-     */
-    public BaseAxis getCategoryAxis()
-    {
-        return categoryAxis;
-    }
-
-    /**
-     * Returns the data (value) axis.
-     * @return the axis
-     */
-    public BaseAxis getDataAxis()
-    {
-        return dataAxis;
-    }
-
     /**
      * Creates the plot.
      * @param style the style
      */
     public XYPlot( XYStyle style )
     {
-        super( style );
-        this.categoryAxis = new ContinuousNumberAxis();
-        this.dataAxis = new ContinuousNumberAxis();
+        super( style, new ContinuousNumberAxis(), new ContinuousNumberAxis() );
     }
 
     /**
