@@ -41,6 +41,8 @@ public final class TestSetup
             System.setProperty( "AppDataPath", folder.resolve( "persistence" ).toString() );
             System.setProperty( "java.util.prefs.userRoot", folder.resolve( "userprefs" ).toString() );
             System.setProperty( "java.util.prefs.systemRoot", folder.resolve( "systemprefs" ).toString() );
+            // without this folder the JDK falls back to the system preferences of its installation
+            folder.resolve( "systemprefs/.systemPrefs" ).toFile().mkdirs();
             System.setProperty( "clearreports.config", "Temporary/Default" );
             Path root = folder;
             Runtime.getRuntime().addShutdownHook( new Thread( () -> delete( root ) ) );

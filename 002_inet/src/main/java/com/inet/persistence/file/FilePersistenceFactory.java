@@ -10,6 +10,7 @@ import java.util.prefs.Preferences;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import com.inet.config.ConfigurationManager;
 import com.inet.lib.util.PreferencesUtils;
 import com.inet.lib.util.StringFunctions;
 import com.inet.logging.LogManager;
@@ -60,13 +61,22 @@ public class FilePersistenceFactory
      * Creates the factory for a configuration.
      *
      * @param config the configuration as "scope/name", null for the one set with the system property
-     *            "clearreports.config" or else "System/Default"
+     *            "clearreports.config" or else "System/Default"; while a recovery configuration is set, null is
+     *            the temporary copy of it in its default folder, so that the own data of the recovery tool stays
+     *            apart from the repaired data
      * @return the factory
      * @throws IOException if the preferences of the configuration can not be read
      */
     @Nonnull
     public static FilePersistenceFactory createFilePersistenceFactory( @Nullable String config ) throws IOException
     {
+        String appDataPath = System.getProperty( APP_DATA_PATH );
+        String recoveryConfig = ConfigurationManager.getRecoveryConfiguration();
+        if( config == null && recoveryConfig != null )
+        {
+            config = "Temporary/" + recoveryConfig.substring( recoveryConfig.indexOf( '/' ) + 1 );
+            appDataPath = "";
+        }
         if( config == null )
         {
             config = System.getProperty( "clearreports.config", "System/Default" );
@@ -74,8 +84,7 @@ public class FilePersistenceFactory
         int i = config.indexOf( '/' );
         String userRoot = i < 0 ? "System" : config.substring( 0, i ).trim();
         String userName = config.substring( i + 1 ).trim();
-        String appDataPath = System.getProperty( APP_DATA_PATH );
-        if( StringFunctions.isEmpty( appDataPath ) )
+        if( appDataPath == null )
         {
             try
             {

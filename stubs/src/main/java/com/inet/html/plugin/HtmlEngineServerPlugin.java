@@ -12,7 +12,7 @@ import com.inet.plugin.ServerPluginManager;
 /**
  * The plugin of the HTML engine.
  */
-@PluginInfo( id = "htmlengine", version = "26.10", group = "reporting", packages = "com.inet.html" )
+@PluginInfo( id = "htmlengine", version = "26.10", group = "reporting", packages = "com.inet.html", flags = "designer" )
 public class HtmlEngineServerPlugin implements ServerPlugin
 {
     /**

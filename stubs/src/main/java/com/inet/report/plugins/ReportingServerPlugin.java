@@ -18,7 +18,7 @@ import com.inet.report.permissions.PermissionChecker;
 /**
  * The plugin of the reporting server.
  */
-@PluginInfo( id = "reporting", version = "26.10", group = "reporting", packages = "com.inet.report" )
+@PluginInfo( id = "reporting", version = "26.10", group = "reporting", packages = "com.inet.report", flags = "designer" )
 public class ReportingServerPlugin implements CoreServerPlugin, ServerPlugin
 {
     /** The permission to run all reports. */
