@@ -1,0 +1,75 @@
+package com.inet.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.inet.report.Element;
+import com.inet.report.Engine;
+import com.inet.report.RDC;
+import com.inet.report.ReportException;
+import com.inet.report.Text;
+
+/**
+ * The data model of the designer saves a report into its file, with a backup that is gone afterwards, and opens the
+ * report of a file once.
+ */
+public class BasicDesignerDataModelTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void savesTheReportIntoItsFile() throws Exception
+    {
+        DesignerFrame frame = RunningDesigner.start();
+        File file = dir.resolve( "sales.rpt" ).toFile();
+        Files.write( file.toPath(), new byte[0] );
+        Engine engine = DesignerApp.createEmptyEngine();
+        engine.getArea( 2 ).getSection( 0 ).addText( 100, 200, 3000, 250 );
+        engine.setReportFile( file.toURI().toURL() );
+
+        assertTrue( RunningDesigner.onEdt( () -> DesignerApp.dataModel.saveReport( frame, engine, false ) ) );
+        Element[] saved = RDC.loadEngine( file ).getArea( 2 ).getSection( 0 ).getElements();
+        assertEquals( 1, saved.length );
+        assertTrue( saved[0] instanceof Text );
+        assertEquals( 200, saved[0].getY() );
+        try( Stream<Path> files = Files.list( dir ) )
+        {
+            assertEquals( List.of( "sales.rpt" ), files.map( path -> path.getFileName().toString() ).collect( Collectors.toList() ) );
+        }
+        assertTrue( DesignerApp.getLastOpened().contains( file.getCanonicalPath() ), DesignerApp.getLastOpened().toString() );
+    }
+
+    /**
+     * A report is opened from its file; a missing file and a file open in an editor are refused.
+     */
+    @Test
+    void opensTheReportOfAFileOnce() throws Exception
+    {
+        RunningDesigner.start();
+        File file = dir.resolve( "once.rpt" ).toFile();
+        Engine engine = DesignerApp.createEmptyEngine();
+        assertThrows( ReportException.class, () -> DesignerApp.dataModel.reopenReport( file ) );
+
+        RDC.saveEngine( file, engine );
+        assertEquals( file.toURI().toURL(), DesignerApp.dataModel.reopenReport( file ).getReportFile() );
+
+        engine.setReportFile( file.toURI().toURL() );
+        RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, false );
+            return null;
+        } );
+        assertThrows( ReportException.class, () -> DesignerApp.dataModel.reopenReport( file ) );
+    }
+}
