@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.inet.designer.editor.DesignElement;
 import com.inet.report.Element;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
@@ -22,7 +23,7 @@ import com.inet.report.Text;
 
 /**
  * The data model of the designer saves a report into its file, with a backup that is gone afterwards, and opens the
- * report of a file once.
+ * report of a file once; the designer opens a saved report into its editor.
  */
 public class BasicDesignerDataModelTest
 {
@@ -71,5 +72,27 @@ public class BasicDesignerDataModelTest
             return null;
         } );
         assertThrows( ReportException.class, () -> DesignerApp.dataModel.reopenReport( file ) );
+    }
+
+    /**
+     * The engine that the File menu's open path makes only has the file set; the editor reads the report from it.
+     */
+    @Test
+    void opensASavedReportIntoTheEditor() throws Exception
+    {
+        DesignerFrame frame = RunningDesigner.start();
+        File file = dir.resolve( "saved.rpt" ).toFile();
+        Engine saved = DesignerApp.createEmptyEngine();
+        saved.getArea( 2 ).getSection( 0 ).addText( 100, 300, 2000, 250 );
+        RDC.saveEngine( file, saved );
+
+        RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( DesignerApp.openReportFile( frame, file ), false );
+            return null;
+        } );
+        DesignElement[] shown = RunningDesigner.onEdt( () -> ActiveViews.getActiveReportEditor( false ).getPage().getEditors() );
+        assertEquals( 1, shown.length );
+        assertTrue( shown[0].getElement() instanceof Text );
+        assertEquals( 300, shown[0].getElement().getY() );
     }
 }

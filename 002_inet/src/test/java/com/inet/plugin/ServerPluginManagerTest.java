@@ -6,26 +6,51 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.xml.transform.stream.StreamResult;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import com.inet.TestSetup;
+import com.inet.adhoc.base.XmlUtil;
+import com.inet.adhoc.base.model.ReportEntry;
+import com.inet.adhoc.base.model.ReportTypeMap;
+import com.inet.adhoc.base.model.ServerCommand;
+import com.inet.adhoc.base.page.PageType;
+import com.inet.adhoc.base.xml.XMLString;
+import com.inet.adhoc.base.xml.XMLValue;
+import com.inet.adhoc.io.AdHocRequest;
+import com.inet.adhoc.io.AdHocService;
+import com.inet.adhoc.io.DefaultRequest;
+import com.inet.adhoc.io.DefaultRequestFactory;
+import com.inet.adhoc.io.DefaultResponse;
+import com.inet.adhoc.io.RequestProcessor;
+import com.inet.adhoc.io.Response;
+import com.inet.adhoc.io.ResponseException;
 import com.inet.config.structure.provider.AbstractStructureProvider;
 import com.inet.designer.plugin.DesignerServerPlugin;
 import com.inet.designer.sampledatabase.SampleDatabaseServerPlugin;
 import com.inet.html.plugin.HtmlEngineServerPlugin;
+import com.inet.id.GUID;
 import com.inet.http.PluginServlet;
 import com.inet.logging.LogManager;
 import com.inet.plugin.ServerPluginManager.PluginLoadFailCause;
@@ -33,7 +58,18 @@ import com.inet.plugin.ServerPluginManager.ServerPluginManagerState;
 import com.inet.plugin.fs.FileResourceFile;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
+import com.inet.report.BaseUtils;
+import com.inet.report.RDC;
 import com.inet.report.plugins.ReportingServerPlugin;
+import com.inet.search.SearchResultEntry;
+import com.inet.usersandgroups.UsersAndGroups;
+import com.inet.usersandgroups.api.groups.MutableUserGroupData;
+import com.inet.usersandgroups.api.groups.UserGroupManager;
+import com.inet.usersandgroups.api.user.LoginSettings;
+import com.inet.usersandgroups.api.user.MutableUserData;
+import com.inet.usersandgroups.api.user.UserAccount;
+import com.inet.usersandgroups.api.user.UserAccountType;
+import com.inet.usersandgroups.api.user.UserManager;
 
 /**
  * The plugin manager starts the plugins of the report server once per process: the ones handed over, the ones found in
@@ -56,6 +92,13 @@ public class ServerPluginManagerTest
         zip( plugins.resolve( "w4version.zip" ), "plugin.properties", "id=w4version\nentrypoint=w4.Missing\ndependencies=reporting,99" );
         Path sampleZip = folder.resolve( "sampledatabase.zip" );
         zip( sampleZip, "w4sample.sdb", "data", "sub/w4skip.sdb", "skip", "readme.txt", "skip" );
+        // the designer plugin file: its jars, which the classes on the class path stand for, and one report template,
+        // the layout that the ad hoc client offers
+        ByteArrayOutputStream template = new ByteArrayOutputStream();
+        RDC.saveEngine( template, RDC.createEmptyEngine() );
+        Path designerZip = folder.resolve( "designer.zip" );
+        zip( designerZip, "designer.jar", "", "SBSTutorial.jar", "", "TableLayout.jar", "", "inetswingcore.jar", "", "CCGuiLib.jar", "",
+             "templates/W5 Letter.rpt", template.toString( StandardCharsets.UTF_8 ) );
 
         manager = ServerPluginManager.getInstance();
         assertEquals( ServerPluginManagerState.PRE_INIT, manager.getState() );
@@ -70,7 +113,8 @@ public class ServerPluginManagerTest
                                                                              null, null, LogManager.getConfigLogger() );
             manager.init( new ServerPluginDescription[] { ServerPluginDescription.create( new ReportingServerPlugin(), null ),
                 ServerPluginDescription.create( new HtmlEngineServerPlugin(), null ),
-                ServerPluginDescription.create( new DesignerServerPlugin(), null ), sample } );
+                ServerPluginDescription.create( new DesignerServerPlugin(), new FileResourceFile( designerZip.toFile() ), folder.toFile(), null,
+                                                LogManager.getConfigLogger() ), sample } );
         }
         finally
         {
@@ -146,5 +190,94 @@ public class ServerPluginManagerTest
         assertThrows( IllegalStateException.class, () -> manager.register( ApplicationDescription.class, new InetApplicationDescription() ) );
         assertThrows( IllegalStateException.class, () -> manager.init( "reporting" ) );
         assertEquals( ServerPluginManagerState.INIT, manager.getState() );
+    }
+
+    /** Writes a request or response to XML bytes and parses them, as the client and the ad hoc servlet do. */
+    private static Element sendAsXml( XMLValue value ) throws Exception
+    {
+        Document document = XmlUtil.newDocument();
+        document.appendChild( value.toXml( document, Locale.ENGLISH ) );
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlUtil.writeDocument( document, new StreamResult( out ) );
+        return XmlUtil.getDocumentBuilderFactory().newDocumentBuilder().parse( new ByteArrayInputStream( out.toByteArray() ) ).getDocumentElement();
+    }
+
+    /** The ad hoc service that the designer plugin starts once the plugins are up. */
+    private static AdHocService adhocService() throws InterruptedException
+    {
+        for( int i = 0; i < 100 && AdHocService.getInstance() == null; i++ )
+        {
+            Thread.sleep( 100 );
+        }
+        assertNotNull( AdHocService.getInstance() );
+        return AdHocService.getInstance();
+    }
+
+    /** Sends a request of the client through XML to the processor of a server session and reads the answer back. */
+    private static DefaultResponse process( RequestProcessor session, AdHocRequest request ) throws Exception
+    {
+        DefaultRequest received = new DefaultRequest();
+        received.readXml( sendAsXml( request ) );
+        Response answer = session.process( received, false );
+        DefaultResponse read = new DefaultResponse();
+        read.load( sendAsXml( answer ) );
+        return read;
+    }
+
+    @Test
+    void adhocInitRequestOfTheClientIsAnsweredByTheServer() throws Exception
+    {
+        RequestProcessor session = adhocService().getProcessor( Locale.ENGLISH );
+        AdHocRequest init = new DefaultRequestFactory().createInitRequest( Locale.GERMANY );
+        // the designer's connector marks its requests so
+        init.enableDesigner();
+
+        DefaultResponse response = process( session, init );
+
+        assertTrue( response.isOk() );
+        assertEquals( List.of( PageType.Report ), response.getAvailablePages() );
+        assertEquals( new XMLString( BaseUtils.getVersion() ), response.getProperties().get( "KEY_SERVER_VERSION" ) );
+        // the server takes the client's locale for the session
+        assertEquals( Locale.GERMANY, session.getLocale() );
+        // the report page offers the layout of the designer plugin's templates
+        ReportTypeMap layouts = (ReportTypeMap)response.getPage().getPageData();
+        List<String> names = layouts.getReportsByKey().values().stream().flatMap( List::stream ).map( ReportEntry::getName ).collect( Collectors.toList() );
+        assertEquals( List.of( "W5 Letter" ), names );
+    }
+
+    @Test
+    void adhocSessionRefusesPageRequestsBeforeInit() throws Exception
+    {
+        RequestProcessor session = adhocService().getProcessor( Locale.ENGLISH );
+        AdHocRequest page = new DefaultRequestFactory().createPageRequest( PageType.Column, PageType.Report, null, false );
+        ResponseException refused = assertThrows( ResponseException.class, () -> process( session, page ) );
+        assertFalse( refused.getResponse().isOk() );
+        assertTrue( refused.getProperty( "KEY_ERROR_TRACE" ).toString().contains( "AdHocException" ) );
+
+        // a command without a result is answered in any state
+        assertTrue( process( session, new DefaultRequest( ServerCommand.Ping, null, new HashMap<>() ) ).isOk() );
+    }
+
+    @Test
+    void usersAndGroupsKeepAccountsAndMembers()
+    {
+        UserManager users = UserManager.getInstance();
+        MutableUserData data = new MutableUserData();
+        data.put( UsersAndGroups.FIELD_LASTNAME, "Wfivetester" );
+        UserAccount account = users.createUserAccount( UserAccountType.Standard, data, new LoginSettings( "w5source", "w5login", null ) );
+        GUID id = account.getID();
+
+        // found by its login, as the login processor looks it up, and by its name
+        assertEquals( id, users.findActiveUserAccount( "w5source", "w5login" ).getID() );
+        List<GUID> found = users.search( "Wfivetester", List.of(), List.of(), 10, null ).getEntries().stream().map( SearchResultEntry::getId )
+                                .collect( Collectors.toList() );
+        assertEquals( List.of( id ), found );
+
+        UserGroupManager groups = UserGroupManager.getInstance();
+        GUID group = groups.createGroup( "w5 group", UsersAndGroups.GROUPTYPE_STANDARD, new MutableUserGroupData() );
+        groups.addUserToGroup( id, group );
+        assertEquals( group, groups.getGroup( "w5 group", UsersAndGroups.GROUPTYPE_STANDARD ).getID() );
+        assertEquals( Set.of( id ), groups.getGroup( group ).getMemberIDs() );
+        assertTrue( groups.getGroupsForUser( id ).stream().anyMatch( g -> g.getID().equals( group ) ) );
     }
 }

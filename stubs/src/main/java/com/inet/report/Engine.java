@@ -5,12 +5,16 @@
 package com.inet.report;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -36,19 +40,21 @@ public class Engine implements Serializable
     /** The export format the report is made for, e.g. "java". */
     String exportFormat;
 
-    private final List<Area> areas = new ArrayList<>();
+    // The content of the report is serialized through a Content object, see writeObject.
 
-    final List<Group> groups = new ArrayList<>();
+    private transient List<Area> areas = new ArrayList<>();
 
-    final Fields fields = new Fields( this );
+    transient List<Group> groups = new ArrayList<>();
 
-    final DatabaseTables databaseTables = new DatabaseTables( this );
+    transient Fields fields = new Fields( this );
 
-    final ReportProperties reportProperties = new ReportProperties();
+    transient DatabaseTables databaseTables = new DatabaseTables( this );
 
-    final SummaryInfo summaryInfo = new SummaryInfo();
+    transient ReportProperties reportProperties = new ReportProperties();
 
-    private final FacturXSettings facturXSettings = new FacturXSettings();
+    transient SummaryInfo summaryInfo = new SummaryInfo();
+
+    private transient FacturXSettings facturXSettings = new FacturXSettings();
 
     private transient Properties metaProperties = new Properties();
 
@@ -62,9 +68,9 @@ public class Engine implements Serializable
     /** The location of the report file; "file:" for a report that was never saved. */
     private URL reportFile = unsavedLocation();
 
-    private FormulaField recordSelection;
+    private transient FormulaField recordSelection;
 
-    private FormulaField groupSelection;
+    private transient FormulaField groupSelection;
 
     private Locale locale;
 
@@ -87,6 +93,12 @@ public class Engine implements Serializable
     private transient List<EngineFinishListener> finishListeners = new ArrayList<>();
 
     private transient RDC.MsgListener msgListener;
+
+    /** Whether no one has asked for the structure yet; a deserialized or read engine is not fresh. */
+    private transient boolean fresh = true;
+
+    /** The file that the report is read from when its structure is first needed, or null. */
+    private transient URL unreadFile;
 
     /**
      * Creates an empty report for the Java viewer.
@@ -119,26 +131,180 @@ public class Engine implements Serializable
         }
     }
 
+    /**
+     * The content of a report as it is serialized; the settings of a run stay in the engine. The engine serializes
+     * this instead of its content fields, so that a saved report can be read into an engine that exists already.
+     */
+    private static class Content implements Serializable
+    {
+        private final List<Area> areas;
+
+        private final List<Group> groups;
+
+        private final Fields fields;
+
+        private final DatabaseTables databaseTables;
+
+        private final ReportProperties reportProperties;
+
+        private final SummaryInfo summaryInfo;
+
+        private final FacturXSettings facturXSettings;
+
+        private final Properties metaProperties = new Properties();
+
+        private final FormulaField recordSelection;
+
+        private final FormulaField groupSelection;
+
+        private Content( Engine engine )
+        {
+            areas = engine.areas;
+            groups = engine.groups;
+            fields = engine.fields;
+            databaseTables = engine.databaseTables;
+            reportProperties = engine.reportProperties;
+            summaryInfo = engine.summaryInfo;
+            facturXSettings = engine.facturXSettings;
+            recordSelection = engine.recordSelection;
+            groupSelection = engine.groupSelection;
+            engine.metaProperties.forEach( ( key, value ) -> {
+                if( value instanceof String || value instanceof Number || value instanceof Boolean )
+                {
+                    metaProperties.put( key, value );
+                }
+            } );
+        }
+
+        private void into( Engine engine )
+        {
+            engine.areas = areas;
+            engine.groups = groups;
+            engine.fields = fields;
+            engine.databaseTables = databaseTables;
+            engine.reportProperties = reportProperties;
+            engine.summaryInfo = summaryInfo;
+            engine.facturXSettings = facturXSettings;
+            engine.metaProperties = metaProperties;
+            engine.recordSelection = recordSelection;
+            engine.groupSelection = groupSelection;
+        }
+    }
+
+    /**
+     * Stands for the engine whose report is saved, so that the parts of the report read back pointing to the engine
+     * that reads it.
+     */
+    private enum Mark
+    {
+        ENGINE
+    }
+
     private void writeObject( ObjectOutputStream out ) throws IOException
     {
+        loadUnchecked();
         out.defaultWriteObject();
-        Properties saved = new Properties();
-        metaProperties.forEach( ( key, value ) -> {
-            if( value instanceof String || value instanceof Number || value instanceof Boolean )
-            {
-                saved.put( key, value );
-            }
-        } );
-        out.writeObject( saved );
+        out.writeObject( new Content( this ) );
     }
 
     private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
     {
         in.defaultReadObject();
-        metaProperties = (Properties)in.readObject();
+        ( (Content)in.readObject() ).into( this );
         reportID = IDS.incrementAndGet();
         status = new EngineStatus();
         finishListeners = new ArrayList<>();
+    }
+
+    /**
+     * Writes the content of the report for {@link RDC}; the engine itself is written as a mark, so that the content
+     * can be read into another engine.
+     * @param out the stream; it is closed
+     * @throws ReportException if the report file can not be read
+     * @throws IOException if the content can not be written
+     */
+    void writeContent( OutputStream out ) throws ReportException, IOException
+    {
+        load();
+        try( ObjectOutputStream objects = new ObjectOutputStream( out )
+        {
+            {
+                enableReplaceObject( true );
+            }
+
+            @Override
+            protected Object replaceObject( Object obj )
+            {
+                return obj == Engine.this ? Mark.ENGINE : obj;
+            }
+        } )
+        {
+            objects.writeObject( new Content( this ) );
+        }
+    }
+
+    /**
+     * Reads content that {@link #writeContent(OutputStream)} wrote into this engine, in place of its own content.
+     * @param in the stream; it is closed
+     * @throws IOException if the stream can not be read
+     * @throws ClassNotFoundException if the stream holds no content of a report
+     */
+    void readContent( InputStream in ) throws IOException, ClassNotFoundException
+    {
+        try( ObjectInputStream objects = new ObjectInputStream( in )
+        {
+            {
+                enableResolveObject( true );
+            }
+
+            @Override
+            protected Object resolveObject( Object obj )
+            {
+                return obj == Mark.ENGINE ? Engine.this : obj;
+            }
+        } )
+        {
+            ( (Content)objects.readObject() ).into( this );
+        }
+        fresh = false;
+        unreadFile = null;
+    }
+
+    /**
+     * Reads the report from the file that was set before anyone asked for the structure; this is done when the
+     * structure is first needed.
+     * @throws ReportException if the file can not be read or holds no report of the stand-in
+     */
+    private void load() throws ReportException
+    {
+        fresh = false;
+        if( unreadFile != null )
+        {
+            try( InputStream in = unreadFile.openStream() )
+            {
+                RDC.read( new InputStreamReader( in, StandardCharsets.UTF_8 ), this );
+            }
+            catch( IOException e )
+            {
+                throw ReportExceptionFactory.createReportExceptionWithCause( e );
+            }
+        }
+    }
+
+    /**
+     * Like {@link #load()}, for the members that declare no ReportException.
+     * @throws IllegalStateException if the report file can not be read
+     */
+    private void loadUnchecked()
+    {
+        try
+        {
+            load();
+        }
+        catch( ReportException e )
+        {
+            throw new IllegalStateException( e );
+        }
     }
 
     // ---- version and logging
@@ -235,13 +401,19 @@ public class Engine implements Serializable
     }
 
     /**
-     * Sets the location of the report file.
+     * Sets the location of the report file. If no one has asked for the structure of this engine yet, the report is
+     * read from the file when its structure is first needed; "file:" stands for a report that was never saved.
      * @param reportFile the location
-     * @throws ReportException never in the stand-in
+     * @throws ReportException never in the stand-in; a file that holds no report fails the first access to the
+     *             structure
      */
     public void setReportFile( URL reportFile ) throws ReportException
     {
         this.reportFile = reportFile;
+        if( fresh )
+        {
+            unreadFile = "file:".equals( reportFile.toString() ) ? null : reportFile;
+        }
     }
 
     /**
@@ -253,13 +425,13 @@ public class Engine implements Serializable
     {
         try
         {
-            this.reportFile = new URL( reportFile );
+            setReportFile( new URL( reportFile ) );
         }
         catch( MalformedURLException e )
         {
             try
             {
-                this.reportFile = new java.io.File( reportFile ).toURI().toURL();
+                setReportFile( new java.io.File( reportFile ).toURI().toURL() );
             }
             catch( MalformedURLException | IllegalArgumentException e2 )
             {
@@ -284,6 +456,7 @@ public class Engine implements Serializable
      */
     public String getReportTitle() throws ReportException
     {
+        load();
         return summaryInfo.getReportTitle();
     }
 
@@ -293,6 +466,7 @@ public class Engine implements Serializable
      */
     public void setReportTitle( String title )
     {
+        loadUnchecked();
         summaryInfo.setReportTitle( title );
     }
 
@@ -303,6 +477,7 @@ public class Engine implements Serializable
      */
     public ReportProperties getReportProperties() throws ReportException
     {
+        load();
         return reportProperties;
     }
 
@@ -313,6 +488,7 @@ public class Engine implements Serializable
      */
     public SummaryInfo getSummaryInfo() throws ReportException
     {
+        load();
         return summaryInfo;
     }
 
@@ -323,6 +499,7 @@ public class Engine implements Serializable
      */
     public FacturXSettings getFacturXSettings() throws ReportException
     {
+        load();
         return facturXSettings;
     }
 
@@ -333,6 +510,7 @@ public class Engine implements Serializable
      */
     public Properties getMetaProperties()
     {
+        loadUnchecked();
         return metaProperties;
     }
 
@@ -432,6 +610,7 @@ public class Engine implements Serializable
      */
     public int getAreaCount()
     {
+        loadUnchecked();
         return areas.size();
     }
 
@@ -443,6 +622,7 @@ public class Engine implements Serializable
      */
     public Area getArea( int index ) throws ReportException
     {
+        load();
         return index >= 0 && index < areas.size() ? areas.get( index ) : null;
     }
 
@@ -454,6 +634,7 @@ public class Engine implements Serializable
      */
     public Area getArea( String name ) throws ReportException
     {
+        load();
         for( int i = 0; i < AREA_NAMES.length; i++ )
         {
             if( AREA_NAMES[i].equalsIgnoreCase( name ) )
@@ -479,6 +660,7 @@ public class Engine implements Serializable
      */
     public Vector<Section> getSections() throws ReportException
     {
+        load();
         Vector<Section> sections = new Vector<>();
         for( Area area : areas )
         {
@@ -506,6 +688,7 @@ public class Engine implements Serializable
      */
     public Group addGroup( Field field )
     {
+        loadUnchecked();
         Group group = new Group( this, field );
         groups.add( group );
         areas.add( group.getHeader() );
@@ -521,6 +704,7 @@ public class Engine implements Serializable
      */
     public int getGroupCount() throws ReportException
     {
+        load();
         return groups.size();
     }
 
@@ -532,6 +716,7 @@ public class Engine implements Serializable
      */
     public Group getGroup( int index ) throws ReportException
     {
+        load();
         return groups.get( index );
     }
 
@@ -542,6 +727,7 @@ public class Engine implements Serializable
      */
     public void removeGroup( int index ) throws ReportException
     {
+        load();
         Group group = groups.remove( index );
         areas.remove( group.getHeader() );
         areas.remove( group.getFooter() );
@@ -555,6 +741,7 @@ public class Engine implements Serializable
      */
     public void moveGroup( int from, int to )
     {
+        loadUnchecked();
         groups.add( to, groups.remove( from ) );
         areas.subList( AREA_NAMES.length, areas.size() ).clear();
         for( Group group : groups )
@@ -573,6 +760,7 @@ public class Engine implements Serializable
      */
     public Fields getFields() throws ReportException
     {
+        load();
         return fields;
     }
 
@@ -583,6 +771,7 @@ public class Engine implements Serializable
      */
     public PromptField getPromptField( String name )
     {
+        loadUnchecked();
         return fields.getPromptField( name );
     }
 
@@ -593,6 +782,7 @@ public class Engine implements Serializable
      */
     public DatabaseTables getDatabaseTables() throws ReportException
     {
+        load();
         return databaseTables;
     }
 
@@ -602,6 +792,7 @@ public class Engine implements Serializable
      */
     public String getSF()
     {
+        loadUnchecked();
         return recordSelection == null ? null : recordSelection.getFormula();
     }
 
@@ -611,6 +802,7 @@ public class Engine implements Serializable
      */
     public void setSF( String formula )
     {
+        loadUnchecked();
         recordSelection = selection( recordSelection, formula, 1 );
     }
 
@@ -621,6 +813,7 @@ public class Engine implements Serializable
      */
     public FormulaField getSFField() throws ReportException
     {
+        load();
         return recordSelection;
     }
 
@@ -630,6 +823,7 @@ public class Engine implements Serializable
      */
     public void setGF( String formula )
     {
+        loadUnchecked();
         groupSelection = selection( groupSelection, formula, 2 );
     }
 
@@ -640,6 +834,7 @@ public class Engine implements Serializable
      */
     public FormulaField getGFField() throws ReportException
     {
+        load();
         return groupSelection;
     }
 
@@ -665,6 +860,7 @@ public class Engine implements Serializable
      */
     public String[] getDefaultSqlOfAllStatements( boolean quote ) throws ReportException
     {
+        load();
         List<String> result = new ArrayList<>();
         for( int i = 0; i < databaseTables.getDatasourceCount(); i++ )
         {
@@ -728,6 +924,7 @@ public class Engine implements Serializable
      */
     public int getSubReportCount() throws ReportException
     {
+        load();
         return getSubReports().size();
     }
 
@@ -739,6 +936,7 @@ public class Engine implements Serializable
      */
     public Engine getSubReport( int index ) throws ReportException
     {
+        load();
         return getSubReports().get( index );
     }
 

@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.URL;
@@ -186,7 +184,8 @@ public class RDC
     {
         try
         {
-            Engine engine = read( reader );
+            Engine engine = new Engine();
+            read( reader, engine );
             engine.setReportFile( file.toURI().toURL() );
             return engine;
         }
@@ -207,7 +206,8 @@ public class RDC
      */
     public static Engine loadEngine( URL url, InputStream in, String exportFormat, Properties params ) throws ReportException
     {
-        Engine engine = read( new InputStreamReader( in, StandardCharsets.UTF_8 ) );
+        Engine engine = new Engine();
+        read( new InputStreamReader( in, StandardCharsets.UTF_8 ), engine );
         engine.setReportFile( url );
         engine.exportFormat = exportFormat;
         if( params != null )
@@ -217,7 +217,13 @@ public class RDC
         return engine;
     }
 
-    private static Engine read( Reader reader ) throws ReportException
+    /**
+     * Reads a report that the stand-in saved into an engine, in place of the engine's content.
+     * @param reader the reader of the report
+     * @param engine the engine
+     * @throws ReportException if the text is no report of the stand-in
+     */
+    static void read( Reader reader, Engine engine ) throws ReportException
     {
         try
         {
@@ -231,12 +237,9 @@ public class RDC
             {
                 data.append( line );
             }
-            try( ObjectInputStream objects = new ObjectInputStream( new ByteArrayInputStream( Base64.getDecoder().decode( data.toString() ) ) ) )
-            {
-                return (Engine)objects.readObject();
-            }
+            engine.readContent( new ByteArrayInputStream( Base64.getDecoder().decode( data.toString() ) ) );
         }
-        catch( IOException | ClassNotFoundException | IllegalArgumentException e )
+        catch( IOException | ClassNotFoundException | IllegalArgumentException | ClassCastException e )
         {
             throw ReportExceptionFactory.createReportExceptionWithCause( e );
         }
@@ -284,11 +287,8 @@ public class RDC
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try
         {
-            engine.summaryInfo.setLastSaved( new java.util.Date() );
-            try( ObjectOutputStream objects = new ObjectOutputStream( bytes ) )
-            {
-                objects.writeObject( engine );
-            }
+            engine.getSummaryInfo().setLastSaved( new java.util.Date() );
+            engine.writeContent( bytes );
         }
         catch( IOException e )
         {

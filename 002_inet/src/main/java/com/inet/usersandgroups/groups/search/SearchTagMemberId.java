@@ -28,8 +28,8 @@ public class SearchTagMemberId extends SearchTag
     @SuppressWarnings( "unchecked" )
     private static SearchTokenizer createTokenizer()
     {
-        // The value must be a Set of numbers; each id is indexed as its decimal string, and
+        // The value must be a Set of member ids; each id is indexed as its string form, and
         // duplicates collapse in the resulting set.
-        return ( value, context ) -> ((Set<Number>)value).stream().map( Object::toString ).collect( Collectors.toSet() );
+        return ( value, context ) -> ((Set<?>)value).stream().map( Object::toString ).collect( Collectors.toSet() );
     }
 }
