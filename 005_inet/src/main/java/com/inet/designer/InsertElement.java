@@ -1,7 +1,7 @@
 package com.inet.designer;
 
 import com.inet.designer.i18n.LanguageMessages;
-import com.inet.designer.util.DesignerUtil;
+import com.inet.designer.util.ReportUtils;
 
 import java.awt.Cursor;
 
@@ -68,9 +68,9 @@ public enum InsertElement implements ToolCursor
         // Each constant builds its status text and cursor once, at class initialization, using the
         // language that is active at that moment.
         statusText = LanguageMessages.getMessage( "Status.insert" ) + " : "
-            + DesignerUtil.getElementTypeName( typeCode ); //$NON-NLS-1$ //$NON-NLS-2$
-        // PICTURE passes a null icon name to createCursor.
-        this.cursor = DesignerIcons.createCursor( cursorIcon );
+            + ReportUtils.getElementTypeName( typeCode ); //$NON-NLS-1$ //$NON-NLS-2$
+        // PICTURE passes a null icon name, which gives the default cursor.
+        this.cursor = DesignerIcons.getCrosshairCursor( cursorIcon );
         this.typeCode = typeCode;
     }
 

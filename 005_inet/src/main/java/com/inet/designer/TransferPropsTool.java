@@ -30,7 +30,7 @@ public class TransferPropsTool implements ToolCursor
     public Cursor getCursor()
     {
         // A new cursor is created on every call and is not cached.
-        return DesignerIcons.createCursor( "nodrop.gif" );
+        return DesignerIcons.getCursor( "nodrop.gif" );
     }
 
     /** {@inheritDoc} */

@@ -266,7 +266,7 @@ public class DefaultPropertyRegistry {
         } catch (Exception ex) {
             // Any failure, including a missing file or bad XML, is reported with a single generic
             // message.
-            DesignerMessages.logError(LanguageMessages.getMessage("DesignerOptionsDialog.invalidImportFile"));
+            DesignerMessages.logInfo(LanguageMessages.getMessage("DesignerOptionsDialog.invalidImportFile"));
         }
     }
 
@@ -277,10 +277,10 @@ public class DefaultPropertyRegistry {
         for (Integer key : elementDefaults.keySet()) {
             // Resetting only clears the in-memory handlers; the stored prefs change only on
             // commit.
-            elementDefaults.get(key).resetProperties();
+            elementDefaults.get(key).reset();
         }
         for (Integer key : valueDefaults.keySet()) {
-            valueDefaults.get(key).resetProperties();
+            valueDefaults.get(key).reset();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.inet.designer.defaultproperties;
 
-import com.inet.designer.util.DesignerConfig;
 import com.inet.designer.util.DesignerLog;
+import com.inet.designer.util.DesignerPrefs;
 import com.inet.report.BorderProperties;
 import com.inet.report.BoxProperties;
 import com.inet.report.CrossTab;
@@ -89,10 +89,10 @@ public class DefaultPropertyUtils {
                 properties = ih.getProperties();
                 savePropertiesToPrefs("default_element_type_" + type, properties);
             } else {
-                DesignerLog.log("Invalid Parameter defaultFont!");
+                DesignerLog.logDebug("Invalid Parameter defaultFont!");
             }
         } else {
-            DesignerLog.log("Invalid Parameter defaultFont!");
+            DesignerLog.logDebug("Invalid Parameter defaultFont!");
         }
     }
 
@@ -141,10 +141,10 @@ public class DefaultPropertyUtils {
                 properties = ih.getProperties();
                 savePropertiesToPrefs("default_value_type_" + type, properties);
             } else {
-                DesignerLog.log("Invalid Parameter defaultField!");
+                DesignerLog.logDebug("Invalid Parameter defaultField!");
             }
         } else {
-            DesignerLog.log("Invalid Parameter defaultField!");
+            DesignerLog.logDebug("Invalid Parameter defaultField!");
         }
     }
 
@@ -159,9 +159,9 @@ public class DefaultPropertyUtils {
             // The XML is kept as a UTF-8 string inside the designer config; a write failure is
             // only logged, leaving the previous stored value in place.
             properties.storeToXML(output, "");
-            DesignerConfig.storeValue("prefs/defaultvalues", name, output.toString("UTF-8"));
+            DesignerPrefs.putUserString("prefs/defaultvalues", name, output.toString("UTF-8"));
         } catch (IOException e) {
-            DesignerLog.log(e);
+            DesignerLog.logDebug(e);
         }
     }
 
@@ -182,7 +182,7 @@ public class DefaultPropertyUtils {
                 input.close();
             }
         } catch (Exception e) {
-            DesignerLog.log(e);
+            DesignerLog.logDebug(e);
         }
         return properties;
     }
@@ -193,7 +193,7 @@ public class DefaultPropertyUtils {
      * @return inputstream
      */
     private static ByteArrayInputStream openPrefsStream(String name) {
-        String values = DesignerConfig.loadValue("prefs/defaultvalues", name, "");
+        String values = DesignerPrefs.getUserString("prefs/defaultvalues", name, "");
         // An empty stored value is treated the same as a missing one.
         if (values != null && values.length() > 0) {
             try {
@@ -272,7 +272,7 @@ public class DefaultPropertyUtils {
                 Object defaults = DefaultPropertyUtils.createDefaultValue(avType);
                 FormatFactory2.applyPropertiesToElement(defaults, textPart);
             } else {
-                DesignerLog.log("Could not retrieve value type while applying default values.");
+                DesignerLog.logDebug("Could not retrieve value type while applying default values.");
             }
             // Returning here skips the element and data field branches, which do not apply to text
             // parts.
@@ -309,7 +309,7 @@ public class DefaultPropertyUtils {
             } catch (IllegalStateException e) {
                 // Value type lookup can throw IllegalStateException; the element then keeps only
                 // the element defaults applied above.
-                DesignerLog.log("Could not retrieve value type while applying default values.");
+                DesignerLog.logDebug("Could not retrieve value type while applying default values.");
             }
         }
     }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Holds an object array.
  */
-public class ObjectArrayHolder implements ObjectArrayProvider, Serializable {
+public class ObjectArrayHolder implements EditorSelection, Serializable {
 
     private Object[] values;
 

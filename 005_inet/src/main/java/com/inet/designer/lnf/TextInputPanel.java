@@ -1,6 +1,6 @@
 package com.inet.designer.lnf;
 
-import com.inet.designer.DesignerControlManager;
+import com.inet.designer.HelpControl;
 import com.inet.swing.control.ControlDialog;
 import com.inet.swing.control.ControlManager;
 import com.inet.swing.control.ControlPanel;
@@ -138,7 +138,7 @@ public class TextInputPanel extends ControlPanel
         // The panel is created before the validator is set; caret events before setValidator
         // simply pass verification.
         TextInputPanel panel = new TextInputPanel( name, description );
-        ControlManager manager = new DesignerControlManager( panel, null );
+        ControlManager manager = new HelpControl( panel, null );
         JDialog dialog = ControlDialog.create( manager, parent, title );
 
         // The validator is set after the panel is selected, so any verification triggered by

@@ -1,9 +1,9 @@
 package com.inet.designer.osx;
 
-import com.inet.designer.DesignerUtils;
-import com.inet.designer.ToolCursor;
-import com.inet.designer.actions.menu.AboutAction;
-import com.inet.designer.actions.menu.FileMenu;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.InsertItem;
+import com.inet.designer.actions.menu.FileActions;
+import com.inet.designer.actions.menu.HelpActions;
 import com.inet.designer.util.DesignerLog;
 import com.inet.lib.core.OS;
 import com.inet.lib.util.IOFunctions;
@@ -83,7 +83,7 @@ public class DesktopHandlers
                 @Override
                 public void openURI( OpenURIEvent arg0 )
                 {
-                    DesignerLog.info( "Opening an URI on osx: " + arg0.getURI().toString() );
+                    DesignerLog.logInfo( "Opening an URI on osx: " + arg0.getURI().toString() );
                     SwingUtilities.invokeLater( new OpenUriTask( arg0.getURI() ) );
                 }
             } );
@@ -93,7 +93,7 @@ public class DesktopHandlers
                 @Override
                 public void openFiles( OpenFilesEvent arg0 )
                 {
-                    DesignerLog.info( "Opening a bunch of files on osx." );
+                    DesignerLog.logInfo( "Opening a bunch of files on osx." );
                     for( File f : arg0.getFiles() )
                     {
                         // Each file becomes its own EDT task, so files open one after another.
@@ -107,10 +107,10 @@ public class DesktopHandlers
                 @Override
                 public void handleQuitRequestWith( QuitEvent arg0, QuitResponse arg1 )
                 {
-                    DesignerUtils.setSelectedTool( (ToolCursor)null );
-                    // The quit is performed only if FileMenu.exit() allows it; otherwise the
+                    DesignerApp.setActiveTool( (InsertItem)null );
+                    // The quit is performed only if FileActions.exitApplication() allows it; otherwise the
                     // response is left unanswered.
-                    if( FileMenu.exit() )
+                    if( FileActions.exitApplication() )
                     {
                         arg1.performQuit();
                     }
@@ -122,7 +122,7 @@ public class DesktopHandlers
                 @Override
                 public void handleAbout( AboutEvent arg0 )
                 {
-                    AboutAction.action.actionPerformed( null );
+                    HelpActions.ABOUT_ACTION.actionPerformed( null );
                 }
             } );
 

@@ -7,10 +7,10 @@ import com.apple.eawt.OpenFilesHandler;
 import com.apple.eawt.OpenURIHandler;
 import com.apple.eawt.QuitHandler;
 import com.apple.eawt.QuitResponse;
-import com.inet.designer.DesignerUtils;
-import com.inet.designer.ToolCursor;
-import com.inet.designer.actions.menu.AboutAction;
-import com.inet.designer.actions.menu.FileMenu;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.InsertItem;
+import com.inet.designer.actions.menu.FileActions;
+import com.inet.designer.actions.menu.HelpActions;
 import com.inet.designer.util.DesignerLog;
 import com.inet.lib.core.OS;
 import com.inet.lib.util.IOFunctions;
@@ -80,7 +80,7 @@ public class MacAppHandlers
             {
                 public void openURI( AppEvent.OpenURIEvent arg0 )
                 {
-                    DesignerLog.info( "Opening an URI on osx: " + arg0.getURI().toString() );
+                    DesignerLog.logInfo( "Opening an URI on osx: " + arg0.getURI().toString() );
                     // URIs may arrive before the main window exists; OpenUriTask waits for it on
                     // the EDT.
                     SwingUtilities.invokeLater( new OpenUriTask( arg0.getURI() ) );
@@ -92,7 +92,7 @@ public class MacAppHandlers
                 @SuppressWarnings( "unchecked" )
                 public void openFiles( AppEvent.OpenFilesEvent arg0 )
                 {
-                    DesignerLog.info( "Opening a bunch of files on osx." );
+                    DesignerLog.logInfo( "Opening a bunch of files on osx." );
                     for( File f : (List<File>)arg0.getFiles() )
                     {
                         SwingUtilities.invokeLater( new OpenUriTask( f.toURI() ) );
@@ -104,10 +104,10 @@ public class MacAppHandlers
             {
                 public void handleQuitRequestWith( AppEvent.QuitEvent arg0, QuitResponse arg1 )
                 {
-                    DesignerUtils.setSelectedTool( (ToolCursor)null );
-                    // Quit goes ahead only if FileMenu.exit() returns true; otherwise the response
+                    DesignerApp.setActiveTool( (InsertItem)null );
+                    // Quit goes ahead only if FileActions.exitApplication() returns true; otherwise the response
                     // is left unanswered.
-                    if( FileMenu.exit() )
+                    if( FileActions.exitApplication() )
                     {
                         arg1.performQuit();
                     }
@@ -118,7 +118,7 @@ public class MacAppHandlers
             {
                 public void handleAbout( AppEvent.AboutEvent arg0 )
                 {
-                    AboutAction.action.actionPerformed( null );
+                    HelpActions.ABOUT_ACTION.actionPerformed( null );
                 }
             } );
 

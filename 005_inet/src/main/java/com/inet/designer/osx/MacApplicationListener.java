@@ -3,10 +3,10 @@ package com.inet.designer.osx;
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationEvent;
 import com.apple.eawt.ApplicationListener;
-import com.inet.designer.DesignerUtils;
-import com.inet.designer.ToolCursor;
-import com.inet.designer.actions.menu.AboutAction;
-import com.inet.designer.actions.menu.FileMenu;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.InsertItem;
+import com.inet.designer.actions.menu.FileActions;
+import com.inet.designer.actions.menu.HelpActions;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class MacApplicationListener implements ApplicationListener
     {
         // The about action ignores its event, so null is passed; marking the event handled
         // suppresses the default about box.
-        AboutAction.action.actionPerformed( null );
+        HelpActions.ABOUT_ACTION.actionPerformed( null );
         ev.setHandled( true );
     }
 
@@ -82,9 +82,9 @@ public class MacApplicationListener implements ApplicationListener
     public void handleQuit( ApplicationEvent ev )
     {
         // The active tool is reset before exiting; the event is marked handled only when
-        // FileMenu.exit() agrees, so quitting can be vetoed.
-        DesignerUtils.setSelectedTool( (ToolCursor)null );
-        if( FileMenu.exit() )
+        // FileActions.exitApplication() agrees, so quitting can be vetoed.
+        DesignerApp.setActiveTool( (InsertItem)null );
+        if( FileActions.exitApplication() )
         {
             ev.setHandled( true );
         }

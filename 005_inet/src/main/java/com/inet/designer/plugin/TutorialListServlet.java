@@ -15,13 +15,14 @@ import java.util.zip.ZipEntry;
 import javax.annotation.Nonnull;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
  * Delivers a list of the tutorial files or tutorial files to be loaded via HTTP.
  */
-public class TutorialListServlet implements PluginServlet
+public class TutorialListServlet extends HttpServlet implements PluginServlet
 {
 
     /**

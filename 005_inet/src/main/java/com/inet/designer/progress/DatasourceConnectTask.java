@@ -3,8 +3,8 @@ package com.inet.designer.progress;
 import com.inet.designer.i18n.LanguageMessages;
 import com.inet.designer.util.DesignerLog;
 import com.inet.lib.swing.progress.AbstractProgressTask;
-import com.inet.lib.swing.progress.CancelableTask;
 import com.inet.lib.swing.progress.ProgressRunner;
+import com.inet.lib.swing.progress.ProgressTask;
 import com.inet.report.Datasource;
 import com.inet.report.ReportException;
 
@@ -56,18 +56,18 @@ public class DatasourceConnectTask
         {
             public Connection openConnection() throws Exception
             {
-                setMessage( LanguageMessages.getMessage( "ProgressActionLibrary.connectingToDatabase" ) );
-                setProgress( 20 );
+                onMessage( LanguageMessages.getMessage( "ProgressActionLibrary.connectingToDatabase" ) );
+                onProgress( 20 );
 
                 long startTime = System.nanoTime();
                 Connection conn = datasource.getConnection();
                 if( System.nanoTime() - startTime > 2000000000L )
                 {
                     // the connecting took longer than 2 seconds
-                    setProgress( 70 );
+                    onProgress( 70 );
                     Thread.sleep( 200 );
                 }
-                setProgress( 100 );
+                onProgress( 100 );
 
                 Thread.sleep( 50 );
                 return conn;
@@ -112,10 +112,10 @@ public class DatasourceConnectTask
                 }
                 catch( SQLException e )
                 {
-                    DesignerLog.error( e );
+                    DesignerLog.logError( e );
                 }
             }
-            if( progressRunner.isCancelled() )
+            if( progressRunner.isCanceled() )
             {
                 throw new IllegalStateException( "Canceled" );
             }
@@ -129,7 +129,7 @@ public class DatasourceConnectTask
      * @param provider the provider that build the runnables
      * @return new progress
      */
-    protected ProgressRunner<Connection> createProgress( Component parent, CancelableTask<Connection> provider )
+    protected ProgressRunner<Connection> createProgress( Component parent, ProgressTask<Connection> provider )
     {
         return new ProgressRunner<Connection>( parent, provider );
     }

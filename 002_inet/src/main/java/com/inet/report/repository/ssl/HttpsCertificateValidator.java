@@ -24,7 +24,7 @@ public class HttpsCertificateValidator {
    * acceptor, and creates a hostNameVerifier that asks the acceptor if a
    * hostname does not match.
    */
-  public HttpsCertificateValidator(CertificateAcceptor acceptor) throws Throwable {
+  public HttpsCertificateValidator(CertificateDecider acceptor) throws Throwable {
     hostNameVerifier = new CertificateHostnameVerifier(acceptor);
 
     // A null keystore makes the factory use the platform default trust store.
@@ -40,7 +40,7 @@ public class HttpsCertificateValidator {
         // exception leaves the constructor. Null key managers mean no client certificate; a null
         // SecureRandom selects the default.
         SSLContext sslContext = SSLContext.getInstance("SSL", "SunJSSE"); 
-        sslContext.init(null, new TrustManager[] { new AcceptingTrustManager((X509TrustManager) trustManager, acceptor) }, null); 
+        sslContext.init(null, new TrustManager[] { new DelegatingTrustManager((X509TrustManager) trustManager, acceptor) }, null); 
         socketFactory = sslContext.getSocketFactory();
         break; 
       } 

@@ -1,6 +1,6 @@
 package com.inet.designer.dialog.formulaeditor2;
 
-import com.inet.designer.dialog.formulaeditor2.EditorMode.QueryLanguage;
+import com.inet.designer.dialog.formulaeditor2.EditorContext.ContextKind;
 import com.inet.report.DatabaseField;
 import com.inet.report.Field;
 
@@ -23,14 +23,14 @@ public class FormulaTextBuilder {
      * @param language the language for the formatted string
      * @return the formatted text
      */
-    public static String formatField( Field field, QueryLanguage language ) {
+    public static String formatField( Field field, ContextKind language ) {
 
         // The type code decides the bracket form. An unmatched type keeps "{ }".
         String fieldName = "{ }";
 
         int type = field.getType();
         String name = field.getName();
-        if( language == QueryLanguage.SQL ) {
+        if( language == ContextKind.SQL ) {
             // In SQL only type 16 is bracketed. Every other type is treated as a possibly
             // qualified name.
             if( type == 16 ) {

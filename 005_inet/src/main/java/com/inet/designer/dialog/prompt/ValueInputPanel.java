@@ -226,9 +226,9 @@ public class ValueInputPanel extends JPanel {
                 if (text == null || text.equals( "" )) {
                     return null;
                 }
-                return PromptValueConverter.convertText( text, valueType );
+                return ValueConverter.parseAppliedValue( text, valueType );
             }
-            return PromptValueConverter.parseValue( textField.getText(), valueType );
+            return ValueConverter.parseValue( textField.getText(), valueType );
         }   
 
     }
@@ -278,7 +278,7 @@ public class ValueInputPanel extends JPanel {
             if( value == null ) {
                 textField.setText("");
             } else {
-                textField.setText( PromptValueConverter.formatValue( value, valueType ) );
+                textField.setText( ValueConverter.formatValue( value, valueType ) );
             }
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {

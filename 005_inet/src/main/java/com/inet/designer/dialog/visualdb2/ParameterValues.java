@@ -1,12 +1,12 @@
 package com.inet.designer.dialog.visualdb2;
 
-import com.inet.adhoc.base.model.Parameter;
+import com.inet.adhoc.base.model.QueryParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Container class holding the values of an instance of {@link Parameter}.
+ * Container class holding the values of an instance of {@link QueryParameter}.
  */
 class ParameterValues {
 
@@ -22,7 +22,7 @@ class ParameterValues {
      * Keeps only the column name, column type, data type and value. toParameters restores just
      * these four, so other parameter state does not survive the round trip.
      */
-    ParameterValues( Parameter parameter ) {
+    ParameterValues( QueryParameter parameter ) {
         columnName = parameter.getColumnName();
         columnType = parameter.getColumnType();
         dataType = parameter.getDataType();
@@ -35,10 +35,10 @@ class ParameterValues {
      * @param parameters list of parameters to turn into a value container list.
      * @return the value container list
      */
-    static List<ParameterValues> fromParameters( List<Parameter> parameters ) {
+    static List<ParameterValues> fromParameters( List<QueryParameter> parameters ) {
         List<ParameterValues> valueList = new ArrayList<>();
         // A null list throws a NullPointerException. An empty list gives an empty result.
-        for( Parameter param : parameters ) {
+        for( QueryParameter param : parameters ) {
             valueList.add( new ParameterValues( param ) );
         }
         return valueList;
@@ -50,12 +50,12 @@ class ParameterValues {
      * @param paramsValues the list of value containers to turn into a parameter list
      * @return the parameter list
      */
-    static List<Parameter> toParameters( List<ParameterValues> paramsValues ) {
-        List<Parameter> parameters = new ArrayList<>();
+    static List<QueryParameter> toParameters( List<ParameterValues> paramsValues ) {
+        List<QueryParameter> parameters = new ArrayList<>();
         for( ParameterValues paramValues : paramsValues ) {
             // Every call builds new Parameter objects, so the returned list never shares Parameter
             // instances with earlier results.
-            Parameter param = new Parameter();
+            QueryParameter param = new QueryParameter();
             param.setColumnName( paramValues.columnName );
             param.setColumnType( paramValues.columnType );
             param.setDataType( paramValues.dataType );

@@ -1,8 +1,8 @@
 package com.inet.designer.editor.datatransfer;
 
-import com.inet.designer.editor.DesignPart;
-import com.inet.designer.editor.LineDesignPart;
-import com.inet.designer.editor.SectionItem;
+import com.inet.designer.editor.ActionSource;
+import com.inet.designer.editor.Band;
+import com.inet.designer.editor.DesignElement;
 import com.inet.report.AbstractLineElement;
 import com.inet.report.Area;
 import com.inet.report.Element;
@@ -32,12 +32,12 @@ class ElementSnapshot implements Serializable {
     /**
      * @param part never null.
      */
-    ElementSnapshot( DesignPart part ) throws ReportException {
+    ElementSnapshot( DesignElement part ) throws ReportException {
         Element originalElement = part.getElement();
         this.content = originalElement.copy();
         elementIndex = originalElement.indexOf();
 
-        SectionItem sectionItem = part.getSectionItem();
+        Band sectionItem = part.getBand();
         Section section = sectionItem.getSection();
         sectionIndex = section.indexOf();
         areaIndex = ((Area)section.getParent()).indexOf();
@@ -45,12 +45,12 @@ class ElementSnapshot implements Serializable {
         y = originalElement.getY();
         // Y measured from the top of the report instead of the section, e.g. section offset 300
         // and element y 20 give 320.
-        absoluteY = sectionItem.getOffsetY() + originalElement.getY();
+        absoluteY = sectionItem.getPosition() + originalElement.getY();
         if( originalElement instanceof AbstractLineElement && ((AbstractLineElement)originalElement).spansMultipleSections() ) {
             // Vertical distance from the start point to the end point across sections, e.g. start
             // at offset 100 plus y 10 and end at offset 400 plus y2 30 gives 320; -1 means the
             // line stays in one section.
-            spanLength = (((LineDesignPart)part).getEndSectionItem().getOffsetY() + ((AbstractLineElement)originalElement).getY2()) - (sectionItem.getOffsetY() + originalElement.getY());
+            spanLength = (((ActionSource)part).getActions().getPosition() + ((AbstractLineElement)originalElement).getY2()) - (sectionItem.getPosition() + originalElement.getY());
         } else {
             spanLength = -1;
         }

@@ -91,7 +91,7 @@ public class DataFieldList {
             ElementWrapper wrapper = items.get( i );
             String name = null;
             if( wrapper.isDatabaseField() ) {
-                name = wrapper.getAlias();
+                name = wrapper.getColumnLabel();
             } else {
                 name = wrapper.getName();
             }

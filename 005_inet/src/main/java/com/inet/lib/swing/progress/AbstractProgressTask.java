@@ -5,9 +5,9 @@ import java.util.List;
 
 /**
  * Base task that forwards its own progress calls to every registered listener, so call() can just
- * use setMessage and setProgress.
+ * use onMessage and onProgress.
  */
-public abstract class AbstractProgressTask<T> implements ProgressListener, CancelableTask<T>
+public abstract class AbstractProgressTask<T> implements ProgressListener, ProgressTask<T>
 {
 
     /**
@@ -22,20 +22,20 @@ public abstract class AbstractProgressTask<T> implements ProgressListener, Cance
     }
 
     @Override
-    public void setMessage( String msg )
+    public void onMessage( String msg )
     {
         for( ProgressListener listener : listeners )
         {
-            listener.setMessage( msg );
+            listener.onMessage( msg );
         }
     }
 
     @Override
-    public void setProgress( int progress )
+    public void onProgress( int progress )
     {
         for( ProgressListener listener : listeners )
         {
-            listener.setProgress( progress );
+            listener.onProgress( progress );
         }
     }
 

@@ -49,7 +49,7 @@ class ProgressPanelBase extends JPanel
      */
     public void close()
     {
-        spinner.stopAnimation();
+        spinner.stopTimer();
     }
 
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents

@@ -7,37 +7,37 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 
-import com.inet.report.filechooser.model.RepositoryRoot;
+import com.inet.report.filechooser.model.RootEntry;
 
 /**
- * The representation for a {@link RepositoryRoot} in the {@link JTree}. The entries of the root are added as child
+ * The representation for a {@link RootEntry} in the {@link JTree}. The entries of the root are added as child
  * nodes under it.
  *
  */
 public class FolderTreeNode extends DefaultMutableTreeNode {
 
-    private RepositoryRoot folder;
+    private RootEntry folder;
 
     private final JTree    tree;
 
     /**
-     * Creates a new node associated with a {@link RepositoryRoot}.
+     * Creates a new node associated with a {@link RootEntry}.
      *
      * @param folder the repository root, must not be null.
      * @param tree the tree
      */
-    public FolderTreeNode( RepositoryRoot folder, JTree tree ) {
+    public FolderTreeNode( RootEntry folder, JTree tree ) {
         super( folder );
         this.folder = folder;
         this.tree = tree;
     }
 
     /**
-     * Gets the associated {@link RepositoryRoot}.
+     * Gets the associated {@link RootEntry}.
      *
      * @return the repository root.
      */
-    public RepositoryRoot getFolder() {
+    public RootEntry getFolder() {
         return folder;
     }
 

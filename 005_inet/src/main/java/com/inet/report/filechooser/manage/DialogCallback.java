@@ -35,7 +35,7 @@ public abstract class DialogCallback extends AsyncCallback<String, Void>
         // input can be corrected. Null counts as success and closes the dialog.
         if (result != null)
         {
-            JOptionPane.showMessageDialog(dialog, result, Messages.as("gui.label.error"), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(dialog, result, Messages.get("gui.label.error"), JOptionPane.ERROR_MESSAGE);
         }
         else
         {
@@ -51,7 +51,7 @@ public abstract class DialogCallback extends AsyncCallback<String, Void>
     public void onFailure(Throwable error)
     {
         // The failure is reported like an error result, and the dialog is left open.
-        JOptionPane.showMessageDialog(dialog, error.getMessage(), Messages.as("gui.label.error"), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(dialog, error.getMessage(), Messages.get("gui.label.error"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**

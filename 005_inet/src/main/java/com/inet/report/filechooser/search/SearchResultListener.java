@@ -1,6 +1,6 @@
 package com.inet.report.filechooser.search;
 
-import com.inet.report.filechooser.model.FileItem;
+import com.inet.report.filechooser.model.FileEntry;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface SearchResultListener {
      * Fired when search results are available.
      * @param results the results.
      */
-    public void showResults(List<FileItem> results);
+    public void showResults(List<FileEntry> results);
     
     /**
      * Fired when search is closed and search panel should be hidden.

@@ -87,7 +87,7 @@ public class FileNameValidator implements DocumentListener
         // Leading or trailing spaces are checked only after all chars pass. A null return means
         // the name is valid.
         if( filename.startsWith( " " ) || filename.endsWith( " " ) )
-            return Messages.getMessage( "filenamechecker.whitespace" );
+            return Messages.get( "filenamechecker.whitespace" );
 
         return null;
     }

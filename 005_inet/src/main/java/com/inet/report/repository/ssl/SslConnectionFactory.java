@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Create SSL connection objects for the Repository Connection. Certificates that the default trust manager rejects
- * or host names that do not match are passed to a {@link CertificateTrustDecider}.
+ * or host names that do not match are passed to a {@link CertificateDecider}.
  */
 public class SslConnectionFactory
 {
@@ -24,7 +24,7 @@ public class SslConnectionFactory
      * 
      * @param decider decides about certificates that fail the default checks
      */
-    public SslConnectionFactory( CertificateTrustDecider decider ) throws Throwable
+    public SslConnectionFactory( CertificateDecider decider ) throws Throwable
     {
         hostnameVerifier = new CertificateHostnameVerifier( decider );
 

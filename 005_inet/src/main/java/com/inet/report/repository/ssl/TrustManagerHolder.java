@@ -1,5 +1,6 @@
 package com.inet.report.repository.ssl;
 
+import com.inet.report.repository.ssl.CertificateDecider.FailureReason;
 import com.inet.report.repository.ssl.CertificateTrustDecider.CertificateProblem;
 
 import java.security.cert.Certificate;
@@ -26,10 +27,10 @@ public class TrustManagerHolder
     {
         try
         {
-            connectionFactory = new SslConnectionFactory( new CertificateTrustDecider()
+            connectionFactory = new SslConnectionFactory( new CertificateDecider()
             {
                 @Override
-                public boolean isTrusted( final Certificate[] certs, final CertificateProblem problem )
+                public boolean isTrusted( final Certificate[] certs, final FailureReason problem )
                 {
                     // A cached answer is returned right away, so the same certificates do not
                     // bring up a second prompt.
@@ -60,7 +61,7 @@ public class TrustManagerHolder
                                 else
                                 {
 
-                                    decision.set( dialog.showDialog( certs, problem ).isAccepted() );
+                                    decision.set( dialog.showDialog( certs, CertificateProblem.valueOf( problem.name() ) ).isAccepted() );
                                     ok.set( true );
                                 }
 
@@ -87,7 +88,7 @@ public class TrustManagerHolder
                     {
                         // Already on the event thread, so the modal dialog is shown directly; it
                         // blocks here in a nested event loop.
-                        return dialog.showDialog( certs, problem ).isAccepted();
+                        return dialog.showDialog( certs, CertificateProblem.valueOf( problem.name() ) ).isAccepted();
                     }
                 }
             } );

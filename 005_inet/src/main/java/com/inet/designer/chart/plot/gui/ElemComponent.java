@@ -1,13 +1,13 @@
 package com.inet.designer.chart.plot.gui;
 
-import com.inet.designer.chart.ChartElemBase;
+import com.inet.designer.chart.ChartSection;
 import com.inet.designer.chart.plot.model.PlotItemModel;
 import com.inet.designer.i18n.LanguageMessages;
 
 /**
  * Panel for one plot element.
  */
-public abstract class ElemComponent extends ChartElemBase {
+public abstract class ElemComponent extends ChartSection {
 
     /**
      * Creates a new element panel.
@@ -39,7 +39,7 @@ public abstract class ElemComponent extends ChartElemBase {
      * {@inheritDoc}
      */
     @Override
-    public String getTitle( int type ) {
+    public String getTitleText( int type ) {
         // The type numbers match PlotItemModel.create and PlotSettingsPanel: for example, 5 is the
         // XY element and 6 the legend. An unknown type gives an empty title instead of an
         // exception.

@@ -1,6 +1,6 @@
 package com.inet.designer.chart.plot.model;
 
-import com.inet.designer.chart.axis.model.LineStyleModel;
+import com.inet.designer.chart.axis.model.LineStyleSettings;
 import com.inet.lib.util.ColorUtils;
 import com.inet.report.chart.plot.Chart3DPlot;
 import com.inet.report.chart.plot.PiePlot;
@@ -25,7 +25,7 @@ public class PlotBackgroundModel extends PlotItemModel {
     /**
      * The line style for the x axis.
      */
-    private LineStyleModel xAxis;
+    private LineStyleSettings xAxis;
     /**
      * Custom background color of labels on pie chart.
      */
@@ -33,7 +33,7 @@ public class PlotBackgroundModel extends PlotItemModel {
     /**
      * The line style for the y axis.
      */
-    private LineStyleModel yAxis;
+    private LineStyleSettings yAxis;
 
     /**
      * Creates a new color element model.
@@ -45,11 +45,11 @@ public class PlotBackgroundModel extends PlotItemModel {
         customColor = -1;
         baseColor = Chart3DPlot.DEFAULT_BASE_COLOR;
         wallColor = Chart3DPlot.DEFAULT_WALL_COLOR;
-        xAxis = new LineStyleModel();
+        xAxis = new LineStyleSettings();
         labelBackgroundColor = PiePlot.DEFAULT_ITEM_LABEL_BACKGROUND_COLOR;
         // The y axis starts with the color from ColorUtils.toJavaColor(0). The x axis keeps
-        // LineStyleModel's own default.
-        yAxis = new LineStyleModel(ColorUtils.toJavaColor(0));
+        // LineStyleSettings's own default.
+        yAxis = new LineStyleSettings(ColorUtils.toJavaColor(0));
     }
 
 
@@ -104,7 +104,7 @@ public class PlotBackgroundModel extends PlotItemModel {
     /**
      * @return the xAxis
      */
-    public LineStyleModel getXAxis() {
+    public LineStyleSettings getXAxis() {
         // Returns the stored instance itself, so changes to it change this model.
         return xAxis;
     }
@@ -113,7 +113,7 @@ public class PlotBackgroundModel extends PlotItemModel {
     /**
      * @param axis the xAxis to set
      */
-    public void setXAxis( LineStyleModel axis ) {
+    public void setXAxis( LineStyleSettings axis ) {
         // Stored as passed, without a copy. A null is accepted.
         xAxis = axis;
     }
@@ -138,7 +138,7 @@ public class PlotBackgroundModel extends PlotItemModel {
     /**
      * @return the yAxis
      */
-    public LineStyleModel getYAxis() {
+    public LineStyleSettings getYAxis() {
         return yAxis;
     }
 
@@ -146,7 +146,7 @@ public class PlotBackgroundModel extends PlotItemModel {
     /**
      * @param axis the yAxis to set
      */
-    public void setYAxis( LineStyleModel axis ) {
+    public void setYAxis( LineStyleSettings axis ) {
         // Stored as passed, without a copy. A null is accepted.
         yAxis = axis;
     }

@@ -1,6 +1,6 @@
 package com.inet.designer.chart.plot.model;
 
-import com.inet.designer.chart.axis.model.LineStyleModel;
+import com.inet.designer.chart.axis.model.LineStyleSettings;
 import com.inet.lib.util.ColorUtils;
 import com.inet.report.chart.LegendPlacement;
 import com.inet.report.chart.plot.ItemShape;
@@ -14,7 +14,7 @@ public class PlotLegendModel extends PlotItemModel {
     private LegendPlacement placement;
     private PieLegendLayout layout;
     private int maxColumns;
-    private LineStyleModel borderColor;
+    private LineStyleSettings borderColor;
     private ItemShape itemShape;
     private Double fontScale;
 
@@ -29,7 +29,7 @@ public class PlotLegendModel extends PlotItemModel {
         // A maxColumns of -1 is the initial value; no column count has been set.
         maxColumns = -1;
         // The border starts with the same color call as the y axis line in PlotBackgroundModel.
-        borderColor = new LineStyleModel(ColorUtils.toJavaColor(0));
+        borderColor = new LineStyleSettings(ColorUtils.toJavaColor(0));
         itemShape = new ItemShape();
         // A font scale of 1 is the initial value.
         fontScale = new Double(1);
@@ -87,7 +87,7 @@ public class PlotLegendModel extends PlotItemModel {
     /**
      * @return the borderColor
      */
-    public LineStyleModel getBorderColor() {
+    public LineStyleSettings getBorderColor() {
         return borderColor;
     }
 
@@ -95,8 +95,8 @@ public class PlotLegendModel extends PlotItemModel {
     /**
      * @param borderColor the borderColor to set
      */
-    public void setBorderColor( LineStyleModel borderColor ) {
-        // Stored as passed, without a copy. Later changes to the LineStyleModel show up here.
+    public void setBorderColor( LineStyleSettings borderColor ) {
+        // Stored as passed, without a copy. Later changes to the LineStyleSettings show up here.
         this.borderColor = borderColor;
     }
 
