@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +23,11 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.servlet.Servlet;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.transform.stream.StreamResult;
 
 import org.junit.jupiter.api.AfterAll;
@@ -98,7 +104,7 @@ public class ServerPluginManagerTest
         RDC.saveEngine( template, RDC.createEmptyEngine() );
         Path designerZip = folder.resolve( "designer.zip" );
         zip( designerZip, "designer.jar", "", "SBSTutorial.jar", "", "TableLayout.jar", "", "inetswingcore.jar", "", "CCGuiLib.jar", "",
-             "templates/W5 Letter.rpt", template.toString( StandardCharsets.UTF_8 ) );
+             "templates/W5 Letter.rpt", template.toString( StandardCharsets.UTF_8 ), "tutorials/w5intro.tut", "w5 steps" );
 
         manager = ServerPluginManager.getInstance();
         assertEquals( ServerPluginManagerState.PRE_INIT, manager.getState() );
@@ -169,6 +175,58 @@ public class ServerPluginManagerTest
         assertEquals( "data", Files.readString( sampleFile ) );
         assertFalse( Files.exists( databaseFolder.resolve( "w4skip.sdb" ) ) );
         assertFalse( Files.exists( databaseFolder.resolve( "readme.txt" ) ) );
+    }
+
+    @Test
+    void designerPluginListsAndDeliversTheTutorialsOfItsFile() throws Exception
+    {
+        PluginServlet tutorials = manager.get( PluginServlet.class ).stream().filter( s -> s.getPathSpec().equals( "/jnlp/designer/tutorials" ) )
+                                         .findFirst().orElseThrow();
+        assertEquals( "tutorials/w5intro.tut", serve( tutorials, null ) );
+        assertEquals( "w5 steps", serve( tutorials, "/tutorials/w5intro.tut" ) );
+    }
+
+    /** Sends a GET request for the path below the servlet's path to the servlet and returns the body of its answer. */
+    private static String serve( PluginServlet servlet, String pathInfo ) throws Exception
+    {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ServletOutputStream out = new ServletOutputStream()
+        {
+            @Override
+            public void write( int b )
+            {
+                body.write( b );
+            }
+
+            @Override
+            public boolean isReady()
+            {
+                return true;
+            }
+
+            @Override
+            public void setWriteListener( WriteListener listener )
+            {
+            }
+        };
+        // every other request value is absent: no header, no parameter
+        Object request = Proxy.newProxyInstance( HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+                                                 ( proxy, method, args ) -> method.getName().equals( "getPathInfo" ) ? pathInfo
+                                                                 : method.getName().equals( "getMethod" ) ? "GET" : absent( method.getReturnType() ) );
+        Object response = Proxy.newProxyInstance( HttpServletResponse.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
+                                                  ( proxy, method, args ) -> method.getName().equals( "getOutputStream" ) ? out : absent( method.getReturnType() ) );
+        ((Servlet)servlet).service( (HttpServletRequest)request, (HttpServletResponse)response );
+        return body.toString( StandardCharsets.UTF_8 );
+    }
+
+    /** The value of a request or response method that has nothing to tell: -1 for numbers, as for a missing header. */
+    private static Object absent( Class<?> type )
+    {
+        if( type == boolean.class )
+        {
+            return Boolean.FALSE;
+        }
+        return type == long.class ? (Object)Long.valueOf( -1 ) : type == int.class ? (Object)Integer.valueOf( -1 ) : null;
     }
 
     @Test

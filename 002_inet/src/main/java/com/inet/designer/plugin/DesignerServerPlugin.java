@@ -201,6 +201,8 @@ public class DesignerServerPlugin implements CoreServerPlugin, ServerPlugin
         {
             // Designer JNLP
             spm.register( PluginServlet.class, new DesignerJnlpServlet() );
+            // the tutorials of the designer plugin file, listed and delivered for the JNLP designer
+            spm.register( PluginServlet.class, new TutorialListServlet() );
 
             // Designer Resources
             spm.register( com.inet.http.PluginServlet.class, new ResourceServlet( "/core" ) );
