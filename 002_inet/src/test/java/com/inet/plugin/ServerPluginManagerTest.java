@@ -13,12 +13,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,6 +53,7 @@ import com.inet.adhoc.io.ResponseException;
 import com.inet.config.structure.provider.AbstractStructureProvider;
 import com.inet.designer.plugin.DesignerServerPlugin;
 import com.inet.designer.sampledatabase.SampleDatabaseServerPlugin;
+import com.inet.designer.sampledatabase.adhoc.BowlingDataView;
 import com.inet.html.plugin.HtmlEngineServerPlugin;
 import com.inet.id.GUID;
 import com.inet.http.PluginServlet;
@@ -59,6 +64,8 @@ import com.inet.plugin.fs.FileResourceFile;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.BaseUtils;
+import com.inet.report.Datasource;
+import com.inet.report.Engine;
 import com.inet.report.RDC;
 import com.inet.report.plugins.ReportingServerPlugin;
 import com.inet.search.SearchResultEntry;
@@ -80,7 +87,12 @@ public class ServerPluginManagerTest
 {
     private static ServerPluginManager manager;
 
-    private static Path sampleFile;
+    /** The files of the sample database that its plugin file carries. */
+    private static final Path SAMPLE_DATABASE = Path.of( "006_sampledatabase/src/main/plugins/sampledatabase" );
+
+    private static List<String> sampleFiles;
+
+    private static Path sampleFolder;
 
     @BeforeAll
     static void startThePlugins() throws Exception
@@ -91,7 +103,17 @@ public class ServerPluginManagerTest
         zip( plugins.resolve( "w4needs.zip" ), "plugin.properties", "id=w4needs\nentrypoint=w4.Missing\ndependencies=w4absent" );
         zip( plugins.resolve( "w4version.zip" ), "plugin.properties", "id=w4version\nentrypoint=w4.Missing\ndependencies=reporting,99" );
         Path sampleZip = folder.resolve( "sampledatabase.zip" );
-        zip( sampleZip, "w4sample.sdb", "data", "sub/w4skip.sdb", "skip", "readme.txt", "skip" );
+        // the sample database's plugin file: its database files and entries that it does not extract
+        List<String> sampleEntries = new ArrayList<>( List.of( "sub/w4skip.sdb", "skip", "readme.txt", "skip" ) );
+        try( Stream<Path> files = Files.list( SAMPLE_DATABASE ) )
+        {
+            sampleFiles = files.map( f -> f.getFileName().toString() ).collect( Collectors.toList() );
+        }
+        for( String name : sampleFiles )
+        {
+            sampleEntries.addAll( List.of( name, Files.readString( SAMPLE_DATABASE.resolve( name ) ) ) );
+        }
+        zip( sampleZip, sampleEntries.toArray( new String[0] ) );
         // the designer plugin file: its jars, which the classes on the class path stand for, and one report template,
         // the layout that the ad hoc client offers
         ByteArrayOutputStream template = new ByteArrayOutputStream();
@@ -123,11 +145,14 @@ public class ServerPluginManagerTest
     }
 
     @AfterAll
-    static void removeSampleFile() throws IOException
+    static void removeSampleFiles() throws IOException
     {
-        if( sampleFile != null )
+        if( sampleFolder != null )
         {
-            Files.deleteIfExists( sampleFile );
+            for( String name : sampleFiles )
+            {
+                Files.deleteIfExists( sampleFolder.resolve( name ) );
+            }
         }
     }
 
@@ -154,8 +179,11 @@ public class ServerPluginManagerTest
         Set<String> servlets = manager.get( PluginServlet.class ).stream().map( PluginServlet::getPathSpec ).collect( Collectors.toSet() );
         assertTrue( servlets.containsAll( Set.of( "/jnlp/designer", "/core", "/lib", "/api/adhoc" ) ), servlets.toString() );
         assertNotNull( manager.getSingleInstance( ApplicationDescription.class ) );
+    }
 
-        // the sample database extracts its database from its plugin file and registers it as data source
+    /** The data source that the sample database plugin registers once it has extracted its database. */
+    private static DataSourceConfiguration sampleDatabase() throws InterruptedException
+    {
         DataSourceConfiguration sample = null;
         for( int i = 0; i < 100 && sample == null; i++ )
         {
@@ -163,12 +191,48 @@ public class ServerPluginManagerTest
             sample = DataSourceConfigurationManager.getDataSource( SampleDatabaseServerPlugin.DATA_SOURCE_NAME );
         }
         assertNotNull( sample );
+        sampleFolder = Path.of( sample.getProperty( "dbpath" ) );
+        return sample;
+    }
+
+    @Test
+    void sampleDatabaseIsADataSourceOfItsExtractedFiles() throws Exception
+    {
+        DataSourceConfiguration sample = sampleDatabase();
         assertEquals( "jdbc:smallsql", sample.getUrl() );
-        Path databaseFolder = Path.of( sample.getProperty( "dbpath" ) );
-        sampleFile = databaseFolder.resolve( "w4sample.sdb" );
-        assertEquals( "data", Files.readString( sampleFile ) );
-        assertFalse( Files.exists( databaseFolder.resolve( "w4skip.sdb" ) ) );
-        assertFalse( Files.exists( databaseFolder.resolve( "readme.txt" ) ) );
+        assertEquals( Files.readString( SAMPLE_DATABASE.resolve( "Customers.sdb" ) ), Files.readString( sampleFolder.resolve( "Customers.sdb" ) ) );
+        assertFalse( Files.exists( sampleFolder.resolve( "w4skip.sdb" ) ) );
+        assertFalse( Files.exists( sampleFolder.resolve( "readme.txt" ) ) );
+
+        // a report's data source on it reads the customers through the driver that the configuration names
+        Datasource datasource = RDC.createEmptyEngine().getDatabaseTables().createDatasource( sample.getConfigurationName() );
+        datasource.setDataSourceConfiguration( sample );
+        List<String> companies = new ArrayList<>();
+        try( Connection connection = datasource.getConnection();
+                        ResultSet rows = connection.createStatement().executeQuery( "SELECT CompanyName FROM Customers ORDER BY CustomerID" ) )
+        {
+            while( rows.next() )
+            {
+                companies.add( rows.getString( 1 ) );
+            }
+        }
+        assertEquals( List.of( "Alder Tools", "Brisk Bikes", "Cedar Books", "Dune Garden Supply", "Elm Office", "Fern Foods" ), companies );
+    }
+
+    @Test
+    void bowlingViewReadsItsColumnsFromTheSampleDatabase() throws Exception
+    {
+        sampleDatabase();
+        Engine engine = RDC.createEmptyEngine();
+        Datasource datasource = engine.getDatabaseTables().createDatasource( SampleDatabaseServerPlugin.DATA_SOURCE_NAME );
+        new BowlingDataView().createDataView( engine, null );
+
+        // the frame scores are formulas of the view, not columns that the database is asked for
+        try( Connection connection = datasource.getConnection();
+                        ResultSet rows = connection.createStatement().executeQuery( engine.getDefaultSqlOfAllStatements( true )[0] ) )
+        {
+            assertTrue( rows.next() );
+        }
     }
 
     @Test

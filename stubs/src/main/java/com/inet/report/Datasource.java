@@ -10,8 +10,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import com.inet.report.config.datasource.DataSourceConfiguration;
+import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.database.DataFactory;
 
 /**
@@ -201,7 +203,22 @@ public class Datasource implements Serializable
             {
                 throw new ReportException( "The data source " + configurationName + " has no URL.", 0 );
             }
-            Connection connection = DriverManager.getConnection( url, username, password );
+            // the driver gets the properties of the configuration that are its own, such as a database folder
+            Properties info = new Properties();
+            DataSourceConfiguration config = configuration != null ? configuration : DataSourceConfigurationManager.getDataSource( configurationName );
+            for( String key : config != null ? config.getDriverSpecificProperties() : new String[0] )
+            {
+                info.setProperty( key, config.getProperty( key ) );
+            }
+            if( username != null )
+            {
+                info.setProperty( "user", username );
+            }
+            if( password != null )
+            {
+                info.setProperty( "password", password );
+            }
+            Connection connection = DriverManager.getConnection( url, info );
             if( connections == null )
             {
                 connections = new ArrayList<>();

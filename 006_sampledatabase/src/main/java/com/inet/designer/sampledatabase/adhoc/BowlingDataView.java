@@ -186,9 +186,10 @@ public class BowlingDataView extends BaseSampleDataView {
             // leaves "s1_1"; keys without the prefix are used unchanged.
             alias = alias.substring(tableName.length() + 1);
           }
-          // Only database columns reach this loop as written, because the "@frame" keys do not
-          // start with the table prefix and would be added unchanged.
-          table.addColumn(alias, column.getDataType());
+          // the "@frame" keys are the formula fields added below, not columns of the table
+          if (!alias.startsWith("@")) {
+            table.addColumn(alias, column.getDataType());
+          }
         }
       }
 
