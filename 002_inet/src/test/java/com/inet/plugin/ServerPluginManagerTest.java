@@ -204,11 +204,14 @@ public class ServerPluginManagerTest
         assertFalse( Files.exists( sampleFolder.resolve( "w4skip.sdb" ) ) );
         assertFalse( Files.exists( sampleFolder.resolve( "readme.txt" ) ) );
 
-        // a report's data source on it reads the customers through the driver that the configuration names
-        Datasource datasource = RDC.createEmptyEngine().getDatabaseTables().createDatasource( sample.getConfigurationName() );
-        datasource.setDataSourceConfiguration( sample );
+        // a report on it, saved and opened again, reads the customers through the driver that the configuration names
+        Engine report = RDC.createEmptyEngine();
+        report.getDatabaseTables().createDatasource( sample.getConfigurationName() ).setDataSourceConfiguration( sample );
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        RDC.saveEngine( saved, report );
+        Engine opened = RDC.loadEngine( null, new ByteArrayInputStream( saved.toByteArray() ), "java", null );
         List<String> companies = new ArrayList<>();
-        try( Connection connection = datasource.getConnection();
+        try( Connection connection = opened.getDatabaseTables().getDatasource( 0 ).getConnection();
                         ResultSet rows = connection.createStatement().executeQuery( "SELECT CompanyName FROM Customers ORDER BY CustomerID" ) )
         {
             while( rows.next() )

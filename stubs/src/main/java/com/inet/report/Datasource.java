@@ -4,6 +4,8 @@
  */
 package com.inet.report;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -89,11 +91,23 @@ public class Datasource implements Serializable
 
     /**
      * Returns the data source configuration.
-     * @return the configuration or null if none was set since the report was loaded
+     * @return the configuration or null if none was set and, for a loaded report, none of its name is known
      */
     public DataSourceConfiguration getDataSourceConfiguration()
     {
         return configuration;
+    }
+
+    /**
+     * Reads the data source of a saved report; it takes the configuration of its name again.
+     * @param in the stream
+     * @throws IOException if the stream can not be read
+     * @throws ClassNotFoundException if a class of the stream is unknown
+     */
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        configuration = DataSourceConfigurationManager.getDataSource( configurationName );
     }
 
     /**
@@ -205,10 +219,9 @@ public class Datasource implements Serializable
             }
             // the driver gets the properties of the configuration that are its own, such as a database folder
             Properties info = new Properties();
-            DataSourceConfiguration config = configuration != null ? configuration : DataSourceConfigurationManager.getDataSource( configurationName );
-            for( String key : config != null ? config.getDriverSpecificProperties() : new String[0] )
+            for( String key : configuration != null ? configuration.getDriverSpecificProperties() : new String[0] )
             {
-                info.setProperty( key, config.getProperty( key ) );
+                info.setProperty( key, configuration.getProperty( key ) );
             }
             if( username != null )
             {
