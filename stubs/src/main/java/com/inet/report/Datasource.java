@@ -4,14 +4,18 @@
  */
 package com.inet.report;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import com.inet.report.config.datasource.DataSourceConfiguration;
+import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.database.DataFactory;
 
 /**
@@ -87,11 +91,23 @@ public class Datasource implements Serializable
 
     /**
      * Returns the data source configuration.
-     * @return the configuration or null if none was set since the report was loaded
+     * @return the configuration or null if none was set and, for a loaded report, none of its name is known
      */
     public DataSourceConfiguration getDataSourceConfiguration()
     {
         return configuration;
+    }
+
+    /**
+     * Reads the data source of a saved report; it takes the configuration of its name again.
+     * @param in the stream
+     * @throws IOException if the stream can not be read
+     * @throws ClassNotFoundException if a class of the stream is unknown
+     */
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        configuration = DataSourceConfigurationManager.getDataSource( configurationName );
     }
 
     /**
@@ -201,7 +217,21 @@ public class Datasource implements Serializable
             {
                 throw new ReportException( "The data source " + configurationName + " has no URL.", 0 );
             }
-            Connection connection = DriverManager.getConnection( url, username, password );
+            // the driver gets the properties of the configuration that are its own, such as a database folder
+            Properties info = new Properties();
+            for( String key : configuration != null ? configuration.getDriverSpecificProperties() : new String[0] )
+            {
+                info.setProperty( key, configuration.getProperty( key ) );
+            }
+            if( username != null )
+            {
+                info.setProperty( "user", username );
+            }
+            if( password != null )
+            {
+                info.setProperty( "password", password );
+            }
+            Connection connection = DriverManager.getConnection( url, info );
             if( connections == null )
             {
                 connections = new ArrayList<>();
