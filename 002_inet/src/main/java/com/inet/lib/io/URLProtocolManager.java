@@ -2,12 +2,14 @@ package com.inet.lib.io;
 
 import java.net.URL;
 import java.net.URLStreamHandler;
-import java.net.URLStreamHandlerFactory;
+import java.net.spi.URLStreamHandlerProvider;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Registers handlers for own URL protocols. The first registration installs a stream handler
  * factory in {@link URL} that serves the registered protocols; the JVM allows only one such factory.
+ * Where another one is installed, as the OSGi framework of Eclipse does, the JVM asks the factory
+ * as a provider (META-INF/services) for the protocols that the other one does not serve.
  */
 public class URLProtocolManager
 {
@@ -26,14 +28,20 @@ public class URLProtocolManager
      *
      * @param protocol the protocol, like "persistence"
      * @param handler the handler for the URLs of the protocol
-     * @throws Error if another factory was already installed in URL
      */
     public static synchronized void register( String protocol, URLStreamHandler handler )
     {
         HANDLERS.put( protocol.toLowerCase(), handler );
         if( !installed )
         {
-            URL.setURLStreamHandlerFactory( new Factory() );
+            try
+            {
+                URL.setURLStreamHandlerFactory( new Factory() );
+            }
+            catch( Error e )
+            {
+                // another factory is installed: the JVM finds Factory as a provider
+            }
             installed = true;
         }
     }
@@ -41,7 +49,7 @@ public class URLProtocolManager
     /**
      * The factory that serves the registered protocols and leaves all others to the JVM.
      */
-    private static class Factory implements URLStreamHandlerFactory
+    public static class Factory extends URLStreamHandlerProvider
     {
         @Override
         public URLStreamHandler createURLStreamHandler( String protocol )

@@ -166,6 +166,11 @@ public class Eclipse_PluginLifeCycle extends AbstractUIPlugin {
      *            exception caused the problem
      */
     public static void logError( String message, Throwable e ) {
+        if (plugin == null) {
+            // Outside the workbench, as in the library editor started on its own, the message is printed.
+            System.err.println(message);
+            return;
+        }
         Eclipse_PluginLifeCycle.getDefault().getLog().log(
             new Status(
                 Status.ERROR,

@@ -318,6 +318,10 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
 
     @Override
     public void ok() {
+        // Without a plugin.xml there is nothing to write.
+        if (xmlContent == null) {
+            return;
+        }
         // Offset 8 skips "runtime" plus the closing '>' of the start tag, so the opening tag is
         // kept verbatim and the new entries follow it.
         int startOffset = xmlContent.indexOf("runtime") + 8;
@@ -480,7 +484,9 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
 
     public static void main(String[] args) {
         Helper_AddLibrarysToPluginXML ui;
-        DialogFactory.createDialog(ui = new Helper_AddLibrarysToPluginXML(), "Classpath Configuration", new JFrame()).setVisible(true);
+        JFrame owner = new JFrame();
+        DialogFactory.createDialog(ui = new Helper_AddLibrarysToPluginXML(), "Classpath Configuration", owner).setVisible(true);
+        owner.dispose();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.inet.designer.plugin.eclipse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,7 +14,8 @@ import com.inet.JavaProcess;
 
 /**
  * The library editor of the Eclipse plug-in writes the runtime libraries of the plug-in's plugin.xml: the libraries
- * that the plug-in needs, then the ones that the user added, and keeps the rest of the file.
+ * that the plug-in needs, then the ones that the user added, and keeps the rest of the file; without a plugin.xml it
+ * says so.
  */
 public class Helper_AddLibrarysToPluginXMLTest
 {
@@ -46,5 +48,14 @@ public class Helper_AddLibrarysToPluginXMLTest
         assertEquals( head + "\n\t\t<library name=\"DesignerPlugin.jar\" />\n\t\t<library name=\"" + lib + "JavaClientSwing.jar\" />\n\t\t<library name=\""
                           + lib + "CrystalClear.jar\" />\n\t\t<library name=\"" + lib + "jhall.jar\" />\n\t\t<library name=\"lib/w4extra.jar\" />\n\t"
                           + tail, Files.readString( xml ) );
+    }
+
+    @Test
+    void saysThatThePluginXmlIsMissing() throws Exception
+    {
+        JavaProcess editor = JavaProcess.run( folder, folder, Helper_AddLibrarysToPluginXMLTest.class );
+
+        assertEquals( 0, editor.exitCode, editor.err );
+        assertTrue( editor.err.contains( "plugins" + File.separator + "com.inet.designer.plugin.eclipse" + File.separator + "plugin.xml" ), editor.err );
     }
 }
