@@ -1,15 +1,13 @@
 // A short example that plays the Eclipse workbench for the report designer's Eclipse plug-in; it is no Eclipse. It
 // starts the Eclipse platform runtime (the OSGi framework and the runtime bundles of the class path), installs the
-// plug-in's folder as a bundle, creates the plug-in class that its plugin.xml names and starts it, as Eclipse did,
+// plug-in's folder as a bundle, creates the plug-in class that its plugin.xml names and starts it as Eclipse did,
 // opens the report file given on the command line in the plug-in's editor inside an SWT window with the tool bar
-// and the menus of the editor's contributor, and offers the plug-in's new wizards and views in its menus. Site,
-// page, window, workbench, action bars and editor input are proxies that answer what the plug-in calls. Save As
-// and the new-report wizard open dialogs of the Eclipse IDE that need Eclipse's own workbench: here they fail with
-// its message.
+// and menus of the editor's contributor, and offers the plug-in's new wizards and views in its menus. Site, page,
+// window, workbench, action bars and editor input are proxies that answer the calls of the plug-in. Save As and the
+// new-report wizard open dialogs of the Eclipse IDE that need Eclipse's own workbench: here they show an error.
 package org.eclipse.workbench.example;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +29,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -40,7 +39,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
@@ -67,41 +65,45 @@ import org.w3c.dom.NodeList;
 public class ExampleWorkbench
 {
     /** The folder of the plug-in on the class path, as in an Eclipse installation. */
-    static final String           PLUGIN_FOLDER = "/eclipse/plugins/com.inet.designer.plugin.eclipse/";
+    static final String                PLUGIN_FOLDER = "/eclipse/plugins/com.inet.designer.plugin.eclipse/";
 
     /** The bundles of the Eclipse platform runtime, started from the jars of the class path. */
-    static final String[]         RUNTIME       = { "org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
-        "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app", "org.eclipse.core.runtime" };
+    static final List<String>          RUNTIME       = List.of( "org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
+                                                                "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
+                                                                "org.eclipse.core.runtime" );
 
-    private final Display         display       = new Display();
+    private final Display              display       = new Display();
 
-    private final Shell           shell         = new Shell( display );
+    private final Shell                shell         = new Shell( display );
 
-    private final Document        pluginXml;
+    private final MenuManager          menuBar       = new MenuManager();
 
-    private final XPath           xpath         = XPathFactory.newInstance().newXPath();
+    private final ToolBarManager       toolBar       = new ToolBarManager( SWT.FLAT );
 
-    private final MenuManager     menuBar       = new MenuManager();
-
-    private final ToolBarManager  toolBar       = new ToolBarManager( SWT.FLAT );
-
-    private final StatusLineManager statusLine  = new StatusLineManager();
+    private final StatusLineManager    statusLine    = new StatusLineManager();
 
     private final Map<String, IAction> globalActions = new HashMap<>();
 
     private final List<IPartListener2> partListeners = new ArrayList<>();
 
-    private final Map<String, IViewPart> views  = new HashMap<>();
+    private final Map<String, IViewPart> views       = new HashMap<>();
 
-    private final IWorkbenchWindow window       = proxy( IWorkbenchWindow.class, ( p, m, a ) -> m.getName().equals( "getShell" ) ? shell : unsupported( m.getName() ) );
+    private IEditorPart                editor;
 
-    private final IWorkbenchPage  page          = proxy( IWorkbenchPage.class, ( p, m, a ) -> answerPage( m.getName(), a ) );
+    private final IWorkbenchWindow     window        = proxy( IWorkbenchWindow.class, Map.of( "getShell", a -> shell ) );
 
-    private Composite             editorArea;
+    private final IWorkbenchPage       page          = proxy( IWorkbenchPage.class, Map.of( "addPartListener", a -> partListeners.add( (IPartListener2)a[0] ),
+                                                                                           "removePartListener", a -> partListeners.remove( a[0] ),
+                                                                                           "getActiveEditor", a -> editor, "getWorkbenchWindow", a -> window,
+                                                                                           "findView", a -> views.get( a[0] ), "showView", a -> showView( (String)a[0] ) ) );
 
-    private Composite             viewArea;
+    private final Map<String, Answer>  site          = Map.of( "getPage", a -> page, "getWorkbenchWindow", a -> window, "getShell", a -> shell );
 
-    private IEditorPart           editor;
+    private final Document             pluginXml;
+
+    private final Composite            editorArea;
+
+    private final Composite            viewArea;
 
     /**
      * Starts the platform runtime and the plug-in, opens the window and the report file, and runs until the window is
@@ -124,12 +126,10 @@ public class ExampleWorkbench
         List<Bundle> runtime = new ArrayList<>();
         for( String entry : System.getProperty( "java.class.path" ).split( File.pathSeparator ) )
         {
-            for( String name : RUNTIME )
+            String name = new File( entry ).getName();
+            if( name.indexOf( '-' ) > 0 && RUNTIME.contains( name.substring( 0, name.indexOf( '-' ) ) ) )
             {
-                if( new File( entry ).getName().startsWith( name + '-' ) )
-                {
-                    runtime.add( system.installBundle( new File( entry ).toURI().toString() ) );
-                }
+                runtime.add( system.installBundle( new File( entry ).toURI().toString() ) );
             }
         }
         for( Bundle bundle : runtime )
@@ -140,8 +140,8 @@ public class ExampleWorkbench
         bundle.start();
         ExampleWorkbench workbench = new ExampleWorkbench( bundle );
         // the runtime of release 4.11 keeps no plug-in descriptors: the constructor takes none
-        Plugin plugin = (Plugin)Class.forName( workbench.attribute( "/plugin/@class" ) ).getConstructor( IPluginDescriptor.class )
-                                     .newInstance( (IPluginDescriptor)null );
+        Plugin plugin = (Plugin)Class.forName( workbench.elements( "/plugin" ).get( 0 ).getAttribute( "class" ) )
+                                     .getConstructor( IPluginDescriptor.class ).newInstance( (IPluginDescriptor)null );
         plugin.start( bundle.getBundleContext() );
         if( args.length > 0 )
         {
@@ -154,8 +154,7 @@ public class ExampleWorkbench
     }
 
     /**
-     * Creates the window with the menus File, Window and Help, a tool bar, the editor area, the view area and a
-     * status line.
+     * Creates the window with its menus, a tool bar, the editor area, the view area and a status line.
      *
      * @param bundle the bundle of the plug-in
      * @throws Exception if the plugin.xml can not be read
@@ -210,28 +209,47 @@ public class ExampleWorkbench
     void openEditor( File file ) throws Exception
     {
         String extension = file.getName().substring( file.getName().lastIndexOf( '.' ) + 1 );
-        Element element = elements( "//extension[@point='org.eclipse.ui.editors']/editor[contains(concat(',', @extensions, ','), ',"
-                                    + extension + ",')]" ).get( 0 );
+        String editors = "//extension[@point='org.eclipse.ui.editors']/editor";
+        Element element = elements( editors + "[contains(concat(',', @extensions, ','), '," + extension + ",')]" ).get( 0 );
         IEditorPart part = (IEditorPart)Class.forName( element.getAttribute( "class" ) ).getConstructor().newInstance();
-        IPathEditorInput input = proxy( IPathEditorInput.class, ( p, m, a ) -> m.getName().equals( "getPath" ) ? new Path( file.getPath() )
-                        : unsupported( m.getName() ) );
-        part.init( proxy( IEditorSite.class, ( p, m, a ) -> answerSite( m.getName() ) ), input );
+        part.init( proxy( IEditorSite.class, site ), proxy( IPathEditorInput.class, Map.of( "getPath", a -> new Path( file.getPath() ) ) ) );
         EditorActionBarContributor contributor = (EditorActionBarContributor)Class.forName( element.getAttribute( "contributorClass" ) )
                                                                                  .getConstructor().newInstance();
-        IActionBars bars = proxy( IActionBars.class, ( p, m, a ) -> answerActionBars( m.getName(), a ) );
-        contributor.init( bars, page );
-        bars.updateActionBars();
+        contributor.init( proxy( IActionBars.class, Map.of( "getMenuManager", a -> menuBar, "getToolBarManager", a -> toolBar, "getStatusLineManager",
+                                                            a -> statusLine, "setGlobalActionHandler", a -> globalActions.put( (String)a[0], (IAction)a[1] ) ) ),
+                          page );
+        menuBar.updateAll( true );
+        toolBar.update( true );
         part.createPartControl( editorArea );
-        editorArea.layout();
         part.addPropertyListener( ( source, property ) -> shell.setText( ( part.isDirty() ? "*" : "" ) + part.getTitle() + " - Eclipse example workbench" ) );
         contributor.setActiveEditor( part );
         editor = part;
-        IWorkbenchPartReference reference = proxy( IWorkbenchPartReference.class, ( p, m, a ) -> m.getName().equals( "getPart" ) ? part
-                        : unsupported( m.getName() ) );
+        IWorkbenchPartReference reference = proxy( IWorkbenchPartReference.class, Map.of( "getPart", a -> part ) );
         for( IPartListener2 listener : new ArrayList<>( partListeners ) )
         {
             listener.partActivated( reference );
         }
+    }
+
+    /**
+     * Shows a view of the plug-in in the view area, created the first time.
+     *
+     * @param id the id of the view
+     * @return the view
+     * @throws Exception if the view can not be created
+     */
+    IViewPart showView( String id ) throws Exception
+    {
+        if( !views.containsKey( id ) )
+        {
+            Element element = elements( "//extension[@point='org.eclipse.ui.views']/view[@id='" + id + "']" ).get( 0 );
+            IViewPart view = (IViewPart)Class.forName( element.getAttribute( "class" ) ).getConstructor().newInstance();
+            view.init( proxy( IViewSite.class, site ) );
+            views.put( id, view );
+            view.createPartControl( viewArea );
+            viewArea.layout();
+        }
+        return views.get( id );
     }
 
     /**
@@ -243,18 +261,17 @@ public class ExampleWorkbench
     void openWizard( String className ) throws Exception
     {
         INewWizard wizard = (INewWizard)Class.forName( className ).getConstructor().newInstance();
-        wizard.init( proxy( IWorkbench.class, ( p, m, a ) -> m.getName().equals( "getActiveWorkbenchWindow" ) ? window : unsupported( m.getName() ) ),
-                     StructuredSelection.EMPTY );
+        wizard.init( proxy( IWorkbench.class, Map.of( "getActiveWorkbenchWindow", a -> window ) ), StructuredSelection.EMPTY );
         new WizardDialog( shell, wizard ).open();
     }
 
     /**
-     * Runs the event loop until the window is closed; a dirty editor is saved first if the user wants it.
+     * Runs the event loop until the window is closed; a changed report is saved first if the user wants it.
      */
     void run()
     {
         shell.addListener( SWT.Close, event -> {
-            if( editor != null && editor.isSaveOnCloseNeeded() && question( "Save the changes of " + editor.getTitle() + "?" ) )
+            if( editor != null && editor.isSaveOnCloseNeeded() && MessageDialog.openQuestion( shell, "Save", "Save the changes of " + editor.getTitle() + "?" ) )
             {
                 editor.doSave( new NullProgressMonitor() );
             }
@@ -270,101 +287,6 @@ public class ExampleWorkbench
             }
         }
         display.dispose();
-    }
-
-    /**
-     * Answers the calls of the plug-in to the page: part listeners, the active editor and the views.
-     *
-     * @param method the name of the method
-     * @param args the arguments
-     * @return the answer
-     * @throws Exception if a view can not be created
-     */
-    private Object answerPage( String method, Object[] args ) throws Exception
-    {
-        switch( method )
-        {
-            case "addPartListener":
-                partListeners.add( (IPartListener2)args[0] );
-                return null;
-            case "removePartListener":
-                partListeners.remove( args[0] );
-                return null;
-            case "getActiveEditor":
-                return editor;
-            case "getWorkbenchWindow":
-                return window;
-            case "findView":
-                return views.get( (String)args[0] );
-            case "showView":
-                String id = (String)args[0];
-                if( !views.containsKey( id ) )
-                {
-                    IViewPart view = (IViewPart)Class.forName( attribute( "//extension[@point='org.eclipse.ui.views']/view[@id='" + id + "']/@class" ) )
-                                                     .getConstructor().newInstance();
-                    view.init( proxy( IViewSite.class, ( p, m, a ) -> answerSite( m.getName() ) ) );
-                    views.put( id, view );
-                    view.createPartControl( viewArea );
-                    viewArea.layout();
-                }
-                return views.get( id );
-            default:
-                return unsupported( method );
-        }
-    }
-
-    /**
-     * Answers the calls to the site of a part.
-     *
-     * @param method the name of the method
-     * @return the page, the window or the shell
-     */
-    private Object answerSite( String method )
-    {
-        switch( method )
-        {
-            case "getPage":
-                return page;
-            case "getWorkbenchWindow":
-                return window;
-            case "getShell":
-                return shell;
-            default:
-                return unsupported( method );
-        }
-    }
-
-    /**
-     * Answers the calls to the action bars of the editor: the menu bar, the tool bar, the status line of the window
-     * and the handlers of the global actions.
-     *
-     * @param method the name of the method
-     * @param args the arguments
-     * @return the answer
-     */
-    private Object answerActionBars( String method, Object[] args )
-    {
-        switch( method )
-        {
-            case "getMenuManager":
-                return menuBar;
-            case "getToolBarManager":
-                return toolBar;
-            case "getStatusLineManager":
-                return statusLine;
-            case "setGlobalActionHandler":
-                globalActions.put( (String)args[0], (IAction)args[1] );
-                return null;
-            case "getGlobalActionHandler":
-                return globalActions.get( (String)args[0] );
-            case "updateActionBars":
-                menuBar.updateAll( true );
-                toolBar.update( true );
-                shell.layout();
-                return null;
-            default:
-                return unsupported( method );
-        }
     }
 
     /**
@@ -387,25 +309,10 @@ public class ExampleWorkbench
                 }
                 catch( Exception | LinkageError e )
                 {
-                    MessageBox box = new MessageBox( shell, SWT.ICON_ERROR | SWT.OK );
-                    box.setMessage( e.toString() );
-                    box.open();
+                    MessageDialog.openError( shell, text.replace( "&", "" ), e.toString() );
                 }
             }
         };
-    }
-
-    /**
-     * Asks the user a question.
-     *
-     * @param text the question
-     * @return true for yes
-     */
-    private boolean question( String text )
-    {
-        MessageBox box = new MessageBox( shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO );
-        box.setMessage( text );
-        return box.open() == SWT.YES;
     }
 
     /**
@@ -415,8 +322,9 @@ public class ExampleWorkbench
      * @return the elements
      * @throws Exception if the expression is wrong
      */
-    private List<Element> elements( String expression ) throws Exception
+    List<Element> elements( String expression ) throws Exception
     {
+        XPath xpath = XPathFactory.newInstance().newXPath();
         NodeList nodes = (NodeList)xpath.evaluate( expression, pluginXml, XPathConstants.NODESET );
         List<Element> list = new ArrayList<>();
         for( int i = 0; i < nodes.getLength(); i++ )
@@ -427,27 +335,15 @@ public class ExampleWorkbench
     }
 
     /**
-     * Returns the value of an attribute of the plugin.xml.
-     *
-     * @param expression the XPath expression of the attribute
-     * @return the value
-     * @throws Exception if the expression is wrong
-     */
-    String attribute( String expression ) throws Exception
-    {
-        return xpath.evaluate( expression, pluginXml );
-    }
-
-    /**
-     * Creates an object of an Eclipse interface whose calls a handler answers; equals, hashCode and toString are
-     * those of the object itself.
+     * Creates an object of an Eclipse interface that answers the calls named in a map and refuses all others; equals,
+     * hashCode and toString are those of the object itself.
      *
      * @param type the interface
-     * @param handler the handler
+     * @param answers the answers by method name
      * @param <T> the interface
      * @return the object
      */
-    static <T> T proxy( Class<T> type, InvocationHandler handler )
+    static <T> T proxy( Class<T> type, Map<String, Answer> answers )
     {
         return type.cast( Proxy.newProxyInstance( type.getClassLoader(), new Class<?>[] { type }, ( p, m, a ) -> {
             switch( m.getName() )
@@ -459,24 +355,32 @@ public class ExampleWorkbench
                 case "toString":
                     return type.getSimpleName() + " of the example workbench";
                 default:
-                    return handler.invoke( p, m, a );
+                    if( !answers.containsKey( m.getName() ) )
+                    {
+                        throw new UnsupportedOperationException( m.getName() + " is not part of the example workbench" );
+                    }
+                    return answers.get( m.getName() ).of( a );
             }
         } ) );
     }
 
     /**
-     * Refuses a call that the example does not answer.
-     *
-     * @param method the name of the method
-     * @return never
+     * The answer to a call.
      */
-    static Object unsupported( String method )
+    interface Answer
     {
-        throw new UnsupportedOperationException( method + " is not part of the example workbench" );
+        /**
+         * Answers a call.
+         *
+         * @param args the arguments of the call
+         * @return the answer
+         * @throws Exception if it fails
+         */
+        Object of( Object[] args ) throws Exception;
     }
 
     /**
-     * A task of a menu entry.
+     * The task of a menu entry.
      */
     interface Task
     {
