@@ -296,12 +296,12 @@ public final class DesignerMenus extends JMenuBar {
     }
 
     /**
-     * Returns the requested menu.
+     * Returns the requested menu by its type; {@link #getMenu(int)} of the menu bar takes the position in the bar.
      * 
      * @param type 0 file, 1 insert, 2 edit, 3 help, 5 report, 6 view, 7 window or 8 options menu
      * @return the requested menu or <code>null</code> if type is none of the above
      */
-    public JMenu getMenu(int type) {
+    public JMenu getMenuByType(int type) {
         // Type 4 has no case and returns null, as do unknown types.
         switch (type) {
         case 0:

@@ -1,5 +1,7 @@
 package com.inet.designer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -98,5 +100,55 @@ public final class RunningDesigner
             }
             throw new AssertionError( "the step did not end within 10 s; dialogs shown: " + titles );
         }
+    }
+
+    /**
+     * Waits until a dialog with the title shows, e.g. a modal dialog that a step started later on the event thread.
+     *
+     * @param title the title of the dialog
+     * @return the dialog
+     * @throws InterruptedException if interrupted while waiting
+     */
+    public static JDialog dialog( String title ) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while( System.currentTimeMillis() < end )
+        {
+            for( Window window : Window.getWindows() )
+            {
+                if( window instanceof JDialog && window.isShowing() && title.equals( ( (JDialog)window ).getTitle() ) )
+                {
+                    return (JDialog)window;
+                }
+            }
+            Thread.sleep( 100 );
+        }
+        throw new AssertionError( "no dialog " + title + " within 10 s" );
+    }
+
+    /**
+     * Finds a component of a type, and with a name if one is given, in a container.
+     *
+     * @param container the container
+     * @param type the type
+     * @param name the name or null for any
+     * @param <T> the type
+     * @return the first such component, or null
+     */
+    public static <T extends Component> T find( Container container, Class<T> type, String name )
+    {
+        for( Component child : container.getComponents() )
+        {
+            if( type.isInstance( child ) && ( name == null || name.equals( child.getName() ) ) )
+            {
+                return type.cast( child );
+            }
+            T found = child instanceof Container ? find( (Container)child, type, name ) : null;
+            if( found != null )
+            {
+                return found;
+            }
+        }
+        return null;
     }
 }

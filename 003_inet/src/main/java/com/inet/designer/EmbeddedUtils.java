@@ -171,7 +171,7 @@ public class EmbeddedUtils
     public static JMenu getMenu(int menu)
     {
         // Valid ids are the MENU_* constants 0 to 8.
-        return DesignerMenus.instance.getMenu(menu);
+        return DesignerMenus.instance.getMenuByType(menu);
     }
 
     /**

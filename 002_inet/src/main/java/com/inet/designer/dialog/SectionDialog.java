@@ -1,53 +1,91 @@
 package com.inet.designer.dialog;
 
 import com.inet.designer.HelpControl;
+import com.inet.designer.editor.Band;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.i18n.Messages;
+import com.inet.designer.util.DesignerLog;
 import com.inet.report.ReportException;
 import com.inet.report.Section;
 import com.inet.swing.control.ControlDialog;
 import com.inet.swing.control.ControlPanel;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 
 /**
- * The section expert: shows the properties of a section of the report and writes the user's choice back on
- * commit.
+ * The section expert: shows the properties of a section of the report, chosen from all sections of the report, and
+ * writes the user's choices back on commit. It inserts a new section below the chosen one at once, like the section
+ * bar.
  */
 public class SectionDialog extends ControlPanel
 {
-    private final Section section;
+    private final DesignerDocument document;
+
+    private final JComboBox<Section> sectionBox = new JComboBox<Section>();
 
     private final JCheckBox suppressBox = new JCheckBox( Messages.getMsg( "SectionDialog.suppress" ) );
 
     private final JButton colorButton = new JButton( " " );
 
+    private final Map<Section, Boolean> suppress = new HashMap<Section, Boolean>();
+
+    private final Map<Section, Color> colors = new HashMap<Section, Color>();
+
+    private Section section;
+
     private Color backColor;
 
     /**
      * Creates the panel for a section.
-     * @param section the section to edit
-     * @throws ReportException if the name of the section can not be read
+     * @param document the document of the section
+     * @param section the section to show first
+     * @throws ReportException if the sections of the report can not be read
      */
-    private SectionDialog( Section section ) throws ReportException
+    private SectionDialog( DesignerDocument document, Section section ) throws ReportException
     {
         super( Messages.getMsg( "SectionDialog.title" ) );
-        this.section = section;
+        this.document = document;
+        sectionBox.setName( "section_list" );
+        sectionBox.setModel( new DefaultComboBoxModel<Section>( document.getEngine().getSections() ) );
+        sectionBox.setRenderer( new DefaultListCellRenderer()
+        {
+            @Override
+            public Component getListCellRendererComponent( JList<?> list, Object value, int index, boolean selected, boolean focus )
+            {
+                String name = "";
+                try
+                {
+                    name = value == null ? "" : ( (Section)value ).getName();
+                }
+                catch( ReportException e )
+                {
+                    DesignerLog.logDebug( e );
+                }
+                return super.getListCellRendererComponent( list, name, index, selected, focus );
+            }
+        } );
+        JButton insertButton = new JButton( Messages.getMsg( "EditorSectionInfo.Insert_Section_Below" ) );
+        insertButton.setName( "section_insert" );
+        insertButton.addActionListener( e -> insertSection() );
         suppressBox.setName( "section_suppress" );
-        suppressBox.setSelected( section.isSuppress() );
-        backColor = new Color( section.getBackColor() & 0xFFFFFF );
         colorButton.setName( "section_backcolor" );
-        colorButton.setBackground( backColor );
         colorButton.addActionListener( e -> {
             Color color = JColorChooser.showDialog( this, Messages.getMsg( "SectionDialog.backColor" ), backColor );
             if( color != null )
@@ -62,19 +100,55 @@ public class SectionDialog extends ControlPanel
         colorRow.add( colorButton );
         setLayout( new GridLayout( 0, 1, 5, 5 ) );
         setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
-        add( new JLabel( section.getName() ) );
+        add( sectionBox );
+        add( insertButton );
         add( suppressBox );
         add( colorRow );
+        sectionBox.setSelectedItem( section );
+        showSection( section );
+        sectionBox.addActionListener( e -> showSection( (Section)sectionBox.getSelectedItem() ) );
     }
 
     /**
-     * Writes the values of the dialog to the section.
+     * Keeps the choices for the shown section and shows those for another one.
+     */
+    private void showSection( Section next )
+    {
+        if( section != null )
+        {
+            suppress.put( section, suppressBox.isSelected() );
+            colors.put( section, backColor );
+        }
+        section = next;
+        suppressBox.setSelected( suppress.containsKey( next ) ? suppress.get( next ) : next.isSuppress() );
+        backColor = colors.containsKey( next ) ? colors.get( next ) : new Color( next.getBackColor() & 0xFFFFFF );
+        colorButton.setBackground( backColor );
+    }
+
+    /**
+     * Inserts a new section below the shown one through the section bar of the document and shows it.
+     */
+    private void insertSection()
+    {
+        Band band = document.getPage().findSectionModel( section );
+        document.getSideBar().insertSection( band );
+        Section added = band.getEditor().getSection( band.getEditor().indexOfSection( band ) + 1 ).getSection();
+        ( (DefaultComboBoxModel<Section>)sectionBox.getModel() ).insertElementAt( added, sectionBox.getSelectedIndex() + 1 );
+        sectionBox.setSelectedItem( added );
+    }
+
+    /**
+     * Writes the values of the dialog to the sections.
      */
     @Override
     public void commit()
     {
-        section.setSuppress( suppressBox.isSelected() );
-        section.setBackColor( backColor.getRGB() & 0xFFFFFF );
+        showSection( section );
+        for( Section shown : suppress.keySet() )
+        {
+            shown.setSuppress( suppress.get( shown ) );
+            shown.setBackColor( colors.get( shown ).getRGB() & 0xFFFFFF );
+        }
     }
 
     /**
@@ -94,7 +168,7 @@ public class SectionDialog extends ControlPanel
      */
     public static void show( DesignerDocument document, Section section ) throws ReportException
     {
-        SectionDialog panel = new SectionDialog( section );
+        SectionDialog panel = new SectionDialog( document, section );
         String title = Messages.getMsg( "SectionDialog.title" );
         JDialog dialog = ControlDialog.create( new HelpControl( panel, title ), document, title );
         dialog.setName( "section_dialog" );

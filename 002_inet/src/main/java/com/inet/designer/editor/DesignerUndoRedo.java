@@ -99,7 +99,7 @@ public class DesignerUndoRedo extends DocumentUndoManager
     public void save()
     {
         // remember the current tab so that the selection does not switch
-        int oldIndex = owner.getTabCount();
+        int oldIndex = owner.tabbedPane.getSelectedIndex();
 
         // The same save, act and restore order as in undo keeps the window state across saving.
         owner.saveStates();

@@ -323,7 +323,7 @@ public class EditorComponent extends AbstractEditorPanel
 
     public int getTabCount()
     {
-        return tabbedPane.getSelectedIndex();
+        return tabbedPane.getTabCount();
     }
 
     public void selectTab( int index )
@@ -342,7 +342,7 @@ public class EditorComponent extends AbstractEditorPanel
         DesignerDocument design = getSelectedTab();
         if( design == null )
             return;
-        DesignElement[] pageElements = design.getPage().getEditors();
+        DesignElement[] pageElements = design.getPage().getSelectedEditors();
         if( pageElements.length > 0 )
             DesignerApp.applyToEditors( pageElements, null );
     }
@@ -353,7 +353,7 @@ public class EditorComponent extends AbstractEditorPanel
         DesignerDocument design = getSelectedTab();
         if( design == null )
             return new Element[0];
-        DesignElement[] editors = design.getPage().getEditors();
+        DesignElement[] editors = design.getPage().getSelectedEditors();
         Element[] elems = new Element[editors.length];
         for( int a = 0; a < editors.length; a++ )
         {
@@ -368,7 +368,7 @@ public class EditorComponent extends AbstractEditorPanel
         DesignerDocument design = getSelectedTab();
         if( design == null )
             return false;
-        return design.getPage().getEditors().length > 0;
+        return design.getPage().getSelectedEditors().length > 0;
     }
 
     @Override

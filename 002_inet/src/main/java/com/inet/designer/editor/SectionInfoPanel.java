@@ -255,7 +255,12 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
         DesignerApp.dataModel.openGroupDialog( (Group)area.getParent() );
     }
 
-    private void insertSection( Band section ) {
+    /**
+     * Inserts a new section below a section of the report.
+     * 
+     * @param section the section
+     */
+    public void insertSection( Band section ) {
         try {
             SectionLayout list = editor.getPage().sectionList;
             // The new section is inserted after this one with a height of 375 units. The report

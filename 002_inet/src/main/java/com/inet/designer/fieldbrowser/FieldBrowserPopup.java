@@ -13,8 +13,8 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
@@ -32,9 +32,9 @@ public class FieldBrowserPopup extends JDialog
      */
     public FieldBrowserPopup( JComponent invoker, int kind )
     {
-        // A fresh hidden frame is the owner, so the dialog is not tied to any visible window;
-        // false makes it modeless.
-        super( new JFrame(), false );
+        // The window of the invoker is the owner, so the modeless popup shows above it and takes
+        // input even when that window is a modal dialog.
+        super( SwingUtilities.getWindowAncestor( invoker ) );
         // The constructor has no field parameter, so this stores the still unset member, which is
         // null.
         setField( field );

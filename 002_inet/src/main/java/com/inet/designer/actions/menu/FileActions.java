@@ -918,8 +918,8 @@ public class FileActions extends DesignerAction
             }
             if( editor instanceof EditorComponent )
             {
-                // the last tab shows the result page
-                JTabbedPane tabbedPane = (JTabbedPane)((EditorComponent)editor).getTab( ( (EditorComponent)editor ).getTabCount() - 1 ).getParent();
+                // the last tab shows the result page; the first one is the design of the report
+                JTabbedPane tabbedPane = (JTabbedPane)((EditorComponent)editor).getTab( 0 ).getParent();
                 tabbedPane.setTitleAt( tabbedPane.getTabCount() - 1, title );
             }
             return true;

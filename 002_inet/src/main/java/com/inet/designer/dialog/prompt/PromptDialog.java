@@ -5,6 +5,7 @@ import com.inet.designer.DesignerMessages;
 import com.inet.designer.HelpControl;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.i18n.Messages;
+import com.inet.report.Fields;
 import com.inet.report.PromptField;
 import com.inet.report.ReportException;
 import com.inet.swing.control.ControlDialog;
@@ -32,6 +33,8 @@ public class PromptDialog extends ControlPanel
     private final PromptEditor promptEditor;
 
     private final AdvancedOptionsPanel advancedPanel;
+
+    private boolean committed;
 
     /**
      * Creates the panels for the prompt field.
@@ -87,12 +90,28 @@ public class PromptDialog extends ControlPanel
     }
 
     /**
-     * Shows the dialog for a prompt field and writes the entries to the field on OK.
+     * Shows the dialog for a prompt field and writes the entries to the field on OK. Without a field, a new string
+     * prompt field without a name is added to the report for the dialog and removed again unless OK is chosen.
      * @param editor the editor of the report
-     * @param field the prompt field to edit
+     * @param field the prompt field to edit, or null for a new one
      */
     public static void show( ReportEditor editor, PromptField field )
     {
+        Fields fields;
+        try
+        {
+            fields = editor.getSelectedEngine().getFields();
+        }
+        catch( ReportException ex )
+        {
+            DesignerMessages.showError( ex );
+            return;
+        }
+        PromptField added = field == null ? fields.addPromptField( "", "", 11 ) : null;
+        if( added != null )
+        {
+            field = added;
+        }
         PromptDialog panel = new PromptDialog( editor, field );
         JDialog dialog = ControlDialog.create( new HelpControl( panel, title ), editor.getComponent(), title );
         Rectangle bounds = DesignerApp.getBounds( PromptDialog.class );
@@ -103,6 +122,10 @@ public class PromptDialog extends ControlPanel
         panel.promptEditor.focusNameField();
         dialog.setVisible( true );
         DesignerApp.setBounds( PromptDialog.class, dialog.getBounds() );
+        if( added != null && !panel.committed )
+        {
+            fields.removeField( added );
+        }
     }
 
     /**
@@ -133,6 +156,7 @@ public class PromptDialog extends ControlPanel
     @Override
     public void commit()
     {
+        committed = true;
         promptEditor.savePrompt( model );
         try
         {

@@ -172,14 +172,14 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
             switch (ReportUtils.getValueType(f)) {
                 case 6:
                 case 7:
-                    // The default operation depends only on the value type. The list is not
-                    // rebuilt here.
+                    // The default operation depends only on the value type.
                     crossTab.getBody().addSummaryField(f, 0);
                     break;
                 default:
                     crossTab.getBody().addSummaryField(f, 6);
                     break;
             }
+            rebuildSummaryModel();
             requestVerify();
         }
 

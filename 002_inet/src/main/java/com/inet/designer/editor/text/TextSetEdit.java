@@ -2,6 +2,8 @@ package com.inet.designer.editor.text;
 
 import com.inet.report.TextPart;
 
+import java.util.ArrayList;
+
 import javax.swing.text.Element;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
@@ -20,6 +22,8 @@ class TextSetEdit extends AbstractUndoableEdit
 
     private final String newText;
 
+    private final ArrayList<TextDocumentContent.OffsetChange> shifts;
+
     /**
      * Sets the new text of the part.
      * 
@@ -35,12 +39,23 @@ class TextSetEdit extends AbstractUndoableEdit
         this.oldText = part.getText();
         this.newText = newText;
         part.setText( newText );
+        // the positions from the offset on move by the change of the length, but not the ends of the elements before
+        // the part, nor the start of the part
+        ArrayList<Element> before = ( (TextDocumentAdapter)element.getDocument() ).collectElementsEndingAt( offset );
+        before.remove( element );
+        int start = element.getStartOffset();
+        shifts = content.shiftPositions( offset, newText.length() - oldText.length(), before );
+        shifts.addAll( content.adjustForElement( element, start - element.getStartOffset(), true ) );
     }
 
     @Override
     public void undo() throws CannotUndoException
     {
         super.undo();
+        for( int i = shifts.size() - 1; i >= 0; i-- )
+        {
+            shifts.get( i ).undo();
+        }
         part.setText( oldText );
     }
 
@@ -48,6 +63,10 @@ class TextSetEdit extends AbstractUndoableEdit
     public void redo() throws CannotRedoException
     {
         super.redo();
+        for( TextDocumentContent.OffsetChange shift : shifts )
+        {
+            shift.redo();
+        }
         part.setText( newText );
     }
 }

@@ -1,0 +1,89 @@
+package com.inet.designer.editor;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.inet.designer.ActiveViews;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.RunningDesigner;
+import com.inet.designer.actions.menu.EditMenu;
+import com.inet.report.Element;
+import com.inet.report.Engine;
+import com.inet.report.Section;
+import com.inet.report.Text;
+
+/**
+ * The editor of a report counts its tabs and keeps the selected one, and the edit actions work on the elements that
+ * are selected, not on all elements of the report.
+ */
+public class EditorComponentTest
+{
+    private Text first;
+
+    private Text second;
+
+    private DesignerDocument document;
+
+    @BeforeEach
+    void openReport() throws Exception
+    {
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        Section detail = engine.getArea( 2 ).getSection( 0 );
+        first = detail.addText( 100, 50, 2000, 250 );
+        second = detail.addText( 2500, 50, 2000, 250 );
+        document = RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            return ActiveViews.getActiveReportEditor( false );
+        } );
+    }
+
+    /**
+     * The design and the result tab are counted; going back to the last recorded state, as the cancel of a property
+     * dialog does, keeps the design tab selected.
+     */
+    @Test
+    void countsTheTabsAndKeepsTheSelectedOne() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            EditorComponent editor = document.getHost();
+            assertEquals( 2, editor.getTabCount() );
+            editor.save();
+            assertEquals( 0, editor.tabbedPane.getSelectedIndex() );
+            assertNotNull( editor.getSelectedTab() );
+            return null;
+        } );
+    }
+
+    @Test
+    void editActionsFollowTheSelection() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            EditorComponent editor = document.getHost();
+            DesignView page = document.getPage();
+            page.clearSelection();
+            EditMenu.updateActionStates();
+            assertEquals( 0, editor.getSelectedElements().length );
+            assertFalse( EditMenu.cutAction.isEnabled() || EditMenu.copyAction.isEnabled() || EditMenu.deleteAction.isEnabled()
+                         || EditMenu.propertiesAction.isEnabled() || EditMenu.transferPropsAction.isEnabled() );
+
+            page.selectElements( new Element[] { second } );
+            EditMenu.updateActionStates();
+            assertArrayEquals( new Element[] { second }, editor.getSelectedElements() );
+            assertTrue( EditMenu.cutAction.isEnabled() && EditMenu.copyAction.isEnabled() && EditMenu.deleteAction.isEnabled()
+                        && EditMenu.propertiesAction.isEnabled() && EditMenu.transferPropsAction.isEnabled() );
+
+            page.selectElements( new Element[] { first, second } );
+            EditMenu.updateActionStates();
+            assertEquals( 2, editor.getSelectedElements().length );
+            assertFalse( EditMenu.transferPropsAction.isEnabled() );
+            return null;
+        } );
+    }
+}

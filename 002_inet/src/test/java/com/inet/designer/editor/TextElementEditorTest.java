@@ -1,0 +1,134 @@
+package com.inet.designer.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.inet.designer.ActiveViews;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.RunningDesigner;
+import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.report.Engine;
+import com.inet.report.Paragraph;
+import com.inet.report.Section;
+import com.inet.report.Text;
+import com.inet.report.TextPart;
+
+/**
+ * A text object inserted with the text tool is edited at once: what is typed shows in it and is its text.
+ */
+public class TextElementEditorTest
+{
+    private Section section;
+
+    private DesignerDocument document;
+
+    private TextElementEditor editor;
+
+    @BeforeEach
+    void insertText() throws Exception
+    {
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        section = engine.getArea( 2 ).getSection( 0 );
+        document = RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            return ActiveViews.getActiveReportEditor( false );
+        } );
+        editor = RunningDesigner.onEdt( () -> {
+            InsertMenu.TEXT_ACTION.actionPerformed( null );
+            DesignView page = document.getPage();
+            int top = page.findSectionModel( section ).getPosition();
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, 1000, top + 60 ) );
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, 3000, top + 200 ) );
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, 4000, top + 300 ) );
+            return (TextElementEditor)page.getEditors()[0];
+        } );
+    }
+
+    /**
+     * The typed characters, also those typed before others and those taken back, show in the editor and are the text
+     * of the element; undo takes the edit back.
+     */
+    @Test
+    void showsAndKeepsWhatIsTyped() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            assertTrue( pane.isEnabled() );
+            type( pane, "World!" );
+            pane.setCaretPosition( 0 );
+            type( pane, "Hello " );
+            pane.setCaretPosition( "Hello World!".length() );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_BACK_SPACE, '\b' ) );
+            assertEquals( "Hello World", shown( pane.getDocument() ) );
+            assertEquals( "Hello World", textOf( (Text)editor.getElement() ) );
+            document.getHost().getUndoRedo().undo();
+            assertEquals( "Hello World!", shown( pane.getDocument() ) );
+            document.getHost().getUndoRedo().redo();
+
+            editor.stopEditing();
+            assertEquals( "Hello World", textOf( (Text)section.getElements()[0] ) );
+            return null;
+        } );
+    }
+
+    private static void type( JEditorPane pane, String keys )
+    {
+        for( char key : keys.toCharArray() )
+        {
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key ) );
+        }
+    }
+
+    /**
+     * Returns the text that the elements of the document cover, which is what the editor shows.
+     */
+    private static String shown( Document document ) throws BadLocationException
+    {
+        StringBuilder builder = new StringBuilder();
+        Element root = document.getDefaultRootElement();
+        for( int i = 0; i < root.getElementCount(); i++ )
+        {
+            Element paragraph = root.getElement( i );
+            for( int j = 0; j < paragraph.getElementCount(); j++ )
+            {
+                Element part = paragraph.getElement( j );
+                builder.append( document.getText( part.getStartOffset(), part.getEndOffset() - part.getStartOffset() ) );
+            }
+        }
+        return builder.toString().trim();
+    }
+
+    private static String textOf( Text text )
+    {
+        StringBuilder builder = new StringBuilder();
+        for( int i = 0; i < text.getParagraphCount(); i++ )
+        {
+            Paragraph paragraph = text.getParagraph( i );
+            for( int j = 0; j < paragraph.getPartCount(); j++ )
+            {
+                builder.append( ( (TextPart)paragraph.getPart( j ) ).getText() );
+            }
+        }
+        return builder.toString();
+    }
+
+    private static MouseEvent mouse( DesignView page, int id, int x, int y )
+    {
+        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        return new MouseEvent( page, id, System.currentTimeMillis(), modifiers, page.toPixels( x ), page.toPixels( y ), 1, false,
+                               MouseEvent.BUTTON1 );
+    }
+}
