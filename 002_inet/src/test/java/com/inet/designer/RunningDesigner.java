@@ -89,17 +89,27 @@ public final class RunningDesigner
         }
         catch( TimeoutException e )
         {
-            List<String> titles = new ArrayList<>();
-            for( Window window : Window.getWindows() )
-            {
-                if( window instanceof JDialog && window.isShowing() )
-                {
-                    titles.add( ( (JDialog)window ).getTitle() );
-                    window.dispose();
-                }
-            }
-            throw new AssertionError( "the step did not end within 10 s; dialogs shown: " + titles );
+            throw new AssertionError( "the step did not end within 10 s; dialogs shown: " + closeDialogs() );
         }
+    }
+
+    /**
+     * Closes the dialogs that show.
+     *
+     * @return the titles of the closed dialogs
+     */
+    public static List<String> closeDialogs()
+    {
+        List<String> titles = new ArrayList<>();
+        for( Window window : Window.getWindows() )
+        {
+            if( window instanceof JDialog && window.isShowing() )
+            {
+                titles.add( ( (JDialog)window ).getTitle() );
+                window.dispose();
+            }
+        }
+        return titles;
     }
 
     /**

@@ -6,13 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.EditMenu;
+import com.inet.designer.actions.menu.FileActions;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.Element;
 import com.inet.report.Engine;
 import com.inet.report.Section;
@@ -59,6 +72,33 @@ public class EditorComponentTest
             assertNotNull( editor.getSelectedTab() );
             return null;
         } );
+    }
+
+    /**
+     * File > Save as writes the report into the file given in the chooser and names the result tab.
+     */
+    @Test
+    void savesAs( @TempDir Path dir ) throws Exception
+    {
+        File file = dir.resolve( "saved.rpt" ).toFile();
+        SwingUtilities.invokeLater( () -> FileActions.SAVE_AS_ACTION.actionPerformed( null ) );
+        JDialog chooser = RunningDesigner.dialog( com.inet.report.filechooser.i18n.Messages.get( "dialog.title.save" ) );
+        RunningDesigner.onEdt( () -> {
+            RunningDesigner.find( chooser, JTextField.class, null ).setText( file.getPath() );
+            chooser.getRootPane().getDefaultButton().doClick();
+            return null;
+        } );
+        // the report is saved when the chooser has closed; a failure after writing the file shows an error dialog
+        EditorComponent editor = document.getHost();
+        URL url = file.toURI().toURL();
+        List<String> dialogs = null;
+        for( long end = System.currentTimeMillis() + 10000; dialogs == null && System.currentTimeMillis() < end; Thread.sleep( 100 ) )
+        {
+            dialogs = RunningDesigner.onEdt( () -> url.equals( editor.getEngine().getReportFile() ) ? RunningDesigner.closeDialogs() : null );
+        }
+        assertEquals( List.of(), dialogs );
+        assertTrue( file.length() > 0 );
+        assertEquals( Messages.getMsg( "ReportEditor.Result" ), RunningDesigner.onEdt( () -> ( (JTabbedPane)editor.tabbedPane.getComponent() ).getTitleAt( 1 ) ) );
     }
 
     @Test

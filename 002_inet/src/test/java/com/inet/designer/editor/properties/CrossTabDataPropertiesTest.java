@@ -1,0 +1,82 @@
+package com.inet.designer.editor.properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.inet.designer.ActiveViews;
+import com.inet.designer.DesignerApp;
+import com.inet.designer.RunningDesigner;
+import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.editor.DesignView;
+import com.inet.designer.editor.DesignerDocument;
+import com.inet.designer.fieldbrowser.FieldBrowser;
+import com.inet.designer.i18n.Messages;
+import com.inet.report.CrossTab;
+import com.inet.report.DatabaseField;
+import com.inet.report.Engine;
+import com.inet.report.Section;
+import com.inet.report.TableSource;
+
+/**
+ * A cross tab drawn with the cross tab tool opens its data page; a field added as summarized value is listed there and
+ * the page can be committed.
+ */
+public class CrossTabDataPropertiesTest
+{
+    @Test
+    void listsTheAddedSummary() throws Exception
+    {
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        TableSource orders = engine.getDatabaseTables().createDatasource( "" ).createTableSource( "Orders" );
+        orders.addColumn( "Country", 11 );
+        DatabaseField amount = orders.addColumn( "Amount", 7 );
+        Section header = engine.getArea( 0 ).getSection( 0 );
+        DesignerDocument document = RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            return ActiveViews.getActiveReportEditor( false );
+        } );
+
+        SwingUtilities.invokeLater( () -> {
+            InsertMenu.CROSS_TAB_ACTION.actionPerformed( null );
+            DesignView page = document.getPage();
+            int top = page.findSectionModel( header ).getPosition();
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, 1000, top + 60 ) );
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, 3000, top + 200 ) );
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, 5000, top + 600 ) );
+        } );
+        JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Property_Editor", "" ) );
+        RunningDesigner.onEdt( () -> {
+            CrossTabDataProperties data = RunningDesigner.find( dialog, CrossTabDataProperties.class, null );
+            RunningDesigner.find( data, FieldBrowser.class, null ).selectField( amount );
+            RunningDesigner.find( data, JButton.class, "CrosstabPropertiesSummaryValuesAddBtn" ).doClick();
+            CrossTab crossTab = (CrossTab)header.getElements()[0];
+            assertEquals( 1, crossTab.getBody().getSummaryFieldsCount() );
+            JList<?> summaries = RunningDesigner.find( data, JList.class, "CrosstabPropertiesSummaryValuesList" );
+            assertEquals( crossTab.getBody().getSummaryField( 0 ), summaries.getModel().getElementAt( 0 ) );
+            assertNull( data.verify( true ) );
+            assertTrue( dialog.getRootPane().getDefaultButton().isEnabled() );
+            dialog.dispatchEvent( new WindowEvent( dialog, WindowEvent.WINDOW_CLOSING ) );
+            return null;
+        } );
+    }
+
+    private static MouseEvent mouse( DesignView page, int id, int x, int y )
+    {
+        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        return new MouseEvent( page, id, System.currentTimeMillis(), modifiers, page.toPixels( x ), page.toPixels( y ), 1, false,
+                               MouseEvent.BUTTON1 );
+    }
+}
