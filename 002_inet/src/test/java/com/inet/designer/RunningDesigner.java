@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,7 +17,9 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import com.inet.TestSetup;
+import com.inet.designer.editor.DesignView;
 import com.inet.designer.util.DesignerPrefs;
+import com.inet.report.Section;
 
 /**
  * Starts the designer once per test process the way a user does, through {@link Main}, and runs test steps on the
@@ -160,5 +164,30 @@ public final class RunningDesigner
             }
         }
         return null;
+    }
+
+    /**
+     * Drags the mouse over the page of a report, as when drawing an element with an insert tool.
+     *
+     * @param page the page
+     * @param section the section in which the drag begins
+     * @param x1 the x where the drag begins, in report units
+     * @param y1 the y where the drag begins, in report units below the top of the section
+     * @param x2 the x where the drag ends
+     * @param y2 the y where the drag ends, below the top of the section
+     */
+    public static void drag( DesignView page, Section section, int x1, int y1, int x2, int y2 )
+    {
+        int top = page.findSectionModel( section ).getPosition();
+        page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, x1, top + y1 ) );
+        page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, ( x1 + x2 ) / 2, top + ( y1 + y2 ) / 2 ) );
+        page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, x2, top + y2 ) );
+    }
+
+    private static MouseEvent mouse( DesignView page, int id, int x, int y )
+    {
+        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        return new MouseEvent( page, id, System.currentTimeMillis(), modifiers, page.toPixels( x ), page.toPixels( y ), 1, false,
+                               MouseEvent.BUTTON1 );
     }
 }

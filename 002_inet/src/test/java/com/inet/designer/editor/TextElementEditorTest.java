@@ -3,9 +3,7 @@ package com.inet.designer.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
@@ -48,12 +46,8 @@ public class TextElementEditorTest
         } );
         editor = RunningDesigner.onEdt( () -> {
             InsertMenu.TEXT_ACTION.actionPerformed( null );
-            DesignView page = document.getPage();
-            int top = page.findSectionModel( section ).getPosition();
-            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, 1000, top + 60 ) );
-            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, 3000, top + 200 ) );
-            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, 4000, top + 300 ) );
-            return (TextElementEditor)page.getEditors()[0];
+            RunningDesigner.drag( document.getPage(), section, 1000, 60, 4000, 300 );
+            return (TextElementEditor)document.getPage().getEditors()[0];
         } );
     }
 
@@ -123,12 +117,5 @@ public class TextElementEditorTest
             }
         }
         return builder.toString();
-    }
-
-    private static MouseEvent mouse( DesignView page, int id, int x, int y )
-    {
-        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
-        return new MouseEvent( page, id, System.currentTimeMillis(), modifiers, page.toPixels( x ), page.toPixels( y ), 1, false,
-                               MouseEvent.BUTTON1 );
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
@@ -19,7 +17,6 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.InsertMenu;
-import com.inet.designer.editor.DesignView;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.fieldbrowser.FieldBrowser;
 import com.inet.designer.i18n.Messages;
@@ -51,11 +48,7 @@ public class CrossTabDataPropertiesTest
 
         SwingUtilities.invokeLater( () -> {
             InsertMenu.CROSS_TAB_ACTION.actionPerformed( null );
-            DesignView page = document.getPage();
-            int top = page.findSectionModel( header ).getPosition();
-            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, 1000, top + 60 ) );
-            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, 3000, top + 200 ) );
-            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, 5000, top + 600 ) );
+            RunningDesigner.drag( document.getPage(), header, 1000, 60, 5000, 600 );
         } );
         JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Property_Editor", "" ) );
         RunningDesigner.onEdt( () -> {
@@ -71,12 +64,5 @@ public class CrossTabDataPropertiesTest
             dialog.dispatchEvent( new WindowEvent( dialog, WindowEvent.WINDOW_CLOSING ) );
             return null;
         } );
-    }
-
-    private static MouseEvent mouse( DesignView page, int id, int x, int y )
-    {
-        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
-        return new MouseEvent( page, id, System.currentTimeMillis(), modifiers, page.toPixels( x ), page.toPixels( y ), 1, false,
-                               MouseEvent.BUTTON1 );
     }
 }
