@@ -1,6 +1,6 @@
 /*
  * Stand-in for the HTML library's content painter: measures and paints the text of a ContentView with the metrics of
- * its font.
+ * its font, in its color also where the pane is disabled.
  */
 package com.inet.html.views;
 
@@ -107,6 +107,11 @@ public class ContentPainter extends GlyphView.GlyphPainter
             background.paint( g, a, v );
         }
         Segment text = v.getText( p0, p1 );
+        if( v.getContainer() != null && !v.getContainer().isEnabled() )
+        {
+            // a text that is not being edited shows in its own color, not in the disabled color of the pane
+            g.setColor( v.getForeground() );
+        }
         g.setFont( v.getFont() );
         FontMetrics fm = g.getFontMetrics();
         Utilities.drawTabbedText( text, r.x, r.y + fm.getAscent(), g, v.getTabExpander(), p0 );
