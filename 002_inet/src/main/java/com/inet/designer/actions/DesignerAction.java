@@ -298,11 +298,12 @@ public abstract class DesignerAction implements MenuEventHandler {
   }
 
   /**
-   * @return <code>true</code> if the designer is showing a report editor and the model is <code>null</code>
+   * @return <code>true</code> if the designer is showing a report editor and the model is <code>null</code>, as on its
+   *         result tab
    */
   protected static boolean isEditorEmpty() {
     // The cast holds because hasReportEditor() has just checked the type of the current document.
-    return hasReportEditor() && ( (EditorComponent)DesignerFrame.instance.getModel().getActiveEditor() ).getEngine() == null;
+    return hasReportEditor() && ( (EditorComponent)DesignerFrame.instance.getModel().getActiveEditor() ).getSelectedEngine() == null;
   }
 
   /**

@@ -25,6 +25,8 @@ import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.EditMenu;
 import com.inet.designer.actions.menu.FileActions;
+import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.actions.menu.ReportMenuActions;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.Element;
 import com.inet.report.Engine;
@@ -70,6 +72,25 @@ public class EditorComponentTest
             editor.save();
             assertEquals( 0, editor.tabbedPane.getSelectedIndex() );
             assertNotNull( editor.getSelectedTab() );
+            return null;
+        } );
+    }
+
+    /**
+     * On the result tab no design is selected: the insert and report menus offer nothing that needs one.
+     */
+    @Test
+    void menusOfTheResultTab() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            EditorComponent editor = document.getHost();
+            editor.selectTab( 1 );
+            InsertMenu.updateItemStates();
+            ReportMenuActions.updateEnabled();
+            assertFalse( InsertMenu.TEXT_ACTION.isEnabled() || InsertMenu.SUBREPORT_ACTION.isEnabled() );
+            editor.selectTab( 0 );
+            InsertMenu.updateItemStates();
+            assertTrue( InsertMenu.TEXT_ACTION.isEnabled() );
             return null;
         } );
     }

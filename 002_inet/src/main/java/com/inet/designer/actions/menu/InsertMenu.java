@@ -423,10 +423,10 @@ public class InsertMenu extends DesignerAction
         // Called with false here; insertWatermark and the other insert methods use true.
         boolean isPaneSelected = ActiveViews.getActiveReportEditor(false) != null;
         boolean isDBSelected = ActiveViews.hasDatabaseFields();
-        // Stays false when no design pane is selected (no document open or its result tab shown) or
-        // the editor is empty, so those cases count as a main report.
+        // Stays false when no document is open or the editor is empty, so those cases count as a
+        // main report.
         boolean isSubReport = false;
-        if (isPaneSelected && !isEditorEmpty())
+        if (hasOpenDocument() && !isEditorEmpty())
         {
             // Is sub engine
             Engine engine = DesignerFrame.instance.getModel().getActiveEditor().getSelectedEngine();
