@@ -1,7 +1,11 @@
 package com.inet.designer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,7 +17,9 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import com.inet.TestSetup;
+import com.inet.designer.editor.DesignView;
 import com.inet.designer.util.DesignerPrefs;
+import com.inet.report.Section;
 
 /**
  * Starts the designer once per test process the way a user does, through {@link Main}, and runs test steps on the
@@ -87,16 +93,101 @@ public final class RunningDesigner
         }
         catch( TimeoutException e )
         {
-            List<String> titles = new ArrayList<>();
+            throw new AssertionError( "the step did not end within 10 s; dialogs shown: " + closeDialogs() );
+        }
+    }
+
+    /**
+     * Closes the dialogs that show.
+     *
+     * @return the titles of the closed dialogs
+     */
+    public static List<String> closeDialogs()
+    {
+        List<String> titles = new ArrayList<>();
+        for( Window window : Window.getWindows() )
+        {
+            if( window instanceof JDialog && window.isShowing() )
+            {
+                titles.add( ( (JDialog)window ).getTitle() );
+                window.dispose();
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * Waits until a dialog with the title shows, e.g. a modal dialog that a step started later on the event thread.
+     *
+     * @param title the title of the dialog
+     * @return the dialog
+     * @throws InterruptedException if interrupted while waiting
+     */
+    public static JDialog dialog( String title ) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while( System.currentTimeMillis() < end )
+        {
             for( Window window : Window.getWindows() )
             {
-                if( window instanceof JDialog && window.isShowing() )
+                if( window instanceof JDialog && window.isShowing() && title.equals( ( (JDialog)window ).getTitle() ) )
                 {
-                    titles.add( ( (JDialog)window ).getTitle() );
-                    window.dispose();
+                    return (JDialog)window;
                 }
             }
-            throw new AssertionError( "the step did not end within 10 s; dialogs shown: " + titles );
+            Thread.sleep( 100 );
         }
+        throw new AssertionError( "no dialog " + title + " within 10 s" );
+    }
+
+    /**
+     * Finds a component of a type, and with a name if one is given, in a container.
+     *
+     * @param container the container
+     * @param type the type
+     * @param name the name or null for any
+     * @param <T> the type
+     * @return the first such component, or null
+     */
+    public static <T extends Component> T find( Container container, Class<T> type, String name )
+    {
+        for( Component child : container.getComponents() )
+        {
+            if( type.isInstance( child ) && ( name == null || name.equals( child.getName() ) ) )
+            {
+                return type.cast( child );
+            }
+            T found = child instanceof Container ? find( (Container)child, type, name ) : null;
+            if( found != null )
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drags the mouse over the page of a report, as when drawing an element with an insert tool.
+     *
+     * @param page the page
+     * @param section the section in which the drag begins
+     * @param x1 the x where the drag begins, in report units
+     * @param y1 the y where the drag begins, in report units below the top of the section
+     * @param x2 the x where the drag ends
+     * @param y2 the y where the drag ends, below the top of the section
+     */
+    public static void drag( DesignView page, Section section, int x1, int y1, int x2, int y2 )
+    {
+        int top = page.findSectionModel( section ).getPosition();
+        page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, x1, top + y1 ) );
+        page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, ( x1 + x2 ) / 2, top + ( y1 + y2 ) / 2 ) );
+        page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, x2, top + y2 ) );
+    }
+
+    private static MouseEvent mouse( DesignView page, int id, int x, int y )
+    {
+        int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+        return new MouseEvent( page, id, System.currentTimeMillis(), modifiers, page.toPixels( x ), page.toPixels( y ), 1, false,
+                               MouseEvent.BUTTON1 );
     }
 }
