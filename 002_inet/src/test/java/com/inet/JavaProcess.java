@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs a main class of the program in its own Java process, the way a user starts the tools: without a window, in a
- * working folder, with the home folder, the Java preferences, the application data and the temporary files in a
- * folder of the test.
+ * Runs a main class of the program in its own Java process, the way a user starts the tools: without a window (or with
+ * the display of the tests), in a working folder, with the home folder, the Java preferences, the application data
+ * and the temporary files in a folder of the test.
  */
 public final class JavaProcess
 {
@@ -32,7 +32,7 @@ public final class JavaProcess
     }
 
     /**
-     * Runs a main class with the class path of the tests and waits up to one minute for its end.
+     * Runs a main class without a window with the class path of the tests and waits up to one minute for its end.
      *
      * @param home the home folder of the process, which also holds its preferences, application data and temporary files
      * @param workingDir the working folder
@@ -43,11 +43,27 @@ public final class JavaProcess
      */
     public static JavaProcess run( Path home, Path workingDir, Class<?> mainClass, String... args ) throws Exception
     {
+        return run( home, workingDir, List.of( "-Djava.awt.headless=true" ), mainClass, args );
+    }
+
+    /**
+     * Runs a main class with the class path of the tests and waits up to one minute for its end.
+     *
+     * @param home the home folder of the process, which also holds its preferences, application data and temporary files
+     * @param workingDir the working folder
+     * @param options the options of the Java command, e.g. system properties
+     * @param mainClass the class with the main method
+     * @param args the arguments
+     * @return the exit code and the output
+     * @throws Exception if the process can not be started or does not end in time
+     */
+    public static JavaProcess run( Path home, Path workingDir, List<String> options, Class<?> mainClass, String... args ) throws Exception
+    {
         // without this folder the system preferences would fall back to the ones of the Java installation
         Files.createDirectories( home.resolve( "systemprefs/.systemPrefs" ) );
         List<String> command = new ArrayList<>();
         command.add( System.getProperty( "java.home" ) + File.separator + "bin" + File.separator + "java" );
-        command.add( "-Djava.awt.headless=true" );
+        command.addAll( options );
         command.add( "-Duser.home=" + home );
         command.add( "-Djava.util.prefs.userRoot=" + home.resolve( "userprefs" ) );
         command.add( "-Djava.util.prefs.systemRoot=" + home.resolve( "systemprefs" ) );

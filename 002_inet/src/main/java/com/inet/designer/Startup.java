@@ -19,6 +19,7 @@ import com.inet.designer.plugin.DesignerServerPlugin;
 import com.inet.designer.util.DesignerLog;
 import com.inet.designer.util.DesignerPrefs;
 import com.inet.designer.util.DesignerUtils;
+import com.inet.error.ErrorCode;
 import com.inet.html.parser.converter.AttributeValue;
 import com.inet.html.parser.converter.LengthUnit;
 import com.inet.lib.core.OS;
@@ -58,6 +59,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -254,25 +256,44 @@ public final class Startup
                 }
             }
 
-            if( packWindow )
-            {
-                df.pack();
-            }
-            else
-            {
-                df.validate();
-            }
-
-            centerWindow( df );
-            df.setVisible( true );
-
-            if( df.getOpenFrames().length > 0 )
-            {
-                JInternalFrame iframe = df.getOpenFrames()[0];
-                if( !iframe.isSelected() )
+            // The frame is laid out and shown on the event thread: the welcome page sets its HTML text there while it
+            // holds its document, and a layout on this thread would hold the component tree and wait for the document.
+            Runnable show = () -> {
+                if( packWindow )
                 {
-                    iframe.moveToFront();
+                    df.pack();
                 }
+                else
+                {
+                    df.validate();
+                }
+
+                centerWindow( df );
+                df.setVisible( true );
+
+                if( df.getOpenFrames().length > 0 )
+                {
+                    JInternalFrame iframe = df.getOpenFrames()[0];
+                    if( !iframe.isSelected() )
+                    {
+                        iframe.moveToFront();
+                    }
+                }
+            };
+            try
+            {
+                if( SwingUtilities.isEventDispatchThread() )
+                {
+                    show.run();
+                }
+                else
+                {
+                    SwingUtilities.invokeAndWait( show );
+                }
+            }
+            catch( InterruptedException | InvocationTargetException e )
+            {
+                throw ErrorCode.throwAny( e instanceof InvocationTargetException ? e.getCause() : e );
             }
 
             ContextMenuKeyListener.install();
