@@ -32,7 +32,9 @@ public final class JavaProcess
     }
 
     /**
-     * Runs a main class without a window with the class path of the tests and waits up to one minute for its end.
+     * Runs a main class without a window with the class path of the tests and waits up to one minute for its end. The
+     * plugins of the plugins folder take their classes from the class path (DEBUG_LOCAL_CLASSPATH), as in the README's
+     * commands.
      *
      * @param home the home folder of the process, which also holds its preferences, application data and temporary files
      * @param workingDir the working folder
@@ -43,7 +45,7 @@ public final class JavaProcess
      */
     public static JavaProcess run( Path home, Path workingDir, Class<?> mainClass, String... args ) throws Exception
     {
-        return run( home, workingDir, List.of( "-Djava.awt.headless=true" ), mainClass, args );
+        return run( home, workingDir, List.of( "-Djava.awt.headless=true", "-DDEBUG_LOCAL_CLASSPATH=true" ), mainClass, args );
     }
 
     /**

@@ -35,11 +35,13 @@ public class StartTest
     }
 
     @Test
-    void endsWhenTheCorePluginIsMissing() throws Exception
+    void startsTheReportingPluginOfThePluginsFolderForAnUnknownCorePlugin() throws Exception
     {
         JavaProcess start = JavaProcess.run( folder, folder, Start.class, "w4nosuchplugin" );
 
-        assertEquals( -12 & 0xFF, start.exitCode );
-        assertTrue( start.err.contains( "Core Plugin not found" ), start.err );
+        assertEquals( 0, start.exitCode, start.out + start.err );
+        String events = Files.readString( folder.resolve( "appdata/eventlog/system.csv" ) );
+        // the version of the reporting plugin, not the one of the core plugin inetcore
+        assertTrue( events.matches( "(?s).*\"ServerStarted\".*,\"26\\.10\"\\R.*" ), events );
     }
 }
