@@ -13,7 +13,6 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import com.inet.TestSetup;
-import com.inet.designer.util.DesignerPrefs;
 
 /**
  * Starts the designer once per test process the way a user does, through {@link Main}, and runs test steps on the
@@ -42,9 +41,6 @@ public final class RunningDesigner
         {
             started = true;
             TestSetup.init();
-            // Startup builds and shows the window off the event thread, while the welcome page fills its HTML document
-            // on the event thread; when the page is ready first the two can lock each other, so it is not shown.
-            DesignerPrefs.putUserBoolean( "prefs", "welcome_show", false );
             Thread starter = new Thread( () -> Main.main( new String[0] ), "designer start" );
             starter.setDaemon( true );
             starter.start();
