@@ -403,7 +403,8 @@ public class WizardPanel extends JPanel implements ActionListener {
         int index = type != null ? enabledPages.indexOf( type ) : -1;
         actionBar.getButton( "ACTION_BACK" ).setEnabled( index > 0 );
         boolean selected = currentPage != null && currentPage.getModel2() != null;
-        actionBar.getButton( "ACTION_NEXT" ).setEnabled( selected && availablePages.indexOf( type ) < availablePages.size() - 1 );
+        // the pages behind the report page are known only once the server has the chosen layout
+        actionBar.getButton( "ACTION_NEXT" ).setEnabled( selected && (type == PageType.Report || availablePages.indexOf( type ) < availablePages.size() - 1) );
         actionBar.getButton( "ACTION_FINISH" ).setEnabled( selected );
     }
 
