@@ -18,7 +18,6 @@ import javax.swing.SwingUtilities;
 
 import com.inet.TestSetup;
 import com.inet.designer.editor.DesignView;
-import com.inet.designer.util.DesignerPrefs;
 import com.inet.report.Section;
 
 /**
@@ -48,9 +47,6 @@ public final class RunningDesigner
         {
             started = true;
             TestSetup.init();
-            // Startup builds and shows the window off the event thread, while the welcome page fills its HTML document
-            // on the event thread; when the page is ready first the two can lock each other, so it is not shown.
-            DesignerPrefs.putUserBoolean( "prefs", "welcome_show", false );
             Thread starter = new Thread( () -> Main.main( new String[0] ), "designer start" );
             starter.setDaemon( true );
             starter.start();
