@@ -26,6 +26,7 @@ import com.inet.plugin.DynamicExtensionManager;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.shared.servlet.ProxyHttpServletRequest;
 import com.inet.shared.servlet.ServletUtils;
+import com.inet.thread.SessionLocalScope;
 import com.inet.thread.job.manager.JobManager;
 import com.inet.usersandgroups.api.user.UserManager;
 
@@ -197,8 +198,20 @@ public class PluginDispatcherServlet extends HttpServlet implements FilterChain
         super.destroy();
     }
 
+    /**
+     * Handles each request with an empty session of its thread, so that nothing of an earlier request on the same
+     * thread, such as its user, is seen; the login of the HTTP session is applied anew.
+     */
     @Override
     public void service( ServletRequest req, ServletResponse response ) throws ServletException, IOException
+    {
+        try( SessionLocalScope scope = SessionLocalScope.create() )
+        {
+            serviceRequest( req, response );
+        }
+    }
+
+    private void serviceRequest( ServletRequest req, ServletResponse response ) throws ServletException, IOException
     {
         HttpServletRequest request = (HttpServletRequest)req;
         try

@@ -4,6 +4,7 @@ import com.inet.authentication.AuthenticationProvider;
 import com.inet.authentication.LoginListener;
 import com.inet.authentication.LoginProcessor;
 import com.inet.authentication.base.LoginManager;
+import com.inet.authentication.base.MasterAuthenticationProvider;
 import com.inet.authentication.base.TempAccountCleaner;
 import com.inet.authentication.base.TempAuthenticationProvider;
 import com.inet.authentication.stayloggedin.FieldStayLoggedIn;
@@ -144,6 +145,7 @@ public class InetcoreServerPlugin implements CoreServerPlugin, ServerPlugin
         // register default authentication providers
         mgr.register( AuthenticationProvider.class, new AnonymousAuthenticationProvider() );
         mgr.register( AuthenticationProvider.class, new TempAuthenticationProvider() );
+        mgr.register( AuthenticationProvider.class, new MasterAuthenticationProvider() );
         mgr.register( ServletErrorHandlerProvider.class, new JsonErrorHandlerProvider() );
         mgr.register( PluginServlet.class, new LicenseCallbackPluginServlet() );
 
