@@ -144,6 +144,7 @@ public class PluginDispatcherServletTest
     private HttpURLConnection open( String path, String credentials ) throws IOException
     {
         HttpURLConnection connection = (HttpURLConnection)new URL( "http://localhost:" + port + path ).openConnection();
+        connection.setReadTimeout( 60000 );
         if( credentials != null )
         {
             connection.setRequestProperty( "Authorization", "Basic " + Base64.getEncoder().encodeToString( credentials.getBytes( StandardCharsets.UTF_8 ) ) );
