@@ -15,7 +15,7 @@ import com.inet.report.renderer.factur.model.ProfileLevel;
  */
 public class FacturXSettings implements Serializable
 {
-    private ProfileLevel profile;
+    private ProfileLevel profile = ProfileLevel.MINIMUM;
 
     private GroupField dataGroup;
 
@@ -23,7 +23,7 @@ public class FacturXSettings implements Serializable
 
     /**
      * Returns the profile of the invoice.
-     * @return the profile or null
+     * @return the profile, MINIMUM until one is set
      */
     public ProfileLevel getProfile()
     {

@@ -1,6 +1,7 @@
-// Stand-in for the help plugin's access to the help pages: keeps the pages added to it, reads
-// their HTML content, finds a page by key or location, and searches the titles and contents for
-// words. The pages are the same in all locales here.
+// Stand-in for the help plugin's access to the help pages: keeps the pages added to it with their
+// sub pages, reads their HTML content, finds a page by key or location, and searches the titles and
+// contents for words. A page without a location has a blank placeholder content with its title. The
+// pages are the same in all locales here.
 package com.inet.plugin.help;
 
 import java.io.IOException;
@@ -15,6 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.inet.lib.util.StringFunctions;
 
 /**
  * The help pages and their search.
@@ -43,7 +46,17 @@ public class HelpAdminBackdoor
                 title = matcher.group( 1 ).trim();
             }
         }
-        pages.put( key, new HelpPage( key, title, url ) );
+        addPage( new HelpPage( key, title, url ) );
+    }
+
+    /**
+     * Adds a top level page with its sub pages.
+     *
+     * @param page the page
+     */
+    public synchronized void addPage( HelpPage page )
+    {
+        pages.put( page.getKey(), page );
     }
 
     /**
@@ -66,7 +79,35 @@ public class HelpAdminBackdoor
      */
     public synchronized HelpPage getHelpPageForKey( Locale locale, String key )
     {
-        return pages.get( key );
+        for( HelpPage page : allPages() )
+        {
+            if( page.getKey().equals( key ) )
+            {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns all pages, each before its sub pages.
+     *
+     * @return the pages
+     */
+    private synchronized List<HelpPage> allPages()
+    {
+        List<HelpPage> all = new ArrayList<>();
+        collect( pages.values(), all );
+        return all;
+    }
+
+    private static void collect( Iterable<HelpPage> pages, List<HelpPage> all )
+    {
+        for( HelpPage page : pages )
+        {
+            all.add( page );
+            collect( page.getChildPages(), all );
+        }
     }
 
     /**
@@ -79,7 +120,7 @@ public class HelpAdminBackdoor
     public String getHelpPageContent( Locale locale, String key )
     {
         HelpPage page = getHelpPageForKey( locale, key );
-        return page == null ? null : read( page.getUrl() );
+        return page == null ? null : content( page );
     }
 
     /**
@@ -94,9 +135,9 @@ public class HelpAdminBackdoor
         URL url = getResource( path );
         if( url != null )
         {
-            for( HelpPage page : getRootHelpPages( locale ) )
+            for( HelpPage page : allPages() )
             {
-                if( page.getUrl().equals( url ) )
+                if( url.equals( page.getUrl() ) )
                 {
                     return page.getKey();
                 }
@@ -113,9 +154,9 @@ public class HelpAdminBackdoor
      */
     public synchronized URL getResource( String path )
     {
-        for( HelpPage page : pages.values() )
+        for( HelpPage page : allPages() )
         {
-            if( page.getUrl().getPath().endsWith( path ) )
+            if( page.getUrl() != null && page.getUrl().getPath().endsWith( path ) )
             {
                 return page.getUrl();
             }
@@ -134,9 +175,9 @@ public class HelpAdminBackdoor
     {
         List<String> tokens = Arrays.asList( text.toLowerCase( locale ).trim().split( "\\s+" ) );
         List<HelpSearchRecord> records = new ArrayList<>();
-        for( HelpPage page : getRootHelpPages( locale ) )
+        for( HelpPage page : allPages() )
         {
-            String content = read( page.getUrl() );
+            String content = content( page );
             String searchable = (page.getTitle() + ' ' + (content == null ? "" : content)).toLowerCase( locale );
             if( tokens.stream().allMatch( searchable::contains ) )
             {
@@ -144,6 +185,23 @@ public class HelpAdminBackdoor
             }
         }
         return new HelpSearchResult( records, tokens );
+    }
+
+    /**
+     * Returns the HTML content of a page: the content at its location, or for a page without one a blank page with
+     * its title.
+     *
+     * @param page the page
+     * @return the content, or null if it can not be read
+     */
+    private static String content( HelpPage page )
+    {
+        if( page.getUrl() == null )
+        {
+            String title = StringFunctions.encodeHTML( page.getTitle() );
+            return "<html><body><h1>" + title + "</h1></body></html>";
+        }
+        return read( page.getUrl() );
     }
 
     /**

@@ -28,7 +28,7 @@ public class HelpPage
      *
      * @param key the key
      * @param title the title
-     * @param url the location of its HTML content
+     * @param url the location of its HTML content, or null for a blank page with its title
      */
     public HelpPage( String key, String title, URL url )
     {
@@ -60,7 +60,7 @@ public class HelpPage
     /**
      * Returns the location of the HTML content.
      *
-     * @return the URL
+     * @return the URL, or null for a blank page with its title
      */
     public URL getUrl()
     {
