@@ -62,11 +62,13 @@ import com.inet.logging.LogManager;
 import com.inet.plugin.ServerPluginManager.PluginLoadFailCause;
 import com.inet.plugin.ServerPluginManager.ServerPluginManagerState;
 import com.inet.plugin.fs.FileResourceFile;
+import com.inet.plugin.help.HelpServerPlugin;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.BaseUtils;
 import com.inet.report.RDC;
 import com.inet.report.plugins.ReportingServerPlugin;
+import com.inet.report.renderer.factur.FacturXServerPlugin;
 import com.inet.search.SearchResultEntry;
 import com.inet.usersandgroups.UsersAndGroups;
 import com.inet.usersandgroups.api.groups.MutableUserGroupData;
@@ -88,9 +90,19 @@ public class ServerPluginManagerTest
 
     private static Path sampleFile;
 
+    /**
+     * Starts the plugins once per process; the tests of the jobs that run on the help and Factur-X plugins call it
+     * too.
+     *
+     * @throws Exception if the plugin files can not be made
+     */
     @BeforeAll
-    static void startThePlugins() throws Exception
+    public static synchronized void startThePlugins() throws Exception
     {
+        if( manager != null )
+        {
+            return;
+        }
         Path folder = Files.createDirectories( TestSetup.init().resolve( "server" ) );
         Path plugins = Files.createDirectories( folder.resolve( "plugins" ) );
         zip( plugins.resolve( "w4optional.zip" ), "plugin.properties", "id=w4optional\nentrypoint=w4.Missing\nflags=optional" );
@@ -118,7 +130,8 @@ public class ServerPluginManagerTest
             ServerPluginDescription sample = ServerPluginDescription.create( new SampleDatabaseServerPlugin(), new FileResourceFile( sampleZip.toFile() ),
                                                                              null, null, LogManager.getConfigLogger() );
             manager.init( new ServerPluginDescription[] { ServerPluginDescription.create( new ReportingServerPlugin(), null ),
-                ServerPluginDescription.create( new HtmlEngineServerPlugin(), null ),
+                ServerPluginDescription.create( new HtmlEngineServerPlugin(), null ), ServerPluginDescription.create( new HelpServerPlugin(), null ),
+                ServerPluginDescription.create( new FacturXServerPlugin(), null ),
                 ServerPluginDescription.create( new DesignerServerPlugin(), new FileResourceFile( designerZip.toFile() ), folder.toFile(), null,
                                                 LogManager.getConfigLogger() ), sample } );
         }
@@ -155,7 +168,7 @@ public class ServerPluginManagerTest
         assertEquals( ServerPluginManagerState.INIT, manager.getState() );
         assertTrue( manager.isInitFinish() );
         assertEquals( "reporting", manager.getCorePluginId() );
-        assertEquals( Set.of( "inetcore", "reporting", "htmlengine", "designer", "sampledatabase" ), Set.of( manager.getLoadedPlugins() ) );
+        assertEquals( Set.of( "inetcore", "reporting", "htmlengine", "help", "facturx", "designer", "sampledatabase" ), Set.of( manager.getLoadedPlugins() ) );
 
         Set<String> servlets = manager.get( PluginServlet.class ).stream().map( PluginServlet::getPathSpec ).collect( Collectors.toSet() );
         assertTrue( servlets.containsAll( Set.of( "/jnlp/designer", "/core", "/lib", "/api/adhoc" ) ), servlets.toString() );

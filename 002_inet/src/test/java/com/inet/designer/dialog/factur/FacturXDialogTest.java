@@ -1,0 +1,135 @@
+package com.inet.designer.dialog.factur;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.inet.designer.DesignerApp;
+import com.inet.designer.RunningDesigner;
+import com.inet.designer.actions.menu.ReportMenuActions;
+import com.inet.plugin.ServerPluginManagerTest;
+import com.inet.report.Engine;
+import com.inet.report.Field;
+import com.inet.report.FormulaField;
+import com.inet.report.RDC;
+
+/**
+ * The Factur-X dialog of the Report menu, on the invoice model of the Factur-X plugin, keeps a report field that is
+ * mapped to an invoice element in the report, and shows the mapping again when it opens on the saved report.
+ */
+public class FacturXDialogTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void mappingIsKeptInTheReport() throws Exception
+    {
+        ServerPluginManagerTest.startThePlugins();
+        RunningDesigner.start();
+        assertTrue( Arrays.asList( new ReportMenuActions().getActions() ).contains( ReportMenuActions.facturAction ) );
+        Engine engine = DesignerApp.createEmptyEngine();
+        FormulaField number = engine.getFields().addFormulaField( "invoiceNumber", "\"R-1\"", 0 );
+
+        JDialog dialog = openDialog( engine );
+        RunningDesigner.onEdt( () -> {
+            // as a field dropped from the field browser onto the source column
+            FacturTable table = find( dialog, "BT-1" );
+            int row = rowOf( table, "BT-1" );
+            FacturRow cell = (FacturRow)table.getModel().getValueAt( row, 2 );
+            cell.setMapping( new FieldMapping( number ) );
+            table.getModel().setValueAt( cell, row, 2 );
+            dialog.getRootPane().getDefaultButton().doClick();
+            return null;
+        } );
+        assertSame( number, engine.getFacturXSettings().getFields().get( "/CrossIndustryInvoice/ExchangedDocument/ID" ) );
+
+        File file = dir.resolve( "invoice.rpt" ).toFile();
+        RDC.saveEngine( file, engine );
+        JDialog reopened = openDialog( RDC.loadEngine( file ) );
+        Field shown = RunningDesigner.onEdt( () -> {
+            FacturTable table = find( reopened, "BT-1" );
+            Field field = ( (FacturRow)table.getModel().getValueAt( rowOf( table, "BT-1" ), 2 ) ).getMapping().getField();
+            reopened.dispose();
+            return field;
+        } );
+        assertEquals( "invoiceNumber", shown.getName() );
+    }
+
+    /**
+     * Opens a report in the designer and, as the Report menu does, the modal dialog on it, and waits until it shows.
+     */
+    private static JDialog openDialog( Engine engine ) throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            return null;
+        } );
+        SwingUtilities.invokeLater( () -> ReportMenuActions.facturAction.actionPerformed( null ) );
+        long end = System.currentTimeMillis() + 10000;
+        while( System.currentTimeMillis() < end )
+        {
+            JDialog dialog = RunningDesigner.onEdt( () -> {
+                for( Window window : Window.getWindows() )
+                {
+                    if( window instanceof JDialog && window.isShowing() && find( (JDialog)window, "BT-1" ) != null )
+                    {
+                        return (JDialog)window;
+                    }
+                }
+                return null;
+            } );
+            if( dialog != null )
+            {
+                return dialog;
+            }
+            Thread.sleep( 50 );
+        }
+        throw new AssertionError( "the Factur-X dialog did not show" );
+    }
+
+    /**
+     * Finds the table of the dialog that shows an invoice element.
+     */
+    private static FacturTable find( Container container, String businessTerm )
+    {
+        for( Component child : container.getComponents() )
+        {
+            FacturTable found = child instanceof FacturTable && rowOf( (FacturTable)child, businessTerm ) >= 0 ? (FacturTable)child
+                            : child instanceof Container ? find( (Container)child, businessTerm ) : null;
+            if( found != null )
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the row of a table that shows an invoice element, or -1.
+     */
+    private static int rowOf( FacturTable table, String businessTerm )
+    {
+        for( int row = 0; row < table.getRowCount(); row++ )
+        {
+            if( businessTerm.equals( ( (FacturRow)table.getModel().getValueAt( row, 2 ) ).getBusinessTermsText() ) )
+            {
+                return row;
+            }
+        }
+        return -1;
+    }
+}
