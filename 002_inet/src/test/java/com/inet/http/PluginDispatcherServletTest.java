@@ -97,7 +97,7 @@ public class PluginDispatcherServletTest
         {
             // the library packages of the designer's JNLP launcher name the designer plugins that the server loaded
             String packages = new String( waitForServer( "/jnlp/designer?getlibpackages" ).getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
-            assertTrue( packages.contains( "<entry key=\"plugins\">designer;htmlengine;reporting;sampledatabase</entry>" ), packages );
+            assertTrue( packages.contains( "<entry key=\"plugins\">designer;facturx;help;htmlengine;reporting;sampledatabase</entry>" ), packages );
             // the JNLP file and the plugin files stay refused without a licence
             assertNotEquals( 200, open( "/jnlp/designer/plugins/designer", null ).getResponseCode() );
 
