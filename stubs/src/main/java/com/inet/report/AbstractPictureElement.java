@@ -4,13 +4,13 @@
 package com.inet.report;
 
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import com.inet.report.encode.PictureMetaData;
 
@@ -52,12 +52,13 @@ public abstract class AbstractPictureElement extends Element implements PictureP
     }
 
     /**
-     * Returns the suffixes of the document files whose pages can be shown; the stand-in reads no documents.
-     * @return an empty list
+     * Returns the suffixes of the document files that can be placed; the stand-in reads the page size of PDF
+     * documents and draws no pages.
+     * @return the suffixes
      */
     public static List<String> getSupportedDocumentSuffixes()
     {
-        return new ArrayList<>();
+        return new ArrayList<>( Arrays.asList( "pdf" ) );
     }
 
     /**
@@ -77,14 +78,14 @@ public abstract class AbstractPictureElement extends Element implements PictureP
     }
 
     /**
-     * Creates the image for the preview of the designer.
+     * Creates the image for the preview of the designer; the image is loaded when it is handed back.
      * @param metaData the metadata of the image
      * @return the image or null
      */
     public Image createPreviewImage( PictureMetaData metaData )
     {
         byte[] data = getImageData();
-        return data == null ? null : Toolkit.getDefaultToolkit().createImage( data );
+        return data == null ? null : new ImageIcon( data ).getImage();
     }
 
     /**

@@ -30,11 +30,11 @@ public class Chart2 extends Element
 
     private ChartPlot plot;
 
-    private ChartTitle headerTitle;
+    private ChartTitle headerTitle = title( DEFAULT_HEADER_TITLE );
 
-    private ChartTitle subtitle;
+    private ChartTitle subtitle = title( DEFAULT_SUBTITLE_TITLE );
 
-    private ChartTitle footnote;
+    private ChartTitle footnote = title( DEFAULT_FOOTNOTE_TITLE );
 
     private final Legend legend = new Legend();
 
@@ -55,6 +55,18 @@ public class Chart2 extends Element
         {
             plot = new PiePlot( style );
         }
+    }
+
+    /**
+     * Creates a title with the font and color of a default title, whose text is made automatically.
+     * @param defaultTitle the default title
+     * @return the new title
+     */
+    private static ChartTitle title( ChartTitle defaultTitle )
+    {
+        ChartTitle title = new ChartTitle( defaultTitle.getFont(), defaultTitle.getColor() );
+        title.setShowAutoTitle( true );
+        return title;
     }
 
     /**

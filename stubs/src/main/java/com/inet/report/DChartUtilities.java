@@ -155,8 +155,8 @@ public class DChartUtilities
             return "";
         }
         Field field = ( (Group)group ).getField();
-        return withField && field != null ? "Group " + ( ( (Group)group ).indexOf() + 1 ) + ": " + field.getName()
-                        : "Group " + ( ( (Group)group ).indexOf() + 1 );
+        return withField && field != null ? "Group " + ( (Group)group ).indexOf() + ": " + field.getName()
+                        : "Group " + ( (Group)group ).indexOf();
     }
 
     /**

@@ -12,10 +12,10 @@ public class Database extends DataFactory
 {
     /**
      * Returns the longest alias name the database takes.
-     * @return the length, 0 for no limit
+     * @return the length, Integer.MAX_VALUE for no limit
      */
     public int getMaxAliasNameLength()
     {
-        return 0;
+        return Integer.MAX_VALUE;
     }
 }

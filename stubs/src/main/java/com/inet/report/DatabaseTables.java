@@ -11,6 +11,9 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.inet.report.config.datasource.DataSourceConfiguration;
+import com.inet.report.config.datasource.DataSourceConfigurationManager;
+
 /**
  * The data sources, table sources and joins of a report.
  */
@@ -27,12 +30,13 @@ public class DatabaseTables implements Serializable
     private final List<Join> joins = new ArrayList<>();
 
     /**
-     * Creates the tables of a report.
+     * Creates the tables of a report with one data source that has no data source configuration yet.
      * @param engine the engine
      */
     DatabaseTables( Engine engine )
     {
         this.engine = engine;
+        datasources.add( new Datasource( engine, "" ) );
     }
 
     /**
@@ -56,13 +60,19 @@ public class DatabaseTables implements Serializable
     }
 
     /**
-     * Adds a data source for a data source configuration.
+     * Adds a data source for a data source configuration; the saved configuration of this name, if there is one,
+     * gives its connection settings.
      * @param configurationName the name of the data source configuration
      * @return the data source
      */
     public Datasource createDatasource( String configurationName )
     {
         Datasource datasource = new Datasource( engine, configurationName );
+        DataSourceConfiguration configuration = DataSourceConfigurationManager.getDataSource( configurationName );
+        if( configuration != null )
+        {
+            datasource.setDataSourceConfiguration( configuration );
+        }
         datasources.add( datasource );
         engine.fields.fire( 3, null );
         return datasource;
@@ -168,38 +178,35 @@ public class DatabaseTables implements Serializable
         return names;
     }
 
-    private List<TableSource> getSqlSources()
+    private List<TableSource> getTableSources()
     {
         List<TableSource> result = new ArrayList<>();
         for( Datasource datasource : datasources )
         {
             for( int i = 0; i < datasource.getTableSourceCount(); i++ )
             {
-                if( datasource.getTableSource( i ).type == 3 )
-                {
-                    result.add( datasource.getTableSource( i ) );
-                }
+                result.add( datasource.getTableSource( i ) );
             }
         }
         return result;
     }
 
     /**
-     * Returns the count of table sources that are SQL commands.
+     * Returns the count of the aliases of all table sources, tables as well as SQL commands.
      * @return the count
      */
     public int getSqlAliasCount()
     {
-        return getSqlSources().size();
+        return getTableSources().size();
     }
 
     /**
-     * Returns the aliases of the table sources that are SQL commands.
+     * Returns the aliases of all table sources, tables as well as SQL commands.
      * @return the aliases
      */
     public String[] getSqlAliasNames()
     {
-        return getSqlSources().stream().map( TableSource::getAlias ).toArray( String[]::new );
+        return getTableSources().stream().map( TableSource::getAlias ).toArray( String[]::new );
     }
 
     /**

@@ -97,7 +97,7 @@ public class Engine implements Serializable
     /** Whether no one has asked for the structure yet; a deserialized or read engine is not fresh. */
     private transient boolean fresh = true;
 
-    /** The file that the report is read from when its structure is first needed, or null. */
+    /** The file that the report is read from, or null; it stays set while it can not be read. */
     private transient URL unreadFile;
 
     /**
@@ -271,8 +271,8 @@ public class Engine implements Serializable
     }
 
     /**
-     * Reads the report from the file that was set before anyone asked for the structure; this is done when the
-     * structure is first needed.
+     * Reads the report from the file that was set before anyone asked for the structure; this is done when the file
+     * is set, and again when the structure is asked for while the file could not be read.
      * @throws ReportException if the file can not be read or holds no report of the stand-in
      */
     private void load() throws ReportException
@@ -402,10 +402,9 @@ public class Engine implements Serializable
 
     /**
      * Sets the location of the report file. If no one has asked for the structure of this engine yet, the report is
-     * read from the file when its structure is first needed; "file:" stands for a report that was never saved.
+     * read from the file; "file:" stands for a report that was never saved.
      * @param reportFile the location
-     * @throws ReportException never in the stand-in; a file that holds no report fails the first access to the
-     *             structure
+     * @throws ReportException if the report is read and the file can not be read or holds no report of the stand-in
      */
     public void setReportFile( URL reportFile ) throws ReportException
     {
@@ -413,6 +412,7 @@ public class Engine implements Serializable
         if( fresh )
         {
             unreadFile = "file:".equals( reportFile.toString() ) ? null : reportFile;
+            load();
         }
     }
 
@@ -710,25 +710,25 @@ public class Engine implements Serializable
 
     /**
      * Returns a group.
-     * @param index the position
+     * @param index the number of the group, from 1 for the outermost group
      * @return the group
      * @throws ReportException never in the stand-in
      */
     public Group getGroup( int index ) throws ReportException
     {
         load();
-        return groups.get( index );
+        return groups.get( index - 1 );
     }
 
     /**
      * Removes a group with its areas.
-     * @param index the position
+     * @param index the number of the group, from 1
      * @throws ReportException never in the stand-in
      */
     public void removeGroup( int index ) throws ReportException
     {
         load();
-        Group group = groups.remove( index );
+        Group group = groups.remove( index - 1 );
         areas.remove( group.getHeader() );
         areas.remove( group.getFooter() );
         fields.fire( 1, group.getGroupNameField() );
@@ -736,13 +736,13 @@ public class Engine implements Serializable
 
     /**
      * Moves a group; its areas move with it.
-     * @param from the old position
-     * @param to the new position
+     * @param from the old number of the group, from 1
+     * @param to the new number of the group, from 1
      */
     public void moveGroup( int from, int to )
     {
         loadUnchecked();
-        groups.add( to, groups.remove( from ) );
+        groups.add( to - 1, groups.remove( from - 1 ) );
         areas.subList( AREA_NAMES.length, areas.size() ).clear();
         for( Group group : groups )
         {

@@ -214,17 +214,18 @@ public class FormulaField extends Field implements ReferenceHolder, IFormulaData
     }
 
     /**
-     * Checks a formula for this field. The stand-in evaluates no formulas: it hands back the value type the field
-     * has.
+     * Checks a formula for this field: reads it and finds the value type of its result, see {@link FormulaChecker}.
      * @param formula the formula text
      * @param basicSyntax true for syntax 1002
      * @param nullBehavior how null values are treated
-     * @return the value type
-     * @throws ReportException never in the stand-in
+     * @return the value type; the value type of the field for a formula that holds nothing but white space and
+     *         comments
+     * @throws ReportException at a syntax or type error, or with a negative error code if the type is not known
      */
     public int checkFormula( String formula, boolean basicSyntax, int nullBehavior ) throws ReportException
     {
-        return getValueType();
+        int type = FormulaChecker.check( formula, basicSyntax, engine == null ? null : engine.fields, getName() );
+        return type < 0 ? getValueType() : type;
     }
 
     /**

@@ -280,12 +280,12 @@ public class Group implements Serializable
     }
 
     /**
-     * Returns the position of this group.
-     * @return the index
+     * Returns the number of this group, from 1 for the outermost group, as {@link Engine#getGroup(int)} takes it.
+     * @return the number, or -1 if the group has no report
      */
     public int indexOf()
     {
-        return engine == null ? -1 : engine.groups.indexOf( this );
+        return engine == null ? -1 : engine.groups.indexOf( this ) + 1;
     }
 
     /**
@@ -380,5 +380,15 @@ public class Group implements Serializable
         this.hierarchicalGrouping = hierarchicalGrouping;
         this.parentField = parentField;
         this.indentation = indentation;
+    }
+
+    /**
+     * Names the group by its number and the field by which it groups, e.g. "Group 1: ORDERS.CUSTOMER".
+     * @return the name
+     */
+    @Override
+    public String toString()
+    {
+        return "Group " + indexOf() + ( field == null ? "" : ": " + field.getName() );
     }
 }

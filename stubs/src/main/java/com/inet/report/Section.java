@@ -58,7 +58,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         String area = getType() >= 0 && getType() < areas.length ? areas[getType()] : "";
         if( parent instanceof Area && ( (Area)parent ).getParent() instanceof Group )
         {
-            area += ( (Group)( (Area)parent ).getParent() ).indexOf() + 1;
+            area += ( (Group)( (Area)parent ).getParent() ).indexOf();
         }
         return area + getSectionNameByNumber( indexOf() );
     }

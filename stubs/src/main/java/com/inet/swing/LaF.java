@@ -70,11 +70,12 @@ public class LaF
     }
 
     /**
-     * Centers a window on its owner, or on the screen if it has no owner.
+     * Gives a window the size of its content and centers it on its owner, or on the screen if it has no owner.
      * @param window the window
      */
     public static void center( Window window )
     {
+        window.pack();
         window.setLocationRelativeTo( window.getOwner() );
     }
 

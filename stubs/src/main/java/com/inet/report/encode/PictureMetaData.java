@@ -1,6 +1,6 @@
 /*
- * Stand-in for the report engine's picture metadata: the size and page count of the image of a
- * picture element, read from the image data when first asked for.
+ * Stand-in for the report engine's picture metadata: the size and page count of the image or PDF document of a
+ * picture element, read from its data when first asked for.
  */
 package com.inet.report.encode;
 
@@ -8,7 +8,12 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -19,6 +24,15 @@ import javax.imageio.stream.ImageInputStream;
  */
 public class PictureMetaData
 {
+    /** The start of the data of a compressed object stream. */
+    private static final Pattern STREAM = Pattern.compile( "/ObjStm[^>]*>>\\s*stream\\r?\\n" );
+
+    private static final String NUMBER = "\\s*(-?[\\d.]+)";
+
+    private static final Pattern MEDIA_BOX = Pattern.compile( "/MediaBox\\s*\\[" + NUMBER + NUMBER + NUMBER + NUMBER + "\\s*\\]" );
+
+    private static final Pattern PAGE = Pattern.compile( "/Type\\s*/Page(?![A-Za-z])" );
+
     private final byte[] data;
 
     private final boolean autoScaledAndAligned;
@@ -49,6 +63,11 @@ public class PictureMetaData
             return;
         }
         read = true;
+        if( new String( data, 0, Math.min( data.length, 5 ), StandardCharsets.ISO_8859_1 ).equals( "%PDF-" ) )
+        {
+            readPdf();
+            return;
+        }
         try( ImageInputStream in = ImageIO.createImageInputStream( new ByteArrayInputStream( data ) ) )
         {
             Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders( in );
@@ -72,6 +91,43 @@ public class PictureMetaData
         {
             // an image that can not be read has no size
         }
+    }
+
+    /**
+     * Reads the size of the first page and the page count of a PDF document, also from its compressed object streams.
+     * Sizes in points become twips (20 a point).
+     */
+    private void readPdf()
+    {
+        String text = new String( data, StandardCharsets.ISO_8859_1 );
+        StringBuilder all = new StringBuilder( text );
+        Matcher stream = STREAM.matcher( text );
+        while( stream.find() )
+        {
+            Inflater inflater = new Inflater();
+            inflater.setInput( data, stream.end(), data.length - stream.end() );
+            byte[] buffer = new byte[8192];
+            try
+            {
+                for( int n; ( n = inflater.inflate( buffer ) ) > 0; )
+                {
+                    all.append( new String( buffer, 0, n, StandardCharsets.ISO_8859_1 ) );
+                }
+            }
+            catch( DataFormatException e )
+            {
+                // an object stream that is not compressed with deflate is read as it is
+            }
+            inflater.end();
+        }
+        Matcher box = MEDIA_BOX.matcher( all );
+        if( box.find() )
+        {
+            width = Math.round( ( Float.parseFloat( box.group( 3 ) ) - Float.parseFloat( box.group( 1 ) ) ) * 20 );
+            height = Math.round( ( Float.parseFloat( box.group( 4 ) ) - Float.parseFloat( box.group( 2 ) ) ) * 20 );
+        }
+        Matcher page = PAGE.matcher( all );
+        multiPage = page.find() && page.find();
     }
 
     /**

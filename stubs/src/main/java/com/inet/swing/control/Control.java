@@ -6,6 +6,7 @@ package com.inet.swing.control;
 
 import java.beans.PropertyChangeListener;
 
+import javax.swing.Action;
 import javax.swing.Icon;
 
 /**
@@ -37,6 +38,12 @@ public interface Control
      * @return the buttons
      */
     public int getButtons();
+
+    /**
+     * Returns the actions that a dialog shows as buttons beside its own buttons while this control is selected.
+     * @return the actions, or null for none
+     */
+    public Action[] getAdditionalActions();
 
     /**
      * Checks the input.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Swing library's control dialog: a modal dialog that shows the controls of a ControlManager with
- * OK, Cancel, Apply and Help buttons and a status line.
+ * OK, Cancel, Apply and Help buttons, the additional actions of the selected control and a status line.
  */
 package com.inet.swing.control;
 
@@ -19,6 +19,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -58,6 +59,8 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
     private final JButton okButton = new JButton( UIManager.getString( "OptionPane.okButtonText" ) );
 
     private final JPanel north = new JPanel( new BorderLayout() );
+
+    private final JPanel actions = new JPanel( new FlowLayout( FlowLayout.LEFT ) );
 
     private Searcher searcher;
 
@@ -192,6 +195,7 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
             buttons.add( help );
         }
         south.add( buttons, BorderLayout.EAST );
+        south.add( actions, BorderLayout.CENTER );
         pane.add( south, BorderLayout.SOUTH );
 
         manager.addPropertyChangeListener( this );
@@ -215,6 +219,7 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
         {
             manager.setSelected( selected );
         }
+        showActions( selected );
         pack();
         setLocationRelativeTo( getOwner() );
     }
@@ -239,6 +244,22 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
             }
         }
         content.revalidate();
+    }
+
+    /**
+     * Shows the additional actions of a control as buttons.
+     * @param control the selected control or null
+     */
+    private void showActions( Control control )
+    {
+        actions.removeAll();
+        Action[] additional = control == null ? null : control.getAdditionalActions();
+        for( int i = 0; additional != null && i < additional.length; i++ )
+        {
+            actions.add( new JButton( additional[i] ) );
+        }
+        actions.revalidate();
+        actions.repaint();
     }
 
     private void cancel()
@@ -308,6 +329,7 @@ public class ControlDialog extends JDialog implements PropertyChangeListener
         }
         else if( "SELECTED".equals( name ) )
         {
+            showActions( (Control)evt.getNewValue() );
             for( int i = 0; i < manager.getControlCount(); i++ )
             {
                 if( manager.getControl( i ) == evt.getNewValue() )

@@ -3,6 +3,7 @@
  */
 package com.inet.swing.control;
 
+import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JPanel;
 
@@ -45,6 +46,15 @@ public class ControlPanel extends JPanel implements Control
     public int getButtons()
     {
         return ControlDialog.OK | ControlDialog.CANCEL | ControlDialog.HELP;
+    }
+
+    /**
+     * {@inheritDoc} The default has none.
+     */
+    @Override
+    public Action[] getAdditionalActions()
+    {
+        return null;
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.List;
 import com.inet.report.chart.format.ChartFormat;
 
 /**
- * A date axis of a continuous chart, with markers.
+ * A date axis of a continuous chart, with markers; the number axes extend it.
  */
 public class ContinuousDateAxis extends BaseAxis
 {

@@ -2,15 +2,13 @@
 package com.inet.report.chart.axis;
 
 import com.inet.report.FormulaField;
-import com.inet.report.chart.format.ChartFormat;
 
 /**
- * A value axis with a number of divisions or a step width and a range.
+ * A value axis with a number of divisions or a step width and a range. The designer reads every number axis also as a
+ * continuous axis with markers, so it extends {@link ContinuousDateAxis}.
  */
-public class DiscreteNumberAxis extends BaseAxis
+public class DiscreteNumberAxis extends ContinuousDateAxis
 {
-    private ChartFormat tickLabelFormat;
-
     private Integer numberOfDivisions;
 
     private FormulaField numberOfDivisionsFormula;
@@ -20,24 +18,6 @@ public class DiscreteNumberAxis extends BaseAxis
     private FormulaField stepWidthFormula;
 
     private NumberRange range = new NumberRange();
-
-    /**
-     * Returns the format of the tick labels.
-     * @return the format of the tick labels
-     */
-    public ChartFormat getTickLabelFormat()
-    {
-        return tickLabelFormat;
-    }
-
-    /**
-     * Sets the format of the tick labels.
-     * @param tickLabelFormat the format of the tick labels
-     */
-    public void setTickLabelFormat( ChartFormat tickLabelFormat )
-    {
-        this.tickLabelFormat = tickLabelFormat;
-    }
 
     /**
      * Returns the number of divisions, null for automatic.
