@@ -1,10 +1,12 @@
 // Stand-in for the 3D chart renderer's geometry: keeps what the designer sets; renders nothing.
 package com.inet.chart3d.geom;
 
+import java.io.Serializable;
+
 /**
  * The view angles of a 3D plot, each from 0 to 100.
  */
-public class ViewParams
+public class ViewParams implements Serializable
 {
     private final int hView;
 

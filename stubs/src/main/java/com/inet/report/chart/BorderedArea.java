@@ -1,10 +1,12 @@
 // Stand-in for the report engine's chart model: keeps what the designer sets; renders nothing.
 package com.inet.report.chart;
 
+import java.io.Serializable;
+
 /**
  * A part of a chart with a background color and a border, like the legend or a plot.
  */
-public abstract class BorderedArea
+public abstract class BorderedArea implements Serializable
 {
     private int     backColor = 0xFFFFFF;
 

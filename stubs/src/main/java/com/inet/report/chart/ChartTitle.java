@@ -2,13 +2,14 @@
 package com.inet.report.chart;
 
 import java.awt.Font;
+import java.io.Serializable;
 
 import com.inet.report.FormulaField;
 
 /**
  * A title of a chart or of a chart axis: its text or text formula, font and color.
  */
-public class ChartTitle
+public class ChartTitle implements Serializable
 {
     private Font         font;
 

@@ -1,10 +1,12 @@
 // Stand-in for the report engine's chart axes: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.axis;
 
+import java.io.Serializable;
+
 /**
  * A marker drawn on a value axis.
  */
-public abstract class AbstractMarker
+public abstract class AbstractMarker implements Serializable
 {
     private int color;
 

@@ -2,13 +2,14 @@
 package com.inet.report.chart.axis;
 
 import java.awt.Font;
+import java.io.Serializable;
 
 import com.inet.report.chart.ChartTitle;
 
 /**
  * The common settings of a chart axis: title, tick labels, line, grid lines and position.
  */
-public abstract class BaseAxis
+public abstract class BaseAxis implements Serializable
 {
     /** The default title of an axis; new axes start with a copy of it. */
     public static final ChartTitle DEFAULT_TITLE           = new ChartTitle( new Font( Font.SANS_SERIF, Font.BOLD, 10 ), 0 );

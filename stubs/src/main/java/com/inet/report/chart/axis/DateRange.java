@@ -1,6 +1,7 @@
 // Stand-in for the report engine's chart axes: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.axis;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import com.inet.report.FormulaField;
@@ -8,7 +9,7 @@ import com.inet.report.FormulaField;
 /**
  * The range of a date axis: automatic, between two dates or between two formula results.
  */
-public class DateRange
+public class DateRange implements Serializable
 {
     private boolean autoRange = true;
 

@@ -1,10 +1,12 @@
 // Stand-in for the report engine's chart axes: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.axis;
 
+import java.io.Serializable;
+
 /**
  * The range of a number axis: automatic or between two bounds.
  */
-public class NumberRange
+public class NumberRange implements Serializable
 {
     private boolean autoRange = true;
 

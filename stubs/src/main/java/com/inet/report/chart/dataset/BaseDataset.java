@@ -1,6 +1,7 @@
 // Stand-in for the report engine's chart data sets: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.dataset;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import com.inet.report.SummaryField;
 /**
  * The data of a chart plot: its summary fields and groups.
  */
-public abstract class BaseDataset
+public abstract class BaseDataset implements Serializable
 {
     private final List<SummaryField> fields = new ArrayList<>();
 

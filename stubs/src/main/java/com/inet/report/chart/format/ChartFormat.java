@@ -1,10 +1,12 @@
 // Stand-in for the report engine's chart label formats: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.format;
 
+import java.io.Serializable;
+
 /**
  * A format of the value labels of a chart.
  */
-public abstract class ChartFormat implements Cloneable
+public abstract class ChartFormat implements Cloneable, Serializable
 {
     /**
      * Returns a copy of this format.

@@ -1,6 +1,7 @@
 // Stand-in for the report engine's chart plots and styles: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.plot;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import com.inet.report.chart.dataset.BaseDataset;
 /**
  * A plot made of several plots that share the chart.
  */
-public class CombinedPlot implements ChartPlot
+public class CombinedPlot implements ChartPlot, Serializable
 {
     private final int                combineType;
 

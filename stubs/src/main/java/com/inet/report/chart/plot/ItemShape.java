@@ -1,10 +1,12 @@
 // Stand-in for the report engine's chart plots and styles: keeps what the designer sets; renders nothing.
 package com.inet.report.chart.plot;
 
+import java.io.Serializable;
+
 /**
  * The shape of the legend and data point markers: type 0 automatic, 1 rectangle, 2 circle, 3 diamond, 4 triangle, and its size.
  */
-public class ItemShape
+public class ItemShape implements Serializable
 {
     private final int shapeType;
 
