@@ -97,7 +97,7 @@ public class Engine implements Serializable
     /** Whether no one has asked for the structure yet; a deserialized or read engine is not fresh. */
     private transient boolean fresh = true;
 
-    /** The file that the report is read from, or null; it stays set while it can not be read. */
+    /** The file that the report is read from, or null. */
     private transient URL unreadFile;
 
     /**
@@ -272,15 +272,17 @@ public class Engine implements Serializable
 
     /**
      * Reads the report from the file that was set before anyone asked for the structure; this is done when the file
-     * is set, and again when the structure is asked for while the file could not be read.
+     * is set. A file that can not be read leaves the report empty.
      * @throws ReportException if the file can not be read or holds no report of the stand-in
      */
     private void load() throws ReportException
     {
         fresh = false;
-        if( unreadFile != null )
+        URL file = unreadFile;
+        unreadFile = null;
+        if( file != null )
         {
-            try( InputStream in = unreadFile.openStream() )
+            try( InputStream in = file.openStream() )
             {
                 RDC.read( new InputStreamReader( in, StandardCharsets.UTF_8 ), this );
             }
