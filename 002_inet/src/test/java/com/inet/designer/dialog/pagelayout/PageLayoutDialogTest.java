@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
 import com.inet.report.ReportProperties;
 
@@ -59,6 +60,21 @@ public class PageLayoutDialogTest
         click( dialog, UIManager.getString( "OptionPane.cancelButtonText" ) );
         assertFalse( RunningDesigner.onEdt( dialog::isShowing ) );
         assertEquals( 6000, props.getMarginLeft() );
+    }
+
+    /**
+     * The dialog's own button beside OK and Cancel puts the default margins back.
+     */
+    @Test
+    void restoresTheDefaultMargins() throws Exception
+    {
+        ReportProperties props = openReport().getReportProperties();
+        props.setMarginLeft( 567 );
+        JDialog dialog = openDialog();
+        click( dialog, Messages.getMsg( "PageLayoutDialog.Button_Restore_Defaults" ) );
+        click( dialog, UIManager.getString( "OptionPane.okButtonText" ) );
+        waitFor( () -> !dialog.isShowing() );
+        assertEquals( 1134, props.getMarginLeft() );
     }
 
     /**

@@ -2,6 +2,8 @@ package com.inet.designer.dialog.formulaeditor2.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.inet.TestSetup;
 import com.inet.designer.RunningDesigner;
+import com.inet.designer.dialog.formulaeditor2.EditorItem;
 import com.inet.designer.dialog.formulaeditor2.FormulaFieldItem;
 import com.inet.designer.dialog.formulaeditor2.UserFunctionItem;
 import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaConstants;
@@ -17,7 +20,9 @@ import com.inet.designer.dialog.formulaeditor2.formulastructure.FormulaStructure
 import com.inet.report.Engine;
 import com.inet.report.FormulaField;
 import com.inet.report.RDC;
+import com.inet.report.TableSource;
 import com.inet.report.Validity;
+import com.inet.report.formula.FormulaException;
 import com.inet.report.formula.userfunctions.UserFunction;
 
 /**
@@ -51,7 +56,7 @@ public class FormulaCheckTest
             return editor.getTextPane().getFormulaStructure();
         } );
         assertEquals( Validity.States.VALID, validity.getState() );
-        assertEquals( total.getValueType(), editor.getContext().getResultCode() );
+        assertEquals( 6, editor.getContext().getResultCode() );
         assertEquals( "1 + 2", RunningDesigner.onEdt( () -> editor.getTextPane().getText() ) );
 
         AtomicReference<FormulaValidity> checked = new AtomicReference<>();
@@ -101,7 +106,39 @@ public class FormulaCheckTest
         assertEquals( Validity.States.VALID, show( new UserFunctionItem( function ) ).getState() );
     }
 
-    private FormulaValidity show( UserFunctionItem item ) throws Exception
+    /**
+     * The check reads the formula: text that is not well formed is an error at its place; the type of the result
+     * follows from literals, operators, comparisons, boolean operators and the types of the referenced fields; a
+     * selection formula that compares is boolean; what the check can not type is a warning.
+     */
+    @Test
+    void readsTheSyntaxAndTypeOfTheFormula() throws Exception
+    {
+        TableSource orders = engine.getDatabaseTables().getDatasource( 0 ).createTableSource( "Orders" );
+        orders.addColumn( "Amount", 6 );
+        orders.addColumn( "OrderDate", 9 );
+        FormulaFieldItem total = new FormulaFieldItem( engine.getFields().addFormulaField( "total", "", 0 ) );
+        total.getFormulaField().setFormula( "1 + 2 * 3 +" );
+        FormulaValidity validity = show( total );
+        assertEquals( Validity.States.ERROR, validity.getState() );
+        assertEquals( 10, validity.getStartIndex() );
+        assertEquals( 1, validity.getLength() );
+
+        assertEquals( 6, total.check( "-(1 + 2) * 3 mod 2", engine ) );
+        assertEquals( 11, total.check( "\"Sum: \" & {Orders.Amount}", engine ) );
+        assertEquals( 9, total.check( "{Orders.OrderDate} + 7", engine ) );
+        assertEquals( 8, total.check( "{Orders.Amount} >= 10 and not ({Orders.OrderDate} = #2024-01-31#) or false", engine ) );
+        assertEquals( 11, total.check( "if {Orders.Amount} > 10 then \"big\" else \"small\"", engine ) );
+        assertTrue( assertThrows( FormulaException.class, () -> total.check( "\"a\" * 2", engine ) ).getErrorCode() > 0 );
+        assertTrue( assertThrows( FormulaException.class, () -> total.check( "{Orders.Price}", engine ) ).getErrorCode() > 0 );
+        assertTrue( assertThrows( FormulaException.class, () -> total.check( "Round({Orders.Amount})", engine ) ).getErrorCode() < 0 );
+
+        engine.setSF( "{Orders.Amount} > 10" );
+        assertEquals( Validity.States.VALID, show( new FormulaFieldItem( engine.getSFField() ) ).getState() );
+        assertEquals( 8, editor.getContext().getResultCode() );
+    }
+
+    private FormulaValidity show( EditorItem item ) throws Exception
     {
         return RunningDesigner.onEdt( () -> {
             editor.getTextPane().setFormula( item );

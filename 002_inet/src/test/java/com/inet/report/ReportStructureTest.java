@@ -1,0 +1,88 @@
+package com.inet.report;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.TreeNode;
+
+import org.junit.jupiter.api.Test;
+
+import com.inet.TestSetup;
+import com.inet.designer.reportbrowser.ReportTreeBuilder;
+import com.inet.report.config.datasource.DataSourceConfiguration;
+import com.inet.report.config.datasource.DataSourceConfigurationManager;
+
+/**
+ * The report structure as the designer reads it: groups are numbered from 1, and a data source that the designer
+ * adds by the name of a data source configuration connects with that configuration.
+ */
+public class ReportStructureTest
+{
+    /**
+     * The report tree lists the group areas by their numbers from 1; the designer gets, moves and removes groups by
+     * these numbers.
+     */
+    @Test
+    void numbersTheGroupsFromOne() throws Exception
+    {
+        TestSetup.init();
+        Engine engine = RDC.createEmptyEngine( "java" );
+        TableSource orders = engine.getDatabaseTables().getDatasource( 0 ).createTableSource( "Orders" );
+        Group byCustomer = engine.addGroup( orders.addColumn( "Customer", 11 ) );
+        Group byAmount = engine.addGroup( orders.addColumn( "Amount", 6 ) );
+
+        List<String> areas = new ArrayList<>();
+        TreeNode root = new ReportTreeBuilder().buildTree( engine, false );
+        for( int i = 0; i < root.getChildCount(); i++ )
+        {
+            areas.add( root.getChildAt( i ).toString() );
+        }
+        assertEquals( List.of( "Report header", "Page header", "Group header: 1", "Group header: 2", "Detail", "Group footer: 2",
+                               "Group footer: 1", "Report footer", "Page footer" ), areas );
+        assertArrayEquals( new String[] { "Orders" }, engine.getDatabaseTables().getSqlAliasNames() );
+
+        engine.moveGroup( 2, 1 );
+        assertSame( byAmount, engine.getGroup( 1 ) );
+        assertEquals( 2, byCustomer.indexOf() );
+        engine.removeGroup( 1 );
+        assertSame( byCustomer, engine.getGroup( 1 ) );
+        assertSame( byCustomer.getHeader(), engine.getArea( "GH1" ) );
+    }
+
+    /**
+     * A new report has one data source without a configuration; a data source added by the name of a saved
+     * configuration takes its connection settings.
+     */
+    @Test
+    void joinsADataSourceToTheConfigurationOfItsName() throws Exception
+    {
+        TestSetup.init();
+        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "w22 sales", 4 );
+        config.setUrl( "jdbc:w22:sales" );
+        config.setUser( "ann" );
+        config.save();
+        try
+        {
+            DatabaseTables tables = RDC.createEmptyEngine( "java" ).getDatabaseTables();
+            assertEquals( 1, tables.getDatasourceCount() );
+            assertEquals( "", tables.getDatasource( 0 ).getDataSourceConfigurationName() );
+            assertNull( tables.getDatasource( 0 ).getDataSourceConfiguration() );
+
+            Datasource sales = tables.createDatasource( "w22 sales" );
+            assertSame( config, sales.getDataSourceConfiguration() );
+            assertEquals( "jdbc:w22:sales", sales.getUrl() );
+            assertEquals( "ann", sales.getUsername() );
+            assertSame( sales, tables.getDatasource( "w22 sales" ) );
+            assertNull( tables.createDatasource( "w22 unknown" ).getDataSourceConfiguration() );
+        }
+        finally
+        {
+            DataSourceConfigurationManager.removeDatasourceConfiguration( config );
+        }
+    }
+}
