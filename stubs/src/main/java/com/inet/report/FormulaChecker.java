@@ -29,11 +29,25 @@ final class FormulaChecker
 
     private static final Pattern BASIC_TOKENS = Pattern.compile( "'[^\\n]*|" + COMMON );
 
-    /** The binary operators from the weakest to the strongest; "not" and the signs are prefix operators. */
-    private static final List<List<String>> LEVELS = Arrays.asList( Arrays.asList( ":=" ), Arrays.asList( "or", "xor", "eqv", "imp" ),
-                    Arrays.asList( "and" ), Arrays.asList( "not" ), Arrays.asList( "=", "<>", "<", ">", "<=", ">=", "in", "like", "startswith", "to" ),
-                    Arrays.asList( "&" ), Arrays.asList( "+", "-" ), Arrays.asList( "*", "/", "\\", "mod", "%" ), Arrays.asList( "-", "+" ),
+    /**
+     * The operators from the weakest to the strongest; the levels 3 ("not") and 8 (the signs) are prefix operators, the
+     * others binary.
+     */
+    private static final List<List<String>> LEVELS = Arrays.asList(
+                    Arrays.asList( ":=" ),
+                    Arrays.asList( "or", "xor", "eqv", "imp" ),
+                    Arrays.asList( "and" ),
+                    Arrays.asList( "not" ),
+                    Arrays.asList( "=", "<>", "<", ">", "<=", ">=", "in", "like", "startswith", "to" ),
+                    Arrays.asList( "&" ),
+                    Arrays.asList( "+", "-" ),
+                    Arrays.asList( "*", "/", "\\", "mod", "%" ),
+                    Arrays.asList( "-", "+" ),
                     Arrays.asList( "^" ) );
+
+    /** The words that can not start a value. */
+    private static final List<String> RESERVED = Arrays.asList( "then", "else", "to", "and", "or", "xor", "eqv", "imp", "mod", "in",
+                    "like", "not" );
 
     private static final List<String> DECLARATIONS = Arrays.asList( "local", "global", "shared", "dim", "numbervar", "currencyvar",
                     "booleanvar", "stringvar", "datevar", "timevar", "datetimevar" );
@@ -95,21 +109,23 @@ final class FormulaChecker
         int type;
         if( basic && !( is( "formula" ) && tokens.size() > 1 && token( tokens.get( 1 ) ).equals( "=" ) ) )
         {
-            untyped = tokens.get( 0 );
+            notTyped( tokens.get( 0 ) );
             type = UNTYPED;
         }
         else
         {
             pos = basic ? 2 : 0;
             type = basic ? expression() : statements();
-            if( pos < tokens.size() && untyped == null )
+            if( pos < tokens.size() && untyped == null && !basic )
             {
                 throw error( tokens.get( pos ), "An operator or the end of the formula is expected here.", 1 );
             }
+            notTyped( pos < tokens.size() ? tokens.get( pos ) : null );
         }
         if( untyped != null )
         {
-            throw error( untyped, "The formula check of the stand-in does not know " + token( untyped ) + ", so the type of the formula is not known.", -1 );
+            throw error( untyped, "The formula check of the stand-in does not know " + token( untyped )
+                            + ", so the type of the formula is not known.", -1 );
         }
         return type;
     }
@@ -142,14 +158,13 @@ final class FormulaChecker
         if( accept( "else" ) )
         {
             int other = expression();
-            type = type == UNTYPED || other == UNTYPED ? UNTYPED : kind( type ) == kind( other ) ? type : mismatch( branch, type, other );
+            if( type != UNTYPED && other != UNTYPED && kind( type ) != kind( other ) )
+            {
+                throw error( branch, "The two branches give a " + typeName( type ) + " and a " + typeName( other ) + ".", 1 );
+            }
+            type = other == UNTYPED ? UNTYPED : type;
         }
         return type;
-    }
-
-    private int mismatch( int[] at, int type, int other ) throws FormulaParserException
-    {
-        throw error( at, "The two branches give a " + typeName( type ) + " and a " + typeName( other ) + ".", 1 );
     }
 
     private int operation( int level ) throws FormulaParserException
@@ -159,10 +174,9 @@ final class FormulaChecker
             return primary();
         }
         int[] op = current();
-        boolean operator = op != null && LEVELS.get( level ).contains( lower( op ) );
         if( level == 3 || level == 8 )
         {
-            if( !operator )
+            if( op == null || !LEVELS.get( level ).contains( lower( op ) ) )
             {
                 return operation( level + 1 );
             }
@@ -190,7 +204,7 @@ final class FormulaChecker
     {
         if( lower( op ).equals( "to" ) )
         {
-            untyped = untyped == null ? op : untyped;
+            notTyped( op );
         }
         if( left == UNTYPED || right == UNTYPED || lower( op ).equals( ":=" ) || lower( op ).equals( "to" ) )
         {
@@ -225,7 +239,8 @@ final class FormulaChecker
         }
         if( type == 0 )
         {
-            throw error( op, "The operator " + token( op ) + " can not be used with a " + typeName( left ) + " and a " + typeName( right ) + ".", 1 );
+            throw error( op, "The operator " + token( op ) + " can not be used with a " + typeName( left ) + " and a "
+                            + typeName( right ) + ".", 1 );
         }
         return type;
     }
@@ -235,7 +250,8 @@ final class FormulaChecker
         int[] token = current();
         if( token == null )
         {
-            throw error( tokens.get( tokens.size() - 1 ), "A value is expected after " + token( tokens.get( tokens.size() - 1 ) ) + ".", 1 );
+            int[] last = tokens.get( tokens.size() - 1 );
+            throw error( last, "A value is expected after " + token( last ) + ".", 1 );
         }
         String value = token( token );
         char c = value.charAt( 0 );
@@ -273,9 +289,9 @@ final class FormulaChecker
             return BOOLEAN;
         }
         boolean word = Character.isLetter( c ) || c == '_';
-        if( word && !Arrays.asList( "then", "else", "to", "and", "or", "xor", "eqv", "imp", "mod", "in", "like", "not" ).contains( lower( token ) ) || c == '[' )
+        if( word && !RESERVED.contains( lower( token ) ) || c == '[' )
         {
-            untyped = untyped == null ? token : untyped;
+            notTyped( token );
             if( DECLARATIONS.contains( lower( token ) ) )
             {
                 while( pos < tokens.size() && !is( ";" ) )
@@ -299,6 +315,14 @@ final class FormulaChecker
             return UNTYPED;
         }
         throw error( token, "\"'{#".indexOf( c ) >= 0 ? "The " + c + " here is not closed." : "A value is expected here.", 1 );
+    }
+
+    /**
+     * Remembers the first token whose type is not known.
+     */
+    private void notTyped( int[] token )
+    {
+        untyped = untyped == null ? token : untyped;
     }
 
     private static char kind( int type )

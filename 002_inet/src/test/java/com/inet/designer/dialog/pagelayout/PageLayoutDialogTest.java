@@ -63,18 +63,22 @@ public class PageLayoutDialogTest
     }
 
     /**
-     * The dialog's own button beside OK and Cancel puts the default margins back.
+     * The dialog's own buttons beside OK and Cancel save the settings of a report as default and put them back.
      */
     @Test
-    void restoresTheDefaultMargins() throws Exception
+    void restoresTheSavedDefaults() throws Exception
     {
         ReportProperties props = openReport().getReportProperties();
-        props.setMarginLeft( 567 );
+        props.setMarginLeft( 1701 );
         JDialog dialog = openDialog();
-        click( dialog, Messages.getMsg( "PageLayoutDialog.Button_Restore_Defaults" ) );
-        click( dialog, UIManager.getString( "OptionPane.okButtonText" ) );
-        waitFor( () -> !dialog.isShowing() );
-        assertEquals( 1134, props.getMarginLeft() );
+        click( dialog, Messages.getMsg( "PageLayoutDialog.Button_Save_as_Default" ) );
+        click( dialog, UIManager.getString( "OptionPane.cancelButtonText" ) );
+        props.setMarginLeft( 567 );
+        JDialog again = openDialog();
+        click( again, Messages.getMsg( "PageLayoutDialog.Button_Restore_Defaults" ) );
+        click( again, UIManager.getString( "OptionPane.okButtonText" ) );
+        waitFor( () -> !again.isShowing() );
+        assertEquals( 1701, props.getMarginLeft() );
     }
 
     /**
