@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
 import com.inet.report.ReportProperties;
 
@@ -59,6 +60,25 @@ public class PageLayoutDialogTest
         click( dialog, UIManager.getString( "OptionPane.cancelButtonText" ) );
         assertFalse( RunningDesigner.onEdt( dialog::isShowing ) );
         assertEquals( 6000, props.getMarginLeft() );
+    }
+
+    /**
+     * The dialog's own buttons beside OK and Cancel save the settings of a report as default and put them back.
+     */
+    @Test
+    void restoresTheSavedDefaults() throws Exception
+    {
+        ReportProperties props = openReport().getReportProperties();
+        props.setMarginLeft( 1701 );
+        JDialog dialog = openDialog();
+        click( dialog, Messages.getMsg( "PageLayoutDialog.Button_Save_as_Default" ) );
+        click( dialog, UIManager.getString( "OptionPane.cancelButtonText" ) );
+        props.setMarginLeft( 567 );
+        JDialog again = openDialog();
+        click( again, Messages.getMsg( "PageLayoutDialog.Button_Restore_Defaults" ) );
+        click( again, UIManager.getString( "OptionPane.okButtonText" ) );
+        waitFor( () -> !again.isShowing() );
+        assertEquals( 1701, props.getMarginLeft() );
     }
 
     /**
