@@ -38,7 +38,9 @@ public class ListTemplate
         {
             section.setHeight( section.getType() == 2 ? 400 : 800 );
         }
-        Datasource layout = engine.getDatabaseTables().createDatasource( "ListLayoutDatasource" );
+        // a new report holds its one data source, which becomes the layout's
+        Datasource layout = engine.getDatabaseTables().getDatasource( 0 );
+        layout.setDataSourceConfigurationName( "ListLayoutDatasource" );
         TableSource table = layout.createTableSource( "Layout" );
         DatabaseField field = table.addColumn( "Field", 11 );
         engine.getArea( "D" ).getSection( 0 ).addFieldElement( field, 0, 50, 1440, 255 );

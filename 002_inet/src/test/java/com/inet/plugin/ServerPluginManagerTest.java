@@ -230,7 +230,7 @@ public class ServerPluginManagerTest
         RDC.saveEngine( saved, report );
         Engine opened = RDC.loadEngine( null, new ByteArrayInputStream( saved.toByteArray() ), "java", null );
         List<String> companies = new ArrayList<>();
-        try( Connection connection = opened.getDatabaseTables().getDatasource( 0 ).getConnection();
+        try( Connection connection = opened.getDatabaseTables().getDatasource( sample.getConfigurationName() ).getConnection();
                         ResultSet rows = connection.createStatement().executeQuery( "SELECT CompanyName FROM Customers ORDER BY CustomerID" ) )
         {
             while( rows.next() )

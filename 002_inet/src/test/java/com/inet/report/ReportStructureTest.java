@@ -42,8 +42,8 @@ public class ReportStructureTest
         {
             areas.add( root.getChildAt( i ).toString() );
         }
-        assertEquals( List.of( "Report header", "Page header", "Group header: 1", "Group header: 2", "Detail", "Group footer: 2",
-                               "Group footer: 1", "Report footer", "Page footer" ), areas );
+        assertEquals( List.of( "Report header", "Page header", "Group header #1", "Group header #2", "Detail", "Group footer #2",
+                               "Group footer #1", "Report footer", "Page footer" ), areas );
         assertArrayEquals( new String[] { "Orders" }, engine.getDatabaseTables().getSqlAliasNames() );
 
         engine.moveGroup( 2, 1 );
