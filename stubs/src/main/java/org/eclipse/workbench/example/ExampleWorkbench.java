@@ -1,394 +1,328 @@
-// A short example that plays the Eclipse workbench for the report designer's Eclipse plug-in; it is no Eclipse. It
-// starts the Eclipse platform runtime (the OSGi framework and the runtime bundles of the class path), installs the
-// plug-in's folder as a bundle, creates the plug-in class that its plugin.xml names and starts it as Eclipse did,
-// opens the report file given on the command line in the plug-in's editor inside an SWT window with the tool bar
-// and menus of the editor's contributor, and offers the plug-in's new wizards and views in its menus. Site, page,
-// window, workbench, action bars and editor input are proxies that answer the calls of the plug-in. Save As and the
-// new-report wizard open dialogs of the Eclipse IDE that need Eclipse's own workbench: here they show an error.
+// A short example that plays the host of the report designer's Eclipse plug-in: it runs the Eclipse workbench of
+// release 4.11 (the Eclipse platform jars from Maven Central) with the plug-in; it is no Eclipse IDE. It starts the
+// OSGi framework and installs as bundles the Eclipse jars of the class path, the libraries that Eclipse takes from its
+// own repository (as bundles made here of the Maven jars: a manifest with their name and packages), the plug-in's
+// folder eclipse/plugins/com.inet.designer.plugin.eclipse (plugin.xml and manifest) with the rest of the class path
+// as its classes and libraries, and its own bundle (plugin.xml beside this class: an application and a
+// perspective). The workbench runs with the workspace of -data (else ~/workspace) in a window with File, Edit and
+// Window menus. Eclipse 4.11 no longer starts plug-ins of this kind (a plug-in class that takes a plug-in
+// descriptor): the example creates and starts it, as Eclipse 3 did. The report file given on the command line is
+// linked into the project "Reports" of the workspace and opened in the plug-in's editor; File > New > Report makes
+// a new report there, Save As saves into the workspace.
 package org.eclipse.workbench.example;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Proxy;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPluginDescriptor;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.action.StatusLineManager;
-import org.eclipse.jface.action.ToolBarManager;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IActionBars;
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IEditorSite;
-import org.eclipse.ui.INewWizard;
-import org.eclipse.ui.IPartListener2;
-import org.eclipse.ui.IPathEditorInput;
-import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IViewSite;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.part.EditorActionBarContributor;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.ContributionItemFactory;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.ide.IDE;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.w3c.dom.Document;
+import org.osgi.framework.BundleException;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
- * The workbench window of the example with its one page.
+ * The application of the example: the workbench with its advisor.
  */
-public class ExampleWorkbench
+public class ExampleWorkbench extends WorkbenchAdvisor implements IApplication
 {
-    /** The folder of the plug-in on the class path, as in an Eclipse installation. */
-    static final String                PLUGIN_FOLDER = "/eclipse/plugins/com.inet.designer.plugin.eclipse/";
+    /** The id of the plug-in. */
+    static final String              PLUGIN      = "com.inet.designer.plugin.eclipse";
 
-    /** The bundles of the Eclipse platform runtime, started from the jars of the class path. */
-    static final List<String>          RUNTIME       = List.of( "org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
-                                                                "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
-                                                                "org.eclipse.core.runtime" );
+    /** The libraries on the class path that bundles of Eclipse require, by the names of Eclipse's own repository. */
+    static final Map<String, String> ORBIT       = Map.of( "sac-", "org.w3c.css.sac", "batik-css-", "org.apache.batik.css",
+                                                           "commons-jxpath-", "org.apache.commons.jxpath", "icu4j-", "com.ibm.icu", "javax.inject-", "javax.inject",
+                                                           "javax.annotation-api-", "javax.annotation", "xz-", "org.tukaani.xz" );
 
-    private final Display              display       = new Display();
+    /** The bundles that start with the framework, in this order. */
+    static final List<String>        STARTED     = List.of( "org.eclipse.equinox.common", "org.eclipse.core.runtime", "org.apache.felix.scr", "org.eclipse.equinox.event" );
 
-    private final Shell                shell         = new Shell( display );
+    /** The id of the perspective of the example. */
+    static final String              PERSPECTIVE = "org.eclipse.workbench.example.perspective";
 
-    private final MenuManager          menuBar       = new MenuManager();
-
-    private final ToolBarManager       toolBar       = new ToolBarManager( SWT.FLAT );
-
-    private final StatusLineManager    statusLine    = new StatusLineManager();
-
-    private final Map<String, IAction> globalActions = new HashMap<>();
-
-    private final List<IPartListener2> partListeners = new ArrayList<>();
-
-    private final Map<String, IViewPart> views       = new HashMap<>();
-
-    private IEditorPart                editor;
-
-    private final IWorkbenchWindow     window        = proxy( IWorkbenchWindow.class, Map.of( "getShell", a -> shell ) );
-
-    private final IWorkbenchPage       page          = proxy( IWorkbenchPage.class, Map.of( "addPartListener", a -> partListeners.add( (IPartListener2)a[0] ),
-                                                                                           "removePartListener", a -> partListeners.remove( a[0] ),
-                                                                                           "getActiveEditor", a -> editor, "getWorkbenchWindow", a -> window,
-                                                                                           "findView", a -> views.get( a[0] ), "showView", a -> showView( (String)a[0] ) ) );
-
-    private final Map<String, Answer>  site          = Map.of( "getPage", a -> page, "getWorkbenchWindow", a -> window, "getShell", a -> shell );
-
-    private final Document             pluginXml;
-
-    private final Composite            editorArea;
-
-    private final Composite            viewArea;
+    private String[]                 args;
 
     /**
-     * Starts the platform runtime and the plug-in, opens the window and the report file, and runs until the window is
-     * closed.
+     * Starts the OSGi framework with the bundles, and runs the application of the example.
      *
-     * @param args the report file to open, optional
-     * @throws Exception if the runtime or the plug-in can not be started or the file can not be opened
+     * @param args -data and the workspace folder, optional; the report file to open, optional
+     * @throws Exception if the framework or the workbench can not be started
      */
     public static void main( String[] args ) throws Exception
     {
         Map<String, String> properties = new HashMap<>();
-        // the bundles take their classes from the class path, where the plug-in's classes find them too
-        properties.put( "osgi.parentClassloader", "app" );
+        // the bundles see the classes of Java, and each its own and those of the bundles that it requires
+        properties.put( "osgi.parentClassloader", "ext" );
         properties.put( "org.osgi.framework.bootdelegation", "*" );
         properties.put( "osgi.configuration.area", "@user.home/.eclipse/report-designer-example" );
-        properties.put( "osgi.instance.area", "@none" );
+        properties.put( "osgi.clean", "true" );
+        properties.put( "osgi.compatibility.eagerStart.LazyActivation", "false" );
+        properties.put( "osgi.instance.area.default", "@user.home/workspace" );
+        properties.put( "eclipse.application", "org.eclipse.workbench.example.workbench" );
         properties.put( "eclipse.consoleLog", "true" );
         EclipseStarter.setInitialProperties( properties );
-        BundleContext system = EclipseStarter.startup( new String[0], null );
-        List<Bundle> runtime = new ArrayList<>();
+        BundleContext system = EclipseStarter.startup( args, null );
+        String framework = new File( EclipseStarter.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
+        List<String> pluginClassPath = new ArrayList<>();
         for( String entry : System.getProperty( "java.class.path" ).split( File.pathSeparator ) )
         {
-            String name = new File( entry ).getName();
-            if( name.indexOf( '-' ) > 0 && RUNTIME.contains( name.substring( 0, name.indexOf( '-' ) ) ) )
+            File file = new File( entry );
+            String name = file.getName().substring( 0, file.getName().lastIndexOf( '-' ) + 1 );
+            if( !file.isFile() || file.getPath().equals( framework ) )
             {
-                runtime.add( system.installBundle( new File( entry ).toURI().toString() ) );
+                pluginClassPath.add( "external:" + file.getAbsolutePath() );
+                continue;
+            }
+            try( JarFile jar = new JarFile( file ) )
+            {
+                String symbolicName = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue( "Bundle-SymbolicName" );
+                if( ORBIT.containsKey( name ) )
+                {
+                    // the bundle of Eclipse's own repository with this library: its name, and its packages in the
+                    // version of the jar
+                    String version = file.getName().substring( name.length(), file.getName().length() - 4 );
+                    Set<String> packages = new TreeSet<>();
+                    jar.stream().filter( e -> e.getName().endsWith( ".class" ) && e.getName().contains( "/" ) )
+                       .forEach( e -> packages.add( e.getName().substring( 0, e.getName().lastIndexOf( '/' ) ).replace( '/', '.' ) + ";version=" + version ) );
+                    install( system, Map.of( "Bundle-SymbolicName", ORBIT.get( name ), "Bundle-Version", version, "Bundle-ClassPath", "external:" + file,
+                                             "Export-Package", String.join( ",", packages ), "DynamicImport-Package", "*" ), null );
+                }
+                else if( symbolicName != null && ( symbolicName.startsWith( "org.eclipse." ) || symbolicName.startsWith( "org.apache.felix." ) ) )
+                {
+                    system.installBundle( file.toURI().toString() );
+                }
+                else
+                {
+                    // the plug-in's classes and libraries
+                    pluginClassPath.add( "external:" + file.getAbsolutePath() );
+                }
             }
         }
-        for( Bundle bundle : runtime )
+        system.installBundle( "reference:" + ExampleWorkbench.class.getResource( "/eclipse/plugins/" + PLUGIN + "/" ) );
+        install( system, Map.of( "Bundle-SymbolicName", PLUGIN + ".classes", "Fragment-Host", PLUGIN, "Bundle-ClassPath", String.join( ",", pluginClassPath ) ), null );
+        install( system, Map.of( "Bundle-SymbolicName", "org.eclipse.workbench.example;singleton:=true", "Bundle-ClassPath",
+                                 "external:" + new File( ExampleWorkbench.class.getProtectionDomain().getCodeSource().getLocation().toURI() ),
+                                 "Require-Bundle", "org.eclipse.core.runtime,org.eclipse.core.resources,org.eclipse.ui,org.eclipse.ui.ide" ),
+                 ExampleWorkbench.class.getResource( "plugin.xml" ) );
+        // as in Eclipse, some bundles start now, the others when their classes are first used
+        Map<String, Bundle> bundles = new HashMap<>();
+        for( Bundle bundle : system.getBundles() )
         {
-            bundle.start();
+            if( bundle.getHeaders().get( "Fragment-Host" ) == null && bundle.getState() != Bundle.ACTIVE )
+            {
+                bundles.put( bundle.getSymbolicName(), bundle );
+                bundle.start( Bundle.START_ACTIVATION_POLICY );
+            }
         }
-        Bundle bundle = system.installBundle( "reference:" + ExampleWorkbench.class.getResource( PLUGIN_FOLDER ) );
-        bundle.start();
-        ExampleWorkbench workbench = new ExampleWorkbench( bundle );
-        // the runtime of release 4.11 keeps no plug-in descriptors: the constructor takes none
-        Plugin plugin = (Plugin)Class.forName( workbench.elements( "/plugin" ).get( 0 ).getAttribute( "class" ) )
-                                     .getConstructor( IPluginDescriptor.class ).newInstance( (IPluginDescriptor)null );
-        plugin.start( bundle.getBundleContext() );
-        if( args.length > 0 )
+        for( String name : STARTED )
         {
-            workbench.openEditor( new File( args[0] ).getAbsoluteFile() );
+            bundles.get( name ).start();
         }
-        workbench.run();
-        plugin.stop( bundle.getBundleContext() );
+        EclipseStarter.run( null );
         EclipseStarter.shutdown();
         System.exit( 0 );
     }
 
     /**
-     * Creates the window with its menus, a tool bar, the editor area, the view area and a status line.
+     * Installs a bundle of a manifest and a plugin.xml, made here.
      *
-     * @param bundle the bundle of the plug-in
-     * @throws Exception if the plugin.xml can not be read
+     * @param system the context of the framework
+     * @param headers the headers of the manifest
+     * @param pluginXml the plugin.xml, or null
+     * @throws Exception if it can not be installed
      */
-    ExampleWorkbench( Bundle bundle ) throws Exception
+    static void install( BundleContext system, Map<String, String> headers, URL pluginXml ) throws Exception
     {
-        pluginXml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( bundle.getEntry( "plugin.xml" ).openStream() );
-        shell.setText( "Eclipse example workbench" );
-        shell.setLayout( new GridLayout() );
-        MenuManager file = new MenuManager( "&File", "file" );
-        MenuManager newMenu = new MenuManager( "&New" );
-        MenuManager edit = new MenuManager( "&Edit", "edit" );
-        MenuManager windowMenu = new MenuManager( "&Window", "window" );
-        MenuManager showView = new MenuManager( "Show &View" );
-        file.add( newMenu );
-        file.add( action( "&Save", () -> editor.doSave( new NullProgressMonitor() ) ) );
-        file.add( action( "Save &As...", () -> editor.doSaveAs() ) );
-        file.add( action( "E&xit", () -> shell.close() ) );
-        edit.add( action( "&Delete", () -> globalActions.get( "delete" ).run() ) );
-        windowMenu.add( showView );
-        for( Element wizard : elements( "//extension[@point='org.eclipse.ui.newWizards']/wizard" ) )
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().putValue( "Manifest-Version", "1.0" );
+        manifest.getMainAttributes().putValue( "Bundle-ManifestVersion", "2" );
+        headers.forEach( manifest.getMainAttributes()::putValue );
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try( JarOutputStream jar = new JarOutputStream( bytes, manifest ) )
         {
-            newMenu.add( action( wizard.getAttribute( "name" ), () -> openWizard( wizard.getAttribute( "class" ) ) ) );
-        }
-        for( Element view : elements( "//extension[@point='org.eclipse.ui.views']/view" ) )
-        {
-            showView.add( action( view.getAttribute( "name" ), () -> page.showView( view.getAttribute( "id" ) ) ) );
-        }
-        menuBar.add( file );
-        menuBar.add( edit );
-        menuBar.add( windowMenu );
-        menuBar.add( new MenuManager( "&Help", "help" ) );
-        shell.setMenuBar( menuBar.createMenuBar( (org.eclipse.swt.widgets.Decorations)shell ) );
-        toolBar.createControl( shell ).setLayoutData( new GridData( SWT.FILL, SWT.TOP, true, false ) );
-        SashForm sash = new SashForm( shell, SWT.HORIZONTAL );
-        sash.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true ) );
-        editorArea = new Composite( sash, SWT.BORDER );
-        editorArea.setLayout( new FillLayout() );
-        viewArea = new Composite( sash, SWT.BORDER );
-        viewArea.setLayout( new FillLayout() );
-        sash.setWeights( new int[] { 3, 1 } );
-        statusLine.createControl( shell ).setLayoutData( new GridData( SWT.FILL, SWT.BOTTOM, true, false ) );
-    }
-
-    /**
-     * Opens a file in the editor that the plugin.xml gives for its extension, with the editor's contributor, and
-     * activates it.
-     *
-     * @param file the file
-     * @throws Exception if the editor can not be created
-     */
-    void openEditor( File file ) throws Exception
-    {
-        String extension = file.getName().substring( file.getName().lastIndexOf( '.' ) + 1 );
-        String editors = "//extension[@point='org.eclipse.ui.editors']/editor";
-        Element element = elements( editors + "[contains(concat(',', @extensions, ','), '," + extension + ",')]" ).get( 0 );
-        IEditorPart part = (IEditorPart)Class.forName( element.getAttribute( "class" ) ).getConstructor().newInstance();
-        part.init( proxy( IEditorSite.class, site ), proxy( IPathEditorInput.class, Map.of( "getPath", a -> new Path( file.getPath() ) ) ) );
-        EditorActionBarContributor contributor = (EditorActionBarContributor)Class.forName( element.getAttribute( "contributorClass" ) )
-                                                                                 .getConstructor().newInstance();
-        contributor.init( proxy( IActionBars.class, Map.of( "getMenuManager", a -> menuBar, "getToolBarManager", a -> toolBar, "getStatusLineManager",
-                                                            a -> statusLine, "setGlobalActionHandler", a -> globalActions.put( (String)a[0], (IAction)a[1] ) ) ),
-                          page );
-        menuBar.updateAll( true );
-        toolBar.update( true );
-        part.createPartControl( editorArea );
-        part.addPropertyListener( ( source, property ) -> shell.setText( ( part.isDirty() ? "*" : "" ) + part.getTitle() + " - Eclipse example workbench" ) );
-        contributor.setActiveEditor( part );
-        editor = part;
-        IWorkbenchPartReference reference = proxy( IWorkbenchPartReference.class, Map.of( "getPart", a -> part ) );
-        for( IPartListener2 listener : new ArrayList<>( partListeners ) )
-        {
-            listener.partActivated( reference );
-        }
-    }
-
-    /**
-     * Shows a view of the plug-in in the view area, created the first time.
-     *
-     * @param id the id of the view
-     * @return the view
-     * @throws Exception if the view can not be created
-     */
-    IViewPart showView( String id ) throws Exception
-    {
-        if( !views.containsKey( id ) )
-        {
-            Element element = elements( "//extension[@point='org.eclipse.ui.views']/view[@id='" + id + "']" ).get( 0 );
-            IViewPart view = (IViewPart)Class.forName( element.getAttribute( "class" ) ).getConstructor().newInstance();
-            view.init( proxy( IViewSite.class, site ) );
-            views.put( id, view );
-            view.createPartControl( viewArea );
-            viewArea.layout();
-        }
-        return views.get( id );
-    }
-
-    /**
-     * Opens a new wizard of the plug-in in a wizard dialog, with the workbench and an empty selection.
-     *
-     * @param className the class of the wizard
-     * @throws Exception if the wizard can not be created
-     */
-    void openWizard( String className ) throws Exception
-    {
-        INewWizard wizard = (INewWizard)Class.forName( className ).getConstructor().newInstance();
-        wizard.init( proxy( IWorkbench.class, Map.of( "getActiveWorkbenchWindow", a -> window ) ), StructuredSelection.EMPTY );
-        new WizardDialog( shell, wizard ).open();
-    }
-
-    /**
-     * Runs the event loop until the window is closed; a changed report is saved first if the user wants it.
-     */
-    void run()
-    {
-        shell.addListener( SWT.Close, event -> {
-            if( editor != null && editor.isSaveOnCloseNeeded() && MessageDialog.openQuestion( shell, "Save", "Save the changes of " + editor.getTitle() + "?" ) )
+            if( pluginXml != null )
             {
-                editor.doSave( new NullProgressMonitor() );
-            }
-        } );
-        // the tool bar manager packs the window to the tool bar when it fills it, so the window is sized last
-        shell.setSize( 1350, 850 );
-        shell.open();
-        while( !shell.isDisposed() )
-        {
-            if( !display.readAndDispatch() )
-            {
-                display.sleep();
+                jar.putNextEntry( new JarEntry( "plugin.xml" ) );
+                try( InputStream stream = pluginXml.openStream() )
+                {
+                    stream.transferTo( jar );
+                }
             }
         }
-        display.dispose();
+        system.installBundle( headers.get( "Bundle-SymbolicName" ), new ByteArrayInputStream( bytes.toByteArray() ) );
+    }
+
+    @Override
+    public Object start( IApplicationContext context ) throws Exception
+    {
+        args = (String[])context.getArguments().get( IApplicationContext.APPLICATION_ARGS );
+        return PlatformUI.createAndRunWorkbench( new Display(), this );
+    }
+
+    @Override
+    public void stop()
+    {
+        PlatformUI.getWorkbench().close();
+    }
+
+    @Override
+    public String getInitialWindowPerspectiveId()
+    {
+        return PERSPECTIVE;
+    }
+
+    @Override
+    public void initialize( IWorkbenchConfigurer configurer )
+    {
+        configurer.setSaveAndRestore( false );
     }
 
     /**
-     * Creates a menu entry that runs a task and shows what fails in it.
-     *
-     * @param text the text of the entry
-     * @param task the task
-     * @return the entry
+     * Creates the plug-in class that the plug-in's plugin.xml names and starts it, as Eclipse 3 did, then opens the
+     * report file of the command line.
      */
-    private Action action( String text, Task task )
+    @Override
+    public void postStartup()
     {
-        return new Action( text )
+        try
+        {
+            Bundle bundle = Platform.getBundle( PLUGIN );
+            Element plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( bundle.getEntry( "plugin.xml" ).openStream() ).getDocumentElement();
+            // the runtime of release 4.11 keeps no plug-in descriptors: the constructor takes none
+            ( (Plugin)bundle.loadClass( plugin.getAttribute( "class" ) ).getConstructor( IPluginDescriptor.class ).newInstance( (IPluginDescriptor)null ) )
+                .start( bundle.getBundleContext() );
+            IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject( "Reports" );
+            if( !project.exists() )
+            {
+                project.create( null );
+            }
+            project.open( null );
+            if( args.length > 0 )
+            {
+                File report = new File( args[0] ).getAbsoluteFile();
+                IFile file = project.getFile( report.getName() );
+                if( !file.exists() )
+                {
+                    file.createLink( new Path( report.getPath() ), IResource.NONE, null );
+                }
+                IDE.openEditor( PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file );
+            }
+        }
+        catch( Exception e )
+        {
+            throw new IllegalStateException( e );
+        }
+    }
+
+    @Override
+    public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor( IWorkbenchWindowConfigurer configurer )
+    {
+        return new WorkbenchWindowAdvisor( configurer )
         {
             @Override
-            public void run()
+            public void preWindowOpen()
             {
-                try
+                configurer.setTitle( "Eclipse example workbench" );
+                configurer.setInitialSize( new org.eclipse.swt.graphics.Point( 1350, 850 ) );
+                configurer.setShowCoolBar( true );
+                configurer.setShowStatusLine( true );
+            }
+
+            @Override
+            public ActionBarAdvisor createActionBarAdvisor( IActionBarConfigurer bars )
+            {
+                return new ActionBarAdvisor( bars )
                 {
-                    task.run();
-                }
-                catch( Exception | LinkageError e )
-                {
-                    MessageDialog.openError( shell, text.replace( "&", "" ), e.toString() );
-                }
+                    @Override
+                    protected void fillMenuBar( IMenuManager menuBar )
+                    {
+                        IWorkbenchWindow window = bars.getWindowConfigurer().getWindow();
+                        MenuManager file = new MenuManager( "&File", "file" );
+                        MenuManager newMenu = new MenuManager( "&New", "new" );
+                        newMenu.add( ContributionItemFactory.NEW_WIZARD_SHORTLIST.create( window ) );
+                        file.add( newMenu );
+                        file.add( ActionFactory.SAVE.create( window ) );
+                        file.add( ActionFactory.SAVE_AS.create( window ) );
+                        file.add( ActionFactory.QUIT.create( window ) );
+                        MenuManager edit = new MenuManager( "&Edit", "edit" );
+                        edit.add( ActionFactory.DELETE.create( window ) );
+                        MenuManager showView = new MenuManager( "Show &View" );
+                        showView.add( ContributionItemFactory.VIEWS_SHORTLIST.create( window ) );
+                        MenuManager windowMenu = new MenuManager( "&Window", "window" );
+                        windowMenu.add( showView );
+                        menuBar.add( file );
+                        menuBar.add( edit );
+                        menuBar.add( windowMenu );
+                    }
+                };
             }
         };
     }
 
     /**
-     * Returns the elements of the plugin.xml that an XPath expression selects.
-     *
-     * @param expression the expression
-     * @return the elements
-     * @throws Exception if the expression is wrong
+     * The perspective of the example: the editor area, with the new wizards and views of the plug-in in the menus.
      */
-    List<Element> elements( String expression ) throws Exception
+    public static class Perspective implements IPerspectiveFactory
     {
-        XPath xpath = XPathFactory.newInstance().newXPath();
-        NodeList nodes = (NodeList)xpath.evaluate( expression, pluginXml, XPathConstants.NODESET );
-        List<Element> list = new ArrayList<>();
-        for( int i = 0; i < nodes.getLength(); i++ )
+        @Override
+        public void createInitialLayout( IPageLayout layout )
         {
-            list.add( (Element)nodes.item( i ) );
-        }
-        return list;
-    }
-
-    /**
-     * Creates an object of an Eclipse interface that answers the calls named in a map and refuses all others; equals,
-     * hashCode and toString are those of the object itself.
-     *
-     * @param type the interface
-     * @param answers the answers by method name
-     * @param <T> the interface
-     * @return the object
-     */
-    static <T> T proxy( Class<T> type, Map<String, Answer> answers )
-    {
-        return type.cast( Proxy.newProxyInstance( type.getClassLoader(), new Class<?>[] { type }, ( p, m, a ) -> {
-            switch( m.getName() )
+            for( IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor( "org.eclipse.ui.newWizards" ) )
             {
-                case "equals":
-                    return p == a[0];
-                case "hashCode":
-                    return System.identityHashCode( p );
-                case "toString":
-                    return type.getSimpleName() + " of the example workbench";
-                default:
-                    if( !answers.containsKey( m.getName() ) )
-                    {
-                        throw new UnsupportedOperationException( m.getName() + " is not part of the example workbench" );
-                    }
-                    return answers.get( m.getName() ).of( a );
+                if( element.getContributor().getName().equals( PLUGIN ) )
+                {
+                    layout.addNewWizardShortcut( element.getAttribute( "id" ) );
+                }
             }
-        } ) );
-    }
-
-    /**
-     * The answer to a call.
-     */
-    interface Answer
-    {
-        /**
-         * Answers a call.
-         *
-         * @param args the arguments of the call
-         * @return the answer
-         * @throws Exception if it fails
-         */
-        Object of( Object[] args ) throws Exception;
-    }
-
-    /**
-     * The task of a menu entry.
-     */
-    interface Task
-    {
-        /**
-         * Runs the task.
-         *
-         * @throws Exception if it fails
-         */
-        void run() throws Exception;
+            for( IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor( "org.eclipse.ui.views" ) )
+            {
+                if( element.getContributor().getName().equals( PLUGIN ) )
+                {
+                    layout.addShowViewShortcut( element.getAttribute( "id" ) );
+                }
+            }
+        }
     }
 }
