@@ -1,11 +1,12 @@
 /*
  * Stand-in for the reporting server plugin, the report server's core plugin that the designer
- * starts when it runs embedded. The report server is not part of this program; the plugin
- * registers nothing.
+ * starts when it runs embedded. The report server is not part of this program; in a server the
+ * plugin registers its JSON-RPC servlet, which answers with the packet handlers of the plugins.
  */
 package com.inet.report.plugins;
 
 import com.inet.config.recovery.RecoveryConfiguration;
+import com.inet.http.PluginServlet;
 import com.inet.permissions.Permission;
 import com.inet.plugin.ApplicationDescription;
 import com.inet.plugin.CoreServerPlugin;
@@ -13,6 +14,7 @@ import com.inet.plugin.InetApplicationDescription;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.report.jsonrpc.JsonRpcServlet;
 import com.inet.report.permissions.PermissionChecker;
 
 /**
@@ -30,7 +32,10 @@ public class ReportingServerPlugin implements CoreServerPlugin, ServerPlugin
     @Override
     public void registerExtension( ServerPluginManager spm )
     {
-        // the report server registers no extensions here
+        if( ServerPluginManager.IS_SERVLET_API )
+        {
+            spm.register( PluginServlet.class, new JsonRpcServlet() );
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import com.inet.report.filechooser.model.Repository;
 import com.inet.report.jsonrpc.JsonRpcRequest;
 import com.inet.report.jsonrpc.JsonRpcResult;
 import com.inet.report.plugins.json.repository.shared.RepositoryMethods;
+import com.inet.report.repository.ssl.SslTrustHolder;
 import com.inet.shared.utils.Version;
 import com.inet.viewer.client.InetCookieHandler;
 
@@ -37,6 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 import javax.annotation.SuppressFBWarnings;
+import javax.net.ssl.HttpsURLConnection;
 
 public class DriveRepository implements Repository
 {
@@ -445,6 +447,12 @@ public class DriveRepository implements Repository
             CookieHandler.setDefault( cookieHandler );
             conn = (HttpURLConnection)target.openConnection();
             CookieHandler.setDefault( previous );
+        }
+        // an unknown certificate is shown to the user, whose answer is kept
+        if( conn instanceof HttpsURLConnection )
+        {
+            ((HttpsURLConnection)conn).setSSLSocketFactory( SslTrustHolder.getSslConfig().getSocketFactory() );
+            ((HttpsURLConnection)conn).setHostnameVerifier( SslTrustHolder.getSslConfig().getHostnameVerifier() );
         }
         if( !authorized )
         {

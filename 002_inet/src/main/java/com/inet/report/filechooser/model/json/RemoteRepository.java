@@ -13,6 +13,7 @@ import com.inet.report.filechooser.model.Repository;
 import com.inet.report.jsonrpc.JsonRpcRequest;
 import com.inet.report.jsonrpc.JsonRpcResult;
 import com.inet.report.plugins.json.repository.shared.RepositoryMethods;
+import com.inet.report.repository.ssl.SslTrustHolder;
 import com.inet.shared.utils.Version;
 import com.inet.viewer.client.InetCookieHandler;
 
@@ -34,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
+import javax.net.ssl.HttpsURLConnection;
 import javax.annotation.SuppressFBWarnings;
 
 import com.inet.report.filechooser.i18n.Messages;
@@ -156,6 +158,11 @@ public class RemoteRepository implements Repository {
             CookieHandler.setDefault(cookieHandler);
             connection = (HttpURLConnection)url.openConnection();
             CookieHandler.setDefault(oldHandler);
+        }
+        // an unknown certificate is shown to the user, whose answer is kept
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection)connection).setSSLSocketFactory(SslTrustHolder.getSslConfig().getSocketFactory());
+            ((HttpsURLConnection)connection).setHostnameVerifier(SslTrustHolder.getSslConfig().getHostnameVerifier());
         }
 
         // Basic credentials are sent only until a request has succeeded; after that the session
