@@ -12,7 +12,8 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * A table that shows its model sorted through a {@link TableSorter}. {@link #getModel()} returns the sorter.
+ * A table that shows its model sorted through a {@link TableSorter}. {@link #getModel()} returns the sorter; the
+ * selected rows that the table hands out and takes are rows of the unsorted model.
  */
 public class JSortedTable extends JTable
 {
@@ -95,5 +96,38 @@ public class JSortedTable extends JTable
     public int getViewRow( int modelRow )
     {
         return getSorter().viewIndex( modelRow );
+    }
+
+    /**
+     * {@inheritDoc} The rows are rows of the unsorted model.
+     */
+    @Override
+    public int[] getSelectedRows()
+    {
+        int[] rows = super.getSelectedRows();
+        for( int i = 0; i < rows.length; i++ )
+        {
+            rows[i] = getModelRow( rows[i] );
+        }
+        return rows;
+    }
+
+    /**
+     * {@inheritDoc} The row is a row of the unsorted model.
+     */
+    @Override
+    public int getSelectedRow()
+    {
+        int row = super.getSelectedRow();
+        return row < 0 ? row : getModelRow( row );
+    }
+
+    /**
+     * {@inheritDoc} The rows are rows of the unsorted model.
+     */
+    @Override
+    public void setRowSelectionInterval( int index0, int index1 )
+    {
+        super.setRowSelectionInterval( getViewRow( index0 ), getViewRow( index1 ) );
     }
 }
