@@ -74,10 +74,12 @@ public class RefreshFoldersAction extends AbstractAction
         FolderEntry dir = selection.getNode();
         RootEntry root = selection.getFolder();
         // With a folder selected, the whole root subtree is reported as changed but not reloaded
-        // here; only the branch without a selected folder calls reload.
+        // here, and the selected folder is read anew, so that the view shows its files as they are
+        // now; only the branch without a selected folder calls reload.
         if( dir != null )
         {
             treeStructure.fireFolderChanged( this, dir.getRepository() );
+            treeStructure.fireNodeChanged( this, dir );
             return;
         }
         if( root != null )
