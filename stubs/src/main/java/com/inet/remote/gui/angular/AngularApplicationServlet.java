@@ -47,7 +47,7 @@ public abstract class AngularApplicationServlet extends HttpServlet implements P
     @Override
     public String getPathSpec()
     {
-        return path + "/*";
+        return path;
     }
 
     /**
