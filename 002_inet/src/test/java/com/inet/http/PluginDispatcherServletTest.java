@@ -1,7 +1,6 @@
 package com.inet.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -98,8 +97,9 @@ public class PluginDispatcherServletTest
             // the library packages of the designer's JNLP launcher name the designer plugins that the server loaded
             String packages = new String( waitForServer( "/jnlp/designer?getlibpackages" ).getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
             assertTrue( packages.contains( "<entry key=\"plugins\">designer;facturx;help;htmlengine;reporting;sampledatabase</entry>" ), packages );
-            // the JNLP file and the plugin files stay refused without a licence
-            assertNotEquals( 200, open( "/jnlp/designer/plugins/designer", null ).getResponseCode() );
+            // the JNLP file and the plugin files stay refused without a licence, as forbidden
+            assertEquals( 403, open( "/jnlp/designer", null ).getResponseCode() );
+            assertEquals( 403, open( "/jnlp/designer/plugins/designer", null ).getResponseCode() );
 
             assertEquals( 401, adhocInit( null ).getResponseCode() );
             HttpURLConnection init = adhocInit( "Master:w26secret" );

@@ -1,10 +1,16 @@
 /*
- * Stand-in for the HTML library's document: an HTML document of Swing with the property names of the library.
+ * Stand-in for the HTML library's document: an HTML document of Swing with the property names of the library; its tag
+ * iterator gives the class attribute as a ClassValue, as the library keeps it (Swing's views need it as text).
  */
 package com.inet.html;
 
+import javax.swing.text.AttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
+
+import com.inet.html.parser.converter.ClassValue;
 
 /**
  * An HTML document.
@@ -44,5 +50,60 @@ public class InetHtmlDocument extends HTMLDocument
     public InetHtmlDocument( StyleSheet styles )
     {
         super( styles );
+    }
+
+    /**
+     * {@inheritDoc} The attributes of a tag give its class attribute as a {@link ClassValue}.
+     */
+    @Override
+    public Iterator getIterator( HTML.Tag tag )
+    {
+        Iterator tags = super.getIterator( tag );
+        return new Iterator()
+        {
+            @Override
+            public AttributeSet getAttributes()
+            {
+                AttributeSet attributes = tags.getAttributes();
+                Object classes = attributes == null ? null : attributes.getAttribute( HTML.Attribute.CLASS );
+                if( classes == null )
+                {
+                    return attributes;
+                }
+                SimpleAttributeSet withClassValue = new SimpleAttributeSet( attributes );
+                withClassValue.addAttribute( HTML.Attribute.CLASS, new ClassValue( classes.toString() ) );
+                return withClassValue;
+            }
+
+            @Override
+            public int getStartOffset()
+            {
+                return tags.getStartOffset();
+            }
+
+            @Override
+            public int getEndOffset()
+            {
+                return tags.getEndOffset();
+            }
+
+            @Override
+            public void next()
+            {
+                tags.next();
+            }
+
+            @Override
+            public boolean isValid()
+            {
+                return tags.isValid();
+            }
+
+            @Override
+            public HTML.Tag getTag()
+            {
+                return tags.getTag();
+            }
+        };
     }
 }

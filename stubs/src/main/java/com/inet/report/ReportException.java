@@ -3,10 +3,12 @@
  */
 package com.inet.report;
 
+import com.inet.error.HasErrorCode;
+
 /**
  * The exception of the report engine. It carries the number of an error code.
  */
-public class ReportException extends Exception
+public class ReportException extends Exception implements HasErrorCode
 {
     private final int errorCode;
 
@@ -25,6 +27,7 @@ public class ReportException extends Exception
      * Returns the number of the error code.
      * @return the error code
      */
+    @Override
     public int getErrorCode()
     {
         return errorCode;

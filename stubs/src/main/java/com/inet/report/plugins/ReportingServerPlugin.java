@@ -1,11 +1,12 @@
 /*
  * Stand-in for the reporting server plugin, the report server's core plugin that the designer
  * starts when it runs embedded. The report server is not part of this program; the plugin
- * registers nothing.
+ * registers nothing but the HTTP status of its licence error code.
  */
 package com.inet.report.plugins;
 
 import com.inet.config.recovery.RecoveryConfiguration;
+import com.inet.error.ErrorCodeHelper;
 import com.inet.permissions.Permission;
 import com.inet.plugin.ApplicationDescription;
 import com.inet.plugin.CoreServerPlugin;
@@ -13,6 +14,7 @@ import com.inet.plugin.InetApplicationDescription;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.report.i18n.ReportErrorCode;
 import com.inet.report.permissions.PermissionChecker;
 
 /**
@@ -39,7 +41,8 @@ public class ReportingServerPlugin implements CoreServerPlugin, ServerPlugin
     @Override
     public void init( ServerPluginManager spm )
     {
-        // nothing to start
+        // nothing to start; a request that needs the plus licence is answered as forbidden
+        ErrorCodeHelper.addForbiddenCode( ReportErrorCode.plusVersionRequired );
     }
 
     /**

@@ -419,13 +419,14 @@ public class PropertiesEditorInit extends HelpControl {
   }
 
   /**
-   * Create the dialog content based on the objects, the same as {@link #create(Object[])}.
+   * Create the dialog content for default values (proxies of the property interfaces), the same as
+   * {@link #createForDefaults(Object[])}.
    * 
    * @param objects the objects to build the content for
    * @return the controls
    */
   public static PropertiesEditorInit createFor( Object[] objects ) {
-    return create( objects );
+    return createForDefaults( objects );
   }
 
   /**

@@ -95,7 +95,7 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
             checkBox.addActionListener( e -> field.changed = true );
         } else if( type == int.class || type == double.class ) {
             JSpinner spinner = new JSpinner( type == int.class ? new SpinnerNumberModel( 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 1 )
-                            : new SpinnerNumberModel( 0.0, -Double.MAX_VALUE, Double.MAX_VALUE, 0.1 ) );
+                            : new SpinnerNumberModel( 0.0, null, null, 0.1 ) );
             editor = spinner;
             field = new PropertyField( getter, setter, type, editor );
             spinner.addChangeListener( e -> field.changed = true );

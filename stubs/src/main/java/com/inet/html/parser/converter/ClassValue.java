@@ -5,6 +5,8 @@ package com.inet.html.parser.converter;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 /**
  * The style classes of an element.
@@ -23,12 +25,12 @@ public class ClassValue extends AttributeValue
     }
 
     /**
-     * Returns the class names.
+     * Returns the class names in lower case, since class names match without regard to case.
      * @return the names
      */
     public List<String> getClassNames()
     {
-        return Arrays.asList( classNames.clone() );
+        return Arrays.stream( classNames ).map( name -> name.toLowerCase( Locale.ROOT ) ).collect( Collectors.toList() );
     }
 
     /**

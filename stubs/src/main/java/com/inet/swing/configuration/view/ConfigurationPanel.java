@@ -6,12 +6,12 @@ package com.inet.swing.configuration.view;
 
 import java.util.function.Consumer;
 
-import com.inet.swing.control.ControlPanel;
+import com.inet.swing.control.InitializableControlPanel;
 
 /**
  * A page that edits the configuration.
  */
-public class ConfigurationPanel extends ControlPanel
+public class ConfigurationPanel extends InitializableControlPanel
 {
     private final Consumer<Throwable> errorHandler;
 
@@ -46,5 +46,14 @@ public class ConfigurationPanel extends ControlPanel
     public ConfigurationFilter getFilter()
     {
         return filter;
+    }
+
+    /**
+     * {@inheritDoc} The stand-in's page stays empty.
+     */
+    @Override
+    public void init()
+    {
+        setInit();
     }
 }

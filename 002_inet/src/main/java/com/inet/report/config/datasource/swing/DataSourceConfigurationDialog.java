@@ -717,7 +717,7 @@ public class DataSourceConfigurationDialog extends JDialog {
             // The password is requested only when it is empty, not saved, and required. Cancelling
             // the prompt removes the temporary configuration and aborts the test.
             if ((password == null || password.equals("")) && !tempConfiguration.isSavePassword() && tempConfiguration.isNeedPassword()) {
-                String passWord = PasswordPrompt.requestPassword(this, configuration.getConfigurationName());
+                String passWord = PasswordPrompt.requestPassword(this, configNameField.getText());
                 if (passWord == null) {
                     removeTempConfiguration();
                     return;
