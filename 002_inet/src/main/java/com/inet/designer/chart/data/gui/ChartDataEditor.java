@@ -1,5 +1,6 @@
 package com.inet.designer.chart.data.gui;
 
+import com.inet.designer.DesignerFrame;
 import com.inet.designer.chart.ChartModel;
 import com.inet.designer.chart.ChartOption;
 import com.inet.designer.chart.ChartPanelBase;
@@ -10,9 +11,11 @@ import com.inet.designer.chart.data.model.DataFieldList;
 import com.inet.designer.chart.data.model.DataModel;
 import com.inet.designer.chart.data.model.GroupModel;
 import com.inet.designer.chart.style.gui.ChartStyleChooser;
+import com.inet.designer.fieldbrowser.FieldBrowser;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.chart.plot.ChartStyle;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ItemEvent;
@@ -28,12 +31,14 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 /**
- * The data tab of the chart dialog: how the records are grouped, the group fields, the label field of charts for
- * each record and the data fields of the chart.
+ * The data tab of the chart dialog: the fields of the report, which are dragged from there into the tables, how the
+ * records are grouped, the group fields, the label field of charts for each record and the data fields of the chart.
  */
 public class ChartDataEditor extends ChartPanelBase implements PropertyChangeListener, ItemListener
 {
@@ -59,6 +64,10 @@ public class ChartDataEditor extends ChartPanelBase implements PropertyChangeLis
 
     private ChartDataPanel dataPanel;
 
+    private JPanel rows = new JPanel();
+
+    private FieldBrowser fields = new FieldBrowser( 23 );
+
     /**
      * Creates the data tab for the given data model.
      * 
@@ -66,7 +75,11 @@ public class ChartDataEditor extends ChartPanelBase implements PropertyChangeLis
      */
     public ChartDataEditor( DataModel model )
     {
-        setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
+        setLayout( new BorderLayout( 10, 0 ) );
+        rows.setLayout( new BoxLayout( rows, BoxLayout.Y_AXIS ) );
+        fields.setFieldValidator( DesignerFrame.getCurrentDocument().getActionHandler() );
+        add( new JScrollPane( fields ), BorderLayout.WEST );
+        add( rows, BorderLayout.CENTER );
         groupPanel = new GroupDataPanel( this );
         dataPanel = new ChartDataPanel( this );
 
@@ -78,7 +91,7 @@ public class ChartDataEditor extends ChartPanelBase implements PropertyChangeLis
         addRow( labelTable );
         addRow( new JLabel( Messages.getMessage( "ChartDialog.DataFields" ) ) );
         addRow( dataPanel );
-        add( Box.createVerticalGlue() );
+        rows.add( Box.createVerticalGlue() );
 
         groupPanel.addPropertyChangeListener( "CHART_PROPERTY", this );
         labelTable.addPropertyChangeListener( "CHART_PROPERTY", this );
@@ -93,8 +106,17 @@ public class ChartDataEditor extends ChartPanelBase implements PropertyChangeLis
     private void addRow( JComponent component )
     {
         component.setAlignmentX( Component.LEFT_ALIGNMENT );
-        add( component );
-        add( Box.createVerticalStrut( 5 ) );
+        rows.add( component );
+        rows.add( Box.createVerticalStrut( 5 ) );
+    }
+
+    /**
+     * The field list lets go of the fields of the report when the dialog closes.
+     */
+    @Override
+    public void cleanUp()
+    {
+        fields.setFieldValidator( null );
     }
 
     /**
