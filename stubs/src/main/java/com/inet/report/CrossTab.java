@@ -160,7 +160,7 @@ public class CrossTab extends Element
         {
             fields.add( body.getSummaryField( i ) );
         }
-        fields.remove( null );
+        fields.removeIf( field -> field == null );
         return fields;
     }
 }

@@ -92,12 +92,12 @@ public class CrossTabBody implements Serializable
     }
 
     /**
-     * Returns the count of cells: one more row and column than headers, for the totals.
+     * Returns the count of cells: one for each row and column header, the grand totals included.
      * @return the count
      */
     public int getCellCount()
     {
-        return ( crossTab.getRows().size() + 1 ) * ( crossTab.getColumns().size() + 1 );
+        return crossTab.getRows().size() * crossTab.getColumns().size();
     }
 
     /**
@@ -118,6 +118,6 @@ public class CrossTabBody implements Serializable
      */
     public CrossTabBodyCell getCell( int row, int column )
     {
-        return getCell( row * ( crossTab.getColumns().size() + 1 ) + column );
+        return getCell( row * crossTab.getColumns().size() + column );
     }
 }

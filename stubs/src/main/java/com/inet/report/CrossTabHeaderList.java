@@ -26,13 +26,14 @@ public class CrossTabHeaderList implements Serializable
     private boolean totalOnStart;
 
     /**
-     * Creates an empty list.
+     * Creates a list that holds its grand total, the header without a field, as first header.
      * @param crossTab the cross table
      */
     CrossTabHeaderList( CrossTab crossTab )
     {
         this.crossTab = crossTab;
         this.grandTotal = new CrossTabHeader( crossTab, null );
+        headers.add( grandTotal );
     }
 
     /**

@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.WindowEvent;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,6 +18,7 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.editor.DesignView;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.fieldbrowser.FieldBrowser;
 import com.inet.designer.i18n.Messages;
@@ -27,8 +29,8 @@ import com.inet.report.Section;
 import com.inet.report.TableSource;
 
 /**
- * A cross tab drawn with the cross tab tool opens its data page; a field added as summarized value is listed there and
- * the page can be committed.
+ * A cross tab drawn with the cross tab tool opens its data page; a field added as summarized value is listed there,
+ * the page can be committed, and the cross tab, which groups by no field yet, is drawn in the report.
  */
 public class CrossTabDataPropertiesTest
 {
@@ -61,7 +63,14 @@ public class CrossTabDataPropertiesTest
             assertEquals( crossTab.getBody().getSummaryField( 0 ), summaries.getModel().getElementAt( 0 ) );
             assertNull( data.verify( true ) );
             assertTrue( dialog.getRootPane().getDefaultButton().isEnabled() );
-            dialog.dispatchEvent( new WindowEvent( dialog, WindowEvent.WINDOW_CLOSING ) );
+            dialog.getRootPane().getDefaultButton().doClick();
+            return null;
+        } );
+        RunningDesigner.onEdt( () -> {
+            DesignView page = document.getPage();
+            Graphics2D graphics = new BufferedImage( page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB ).createGraphics();
+            graphics.setClip( 0, 0, page.getWidth(), page.getHeight() );
+            page.paint( graphics );
             return null;
         } );
     }
