@@ -58,13 +58,17 @@ public abstract class Field implements ReferencedObject, Validatable, Serializab
     }
 
     /**
-     * Sets the name; references in formulas are not changed.
+     * Sets the name and tells the listeners of the fields of the report; references in formulas are not changed.
      * @param name the name
      * @see #rename(String)
      */
     public void setName( String name )
     {
         this.name = name;
+        if( engine != null )
+        {
+            engine.fields.fire( 2, this );
+        }
     }
 
     /**

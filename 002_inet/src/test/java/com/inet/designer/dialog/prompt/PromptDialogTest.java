@@ -13,13 +13,14 @@ import org.junit.jupiter.api.Test;
 
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
+import com.inet.designer.fieldbrowser.FieldBrowser;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
 import com.inet.report.Fields;
 
 /**
  * New in the parameter fields of the field browser opens the parameter dialog for a new field: OK adds the field with
- * the name and prompt given, Cancel adds none.
+ * the name and prompt given, which the field browser shows, Cancel adds none.
  */
 public class PromptDialogTest
 {
@@ -51,6 +52,11 @@ public class PromptDialogTest
         assertEquals( 1, fields.getPromptFieldsCount() );
         assertEquals( "year", fields.getPromptField( 0 ).getName() );
         assertEquals( "Which year?", fields.getPromptField( 0 ).getPromptText() );
+        assertEquals( "?year", RunningDesigner.onEdt( () -> {
+            FieldBrowser tree = RunningDesigner.find( DesignerApp.getFieldBrowser(), FieldBrowser.class, null );
+            tree.selectField( fields.getPromptField( 0 ) );
+            return tree.getSelectionPath().getLastPathComponent().toString();
+        } ) );
     }
 
     @Test
