@@ -51,12 +51,11 @@ public class FontFamilyRenderer extends DefaultListCellRenderer {
         Component c = super.getListCellRendererComponent( list, value, index, isSelected, cellHasFocus );
 
         // string entries are rendered by the default renderer
-        if( value instanceof String ) {
-            // String values such as the tristate marker get no preview.
+        if( !( value instanceof FontFamily ) ) {
+            // String values such as the tristate marker, and no selection, get no preview.
             return c;
         }
 
-        // Any other value must be a FontFamily, or this cast throws.
         FontFamily fontFamily = (FontFamily)value;
         String fontName = fontFamily.getLocalizedName();
 

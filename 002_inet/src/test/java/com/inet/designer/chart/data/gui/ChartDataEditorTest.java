@@ -3,15 +3,18 @@ package com.inet.designer.chart.data.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -24,6 +27,8 @@ import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.InsertMenu;
 import com.inet.designer.chart.ChartModelConverter;
+import com.inet.designer.chart.ChartPropertiesDialog;
+import com.inet.designer.chart.ChartTab;
 import com.inet.designer.chart.data.model.DataModel;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.fieldbrowser.FieldBrowser;
@@ -38,8 +43,8 @@ import com.inet.report.TableSource;
 
 /**
  * A chart drawn with the chart tool opens the chart dialog; its data tab lists the fields of the report, from which
- * a group field and a data field are dragged into its tables. OK puts them into the chart, which keeps them when the
- * report is saved and opened again.
+ * a group field and a data field are dragged into its tables; its text tab, with no text chosen for its font, is
+ * drawn. OK puts the fields into the chart, which keeps them when the report is saved and opened again.
  */
 public class ChartDataEditorTest
 {
@@ -67,6 +72,13 @@ public class ChartDataEditorTest
             FieldBrowser fields = RunningDesigner.find( data, FieldBrowser.class, null );
             drag( fields, customer, data.getGroups().getTable() );
             drag( fields, amount, data.getDataPanel().getTable() );
+            ChartPropertiesDialog properties = ChartPropertiesDialog.getInstance();
+            properties.setSelected( properties.getTab( ChartTab.TEXT ) );
+            JComponent content = dialog.getRootPane();
+            content.validate();
+            Graphics2D graphics = new BufferedImage( content.getWidth(), content.getHeight(), BufferedImage.TYPE_INT_RGB ).createGraphics();
+            graphics.setClip( 0, 0, content.getWidth(), content.getHeight() );
+            content.paint( graphics );
             return null;
         } );
         RunningDesigner.onEdt( () -> {
