@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,6 +46,7 @@ import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.model.ReportEntry;
 import com.inet.adhoc.base.model.ReportTypeMap;
 import com.inet.adhoc.base.model.ServerCommand;
+import com.inet.adhoc.base.model.TableSource2;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.base.xml.XMLString;
 import com.inet.adhoc.base.xml.XMLValue;
@@ -56,6 +58,7 @@ import com.inet.adhoc.io.DefaultResponse;
 import com.inet.adhoc.io.RequestProcessor;
 import com.inet.adhoc.io.Response;
 import com.inet.adhoc.io.ResponseException;
+import com.inet.adhoc.server.database.DatabaseTableBuilder;
 import com.inet.config.structure.provider.AbstractStructureProvider;
 import com.inet.designer.plugin.DesignerServerPlugin;
 import com.inet.designer.sampledatabase.SampleDatabaseServerPlugin;
@@ -98,8 +101,6 @@ public class ServerPluginManagerTest
     /** The files of the sample database that its plugin file carries. */
     private static final Path SAMPLE_DATABASE = Path.of( "006_sampledatabase/src/main/plugins/sampledatabase" );
 
-    private static List<String> sampleFiles;
-
     private static Path sampleFolder;
 
     /**
@@ -120,18 +121,8 @@ public class ServerPluginManagerTest
         zip( plugins.resolve( "w4optional.zip" ), "plugin.properties", "id=w4optional\nentrypoint=w4.Missing\nflags=optional" );
         zip( plugins.resolve( "w4needs.zip" ), "plugin.properties", "id=w4needs\nentrypoint=w4.Missing\ndependencies=w4absent" );
         zip( plugins.resolve( "w4version.zip" ), "plugin.properties", "id=w4version\nentrypoint=w4.Missing\ndependencies=reporting,99" );
-        Path sampleZip = folder.resolve( "sampledatabase.zip" );
-        // the sample database's plugin file: its database files and entries that it does not extract
-        List<String> sampleEntries = new ArrayList<>( List.of( "sub/w4skip.sdb", "skip", "readme.txt", "skip" ) );
-        try( Stream<Path> files = Files.list( SAMPLE_DATABASE ) )
-        {
-            sampleFiles = files.map( f -> f.getFileName().toString() ).collect( Collectors.toList() );
-        }
-        for( String name : sampleFiles )
-        {
-            sampleEntries.addAll( List.of( name, Files.readString( SAMPLE_DATABASE.resolve( name ) ) ) );
-        }
-        zip( sampleZip, sampleEntries.toArray( new String[0] ) );
+        // the sample database's plugin file as the build makes it
+        Path sampleZip = Path.of( "target/classes/plugins/sampledatabase.zip" );
         // the designer plugin file: its jars, which the classes on the class path stand for, and one report template,
         // the layout that the ad hoc client offers
         ByteArrayOutputStream template = new ByteArrayOutputStream();
@@ -168,9 +159,9 @@ public class ServerPluginManagerTest
     {
         if( sampleFolder != null )
         {
-            for( String name : sampleFiles )
+            try( Stream<Path> files = Files.list( sampleFolder ) )
             {
-                Files.deleteIfExists( sampleFolder.resolve( name ) );
+                files.forEach( file -> file.toFile().delete() );
             }
         }
     }
@@ -220,15 +211,17 @@ public class ServerPluginManagerTest
         DataSourceConfiguration sample = sampleDatabase();
         assertEquals( "jdbc:smallsql", sample.getUrl() );
         assertEquals( Files.readString( SAMPLE_DATABASE.resolve( "Customers.sdb" ) ), Files.readString( sampleFolder.resolve( "Customers.sdb" ) ) );
-        assertFalse( Files.exists( sampleFolder.resolve( "w4skip.sdb" ) ) );
-        assertFalse( Files.exists( sampleFolder.resolve( "readme.txt" ) ) );
+        assertFalse( Files.exists( sampleFolder.resolve( "plugin.properties" ) ) );
 
         // a report on it, saved and opened again, reads the customers through the driver that the configuration names
         Engine report = RDC.createEmptyEngine();
-        report.getDatabaseTables().createDatasource( sample.getConfigurationName() ).setDataSourceConfiguration( sample );
+        report.getDatabaseTables().createDatasource( sample.getConfigurationName() ).createTableSource( "PUBLIC.Customers" );
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         RDC.saveEngine( saved, report );
         Engine opened = RDC.loadEngine( null, new ByteArrayInputStream( saved.toByteArray() ), "java", null );
+        // the database wizard sees its table by schema and name
+        TableSource2 customers = new DatabaseTableBuilder().createTableInfo( opened, opened.getDatabaseTables().getTablesource( "Customers" ) );
+        assertEquals( Arrays.asList( null, "PUBLIC", "Customers" ), Arrays.asList( customers.getCatalog(), customers.getSchema(), customers.getName() ) );
         List<String> companies = new ArrayList<>();
         try( Connection connection = opened.getDatabaseTables().getDatasource( sample.getConfigurationName() ).getConnection();
                         ResultSet rows = connection.createStatement().executeQuery( "SELECT CompanyName FROM Customers ORDER BY CustomerID" ) )

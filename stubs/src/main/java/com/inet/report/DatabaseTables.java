@@ -61,13 +61,17 @@ public class DatabaseTables implements Serializable
 
     /**
      * Adds a data source for a data source configuration; the saved configuration of this name, if there is one,
-     * gives its connection settings.
+     * gives its connection settings. A new report's data source, while it has no configuration and no tables, is
+     * the one that is added, so that it stays the report's first data source.
      * @param configurationName the name of the data source configuration
      * @return the data source
      */
     public Datasource createDatasource( String configurationName )
     {
-        Datasource datasource = new Datasource( engine, configurationName );
+        Datasource first = datasources.size() == 1 ? datasources.get( 0 ) : null;
+        boolean unused = first != null && "".equals( first.getDataSourceConfigurationName() ) && first.getTableSourceCount() == 0;
+        Datasource datasource = unused ? datasources.remove( 0 ) : new Datasource( engine, configurationName );
+        datasource.setDataSourceConfigurationName( configurationName );
         DataSourceConfiguration configuration = DataSourceConfigurationManager.getDataSource( configurationName );
         if( configuration != null )
         {

@@ -309,7 +309,7 @@ public class Datasource implements Serializable
      */
     public TableSource createTableSource( String name, String alias )
     {
-        TableSource tableSource = new TableSource( this, name, alias, 0 );
+        TableSource tableSource = new TableSource( this, name, alias, 1 );
         tableSources.add( tableSource );
         return tableSource;
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 import com.inet.report.database.ColumnInfo;
 
 /**
- * A table, view, stored procedure or SQL command of a data source. The type tells which: 0 table or view, 2
+ * A table, view, stored procedure or SQL command of a data source. The type tells which: 1 table or view, 2
  * stored procedure, 3 SQL command.
  */
 public class TableSource implements Serializable
@@ -100,7 +100,7 @@ public class TableSource implements Serializable
     }
 
     /**
-     * Returns the type: 0 table or view, 2 stored procedure, 3 SQL command.
+     * Returns the type: 1 table or view, 2 stored procedure, 3 SQL command.
      * @return the type
      * @throws ReportException never in the stand-in
      */

@@ -49,11 +49,11 @@ public class DatabaseUtils
     }
 
     /**
-     * Splits the name of a source into its parts without the first one, the database. Parts may be
-     * quoted with the identifier quote string of the configuration, or with ".
+     * Splits the name of a source into its catalog, schema and name. Parts may be quoted with the
+     * identifier quote string of the configuration, or with ".
      * @param config the configuration of the data source, may be null
-     * @param sourceName the name, for example "database.public.table"
-     * @return the parts, for example { "public", "table" }
+     * @param sourceName the name, for example "database.public.table" or "public.table"
+     * @return catalog, schema and name, a missing catalog or schema null, for example { null, "public", "table" }
      */
     public static String[] parseSourceName( DataSourceConfiguration config, String sourceName )
     {
@@ -79,9 +79,9 @@ public class DatabaseUtils
             }
         }
         parts.add( part.toString() );
-        if( parts.size() > 1 )
+        while( parts.size() < 3 )
         {
-            parts.remove( 0 );
+            parts.add( 0, null );
         }
         return parts.toArray( new String[parts.size()] );
     }

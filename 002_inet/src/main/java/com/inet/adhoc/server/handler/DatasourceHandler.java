@@ -80,9 +80,9 @@ public class DatasourceHandler implements LabelFormatHandler {
                 return null;
             }
             DataSourceConfiguration config = engine.getDatabaseTables().getDatasource( 0 ).getDataSourceConfiguration();
-            // Only the first datasource is inspected; a layout one yields null even if later ones
-            // are not.
-            if( isLayoutDatasource( engine.getDatabaseTables().getDatasource( 0 ) ) ) {
+            // Only the first datasource is inspected; a layout one, or a new report's one without a
+            // configuration, yields null even if later ones are not.
+            if( config == null || isLayoutDatasource( engine.getDatabaseTables().getDatasource( 0 ) ) ) {
                 return null;
             }
             DatabaseTableBuilder tableBuilder = new DatabaseTableBuilder();
