@@ -24,7 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,7 +34,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.transform.stream.StreamResult;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -121,8 +119,10 @@ public class ServerPluginManagerTest
         zip( plugins.resolve( "w4optional.zip" ), "plugin.properties", "id=w4optional\nentrypoint=w4.Missing\nflags=optional" );
         zip( plugins.resolve( "w4needs.zip" ), "plugin.properties", "id=w4needs\nentrypoint=w4.Missing\ndependencies=w4absent" );
         zip( plugins.resolve( "w4version.zip" ), "plugin.properties", "id=w4version\nentrypoint=w4.Missing\ndependencies=reporting,99" );
-        // the sample database's plugin file as the build makes it
+        // the sample database's plugin file as the build makes it; it extracts its files into the temporary folder, here
+        // the test's, so that they are new and no designer of the user loses them
         Path sampleZip = Path.of( "target/classes/plugins/sampledatabase.zip" );
+        System.setProperty( "java.io.tmpdir", folder.toString() );
         // the designer plugin file: its jars, which the classes on the class path stand for, and one report template,
         // the layout that the ad hoc client offers
         ByteArrayOutputStream template = new ByteArrayOutputStream();
@@ -151,18 +151,6 @@ public class ServerPluginManagerTest
         finally
         {
             AbstractStructureProvider.IS_DESIGNER = designer;
-        }
-    }
-
-    @AfterAll
-    static void removeSampleFiles() throws IOException
-    {
-        if( sampleFolder != null )
-        {
-            try( Stream<Path> files = Files.list( sampleFolder ) )
-            {
-                files.forEach( file -> file.toFile().delete() );
-            }
         }
     }
 
