@@ -97,8 +97,11 @@ public class PluginDispatcherServletTest
             // the library packages of the designer's JNLP launcher name the designer plugins that the server loaded
             String packages = new String( waitForServer( "/jnlp/designer?getlibpackages" ).getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
             assertTrue( packages.contains( "<entry key=\"plugins\">designer;facturx;help;htmlengine;reporting;sampledatabase</entry>" ), packages );
-            // the JNLP file and the plugin files stay refused without a licence, as forbidden
-            assertEquals( 403, open( "/jnlp/designer", null ).getResponseCode() );
+            // the JNLP file and the plugin files stay refused without a licence, as forbidden, with the reason
+            HttpURLConnection refused = open( "/jnlp/designer", null );
+            assertEquals( 403, refused.getResponseCode() );
+            String page = new String( refused.getErrorStream().readAllBytes(), StandardCharsets.UTF_8 );
+            assertTrue( page.contains( "This feature requires a plus licence." ), page );
             assertEquals( 403, open( "/jnlp/designer/plugins/designer", null ).getResponseCode() );
 
             assertEquals( 401, adhocInit( null ).getResponseCode() );

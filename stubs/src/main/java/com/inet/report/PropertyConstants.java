@@ -89,11 +89,11 @@ public class PropertyConstants
     /**
      * Returns the property name of a token.
      * @param token the token
-     * @return the name or null
+     * @return the name, or the token as text if it is no property's token
      */
     public static String propertyTypeToString( int token )
     {
-        return token >= 0 && token < NAMES.size() ? NAMES.get( token ) : null;
+        return token >= 0 && token < NAMES.size() ? NAMES.get( token ) : Integer.toString( token );
     }
 
     /**

@@ -3,8 +3,6 @@
  */
 package com.inet.report;
 
-import java.util.Arrays;
-
 import com.inet.report.i18n.ReportErrorCode;
 
 /**
@@ -59,6 +57,6 @@ public class ReportExceptionFactory
 
     private static String message( ReportErrorCode code, Object[] params )
     {
-        return params == null || params.length == 0 ? code.name() : code.name() + " " + Arrays.toString( params );
+        return code.getMsg( params );
     }
 }

@@ -305,6 +305,8 @@ public class DesignerToolBar extends ToolBarPanel {
             }
             if( locked ) {
                 c.setEnabled( false );
+            } else if( c instanceof ActionToolBar ) {
+                c.setEnabled( ( (ActionToolBar)c ).getMainButton().getAction().isEnabled() );
             } else if( c instanceof AbstractButton && ( (AbstractButton)c ).getAction() != null ) {
                 c.setEnabled( ( (AbstractButton)c ).getAction().isEnabled() );
             } else {

@@ -1,6 +1,7 @@
 package com.inet.designer.dialog.factur;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.ReportMenuActions;
+import com.inet.designer.dialog.ChartAware;
+import com.inet.designer.dialog.formulaeditor2.editor.FormulaEditorPane;
+import com.inet.designer.i18n.Messages;
 import com.inet.plugin.ServerPluginManagerTest;
 import com.inet.report.Engine;
 import com.inet.report.Field;
@@ -27,11 +31,14 @@ import com.inet.report.FormulaField;
 import com.inet.report.RDC;
 
 /**
- * The Factur-X dialog of the Report menu, on the invoice model of the Factur-X plugin, keeps a report field that is
- * mapped to an invoice element in the report, and shows the mapping again when it opens on the saved report.
+ * The Factur-X dialog of the Report menu, on the invoice model of the Factur-X plugin, keeps a report field or a formula
+ * of its formula editor that is mapped to an invoice element in the report, and shows the mapping again when it opens
+ * on the saved report.
  */
 public class FacturXDialogTest
 {
+    private static final String INVOICE_NUMBER = "/CrossIndustryInvoice/ExchangedDocument/ID";
+
     @TempDir
     Path dir;
 
@@ -55,18 +62,61 @@ public class FacturXDialogTest
             dialog.getRootPane().getDefaultButton().doClick();
             return null;
         } );
-        assertSame( number, engine.getFacturXSettings().getFields().get( "/CrossIndustryInvoice/ExchangedDocument/ID" ) );
+        assertSame( number, engine.getFacturXSettings().getFields().get( INVOICE_NUMBER ) );
+        assertEquals( "invoiceNumber", shownAfterReopening( engine ).getName() );
+    }
 
+    @Test
+    void formulaMappingIsKeptInTheReport() throws Exception
+    {
+        ServerPluginManagerTest.startThePlugins();
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        JDialog dialog = openDialog( engine );
+        RunningDesigner.onEdt( () -> {
+            // the formula button of the source column opens the formula editor
+            FacturTable table = find( dialog, "BT-1" );
+            table.editCellAt( rowOf( table, "BT-1" ), 2 );
+            ChartAware button = RunningDesigner.find( (Container)table.getEditorComponent(), ChartAware.class, null );
+            SwingUtilities.invokeLater( button::doClick );
+            return null;
+        } );
+        JDialog editor = RunningDesigner.dialog( Messages.getMessage( "FormulaEditor.Formula_Editor" ) );
+        RunningDesigner.onEdt( () -> {
+            RunningDesigner.find( editor, FormulaEditorPane.class, null ).setText( "\"INV-0001\"" );
+            return null;
+        } );
+        // the editor takes the text 600 ms after the last key
+        Thread.sleep( 1000 );
+        RunningDesigner.onEdt( () -> {
+            editor.getRootPane().getDefaultButton().doClick();
+            return null;
+        } );
+        assertFalse( editor.isShowing() );
+        RunningDesigner.onEdt( () -> {
+            dialog.getRootPane().getDefaultButton().doClick();
+            return null;
+        } );
+        FormulaField mapped = (FormulaField)engine.getFacturXSettings().getFields().get( INVOICE_NUMBER );
+        assertEquals( "\"INV-0001\"", mapped.getFormula() );
+        assertEquals( "\"INV-0001\"", ( (FormulaField)shownAfterReopening( engine ) ).getFormula() );
+    }
+
+    /**
+     * Saves the report, opens the dialog on the report loaded again and returns the field that it shows mapped to the
+     * invoice number.
+     */
+    private Field shownAfterReopening( Engine engine ) throws Exception
+    {
         File file = dir.resolve( "invoice.rpt" ).toFile();
         RDC.saveEngine( file, engine );
         JDialog reopened = openDialog( RDC.loadEngine( file ) );
-        Field shown = RunningDesigner.onEdt( () -> {
+        return RunningDesigner.onEdt( () -> {
             FacturTable table = find( reopened, "BT-1" );
             Field field = ( (FacturRow)table.getModel().getValueAt( rowOf( table, "BT-1" ), 2 ) ).getMapping().getField();
             reopened.dispose();
             return field;
         } );
-        assertEquals( "invoiceNumber", shown.getName() );
     }
 
     /**
