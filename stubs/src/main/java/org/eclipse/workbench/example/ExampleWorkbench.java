@@ -102,6 +102,8 @@ public class ExampleWorkbench extends WorkbenchAdvisor implements IApplication
         properties.put( "osgi.instance.area.default", "@user.home/workspace" );
         properties.put( "eclipse.application", "org.eclipse.workbench.example.workbench" );
         properties.put( "eclipse.consoleLog", "true" );
+        // the process ends when its start fails: the framework's thread does not keep it running
+        properties.put( "osgi.framework.activeThreadType", "daemon" );
         EclipseStarter.setInitialProperties( properties );
         BundleContext system = EclipseStarter.startup( args, null );
         String framework = new File( EclipseStarter.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
