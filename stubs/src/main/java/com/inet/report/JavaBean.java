@@ -59,14 +59,17 @@ public class JavaBean extends Element
     }
 
     /**
-     * Creates the bean.
+     * Creates the bean, laid out at the size of the element (15 twips a pixel).
      * @return the bean component or null if it can not be created
      */
     public Component getBeanComponent()
     {
         try
         {
-            return (Component)Class.forName( beanClassName ).getConstructor().newInstance();
+            Component bean = (Component)Class.forName( beanClassName ).getConstructor().newInstance();
+            bean.setSize( getWidth() / 15, getHeight() / 15 );
+            bean.validate();
+            return bean;
         }
         catch( ReflectiveOperationException | ClassCastException e )
         {
