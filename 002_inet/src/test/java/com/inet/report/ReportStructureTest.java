@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +18,16 @@ import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
 
 import com.inet.TestSetup;
+import com.inet.adhoc.server.database.DatabaseTableBuilder;
+import com.inet.designer.dialog.visualdb2.DataSourceSelectDialog;
 import com.inet.designer.reportbrowser.ReportTreeBuilder;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
 
 /**
  * The report structure as the designer reads it: groups are numbered from 1, and a data source that the designer
- * adds by the name of a data source configuration connects with that configuration.
+ * adds by the name of a data source configuration connects with that configuration, and a connection that the
+ * database refuses is an SQL error.
  */
 public class ReportStructureTest
 {
@@ -79,6 +87,31 @@ public class ReportStructureTest
             assertEquals( "ann", sales.getUsername() );
             assertSame( sales, tables.getDatasource( "w22 sales" ) );
             assertNull( tables.createDatasource( "w22 unknown" ).getDataSourceConfiguration() );
+        }
+        finally
+        {
+            DataSourceConfigurationManager.removeDatasourceConfiguration( config );
+        }
+    }
+
+    /**
+     * A configuration without a saved password: the database refuses the connection with an SQL error, on which the
+     * designer asks for the password; with the right password it connects.
+     */
+    @Test
+    void refusesAConnectionWithoutPasswordAsAnSqlError() throws Exception
+    {
+        TestSetup.init();
+        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "w22 shop", 4 );
+        config.setDriverClassname( "org.h2.Driver" );
+        config.setUrl( "jdbc:h2:mem:w22shop" );
+        config.setUser( "sa" );
+        config.save();
+        try( Connection database = DriverManager.getConnection( "jdbc:h2:mem:w22shop", "sa", "secret" ) )
+        {
+            ReportException refused = assertThrows( ReportException.class, () -> new DatabaseTableBuilder().verifyConnection( null, "w22 shop" ) );
+            assertTrue( DataSourceSelectDialog.isSqlError( refused ), refused.toString() );
+            new DatabaseTableBuilder().verifyConnection( "secret", "w22 shop" );
         }
         finally
         {

@@ -17,6 +17,7 @@ import java.util.Properties;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.database.DataFactory;
+import com.inet.report.i18n.ReportErrorCode;
 
 /**
  * A data source of a report. It reads its table sources over a JDBC connection.
@@ -239,7 +240,11 @@ public class Datasource implements Serializable
             connections.add( connection );
             return connection;
         }
-        catch( ClassNotFoundException | SQLException e )
+        catch( SQLException e )
+        {
+            throw ReportExceptionFactory.createReportExceptionWithCause( e, ReportErrorCode.SqlError, e.getMessage() );
+        }
+        catch( ClassNotFoundException e )
         {
             throw ReportExceptionFactory.createReportExceptionWithCause( e );
         }
