@@ -65,10 +65,11 @@ public class ReportFileNode extends FileNode {
         // tries again.
         if( engine == null ) {
             try {
-                engine = new Engine();
+                Engine loaded = new Engine();
                 // The file path is trimmed of surrounding whitespace before it is used as the
                 // report file.
-                engine.setReportFile( getUrl().getFile().trim() );
+                loaded.setReportFile( getUrl().getFile().trim() );
+                engine = loaded;
             } catch( ReportException ex1 ) {
                 return null;
             } catch( Throwable ex1 ) {
@@ -81,11 +82,12 @@ public class ReportFileNode extends FileNode {
     final synchronized ReportEditor getReportEditor() {
         if( reportEditor == null ) {
             getEngine();
-            // When the engine is null a message goes to the status bar, but an editor is still
-            // created with a null engine.
+            // When the engine is null a message goes to the status bar, and the editor is
+            // created with an empty report.
             if( engine == null ) {
                 // Engine could not be created
                 Browser.findBrowser( this ).getStatusView().setText( Messages.getMsg( "plugin.viewer.fileNotExist" ), 2 );
+                engine = new Engine();
             }
             reportEditor = EditorComponent.createEditor( engine, DesignerApp.fieldBrowser, false );
             Engine tabEngine = reportEditor.getSelectedEngine();
