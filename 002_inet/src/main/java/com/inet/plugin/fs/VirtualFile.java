@@ -1,6 +1,7 @@
 package com.inet.plugin.fs;
 
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -177,10 +178,15 @@ public class VirtualFile implements ResourceFile
     @Override
     public InputStream getInputStream() throws FileNotFoundException
     {
-        // Repeated calls return the same, possibly already consumed, stream.
+        // Repeated calls return the same, possibly already consumed, content. The stream keeps this file
+        // reachable while it is read, so that finalize does not close the content under the reader.
         if( content == null )
             throw new FileNotFoundException( "There is no content available for '" + name + "'" );
-        return content;
+        return new FilterInputStream( content )
+        {
+            @SuppressWarnings( "unused" )
+            private final VirtualFile file = VirtualFile.this;
+        };
     }
 
     /**
