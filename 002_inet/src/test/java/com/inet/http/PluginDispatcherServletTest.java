@@ -103,6 +103,10 @@ public class PluginDispatcherServletTest
             String page = new String( refused.getErrorStream().readAllBytes(), StandardCharsets.UTF_8 );
             assertTrue( page.contains( "This feature requires a plus licence." ), page );
             assertEquals( 403, open( "/jnlp/designer/plugins/designer", null ).getResponseCode() );
+            // the remote designer module's page links the JNLP file with the page's parameters, and shows its picture
+            String designerPage = new String( open( "/remotedesigner/?instance=w35", "Master:w26secret" ).getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
+            assertTrue( designerPage.contains( "<a href=\"../jnlp/designer?instance=w35" ) && designerPage.contains( "src=\"remoteDesignerDownload.png\"" ), designerPage );
+            assertEquals( 200, open( "/remotedesigner/remoteDesignerDownload.png", null ).getResponseCode() );
 
             assertEquals( 401, adhocInit( null ).getResponseCode() );
             HttpURLConnection init = adhocInit( "Master:w26secret" );

@@ -60,7 +60,6 @@ import com.inet.adhoc.server.database.DatabaseTableBuilder;
 import com.inet.config.structure.provider.AbstractStructureProvider;
 import com.inet.designer.plugin.DesignerServerPlugin;
 import com.inet.designer.sampledatabase.SampleDatabaseServerPlugin;
-import com.inet.designer.sampledatabase.adhoc.BowlingDataView;
 import com.inet.html.plugin.HtmlEngineServerPlugin;
 import com.inet.id.GUID;
 import com.inet.http.PluginServlet;
@@ -75,6 +74,10 @@ import com.inet.report.BaseUtils;
 import com.inet.report.Datasource;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
+import com.inet.report.adhoc.AdHocServerPlugin;
+import com.inet.report.adhoc.server.api.dataview.DataFilter;
+import com.inet.report.adhoc.server.api.dataview.PredefinedTemplateDataViewDefaults;
+import com.inet.report.adhoc.server.api.dataview.TemplateDataViewDefaults;
 import com.inet.report.plugins.ReportingServerPlugin;
 import com.inet.report.renderer.factur.FacturXServerPlugin;
 import com.inet.search.SearchResultEntry;
@@ -144,7 +147,7 @@ public class ServerPluginManagerTest
                                                                              null, null, LogManager.getConfigLogger() );
             manager.init( new ServerPluginDescription[] { ServerPluginDescription.create( new ReportingServerPlugin(), null ),
                 ServerPluginDescription.create( new HtmlEngineServerPlugin(), null ), ServerPluginDescription.create( new HelpServerPlugin(), null ),
-                ServerPluginDescription.create( new FacturXServerPlugin(), null ),
+                ServerPluginDescription.create( new FacturXServerPlugin(), null ), ServerPluginDescription.create( new AdHocServerPlugin(), null ),
                 ServerPluginDescription.create( new DesignerServerPlugin(), new FileResourceFile( designerZip.toFile() ), folder.toFile(), null,
                                                 LogManager.getConfigLogger() ), sample } );
         }
@@ -172,7 +175,7 @@ public class ServerPluginManagerTest
         assertEquals( ServerPluginManagerState.INIT, manager.getState() );
         assertTrue( manager.isInitFinish() );
         assertEquals( "reporting", manager.getCorePluginId() );
-        assertEquals( Set.of( "inetcore", "reporting", "htmlengine", "help", "facturx", "designer", "sampledatabase" ), Set.of( manager.getLoadedPlugins() ) );
+        assertEquals( Set.of( "inetcore", "reporting", "htmlengine", "help", "facturx", "adhoc", "designer", "sampledatabase" ), Set.of( manager.getLoadedPlugins() ) );
 
         Set<String> servlets = manager.get( PluginServlet.class ).stream().map( PluginServlet::getPathSpec ).collect( Collectors.toSet() );
         assertTrue( servlets.containsAll( Set.of( "/jnlp/designer", "/core", "/lib", "/api/adhoc" ) ), servlets.toString() );
@@ -223,12 +226,23 @@ public class ServerPluginManagerTest
     }
 
     @Test
-    void bowlingViewReadsItsColumnsFromTheSampleDatabase() throws Exception
+    void sampleViewsAreRegisteredAndTheBowlingViewReadsItsColumnsFromTheSampleDatabase() throws Exception
     {
         sampleDatabase();
+        // the sample database plugin registers its views once its data source is saved, as the ad hoc plugin is loaded
+        Map<String, TemplateDataViewDefaults> views = Map.of();
+        for( int i = 0; i < 100 && views.size() < 3; i++, Thread.sleep( 100 ) )
+        {
+            views = DynamicExtensionManager.getInstance().get( TemplateDataViewDefaults.class ).stream()
+                                           .collect( Collectors.toMap( TemplateDataViewDefaults::getExtensionName, v -> v ) );
+        }
+        assertEquals( Set.of( "Customer Purchase Overview", "Player Frame Performance", "Customer Purchase Frequency" ), views.keySet() );
         Engine engine = RDC.createEmptyEngine();
-        Datasource datasource = engine.getDatabaseTables().createDatasource( SampleDatabaseServerPlugin.DATA_SOURCE_NAME );
-        new BowlingDataView().createDataView( engine, null );
+        Datasource datasource = engine.getDatabaseTables().createDatasource( "w35" );
+        DataFilter filter = new DataFilter( List.of( List.of( new DataFilter.DataFilterEntry( "bowlingResults.player", DataFilter.Operation.equals, "Alice", null ) ) ) );
+        ((PredefinedTemplateDataViewDefaults)views.get( "Player Frame Performance" )).createDataView( engine, filter );
+        assertEquals( SampleDatabaseServerPlugin.DATA_SOURCE_NAME, datasource.getDataSourceConfigurationName() );
+        assertEquals( "({bowlingResults.player} = \"Alice\")", engine.getSF() );
 
         // the frame scores are formulas of the view, not columns that the database is asked for
         try( Connection connection = datasource.getConnection();
