@@ -50,7 +50,7 @@ import com.inet.report.TextPart;
  * The designer starts as its users start it, {@code com.inet.Start designer}, from the plugins folder that the build
  * makes, in a Java process of its own: its window shows with no error in its log, and File &gt; New opens the report
  * wizard, which offers the layout of the designer plugin's templates; with the sample database's customers and one of
- * their columns it makes a new report of that layout.
+ * their columns it makes a new report of that layout; the blank landscape layout makes a landscape report.
  */
 public class StartDesignerTest
 {
@@ -65,6 +65,7 @@ public class StartDesignerTest
         String log = designer.out + designer.err;
         assertEquals( 0, designer.exitCode, log );
         assertTrue( designer.out.contains( "[Sample Database] page header [CompanyName] details [Customers.CompanyName] page footer [PageNumber]" ), log );
+        assertTrue( designer.out.contains( "blank landscape 16838 x 11906" ), log );
         assertFalse( log.contains( "ERROR" ), log );
         assertFalse( log.contains( "Exception" ), log );
     }
@@ -72,7 +73,8 @@ public class StartDesignerTest
     /**
      * Runs in the started process: starts the designer with {@code Start designer}, waits for its window, chooses File
      * &gt; New, picks the layout of the templates in the report wizard, the Sample Database, its table Customers and the
-     * column CompanyName, and finishes; prints the data sources and the sections of the new report and ends with 0.
+     * column CompanyName, and finishes; prints the data sources and the sections of the new report; makes a report of
+     * the blank landscape layout and prints its paper size; ends with 0.
      *
      * @param args not used
      * @throws Exception if a step fails
@@ -144,6 +146,13 @@ public class StartDesignerTest
             names.add( tablesOfReport.getDatasource( i ).getDataSourceConfigurationName() );
         }
         System.out.println( names + " page header " + texts( report, "PH" ) + " details " + texts( report, "D" ) + " page footer " + texts( report, "PF" ) );
+        SwingUtilities.invokeLater( () -> ((JMenuItem)find( frame.getJMenuBar(), item -> item instanceof JMenuItem
+                        && ((JMenuItem)item).getAction() == FileActions.NEW_ACTION )).doClick() );
+        Window blank = waitFor( () -> window( ReportWizardDialog.class ) );
+        click( waitFor( () -> find( blank, c -> c.isShowing() && "Blank report (landscape)".equals( c.getName() ) ) ), new Point( 20, 20 ), 1 );
+        press( blank, "ACTION_FINISH" );
+        Engine landscape = waitFor( () -> ActiveViews.getActiveReportEditor( false ).getEngine() == report ? null : ActiveViews.getActiveReportEditor( false ).getEngine() );
+        System.out.println( "blank landscape " + landscape.getReportProperties().getPaperWidth() + " x " + landscape.getReportProperties().getPaperHeight() );
         System.exit( 0 );
     }
 

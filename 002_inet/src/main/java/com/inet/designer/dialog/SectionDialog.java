@@ -5,6 +5,7 @@ import com.inet.designer.editor.Band;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.util.DesignerLog;
+import com.inet.lib.util.ColorUtils;
 import com.inet.report.ReportException;
 import com.inet.report.Section;
 import com.inet.swing.control.ControlDialog;
@@ -121,7 +122,7 @@ public class SectionDialog extends ControlPanel
         }
         section = next;
         suppressBox.setSelected( suppress.containsKey( next ) ? suppress.get( next ) : next.isSuppress() );
-        backColor = colors.containsKey( next ) ? colors.get( next ) : new Color( next.getBackColor() & 0xFFFFFF );
+        backColor = colors.containsKey( next ) ? colors.get( next ) : ColorUtils.toJavaColor( next.getBackColor() );
         colorButton.setBackground( backColor );
     }
 
@@ -147,7 +148,10 @@ public class SectionDialog extends ControlPanel
         for( Section shown : suppress.keySet() )
         {
             shown.setSuppress( suppress.get( shown ) );
-            shown.setBackColor( colors.get( shown ).getRGB() & 0xFFFFFF );
+            if( ColorUtils.toCcColor( colors.get( shown ) ) != shown.getBackColor() )
+            {
+                shown.setBackColor( ColorUtils.toCcColor( colors.get( shown ) ) );
+            }
         }
     }
 

@@ -243,12 +243,11 @@ public class PageLayoutModel implements Cloneable
     }
 
     /**
-     * Sets the saved defaults, or the defaults of a new report where none are saved.
-     * @throws ReportException if the defaults of a new report can not be read
+     * Sets the saved defaults; where none are saved, the settings stay as they are.
+     * @throws ReportException never
      */
     public void restoreDefaults() throws ReportException
     {
-        readFrom( new Engine() );
         LayoutType type = LayoutType.fromValue( DesignerPrefs.getUserInt( PREFS_KEY, "layoutType", layoutType.getValue() ) );
         layoutType = type == null ? layoutType : type;
         PageFormat format = findPaperFormat( DesignerPrefs.getUserInt( PREFS_KEY, "paperFormat", paperFormat.getId() ) );

@@ -465,10 +465,10 @@ public class FileActions implements SelectionListener {
                 }
                 boolean isRoot = false;
                 if( parent != null ) {
-                    isRoot = parent.isRootFolder();
+                    isRoot = parent.isRootFolder() && parent.getRepository().isRemote();
                 }
 
-                // Activate search for root folders.
+                // Activate search for root folders of remote repositories, the only ones it searches.
                 searchAction.setEnabled( isRoot );
 
                 // Activate delete if all files have write rights

@@ -399,7 +399,7 @@ public class LocalFolder implements FolderEntry {
     @Override
     public boolean isRootFolder()
     {
-        return true;
+        return parentFolder == null;
     }
 
     /**
