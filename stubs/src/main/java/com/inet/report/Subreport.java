@@ -1,5 +1,5 @@
 /*
- * Stand-in for the report engine's subreport element: holds the engine of its own report.
+ * Stand-in for the report engine's subreport element: holds the engine of its own report, makes and drops its links.
  */
 package com.inet.report;
 
@@ -51,6 +51,31 @@ public class Subreport extends AbstractFontElement implements SubreportPropertie
     public Engine getEngine()
     {
         return subEngine;
+    }
+
+    /**
+     * Links a field of the main report to this subreport. The link is a holder of a reference to the field and is
+     * saved with the field.
+     * @param field a field of the main report
+     * @return the link
+     */
+    public SubreportLink addSubreportLink( Field field )
+    {
+        SubreportLink link = new SubreportLink( subEngine, field );
+        field.addReferenceHolder( link );
+        return link;
+    }
+
+    /**
+     * Removes a link of this subreport from the field that it refers to.
+     * @param link the link
+     */
+    public void removeSubreportLink( SubreportLink link )
+    {
+        for( ReferencedObject field : link.getReferencedObjects() )
+        {
+            ( (Field)field ).removeReferenceHolder( link );
+        }
     }
 
     @Override

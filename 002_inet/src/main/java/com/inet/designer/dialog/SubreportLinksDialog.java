@@ -63,7 +63,7 @@ public class SubreportLinksDialog  {
                 if (srName == null || srName.trim().length() == 0)
                     srName = Messages.getMessage("SubreportLinksDialog.Unnamed");
                 SubreportLinksPanel panel = new SubreportLinksPanel(srName);
-                panel.setLinks( document.getHost().getSubreportLinks( new Element[] { subreportElements[i].getReportElement() } ) );
+                panel.setLinks( s, document.getHost().getSubreportLinks( new Element[] { subreportElements[i].getReportElement() } ) );
                 panes[ i ] = panel;
                 // When several panels match the requested name, the last one wins.
                 if (srName != null && srName.equals(selectedSubreportName)) {
