@@ -224,6 +224,8 @@ public class FieldBrowser extends DragTree
 
     private boolean popupListenerAttached;
 
+    private boolean fieldDragEnabled = true;
+
     private JPopupMenu popupMenu;
 
     private PopupMouseHandler popupHandler;
@@ -416,6 +418,16 @@ public class FieldBrowser extends DragTree
     }
 
     /**
+     * Enable or disable dragging the selected fields out of the browser, e.g. onto the page of a report.
+     *
+     * @param on if true, the selected fields can be dragged.
+     */
+    public void setFieldDragEnabled( boolean on )
+    {
+        fieldDragEnabled = on;
+    }
+
+    /**
      * Returns the menu factory with existing actions.
      *
      * @return the pre-configured menu factory
@@ -450,8 +462,8 @@ public class FieldBrowser extends DragTree
     protected Transferable createTransferable()
     {
         Field[] f = getSelectedFields();
-        // No transferable is created when no enabled field node is selected.
-        if( f == null || f.length <= 0 )
+        // No transferable is created when the field drag is disabled or no enabled field node is selected.
+        if( !fieldDragEnabled || f == null || f.length <= 0 )
         {
             return null;
         }

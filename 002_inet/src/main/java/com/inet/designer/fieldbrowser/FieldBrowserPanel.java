@@ -96,7 +96,7 @@ public class FieldBrowserPanel extends JPanel
             } );
         tree = new FieldBrowser( mask );
         tree.setPopupListenerEnabled( true );
-        tree.setDragEnabled( true );
+        tree.setFieldDragEnabled( true );
         if( actions != null && actions.length > 0 )
         {
             buttons = new JButton[actions.length];

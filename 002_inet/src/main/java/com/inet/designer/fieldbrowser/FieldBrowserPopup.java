@@ -111,7 +111,7 @@ public class FieldBrowserPopup extends JDialog
         // The root is shown without a handle, so it stays expanded and cannot be collapsed.
         browser.setRootVisible( true );
         browser.setShowsRootHandles( false );
-        browser.setDragEnabled( false );
+        browser.setFieldDragEnabled( false );
 
         setLayout( new BorderLayout() );
         add( browser );

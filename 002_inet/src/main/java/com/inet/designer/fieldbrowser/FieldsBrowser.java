@@ -101,7 +101,7 @@ public class FieldsBrowser extends JPanel {
 
         tree = new FieldBrowser( initFlags );
         tree.setPopupListenerEnabled( true );
-        tree.setDragEnabled( true );
+        tree.setFieldDragEnabled( true );
         // A null or empty id array builds no toolbar and leaves actionButtons null, which
         // setEngineEditor checks for.
         if( buttonActionIds != null && buttonActionIds.length > 0 ) {

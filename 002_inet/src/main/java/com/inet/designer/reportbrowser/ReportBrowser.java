@@ -211,7 +211,7 @@ public class ReportBrowser extends JPanel {
             if( !ReportBrowser.this.isEnabled() ) {
                 return;
             }
-            if( !e.isPopupTrigger() ) {
+            if( !e.isPopupTrigger() && ( e.getButton() != MouseEvent.BUTTON1 || e.getClickCount() < 2 ) ) {
                 return;
             }
             int selRow = tree.getRowForLocation( e.getX(), e.getY() );
@@ -294,6 +294,10 @@ public class ReportBrowser extends JPanel {
          */
         @Override
         public void mousePressed( MouseEvent mouseevent ) {
+            // Platforms differ in whether the press or the release is the popup trigger.
+            if( mouseevent.isPopupTrigger() ) {
+                mouseReleased( mouseevent );
+            }
         }
 
         /**
