@@ -18,7 +18,10 @@ import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
 
 import com.inet.TestSetup;
+import com.inet.adhoc.base.model.TableSource2;
 import com.inet.adhoc.server.database.DatabaseTableBuilder;
+import com.inet.adhoc.server.visualdb.DataSourcePasswordStore;
+import com.inet.adhoc.server.visualdb.EngineDatasourceManager;
 import com.inet.designer.dialog.visualdb2.DataSourceSelectDialog;
 import com.inet.designer.reportbrowser.ReportTreeBuilder;
 import com.inet.report.config.datasource.DataSourceConfiguration;
@@ -26,8 +29,8 @@ import com.inet.report.config.datasource.DataSourceConfigurationManager;
 
 /**
  * The report structure as the designer reads it: groups are numbered from 1, and a data source that the designer
- * adds by the name of a data source configuration connects with that configuration, and a connection that the
- * database refuses is an SQL error.
+ * adds by the name of a data source configuration connects with that configuration, a connection that the
+ * database refuses is an SQL error, and an SQL command that it refuses adds no table.
  */
 public class ReportStructureTest
 {
@@ -112,6 +115,34 @@ public class ReportStructureTest
             ReportException refused = assertThrows( ReportException.class, () -> new DatabaseTableBuilder().verifyConnection( null, "w22 shop" ) );
             assertTrue( DataSourceSelectDialog.isSqlError( refused ), refused.toString() );
             new DatabaseTableBuilder().verifyConnection( "secret", "w22 shop" );
+        }
+        finally
+        {
+            DataSourceConfigurationManager.removeDatasourceConfiguration( config );
+        }
+    }
+
+    /**
+     * The Database Wizard adds an SQL command that the database refuses: the error is reported and the report keeps no
+     * table for it.
+     */
+    @Test
+    void addsNoTableForARefusedSqlCommand() throws Exception
+    {
+        TestSetup.init();
+        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "w32 shop", 4 );
+        config.setDriverClassname( "org.h2.Driver" );
+        config.setUrl( "jdbc:h2:mem:w32shop" );
+        config.setUser( "sa" );
+        config.save();
+        try
+        {
+            Engine engine = RDC.createEmptyEngine( "java" );
+            Datasource shop = engine.getDatabaseTables().createDatasource( "w32 shop" );
+            TableSource2 command = new TableSource2( "w32 shop", "Query", "SELECT * FROM NoSuchTable", true );
+            EngineDatasourceManager wizard = new EngineDatasourceManager( engine, new DataSourcePasswordStore() );
+            assertThrows( ReportException.class, () -> wizard.addColumn( command, new ArrayList<>() ) );
+            assertEquals( 0, shop.getTableSourceCount() );
         }
         finally
         {

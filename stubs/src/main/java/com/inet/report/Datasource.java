@@ -332,8 +332,8 @@ public class Datasource implements Serializable
         TableSource tableSource = new TableSource( this, alias, alias, 3 );
         tableSource.setSql( sql );
         tableSource.setQuoteStringPrompts( quoteStringPrompts );
-        tableSources.add( tableSource );
         tableSource.refresh();
+        tableSources.add( tableSource );
         return tableSource;
     }
 

@@ -741,7 +741,7 @@ public class Fields implements Serializable
         Datasource ds = tables.getDatasource( 0 );
         for( int i = 0; i < ds.getTableSourceCount(); i++ )
         {
-            if( ds.getTableSource( i ).type != 0 )
+            if( ds.getTableSource( i ).type != 1 )
             {
                 return false;
             }

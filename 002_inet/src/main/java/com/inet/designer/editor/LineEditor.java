@@ -74,7 +74,9 @@ public class LineEditor extends LinkedElement {
         }
 
         Point2D.Double startPos = new Point2D.Double( r.x + xoff, r.y + yoff );
-        Point2D.Double endPos = new Point2D.Double( r.width + r.x - xoff, r.height + r.y - yoff );
+        // the end keeps the offset of the start across the line, which is rounded down for an odd thickness
+        Point2D.Double endPos = horizontal ? new Point2D.Double( r.width + r.x, startPos.y )
+                        : new Point2D.Double( startPos.x, r.height + r.y );
 
         g.setColor( ColorUtils.toJavaColor( getElement().getForeColor() ) );
 
