@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
@@ -74,6 +75,24 @@ public class TextElementEditorTest
 
             editor.stopEditing();
             assertEquals( "Hello World", textOf( (Text)section.getElements()[0] ) );
+            return null;
+        } );
+    }
+
+    /**
+     * Two typed lines, with letters beyond Latin-1, are laid out and painted with the page, as the designer repaints it
+     * after each key, and each line holds what was typed in it.
+     */
+    @Test
+    void paintsTypedLines() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Größe" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Dvořák čí" );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            assertEquals( "Größe\nDvořák čí", shown( pane.getDocument() ) );
             return null;
         } );
     }

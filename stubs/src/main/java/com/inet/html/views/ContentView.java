@@ -87,11 +87,17 @@ public class ContentView extends GlyphView
     }
 
     /**
-     * {@inheritDoc} The text comes from {@link #getSegment()}; a request for the whole range gets all of it.
+     * {@inheritDoc} The text comes from {@link #getSegment()}, which starts at the start of this view, also where it is
+     * a fragment of its element; a request for the whole range gets all of it. A range beyond the view, as the
+     * paragraph's in which the break spots are searched, gets the text of the document.
      */
     @Override
     public Segment getText( int p0, int p1 )
     {
+        if( p0 < getStartOffset() || p1 > getEndOffset() )
+        {
+            return super.getText( p0, p1 );
+        }
         Segment all;
         try
         {
@@ -101,7 +107,7 @@ public class ContentView extends GlyphView
         {
             return new Segment();
         }
-        int start = getElement().getStartOffset();
+        int start = getStartOffset();
         int from = Math.max( 0, Math.min( all.count, p0 - start ) );
         int to = Math.max( from, Math.min( all.count, p1 - start ) );
         if( p0 <= start && p1 >= getElement().getEndOffset() )

@@ -15,9 +15,10 @@ import java.util.Set;
 public class FormatFactory
 {
     /**
-     * The getters of an element that are not copied as format: its place, size, identity and structure.
+     * The getters of an element that are not copied as format: its place, size, identity, structure and the text of a
+     * text part.
      */
     public static final Set<String> EXCLUDED_GETTER = Collections.unmodifiableSet( new HashSet<>( Arrays.asList(
         "getClass", "getX", "getY", "getWidth", "getHeight", "getParent", "getEngine", "getType", "getName", "getField",
-        "getIndex", "getSection", "getArea", "getGroup" ) ) );
+        "getIndex", "getSection", "getArea", "getGroup", "getText" ) ) );
 }
