@@ -69,6 +69,30 @@ public interface LineProperties
     int getHeight();
 
     /**
+     * Returns the line style.
+     * @return 0 none, 1 single, 2 double, 3 dashed, 4 dotted
+     */
+    int getLineStyle();
+
+    /**
+     * Sets the line style.
+     * @param lineStyle 0 none, 1 single, 2 double, 3 dashed, 4 dotted
+     */
+    void setLineStyle( int lineStyle );
+
+    /**
+     * Returns the line width.
+     * @return the width in twips
+     */
+    int getLineWidth();
+
+    /**
+     * Sets the line width.
+     * @param lineWidth the width in twips
+     */
+    void setLineWidth( int lineWidth );
+
+    /**
      * Returns the section in which the element ends.
      * @return the end section or null if it ends in its own section
      */
