@@ -52,11 +52,17 @@ public class JSortedTable extends JTable
     }
 
     /**
-     * {@inheritDoc} A model that is not a TableSorter is wrapped in one.
+     * {@inheritDoc} A model that is not a TableSorter is wrapped in one; once the table has a sorter, the sorter takes
+     * it and keeps its sorting and comparators.
      */
     @Override
     public void setModel( TableModel model )
     {
+        if( !( model instanceof TableSorter ) && getModel() instanceof TableSorter )
+        {
+            getSorter().setTableModel( model );
+            return;
+        }
         super.setModel( model instanceof TableSorter ? model : new TableSorter( model ) );
     }
 
