@@ -311,6 +311,34 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         if( elements.remove( element ) )
         {
             element.setField( null );
+            if( element instanceof Subreport && engine != null )
+            {
+                // the links of a removed subreport go with it
+                Fields fields = engine.fields;
+                List<Field> linkable = new ArrayList<>();
+                for( int i = 0; i < fields.getDatabaseFieldsCount(); i++ )
+                {
+                    linkable.add( fields.getDatabaseField( i ) );
+                }
+                for( int i = 0; i < fields.getFormulaFieldsCount(); i++ )
+                {
+                    linkable.add( fields.getFormulaField( i ) );
+                }
+                for( int i = 0; i < fields.getPromptFieldsCount(); i++ )
+                {
+                    linkable.add( fields.getPromptField( i ) );
+                }
+                for( Field field : linkable )
+                {
+                    for( ReferenceHolder holder : field.getReferenceHolders() )
+                    {
+                        if( holder instanceof SubreportLink && ( (SubreportLink)holder ).getSubEngine() == element.getEngine() )
+                        {
+                            field.removeReferenceHolder( holder );
+                        }
+                    }
+                }
+            }
             element.parent = null;
             element.fireRemoved();
         }

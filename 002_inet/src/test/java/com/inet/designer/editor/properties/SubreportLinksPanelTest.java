@@ -18,7 +18,9 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.ReportMenuActions;
+import com.inet.designer.editor.DesignView;
 import com.inet.designer.i18n.Messages;
+import com.inet.report.DatabaseField;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
 import com.inet.report.ReferencedObject;
@@ -26,7 +28,7 @@ import com.inet.report.SubreportLink;
 
 /**
  * Report > Subreport links: a field of the main report added as link in the dialog is a link of the subreport
- * after the report is saved and opened again.
+ * after the report is saved and opened again; a deleted subreport leaves no link.
  */
 public class SubreportLinksPanelTest
 {
@@ -60,5 +62,21 @@ public class SubreportLinksPanelTest
         } );
         assertEquals( 1, links.length );
         assertArrayEquals( new ReferencedObject[] { reopened.getFields().getDatabaseField( 0 ) }, links[0].getReferencedObjects() );
+    }
+
+    @Test
+    void deletedSubreportLeavesNoLink() throws Exception
+    {
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        DatabaseField field = engine.getDatabaseTables().createDatasource( "" ).createTableSource( "Customers" ).addColumn( "CustomerID", 6 );
+        engine.getArea( 2 ).getSection( 0 ).addSubreport( 100, 50, 3000, 1000 ).addSubreportLink( field );
+        RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            DesignView view = ActiveViews.getActiveReportEditor( false ).getPage();
+            view.removeEditor( view.getEditors()[0], false );
+            return null;
+        } );
+        assertEquals( 0, field.getReferenceHolderCount() );
     }
 }
