@@ -902,9 +902,9 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
                     break;
                 }
             }
-            // A non-editable JComboBox ignores an item that is not in its model, so a missing root
-            // folder is appended first. Any other absent folder leaves the selection as it was.
-            if( !present && value.isRootFolder() )
+            // A non-editable JComboBox ignores an item that is not in its model, so a missing folder,
+            // as one below the location's subfolders, is appended first.
+            if( !present )
             {
                 model.addElement( value );
             }
