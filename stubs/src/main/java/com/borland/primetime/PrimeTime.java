@@ -1,11 +1,19 @@
 // Stand-in for the JBuilder IDE launcher, a short example of the host's part: it starts the OpenTools named on the
 // command line, opens the given files as nodes of a project with the node classes and viewers that the OpenTools
-// registered, and shows the IDE window.
+// registered, and shows the IDE window with a File menu whose Save and Revert call the shown node, as the IDE does.
 package com.borland.primetime;
 
 import java.awt.BorderLayout;
 import java.io.File;
 import java.util.Locale;
+
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import com.borland.primetime.ide.Browser;
 import com.borland.primetime.ide.Context;
@@ -83,8 +91,74 @@ public class PrimeTime
                 browser.getContentPane().add( viewer.getViewerComponent(), BorderLayout.CENTER );
                 browser.setTitle( viewer.getViewerTitle() );
                 browser.setActiveViewer( node, viewer );
+                browser.setJMenuBar( createMenuBar( browser, (FileNode)node, viewer ) );
                 return;
             }
         }
+    }
+
+    /**
+     * Creates the menu bar with the File menu: Save writes the node's file, Revert drops its changes and shows the
+     * viewer again; both are enabled while the node says that it is modified.
+     *
+     * @param browser the IDE window
+     * @param node the shown node
+     * @param viewer the viewer of the node
+     * @return the menu bar
+     */
+    private static JMenuBar createMenuBar( Browser browser, FileNode node, NodeViewer viewer )
+    {
+        JMenu menu = new JMenu( "File" );
+        JMenuItem save = menu.add( "Save" );
+        JMenuItem revert = menu.add( "Revert" );
+        menu.addMenuListener( new MenuListener()
+        {
+            @Override
+            public void menuSelected( MenuEvent e )
+            {
+                save.setEnabled( node.isModified() );
+                revert.setEnabled( node.isModified() );
+            }
+
+            @Override
+            public void menuDeselected( MenuEvent e )
+            {
+                // nothing to do
+            }
+
+            @Override
+            public void menuCanceled( MenuEvent e )
+            {
+                // nothing to do
+            }
+        } );
+        save.addActionListener( e -> {
+            try
+            {
+                node.save();
+            }
+            catch( Exception ex )
+            {
+                JOptionPane.showMessageDialog( browser, ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE );
+            }
+        } );
+        revert.addActionListener( e -> {
+            try
+            {
+                JComponent old = viewer.getViewerComponent();
+                node.revert();
+                browser.getContentPane().remove( old );
+                browser.getContentPane().add( viewer.getViewerComponent(), BorderLayout.CENTER );
+                browser.validate();
+                browser.setActiveViewer( node, viewer );
+            }
+            catch( Exception ex )
+            {
+                JOptionPane.showMessageDialog( browser, ex.getMessage(), "Revert", JOptionPane.ERROR_MESSAGE );
+            }
+        } );
+        JMenuBar bar = new JMenuBar();
+        bar.add( menu );
+        return bar;
     }
 }
