@@ -735,7 +735,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
         } else if( source == EditorPopupMenu.positionItem ) {
 
-            DesignerApp.applyToEditors( getEditor().getSelectedEditors(), PropertiesEditorInit.generalPanel );
+            DesignerApp.applyToEditors( getEditor().getSelectedEditors(), PropertiesEditorInit.POSITION_PAGE );
         } else if( source == EditorPopupMenu.copyItem ) {
 
             ClipboardTransfer.copySelection( designCanvas );

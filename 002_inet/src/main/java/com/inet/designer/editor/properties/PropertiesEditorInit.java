@@ -132,6 +132,8 @@ public class PropertiesEditorInit extends HelpControl {
 
   public static final PropertyEditorPanel textPanel = new TextProperties2();
 
+  public static final PropertyEditorPanel POSITION_PAGE = new PositionPropertiesPage();
+
   /**
    * @param multiSelection if true a mutliselection warning is shown.
    */
@@ -504,6 +506,7 @@ public class PropertiesEditorInit extends HelpControl {
     if( DesignerApp.findEditorFor( (ReportComponent)objects[0] ) != null && !DesignerUtils.allInstancesOf( objects, TextPart.class )
         && !DesignerUtils.allInstancesOf( objects, Paragraph.class ) ) { //don't add element name to TextPart
       controls.addSilent( elementNamePanel );
+      controls.addSilent( POSITION_PAGE );
     }
     if( DesignerUtils.allInstancesOf( objects, HyperlinkProperties.class ) && objects.length == 1 ) {
       controls.addSilent( hyperlinkPanel );
@@ -656,6 +659,7 @@ public class PropertiesEditorInit extends HelpControl {
         if( controls.contains( PropertiesEditorInit.generalPanel ) ) {
           controls.removeSilent( PropertiesEditorInit.generalPanel );
         }
+        controls.removeSilent( PropertiesEditorInit.POSITION_PAGE );
       }
     }
   }
