@@ -675,6 +675,9 @@ public class DesignView extends JLayeredPane
         // Bounds come before views, because refreshView reads the bounds applied just before.
         invalidate();
         prepareElements();
+        for( DesignElement editor : getEditors() ) {
+            editor.updateZoom();
+        }
         refreshElementLayout();
         repaint();
     }
@@ -4044,6 +4047,7 @@ public class DesignView extends JLayeredPane
                 Element model = (Element)object;
                 DesignElement node = DesignerApp.findEditorFor( model );
                 if( node != null ) {
+                    node.init();
                     node.refresh();
                     rc.add( node );
                 }

@@ -97,6 +97,24 @@ public class TextElementEditorTest
         } );
     }
 
+    /**
+     * View > Zoom 200 % lays out the text at twice its size, as its frame grows.
+     */
+    @Test
+    void followsTheZoom() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            type( editor.getEditorPane(), "Heading" );
+            editor.stopEditing();
+            document.getPage().setZoomFactor( 1 );
+            int width = editor.getEditorPane().getPreferredSize().width;
+            document.getPage().setZoomFactor( 2 );
+            assertEquals( 2 * width, editor.getEditorPane().getPreferredSize().width, 2 );
+            document.getPage().setZoomFactor( 1 );
+            return null;
+        } );
+    }
+
     private static void type( JEditorPane pane, String keys )
     {
         for( char key : keys.toCharArray() )
