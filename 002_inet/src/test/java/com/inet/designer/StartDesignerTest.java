@@ -38,6 +38,7 @@ import com.inet.adhoc.client.page.ReportPage;
 import com.inet.adhoc.client.page.TableSourcePane;
 import com.inet.adhoc.client.page.VisualLinkPage;
 import com.inet.designer.actions.menu.FileActions;
+import com.inet.designer.dialog.pagelayout.PageLayoutModel;
 import com.inet.designer.reportwizard.ReportWizardDialog;
 import com.inet.report.DatabaseTables;
 import com.inet.report.Element;
@@ -45,12 +46,14 @@ import com.inet.report.Engine;
 import com.inet.report.FieldElement;
 import com.inet.report.Text;
 import com.inet.report.TextPart;
+import com.inet.report.i18n.PageFormat;
 
 /**
  * The designer starts as its users start it, {@code com.inet.Start designer}, from the plugins folder that the build
  * makes, in a Java process of its own: its window shows with no error in its log, and File &gt; New opens the report
  * wizard, which offers the layout of the designer plugin's templates; with the sample database's customers and one of
- * their columns it makes a new report of that layout; the blank landscape layout makes a landscape report.
+ * their columns it makes a new report of that layout; the blank landscape layout makes a landscape report, on the paper
+ * of a saved default page layout too.
  */
 public class StartDesignerTest
 {
@@ -66,6 +69,7 @@ public class StartDesignerTest
         assertEquals( 0, designer.exitCode, log );
         assertTrue( designer.out.contains( "[Sample Database] page header [CompanyName] details [Customers.CompanyName] page footer [PageNumber]" ), log );
         assertTrue( designer.out.contains( "blank landscape 16838 x 11906" ), log );
+        assertTrue( designer.out.contains( "blank landscape 11906 x 8391" ), log );
         assertFalse( log.contains( "ERROR" ), log );
         assertFalse( log.contains( "Exception" ), log );
     }
@@ -74,7 +78,7 @@ public class StartDesignerTest
      * Runs in the started process: starts the designer with {@code Start designer}, waits for its window, chooses File
      * &gt; New, picks the layout of the templates in the report wizard, the Sample Database, its table Customers and the
      * column CompanyName, and finishes; prints the data sources and the sections of the new report; makes a report of
-     * the blank landscape layout and prints its paper size; ends with 0.
+     * the blank landscape layout and prints its paper size, again with A5 portrait saved as default; ends with 0.
      *
      * @param args not used
      * @throws Exception if a step fails
@@ -146,13 +150,23 @@ public class StartDesignerTest
             names.add( tablesOfReport.getDatasource( i ).getDataSourceConfigurationName() );
         }
         System.out.println( names + " page header " + texts( report, "PH" ) + " details " + texts( report, "D" ) + " page footer " + texts( report, "PF" ) );
-        SwingUtilities.invokeLater( () -> ((JMenuItem)find( frame.getJMenuBar(), item -> item instanceof JMenuItem
-                        && ((JMenuItem)item).getAction() == FileActions.NEW_ACTION )).doClick() );
-        Window blank = waitFor( () -> window( ReportWizardDialog.class ) );
-        click( waitFor( () -> find( blank, c -> c.isShowing() && "Blank report (landscape)".equals( c.getName() ) ) ), new Point( 20, 20 ), 1 );
-        press( blank, "ACTION_FINISH" );
-        Engine landscape = waitFor( () -> ActiveViews.getActiveReportEditor( false ).getEngine() == report ? null : ActiveViews.getActiveReportEditor( false ).getEngine() );
-        System.out.println( "blank landscape " + landscape.getReportProperties().getPaperWidth() + " x " + landscape.getReportProperties().getPaperHeight() );
+        Engine last = report;
+        for( int i = 0; i < 2; i++ )
+        {
+            Engine before = last;
+            SwingUtilities.invokeLater( () -> ((JMenuItem)find( frame.getJMenuBar(), item -> item instanceof JMenuItem
+                            && ((JMenuItem)item).getAction() == FileActions.NEW_ACTION )).doClick() );
+            Window blank = waitFor( () -> window( ReportWizardDialog.class ) );
+            click( waitFor( () -> find( blank, c -> c.isShowing() && "Blank report (landscape)".equals( c.getName() ) ) ), new Point( 20, 20 ), 1 );
+            press( blank, "ACTION_FINISH" );
+            last = waitFor( () -> ActiveViews.getActiveReportEditor( false ).getEngine() == before ? null : ActiveViews.getActiveReportEditor( false ).getEngine() );
+            System.out.println( "blank landscape " + last.getReportProperties().getPaperWidth() + " x " + last.getReportProperties().getPaperHeight() );
+            // the next one is made with A5 portrait saved as the default page layout
+            PageLayoutModel a5 = new PageLayoutModel( last );
+            a5.setPaperFormat( PageFormat.A5 );
+            a5.setOrientation( 1 );
+            a5.saveAsDefault();
+        }
         System.exit( 0 );
     }
 

@@ -36,6 +36,7 @@ import com.inet.guilib.LockPane;
 import com.inet.report.Engine;
 import com.inet.report.ReportException;
 import com.inet.report.ReportExceptionFactory;
+import com.inet.report.ReportProperties;
 import com.inet.report.config.datasource.DataSourceConfiguration;
 import com.inet.report.config.datasource.DataSourceConfigurationManager;
 import com.inet.report.config.datasource.swing.DataSourceManagerDialog;
@@ -470,7 +471,17 @@ public class ReportWizardDialog extends JDialog implements ActionListener {
             if (emptyModel && (rptEngine.getSummaryInfo().getAuthor() == null
                     || rptEngine.getSummaryInfo().getAuthor().length() == 0)) {
                 rptEngine.getSummaryInfo().setAuthor(DesignerPrefs.getDefaultAuthor());
+                // A layout chosen as landscape stays landscape, on the paper and margins of the default.
+                ReportProperties props = rptEngine.getReportProperties();
+                boolean landscape = props.getPaperWidth() > props.getPaperHeight();
                 EmbeddedUtils.setDefaultPageLayout(rptEngine);
+                int width = props.getPaperWidth();
+                int height = props.getPaperHeight();
+                if (landscape && width < height) {
+                    props.setPaperOrient(2, props.getPaperFormat());
+                    props.setPaperWidth(height);
+                    props.setPaperHeight(width);
+                }
             }
             BasePage visualPage = adhocClient.getPage(PageType.VisualLinking, false);
             // The Visual Linking page may never have been created; table bounds and sort state are

@@ -236,8 +236,9 @@ public class PageLayoutDialog extends ControlPanel {
         // row would keep its old height of 0 or PREFERRED.
         layout.setRow(pageSettings.getLayoutType() == LayoutType.STANDARD ? STANDARD_ROWS : ALTERNATE_ROWS);
 
-        // Only the height follows the preferred size, and the width the user chose is kept.
-        dialog.setSize(dialog.getSize().width, dialog.getPreferredSize().height);
+        // The height follows the preferred size, and the width the user chose is kept unless it is too narrow for the
+        // fields of the column panel, whose FILL columns would get no width.
+        dialog.setSize(Math.max(dialog.getSize().width, dialog.getPreferredSize().width), dialog.getPreferredSize().height);
 
         Object parent = ((JDialog) dialog).getParent();
 

@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -60,6 +61,24 @@ public class PageLayoutDialogTest
         click( dialog, UIManager.getString( "OptionPane.cancelButtonText" ) );
         assertFalse( RunningDesigner.onEdt( dialog::isShowing ) );
         assertEquals( 6000, props.getMarginLeft() );
+    }
+
+    /**
+     * Multiple columns chosen in a dialog opened on the standard layout widens the dialog to the fields of the columns.
+     */
+    @Test
+    void widensToTheColumnFields() throws Exception
+    {
+        openReport();
+        JDialog dialog = openDialog();
+        MeasureSpinner width = RunningDesigner.onEdt( () -> {
+            RunningDesigner.find( dialog, JRadioButton.class, "pagelayout_layout_multicolumn" ).doClick();
+            dialog.validate();
+            return RunningDesigner.find( dialog, MeasureSpinner.class, "pagelayout_label_width" );
+        } );
+        boolean wide = RunningDesigner.onEdt( () -> width.getWidth() >= width.getPreferredSize().width );
+        click( dialog, UIManager.getString( "OptionPane.cancelButtonText" ) );
+        assertTrue( wide );
     }
 
     /**
