@@ -612,8 +612,8 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                     option.setIndex( i );
                 }
             }
-              //display
-              document.refreshLayout();
+              //display, the bands laid out again for the heights of the new groups
+              document.getPage().sectionList.relayout();
         } catch( Exception e ) {
           DesignerMessages.showError( e );
          }

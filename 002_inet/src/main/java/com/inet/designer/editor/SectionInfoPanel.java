@@ -262,10 +262,10 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
      */
     public void insertSection( Band section ) {
         try {
-            SectionLayout list = editor.getPage().sectionList;
-            // The new section is inserted after this one with a height of 375 units. The report
-            // browser is reloaded afterwards so its tree lists the new section.
-            list.setBandTop( section.getEditor().insertSection( section.getEditor().indexOfSection( section ) + 1 ), 375 );
+            // The new section is inserted after this one with a height of 375 units, and the bands
+            // below it are laid out again. The report browser is reloaded afterwards so its tree
+            // lists the new section.
+            section.getEditor().insertSection( section.getEditor().indexOfSection( section ) + 1 ).setSectionHeight( 375 );
             editor.getHost().showMessage( Messages.getMessage( "EditorSectionInfo.Insert_Section" ), true );
             ReportBrowser.getInstance().setReport( editor.getEngine() );
         } catch( Exception error ) {

@@ -109,6 +109,14 @@ public class ReportEditorTest
         assertEquals( 2, detail.getSectionCount() );
         assertEquals( 375, detail.getSection( 1 ).getHeight() );
         assertEquals( engine.getSections(), RunningDesigner.onEdt( this::shownSections ) );
+        // the sections below are laid out for the height of the new one
+        RunningDesigner.onEdt( () -> {
+            Band below = document.getPage().findSectionModel( engine.getArea( 3 ).getSection( 0 ) );
+            int top = below.getPosition();
+            document.getPage().sectionList.relayout();
+            assertEquals( top, below.getPosition() );
+            return null;
+        } );
     }
 
     @Test
