@@ -36,6 +36,7 @@ public class CrossTabBody implements Serializable
     void addSummaryField( SummaryField summary )
     {
         summaries.add( summary );
+        crossTab.layout();
     }
 
     /**
@@ -89,6 +90,7 @@ public class CrossTabBody implements Serializable
     public void removeSummaryField( int index ) throws ReportException
     {
         summaries.remove( index );
+        crossTab.layout();
     }
 
     /**

@@ -45,6 +45,7 @@ public class CrossTabHeaderList implements Serializable
     {
         CrossTabHeader header = new CrossTabHeader( crossTab, field );
         headers.add( header );
+        crossTab.layout();
         return header;
     }
 
@@ -75,6 +76,7 @@ public class CrossTabHeaderList implements Serializable
     public void remove( int index ) throws ReportException
     {
         headers.remove( index );
+        crossTab.layout();
     }
 
     /**
@@ -122,6 +124,7 @@ public class CrossTabHeaderList implements Serializable
     public void move( int from, int to ) throws ReportException
     {
         headers.add( to, headers.remove( from ) );
+        crossTab.layout();
     }
 
     /**

@@ -589,6 +589,7 @@ public class Section extends ReportComponent implements Region, SimpleElementCon
         {
             crossTab.getBody().addSummaryField( summary );
         }
+        crossTab.layout();
         return crossTab;
     }
 

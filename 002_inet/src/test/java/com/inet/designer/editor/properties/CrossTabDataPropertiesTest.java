@@ -1,11 +1,14 @@
 package com.inet.designer.editor.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -18,6 +21,8 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.editor.CrossTabEditPart;
+import com.inet.designer.editor.DesignElement;
 import com.inet.designer.editor.DesignView;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.fieldbrowser.FieldBrowser;
@@ -30,7 +35,7 @@ import com.inet.report.TableSource;
 
 /**
  * A cross tab drawn with the cross tab tool opens its data page; a field added as summarized value is listed there,
- * the page can be committed, and the cross tab, which groups by no field yet, is drawn in the report.
+ * the page can be committed, and the cross tab is drawn in the report as a table around its header and summary cells.
  */
 public class CrossTabDataPropertiesTest
 {
@@ -40,7 +45,7 @@ public class CrossTabDataPropertiesTest
         RunningDesigner.start();
         Engine engine = DesignerApp.createEmptyEngine();
         TableSource orders = engine.getDatabaseTables().createDatasource( "" ).createTableSource( "Orders" );
-        orders.addColumn( "Country", 11 );
+        DatabaseField country = orders.addColumn( "Country", 11 );
         DatabaseField amount = orders.addColumn( "Amount", 7 );
         Section header = engine.getArea( 0 ).getSection( 0 );
         DesignerDocument document = RunningDesigner.onEdt( () -> {
@@ -55,6 +60,8 @@ public class CrossTabDataPropertiesTest
         JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Property_Editor", "" ) );
         RunningDesigner.onEdt( () -> {
             CrossTabDataProperties data = RunningDesigner.find( dialog, CrossTabDataProperties.class, null );
+            RunningDesigner.find( data, FieldBrowser.class, null ).selectField( country );
+            RunningDesigner.find( data, JButton.class, "CrosstabPropertiesRowsAddBtn" ).doClick();
             RunningDesigner.find( data, FieldBrowser.class, null ).selectField( amount );
             RunningDesigner.find( data, JButton.class, "CrosstabPropertiesSummaryValuesAddBtn" ).doClick();
             CrossTab crossTab = (CrossTab)header.getElements()[0];
@@ -71,6 +78,13 @@ public class CrossTabDataPropertiesTest
             Graphics2D graphics = new BufferedImage( page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB ).createGraphics();
             graphics.setClip( 0, 0, page.getWidth(), page.getHeight() );
             page.paint( graphics );
+            CrossTabEditPart part = (CrossTabEditPart)Arrays.stream( page.getEditors() ).filter( CrossTabEditPart.class::isInstance ).findFirst().get();
+            Rectangle table = part.getEditBounds();
+            assertFalse( table.isEmpty() );
+            for( DesignElement cell : part.getChildren() )
+            {
+                assertTrue( table.contains( cell.getEditBounds() ), cell.getEditBounds() + " in " + table );
+            }
             return null;
         } );
     }
