@@ -6,6 +6,7 @@ package com.inet.swing;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.text.DefaultFormatterFactory;
@@ -110,22 +111,39 @@ public class NumericTextField extends JFormattedTextField implements TristateCom
     /**
      * Parses the current text with the format.
      * @return the number, or null if the field is empty
-     * @throws ParseException if the text does not start with a number
+     * @throws ParseException if the text is not a number
      */
     public Number getNumberValue() throws ParseException
     {
         String text = getText().trim();
-        return text.isEmpty() ? null : format.parse( text );
+        return text.isEmpty() ? null : parse( text );
     }
 
     /**
      * Parses the current text with the format.
      * @return the value
-     * @throws ParseException if the text is empty or does not start with a number
+     * @throws ParseException if the text is empty or not a number
      */
     public Double getDoubleValue() throws ParseException
     {
-        return Double.valueOf( format.parse( getText().trim() ).doubleValue() );
+        return Double.valueOf( parse( getText().trim() ).doubleValue() );
+    }
+
+    /**
+     * Parses the whole text with the format.
+     * @param text the text
+     * @return the number
+     * @throws ParseException if the text is not a number or has more after it
+     */
+    private Number parse( String text ) throws ParseException
+    {
+        ParsePosition position = new ParsePosition( 0 );
+        Number number = format.parse( text, position );
+        if( number == null || position.getIndex() < text.length() )
+        {
+            throw new ParseException( text, position.getIndex() );
+        }
+        return number;
     }
 
     /**

@@ -471,7 +471,7 @@ public class TextElementEditor extends DesignElement implements Editable {
         if (getPopupMenu().getComponentCount() > 0)
             getPopupMenu().add(EditorPopupMenu.createSeparator());
 
-        if (isEditing()) {
+        if (isBorderEnabled()) {
             if (edit) {
                 JMenuItem item;
                 item = new JMenuItem(EditMenu.undoAction);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.BadLocationException;
@@ -111,6 +112,21 @@ public class TextElementEditorTest
             document.getPage().setZoomFactor( 2 );
             assertEquals( 2 * width, editor.getEditorPane().getPreferredSize().width, 2 );
             document.getPage().setZoomFactor( 1 );
+            return null;
+        } );
+    }
+
+    /**
+     * The menu of a text that is not edited offers what the menu of every element offers, e.g. Position and size.
+     */
+    @Test
+    void offersPositionWhenNotEdited() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            editor.stopEditing();
+            DesignElement.getPopupMenu().removeAll();
+            editor.populateMenu();
+            assertTrue( Arrays.asList( DesignElement.getPopupMenu().getComponents() ).contains( DesignElement.EditorPopupMenu.positionItem ) );
             return null;
         } );
     }

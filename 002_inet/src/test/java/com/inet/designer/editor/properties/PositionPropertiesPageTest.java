@@ -50,7 +50,7 @@ public class PositionPropertiesPageTest
         RunningDesigner.onEdt( () -> {
             type( dialog, "X", "10" );
             type( dialog, "Y", "20" );
-            type( dialog, "Width", "abc" );
+            type( dialog, "Width", "12ab" );
             assertFalse( dialog.getRootPane().getDefaultButton().isEnabled() );
             type( dialog, "Width", "50" );
             return null;
