@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import com.inet.TestSetup;
+import com.inet.designer.editor.DesignElement;
 import com.inet.designer.editor.DesignView;
 import com.inet.report.Section;
 
@@ -178,6 +179,26 @@ public final class RunningDesigner
         page.dispatchEvent( mouse( page, MouseEvent.MOUSE_PRESSED, x1, top + y1 ) );
         page.dispatchEvent( mouse( page, MouseEvent.MOUSE_DRAGGED, ( x1 + x2 ) / 2, top + ( y1 + y2 ) / 2 ) );
         page.dispatchEvent( mouse( page, MouseEvent.MOUSE_RELEASED, x2, top + y2 ) );
+    }
+
+    /**
+     * Drags an element with the mouse in steps of 10 pixels, as the pointer does: each event is given in the
+     * coordinates of the element where it is at that moment.
+     *
+     * @param editor the editor of the element
+     * @param dx the distance to the right in pixels, a multiple of 10
+     */
+    public static void dragElement( DesignElement editor, int dx )
+    {
+        int x = editor.getX() + editor.getWidth() / 2;
+        int y = editor.getY() + editor.getHeight() / 2;
+        for( int i = 0; i <= dx / 10 + 1; i++ )
+        {
+            int id = i == 0 ? MouseEvent.MOUSE_PRESSED : i > dx / 10 ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_DRAGGED;
+            editor.dispatchEvent( new MouseEvent( editor, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                                                  x + Math.min( 10 * i, dx ) - editor.getX(), y - editor.getY(), 1, false,
+                                                  MouseEvent.BUTTON1 ) );
+        }
     }
 
     private static MouseEvent mouse( DesignView page, int id, int x, int y )

@@ -40,14 +40,14 @@ public class CrossTabBody implements Serializable
     }
 
     /**
-     * Adds a summary of a field.
+     * Adds a summary of a field, named as the field.
      * @param field the field to summarize
      * @param operation the summary operation
      * @return the summary field
      */
     public SummaryField addSummaryField( Field field, int operation )
     {
-        SummaryField summary = new SummaryField( field, operation, null );
+        SummaryField summary = new SummaryField( field, operation, field.getName() );
         summary.setSummaryFieldType( 1 );
         addSummaryField( summary );
         return summary;

@@ -34,7 +34,7 @@ public class CrossTabEditPart extends ReportEditPart {
     {
         super( band, element, designView );
         // Cross tabs take their size from their content, so resizing is disabled.
-        setLayoutEnabled( false );
+        setResizable( false );
         // The formats are cached for painting and read again in init.
         gridLineFormats = ( (CrossTab)getElement() ).getCrossTabGridLineFormat();
 

@@ -95,6 +95,8 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
     private boolean layoutEnabled = true;
 
+    private boolean resizable = true;
+
     private boolean borderEnabled = true;
 
     private boolean selected;
@@ -506,7 +508,8 @@ public abstract class DesignElement extends JComponent implements SectionProvide
             }
             // update resize states.
             if( designCanvas.getSelectionModel().getElements().length > 0 && isSelected() ) {
-                setPressHandle( ( (CompoundEditorBorder)getBorder() ).getHandleIndex( event.getX(), event.getY() ) );
+                // an element that can not be resized is moved by its handles as well
+                setPressHandle( resizable ? ( (CompoundEditorBorder)getBorder() ).getHandleIndex( event.getX(), event.getY() ) : 8 );
                 // The drag origin is passed in the parent's coordinates; evt itself is left
                 // unchanged.
                 event.translatePoint( getX(), getY() );
@@ -605,7 +608,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         if( isSelected() ) {
             // update cursor image.
             MouseEvent event = translateEvent( evt );
-            int handleIndex = ( (CompoundEditorBorder)getBorder() ).getHandleIndex( event.getX(), event.getY() );
+            int handleIndex = resizable ? ( (CompoundEditorBorder)getBorder() ).getHandleIndex( event.getX(), event.getY() ) : 8;
             setCursor( resizeCursors[handleIndex] );
         } else if( DesignerApp.getActiveTool() == TransferPropsItem.getInstance() ) {
             setCursor( colorMoveCursor );
@@ -978,6 +981,28 @@ public abstract class DesignElement extends JComponent implements SectionProvide
      */
     public final boolean isLayoutEnabled() {
         return layoutEnabled;
+    }
+
+    /**
+     * Sets whether the element can be resized, with the handles of its border or the keys; it can be moved either way.
+     * <p>
+     * The default is <code>true</code>.
+     * 
+     * @param resizable the resize mode
+     * @see #isResizable()
+     */
+    public final void setResizable( boolean resizable ) {
+        this.resizable = resizable;
+    }
+
+    /**
+     * Returns whether the element can be resized.
+     * 
+     * @return the resize mode. Default is <code>true</code>.
+     * @see #setResizable(boolean)
+     */
+    public final boolean isResizable() {
+        return resizable;
     }
 
     /**

@@ -2630,7 +2630,7 @@ public class DesignView extends JLayeredPane
             DesignElement editor = editors[i];
 
             // Skip elements that do not allow changing size/location
-            if( !editor.isLayoutEnabled() ) {
+            if( !editor.isLayoutEnabled() || !editor.isResizable() ) {
                 continue;
             }
             Rectangle r = editor.getElementBounds();

@@ -27,6 +27,11 @@ public class SelectionManager
     private Rectangle bounds;
 
     /**
+     * Where the last move put the bounding box in twips, null if nothing was moved since the bounds were computed.
+     */
+    private Rectangle moved;
+
+    /**
      * Adds a listener that is called after every change of the selection.
      * 
      * @param listener the listener
@@ -231,17 +236,23 @@ public class SelectionManager
             }
         }
         bounds = r == null ? new Rectangle() : r;
+        if( moved != null ) {
+            // the listeners learn the place where the moves put the selection
+            moved = null;
+            fireChanged();
+        }
     }
 
     /**
      * Moves all selected editors, which allow a layout change, so that the bounding box of the selection lies at the
-     * given bounds.
+     * given bounds. The bounds of the selection stay those before the move, e.g. at the start of a drag, until they
+     * are computed again.
      * 
      * @param newBounds the new bounding box in twips
      */
     public void moveBy( Rectangle newBounds )
     {
-        Rectangle old = getBounds();
+        Rectangle old = moved != null ? moved : getBounds();
         int dx = newBounds.x - old.x;
         int dy = newBounds.y - old.y;
         for( DesignElement editor : elements ) {
@@ -251,7 +262,7 @@ public class SelectionManager
                 editor.updateBounds( r );
             }
         }
-        bounds = new Rectangle( newBounds );
+        moved = new Rectangle( newBounds );
         fireChanged();
     }
 

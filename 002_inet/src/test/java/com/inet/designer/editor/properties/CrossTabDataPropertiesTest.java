@@ -35,7 +35,8 @@ import com.inet.report.TableSource;
 
 /**
  * A cross tab drawn with the cross tab tool opens its data page; a field added as summarized value is listed there,
- * the page can be committed, and the cross tab is drawn in the report as a table around its header and summary cells.
+ * the page can be committed, and the cross tab is drawn in the report as a table around its header and summary cells,
+ * which move with it when it is dragged with the mouse.
  */
 public class CrossTabDataPropertiesTest
 {
@@ -84,6 +85,12 @@ public class CrossTabDataPropertiesTest
             for( DesignElement cell : part.getChildren() )
             {
                 assertTrue( table.contains( cell.getEditBounds() ), cell.getEditBounds() + " in " + table );
+            }
+            RunningDesigner.dragElement( part, 60 );
+            assertEquals( table.x + page.toUnits( 60 ), part.getElement().getX() );
+            for( DesignElement cell : part.getChildren() )
+            {
+                assertEquals( cell.getElement().getX(), cell.getEditBounds().x );
             }
             return null;
         } );
