@@ -106,11 +106,12 @@ public class CrossTabEditPart extends ReportEditPart {
         boolean summaryHorizontal = options.getSummaryHorizontal();
         boolean separateLabelPerSummaryValue = options.getSeparateLabelPerSummaryValue();
         CrossTabBody body = crosstab.getBody();
-        // The old design elements are removed from the selection before the list is cleared, so
-        // the selection holds no elements that are no longer shown.
+        // The old design elements are removed from the selection and the view before the list is
+        // cleared, so neither holds elements that are no longer shown.
         for( int i = 0; i < getChildren().size(); i++ )
         {
             getEditor().getSelectionModel().removeElement( getChildren().get( i ) );
+            getEditor().historyManager.detach( getChildren().get( i ) );
         }
         getChildren().clear();
         // The grid line formats are read again because the cross tab may have changed since the

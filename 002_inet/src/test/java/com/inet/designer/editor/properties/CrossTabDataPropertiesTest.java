@@ -82,6 +82,9 @@ public class CrossTabDataPropertiesTest
             CrossTabEditPart part = (CrossTabEditPart)Arrays.stream( page.getEditors() ).filter( CrossTabEditPart.class::isInstance ).findFirst().get();
             Rectangle table = part.getEditBounds();
             assertFalse( table.isEmpty() );
+            // as a properties dialog refreshes the cross tab after its OK
+            page.createEditors( new Object[] { part.getElement() } );
+            assertEquals( part.getChildren().size() + 1, page.getEditors().length );
             for( DesignElement cell : part.getChildren() )
             {
                 assertTrue( table.contains( cell.getEditBounds() ), cell.getEditBounds() + " in " + table );
