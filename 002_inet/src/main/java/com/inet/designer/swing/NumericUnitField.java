@@ -239,13 +239,14 @@ public class NumericUnitField extends JComponent implements TristateComponent
      */
     public double getValue()
     {
-        // The result is in the selected unit, not in twips. A parse failure yields 0.
+        // The result is in the selected unit, not in twips. A parse failure or an empty text yields 0.
         double value;
         try
         {
             // make sure the current field value is committed:
             textField.commitEdit();
-            value = textField.getNumberValue().doubleValue();
+            Number number = textField.getNumberValue();
+            value = number == null ? 0 : number.doubleValue();
         }
         catch(ParseException e)
         {

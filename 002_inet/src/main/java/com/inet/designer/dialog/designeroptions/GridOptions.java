@@ -274,14 +274,13 @@ public class GridOptions extends JPanel {
         gridY = new BigDecimal( gridY ).setScale( 4, RoundingMode.HALF_UP ).doubleValue();
 
         // The minimum grid is 45 twips per axis. Smaller entries are replaced by 45 twips
-        // expressed in the field's own unit. The check reads the field itself, not the rounded
-        // value.
-        if( fieldX.getTwips() < 45 )
+        // expressed in the field's own unit. A text that is not a number counts as 0.
+        if( ux.toTwips( gridX ) < 45 )
         {
             gridX = ux.fromTwips( 45 );
         }
 
-        if( fieldY.getTwips() < 45 )
+        if( uy.toTwips( gridY ) < 45 )
         {
             gridY = uy.fromTwips( 45 );
         }
