@@ -695,7 +695,7 @@ public class TextElementEditor extends DesignElement implements Editable {
             else
                 applyParagraphProperties(properties);
         } else if (source == EditorPopupMenu.fontPropertiesItem) {
-            DesignerApp.applyToElements(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.fontPanel);
+            DesignerApp.applyToElements(document.getPartsInRange(0, document.getLength()), PropertiesEditorInit.fontPanel);
         } else if (source == EditorPopupMenu.borderPropertiesItem) {
             DesignerApp.applyToElements(getEditor().getEditorView().getHost().getSelectedElements(), PropertiesEditorInit.borderPage);
         }

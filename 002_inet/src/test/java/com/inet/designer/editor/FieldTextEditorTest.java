@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -22,7 +23,8 @@ import com.inet.report.Field;
 import com.inet.report.FieldElement;
 
 /**
- * A font size set on the font page of a field's properties is drawn by the field's editor at once.
+ * A font size set on the font page of a field's properties, in points as the page shows it, is drawn by the field's
+ * editor at once.
  */
 public class FieldTextEditorTest
 {
@@ -44,7 +46,10 @@ public class FieldTextEditorTest
         JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Property_Editor", type ) );
         RunningDesigner.onEdt( () -> {
             FontPropertiesPanel font = RunningDesigner.find( dialog, FontPropertiesPanel.class, null );
-            RunningDesigner.find( font, JSpinner.class, null ).setValue( 280 );
+            JFormattedTextField size = ( (JSpinner.DefaultEditor)RunningDesigner.find( font, JSpinner.class, null ).getEditor() ).getTextField();
+            assertEquals( "10", size.getText() );
+            size.setText( "14" );
+            size.commitEdit();
             dialog.getRootPane().getDefaultButton().doClick();
             return null;
         } );

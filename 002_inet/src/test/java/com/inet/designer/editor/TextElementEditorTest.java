@@ -3,14 +3,21 @@ package com.inet.designer.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
+import javax.swing.text.GlyphView;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.View;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -19,6 +26,8 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.editor.properties.FontPropertiesPanel;
+import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
 import com.inet.report.Paragraph;
 import com.inet.report.Section;
@@ -117,6 +126,24 @@ public class TextElementEditorTest
     }
 
     /**
+     * A font size given to the text as the font toolbar gives it is the size of the font that the text is drawn with.
+     */
+    @Test
+    void drawsTheFontSize() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            type( editor.getEditorPane(), "Heading" );
+            editor.stopEditing();
+            float before = drawnFont( editor.getEditorPane() ).getSize2D();
+            SimpleAttributeSet size = new SimpleAttributeSet();
+            size.addAttribute( "FontStyleTwips", Integer.valueOf( 400 ) );
+            editor.applyAttributes( size );
+            assertEquals( 2 * before, drawnFont( editor.getEditorPane() ).getSize2D(), 1 );
+            return null;
+        } );
+    }
+
+    /**
      * The menu of a text that is not edited offers what the menu of every element offers, e.g. Position and size.
      */
     @Test
@@ -129,6 +156,33 @@ public class TextElementEditorTest
             assertTrue( Arrays.asList( DesignElement.getPopupMenu().getComponents() ).contains( DesignElement.EditorPopupMenu.positionItem ) );
             return null;
         } );
+    }
+
+    /**
+     * Font... in the menu of a text that is not edited opens the font page for the whole text.
+     */
+    @Test
+    void opensTheFontPageWhenNotEdited() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            type( editor.getEditorPane(), "Heading" );
+            editor.stopEditing();
+            return null;
+        } );
+        SwingUtilities.invokeLater( () -> editor.actionPerformed( new ActionEvent( DesignElement.EditorPopupMenu.fontPropertiesItem, 0, null ) ) );
+        JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Property_Editor", "" ) );
+        assertTrue( RunningDesigner.onEdt( () -> RunningDesigner.find( dialog, FontPropertiesPanel.class, null ).isShowing() ) );
+        RunningDesigner.closeDialogs();
+    }
+
+    private static Font drawnFont( JEditorPane pane )
+    {
+        View view = pane.getUI().getRootView( pane );
+        while( view.getViewCount() > 0 )
+        {
+            view = view.getView( 0 );
+        }
+        return ( (GlyphView)view ).getFont();
     }
 
     private static void type( JEditorPane pane, String keys )

@@ -15,7 +15,7 @@ public class FontPropertiesPanel extends PropertyFieldsPanel
     {
         super( Messages.getMsg( "FontProperties.title" ) );
         addField( Messages.getMsg( "FontProperties.name" ), "FontName", String.class );
-        addField( Messages.getMsg( "FontProperties.size" ), "FontSizeTwips", int.class );
+        addField( Messages.getMsg( "FontProperties.size" ), "FontSizeTwips", 20 );
         addField( Messages.getMsg( "FontProperties.color" ), "FontColor", int.class );
         addField( Messages.getMsg( "FontProperties.underline" ), "Underline", boolean.class );
         addField( Messages.getMsg( "FontProperties.strikeout" ), "Strikeout", boolean.class );

@@ -40,6 +40,8 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
 
         private boolean changed;
 
+        private int scale = 1;
+
         PropertyField( String getter, String setter, Class<?> type, JComponent editor )
         {
             this.getter = getter;
@@ -74,6 +76,19 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
     {
         String getter = ( type == boolean.class ? "is" : "get" ) + property;
         addField( label, getter, "set" + property, type );
+    }
+
+    /**
+     * Adds an editor for an int property that is shown and taken in a larger unit, e.g. twips as points.
+     * 
+     * @param label the label of the editor
+     * @param property the name of the property, e.g. "FontSizeTwips"
+     * @param scale the number of the property's units in one shown unit, e.g. 20 twips in a point
+     */
+    void addField( String label, String property, int scale )
+    {
+        addField( label, "get" + property, "set" + property, double.class );
+        fields.get( fields.size() - 1 ).scale = scale;
     }
 
     /**
@@ -159,7 +174,7 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
             } else if( field.editor instanceof JSpinner ) {
                 if( same && value instanceof Number ) {
                     ( (JSpinner)field.editor ).setValue( field.type == int.class ? (Object)Integer.valueOf( ( (Number)value ).intValue() )
-                                    : (Object)Double.valueOf( ( (Number)value ).doubleValue() ) );
+                                    : (Object)Double.valueOf( ( (Number)value ).doubleValue() / field.scale ) );
                 }
             } else {
                 ( (JTextField)field.editor ).setText( same && value != null ? value.toString() : "" );
@@ -185,7 +200,10 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
             } else {
                 value = ( (JTextField)field.editor ).getText();
             }
-            invokeSetter( field.setter, targets, new Object[] { value }, new Class<?>[] { field.type } );
+            if( field.scale != 1 ) {
+                value = Integer.valueOf( (int)Math.round( ( (Number)value ).doubleValue() * field.scale ) );
+            }
+            invokeSetter( field.setter, targets, new Object[] { value }, new Class<?>[] { field.scale != 1 ? int.class : field.type } );
             field.changed = false;
         }
     }

@@ -49,6 +49,7 @@ class FontElement extends PartElement {
         definedAttributes.add(CSS.Attribute.TEXT_DECORATION);
 
         definedAttributes.add(TemporaryStyle.Attribute.FONT_FAMILY);
+        definedAttributes.add(TemporaryStyle.Attribute.FONT_SIZE);
         definedAttributes.add(TemporaryStyle.Attribute.FONT_STYLE);
         definedAttributes.add(TemporaryStyle.Attribute.FONT_WEIGHT);
         definedAttributes.add(TemporaryStyle.Attribute.COLOR);
