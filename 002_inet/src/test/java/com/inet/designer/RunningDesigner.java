@@ -190,7 +190,20 @@ public final class RunningDesigner
      */
     public static void dragElement( DesignElement editor, int dx )
     {
-        int x = editor.getX() + editor.getWidth() / 2;
+        dragElement( editor, editor.getWidth() / 2, dx );
+    }
+
+    /**
+     * Drags an element with the mouse as {@link #dragElement(DesignElement, int)} does, from a point at its middle
+     * height, e.g. on the handle at its right end.
+     *
+     * @param editor the editor of the element
+     * @param from the x where the drag begins, in pixels from the left of the element
+     * @param dx the distance to the right in pixels, a multiple of 10
+     */
+    public static void dragElement( DesignElement editor, int from, int dx )
+    {
+        int x = editor.getX() + from;
         int y = editor.getY() + editor.getHeight() / 2;
         for( int i = 0; i <= dx / 10 + 1; i++ )
         {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the report engine's line or box: keeps its end point, end section, line style and width.
+ * Stand-in for the report engine's line or box: keeps its end point, end section, line style and width; within one
+ * section its width and height are those from its start to its end point.
  */
 package com.inet.report;
 
@@ -49,6 +50,50 @@ public abstract class AbstractLineElement extends Element implements LinePropert
     public void setY2( int y2 )
     {
         this.y2 = y2;
+    }
+
+    /**
+     * Returns the width, from x to x2.
+     * @return the width in twips
+     */
+    @Override
+    public int getWidth()
+    {
+        return x2 - getX();
+    }
+
+    /**
+     * Sets the width by moving x2.
+     * @param width the width in twips
+     */
+    @Override
+    public void setWidth( int width )
+    {
+        x2 = getX() + width;
+    }
+
+    /**
+     * Returns the height, from y to y2 within one section.
+     * @return the height in twips
+     */
+    @Override
+    public int getHeight()
+    {
+        return spansMultipleSections() ? super.getHeight() : y2 - getY();
+    }
+
+    /**
+     * Sets the height, by moving y2 within one section.
+     * @param height the height in twips
+     */
+    @Override
+    public void setHeight( int height )
+    {
+        super.setHeight( height );
+        if( !spansMultipleSections() )
+        {
+            y2 = getY() + height;
+        }
     }
 
     @Override

@@ -382,11 +382,11 @@ public class SectionLayout {
     }
 
     /**
-     * Despite its name, this sets the height. It refreshes the delegate but does not call
-     * relayout, so the tops of later bands stay as they were until the next relayout.
+     * Despite its name, this sets the height. It lays out the bands again and refreshes the
+     * delegate.
      */
     public void setBandTop( Band band, int height ) {
-        band.setHeight( height );
+        band.setSectionHeight( height );
         if( editor.getEditorView() != null ) {
             editor.getEditorView().refreshLayout();
         }

@@ -120,6 +120,22 @@ public class ReportEditorTest
     }
 
     @Test
+    void draggingADividerLaysOutTheSectionsBelow() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            DesignView page = document.getPage();
+            Band band = page.findSectionModel( detail.getSection( 0 ) );
+            Band below = page.findSectionModel( engine.getArea( 3 ).getSection( 0 ) );
+            int bottom = band.getPosition() + band.getSectionHeight();
+            page.dispatchEvent( mouse( page, MouseEvent.MOUSE_MOVED, 1000, bottom + 30 ) );
+            drag( page, 1000, bottom + 30, 1000, bottom + 600 );
+            assertTrue( band.getPosition() + band.getSectionHeight() > bottom + 500 );
+            assertEquals( band.getPosition() + band.getSectionHeight() + 60, below.getPosition() );
+            return null;
+        } );
+    }
+
+    @Test
     void mergingKeepsTheElementsOfTheMergedSection() throws Exception
     {
         sectionCommand( detail.getSection( 0 ), "EditorSectionInfo.Insert_Section_Below" );

@@ -20,5 +20,5 @@ public class FormatFactory
      */
     public static final Set<String> EXCLUDED_GETTER = Collections.unmodifiableSet( new HashSet<>( Arrays.asList(
         "getClass", "getX", "getY", "getWidth", "getHeight", "getParent", "getEngine", "getType", "getName", "getField",
-        "getIndex", "getSection", "getArea", "getGroup", "getText" ) ) );
+        "getIndex", "getSection", "getArea", "getGroup", "getText", "getX2", "getY2", "getEndSection" ) ) );
 }
