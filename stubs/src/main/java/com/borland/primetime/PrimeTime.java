@@ -1,20 +1,26 @@
 // Stand-in for the JBuilder IDE launcher, a short example of the host's part: it starts the OpenTools named on the
 // command line, opens the given files as nodes of a project with the node classes and viewers that the OpenTools
-// registered, and shows the IDE window with a File menu whose Save and Revert call the shown node, as the IDE does.
+// registered, and shows the IDE window with a File menu whose New lists the registered wizards and whose Save and
+// Revert call the shown node, the menus of the registered menu groups and a tool bar of the registered tool bar
+// groups, each enabled as its group is, as the IDE does.
 package com.borland.primetime;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Locale;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JToolBar;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
+import com.borland.primetime.actions.ActionGroup;
 import com.borland.primetime.ide.Browser;
 import com.borland.primetime.ide.Context;
 import com.borland.primetime.ide.NodeViewer;
@@ -23,6 +29,8 @@ import com.borland.primetime.node.FileNode;
 import com.borland.primetime.node.Node;
 import com.borland.primetime.node.Project;
 import com.borland.primetime.vfs.Url;
+import com.borland.primetime.wizard.WizardAction;
+import com.borland.primetime.wizard.WizardManager;
 
 /**
  * The launcher of the IDE.
@@ -62,6 +70,14 @@ public class PrimeTime
                 Class.forName( arg ).getMethod( "initOpenTool", byte.class, byte.class ).invoke( null, MAJOR_VERSION, MINOR_VERSION );
             }
         }
+        JToolBar toolBar = new JToolBar();
+        for( ActionGroup group : Browser.getToolBarGroups() )
+        {
+            addGroup( toolBar, group );
+            toolBar.addSeparator();
+        }
+        browser.getContentPane().add( toolBar, BorderLayout.NORTH );
+        browser.setJMenuBar( createMenuBar( browser ) );
         browser.setSize( 1000, 700 );
         browser.setVisible( true );
     }
@@ -91,24 +107,69 @@ public class PrimeTime
                 browser.getContentPane().add( viewer.getViewerComponent(), BorderLayout.CENTER );
                 browser.setTitle( viewer.getViewerTitle() );
                 browser.setActiveViewer( node, viewer );
-                browser.setJMenuBar( createMenuBar( browser, (FileNode)node, viewer ) );
                 return;
             }
         }
     }
 
     /**
-     * Creates the menu bar with the File menu: Save writes the node's file, Revert drops its changes and shows the
-     * viewer again; both are enabled while the node says that it is modified.
+     * Adds the actions of a group to a tool bar or menu, a nested popup group as a sub menu and another nested group
+     * in place; each is enabled while its group and its action are.
+     *
+     * @param target the tool bar or menu
+     * @param group the group
+     */
+    private static void addGroup( JComponent target, ActionGroup group )
+    {
+        for( Object item : group.getItems() )
+        {
+            if( item instanceof ActionGroup && ((ActionGroup)item).isPopup() )
+            {
+                target.add( createMenu( (ActionGroup)item ) );
+            }
+            else if( item instanceof ActionGroup )
+            {
+                addGroup( target, (ActionGroup)item );
+            }
+            else
+            {
+                Action action = (Action)item;
+                JComponent component = target instanceof JMenu ? ((JMenu)target).add( action ) : ((JToolBar)target).add( action );
+                PropertyChangeListener update = e -> component.setEnabled( group.isEnabled() && action.isEnabled() );
+                group.addPropertyChangeListener( update );
+                action.addPropertyChangeListener( update );
+                update.propertyChange( null );
+            }
+        }
+    }
+
+    /**
+     * Creates the menu of a group, enabled while the group is.
+     *
+     * @param group the group
+     * @return the menu
+     */
+    private static JMenu createMenu( ActionGroup group )
+    {
+        JMenu menu = new JMenu( group.getName() );
+        addGroup( menu, group );
+        group.addPropertyChangeListener( e -> menu.setEnabled( group.isEnabled() ) );
+        menu.setEnabled( group.isEnabled() );
+        return menu;
+    }
+
+    /**
+     * Creates the menu bar: the File menu, whose New lists the registered wizards, each enabled as its update says,
+     * Save writes the shown node's file, Revert drops its changes and shows the viewer again, both enabled while the
+     * node says that it is modified; then a menu for each registered menu group, enabled as the group is.
      *
      * @param browser the IDE window
-     * @param node the shown node
-     * @param viewer the viewer of the node
      * @return the menu bar
      */
-    private static JMenuBar createMenuBar( Browser browser, FileNode node, NodeViewer viewer )
+    private static JMenuBar createMenuBar( Browser browser )
     {
         JMenu menu = new JMenu( "File" );
+        JMenu wizards = (JMenu)menu.add( new JMenu( "New" ) );
         JMenuItem save = menu.add( "Save" );
         JMenuItem revert = menu.add( "Revert" );
         menu.addMenuListener( new MenuListener()
@@ -116,8 +177,17 @@ public class PrimeTime
             @Override
             public void menuSelected( MenuEvent e )
             {
-                save.setEnabled( node.isModified() );
-                revert.setEnabled( node.isModified() );
+                FileNode node = (FileNode)browser.getActiveNode();
+                save.setEnabled( node != null && node.isModified() );
+                revert.setEnabled( node != null && node.isModified() );
+                wizards.removeAll();
+                for( WizardAction action : WizardManager.getWizardActions() )
+                {
+                    action.update( browser );
+                    JMenuItem item = wizards.add( action.getText() );
+                    item.setEnabled( action.isEnabled() );
+                    item.addActionListener( event -> action.createWizard().invokeWizard( browser ) );
+                }
             }
 
             @Override
@@ -135,7 +205,7 @@ public class PrimeTime
         save.addActionListener( e -> {
             try
             {
-                node.save();
+                ((FileNode)browser.getActiveNode()).save();
             }
             catch( Exception ex )
             {
@@ -145,12 +215,13 @@ public class PrimeTime
         revert.addActionListener( e -> {
             try
             {
+                NodeViewer viewer = browser.getActiveViewer();
                 JComponent old = viewer.getViewerComponent();
-                node.revert();
+                ((FileNode)browser.getActiveNode()).revert();
                 browser.getContentPane().remove( old );
                 browser.getContentPane().add( viewer.getViewerComponent(), BorderLayout.CENTER );
                 browser.validate();
-                browser.setActiveViewer( node, viewer );
+                browser.setActiveViewer( browser.getActiveNode(), viewer );
             }
             catch( Exception ex )
             {
@@ -159,6 +230,10 @@ public class PrimeTime
         } );
         JMenuBar bar = new JMenuBar();
         bar.add( menu );
+        for( ActionGroup group : Browser.getMenuGroups() )
+        {
+            bar.add( createMenu( group ) );
+        }
         return bar;
     }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the JBuilder OpenTools API's action group: a named group of actions (and of
-// nested groups) that the IDE shows as a menu, a popup menu or a tool bar.
+// nested groups) that the IDE shows as a menu, a popup menu or a tool bar, enabled as a whole; tells its
+// listeners when it is enabled or disabled.
 package com.borland.primetime.actions;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +22,8 @@ public class ActionGroup
     private boolean            popup;
 
     private boolean            enabled = true;
+
+    private final PropertyChangeSupport listeners = new PropertyChangeSupport( this );
 
     /**
      * Creates an empty group.
@@ -67,7 +72,59 @@ public class ActionGroup
      */
     public void setEnabled( boolean enabled )
     {
+        boolean old = this.enabled;
         this.enabled = enabled;
+        listeners.firePropertyChange( "enabled", old, enabled );
+    }
+
+    /**
+     * Whether the group is enabled.
+     *
+     * @return the state
+     */
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    /**
+     * Whether the group is shown as a popup (sub) menu.
+     *
+     * @return true for a popup menu
+     */
+    public boolean isPopup()
+    {
+        return popup;
+    }
+
+    /**
+     * Returns the name shown for the group.
+     *
+     * @return the name
+     */
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Returns the actions and nested groups in the order they were added.
+     *
+     * @return the actions and groups
+     */
+    public List<Object> getItems()
+    {
+        return items;
+    }
+
+    /**
+     * Adds a listener that hears when the group is enabled or disabled.
+     *
+     * @param listener the listener
+     */
+    public void addPropertyChangeListener( PropertyChangeListener listener )
+    {
+        listeners.addPropertyChangeListener( listener );
     }
 
     /**

@@ -98,6 +98,16 @@ public class Browser extends JFrame
     }
 
     /**
+     * Returns the groups of the tool bar.
+     *
+     * @return the groups in the order they were added
+     */
+    public static List<ActionGroup> getToolBarGroups()
+    {
+        return TOOLBAR_GROUPS;
+    }
+
+    /**
      * Adds a group to the menu bar of the windows.
      *
      * @param group the group
@@ -105,6 +115,16 @@ public class Browser extends JFrame
     public static void addMenuGroup( ActionGroup group )
     {
         MENU_GROUPS.add( group );
+    }
+
+    /**
+     * Returns the groups of the menu bar.
+     *
+     * @return the groups in the order they were added
+     */
+    public static List<ActionGroup> getMenuGroups()
+    {
+        return MENU_GROUPS;
     }
 
     /**
@@ -145,6 +165,16 @@ public class Browser extends JFrame
     public Node getActiveNode()
     {
         return activeNode;
+    }
+
+    /**
+     * Returns the active viewer.
+     *
+     * @return the viewer or null
+     */
+    public NodeViewer getActiveViewer()
+    {
+        return activeViewer;
     }
 
     /**

@@ -48,6 +48,16 @@ public abstract class WizardAction
     }
 
     /**
+     * Returns the name of the entry.
+     *
+     * @return the name
+     */
+    public String getText()
+    {
+        return text;
+    }
+
+    /**
      * Called by the IDE before it shows the entry, to update its state; the base keeps the state.
      *
      * @param context the browser or other context of the update

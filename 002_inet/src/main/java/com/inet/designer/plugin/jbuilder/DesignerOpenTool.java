@@ -121,7 +121,7 @@ public class DesignerOpenTool {
         databasePopupGroup.add( OpenToolActions.verifyDatabase );
         databasePopupGroup.add( ReportMenuActions.visualLinkingAction );
 
-        // Unlike the other popup groups, setPopup is not called on this one.
+        helpPopupGroup.setPopup( true );
         helpPopupGroup.add( HelpActions.HELP_ACTION );
         helpPopupGroup.add( HelpActions.ABOUT_ACTION );
 
