@@ -15,7 +15,7 @@ import com.inet.report.Line;
 
 /**
  * A horizontal line is drawn at one height over its whole length, also where half its width in pixels is no whole
- * number.
+ * number; a line dragged by its handle keeps the size it is given.
  */
 public class LineEditorTest
 {
@@ -38,6 +38,25 @@ public class LineEditorTest
             {
                 assertEquals( image.getRGB( image.getWidth() / 4, y ), image.getRGB( image.getWidth() * 3 / 4, y ), "row " + y );
             }
+            return null;
+        } );
+    }
+
+    @Test
+    void lineResizedByItsHandleKeepsItsWidth() throws Exception
+    {
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        Line line = engine.getArea( 2 ).getSection( 0 ).addHorizontalLine( 1500, 100, 1500 );
+        RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            DesignElement editor = DesignerApp.findEditorFor( line );
+            editor.getEditor().getSelectionModel().addElement( editor );
+            // the handles are placed where the selected line is painted
+            editor.paint( new BufferedImage( editor.getWidth(), editor.getHeight(), BufferedImage.TYPE_INT_ARGB ).createGraphics() );
+            RunningDesigner.dragElement( editor, editor.getWidth() - 2, 40 );
+            editor.refresh();
+            assertEquals( 1500 + editor.getEditor().toUnits( 40 ), editor.getRight() - editor.getLeft() );
             return null;
         } );
     }
