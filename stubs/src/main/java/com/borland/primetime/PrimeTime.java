@@ -6,6 +6,7 @@
 package com.borland.primetime;
 
 import java.awt.BorderLayout;
+import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Locale;
@@ -50,6 +51,26 @@ public class PrimeTime
      * @throws Exception if an OpenTool can not be started or a file can not be opened
      */
     public static void main( String[] args ) throws Exception
+    {
+        EventQueue.invokeAndWait( () -> {
+            try
+            {
+                start( args );
+            }
+            catch( Exception ex )
+            {
+                throw new RuntimeException( ex );
+            }
+        } );
+    }
+
+    /**
+     * Starts the OpenTools, opens the files and shows the IDE window, on the event thread.
+     *
+     * @param args the class names of the OpenTools, then "--" and the files to open
+     * @throws Exception if an OpenTool can not be started or a file can not be opened
+     */
+    private static void start( String[] args ) throws Exception
     {
         Browser browser = new Browser();
         Project project = new Project();
