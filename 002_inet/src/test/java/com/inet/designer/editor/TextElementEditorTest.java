@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -103,6 +104,30 @@ public class TextElementEditorTest
             type( pane, "Dvořák čí" );
             document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
             assertEquals( "Größe\nDvořák čí", shown( pane.getDocument() ) );
+            return null;
+        } );
+    }
+
+    /**
+     * Characters selected at the end of a part, "Beta" of "Alpha Beta", are drawn where they stand, on the highlight.
+     */
+    @Test
+    void drawsTheSelectedCharactersOnTheHighlight() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha Beta" );
+            pane.select( 6, 10 );
+            pane.getCaret().setSelectionVisible( true );
+            BufferedImage image = new BufferedImage( pane.getWidth(), pane.getPreferredSize().height, BufferedImage.TYPE_INT_RGB );
+            pane.paint( image.getGraphics() );
+            Rectangle from = pane.modelToView( 6 ), to = pane.modelToView( 10 );
+            boolean drawn = false;
+            for( int x = from.x + 1; x < to.x - 1; x++ )
+            {
+                drawn |= image.getRGB( x, from.y + from.height / 2 ) != pane.getSelectionColor().getRGB();
+            }
+            assertTrue( drawn );
             return null;
         } );
     }

@@ -114,7 +114,7 @@ public class ContentPainter extends GlyphView.GlyphPainter
         }
         g.setFont( v.getFont() );
         FontMetrics fm = g.getFontMetrics();
-        Utilities.drawTabbedText( text, r.x, r.y + fm.getAscent(), g, v.getTabExpander(), p0 );
+        Utilities.drawTabbedText( text, modelToView( v, p0, Position.Bias.Forward, a ).getBounds().x, r.y + fm.getAscent(), g, v.getTabExpander(), p0 );
     }
 
     /**
