@@ -3,7 +3,7 @@ package com.inet.designer.editor.properties;
 import com.inet.designer.i18n.Messages;
 
 /**
- * The properties panel for the border and the rounded corners of the selected boxes.
+ * The properties panel for the rounded corners of the selected boxes; their border is on the Line page.
  */
 public class BoxPropertiesPanel extends PropertyFieldsPanel
 {
@@ -14,8 +14,6 @@ public class BoxPropertiesPanel extends PropertyFieldsPanel
     public BoxPropertiesPanel()
     {
         super( Messages.getMsg( "BoxProperties.title" ) );
-        addField( Messages.getMsg( "LineProperties.style" ), "LineStyle", int.class );
-        addField( Messages.getMsg( "LineProperties.width" ), "LineWidth", int.class );
         addField( Messages.getMsg( "BoxProperties.cornerWidth" ), "CornerEllipseWidth", int.class );
         addField( Messages.getMsg( "BoxProperties.cornerHeight" ), "CornerEllipseHeight", int.class );
     }

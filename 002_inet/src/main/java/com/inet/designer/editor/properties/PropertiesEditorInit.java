@@ -304,7 +304,7 @@ public class PropertiesEditorInit extends HelpControl {
             type += Messages.getMessage( "SQL_Expression_Field" );
             break;
         }
-        type += "\"" + DesignerUtils.getFieldLabel( fields[0] ) + "\"";
+        type += " \"" + DesignerUtils.getFieldLabel( fields[0] ) + "\"";
       }
     } else {
       type = Messages.getMessage( "Property_Editor_Multiselection" );

@@ -5,6 +5,7 @@ import com.inet.designer.editor.EditorSelection;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.text.ParseException;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -189,6 +190,14 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
     {
         Object[] targets = getTargets( getSelection().getSelectedObjects() );
         for( PropertyField field : fields ) {
+            if( field.editor instanceof JSpinner ) {
+                try {
+                    // a number typed but not yet taken by the spinner counts through its change listener
+                    ( (JSpinner)field.editor ).commitEdit();
+                } catch( ParseException e ) {
+                    // a text that is no number keeps the spinner's value, as on leaving the spinner
+                }
+            }
             if( !field.changed || field.setter == null || !field.editor.isEnabled() ) {
                 continue;
             }
