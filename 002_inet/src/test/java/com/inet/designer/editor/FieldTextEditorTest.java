@@ -42,7 +42,7 @@ public class FieldTextEditorTest
         int width = RunningDesigner.onEdt( () -> inkedColumns( editor ) );
 
         SwingUtilities.invokeLater( () -> DesignerApp.applyToEditors( new DesignElement[] { editor }, PropertiesEditorInit.fontPanel ) );
-        String type = "(" + Messages.getMessage( "Special_Field" ) + "\"" + DesignerUtils.getFieldLabel( field ) + "\")";
+        String type = "(" + Messages.getMessage( "Special_Field" ) + " \"" + DesignerUtils.getFieldLabel( field ) + "\")";
         JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Property_Editor", type ) );
         RunningDesigner.onEdt( () -> {
             FontPropertiesPanel font = RunningDesigner.find( dialog, FontPropertiesPanel.class, null );
