@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -17,6 +19,7 @@ import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.GlyphView;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -141,6 +144,49 @@ public class TextElementEditorTest
             assertEquals( 2 * before, drawnFont( editor.getEditorPane() ).getSize2D(), 1 );
             return null;
         } );
+    }
+
+    /**
+     * Bold on a word in the middle of a text while it is edited is drawn at once on just that word: the paragraph's
+     * views are those of its elements, each element is as long as its part, and laying it out throws nothing.
+     */
+    @Test
+    void drawsBoldOnAMiddleWord() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha Beta Gamma" );
+            pane.select( 6, 10 );
+            SimpleAttributeSet bold = new SimpleAttributeSet();
+            StyleConstants.setBold( bold, true );
+            editor.applyAttributes( bold );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            Set<Element> drawn = new LinkedHashSet<>();
+            Set<String> bolds = new LinkedHashSet<>();
+            leaves( pane.getUI().getRootView( pane ), drawn, bolds );
+            Element paragraph = pane.getDocument().getDefaultRootElement().getElement( 0 );
+            Paragraph parts = ( (Text)editor.getElement() ).getParagraph( 0 );
+            for( int i = 0; i < parts.getPartCount(); i++ )
+            {
+                Element part = paragraph.getElement( i );
+                assertEquals( ( (TextPart)parts.getPart( i ) ).getText(), pane.getText( part.getStartOffset(), part.getEndOffset() - part.getStartOffset() ) );
+            }
+            assertEquals( paragraph.getElementCount(), drawn.size() );
+            assertEquals( "[Beta]", bolds.toString() );
+            return null;
+        } );
+    }
+
+    private static void leaves( View view, Set<Element> elements, Set<String> bolds ) throws BadLocationException
+    {
+        for( int i = 0; i < view.getViewCount(); i++ )
+        {
+            leaves( view.getView( i ), elements, bolds );
+        }
+        if( view.getViewCount() == 0 && elements.add( view.getElement() ) && ( (GlyphView)view ).getFont().isBold() )
+        {
+            bolds.add( view.getDocument().getText( view.getStartOffset(), view.getEndOffset() - view.getStartOffset() ) );
+        }
     }
 
     /**

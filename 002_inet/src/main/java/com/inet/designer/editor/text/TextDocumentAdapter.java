@@ -458,7 +458,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                 paragraph = TextUtils.parentParagraphOf( text2 );
                 if( startOfElement != offset )
                 {
-                    chng.addEdit( new TextSplitEdit( fontElement, localOffset - startOfElement ) );
+                    chng.addEdit( createOffsetEdit( text2, localOffset - startOfElement ) );
                     parts++;
                 }
             }
@@ -558,9 +558,6 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
             int startOffset = 0;
             final List<com.inet.report.Element> flattenParts = TextUtils.flattenParts( reportText );
             DefaultDocumentEvent chng = new DefaultDocumentEvent( offset, 1, DocumentEvent.EventType.INSERT );
-            // A field takes one placeholder character in the content.
-            UndoableEdit addTextEdit = getTextContent().insertString( offset, "." );
-            chng.addEdit( addTextEdit );
             for( int i = 0; i < flattenParts.size(); i++ )
             {
                 com.inet.report.Element localPt = flattenParts.get( i );
@@ -573,9 +570,12 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                     if( startOffset + stringLength > offset && offset > 0 )
                     {
                         // the element is in the text -> split it.
-                        FontElement fontElement = (FontElement)elementMap.get( localPt );
-                        chng.addEdit( new TextSplitEdit( fontElement, offset - startOffset ) );
+                        chng.addEdit( createOffsetEdit( localPt, offset - startOffset ) );
                     }
+                    // A field takes one placeholder character in the content. Its edit, which drops
+                    // the cached text, follows the split, whose change the views read without the field.
+                    UndoableEdit addTextEdit = getTextContent().insertString( offset, "." );
+                    chng.addEdit( addTextEdit );
                     UndoableEdit fe;
                     if( localPt instanceof Paragraph )
                     {
@@ -890,18 +890,25 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
     }
 
     /**
-     * create a split edit for a element at offset
+     * Splits a part at an offset and fires the split as a change of its own. An event hands the views only one change
+     * of an element, so a split that shares its event with another change of the paragraph would leave the views one
+     * child short. The returned change, added to the caller's event, is undone and redone with it.
      * @param fontPart - the part to split
      * @param localOffset - the position
-     * @return the created edit
+     * @return the fired change
      */
-    private TextSplitEdit createOffsetEdit( com.inet.report.Element fontPart, int localOffset )
+    private DefaultDocumentEvent createOffsetEdit( com.inet.report.Element fontPart, int localOffset )
     {
         try
         {
             writeLock();
             FontElement fontElement = (FontElement)elementMap.get( fontPart );
-            return new TextSplitEdit( fontElement, localOffset ); // provides a splitt at offset position
+            int startOffset = fontElement.getStartOffset();
+            DefaultDocumentEvent de = new DefaultDocumentEvent( startOffset, fontElement.getEndOffset() - startOffset, DocumentEvent.EventType.CHANGE );
+            de.addEdit( new TextSplitEdit( fontElement, localOffset ) ); // provides a splitt at offset position
+            de.end();
+            fireChangedUpdate( de );
+            return de;
         }
         finally
         {
@@ -916,24 +923,9 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
      */
     private void fireElementChanged( com.inet.report.Element fontPart, int offset )
     {
-        try
-        {
-            writeLock();
-            FontElement fontElement = (FontElement)elementMap.get( fontPart );
-            int startOffset = fontElement.getStartOffset();
-            int afterEnd = fontElement.getEndOffset();
-            // The split is fired as its own change and undo step, apart from any edit the caller
-            // builds later.
-            DefaultDocumentEvent de = new DefaultDocumentEvent( startOffset, afterEnd - startOffset, DocumentEvent.EventType.CHANGE );
-            de.addEdit( new TextSplitEdit( fontElement, offset ) );
-            de.end();
-            fireChangedUpdate( de );
-            fireUndoableEditUpdate( new UndoableEditEvent( this, de ) );
-        }
-        finally
-        {
-            writeUnlock();
-        }
+        // The split is fired as its own change and undo step, apart from any edit the caller
+        // builds later.
+        fireUndoableEditUpdate( new UndoableEditEvent( this, createOffsetEdit( fontPart, offset ) ) );
     }
 
     /**
@@ -1094,8 +1086,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                 // only the outermost call fires it.
                 if( startOffset < offset )
                 {
-                    TextSplitEdit createOffsetEdit = createOffsetEdit( localPt, offset - startOffset );
-                    e.addEdit( createOffsetEdit );
+                    e.addEdit( createOffsetEdit( localPt, offset - startOffset ) );
                     applyAttributesEdit( e, offset, length, attributeSet );
                     return;
                 }
@@ -1103,8 +1094,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                 {
                     if( startOffset < endPos )
                     {
-                        TextSplitEdit createOffsetEdit = createOffsetEdit( localPt, endPos - startOffset );
-                        e.addEdit( createOffsetEdit );
+                        e.addEdit( createOffsetEdit( localPt, endPos - startOffset ) );
                         applyAttributesEdit( e, offset, length, attributeSet );
                     }
                     return;

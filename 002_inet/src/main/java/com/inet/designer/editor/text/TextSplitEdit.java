@@ -26,6 +26,12 @@ class TextSplitEdit extends AbstractDocument.ElementEdit
     private final int startOffset;
 
     /**
+     * A paragraph outside the Text that holds the trailing part while the split is undone, so that redo brings back the
+     * same part, which the later edits refer to.
+     */
+    private final Paragraph undone;
+
+    /**
      * Splits the part of the element.
      * 
      * @param fontElement the element of a text part
@@ -39,9 +45,10 @@ class TextSplitEdit extends AbstractDocument.ElementEdit
         this.text = part.getText();
         this.splitOffset = splitOffset;
         this.startOffset = fontElement.getStartOffset();
+        this.undone = TextUtils.createEmptyParagraph( getParagraphElement().getParagraph() );
         Element[] added = getChildrenAdded();
-        added[0] = new FontElement( getDocument(), getParagraphElement(), part, startOffset );
         split( added );
+        added[0] = new FontElement( getDocument(), getParagraphElement(), part, startOffset );
         ( (AbstractDocument.BranchElement)getElement() ).replace( getIndex(), 1, added );
     }
 
@@ -64,7 +71,6 @@ class TextSplitEdit extends AbstractDocument.ElementEdit
         part.setText( text.substring( 0, splitOffset ) );
         TextPart trailing = paragraph.insertTextPart( part.indexOf() + 1, text.substring( splitOffset ) );
         FormatFactory2.applyPropertiesToElement( part, trailing );
-        getDocument().mapFontElement( part, (FontElement)elements[0] );
         elements[1] = new FontElement( getDocument(), getParagraphElement(), trailing, startOffset + splitOffset );
     }
 
@@ -76,7 +82,7 @@ class TextSplitEdit extends AbstractDocument.ElementEdit
         Element[] split = getChildrenRemoved();
         TextPart trailing = (TextPart)( (FontElement)split[1] ).getFontElement();
         Paragraph paragraph = getParagraphElement().getParagraph();
-        paragraph.removePart( trailing.indexOf() );
+        paragraph.moveParts( trailing.indexOf(), undone, 0, 1 );
         getDocument().mapFontElement( trailing, null );
         part.setText( text );
         getDocument().mapFontElement( part, (FontElement)getChildrenAdded()[0] );
@@ -85,8 +91,12 @@ class TextSplitEdit extends AbstractDocument.ElementEdit
     @Override
     public void redo() throws CannotRedoException
     {
-        // the trailing part is created again, so its element is replaced before the elements are exchanged
-        split( getChildrenRemoved() );
+        // the trailing part that undo put aside comes back with its element
+        Element[] split = getChildrenRemoved();
+        part.setText( text.substring( 0, splitOffset ) );
+        undone.moveParts( 0, getParagraphElement().getParagraph(), part.indexOf() + 1, 1 );
+        getDocument().mapFontElement( part, (FontElement)split[0] );
+        getDocument().mapFontElement( ( (FontElement)split[1] ).getFontElement(), (FontElement)split[1] );
         super.redo();
     }
 }
