@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -30,6 +31,7 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.editor.datatransfer.ClipboardTransfer;
 import com.inet.designer.editor.properties.FontPropertiesPanel;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
@@ -179,27 +181,73 @@ public class TextElementEditorTest
     void drawsBoldOnAMiddleWord() throws Exception
     {
         RunningDesigner.onEdt( () -> {
-            JEditorPane pane = editor.getEditorPane();
-            type( pane, "Alpha Beta Gamma" );
-            pane.select( 6, 10 );
-            SimpleAttributeSet bold = new SimpleAttributeSet();
-            StyleConstants.setBold( bold, true );
-            editor.applyAttributes( bold );
-            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
-            Set<Element> drawn = new LinkedHashSet<>();
-            Set<String> bolds = new LinkedHashSet<>();
-            leaves( pane.getUI().getRootView( pane ), drawn, bolds );
-            Element paragraph = pane.getDocument().getDefaultRootElement().getElement( 0 );
-            Paragraph parts = ( (Text)editor.getElement() ).getParagraph( 0 );
-            for( int i = 0; i < parts.getPartCount(); i++ )
-            {
-                Element part = paragraph.getElement( i );
-                assertEquals( ( (TextPart)parts.getPart( i ) ).getText(), pane.getText( part.getStartOffset(), part.getEndOffset() - part.getStartOffset() ) );
-            }
-            assertEquals( paragraph.getElementCount(), drawn.size() );
-            assertEquals( "[Beta]", bolds.toString() );
+            boldBeta();
+            assertDrawsBetaBold( editor.getEditorPane() );
             return null;
         } );
+    }
+
+    /**
+     * A copied Text of several formats pasted into a word of a Text being edited is drawn at once part by part; undo
+     * takes the paste back in one step, and redo brings it again, also with a character typed after it.
+     */
+    @Test
+    void pastesATextOfSeveralFormats() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            boldBeta();
+            editor.stopEditing();
+            Transferable copied = ClipboardTransfer.createTransferable( new DesignElement[] { editor } );
+            InsertMenu.TEXT_ACTION.actionPerformed( null );
+            RunningDesigner.drag( document.getPage(), section, 5000, 60, 8000, 300 );
+            editor = (TextElementEditor)document.getPage().getSelectedEditors()[0];
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "one two" );
+            pane.setCaretPosition( 5 );
+            pane.getTransferHandler().importData( pane, copied );
+            type( pane, "!" );
+            document.getHost().getUndoRedo().undo();
+            document.getHost().getUndoRedo().undo();
+            assertEquals( "one two", shown( pane.getDocument() ) );
+            document.getHost().getUndoRedo().redo();
+            document.getHost().getUndoRedo().redo();
+            assertEquals( "one tAlpha Beta Gamma!wo", shown( pane.getDocument() ) );
+            assertDrawsBetaBold( pane );
+            return null;
+        } );
+    }
+
+    /**
+     * Types "Alpha Beta Gamma" into the edited text and makes Beta bold as the Bold button does.
+     */
+    private void boldBeta()
+    {
+        type( editor.getEditorPane(), "Alpha Beta Gamma" );
+        editor.getEditorPane().select( 6, 10 );
+        SimpleAttributeSet bold = new SimpleAttributeSet();
+        StyleConstants.setBold( bold, true );
+        editor.applyAttributes( bold );
+    }
+
+    /**
+     * Paints the page and checks that the views of the first paragraph are those of its elements, each element as long
+     * as its part, and that Beta alone is drawn bold.
+     */
+    private void assertDrawsBetaBold( JEditorPane pane ) throws BadLocationException
+    {
+        document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+        Set<Element> drawn = new LinkedHashSet<>();
+        Set<String> bolds = new LinkedHashSet<>();
+        leaves( pane.getUI().getRootView( pane ), drawn, bolds );
+        Element paragraph = pane.getDocument().getDefaultRootElement().getElement( 0 );
+        Paragraph parts = ( (Text)editor.getElement() ).getParagraph( 0 );
+        for( int i = 0; i < parts.getPartCount(); i++ )
+        {
+            Element part = paragraph.getElement( i );
+            assertEquals( ( (TextPart)parts.getPart( i ) ).getText(), pane.getText( part.getStartOffset(), part.getEndOffset() - part.getStartOffset() ) );
+        }
+        assertEquals( paragraph.getElementCount(), drawn.size() );
+        assertEquals( "[Beta]", bolds.toString() );
     }
 
     private static void leaves( View view, Set<Element> elements, Set<String> bolds ) throws BadLocationException

@@ -4,8 +4,6 @@ import com.inet.report.AbstractFontElement;
 import com.inet.report.Field;
 import com.inet.report.FieldPart;
 import com.inet.report.Paragraph;
-import com.inet.report.TextPart;
-import com.inet.report.util.FormatFactory2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +16,7 @@ import javax.swing.undo.CannotUndoException;
 /**
  * An undoable edit that removes parts from a paragraph or adds parts to it, in the report and in the elements of the
  * document. The parts of added elements are already in the report when the edit is created; the parts of removed
- * elements are removed by it. Undo and redo create the parts again that they bring back.
+ * elements are removed by it. Undo and redo bring back the same parts, which the later edits refer to.
  */
 class ParagraphMoveEdit extends AbstractDocument.ElementEdit
 {
@@ -26,9 +24,14 @@ class ParagraphMoveEdit extends AbstractDocument.ElementEdit
     private final ArrayList<TextDocumentContent.OffsetChange> shifts;
 
     /**
-     * The fields of the removed field parts; a removed part loses its field.
+     * The fields of the field parts out of the report; such a part holds no field.
      */
     private final HashMap<AbstractFontElement, Field> fields = new HashMap<AbstractFontElement, Field>();
+
+    /**
+     * A paragraph outside the Text that holds the parts while they are out of the report.
+     */
+    private final Paragraph aside;
 
     /**
      * Creates the edit and makes the change.
@@ -44,12 +47,13 @@ class ParagraphMoveEdit extends AbstractDocument.ElementEdit
     {
         super( paragraph, index, removed, added );
         this.shifts = shifts;
+        this.aside = TextUtils.createEmptyParagraph( paragraph.getParagraph() );
         removeParts( removed );
         paragraph.replace( index, removed.length, added );
     }
 
     /**
-     * Removes the parts of the elements from the report.
+     * Moves the parts of the elements from the report to the paragraph aside.
      */
     private void removeParts( Element[] elements )
     {
@@ -62,34 +66,28 @@ class ParagraphMoveEdit extends AbstractDocument.ElementEdit
             if( index >= 0 && part.getParent() == paragraph ) {
                 if( part instanceof FieldPart ) {
                     fields.put( part, part.getField() );
+                    part.setField( null );
                 }
-                paragraph.removePart( index );
+                paragraph.moveParts( index, aside, aside.getPartCount(), 1 );
                 doc.mapFontElement( part, null );
             }
         }
     }
 
     /**
-     * Adds parts like those of the elements to the report again and replaces the elements with elements of the new
-     * parts.
+     * Moves the parts of the elements from the paragraph aside back to the report.
      */
     private void restoreParts( Element[] elements )
     {
         ParagraphElement paragraphElement = (ParagraphElement)getElement();
-        Paragraph paragraph = paragraphElement.getParagraph();
         TextDocumentAdapter doc = (TextDocumentAdapter)paragraphElement.getDocument();
         for( int i = 0; i < elements.length; i++ ) {
-            FontElement old = (FontElement)elements[i];
-            AbstractFontElement part = old.getFontElement();
-            AbstractFontElement copy;
-            if( part instanceof TextPart ) {
-                copy = paragraph.insertTextPart( getIndex() + i, ( (TextPart)part ).getText() );
-            } else {
-                Field field = fields.containsKey( part ) ? fields.get( part ) : part.getField();
-                copy = paragraph.insertFieldPart( getIndex() + i, field );
+            AbstractFontElement part = ( (FontElement)elements[i] ).getFontElement();
+            aside.moveParts( part.indexOf(), paragraphElement.getParagraph(), getIndex() + i, 1 );
+            if( fields.containsKey( part ) ) {
+                part.setField( fields.get( part ) );
             }
-            FormatFactory2.applyPropertiesToElement( part, copy );
-            elements[i] = new FontElement( doc, paragraphElement, copy, old.getStartOffset() );
+            doc.mapFontElement( part, (FontElement)elements[i] );
         }
     }
 

@@ -523,12 +523,20 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                         AbstractFontElement newPart = (AbstractFontElement)part;
                         Paragraph parentParagraph = TextUtils.parentParagraphOf( newPart );
                         parentParagraph.moveParts( newPart.indexOf(), paragraph, parts, 1 );
-                        chng.addEdit( createPartInsertEdit( paragraph, parts, newPart, localOffset ) );
+                        // Each moved part, with its content, is fired as a change of its own, as a split is, since
+                        // an event hands the views only one change of the paragraph.
+                        DefaultDocumentEvent partChange = new DefaultDocumentEvent( localOffset, partText.length(), DocumentEvent.EventType.CHANGE );
+                        partChange.addEdit( createPartInsertEdit( paragraph, parts, newPart, localOffset ) );
+                        partChange.addEdit( getTextContent().insertString( localOffset, partText ) );
+                        partChange.end();
+                        fireChangedUpdate( partChange );
+                        chng.addEdit( partChange );
                         parts++;
                     }
-
-                    // all parts are added -> now add the content of all parts
-                    chng.addEdit( getTextContent().insertString( localOffset, partText ) );
+                    else
+                    {
+                        chng.addEdit( getTextContent().insertString( localOffset, partText ) );
+                    }
                     chng.extendLength( partText.length() );
                     localOffset += partText.length();
                 }
