@@ -34,7 +34,9 @@ import com.inet.designer.actions.menu.InsertMenu;
 import com.inet.designer.editor.datatransfer.ClipboardTransfer;
 import com.inet.designer.editor.properties.FontPropertiesPanel;
 import com.inet.designer.i18n.Messages;
+import com.inet.designer.swing.util.ObjectTransferable;
 import com.inet.report.Engine;
+import com.inet.report.Field;
 import com.inet.report.Paragraph;
 import com.inet.report.Section;
 import com.inet.report.Text;
@@ -213,6 +215,32 @@ public class TextElementEditorTest
             document.getHost().getUndoRedo().redo();
             assertEquals( "one tAlpha Beta Gamma!wo", shown( pane.getDocument() ) );
             assertDrawsBetaBold( pane );
+            return null;
+        } );
+    }
+
+    /**
+     * A field dropped into a word, with a character typed before it, both undone and redone, is drawn again: the
+     * paragraph's views are those of its elements.
+     */
+    @Test
+    void redoesADroppedField() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha" );
+            pane.setCaretPosition( 3 );
+            pane.getTransferHandler().importData( pane, new ObjectTransferable( new Field[] { section.getEngine().getFields().getSpecialField( 7 ) } ) );
+            pane.setCaretPosition( 0 );
+            type( pane, "H" );
+            document.getHost().getUndoRedo().undo();
+            document.getHost().getUndoRedo().undo();
+            document.getHost().getUndoRedo().redo();
+            document.getHost().getUndoRedo().redo();
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            Set<Element> drawn = new LinkedHashSet<>();
+            leaves( pane.getUI().getRootView( pane ), drawn, new LinkedHashSet<>() );
+            assertEquals( pane.getDocument().getDefaultRootElement().getElement( 0 ).getElementCount(), drawn.size() );
             return null;
         } );
     }
