@@ -23,9 +23,7 @@ import javax.swing.event.MenuListener;
 
 import com.borland.primetime.actions.ActionGroup;
 import com.borland.primetime.ide.Browser;
-import com.borland.primetime.ide.Context;
 import com.borland.primetime.ide.NodeViewer;
-import com.borland.primetime.ide.NodeViewerFactory;
 import com.borland.primetime.node.FileNode;
 import com.borland.primetime.node.Node;
 import com.borland.primetime.node.Project;
@@ -120,17 +118,7 @@ public class PrimeTime
             return;
         }
         Node node = (Node)nodeClass.getConstructor( Project.class, Node.class, Url.class ).newInstance( project, project, new Url( file ) );
-        for( NodeViewerFactory factory : Browser.getNodeViewerFactories() )
-        {
-            if( factory.canDisplayNode( node ) )
-            {
-                NodeViewer viewer = factory.createNodeViewer( new Context( browser, node ) );
-                browser.getContentPane().add( viewer.getViewerComponent(), BorderLayout.CENTER );
-                browser.setTitle( viewer.getViewerTitle() );
-                browser.setActiveViewer( node, viewer );
-                return;
-            }
-        }
+        browser.setActiveNode( node, false );
     }
 
     /**

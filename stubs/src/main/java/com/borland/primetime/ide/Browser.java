@@ -1,8 +1,10 @@
 // Stand-in for the JBuilder OpenTools API's IDE window (the browser) and its registry: keeps the
 // node viewer factories, tool bar and menu groups and listeners that plug-ins register, the project
-// view and status bar of each window, and tells the listeners when the active viewer changes.
+// view and status bar of each window, opens a node in the first viewer that can show it, and tells
+// the listeners when the active viewer changes.
 package com.borland.primetime.ide;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,16 +77,6 @@ public class Browser extends JFrame
     public static void registerNodeViewerFactory( NodeViewerFactory factory )
     {
         FACTORIES.add( factory );
-    }
-
-    /**
-     * Returns the registered factories of node viewers.
-     *
-     * @return the factories
-     */
-    public static List<NodeViewerFactory> getNodeViewerFactories()
-    {
-        return FACTORIES;
     }
 
     /**
@@ -175,6 +167,38 @@ public class Browser extends JFrame
     public NodeViewer getActiveViewer()
     {
         return activeViewer;
+    }
+
+    /**
+     * Shows a node in the first viewer that can show it, in place of the active viewer, and makes that viewer the
+     * active one.
+     *
+     * @param node the node
+     * @param requestFocus whether the viewer takes the focus
+     * @throws VetoException if a listener keeps the current viewer active
+     */
+    public void setActiveNode( Node node, boolean requestFocus ) throws VetoException
+    {
+        for( NodeViewerFactory factory : FACTORIES )
+        {
+            if( factory.canDisplayNode( node ) )
+            {
+                NodeViewer viewer = factory.createNodeViewer( new Context( this, node ) );
+                if( activeViewer != null )
+                {
+                    getContentPane().remove( activeViewer.getViewerComponent() );
+                }
+                getContentPane().add( viewer.getViewerComponent(), BorderLayout.CENTER );
+                setTitle( viewer.getViewerTitle() );
+                setActiveViewer( node, viewer );
+                validate();
+                if( requestFocus )
+                {
+                    viewer.getViewerComponent().requestFocusInWindow();
+                }
+                return;
+            }
+        }
     }
 
     /**

@@ -12,13 +12,13 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 /**
- * The wizard of the object gallery that adds a new, empty report file to the active project.
+ * The wizard of the object gallery that adds a new, empty report file to the active project and opens it.
  */
 public class ReportWizard implements Wizard {
 
     /**
-     * Asks for the file of the new report, saves an empty report with the default page layout there and adds it to
-     * the active project of the IDE window.
+     * Asks for the file of the new report, saves an empty report with the default page layout there, adds it to the
+     * active project of the IDE window and opens it there.
      *
      * @param browser the IDE window
      */
@@ -41,6 +41,7 @@ public class ReportWizard implements Wizard {
             ReportFileNode node = new ReportFileNode( project, project, new Url( file ) );
             node.createEmptyEngine();
             node.save();
+            browser.setActiveNode( node, true );
         } catch( Exception ex ) {
             DesignerMessages.showError( ex );
         }
