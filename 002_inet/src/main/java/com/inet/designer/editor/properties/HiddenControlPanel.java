@@ -3,7 +3,7 @@ package com.inet.designer.editor.properties;
 import com.inet.designer.i18n.Messages;
 
 /**
- * The properties panel for how the selected picture is scaled and grows.
+ * The properties panel for how the selected picture is scaled.
  */
 public class HiddenControlPanel extends PropertyFieldsPanel
 {
@@ -15,7 +15,6 @@ public class HiddenControlPanel extends PropertyFieldsPanel
     {
         super( Messages.getMsg( "PictureProperties.title" ) );
         addField( Messages.getMsg( "PictureProperties.scaling" ), "ScalingOption", int.class );
-        addField( Messages.getMsg( "PictureProperties.canGrow" ), "CanGrow", boolean.class );
     }
 
     @Override

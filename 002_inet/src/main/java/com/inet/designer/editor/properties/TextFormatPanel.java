@@ -3,7 +3,7 @@ package com.inet.designer.editor.properties;
 import com.inet.designer.i18n.Messages;
 
 /**
- * The properties panel for how the content of the selected texts is interpreted and rotated.
+ * The properties panel for how the content of the selected texts is interpreted.
  */
 public class TextFormatPanel extends PropertyFieldsPanel
 {
@@ -15,8 +15,6 @@ public class TextFormatPanel extends PropertyFieldsPanel
     {
         super( Messages.getMsg( "TextFormat.title" ) );
         addField( Messages.getMsg( "TextFormat.interpretation" ), "TextInterpretation", int.class );
-        addField( Messages.getMsg( "TextFormat.rotation" ), "TextRotation", int.class );
-        addField( Messages.getMsg( "TextFormat.canGrow" ), "CanGrow", boolean.class );
     }
 
     @Override
