@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -241,6 +243,32 @@ public class TextElementEditorTest
             Set<Element> drawn = new LinkedHashSet<>();
             leaves( pane.getUI().getRootView( pane ), drawn, new LinkedHashSet<>() );
             assertEquals( pane.getDocument().getDefaultRootElement().getElement( 0 ).getElementCount(), drawn.size() );
+            return null;
+        } );
+    }
+
+    /**
+     * Copy of characters up to the start of a paragraph of several parts puts those characters on the clipboard and
+     * leaves the parts of the Text as they were.
+     */
+    @Test
+    void copiesUpToAParagraphOfSeveralParts() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Beta Gamma" );
+            pane.select( 11, 16 );
+            SimpleAttributeSet bold = new SimpleAttributeSet();
+            StyleConstants.setBold( bold, true );
+            editor.applyAttributes( bold );
+            pane.select( 2, 6 );
+            pane.copy();
+            assertEquals( "pha\n", Toolkit.getDefaultToolkit().getSystemClipboard().getContents( null ).getTransferData( new DataFlavor( "text/plain;class=java.lang.String" ) ) );
+            Paragraph second = ( (Text)editor.getElement() ).getParagraph( 1 );
+            assertEquals( 2, second.getPartCount() );
+            assertEquals( "AlphaBeta Gamma", textOf( (Text)editor.getElement() ) );
             return null;
         } );
     }

@@ -135,6 +135,22 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
     }
 
     /**
+     * Takes the write lock for a change that the caller makes and undoes itself, as the copy of a selection does.
+     */
+    void takeWriteLock()
+    {
+        writeLock();
+    }
+
+    /**
+     * Gives back the write lock taken with takeWriteLock.
+     */
+    void releaseWriteLock()
+    {
+        writeUnlock();
+    }
+
+    /**
      * Build the root element of this document. Do this by looping to all the paragraphs, parts of this paragraphs till
      * a end of line is reached. So we can build a tree of paragraphs (means the root elements) whith its parts
      */

@@ -164,6 +164,7 @@ class TextTransferHandler extends TransferHandler {
                 new RemoveDocumentEvent( doc, 0, p0, DocumentEvent.EventType.REMOVE );
 
             UndoableEdit undoable;
+            doc.takeWriteLock();
             try {
                 undoable = doc.getTextContent().remove( chng.getOffset(), chng.getLength() );
                 chng.addEdit( undoable );
@@ -180,6 +181,7 @@ class TextTransferHandler extends TransferHandler {
                 chng2.undo();
                 chng.end();
                 chng.undo();
+                doc.releaseWriteLock();
                 // Setting the mark first and then moving to the dot restores the original
                 // selection direction.
                 caret.setDot( pos1 );
