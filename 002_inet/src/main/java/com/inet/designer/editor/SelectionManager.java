@@ -2,6 +2,7 @@ package com.inet.designer.editor;
 
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.event.ChangeEvent;
@@ -120,7 +121,10 @@ public class SelectionManager
     public void setSelection( DesignElement... editors )
     {
         for( DesignElement editor : elements ) {
-            editor.setSelected( false );
+            // an editor that stays selected is not deselected, so a Text being edited keeps its editing
+            if( !Arrays.asList( editors ).contains( editor ) ) {
+                editor.setSelected( false );
+            }
         }
         elements.clear();
         for( DesignElement editor : editors ) {

@@ -1,7 +1,6 @@
 package com.inet.designer.editor;
 
 import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 
 import javax.swing.text.JTextComponent;
 
@@ -75,7 +74,7 @@ public class TextEditActions implements EditActions
     {
         try {
             return component.isEditable() && component.isEnabled()
-                && Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable( DataFlavor.stringFlavor );
+                && component.getTransferHandler().canImport( component, Toolkit.getDefaultToolkit().getSystemClipboard().getAvailableDataFlavors() );
         } catch( IllegalStateException e ) {
             // the clipboard is not available at the moment
             return false;

@@ -429,6 +429,9 @@ public class TextElementEditor extends DesignElement implements Editable {
      * enables any editing.
      */
     public void startEditing() {
+        // An element that is already editing keeps its editing and its undo.
+        if (isEditing())
+            return;
         // Ends editing in any other element first, so at most one editor pane is active.
         getEditor().stopEditing();
         enableEditing();
@@ -719,6 +722,14 @@ public class TextElementEditor extends DesignElement implements Editable {
         } else {
             super.actionPerformed(evt);
         }
+    }
+
+    /**
+     * Builds the views of the text again, so a glyph orientation set in the properties is drawn at once.
+     */
+    @Override
+    public void rebuildControls() {
+        updateZoom();
     }
 
     @Override

@@ -7,7 +7,9 @@ import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -30,11 +32,13 @@ import org.junit.jupiter.api.Test;
 import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
+import com.inet.designer.actions.menu.EditMenu;
 import com.inet.designer.actions.menu.InsertMenu;
 import com.inet.designer.editor.datatransfer.ClipboardTransfer;
 import com.inet.designer.editor.properties.FontPropertiesPanel;
 import com.inet.designer.i18n.Messages;
 import com.inet.designer.swing.util.ObjectTransferable;
+import com.inet.html.views.RotationPainter;
 import com.inet.report.Engine;
 import com.inet.report.Field;
 import com.inet.report.Paragraph;
@@ -241,6 +245,63 @@ public class TextElementEditorTest
             Set<Element> drawn = new LinkedHashSet<>();
             leaves( pane.getUI().getRootView( pane ), drawn, new LinkedHashSet<>() );
             assertEquals( pane.getDocument().getDefaultRootElement().getElement( 0 ).getElementCount(), drawn.size() );
+            return null;
+        } );
+    }
+
+    /**
+     * A click inside the text being edited, as to move the caret, keeps it edited: undo takes back what was typed.
+     */
+    @Test
+    void keepsUndoOnAClickWhileEdited() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "A" );
+            pane.dispatchEvent( new MouseEvent( pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, 5, 5, 1, false, MouseEvent.BUTTON1 ) );
+            document.getHost().getUndoRedo().undo();
+            assertEquals( "", shown( pane.getDocument() ) );
+            return null;
+        } );
+    }
+
+    /**
+     * Edit > Paste is offered while a text is edited after a text object was copied with Edit > Copy.
+     */
+    @Test
+    void offersPasteOfACopiedText() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            type( editor.getEditorPane(), "Alpha" );
+            editor.stopEditing();
+            EditMenu.copyAction.actionPerformed( null );
+            editor.startEditing();
+            EditMenu.updateActionStates();
+            assertTrue( EditMenu.pasteAction.isEnabled() );
+            return null;
+        } );
+    }
+
+    /**
+     * A glyph orientation given to a text, as OK on the Text page gives it, is drawn at once: the views of the editor that
+     * the dialog renews draw with the rotation painter.
+     */
+    @Test
+    void drawsANewGlyphOrientation() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            type( editor.getEditorPane(), "Alpha" );
+            editor.stopEditing();
+            Text text = (Text)editor.getElement();
+            text.setGlyphOrientation( 1 );
+            document.getPage().createEditors( new Object[] { text } );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            View view = editor.getEditorPane().getUI().getRootView( editor.getEditorPane() );
+            while( view.getViewCount() > 0 )
+            {
+                view = view.getView( 0 );
+            }
+            assertTrue( ( (GlyphView)view ).getGlyphPainter() instanceof RotationPainter );
             return null;
         } );
     }
