@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Transferable;
+import java.awt.font.FontRenderContext;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -20,6 +21,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.GlyphView;
+import javax.swing.text.Position;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
@@ -135,6 +137,64 @@ public class TextElementEditorTest
                 drawn |= image.getRGB( x, from.y + from.height / 2 ) != pane.getSelectionColor().getRGB();
             }
             assertTrue( drawn );
+            return null;
+        } );
+    }
+
+    /**
+     * A bold word between two parts, "Two" of "AlTwopha", ends before the next part starts: the part after it stands
+     * right of its letters as they are painted, with fractional metrics.
+     */
+    @Test
+    void drawsThePartsSideBySide() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "AlTwopha" );
+            pane.select( 2, 5 );
+            SimpleAttributeSet bold = new SimpleAttributeSet();
+            StyleConstants.setBold( bold, true );
+            editor.applyAttributes( bold );
+            document.getPage().setZoomFactor( 1 );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            View view = pane.getUI().getRootView( pane );
+            while( view.getViewCount() > 0 )
+            {
+                view = view.getView( view.getViewIndex( 2, Position.Bias.Forward ) );
+            }
+            Font font = ( (GlyphView)view ).getFont();
+            double painted = font.getStringBounds( "Two", new FontRenderContext( null, false, true ) ).getWidth();
+            assertTrue( pane.modelToView2D( 5 ).getX() >= pane.modelToView2D( 2 ).getX() + painted );
+            return null;
+        } );
+    }
+
+    /**
+     * Characters selected inside a part of a Text whose letters are rotated right, "amm" of "Gamma", are drawn each
+     * in its own place, on the highlight.
+     */
+    @Test
+    void drawsSelectedRotatedCharactersOnTheHighlight() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            ( (Text)editor.getElement() ).setGlyphOrientation( 1 );
+            editor.updateZoom();
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Gamma" );
+            pane.select( 1, 4 );
+            pane.getCaret().setSelectionVisible( true );
+            BufferedImage image = new BufferedImage( pane.getWidth(), pane.getPreferredSize().height, BufferedImage.TYPE_INT_RGB );
+            pane.paint( image.getGraphics() );
+            for( int i = 1; i < 4; i++ )
+            {
+                Rectangle from = pane.modelToView( i ), to = pane.modelToView( i + 1 );
+                boolean drawn = false;
+                for( int x = ( from.x + to.x ) / 2; x < to.x - 1; x++ )
+                {
+                    drawn |= image.getRGB( x, from.y + from.height / 2 ) != pane.getSelectionColor().getRGB();
+                }
+                assertTrue( drawn );
+            }
             return null;
         } );
     }

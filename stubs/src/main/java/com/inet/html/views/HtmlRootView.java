@@ -62,6 +62,15 @@ public class HtmlRootView extends BoxView
     }
 
     /**
+     * Returns whether the text is painted with fractional metrics.
+     * @return true for fractional metrics
+     */
+    public boolean isFraction()
+    {
+        return fraction;
+    }
+
+    /**
      * Returns the visible part of the container.
      * @return the visible rectangle, or null if the container is no component
      */

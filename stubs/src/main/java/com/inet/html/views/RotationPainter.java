@@ -7,8 +7,6 @@ package com.inet.html.views;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
-import java.awt.Shape;
 
 import javax.swing.text.GlyphView;
 import javax.swing.text.Segment;
@@ -16,47 +14,43 @@ import javax.swing.text.Segment;
 import com.inet.html.ViewPainter;
 
 /**
- * Paints the characters of a view each rotated around its own center; measuring is that of {@link ContentPainter}.
+ * Paints the characters of a view each rotated around its own center; measuring, placing and coloring are those of
+ * {@link ContentPainter}.
  */
 public class RotationPainter extends ContentPainter
 {
-    private final int orientation;
+    private final int degrees;
 
     /**
      * Creates the painter.
-     * @param orientation the rotation of each glyph in degrees, counterclockwise
+     * @param orientation the glyph orientation of the text: 1 right (a quarter turn clockwise), 2 left, 3 upside
+     *            down, 0 and 4 upright
      * @param background the painter of the background, or null
      */
     public RotationPainter( int orientation, ViewPainter background )
     {
         super( background );
-        this.orientation = orientation;
+        this.degrees = orientation == 1 ? 90 : orientation == 2 ? 270 : orientation == 3 ? 180 : 0;
     }
 
     /**
-     * {@inheritDoc}
+     * {@inheritDoc} Each character is rotated around its own center.
      */
     @Override
-    public void paint( GlyphView v, Graphics g, Shape a, int p0, int p1 )
+    protected void drawText( GlyphView v, Graphics g, Segment text, float x, float y, int p0 )
     {
-        Rectangle r = a.getBounds();
-        Segment text = v.getText( p0, p1 );
-        Graphics2D g2 = (Graphics2D)g.create();
-        g2.setFont( v.getFont() );
-        FontMetrics fm = g2.getFontMetrics();
-        int x = r.x;
+        FontMetrics fm = g.getFontMetrics();
         for( int i = 0; i < text.count; i++ )
         {
             char c = text.array[text.offset + i];
-            int w = fm.charWidth( c );
+            float w = getWidth( v, p0 + i, p0 + i + 1, x );
             double cx = x + w / 2.0;
-            double cy = r.y + fm.getHeight() / 2.0;
-            Graphics2D cg = (Graphics2D)g2.create();
-            cg.rotate( Math.toRadians( -orientation ), cx, cy );
-            cg.drawString( String.valueOf( c ), x, r.y + fm.getAscent() );
+            double cy = y - fm.getAscent() + fm.getHeight() / 2.0;
+            Graphics2D cg = (Graphics2D)g.create();
+            cg.rotate( Math.toRadians( degrees ), cx, cy );
+            cg.drawString( String.valueOf( c ), x, y );
             cg.dispose();
             x += w;
         }
-        g2.dispose();
     }
 }
