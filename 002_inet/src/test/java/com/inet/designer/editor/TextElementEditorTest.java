@@ -521,4 +521,25 @@ public class TextElementEditorTest
         }
         return builder.toString();
     }
+
+    /**
+     * An empty line between two lines, "Alpha", Enter, Enter, "Beta", is drawn as high as a line: "Beta" stands two
+     * lines under "Alpha".
+     */
+    @Test
+    void drawsAnEmptyLineAsHighAsALine() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Beta" );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            Rectangle alpha = pane.modelToView( 0 ), empty = pane.modelToView( 6 ), beta = pane.modelToView( 7 );
+            assertEquals( alpha.height, empty.height );
+            assertEquals( alpha.y + 2 * alpha.height, beta.y );
+            return null;
+        } );
+    }
 }

@@ -63,6 +63,11 @@ public class VariableSpaceView extends ContentView
         {
             return fixed ? 0 : spaces * getContainerSpaceWidth();
         }
+        if( getStartOffset() == getElement().getParentElement().getStartOffset() )
+        {
+            // the end of an empty paragraph is as high as a line of its font
+            return getGlyphPainter().getHeight( this );
+        }
         return super.getPreferredSpan( axis );
     }
 
