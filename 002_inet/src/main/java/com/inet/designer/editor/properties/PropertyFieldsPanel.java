@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -40,6 +41,8 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
         private final JComponent editor;
 
         private boolean changed;
+
+        private boolean empty;
 
         private int scale = 1;
 
@@ -173,9 +176,18 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
             if( field.editor instanceof JCheckBox ) {
                 ( (JCheckBox)field.editor ).setSelected( same && Boolean.TRUE.equals( value ) );
             } else if( field.editor instanceof JSpinner ) {
-                if( same && value instanceof Number ) {
+                // the panels are shared: a spinner whose objects differ shows nothing, as a text field does, not the
+                // value of the last dialog, also after leaving it
+                JFormattedTextField text = ( (JSpinner.DefaultEditor)( (JSpinner)field.editor ).getEditor() ).getTextField();
+                field.empty = !same || !( value instanceof Number );
+                text.setFocusLostBehavior( field.empty ? JFormattedTextField.COMMIT : JFormattedTextField.COMMIT_OR_REVERT );
+                if( field.empty ) {
+                    text.setText( "" );
+                } else {
                     ( (JSpinner)field.editor ).setValue( field.type == int.class ? (Object)Integer.valueOf( ( (Number)value ).intValue() )
                                     : (Object)Double.valueOf( ( (Number)value ).doubleValue() / field.scale ) );
+                    // shown also when the spinner held the value already
+                    text.setValue( ( (JSpinner)field.editor ).getValue() );
                 }
             } else {
                 ( (JTextField)field.editor ).setText( same && value != null ? value.toString() : "" );
@@ -194,6 +206,8 @@ abstract class PropertyFieldsPanel extends PropertyEditorPanel
                 try {
                     // a number typed but not yet taken by the spinner counts through its change listener
                     ( (JSpinner)field.editor ).commitEdit();
+                    // a number typed into an empty spinner counts also when it is the value that the spinner kept
+                    field.changed |= field.empty;
                 } catch( ParseException e ) {
                     // a text that is no number keeps the spinner's value, as on leaving the spinner
                 }
