@@ -3,7 +3,9 @@ package com.inet.designer.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -76,6 +78,45 @@ public class TextElementEditorTest
             RunningDesigner.drag( document.getPage(), section, 1000, 60, 4000, 300 );
             return (TextElementEditor)document.getPage().getEditors()[0];
         } );
+    }
+
+    /**
+     * The caret of a Text rotated by 90 or 270 degrees is a line across the rotated letters: what the caret repaints on
+     * a move or a blink draws all of that line, not a stub of it.
+     */
+    @Test
+    void repaintsTheWholeRotatedCaret() throws Exception
+    {
+        JEditorPane pane = editor.getEditorPane();
+        for( int rotation : new int[] { 90, 270 } )
+        {
+            RunningDesigner.onEdt( () -> {
+                ( (Text)editor.getElement() ).setTextRotation( rotation );
+                editor.getElement().setHeight( 1500 );
+                editor.updateBounds();
+                editor.updateZoom();
+                type( pane, "Gamma" );
+                return null;
+            } );
+            RunningDesigner.onEdt( () -> {
+                pane.setCaretColor( Color.RED );
+                pane.getCaret().setVisible( true );
+                BufferedImage image = new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB );
+                Graphics g = image.getGraphics();
+                g.setClip( (Rectangle)pane.getCaret() );
+                pane.paint( g );
+                int drawn = 0;
+                for( int x = 0; x < image.getWidth(); x++ )
+                {
+                    for( int y = 0; y < image.getHeight(); y++ )
+                    {
+                        drawn += image.getRGB( x, y ) == Color.RED.getRGB() ? 1 : 0;
+                    }
+                }
+                assertTrue( drawn > pane.modelToView( 0 ).height, rotation + ": drawn " + drawn );
+                return null;
+            } );
+        }
     }
 
     /**

@@ -48,13 +48,32 @@ class RotatedCaret extends DefaultCaret
             return;
         }
         try {
-            Rectangle r = getComponent().modelToView( getDot() );
+            Rectangle r = getComponent().getUI().modelToView( getComponent(), getDot(), getDotBias() );
             if( r != null ) {
                 g.setColor( getComponent().getCaretColor() );
-                g.drawLine( r.x, r.y, r.x + Math.max( r.height, r.width ), r.y );
+                // at 270 degrees the line lies left of the position
+                int length = Math.max( r.height, r.width );
+                g.drawLine( r.x, r.y, rotation == 90 ? r.x + length : r.x - length, r.y );
             }
         } catch( BadLocationException e ) {
             // nothing to paint for a position outside of the text
         }
+    }
+
+    /**
+     * Covers the line that {@link #paint(Graphics)} draws for a rotated text, so that a move or a blink repaints all
+     * of it.
+     */
+    @Override
+    protected synchronized void damage( Rectangle r )
+    {
+        int rotation = getRotation();
+        if( r == null || ( rotation != 90 && rotation != 270 ) ) {
+            super.damage( r );
+            return;
+        }
+        int length = Math.max( r.height, r.width );
+        setBounds( rotation == 90 ? r.x : r.x - length, r.y, length + 1, 1 );
+        repaint();
     }
 }
