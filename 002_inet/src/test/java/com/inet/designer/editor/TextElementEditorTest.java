@@ -286,6 +286,76 @@ public class TextElementEditorTest
     }
 
     /**
+     * A copied Text of two paragraphs pasted into a Text being edited after an Enter and its undo is drawn at once: the
+     * views are those of the elements, the text comes once and its bold word stays bold; undo takes it back.
+     */
+    @Test
+    void pastesATextOfTwoParagraphsAfterAnUndoneEnter() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Beta" );
+            pane.select( 6, 10 );
+            SimpleAttributeSet bold = new SimpleAttributeSet();
+            StyleConstants.setBold( bold, true );
+            editor.applyAttributes( bold );
+            editor.stopEditing();
+            Transferable copied = ClipboardTransfer.createTransferable( new DesignElement[] { editor } );
+            InsertMenu.TEXT_ACTION.actionPerformed( null );
+            RunningDesigner.drag( document.getPage(), section, 5000, 60, 8000, 300 );
+            editor = (TextElementEditor)document.getPage().getSelectedEditors()[0];
+            pane = editor.getEditorPane();
+            type( pane, "One" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Two" );
+            pane.setCaretPosition( 2 );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            document.getHost().getUndoRedo().undo();
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            pane.setCaretPosition( 5 );
+            pane.getTransferHandler().importData( pane, copied );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            Set<Element> drawn = new LinkedHashSet<>();
+            Set<String> bolds = new LinkedHashSet<>();
+            leaves( pane.getUI().getRootView( pane ), drawn, bolds );
+            assertEquals( leafElements( pane.getDocument() ), drawn );
+            assertEquals( "One\nTAlpha\nBetawo", shown( pane.getDocument() ) );
+            assertEquals( "OneTAlphaBetawo", textOf( (Text)editor.getElement() ) );
+            assertEquals( "[Beta]", bolds.toString() );
+            document.getHost().getUndoRedo().undo();
+            assertEquals( "One\nTwo", shown( pane.getDocument() ) );
+            return null;
+        } );
+    }
+
+    /**
+     * Delete of a selection across two paragraph ends, from after "Alpha" of "Alpha", "", "Beta" to after "Be", leaves
+     * "Alphata" drawn as one paragraph; undo brings the three back.
+     */
+    @Test
+    void deletesAcrossTwoParagraphEnds() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Beta" );
+            pane.select( 5, 9 );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED ) );
+            document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            assertEquals( "Alphata", shown( pane.getDocument() ) );
+            assertEquals( 1, pane.getUI().getRootView( pane ).getView( 0 ).getViewCount() );
+            document.getHost().getUndoRedo().undo();
+            assertEquals( "Alpha\n\nBeta", shown( pane.getDocument() ) );
+            assertEquals( 3, pane.getUI().getRootView( pane ).getView( 0 ).getViewCount() );
+            return null;
+        } );
+    }
+
+    /**
      * A field dropped into a word, with a character typed before it, both undone and redone, is drawn again: the
      * paragraph's views are those of its elements.
      */
@@ -437,6 +507,23 @@ public class TextElementEditorTest
         {
             bolds.add( view.getDocument().getText( view.getStartOffset(), view.getEndOffset() - view.getStartOffset() ) );
         }
+    }
+
+    /**
+     * Returns the elements of the parts and line breaks of all paragraphs of the document.
+     */
+    private static Set<Element> leafElements( Document document )
+    {
+        Set<Element> elements = new LinkedHashSet<>();
+        Element root = document.getDefaultRootElement();
+        for( int i = 0; i < root.getElementCount(); i++ )
+        {
+            for( int j = 0; j < root.getElement( i ).getElementCount(); j++ )
+            {
+                elements.add( root.getElement( i ).getElement( j ) );
+            }
+        }
+        return elements;
     }
 
     /**

@@ -283,6 +283,9 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
     {
         int offset = chng.getOffset(); // position to start removeUpdate
         int removeNumber = chng.getLength(); // characters to remove
+        // A removal across paragraph ends fires each join as a change of its own with the edits before it, and the
+        // edits after the last join as one more, since an event hands the views only one change of the root.
+        DefaultDocumentEvent edits = getParagraphElement( offset ) == getParagraphElement( offset + removeNumber ) ? chng : new DefaultDocumentEvent( offset, 1, DocumentEvent.EventType.CHANGE );
         while( true )
         {
             int endOffset = 0; // start position
@@ -326,11 +329,11 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                         }
                         else // remove some characters -> update the TextPart.
                         {
-                            addRemovedPartsEdit( chng, lastRemovedPart, removeCount, offset );
+                            addRemovedPartsEdit( edits, lastRemovedPart, removeCount, offset );
                             lastRemovedPart = null;
                             @SuppressWarnings( "unchecked" )
                             TextSetEdit textSetEdit = new TextSetEdit( getTextContent(), elementMap.get( part ), (TextPart)part, newString, offset );
-                            chng.addEdit( textSetEdit );
+                            edits.addEdit( textSetEdit );
                         }
                     }
                     else if( element instanceof FieldPart ) // remove the FieldPart
@@ -348,7 +351,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                     }
                     else // remove the paragraph end at offset -> join the paragraph with the next one.
                     {
-                        addRemovedPartsEdit( chng, lastRemovedPart, removeCount, offset );
+                        addRemovedPartsEdit( edits, lastRemovedPart, removeCount, offset );
                         lastRemovedPart = null;
                         Paragraph paragraph = (Paragraph)element;
                         Paragraph nextParagraph = reportText.getParagraph( paragraph.indexOf() + 1 );
@@ -363,7 +366,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                             AbstractFontElement afe = (AbstractFontElement)nextParagraph.getPart( 0 );
                             if( afe instanceof TextPart && ((TextPart)afe).getText().length() == 0 )
                             {
-                                addRemovedPartsEdit( chng, afe, 1, offset );
+                                addRemovedPartsEdit( edits, afe, 1, offset );
                             }
                             else if( paragraph.getPartCount() > 0 )
                             {
@@ -371,12 +374,17 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                                 if( afe instanceof TextPart && ((TextPart)afe).getText().length() == 0 )
                                 {
                                     AbstractElement fe = elementMap.get( afe );
-                                    addRemovedPartsEdit( chng, afe, 1, fe.getStartOffset() );
+                                    addRemovedPartsEdit( edits, afe, 1, fe.getStartOffset() );
                                 }
                             }
                         }
                         ArrayList<TextDocumentContent.OffsetChange> shifts = getTextContent().shiftPositions( offset, -1, collectElementsEndingAt( offset ) );
-                        chng.addEdit( new ParagraphEdit( localE1, localE2, shifts ) );
+                        edits.addEdit( new ParagraphEdit( localE1, localE2, shifts ) );
+                        if( edits != chng )
+                        {
+                            fireChange( chng, edits, offset );
+                            edits = new DefaultDocumentEvent( offset, 1, DocumentEvent.EventType.CHANGE );
+                        }
                         removeAReportParagraph = true;
                     }
                     removeNumber -= removedCharacter;
@@ -402,7 +410,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
             {
                 removedParagraph = TextUtils.parentParagraphOf( lastRemovedPart );
             }
-            addRemovedPartsEdit( chng, lastRemovedPart, removeCount, offset );
+            addRemovedPartsEdit( edits, lastRemovedPart, removeCount, offset );
             if( removedParagraph != null && removedParagraph.getPartCount() == 0 )
             { // a paragraph always needs at least one part
                 TextPart tp = removedParagraph.addTextPart( "" );
@@ -410,10 +418,29 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                 // keeps the old font.
                 FormatFactory2.applyPropertiesToElement( lastRemovedPart, tp );
                 UndoableEdit addEdit = createPartInsertEdit( removedParagraph, 0, tp, offset );
-                chng.addEdit( addEdit );
+                edits.addEdit( addEdit );
+            }
+            if( edits != chng )
+            {
+                fireChange( chng, edits, offset );
             }
             return;
         }
+    }
+
+    /**
+     * Fires a change of its own, with an edit that drops the cached text, and hands it to the event, so that it is
+     * undone and redone with it.
+     * @param chng the event of the removal
+     * @param change the change to fire
+     * @param offset position of the removal
+     */
+    private void fireChange( DefaultDocumentEvent chng, DefaultDocumentEvent change, int offset )
+    {
+        change.addEdit( getTextContent().remove( offset, 1 ) );
+        change.end();
+        fireChangedUpdate( change );
+        chng.addEdit( change );
     }
 
     /**
@@ -496,9 +523,15 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                     // paragraph.
                     if( j != flattenParts.size() - 1 )
                     {
-                        splitParagraphAt( chng, localOffset );
+                        // The split is fired as a change of its own before parts are moved into the new paragraph,
+                        // so that the views have a view of it.
+                        DefaultDocumentEvent split = new DefaultDocumentEvent( localOffset, 1, DocumentEvent.EventType.CHANGE );
+                        splitParagraphAt( split, localOffset );
                         paragraph = reportText.getParagraph( paragraph.indexOf() + 1 );
-                        chng.addEdit( getTextContent().insertString( localOffset, "\n" ) );
+                        split.addEdit( getTextContent().insertString( localOffset, "\n" ) );
+                        split.end();
+                        fireChangedUpdate( split );
+                        chng.addEdit( split );
                         chng.extendLength( 1 );
                         localOffset++;
                         // An empty leading part in the new paragraph stays first, and inserts go

@@ -131,7 +131,7 @@ class TextDocumentContent implements AbstractDocument.Content {
      * {@inheritDoc}
      */
     @Override
-    public UndoableEdit remove(int where, int nitems) throws BadLocationException {
+    public UndoableEdit remove(int where, int nitems) {
         // TODO use an undo marker at all
         return new ContentEdit();
     }
