@@ -82,7 +82,7 @@ public class TextElementEditorTest
 
     /**
      * The caret of a Text rotated by 90 or 270 degrees is a line across the rotated letters: what the caret repaints on
-     * a move or a blink draws all of that line, not a stub of it.
+     * a move or a blink draws all of that line, not a stub of it, also at the start of a line.
      */
     @Test
     void repaintsTheWholeRotatedCaret() throws Exception
@@ -98,24 +98,31 @@ public class TextElementEditorTest
                 type( pane, "Gamma" );
                 return null;
             } );
-            RunningDesigner.onEdt( () -> {
-                pane.setCaretColor( Color.RED );
-                pane.getCaret().setVisible( true );
-                BufferedImage image = new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB );
-                Graphics g = image.getGraphics();
-                g.setClip( (Rectangle)pane.getCaret() );
-                pane.paint( g );
-                int drawn = 0;
-                for( int x = 0; x < image.getWidth(); x++ )
-                {
-                    for( int y = 0; y < image.getHeight(); y++ )
+            for( int dot : new int[] { 3, 0 } )
+            {
+                RunningDesigner.onEdt( () -> {
+                    pane.setCaretPosition( dot );
+                    return null;
+                } );
+                RunningDesigner.onEdt( () -> {
+                    pane.setCaretColor( Color.RED );
+                    pane.getCaret().setVisible( true );
+                    BufferedImage image = new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB );
+                    Graphics g = image.getGraphics();
+                    g.setClip( (Rectangle)pane.getCaret() );
+                    pane.paint( g );
+                    int drawn = 0;
+                    for( int x = 0; x < image.getWidth(); x++ )
                     {
-                        drawn += image.getRGB( x, y ) == Color.RED.getRGB() ? 1 : 0;
+                        for( int y = 0; y < image.getHeight(); y++ )
+                        {
+                            drawn += image.getRGB( x, y ) == Color.RED.getRGB() ? 1 : 0;
+                        }
                     }
-                }
-                assertTrue( drawn > pane.modelToView( 0 ).height, rotation + ": drawn " + drawn );
-                return null;
-            } );
+                    assertTrue( drawn > pane.modelToView( 0 ).height, rotation + " at " + dot + ": drawn " + drawn );
+                    return null;
+                } );
+            }
         }
     }
 

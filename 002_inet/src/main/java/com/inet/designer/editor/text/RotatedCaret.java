@@ -51,9 +51,11 @@ class RotatedCaret extends DefaultCaret
             Rectangle r = getComponent().getUI().modelToView( getComponent(), getDot(), getDotBias() );
             if( r != null ) {
                 g.setColor( getComponent().getCaretColor() );
-                // at 270 degrees the line lies left of the position
+                // at 270 degrees the line lies left of the position; it lies on the first row of the letter after the
+                // position, which at 90 degrees is the row above r.y (at the start of a line r.y is past the text)
                 int length = Math.max( r.height, r.width );
-                g.drawLine( r.x, r.y, rotation == 90 ? r.x + length : r.x - length, r.y );
+                int y = rotation == 90 ? r.y - 1 : r.y;
+                g.drawLine( r.x, y, rotation == 90 ? r.x + length : r.x - length, y );
             }
         } catch( BadLocationException e ) {
             // nothing to paint for a position outside of the text
@@ -73,7 +75,7 @@ class RotatedCaret extends DefaultCaret
             return;
         }
         int length = Math.max( r.height, r.width );
-        setBounds( rotation == 90 ? r.x : r.x - length, r.y, length + 1, 1 );
+        setBounds( rotation == 90 ? r.x : r.x - length, rotation == 90 ? r.y - 1 : r.y, length + 1, 1 );
         repaint();
     }
 }
