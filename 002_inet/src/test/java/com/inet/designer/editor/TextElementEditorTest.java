@@ -404,6 +404,40 @@ public class TextElementEditorTest
     }
 
     /**
+     * Delete of a whole paragraph of several parts, "Alpha **Beta** Gamma" selected all, also after a paragraph "One",
+     * leaves the views matching the elements, with a character typed then drawn; undo brings the parts back with Beta
+     * bold.
+     */
+    @Test
+    void deletesAParagraphOfSeveralParts() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            boldBeta();
+            // After "One" the Delete joins the two paragraphs before it removes the parts.
+            for( String before : new String[] { "", "One\n" } )
+            {
+                pane.setCaretPosition( 0 );
+                pane.replaceSelection( before );
+                pane.selectAll();
+                pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED ) );
+                type( pane, "N" );
+                document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+                Set<Element> drawn = new LinkedHashSet<>();
+                leaves( pane.getUI().getRootView( pane ), drawn, new LinkedHashSet<>() );
+                assertEquals( leafElements( pane.getDocument() ), drawn );
+                assertEquals( "N", shown( pane.getDocument() ) );
+                document.getHost().getUndoRedo().undo();
+                document.getHost().getUndoRedo().undo();
+                assertEquals( before + "Alpha Beta Gamma", shown( pane.getDocument() ) );
+            }
+            document.getHost().getUndoRedo().undo();
+            assertDrawsBetaBold( pane );
+            return null;
+        } );
+    }
+
+    /**
      * A field dropped into a word, with a character typed before it, both undone and redone, is drawn again: the
      * paragraph's views are those of its elements.
      */

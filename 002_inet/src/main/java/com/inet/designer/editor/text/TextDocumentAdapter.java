@@ -409,10 +409,16 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
             if( lastRemovedPart != null )
             {
                 removedParagraph = TextUtils.parentParagraphOf( lastRemovedPart );
+                // A removal of all parts of the paragraph and the insert of its new empty part are fired as changes
+                // of their own, since an event hands the views only one change of the paragraph.
+                if( edits == chng && removeCount == removedParagraph.getPartCount() )
+                    edits = new DefaultDocumentEvent( offset, 1, DocumentEvent.EventType.CHANGE );
             }
             addRemovedPartsEdit( edits, lastRemovedPart, removeCount, offset );
             if( removedParagraph != null && removedParagraph.getPartCount() == 0 )
             { // a paragraph always needs at least one part
+                fireChange( chng, edits, offset );
+                edits = new DefaultDocumentEvent( offset, 1, DocumentEvent.EventType.CHANGE );
                 TextPart tp = removedParagraph.addTextPart( "" );
                 // The new empty part inherits the formatting of the removed part, so typing there
                 // keeps the old font.
