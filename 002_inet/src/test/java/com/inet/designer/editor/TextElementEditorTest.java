@@ -127,6 +127,34 @@ public class TextElementEditorTest
     }
 
     /**
+     * Home and End in a Text of two lines rotated by 90 degrees move the caret to the start and the end of its line, in
+     * which each letter stands at a height of its own; Shift+End selects to the end.
+     */
+    @Test
+    void movesToTheStartAndEndOfARotatedLine() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            ( (Text)editor.getElement() ).setTextRotation( 90 );
+            editor.getElement().setHeight( 1500 );
+            editor.updateBounds();
+            editor.updateZoom();
+            type( pane, "Alpha" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Beta" );
+            pane.setCaretPosition( 2 );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED ) );
+            assertEquals( 5, pane.getCaretPosition() );
+            pane.setCaretPosition( 8 );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED ) );
+            assertEquals( 6, pane.getCaretPosition() );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED ) );
+            assertEquals( "Beta", pane.getSelectedText() );
+            return null;
+        } );
+    }
+
+    /**
      * The typed characters, also those typed before others and those taken back, show in the editor and are the text
      * of the element; undo takes the edit back.
      */
