@@ -434,7 +434,8 @@ public class TextElementEditorTest
     /**
      * Delete of a whole paragraph of several parts, "Alpha **Beta** Gamma" selected all, also after a paragraph "One",
      * leaves the views matching the elements, with a character typed then drawn; undo brings the parts back with Beta
-     * bold.
+     * bold. Delete of "One" alone, a paragraph of one part, with a character typed then, is undone with "One" drawn
+     * again.
      */
     @Test
     void deletesAParagraphOfSeveralParts() throws Exception
@@ -459,6 +460,19 @@ public class TextElementEditorTest
                 document.getHost().getUndoRedo().undo();
                 assertEquals( before + "Alpha Beta Gamma", shown( pane.getDocument() ) );
             }
+            // "One" keeps its one part, emptied, which the undo of the Delete fills again.
+            pane.select( 0, 3 );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED ) );
+            type( pane, "N" );
+            // Each step is drawn, as on the screen, so that the undo of the Delete finds the views laid out.
+            for( int i = 0; i < 2; i++ )
+            {
+                document.getHost().getUndoRedo().undo();
+                document.getPage().paint( new BufferedImage( 600, 400, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+            }
+            Set<Element> drawn = new LinkedHashSet<>();
+            leaves( pane.getUI().getRootView( pane ), drawn, new LinkedHashSet<>() );
+            assertEquals( leafElements( pane.getDocument() ), drawn );
             document.getHost().getUndoRedo().undo();
             assertDrawsBetaBold( pane );
             return null;

@@ -331,9 +331,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                         {
                             addRemovedPartsEdit( edits, lastRemovedPart, removeCount, offset );
                             lastRemovedPart = null;
-                            @SuppressWarnings( "unchecked" )
-                            TextSetEdit textSetEdit = new TextSetEdit( getTextContent(), elementMap.get( part ), (TextPart)part, newString, offset );
-                            edits.addEdit( textSetEdit );
+                            replaceTextPartEdit( edits, part, newString, offset );
                         }
                     }
                     else if( element instanceof FieldPart ) // remove the FieldPart
@@ -878,9 +876,10 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
     private void replaceTextPartEdit( DefaultDocumentEvent chng, TextPart localPt, String newText, int offset )
     {
         AbstractElement fontElement = elementMap.get( localPt );
-        // An empty part also gets an element edit that lists it as removed and re-added at its own
-        // index, before the text change.
-        if( localPt.getText().length() == 0 )
+        // A part that is empty before or after the change also gets an element edit that lists it as removed and
+        // re-added at its own index, before the text change: the views hold no view of an empty part in a row, so a
+        // text that fills it, also on undo of the removal that emptied it, needs a new view of it.
+        if( localPt.getText().length() == 0 || newText.length() == 0 )
         {
             chng.addEdit( new ElementEdit( fontElement.getParentElement(), localPt.indexOf(), new Element[] { fontElement }, new Element[] { fontElement } ) );
         }
