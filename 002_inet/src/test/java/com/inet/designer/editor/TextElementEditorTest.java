@@ -16,12 +16,16 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -152,6 +156,109 @@ public class TextElementEditorTest
             assertEquals( "Beta", pane.getSelectedText() );
             return null;
         } );
+    }
+
+    /**
+     * In a Text rotated by 90 degrees, "Alpha" / "BetaZ", the Delete that removes Z, the selection of "Beta" and the
+     * end of the selection repaint the place where those turned letters are drawn.
+     */
+    @Test
+    void repaintsTheChangedRotatedLetters() throws Exception
+    {
+        JEditorPane pane = editor.getEditorPane();
+        RunningDesigner.onEdt( () -> {
+            ( (Text)editor.getElement() ).setTextRotation( 90 );
+            editor.getElement().setHeight( 1500 );
+            editor.updateBounds();
+            editor.updateZoom();
+            type( pane, "Alpha" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "BetaZ" );
+            pane.setCaretPosition( 10 );
+            pane.getCaret().setSelectionVisible( true );
+            return null;
+        } );
+        List<Rectangle> repainted = new ArrayList<>();
+        RepaintManager.setCurrentManager( new RepaintManager()
+        {
+            @Override
+            public void addDirtyRegion( JComponent c, int x, int y, int w, int h )
+            {
+                if( c == pane )
+                {
+                    repainted.add( new Rectangle( x, y, w, h ) );
+                }
+                super.addDirtyRegion( c, x, y, w, h );
+            }
+        } );
+        try
+        {
+            for( int step = 0; step < 3; step++ )
+            {
+                int change = step;
+                Rectangle drawn = RunningDesigner.onEdt( () -> {
+                    // at 90 degrees a line runs upwards from the position's y, and is as wide as its letters are high
+                    Rectangle from = pane.modelToView( change == 0 ? 10 : 6 ), to = pane.modelToView( change == 0 ? 11 : 10 );
+                    pane.paint( new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB ).getGraphics() );
+                    repainted.clear();
+                    if( change == 0 )
+                    {
+                        pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED ) );
+                    }
+                    else if( change == 1 )
+                    {
+                        pane.select( 6, 10 );
+                    }
+                    else
+                    {
+                        pane.setCaretPosition( 6 );
+                    }
+                    return new Rectangle( from.x, to.y, from.height, from.y - to.y );
+                } );
+                // what is repainted in a later step, as the highlighter does, counts too
+                assertTrue( RunningDesigner.onEdt( () -> repainted.stream().anyMatch( r -> r.contains( drawn ) ) ), "step " + step + ": " + repainted + " covers " + drawn );
+            }
+        }
+        finally
+        {
+            RepaintManager.setCurrentManager( null );
+        }
+    }
+
+    /**
+     * The key of the next line in a Text rotated by 90 degrees, Right, moves the caret from the start of "Alpha one" to
+     * the start of "Beta two", and from "Alp|ha one" to the same place in the next line, "Bet|a two"; Left moves it back.
+     */
+    @Test
+    void movesToTheNextRotatedLine() throws Exception
+    {
+        JEditorPane pane = editor.getEditorPane();
+        RunningDesigner.onEdt( () -> {
+            ( (Text)editor.getElement() ).setTextRotation( 90 );
+            editor.getElement().setHeight( 1500 );
+            editor.updateBounds();
+            editor.updateZoom();
+            type( pane, "Alpha one" );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, "Beta two" );
+            return null;
+        } );
+        // each step of its own, so that the caret takes its magic position after a move as it does when keys are typed
+        for( int[] move : new int[][] { { 0, KeyEvent.VK_RIGHT, 10 }, { 3, KeyEvent.VK_RIGHT, 13 }, { -1, KeyEvent.VK_LEFT, 3 } } )
+        {
+            if( move[0] >= 0 )
+            {
+                RunningDesigner.onEdt( () -> {
+                    pane.setCaretPosition( move[0] );
+                    return null;
+                } );
+            }
+            int dot = RunningDesigner.onEdt( () -> {
+                pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, move[1], KeyEvent.CHAR_UNDEFINED ) );
+                return pane.getCaretPosition();
+            } );
+            assertEquals( move[2], dot );
+        }
     }
 
     /**

@@ -63,6 +63,20 @@ class RotatedCaret extends DefaultCaret
     }
 
     /**
+     * The views of a changed text and the highlighter of a selection repaint where the letters would stand unrotated.
+     * A typed or removed character and a selection that starts, changes or ends each set the caret, so a rotated text
+     * is repainted whole then.
+     */
+    @Override
+    protected void fireStateChanged()
+    {
+        super.fireStateChanged();
+        if( getRotation() != 0 ) {
+            getComponent().repaint();
+        }
+    }
+
+    /**
      * Covers the line that {@link #paint(Graphics)} draws for a rotated text, so that a move or a blink repaints all
      * of it.
      */

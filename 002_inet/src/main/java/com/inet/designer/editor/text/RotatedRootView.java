@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -16,7 +17,9 @@ import java.awt.geom.Point2D;
 import javax.swing.JEditorPane;
 import javax.swing.JViewport;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Caret;
 import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 import javax.swing.text.View;
 
@@ -40,6 +43,11 @@ class RotatedRootView extends HtmlRootView {
      * reattaches this view.
      */
     private int lastRevision;
+
+    /**
+     * Set while the next row is looked for: positions are then given in the unrotated layout.
+     */
+    private boolean unrotated;
 
     RotatedRootView( Element element, ViewPainter viewPainter, TextViewFactory.TextFontFactory renderSettings ) {
         super( element, viewPainter, renderSettings );
@@ -347,6 +355,32 @@ class RotatedRootView extends HtmlRootView {
     }
 
     /**
+     * The rows are laid out unrotated: the row above or below is looked for with positions in the unrotated layout and
+     * with the magic caret position turned back into it.
+     */
+    @Override
+    public int getNextVisualPositionFrom( int pos, Position.Bias b, Shape a, int direction, Position.Bias[] biasRet ) throws BadLocationException {
+        int rotation = getTextRotation3();
+        if (rotation == 0 || (direction != NORTH && direction != SOUTH)) {
+            return super.getNextVisualPositionFrom(pos, b, a, direction, biasRet);
+        }
+        Caret caret = ((JTextComponent)getContainer()).getCaret();
+        Point magic = caret.getMagicCaretPosition();
+        Rectangle r = a.getBounds();
+        if (magic != null) {
+            // the inverse of the rotation in modelToView on the axis along the line
+            caret.setMagicCaretPosition(new Point(rotation == 90 ? r.height - magic.y : rotation == 270 ? magic.y : r.width - magic.x, 0));
+        }
+        unrotated = true;
+        try {
+            return super.getNextVisualPositionFrom(pos, b, a, direction, biasRet);
+        } finally {
+            unrotated = false;
+            caret.setMagicCaretPosition(magic);
+        }
+    }
+
+    /**
      * Forward mapping in paint order: zoom, vertical offset, rotation. The width and height of the
      * returned rectangle stay unrotated.
      */
@@ -369,7 +403,7 @@ class RotatedRootView extends HtmlRootView {
             r2.y += getVerticalOffset(vertAlign, zoom, visibleRect);
         }
 
-        if (rotation != 0) {
+        if (rotation != 0 && !unrotated) {
             int _x = 0, _y = 0;
             int width = r2.width;
             int height = r2.height;
