@@ -166,14 +166,8 @@ public class TextElementEditorTest
     void repaintsTheChangedRotatedLetters() throws Exception
     {
         JEditorPane pane = editor.getEditorPane();
+        typeRotatedLines( pane, "Alpha", "BetaZ" );
         RunningDesigner.onEdt( () -> {
-            ( (Text)editor.getElement() ).setTextRotation( 90 );
-            editor.getElement().setHeight( 1500 );
-            editor.updateBounds();
-            editor.updateZoom();
-            type( pane, "Alpha" );
-            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
-            type( pane, "BetaZ" );
             pane.setCaretPosition( 10 );
             pane.getCaret().setSelectionVisible( true );
             return null;
@@ -233,16 +227,7 @@ public class TextElementEditorTest
     void movesToTheNextRotatedLine() throws Exception
     {
         JEditorPane pane = editor.getEditorPane();
-        RunningDesigner.onEdt( () -> {
-            ( (Text)editor.getElement() ).setTextRotation( 90 );
-            editor.getElement().setHeight( 1500 );
-            editor.updateBounds();
-            editor.updateZoom();
-            type( pane, "Alpha one" );
-            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
-            type( pane, "Beta two" );
-            return null;
-        } );
+        typeRotatedLines( pane, "Alpha one", "Beta two" );
         // each step of its own, so that the caret takes its magic position after a move as it does when keys are typed
         for( int[] move : new int[][] { { 0, KeyEvent.VK_RIGHT, 10 }, { 3, KeyEvent.VK_RIGHT, 13 }, { -1, KeyEvent.VK_LEFT, 3 } } )
         {
@@ -259,6 +244,23 @@ public class TextElementEditorTest
             } );
             assertEquals( move[2], dot );
         }
+    }
+
+    /**
+     * Rotates the Text being edited by 90 degrees and types two lines into it.
+     */
+    private void typeRotatedLines( JEditorPane pane, String first, String second ) throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            ( (Text)editor.getElement() ).setTextRotation( 90 );
+            editor.getElement().setHeight( 1500 );
+            editor.updateBounds();
+            editor.updateZoom();
+            type( pane, first );
+            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+            type( pane, second );
+            return null;
+        } );
     }
 
     /**
