@@ -160,7 +160,8 @@ public class TextElementEditorTest
 
     /**
      * In a Text rotated by 90 degrees, "Alpha" / "BetaZ", the Delete that removes Z, the selection of "Beta" and the
-     * end of the selection repaint the place where those turned letters are drawn.
+     * end of the selection repaint the place where those turned letters are drawn; unrotated at zoom 150 %, so do an X
+     * typed at the end of "Alpha" and the end of the selection of "AlphaX", where the letters are drawn scaled.
      */
     @Test
     void repaintsTheChangedRotatedLetters() throws Exception
@@ -187,10 +188,24 @@ public class TextElementEditorTest
         } );
         try
         {
-            for( int step = 0; step < 3; step++ )
+            for( int step = 0; step < 5; step++ )
             {
                 int change = step;
+                if( change == 3 )
+                {
+                    RunningDesigner.onEdt( () -> {
+                        ( (Text)editor.getElement() ).setTextRotation( 0 );
+                        document.getPage().setZoomFactor( 1.5 );
+                        editor.updateZoom();
+                        pane.setCaretPosition( 5 );
+                        return null;
+                    } );
+                }
                 Rectangle drawn = RunningDesigner.onEdt( () -> {
+                    if( change == 4 )
+                    {
+                        pane.select( 0, 6 );
+                    }
                     // at 90 degrees a line runs upwards from the position's y, and is as wide as its letters are high
                     Rectangle from = pane.modelToView( change == 0 ? 10 : 6 ), to = pane.modelToView( change == 0 ? 11 : 10 );
                     pane.paint( new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB ).getGraphics() );
@@ -203,9 +218,20 @@ public class TextElementEditorTest
                     {
                         pane.select( 6, 10 );
                     }
+                    else if( change == 3 )
+                    {
+                        type( pane, "X" );
+                    }
                     else
                     {
                         pane.setCaretPosition( 6 );
+                    }
+                    if( change > 2 )
+                    {
+                        // unrotated, the letters run from the start position to the end position
+                        from = pane.modelToView( change == 3 ? 5 : 0 );
+                        to = pane.modelToView( 6 );
+                        return new Rectangle( from.x, from.y, to.x - from.x, from.height );
                     }
                     return new Rectangle( from.x, to.y, from.height, from.y - to.y );
                 } );

@@ -63,16 +63,17 @@ class RotatedCaret extends DefaultCaret
     }
 
     /**
-     * The views of a changed text and the highlighter of a selection repaint where the letters would stand unrotated.
-     * A typed or removed character and a selection that starts, changes or ends each set the caret, so a rotated text
-     * is repainted whole then.
+     * The views of a changed text and the highlighter of a selection repaint where the letters would stand unrotated
+     * and unzoomed. A typed or removed character and a selection that starts, changes or ends each set the caret, so a
+     * rotated or zoomed text is repainted whole then.
      */
     @Override
     protected void fireStateChanged()
     {
         super.fireStateChanged();
-        if( getRotation() != 0 ) {
-            getComponent().repaint();
+        JTextComponent component = getComponent();
+        if( getRotation() != 0 || ( component.getDocument() instanceof TextDocumentAdapter && ( (TextDocumentAdapter)component.getDocument() ).getZoom() != 1 ) ) {
+            component.repaint();
         }
     }
 
