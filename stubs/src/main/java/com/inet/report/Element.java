@@ -44,7 +44,7 @@ public abstract class Element extends ReportComponent implements GeneralProperti
 
     private String hyperlinkUrl;
 
-    private int verAlign;
+    private int verAlign = 1;
 
     private int textInterpretation;
 

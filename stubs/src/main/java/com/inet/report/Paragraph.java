@@ -11,6 +11,8 @@ import java.util.List;
  */
 public class Paragraph extends Element implements ParagraphProperties
 {
+    private static final long serialVersionUID = 8065985279326097155L;
+
     private List<Element> parts = new ArrayList<>();
 
     private int firstLineIndent;
@@ -242,5 +244,65 @@ public class Paragraph extends Element implements ParagraphProperties
     public void setLineSpacingRelative( double lineSpacingRelative )
     {
         this.lineSpacingRelative = lineSpacingRelative;
+    }
+
+    /**
+     * Returns the vertical alignment of the text of this paragraph, which places the whole text.
+     * @return the vertical alignment
+     */
+    @Override
+    public int getVerAlign()
+    {
+        return getText().getVerAlign();
+    }
+
+    /**
+     * Sets the vertical alignment of the text of this paragraph.
+     * @param verAlign the vertical alignment
+     */
+    @Override
+    public void setVerAlign( int verAlign )
+    {
+        getText().setVerAlign( verAlign );
+    }
+
+    /**
+     * Returns the rotation of the text of this paragraph, which turns the whole text.
+     * @return the text rotation in degrees
+     */
+    @Override
+    public int getTextRotation()
+    {
+        return getText().getTextRotation();
+    }
+
+    /**
+     * Sets the rotation of the text of this paragraph.
+     * @param textRotation the text rotation in degrees
+     */
+    @Override
+    public void setTextRotation( int textRotation )
+    {
+        getText().setTextRotation( textRotation );
+    }
+
+    /**
+     * Returns the orientation of the glyphs of the text of this paragraph.
+     * @return the orientation of the glyphs
+     */
+    @Override
+    public int getGlyphOrientation()
+    {
+        return getText().getGlyphOrientation();
+    }
+
+    /**
+     * Sets the orientation of the glyphs of the text of this paragraph.
+     * @param glyphOrientation the orientation of the glyphs
+     */
+    @Override
+    public void setGlyphOrientation( int glyphOrientation )
+    {
+        getText().setGlyphOrientation( glyphOrientation );
     }
 }
