@@ -161,7 +161,10 @@ public class TextElementEditorTest
     /**
      * In a Text rotated by 90 degrees, "Alpha" / "BetaZ", the Delete that removes Z, the selection of "Beta" and the
      * end of the selection repaint the place where those turned letters are drawn; unrotated at zoom 150 %, so do an X
-     * typed at the end of "Alpha" and the end of the selection of "AlphaX", where the letters are drawn scaled.
+     * typed at the end of "Alpha" and the end of the selection of "AlphaX", where the letters are drawn scaled. At 90
+     * degrees, at zoom 150 % and at the bottom of the Text (vertical alignment 3), two Deletes at "Alp|haX", two Undos
+     * and two Redos each repaint where the changed letters are drawn, also the second Undo and the second Redo, which
+     * leave the caret where it was.
      */
     @Test
     void repaintsTheChangedRotatedLetters() throws Exception
@@ -238,11 +241,73 @@ public class TextElementEditorTest
                 // what is repainted in a later step, as the highlighter does, counts too
                 assertTrue( RunningDesigner.onEdt( () -> repainted.stream().anyMatch( r -> r.contains( drawn ) ) ), "step " + step + ": " + repainted + " covers " + drawn );
             }
+            // at "Alp|haX" two Deletes leave "AlpX"; the second Undo brings back "h" with the caret after "Alph", where
+            // the first Undo put it, and the second Redo removes "a" with the caret after "Alp", where the first put it
+            String[] keys = { "Delete", "Delete", "Undo", "Undo", "Redo", "Redo" };
+            // rotation, zoom and vertical alignment (3 is bottom)
+            double[][] settings = { { 90, 1, 1 }, { 0, 1.5, 1 }, { 0, 1, 3 } };
+            for( int s = 0; s < settings.length; s++ )
+            {
+                double[] setting = settings[s];
+                boolean again = s > 0;
+                RunningDesigner.onEdt( () -> {
+                    if( again )
+                    {
+                        // "AlphaX" again
+                        EditMenu.undoAction.actionPerformed( null );
+                        EditMenu.undoAction.actionPerformed( null );
+                    }
+                    ( (Text)editor.getElement() ).setTextRotation( (int)setting[0] );
+                    ( (Text)editor.getElement() ).setVerAlign( (int)setting[2] );
+                    document.getPage().setZoomFactor( setting[1] );
+                    editor.updateZoom();
+                    pane.setCaretPosition( 3 );
+                    return null;
+                } );
+                for( int k = 0; k < keys.length; k++ )
+                {
+                    String key = keys[k];
+                    Rectangle drawn = RunningDesigner.onEdt( () -> {
+                        Rectangle before = lettersDrawn( pane, 3 );
+                        pane.paint( new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB ).getGraphics() );
+                        repainted.clear();
+                        if( key.equals( "Delete" ) )
+                        {
+                            pane.dispatchEvent( new KeyEvent( pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED ) );
+                        }
+                        else
+                        {
+                            // the actions of Ctrl+Z and Ctrl+Y
+                            ( key.equals( "Undo" ) ? EditMenu.undoAction : EditMenu.redoAction ).actionPerformed( null );
+                        }
+                        // the letters from "Alp" to the line's end, before and after the change
+                        return before.union( lettersDrawn( pane, 3 ) );
+                    } );
+                    // the repaint manager paints one rectangle around all that is repainted of the pane
+                    String name = (int)setting[0] + " degrees, zoom " + setting[1] + ", alignment " + (int)setting[2] + ", " + key + " " + ( k % 2 + 1 );
+                    assertTrue( RunningDesigner.onEdt( () -> repainted.stream().reduce( Rectangle::union ).map( r -> r.contains( drawn ) ).orElse( false ) ), name + ": " + repainted + " covers " + drawn );
+                }
+            }
         }
         finally
         {
             RepaintManager.setCurrentManager( null );
         }
+    }
+
+    /**
+     * Returns the area where the letters from the given position to the end of the first line are drawn.
+     */
+    private Rectangle lettersDrawn( JEditorPane pane, int start ) throws BadLocationException
+    {
+        int end = pane.getDocument().getDefaultRootElement().getElement( 0 ).getEndOffset() - 1;
+        Rectangle from = pane.modelToView( start ), to = pane.modelToView( end );
+        if( ( (Text)editor.getElement() ).getTextRotation() == 90 )
+        {
+            // at 90 degrees a line runs upwards from the position's y, and is as wide as its letters are high
+            return new Rectangle( from.x, to.y, from.height, from.y - to.y );
+        }
+        return new Rectangle( from.x, from.y, to.x - from.x, from.height );
     }
 
     /**

@@ -3,6 +3,8 @@ package com.inet.designer.editor.text;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Caret;
 import javax.swing.text.DefaultCaret;
@@ -12,7 +14,7 @@ import javax.swing.text.JTextComponent;
  * The caret of the editor of a report text. For a text rotated by 90 or 270 degrees it is drawn across the rotated
  * line, i.e. horizontally.
  */
-class RotatedCaret extends DefaultCaret
+class RotatedCaret extends DefaultCaret implements DocumentListener
 {
 
     /**
@@ -62,18 +64,58 @@ class RotatedCaret extends DefaultCaret
         }
     }
 
+    @Override
+    public void install( JTextComponent c )
+    {
+        super.install( c );
+        c.getDocument().addDocumentListener( this );
+    }
+
+    @Override
+    public void deinstall( JTextComponent c )
+    {
+        c.getDocument().removeDocumentListener( this );
+        super.deinstall( c );
+    }
+
     /**
-     * The views of a changed text and the highlighter of a selection repaint where the letters would stand unrotated
-     * and unzoomed. A typed or removed character and a selection that starts, changes or ends each set the caret, so a
-     * rotated or zoomed text is repainted whole then.
+     * The views of a changed text and the highlighter of a selection repaint where the letters would stand unrotated,
+     * unzoomed and at the top. A text that is rotated, zoomed or aligned otherwise is repainted whole when the caret or
+     * the selection changes and when the text changes, since an undo or redo may leave the caret where it was.
      */
     @Override
     protected void fireStateChanged()
     {
         super.fireStateChanged();
+        repaintTransformed();
+    }
+
+    @Override
+    public void insertUpdate( DocumentEvent e )
+    {
+        repaintTransformed();
+    }
+
+    @Override
+    public void removeUpdate( DocumentEvent e )
+    {
+        repaintTransformed();
+    }
+
+    @Override
+    public void changedUpdate( DocumentEvent e )
+    {
+        repaintTransformed();
+    }
+
+    private void repaintTransformed()
+    {
         JTextComponent component = getComponent();
-        if( getRotation() != 0 || ( component.getDocument() instanceof TextDocumentAdapter && ( (TextDocumentAdapter)component.getDocument() ).getZoom() != 1 ) ) {
-            component.repaint();
+        if( component.getDocument() instanceof TextDocumentAdapter ) {
+            TextDocumentAdapter document = (TextDocumentAdapter)component.getDocument();
+            if( document.getReportText().getTextRotation() != 0 || document.getZoom() != 1 || document.getReportText().getVerAlign() != 1 ) {
+                component.repaint();
+            }
         }
     }
 
