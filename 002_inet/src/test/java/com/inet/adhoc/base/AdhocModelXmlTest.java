@@ -25,10 +25,12 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 import com.inet.adhoc.base.model.ColumnModel;
+import com.inet.adhoc.base.model.DataView;
 import com.inet.adhoc.base.model.Database2;
 import com.inet.adhoc.base.model.FormattedField;
 import com.inet.adhoc.base.model.GroupingField;
 import com.inet.adhoc.base.model.JoinList;
+import com.inet.adhoc.base.model.ModelFactory;
 import com.inet.adhoc.base.model.QualifiedName;
 import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.base.model.ReportInfo;
@@ -71,6 +73,11 @@ public class AdhocModelXmlTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XmlUtil.writeDocument( document, new StreamResult( out ) );
         return XmlUtil.getDocumentBuilderFactory().newDocumentBuilder().parse( new ByteArrayInputStream( out.toByteArray() ) ).getDocumentElement();
+    }
+
+    private static Element parse( String xml ) throws Exception
+    {
+        return XmlUtil.getDocumentBuilderFactory().newDocumentBuilder().parse( new ByteArrayInputStream( xml.getBytes( StandardCharsets.UTF_8 ) ) ).getDocumentElement();
     }
 
     private static Page readBack( Page page ) throws Exception
@@ -171,6 +178,13 @@ public class AdhocModelXmlTest
         String xml = "<?xml version=\"1.0\"?><!DOCTYPE Page [<!ENTITY x SYSTEM \"file:///etc/passwd\">]><Page>&x;</Page>";
         assertThrows( SAXException.class, () -> XmlUtil.getDocumentBuilderFactory().newDocumentBuilder()
                         .parse( new ByteArrayInputStream( xml.getBytes( StandardCharsets.UTF_8 ) ) ) );
+    }
+
+    @Test
+    void copyOfADataViewKeepsItsDisplayName() throws Exception
+    {
+        DataView view = (DataView)ModelFactory.create( parse( "<DataView name=\"orders\" displayname=\"Orders\"/>" ) );
+        assertEquals( "Orders", view.deepCopy().getDisplayName( Locale.ENGLISH ) );
     }
 
     @Test

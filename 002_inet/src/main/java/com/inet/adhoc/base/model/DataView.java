@@ -152,6 +152,7 @@ public class DataView extends NamedObject implements FieldCollector {
       result = new DataView(name, description, url);
     }
     result.setFields(XmlUtil.copyList(fields));
+    result.displayName = displayName;
     // urlText is set again after construction so it matches the source even where the constructor
     // did not set it.
     result.urlText = urlText;
