@@ -128,6 +128,9 @@ public class Database2 extends ModelElement implements Emptiable {
 
     NodeList children = dbElement.getChildNodes();
     for (int i = 0; i < children.getLength(); i++) {
+      if (!(children.item(i) instanceof Element)) {
+        continue;
+      }
       Element elem = (Element)children.item(i);
       if (elem.getNodeName().equals(ElementName.TableSource.name())) {
         TableSource2 tableSource = new TableSource2();
