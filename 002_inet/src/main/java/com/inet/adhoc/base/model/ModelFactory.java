@@ -20,7 +20,13 @@ public class ModelFactory {
    */
   public static ModelElement create(Element xml) {
     String name = xml.getNodeName();
-    switch (ElementName.valueOf(name)) {
+    ElementName elementName;
+    try {
+      elementName = ElementName.valueOf(name);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
+    switch (elementName) {
       case Operation:
       case Number:
         NumberValue value = new NumberValue();
