@@ -316,6 +316,7 @@ public class PageLayout extends ModelElement
             // Must run before the geometry fields below are overwritten, because the sizes come
             // from this layout's current margins and page width.
             List<Integer> colSizes = toColumnSizes();
+            this.marginLeft = other.marginLeft;
             setColumnSizes( other.fitColumnsUniform( colSizes, other.minWidth, w ) );
         }
         // now copy all write-properties
@@ -504,7 +505,7 @@ public class PageLayout extends ModelElement
     public List<Integer> toColumnSizes()
     {
         // Example: marginLeft 75, marginRight 75, pageWidth 11907 and borders [1000, 3000] give
-        // sizes [925, 2000, 8757]. The last size is whatever is left up to the right margin.
+        // sizes [925, 2000, 8832]. The last size is whatever is left up to the right margin.
         List<Integer> colSizes = new ArrayList<Integer>( this.columnWidths.size() + 1 );
         int cur = this.marginLeft;
         for( int atm = 0; atm < this.columnWidths.size(); ++atm )
@@ -513,7 +514,7 @@ public class PageLayout extends ModelElement
             colSizes.add( new Integer( w - cur ) );
             cur = w;
         }
-        colSizes.add( new Integer( this.pageWidth - this.marginLeft - this.marginRight - cur ) );
+        colSizes.add( new Integer( this.pageWidth - this.marginRight - cur ) );
         return colSizes;
     }
 
@@ -533,7 +534,7 @@ public class PageLayout extends ModelElement
             return;
         }
         int cur = 0;
-        // The last size is left out because the final border is implicit. Sizes [925, 2000, 8757]
+        // The last size is left out because the final border is implicit. Sizes [925, 2000, 8832]
         // with marginLeft 75 give borders [1000, 3000].
         for( int atm = 0; atm < sizes.size() - 1; ++atm )
         {
