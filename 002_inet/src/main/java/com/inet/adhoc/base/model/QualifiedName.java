@@ -90,9 +90,9 @@ public class QualifiedName implements Comparable {
     if (catalog != null) {
       qualifiedName.append(catalog);
     }
-    if (schema != null) {
+    if (schema != null && schema.length() != 0) {
       // The dot is added only after something was written, so an empty catalog string still
-      // produces no leading dot but "" schema after a catalog yields "c.".
+      // produces no leading dot, and an empty schema string adds no dot.
       if (qualifiedName.length() != 0) {
         qualifiedName.append('.');
       }
