@@ -45,9 +45,8 @@ public class RefreshResult extends ModelElement {
 
     @Override
     public ModelElement copyModel() {
-        // The copy drops the string value and assumes both table source and field list are set,
-        // since copy() is called on them without a null check.
-        return new RefreshResult( tableSource.copy(), voList.copy(), null );
+        // The copy keeps the string value; a missing table source or field list stays missing.
+        return new RefreshResult( tableSource == null ? null : tableSource.copy(), voList == null ? null : voList.copy(), stringValue.getValue() );
     }
 
     @Override
