@@ -32,6 +32,7 @@ import com.inet.adhoc.base.model.GroupingField;
 import com.inet.adhoc.base.model.JoinList;
 import com.inet.adhoc.base.model.ModelFactory;
 import com.inet.adhoc.base.model.QualifiedName;
+import com.inet.adhoc.base.model.ReportEntry;
 import com.inet.adhoc.base.model.ReportField;
 import com.inet.adhoc.base.model.ReportInfo;
 import com.inet.adhoc.base.model.SortField2;
@@ -170,6 +171,14 @@ public class AdhocModelXmlTest
         assertArrayEquals( bytes, XmlUtil.fromHex( XmlUtil.toHex( bytes ).toLowerCase() ) );
         assertThrows( IllegalArgumentException.class, () -> XmlUtil.fromHex( "ABC" ) );
         assertThrows( IllegalArgumentException.class, () -> XmlUtil.fromHex( "zz" ) );
+    }
+
+    @Test
+    void copyOfAReportEntryKeepsItsDisplayName() throws Exception
+    {
+        ReportEntry entry = new ReportEntry();
+        entry.fromXml( parse( "<ReportType id=\"1\" name=\"sales.rpt\" displayname=\"Sales\"/>" ) );
+        assertEquals( "Sales", entry.deepCopy().getDisplayName( Locale.ENGLISH ) );
     }
 
     @Test

@@ -117,6 +117,7 @@ public class ReportEntry extends NamedObject {
         // URL; the data is cloned, so the copy does not share its bytes.
         ReportEntry copy = new ReportEntry( id, null, name );
         copy.url = url;
+        copy.displayName = displayName;
         copy.setData( data == null ? null : data.clone() );
         return copy;
     }
