@@ -427,9 +427,8 @@ public class SummaryField2 extends ModelElement implements FieldRemover, FieldMa
      */
     public static String uniqueName( SummaryField2 summary, String[] existingNames, boolean uselabel, Locale l ) {
 
-        // The base name always uses false for uselabel, so the uselabel parameter has no effect on
-        // the result here.
-        String name = buildDefaultName( summary, false, l );
+        // The base name is built with the passed uselabel flag.
+        String name = buildDefaultName( summary, uselabel, l );
         String pattern = name + " #";
 
         boolean nameExists = false;
