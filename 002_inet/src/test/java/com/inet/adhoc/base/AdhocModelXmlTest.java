@@ -164,6 +164,14 @@ public class AdhocModelXmlTest
     }
 
     @Test
+    void copyOfADerivedTableKeepsItsQuery()
+    {
+        TableSource2 derived = new TableSource2( 2, "Sample", new QualifiedName( null, null, "TopOrders" ) );
+        derived.setSqlStatement( "SELECT * FROM Orders" );
+        assertEquals( "SELECT * FROM Orders", derived.copy().getSqlStatement() );
+    }
+
+    @Test
     void hexCodingRoundTripsAndRefusesBadText()
     {
         byte[] bytes = { 0, 1, -128, 127, -1 };

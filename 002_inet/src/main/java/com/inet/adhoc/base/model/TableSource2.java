@@ -300,7 +300,7 @@ public class TableSource2 extends ModelElement implements FieldMatcher, Comparab
 
     /**
      * Creates and returns a safe copy of this instance. The SQL statement and the quoting of string prompts are copied
-     * only for the alias type.
+     * for every type.
      *
      * @return A copy of this instance.
      */
@@ -309,10 +309,11 @@ public class TableSource2 extends ModelElement implements FieldMatcher, Comparab
         if( isAliasType() ) {
             copy = new TableSource2( this.dataSource, this.alias, this.sqlStatement, this.quoteStringPrompts );
         } else {
-            // Only the alias is carried over for types 0 to 2. The SQL statement and quoting flag
-            // keep their defaults (null and true).
+            // The alias, SQL statement and quoting flag are carried over for types 0 to 2.
             copy = new TableSource2( this.type, this.dataSource, path.copy() );
             copy.alias = this.alias;
+            copy.sqlStatement = this.sqlStatement;
+            copy.quoteStringPrompts = this.quoteStringPrompts;
         }
         // The copy gets new lists from XmlUtil, so editing the copy's fields or parameters does
         // not change the original's lists.
@@ -449,7 +450,7 @@ public class TableSource2 extends ModelElement implements FieldMatcher, Comparab
                         // Parameters are added to the existing list, so calling fromXml twice on
                         // one instance doubles them.
                         parameters.add( qp );
-                    } else {
+                    } else if( node instanceof Element ) {
 
                         ReportField rf = new ReportField();
                         rf.fromXml( (Element)node );
