@@ -171,20 +171,22 @@ public class ValueObjectList<T extends ModelElement> extends ModelElement
             ModelElement current = items.get( i );
             if( current instanceof FieldRemover ) {
                 FieldRemover remover = (FieldRemover)current;
+                boolean matched = false;
                 for( ModelElement field2remove : fields2remove ) {
                     if( itemsMatch( field2remove, current ) ) {
                         // Stepping i back after removing an item means the item that moved into
                         // this slot is checked next.
                         items.remove( i-- );
+                        matched = true;
                         break;
-                    } else {
-                        // An item that does not match is asked to remove fields from itself. Its
-                        // request to be removed is collected, not acted on here, and this repeats
-                        // for each field that does not match.
-                        List<ModelElement> partialResult = remover.removeFields( fields2remove );
-                        if( partialResult != null ) {
-                            result.addAll( partialResult );
-                        }
+                    }
+                }
+                if( !matched ) {
+                    // An item that does not match is asked to remove fields from itself. Its
+                    // request to be removed is collected, not acted on here.
+                    List<ModelElement> partialResult = remover.removeFields( fields2remove );
+                    if( partialResult != null ) {
+                        result.addAll( partialResult );
                     }
                 }
             } else {
