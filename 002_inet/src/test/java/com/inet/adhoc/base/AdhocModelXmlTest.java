@@ -214,6 +214,13 @@ public class AdhocModelXmlTest
     }
 
     @Test
+    void isNullOnTextAlsoMatchesTheEmptyText()
+    {
+        FilterExpression expression = new FilterExpression( NAME, FilterOperator.IS_NULL, new ExpressionValue() );
+        assertEquals( "(ISNULL ({Customers.name}) OR {Customers.name} = \"\")", expression.toSqlText() );
+    }
+
+    @Test
     void filterTextQuotesValuesAndGroupsSameField()
     {
         FilterSet filter = new FilterSet();

@@ -150,7 +150,7 @@ public class FilterExpression extends ModelElement implements FilterNode
                 builder.append( "(" );
                 builder.append( FilterOperator.IS_NULL.getSymbol() + " (" + fieldText + ")" );
                 builder.append( " " + FilterOperator.OR.getSymbol() + " " );
-                builder.append( fieldText + " " + FilterOperator.EQUAL.getSymbol() + " " + formatValue( first ) );
+                builder.append( fieldText + " " + FilterOperator.EQUAL.getSymbol() + " " + formatValue( "" ) );
                 builder.append( ")" );
                 return builder.toString();
             }
