@@ -231,6 +231,16 @@ public class AdhocModelXmlTest
     }
 
     @Test
+    void filterTextFollowsAnAddedExpression()
+    {
+        FilterSet filter = new FilterSet();
+        filter.addExpression( new FilterExpression( ID, FilterOperator.GREATER, new ExpressionValue( 5, null ) ) );
+        assertEquals( "{Orders.id} > 5", filter.buildText() );
+        filter.addExpression( new FilterExpression( CUSTOMER, FilterOperator.LESS, new ExpressionValue( 9, null ) ) );
+        assertEquals( "{Orders.id} > 5 AND {Orders.customer} < 9", filter.buildText() );
+    }
+
+    @Test
     void copyListCopiesEachElement()
     {
         List<ReportField> fields = new ArrayList<>( List.of( ID, NAME ) );

@@ -67,6 +67,7 @@ public class FilterSet extends ModelElement implements FieldRemover, Emptiable
         {
             throw new IllegalArgumentException( "null argument expr" );
         }
+        cachedText = null;
         final ValueObjectList<FilterExpression> group = findGroup( expr );
         if( group != null )
         {
@@ -90,8 +91,7 @@ public class FilterSet extends ModelElement implements FieldRemover, Emptiable
         ValueObjectList<FilterExpression> valueObjectList = new ValueObjectList<>();
         valueObjectList.setItems( new ArrayList<FilterExpression>() );
         valueObjectList.getItems().add( expr );
-        // Adding an expression does not clear cachedText, so text built before this call is
-        // returned unchanged.
+        // Adding an expression clears cachedText, so the text is rebuilt on the next call.
         return groups.getItems().add( valueObjectList );
     }
 
