@@ -206,7 +206,7 @@ public class XmlUtil {
      * @param parent the parent element
      * @return the first child element or null
      */
-    private static Element firstElement( Element parent ) {
+    public static Element firstElement( Element parent ) {
         NodeList children = parent.getChildNodes();
         for( int i = 0; i < children.getLength(); i++ ) {
             if( children.item( i ) instanceof Element ) {

@@ -15,6 +15,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
 
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.junit.jupiter.api.Test;
@@ -137,6 +141,22 @@ public class AdhocModelXmlTest
     void wizardPagesReadBackEqual( Page page ) throws Exception
     {
         assertEquals( page, readBack( page ) );
+    }
+
+    /** Indented XML, as written by hand or by another tool, reads back like the compact form. */
+    @ParameterizedTest
+    @MethodSource( "pages" )
+    void indentedPagesReadBackEqual( Page page ) throws Exception
+    {
+        Document document = XmlUtil.newDocument();
+        document.appendChild( page.toXml( document, Locale.ENGLISH ) );
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty( OutputKeys.INDENT, "yes" );
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        transformer.transform( new DOMSource( document ), new StreamResult( out ) );
+        Page read = new Page();
+        read.fromXml( XmlUtil.getDocumentBuilderFactory().newDocumentBuilder().parse( new ByteArrayInputStream( out.toByteArray() ) ).getDocumentElement() );
+        assertEquals( page, read );
     }
 
     @Test

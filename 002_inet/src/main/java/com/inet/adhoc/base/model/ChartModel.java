@@ -192,10 +192,10 @@ public class ChartModel extends ModelElement {
             String name = child.getNodeName();
             if( ElementName.Category.name().equals( name ) ) {
                 categoryField = new GroupingField();
-                categoryField.fromXml( (Element)child.getFirstChild() );
+                categoryField.fromXml( XmlUtil.firstElement( (Element)child ) );
             } else if( ElementName.Series.name().equals( name ) ) {
                 seriesField = new GroupingField();
-                seriesField.fromXml( (Element)child.getFirstChild() );
+                seriesField.fromXml( XmlUtil.firstElement( (Element)child ) );
             } else if( ElementName.Sum.name().equals( name ) ) {
                 SummaryField2 summaryField = new SummaryField2();
                 summaryField.fromXml( (Element)child );

@@ -194,12 +194,18 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
     public void fromXml(org.w3c.dom.Element element) {
         NodeList nl1 = element.getChildNodes();
         for (int k1 = 0; k1 < nl1.getLength(); k1++) {
+            if (!(nl1.item(k1) instanceof org.w3c.dom.Element)) {
+                continue;
+            }
             org.w3c.dom.Element childElement = (org.w3c.dom.Element)nl1.item(k1);
             if (childElement.getNodeName().equals(ElementName.Columns.name())) {
                 // <Columns>
                 NodeList nl2 = childElement.getChildNodes();
                 for (int k2 = 0; k2 < nl2.getLength(); k2++) {
                     org.w3c.dom.Node item = nl2.item(k2);
+                    if (!(item instanceof org.w3c.dom.Element)) {
+                        continue;
+                    }
                     GroupingField groupingField = new GroupingField();
                     groupingField.fromXml((org.w3c.dom.Element)item);
                     columns.add(groupingField);
@@ -210,6 +216,9 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
                 NodeList nl2 = childElement.getChildNodes();
                 for (int k2 = 0; k2 < nl2.getLength(); k2++) {
                     org.w3c.dom.Node item = nl2.item(k2);
+                    if (!(item instanceof org.w3c.dom.Element)) {
+                        continue;
+                    }
                     GroupingField groupingField = new GroupingField();
                     groupingField.fromXml((org.w3c.dom.Element)item);
                     rows.add(groupingField);
@@ -220,6 +229,9 @@ public class CrossTab2 extends ModelElement implements FieldRemover, Emptiable {
                 NodeList nl2 = childElement.getChildNodes();
                 for (int k2 = 0; k2 < nl2.getLength(); k2++) {
                     org.w3c.dom.Node item = nl2.item(k2);
+                    if (!(item instanceof org.w3c.dom.Element)) {
+                        continue;
+                    }
                     SummaryField2 summaryField = new SummaryField2();
                     summaryField.fromXml((org.w3c.dom.Element)item);
                     sums.add(summaryField);

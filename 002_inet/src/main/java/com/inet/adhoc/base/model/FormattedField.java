@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.i18n.Messages;
 import com.inet.adhoc.base.xml.AttributeName;
 import com.inet.adhoc.base.xml.ElementName;
@@ -258,9 +259,8 @@ public class FormattedField extends ModelElement {
     String textContent = element.getAttribute(AttributeName.format.name());
 
     field = new ReportField();
-    // The first child node must be the field element; any whitespace text node before it causes a
-    // ClassCastException.
-    field.fromXml((Element)element.getFirstChild());
+    // The first child element is the field; whitespace text in front of it is skipped.
+    field.fromXml(XmlUtil.firstElement(element));
 
     // The field is read first because setFormat checks the format against its value type.
     setFormat(Integer.parseInt(textContent));

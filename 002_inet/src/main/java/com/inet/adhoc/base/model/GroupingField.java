@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.model.diff.FieldMatcher;
 import com.inet.adhoc.base.model.diff.FieldRemover;
 import com.inet.adhoc.base.xml.AttributeName;
 import com.inet.adhoc.base.xml.ElementName;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Grouping field.
@@ -284,12 +284,9 @@ public class GroupingField extends ModelElement implements FieldRemover, FieldMa
     sortOrder = SortOrder.valueOf(AttributeName.getAttributeValue(element, AttributeName.sortOrder));
     timePeriod = TimePeriod.valueOf(AttributeName.getAttributeValue(element, AttributeName.groupingByTime));
     intervalType = IntervalType.valueOf(AttributeName.getAttributeValue(element, AttributeName.intervalType));
-    NodeList nodes = element.getChildNodes();
-
     field = new ReportField();
-    // Only the first child is read, and it must be the field element itself, not a whitespace text
-    // node.
-    field.fromXml((Element)nodes.item(0));
+    // Only the first child element is read; whitespace text in front of it is skipped.
+    field.fromXml(XmlUtil.firstElement(element));
   }
 
   /**

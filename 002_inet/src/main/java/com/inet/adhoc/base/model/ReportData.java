@@ -8,6 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.xml.ElementName;
 import com.inet.adhoc.base.xml.XMLByteArray;
 
@@ -91,7 +92,7 @@ public class ReportData extends ModelElement {
                          break;
                      case zipdata:
                          XMLByteArray array = new XMLByteArray( null );
-                         array.fromXml( (Element)child.getFirstChild() );
+                         array.fromXml( XmlUtil.firstElement( (Element)child ) );
                          zipData = array.getBytes();
                          break;
                  }

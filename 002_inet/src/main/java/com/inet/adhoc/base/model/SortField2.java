@@ -7,6 +7,7 @@ import java.util.Locale;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.xml.AttributeName;
 import com.inet.adhoc.base.xml.ElementName;
 
@@ -94,9 +95,8 @@ public class SortField2 extends ModelElement {
         // valueOf throws if the attribute is missing or not a known sort order.
         sortOrder = GroupingField.SortOrder.valueOf( xml.getAttribute( AttributeName.sortOrder.name() ) );
         field = new ReportField();
-        // The first child is expected to be the field element; a text node placed before it would
-        // break the cast.
-        field.fromXml( (Element)xml.getFirstChild() );
+        // The first child element is the field; whitespace text in front of it is skipped.
+        field.fromXml( XmlUtil.firstElement( xml ) );
     }
 
     @Override

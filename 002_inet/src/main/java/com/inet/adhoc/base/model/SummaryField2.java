@@ -9,6 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.i18n.Messages;
 import com.inet.adhoc.base.model.diff.FieldMatcher;
 import com.inet.adhoc.base.model.diff.FieldRemover;
@@ -333,14 +334,14 @@ public class SummaryField2 extends ModelElement implements FieldRemover, FieldMa
 
         NodeList nl = element.getChildNodes();
         field = new ReportField();
-        // The first child node is taken as the primary field. Whitespace text between elements
-        // would make this cast fail, so the XML must have no whitespace nodes.
-        field.fromXml( (Element)nl.item( 0 ) );
-        for( int i = 1; i < nl.getLength(); i++ ) {
+        // The first child element is taken as the primary field; whitespace text is skipped.
+        Element primary = XmlUtil.firstElement( element );
+        field.fromXml( primary );
+        for( int i = 0; i < nl.getLength(); i++ ) {
             Node node = nl.item( i );
             // The primary field is read above, so any later Field element is taken as the
             // secondary field. If there are several, the last one wins.
-            if( ElementName.Field.name().equals( node.getNodeName() ) ) {
+            if( node != primary && ElementName.Field.name().equals( node.getNodeName() ) ) {
                 secondaryField = new ReportField();
                 secondaryField.fromXml( (Element)node );
             } else if( ElementName.Group.name().equals( node.getNodeName() ) ) {

@@ -326,10 +326,9 @@ public class TableJoin extends ModelElement
             {
                 Element linkNode = (Element)element2;
                 int op = Integer.parseInt( AttributeName.getAttributeValue( linkNode, AttributeName.operation ) );
-                NodeList childNodes = linkNode.getChildNodes();
+                NodeList childNodes = linkNode.getElementsByTagName( ElementName.Field.name() );
                 ReportField ta = new ReportField();
-                // Expects the link element's first two child nodes to be the two field elements.
-                // Whitespace text nodes in between would cause a ClassCastException here.
+                // The link element's two field elements; whitespace text between them is skipped.
                 ta.fromXml( (Element)childNodes.item( 0 ) );
 
                 ReportField tb = new ReportField();

@@ -5,6 +5,7 @@ import java.util.Locale;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.xml.ElementName;
 import com.inet.adhoc.base.xml.XMLString;
 
@@ -25,10 +26,9 @@ public class TextValue extends ModelElement {
 
     @Override
     public void fromXml( Element xml ) {
-        // The initial value is replaced by whatever fromXml reads from the first child, which must
-        // be an element.
+        // The initial value is replaced by whatever fromXml reads from the first child element.
         XMLString value = new XMLString( "" );
-        value.fromXml( (Element)xml.getFirstChild() );
+        value.fromXml( XmlUtil.firstElement( xml ) );
         this.text = value.getValue();
     }
 

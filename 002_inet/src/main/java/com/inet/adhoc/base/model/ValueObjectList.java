@@ -102,7 +102,7 @@ public class ValueObjectList<T extends ModelElement> extends ModelElement
             Node node = nl.item( i );
             if( node instanceof Element ) {
                 // the model factory should know how to create value objects
-                ModelElement vo = ModelFactory.create( (Element)node.getFirstChild() );
+                ModelElement vo = ModelFactory.create( XmlUtil.firstElement( (Element)node ) );
                 if( vo != null ) {
                     list.add( vo );
                 }

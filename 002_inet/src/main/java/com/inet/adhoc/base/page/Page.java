@@ -1,5 +1,6 @@
 package com.inet.adhoc.base.page;
 
+import com.inet.adhoc.base.XmlUtil;
 import com.inet.adhoc.base.model.ChartModel;
 import com.inet.adhoc.base.model.ColumnModel;
 import com.inet.adhoc.base.model.CrossTab2;
@@ -235,11 +236,10 @@ public class Page implements PageEnums, XMLValue, Comparable {
             } else if (node.getNodeName().equals( ElementName.PageAvailable.name() )) {
                 this.available = Boolean.parseBoolean(node.getTextContent());
             } else if (node.getNodeName().equals( ElementName.PageData.name() )) {
-                // Expects the model element to be the first child; any whitespace in front of it
-                // makes the cast fail.
-                this.pageData = ModelFactory.create((Element) node.getFirstChild());
+                // Takes the first element child; whitespace text in front of it is skipped.
+                this.pageData = ModelFactory.create(XmlUtil.firstElement((Element) node));
             } else if (node.getNodeName().equals( ElementName.UserChoices.name() )) {
-                this.userChoices = ModelFactory.create((Element) node.getFirstChild());
+                this.userChoices = ModelFactory.create(XmlUtil.firstElement((Element) node));
             } 
         }
     }
