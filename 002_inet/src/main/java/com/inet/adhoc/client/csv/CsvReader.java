@@ -121,6 +121,8 @@ public class CsvReader {
 
 			while( true ) {
 				int remaining = 0;
+				maxSep = 0;
+				maxSepCount = 0;
 				for( Separator sepo : Separator.values() ) {
 					char sep = sepo.getSeparatorChar();
 					int number = counter.getCount( sep );
