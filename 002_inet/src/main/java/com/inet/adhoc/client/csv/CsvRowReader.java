@@ -79,7 +79,7 @@ class CsvRowReader {
 			case '\'':
 			case '"':
 				// line breaks inside quotes do not end the record
-				if( inString == 0 ) {
+				if( inString == 0 && ( ch == '"' || quoteMayOpen( record, record.length(), ch ) ) ) {
 					inString = ch;
 				} else if( inString == ch ) {
 					inString = 0;
@@ -90,6 +90,17 @@ class CsvRowReader {
 			}
 			lastLinefeed = false;
 		}
+	}
+
+	/**
+	 * An apostrophe opens a string only at the start of a field, after whitespace, or right after the same quote.
+	 */
+	private boolean quoteMayOpen( StringBuilder record, int pos, char quote ) {
+		if( pos == 0 ) {
+			return true;
+		}
+		char last = record.charAt( pos - 1 );
+		return last == separator || last == quote || Character.isWhitespace( last );
 	}
 
 	private Object[] splitFields( StringBuilder record ) {
@@ -105,8 +116,12 @@ class CsvRowReader {
 				switch( c ) {
 				case '\'':
 				case '"':
-					inString = c;
-					containsString = true;
+					if( c == '"' || quoteMayOpen( record, i, c ) ) {
+						inString = c;
+						containsString = true;
+					} else {
+						column.append( c );
+					}
 					break;
 				// A bracket field runs until ']', so separators inside it do not split the field.
 				case '[':
