@@ -466,7 +466,10 @@ public class DateDetector {
             break;  // We're done with this pattern string
           }
           // Otherwise, keep trying to match using the next token
-          currentToken = tokens.get( ++tokenIndex );
+          if( ++tokenIndex >= tokens.size() ) {
+            break;
+          }
+          currentToken = tokens.get( tokenIndex );
         }
 
         // If we couldn't fully match the pattern string, the pattern doesn't fit, so return false
