@@ -48,7 +48,10 @@ public class LoadDumpAction extends AbstractAction
         chooser.setMultiSelectionEnabled( false );
         chooser.setFileSelectionMode( JFileChooser.FILES_AND_DIRECTORIES );
         chooser.addChoosableFileFilter( FileDialogs.dumpFilter );
-        chooser.showOpenDialog( parent );
+        if( chooser.showOpenDialog( parent ) != JFileChooser.APPROVE_OPTION )
+        {
+            return;
+        }
         File file = chooser.getSelectedFile();
 
         if( file == null )
