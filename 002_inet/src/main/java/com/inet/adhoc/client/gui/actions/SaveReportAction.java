@@ -78,10 +78,9 @@ public class SaveReportAction extends AbstractAction
                     chooser.setFileSelectionMode( JFileChooser.FILES_AND_DIRECTORIES );
                     chooser.setAcceptAllFileFilterUsed( true );
                     chooser.addChoosableFileFilter( FileDialogs.reportFilter );
-                    // The dialog result is not checked. If a file is still selected after Cancel,
-                    // it is written anyway.
-                    chooser.showSaveDialog( parent );
-                    File file = chooser.getSelectedFile();
+                    // A file is used only when the dialog was approved.
+                    int result = chooser.showSaveDialog( parent );
+                    File file = result == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 
                     if( file != null )
                     {
