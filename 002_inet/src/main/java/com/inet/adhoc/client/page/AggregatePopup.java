@@ -424,7 +424,7 @@ public class AggregatePopup extends JDialog
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             if( x < 0 && -x < size.width )
             {
-                x = -size.width;
+                x = 0;
             }
             // Keeps the right edge one pixel inside the screen. For example, screen width 1920,
             // dialog width 300 and x 1700 give x 1619.
