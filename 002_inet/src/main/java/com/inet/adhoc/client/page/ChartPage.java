@@ -1279,7 +1279,9 @@ public class ChartPage extends BasePage {
     public void setModel( ModelElement model ) {
         // A null model is replaced by a fresh ChartModel, so chartModel is never null.
         chartModel = model == null ? new ChartModel() : (ChartModel)model;
+        DatasetState state = chartModel.getState();
         updateChartType();
         chartTypeSelector.selectChartType( chartModel.getChartType(), chartModel.isHorizontal() );
+        stateCombo.setSelectedItem( state );
     }
 }
