@@ -153,10 +153,11 @@ public class CsvImportDialog extends JDialog {
             }
 
         });
-        resultTable.getColumnModel().getColumn(0).setCellRenderer(new DefaultTableCellRenderer() {
+        resultTable.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                                                            boolean hasFocus, int row, int column) {
                 super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+                setIcon(null);
                 if (value instanceof DataColumn) {
                     // The type label is looked up by a message key built from the column type
                     // number, and the icon comes from the same type.
@@ -180,9 +181,9 @@ public class CsvImportDialog extends JDialog {
                 CsvDataModel oldDataModel = tableModel.getDataSet();
                 CsvDataModel dataSet = CsvReader.parse(oldDataModel.getName(), oldDataModel.getData(), encoding, delimiter);
                 tableModel.setDataSet(dataSet);
-                // The column count can change between 2 and 3 with the new data set, yet only a
-                // data change is fired, so the table keeps its old column structure.
-                tableModel.fireTableDataChanged();
+                // The column count can change between 2 and 3 with the new data set, so a
+                // structure change is fired.
+                tableModel.fireTableStructureChanged();
             }
         };
 
@@ -243,8 +244,8 @@ public class CsvImportDialog extends JDialog {
         }
 
         /**
-         * Columns 0 and 2 both return the DataColumn itself and leave formatting to the renderers;
-         * out of range rows give null.
+         * Column 0 returns the DataColumn itself and leaves formatting to the renderer, column 2
+         * returns its date format; out of range rows give null.
          */
         public Object getValueAt(int rowIndex, int columnIndex) {
 
@@ -252,6 +253,8 @@ public class CsvImportDialog extends JDialog {
                 DataColumn column = (DataColumn)dataSet.getColumns().get(rowIndex);
                 if (columnIndex == 1) {
                     return column.getName();
+                } else if (columnIndex == 2) {
+                    return column.getDateFormat();
                 } else {
                     return column;
                 }
