@@ -250,6 +250,10 @@ public class DatasourcePage extends BasePage {
                 // indexOf returns -1 when the element is absent; the selection interval then
                 // receives -1 and does not select a row.
                 int index = datasources.getItems().indexOf( element );
+                if( index >= 0 )
+                {
+                    index = datasourceTable.convertRowIndexToView( index );
+                }
                 datasourceTable.getSelectionModel().setSelectionInterval( index, index );
             }
         }
