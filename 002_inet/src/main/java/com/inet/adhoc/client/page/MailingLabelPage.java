@@ -62,11 +62,11 @@ public class MailingLabelPage extends BasePage {
         heightField = new NumberField2(false);
         horGapField = new NumberField2(false);
         verGapField = new NumberField2(false);
-        // Margins take whole numbers only, while size and gap fields accept decimals.
-        topField = new NumberField2(true);
-        leftField = new NumberField2(true);
-        bottomField = new NumberField2(true);
-        rightField = new NumberField2(true);
+        // Margins, like size and gap fields, accept decimals.
+        topField = new NumberField2(false);
+        leftField = new NumberField2(false);
+        bottomField = new NumberField2(false);
+        rightField = new NumberField2(false);
         acrossThenDownBox = new JCheckBox(Messages.getMessage("mailingLabels.across_then_down"))
         {
             @Override
