@@ -182,11 +182,11 @@ public class RulerPanel extends JPanel
                                     // This test checks whether moving the markers left would leave
                                     // the column to the left narrower than both markers' spacing
                                     // together. If it would, nothing is shifted.
-                                    if( cm.position - cm1.position >= cm.getSpacing() + cm1.getSpacing() )
+                                    if( cm.getScreenX() - cm1.getScreenX() >= cm.getSpacing() + cm1.getSpacing() )
                                     {
                                         for( int j = i; j < markers.size(); j++ )
                                         {
-                                            markers.get( j ).position -= cm.getSpacing();
+                                            markers.get( j ).setScreenX( markers.get( j ).getScreenX() - cm.getSpacing() );
                                         }
                                     }
                                     break;
@@ -727,7 +727,7 @@ public class RulerPanel extends JPanel
         if( markers.size() == 0 )
         {
             // wenn eine erste Spalte hinzugefügt wird
-            markers.add( new ColumnMarker( twipsToPixels( pageLayout.getPageWidth() ) / 2 ) );
+            markers.add( new ColumnMarker( Math.round( twipsToPixels( pageLayout.getPageWidth() ) / 2 / zoom ) ) );
             return;
         }
 
