@@ -695,7 +695,7 @@ public class VisualLinkPage extends BasePage {
 
     private boolean isNotQuery(String text) {
         text = text.toUpperCase().trim();
-        for (String prefix : new String[]{"SELECT", "CALL", "{?=CALL", "{?=CALL", "WITH", "EXEC"}) {
+        for (String prefix : new String[]{"SELECT", "CALL", "{CALL", "{?=CALL", "WITH", "EXEC"}) {
             // A keyword counts only when whitespace follows it, so "SELECT*" or a bare "SELECT" is
             // rejected. The check uses the upper-cased, trimmed text, so case and leading blanks
             // do not matter.
