@@ -136,8 +136,8 @@ public class DefaultRequest implements AdHocRequest {
             return false;
         }
         DefaultRequest resp = (DefaultRequest)obj;
-        // Throws NullPointerException when this request has no properties.
-        return command == resp.command && (page == null ? resp.page == null : page.equals( resp.page )) && properties.equals( resp.properties );
+        // A request without properties equals only another request without properties.
+        return command == resp.command && (page == null ? resp.page == null : page.equals( resp.page )) && (properties == null ? resp.properties == null : properties.equals( resp.properties ));
     }
 
     @Override

@@ -306,8 +306,8 @@ public class ErrorResponse implements Response {
             return false;
         }
         ErrorResponse resp = (ErrorResponse)obj;
-        // Throws NullPointerException if this response has no properties.
-        return (page == null ? resp.page == null : page.equals( resp.page )) && properties.equals( resp.properties );
+        // A response without properties equals only another response without properties.
+        return (page == null ? resp.page == null : page.equals( resp.page )) && (properties == null ? resp.properties == null : properties.equals( resp.properties ));
     }
 
     @Override
