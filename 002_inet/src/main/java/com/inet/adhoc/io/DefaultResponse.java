@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -142,8 +143,8 @@ public class DefaultResponse implements Response {
             return false;
         }
         DefaultResponse resp = (DefaultResponse)obj;
-        // Throws NullPointerException if any of this response's fields is null, including page.
-        return availablePages.equals( resp.availablePages ) && page.equals( resp.page ) && enabledPages.equals( resp.enabledPages ) && properties.equals( resp.properties );
+        // Null fields are equal only to null fields.
+        return Objects.equals( availablePages, resp.availablePages ) && Objects.equals( page, resp.page ) && Objects.equals( enabledPages, resp.enabledPages ) && Objects.equals( properties, resp.properties );
     }
 
     @Override
