@@ -107,8 +107,10 @@ public class DefaultRequest implements AdHocRequest {
         NodeList children = root.getChildNodes();
         for( int i = 0; i < children.getLength(); i++ ) {
             Node child = children.item( i );
-            // valueOf throws for node names that are not ElementName constants, such as whitespace
-            // text nodes between elements.
+            if( child.getNodeType() != Node.ELEMENT_NODE ) {
+                continue;
+            }
+            // valueOf throws for element names that are not ElementName constants.
             ElementName element = ElementName.valueOf( child.getNodeName() );
             switch( element ) {
                 case Command:

@@ -113,8 +113,10 @@ public class DefaultResponse implements Response {
         NodeList children = root.getChildNodes();
         for( int i = 0; i < children.getLength(); i++ ) {
             Node child = children.item( i );
-            // valueOf throws for child nodes that are not ElementName constants, including
-            // whitespace text nodes.
+            if( child.getNodeType() != Node.ELEMENT_NODE ) {
+                continue;
+            }
+            // valueOf throws for child elements that are not ElementName constants.
             ElementName element = ElementName.valueOf( child.getNodeName() );
             switch( element ) {
                 case Page:

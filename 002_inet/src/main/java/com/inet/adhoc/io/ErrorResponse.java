@@ -282,8 +282,11 @@ public class ErrorResponse implements Response {
         NodeList children = xmlRoot.getChildNodes();
         for( int i = 0; i < children.getLength(); i++ ) {
             Node child = children.item( i );
-            // valueOf throws for child nodes that are not an ElementName, including whitespace
-            // text nodes, so the input must contain only known elements.
+            if( child.getNodeType() != Node.ELEMENT_NODE ) {
+                continue;
+            }
+            // valueOf throws for child elements that are not an ElementName, so the input must
+            // contain only known elements.
             ElementName element = ElementName.valueOf( child.getNodeName() );
             switch( element ) {
                 case Page:
