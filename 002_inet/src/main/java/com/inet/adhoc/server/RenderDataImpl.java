@@ -213,9 +213,9 @@ public class RenderDataImpl implements RenderData2 {
       }
       copy.add(pageCopy);
     }
-    // peek reads the oldest entry, not the newest, so only a match with the oldest snapshot is
+    // peekLast reads the newest entry, so a snapshot equal to the latest one is
     // skipped.
-    if ((history.size() > 0) && (history.peek().getPages().equals(copy))) {
+    if ((history.size() > 0) && (history.peekLast().getPages().equals(copy))) {
       return;
     }
     StringBuilder hName = new StringBuilder();
