@@ -451,7 +451,7 @@ public class AdHocCache
                         // tree is rebuilt from scratch so that entries gathered from the
                         // placeholder are dropped.
                         if( !(r instanceof EmptyCacheNode) ) // reset rootDir once the real root is available
-                            rootDir = new CacheDirectory( rt );
+                            rootDir = new CacheDirectory( r );
                     }
                     try
                     {
