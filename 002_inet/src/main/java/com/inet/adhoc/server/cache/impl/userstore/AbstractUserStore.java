@@ -139,14 +139,16 @@ public abstract class AbstractUserStore implements CachedQuery
     private List<Page> parseStore( boolean parsePages ) throws SAXException, IOException, ParserConfigurationException
     {
 
-        // This stream is never closed here.
-        InputStream inputStream = getInputStream();
+        // This stream is closed once the document has been parsed.
+        Document doc;
+        try( InputStream inputStream = getInputStream() )
+        {
+            // The factory comes from XmlUtil, which the annotation above relies on to keep DTDs
+            // disabled.
+            DocumentBuilder builder = XmlUtil.getDocumentBuilderFactory().newDocumentBuilder();
 
-        // The factory comes from XmlUtil, which the annotation above relies on to keep DTDs
-        // disabled.
-        DocumentBuilder builder = XmlUtil.getDocumentBuilderFactory().newDocumentBuilder();
-
-        Document doc = builder.parse( inputStream );
+            doc = builder.parse( inputStream );
+        }
 
         NodeList children = doc.getDocumentElement().getChildNodes();
 
