@@ -219,7 +219,7 @@ public class ColumnHandler implements LabelFormatHandler
             else if( mailingElements.size() > 1 )
             {
                 ElementBinder elementBinder = new ElementBinder( elementsMap );
-                elementBinder.fillElements( vo.getColumns(), fieldElements );
+                elementBinder.fillElements( vo.getColumns(), mailingElements );
             }
         }
 

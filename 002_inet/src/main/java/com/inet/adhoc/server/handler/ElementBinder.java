@@ -71,12 +71,19 @@ public class ElementBinder
                 {
                     sourceSections.add( d.getSection( i ) );
                 }
+                // the elements read anew are kept only with the field types of the given elements
+                final List<Integer> fieldTypes = new ArrayList<Integer>();
+                for( Element element : elements )
+                {
+                    fieldTypes.add( element.getField().getType() );
+                }
                 while( fields.size() > elements.size() )
                 {
                     duplicateSections( d, sourceSections );
 
                     // we have created new sections: reinitialize the list
                     elements = ReportModelConverter.findElementsInArea( report.getArea( "D" ), FieldElement.class );
+                    elements.removeIf( element -> element.getField() == null || !fieldTypes.contains( element.getField().getType() ) );
                 }
 
                 // when there are source sections with lines that end here, we have
