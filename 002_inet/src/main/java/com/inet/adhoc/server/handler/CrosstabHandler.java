@@ -81,10 +81,10 @@ public class CrosstabHandler implements LabelFormatHandler {
         CrossTabHeaderList columns = crosstab.getColumns();
 
         // Create crosstab total settings and add a crosstab total model in the modelElement
-        CrosstabTotals totalsH = new CrosstabTotals( columns.getGrandTotal().getSuppressTotal(), rows.getGrandTotal()
+        CrosstabTotals totalsH = new CrosstabTotals( rows.getGrandTotal().getSuppressTotal(), columns.getGrandTotal()
             .getSuppressTotal() );
-        // Totals-on-start puts rows first and columns second, while the other two settings put
-        // columns first; applyTotalSettings reads each pair back in the matching order.
+        // Grand totals and totals-on-start put rows first and columns second, while suppress-empty
+        // puts columns first; applyTotalSettings reads each pair back in the matching order.
         CrosstabTotals totalsT = new CrosstabTotals( rows.getTotalOnStart(), columns.getTotalOnStart() );
         CrosstabTotals totalsE = new CrosstabTotals( columns.getSuppressEmptyLines(), rows.getSuppressEmptyLines() );
         crosstabModel.setSetting( CrosstabTotals.SUPPRESS_TOTALS, totalsH );
