@@ -69,18 +69,18 @@ public class FieldUtils {
         ignoredGetters.add("getBackColor");
         ignoredGetters.add("getBackColorFormula");
         // Paragraph
-        ignoredGetters.add("getFirstLineIndent()");
-        ignoredGetters.add("getFirstLineIndentFormula()");
-        ignoredGetters.add("getLeftIndent()");
-        ignoredGetters.add("getLeftIndentFormula()");
-        ignoredGetters.add("getLineSpacing()");
-        ignoredGetters.add("getLineSpacingAbsolute()");
-        ignoredGetters.add("getLineSpacingAbsoluteFormula()");
-        ignoredGetters.add("getLineSpacingRelative()");
-        ignoredGetters.add("getLineSpacingRelativeFormula()");
-        ignoredGetters.add("getLineSpacingType()");
-        ignoredGetters.add("getRightIndent()");
-        ignoredGetters.add("getRightIndentFormula()");
+        ignoredGetters.add("getFirstLineIndent");
+        ignoredGetters.add("getFirstLineIndentFormula");
+        ignoredGetters.add("getLeftIndent");
+        ignoredGetters.add("getLeftIndentFormula");
+        ignoredGetters.add("getLineSpacing");
+        ignoredGetters.add("getLineSpacingAbsolute");
+        ignoredGetters.add("getLineSpacingAbsoluteFormula");
+        ignoredGetters.add("getLineSpacingRelative");
+        ignoredGetters.add("getLineSpacingRelativeFormula");
+        ignoredGetters.add("getLineSpacingType");
+        ignoredGetters.add("getRightIndent");
+        ignoredGetters.add("getRightIndentFormula");
     }
 
     /**
