@@ -87,7 +87,7 @@ public class CsvUploadHandler implements RequestHandler {
                 }
                 // Data sent by the client wins. Without it, the raw bytes kept by an earlier
                 // confirm step are read back from the cache, and that payload is reused.
-                if (fullRefresh) {
+                if (fullRefresh && csvDataModel.getData() != null) {
                     csvData = csvDataModel.getData();
                 } else if (csvDataModel.getData() != null) {
                     csvData = csvDataModel.getData();
