@@ -136,11 +136,11 @@ public class CsvUploadHandler implements RequestHandler {
                                 dataViewPage.setUserChoices(uploadPayload.getFormat());
                             } catch (TransferException e) {
                                 // A TransferException carries its own message key. A
-                                // ReportException is reported only by its cause.
+                                // ReportException is reported by its cause, or by itself without one.
                                 return new ErrorResponse(request, e.getCause(), e.getMessageKey(),
                                                          this.context.getLocale());
                             } catch (ReportException ex) {
-                                ErrorResponse errorResponse = new ErrorResponse(request, ex.getCause());
+                                ErrorResponse errorResponse = new ErrorResponse(request, ex.getCause() != null ? ex.getCause() : ex);
                                 return errorResponse;
                             }
                         }

@@ -86,7 +86,7 @@ public class PageRequestHandler2 implements RequestHandler {
                 // up to the caller.
                 return new ErrorResponse( request, te.getCause(), te.getMessageKey(), serverContext.getLocale() );
             } catch( ReportException re ) {
-                throw ResponseException.wrap( new ErrorResponse( request, re.getCause() ) );
+                throw ResponseException.wrap( new ErrorResponse( request, re.getCause() != null ? re.getCause() : re ) );
             }
             // A report page without user choices gets no ready flag and no revision, so the
             // counter is not advanced for it.
