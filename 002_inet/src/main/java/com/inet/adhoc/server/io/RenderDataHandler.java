@@ -216,7 +216,7 @@ public class RenderDataHandler implements RequestHandler {
         } else if( param instanceof XMLBoolean ) {
             type = boolean.class;
         } else if( param instanceof XMLByteArray ) {
-            Byte[] value = new Byte[0];
+            byte[] value = new byte[0];
             type = value.getClass();
         } else if( param instanceof XMLProperties ) {
             type = Properties.class;
