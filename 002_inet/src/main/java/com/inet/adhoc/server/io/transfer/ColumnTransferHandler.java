@@ -52,7 +52,7 @@ public class ColumnTransferHandler extends NoopTransferHandler {
                         // 200, and fitColumnsUniform then fits these into the available width.
                         sizes.add( new Integer( pl.getMinWidth() * 10 ) );
                     }
-                    pl.fitColumnsUniform( sizes, pl.getMinWidth(), pl.getPageWidth() - pl.getMarginLeft() + pl.getMarginRight() );
+                    pl.fitColumnsUniform( sizes, pl.getMinWidth(), pl.getPageWidth() - pl.getMarginLeft() - pl.getMarginRight() );
                     pl.setColumnSizes( sizes );
                 }
 
