@@ -206,7 +206,10 @@ public class ModelTransferHandler extends NoopTransferHandler {
                             // Views whose fields fail to load are logged and left out of the
                             // result.
                             dataView.setFields( dataViewHandler.getDataViewFields( dataView, context.getLocale() ) );
-                            result.add( dataView );
+                            if( !(dataView instanceof com.inet.adhoc.server.model.DataView) //
+                                    || ((com.inet.adhoc.server.model.DataView)dataView).isEnabled() ) { // server data views are only offered if enabled
+                                result.add( dataView );
+                            }
                         } catch( ReportException e ) {
                             BaseUtils.error( e );
                         }
