@@ -91,11 +91,10 @@ public class DataView extends com.inet.adhoc.base.model.DataView
     @Override
     public String getDescription( Locale locale )
     {
-        // Without a description translation this returns an empty string, not the description held
-        // by the superclass.
+        // Without a description translation this returns the description held by the superclass.
         return descriptionTranslation != null ? descriptionTranslation.translate( locale,
                                                                                  super.getDescription( locale ) )
-            : "";
+            : super.getDescription( locale );
     }
 
     @Override
