@@ -237,6 +237,7 @@ public class EngineDatasourceManager implements VisualDbService {
 
         verifyDatasourceName( datasourceName );
         Datasource ds = engine.getDatabaseTables().getDatasource( datasourceName );
+        boolean created = ds == null;
 
         // The datasource is created in the engine only when it is missing. On failure it is
         // removed again in the catch block below, so a failed open does not leave an unusable
@@ -263,8 +264,10 @@ public class EngineDatasourceManager implements VisualDbService {
                 passwordHolder.convert( datasourceName ), resolveFields, false, engine.getReportFile() );
         }
         catch( ReportException exception ) {
-            // This also removes a datasource that existed before this call.
-            engine.getDatabaseTables().removeDatasource( ds );
+            // Only a datasource that was created by this call is removed.
+            if( created ) {
+                engine.getDatabaseTables().removeDatasource( ds );
+            }
             throw exception;
         }
     }
@@ -479,9 +482,11 @@ public class EngineDatasourceManager implements VisualDbService {
             tableSource.setLocation( null, dataSource );
         }
 
-        // The result model is built from oldModel with the new alias and SQL, so its datasource
-        // name is still the old one.
-        model = TableSource2.copyWithAliasAndSql( oldModel, alias, sql );
+        // The result model uses the new datasource, alias, SQL and prompt setting, with the fields
+        // and parameters of oldModel.
+        model = new TableSource2( ds, alias, sql, prompts );
+        model.setFields( oldModel.getFields() );
+        model.setParameters( oldModel.getParameters() );
 
         try {
             return checkTableSourceModel( model, true );
