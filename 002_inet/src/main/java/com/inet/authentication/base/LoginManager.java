@@ -691,8 +691,8 @@ public class LoginManager {
         }
         List<AuthenticationDescription> descs = getAuthenticationDescriptions(req);
 
-        // If the cookie names a description that is not offered for this request, the answer is
-        // 401 and no other provider is tried.
+        // If the cookie names a description that is not offered for this request, the cookie is
+        // ignored and the other providers are tried.
         Cookie[] cookies = req.getCookies();
         if (cookies != null) {
             String cookieName = AUTHENTICATION_DESCRIPTION_COOKIE + req.getLocalPort();
@@ -704,8 +704,7 @@ public class LoginManager {
                             return forceLogin(authDescription, req, res);
                         }
                     }
-                    res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-                    return false;
+                    break;
                 }
             }
         }
