@@ -198,9 +198,11 @@ public enum MaintenanceMode
         @Override
         public void eventReceived( Object e )
         {
-            // Assumes every event arriving through this listener is a MaintenanceMode; any other
-            // type throws a ClassCastException.
-            applyState( (MaintenanceMode)e );
+            // Only MaintenanceMode events are applied; other events are ignored.
+            if( e instanceof MaintenanceMode )
+            {
+                applyState( (MaintenanceMode)e );
+            }
         }
 
     }

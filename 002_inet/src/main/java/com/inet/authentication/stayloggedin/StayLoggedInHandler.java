@@ -768,8 +768,11 @@ public class StayLoggedInHandler
         @Override
         public void eventReceived( Object event )
         {
-            // Every event from this persistence listener is assumed to be a StayLoggedinNodeEvent.
-            handleNodeEvent( (StayLoggedinNodeEvent)event );
+            // Only StayLoggedinNodeEvent instances are handled; other events are ignored.
+            if( event instanceof StayLoggedinNodeEvent )
+            {
+                handleNodeEvent( (StayLoggedinNodeEvent)event );
+            }
         }
 
         /**
