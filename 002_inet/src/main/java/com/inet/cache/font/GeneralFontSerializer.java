@@ -41,7 +41,7 @@ public class GeneralFontSerializer implements InetSerializer<SerializableGeneral
 
         int keyLen = stream.readInt();
         byte[] keyValueBytes = new byte[keyLen];
-        stream.read(keyValueBytes, 0, keyLen);
+        stream.readFully(keyValueBytes, 0, keyLen);
         String key = new String(keyValueBytes, StandardCharsets.UTF_8);
 
         try {
