@@ -55,7 +55,7 @@ public class ImageSerializer implements InetSerializer<SerializableImage, ImageS
                 // decodes.
                 int size = dis.readInt();
                 byte[] data = new byte[size];
-                dis.read( data, 0, size );
+                dis.readFully( data, 0, size );
 
                 BufferedImage readImage = ImageIO.read( new MemoryCacheImageInputStream( new ByteArrayInputStream( data ) ) );
                 return new SerializableImage( readImage, data );
