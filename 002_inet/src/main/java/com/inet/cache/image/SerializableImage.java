@@ -813,8 +813,7 @@ public class SerializableImage extends DummyIntermediateImage implements InetSer
             g.dispose();
             img = buffered;
         }
-        // The object stream is never flushed before toByteArray(), so the hashed bytes are those
-        // the stream has already passed through.
+        // The object stream is flushed before toByteArray(), so all written bytes are hashed.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try
         {
@@ -822,6 +821,7 @@ public class SerializableImage extends DummyIntermediateImage implements InetSer
             BufferedImage buffered = (BufferedImage)img;
             RasterSerializer.write( buffered.getRaster(), os );
             ColorModelSerializer.write( buffered.getColorModel(), os );
+            os.flush();
         }
         catch( IOException e )
         {
