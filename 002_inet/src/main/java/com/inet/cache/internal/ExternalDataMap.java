@@ -494,9 +494,9 @@ public class ExternalDataMap<K, V> implements StoreMap<K, V>
         {
             return;
         }
-        // This restarts the expire time even when restart on use is off, unless the entry has
-        // already expired.
-        if( e.isExpired( timeout ) )
+        // With a positive timeout, this restarts the expire time even when restart on use is off,
+        // unless the entry has already expired.
+        if( timeout > 0 ? e.isExpired( timeout ) : e.isExpired() )
         {
             evictEntry( e );
         }
