@@ -185,12 +185,12 @@ public class ExternalDataMapEntry<K,V> implements DataMapEntry<K,V>
         {
             throw new NullPointerException( "value is null for key: " + key );
         }
-        // The value is replaced before the lock is taken, so a concurrent getValue may still see
-        // the old external data.
-        Object previous = this.value;
-        this.value = value;
+        // The value is replaced under the lock, together with dropping the old external data.
+        Object previous;
         synchronized( this )
         {
+            previous = this.value;
+            this.value = value;
             if( this.data != null )
             {
                 this.data.delete();
@@ -240,7 +240,14 @@ public class ExternalDataMapEntry<K,V> implements DataMapEntry<K,V>
             {
                 // The memory value is dropped only once an external copy exists, so no data is
                 // lost if creating it returned null.
-                this.value = null;
+                synchronized( this )
+                {
+                    if( this.data != data )
+                    {
+                        return 0;
+                    }
+                    this.value = null;
+                }
                 return data.getSize();
             }
         }
