@@ -73,4 +73,30 @@ public class TextAreaInputStream extends InputStream
         }
         return current[pos++] & 0xFF;
     }
+
+    /**
+     * Read the bytes that are available and wait for a line only if none is available.
+     *
+     * @return the count of bytes, or -1 if the waiting thread is interrupted
+     */
+    @Override
+    public synchronized int read( byte[] b, int off, int len )
+    {
+        if( len == 0 )
+        {
+            return 0;
+        }
+        int c = read();
+        if( c == -1 )
+        {
+            return -1;
+        }
+        b[off] = (byte)c;
+        int n = 1;
+        while( n < len && pos < current.length )
+        {
+            b[off + n++] = current[pos++];
+        }
+        return n;
+    }
 }
