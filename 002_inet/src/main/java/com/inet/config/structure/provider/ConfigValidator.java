@@ -127,9 +127,9 @@ public class ConfigValidator {
         BigDecimal parseDouble;
         try {
             parseDouble = new BigDecimal( value );
-        } catch( NumberFormatException e) {
+        } catch( NumberFormatException | NullPointerException e) {
             // A null value throws NullPointerException from the BigDecimal constructor, which this
-            // catch does not handle.
+            // catch reports as invalid.
             this.messages.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid, StringFunctions.getUserFriendlyErrorMessage( e ), key ) );
             return;
         }
