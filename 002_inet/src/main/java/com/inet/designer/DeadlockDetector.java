@@ -283,9 +283,10 @@ public class DeadlockDetector {
      * Writes out the thread stack information to a dump file.
      */
     private void writeThreadDump() {
-        // Closing the writer at the end also closes the stream, including System.err when it was
-        // used as the fallback.
-        PrintWriter writer = new PrintWriter( openDumpStream() );
+        // Closing the writer at the end also closes the stream. System.err, when it was used as
+        // the fallback, is only flushed.
+        OutputStream out = openDumpStream();
+        PrintWriter writer = new PrintWriter( out );
         Map<Thread, StackTraceElement[]> traces = Thread.getAllStackTraces();
         // The header comes before the try block, so it is written even if reading system
         // properties is denied.
@@ -313,7 +314,11 @@ public class DeadlockDetector {
             }
         }
         writer.println( "End of thread dump" );
-        writer.close();
+        if( out == System.err ) {
+            writer.flush();
+        } else {
+            writer.close();
+        }
     }
 
     /**
