@@ -501,7 +501,7 @@ public class DesignerApp {
                 // yet.
                 if( ( dataModel.isDatabaseChangeAllowed() && promptForDatabase ) || ( !connectionAnswers.containsKey( key ) && dataModel.isDesignNeedsConnection() ) ) {
                     // ask user for password
-                    Datasource dsTmp = engine.getDatabaseTables().getDatasource( 0 );
+                    Datasource dsTmp = ds;
                     int result = DataSourceDialogs.editDataSource( engine, dsTmp, true );
                     switch( result ){
                         // Result 0 records acceptance for this key and stores the password now in
@@ -756,7 +756,7 @@ public class DesignerApp {
             ReportEditor editor = ActiveViews.getEditor( i );
             // Open editors are compared by the file part of their URL, so the same file opened
             // twice is refused.
-            if( editor.getEngine() != null && editor.getEngine().getReportFile().getFile().equals( file.toURI().toURL().getFile() ) ) {
+            if( editor.getEngine() != null && editor.getEngine().getReportFile() != null && editor.getEngine().getReportFile().getFile().equals( file.toURI().toURL().getFile() ) ) {
                 if( throwException ) {
                     throw new ReportException( Messages.getMessage( "DesignerUtils.No_one_file_twice" ), ReportErrorCode.NoRptFile.getErrorCodeNumber() );
                 }
