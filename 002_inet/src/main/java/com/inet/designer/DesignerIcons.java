@@ -136,14 +136,17 @@ public final class DesignerIcons {
             // Looked up by name through reflection so the class still loads on runtimes without
             // multi-resolution images; if the lookup fails, the catch scales smoothly instead.
             Class<?> multiResolutionImage = Class.forName("java.awt.image.BaseMultiResolutionImage");
-            // A plain ImageIcon image is neither multi-resolution nor throws, so the result stays
-            // null here.
+            // A plain ImageIcon image is neither multi-resolution nor throws, so it is scaled
+            // smoothly below.
             if (multiResolutionImage.isInstance(imageIcon.getImage())) {
                 Method method = multiResolutionImage.getMethod("getResolutionVariant", double.class, double.class);
                 image = (Image)method.invoke(imageIcon.getImage(), (double)width, (double)height);
             }
         } catch(Exception e) {
             image = ((ImageIcon)icon).getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
+        }
+        if (image == null) {
+            image = imageIcon.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);
         }
         return image;
     }
