@@ -881,7 +881,7 @@ public final class Startup
                             uri = ( new File( report ) ).toURI();
                         }
 
-                        if( useExisting )
+                        if( useExisting && !new File( uri ).exists() )
                         {
                             Engine engine = DesignerApp.createEmptyEngine();
                             EmbeddedUtils.setDefaultPageLayout( engine );
@@ -897,6 +897,10 @@ public final class Startup
                     catch( ReportException ex )
                     {
                         // Exception when saving the report; ignore
+                    }
+                    catch( IllegalArgumentException ex )
+                    {
+                        LogManager.getApplicationLogger().debug( ex );
                     }
                 }
             }
