@@ -705,14 +705,14 @@ public class FileActions extends DesignerAction
         try
         {
             // Reaches this point with savePath set to the confirmed target folder. A
-            // ReportException is only logged as info, and no error dialog is shown.
+            // ReportException is shown to the user in an error dialog.
             RDC.saveEngineToDir( savePath, selectedEngine );
             DesignerApp.addFileToLastOpened( savePath );
             DesignerFrame.instance.refreshWelcomeFrame();
         }
         catch( ReportException ex )
         {
-            DesignerMessages.logInfo( ex.getMessage() );
+            DesignerMessages.showError( ex );
         }
     }
 
@@ -798,7 +798,17 @@ public class FileActions extends DesignerAction
      */
     public static boolean saveReport()
     {
-        ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
+        return saveModifiedReport( DesignerFrame.instance.getModel().getActiveEditor() );
+    }
+
+    /**
+     * Saves the report of the given editor if it is modified, without a save-as dialog.
+     *
+     * @param editor the editor to save.
+     * @return true, if the save was successfull.
+     */
+    private static boolean saveModifiedReport( ReportEditor editor )
+    {
         try
         {
             if( editor != null && editor.isModified() )
@@ -991,7 +1001,7 @@ public class FileActions extends DesignerAction
             {
                 // Every open report with a file URL is added to the recently opened list before
                 // closing, whether or not it was modified.
-                URL url = engine.getReportFile();
+                URL url = engine == null ? null : engine.getReportFile();
                 if( url != null )
                 {
                     reportFile = new File( url.getPath() );
@@ -1022,16 +1032,15 @@ public class FileActions extends DesignerAction
             switch( JOptionPane.showConfirmDialog( DesignerApp.getRootWindow(), report_count_message ) )
             {
                 case JOptionPane.YES_OPTION:
-                    // saveReport always saves the active editor, not editor i. The check for
-                    // editor i only decides whether that call is made.
+                    // Each modified editor is saved in turn.
                     for( int i = 0; i < ActiveViews.getEditorCount(); i++ )
                     {
                         if( ActiveViews.getEditor( i ).isModified() )
                         {
-                            if( !saveReport() )
+                            if( !saveModifiedReport( ActiveViews.getEditor( i ) ) )
                             {
-                                // A failed or declined save returns true without shutting down.
-                                return true;
+                                // A failed or declined save returns false without shutting down.
+                                return false;
                             }
                         }
                     }
