@@ -204,7 +204,7 @@ public class DesignerToolBar extends ToolBarPanel {
 
         toolBar.add( newButton );
         toolBar.add(openGroup);
-        toolBar.add( saveButton );
+        toolBar.add( saveGroup );
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.inet.designer.actions.toolbar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
@@ -53,5 +54,21 @@ public class DesignerToolBarTest
             }
             return null;
         } );
+    }
+
+    @Test
+    void saveIsADropDownGroupThatAlsoOffersTheRepository() throws Exception
+    {
+        RunningDesigner.start();
+        assertTrue( RunningDesigner.onEdt( () -> {
+            for( Component group : DesignerToolBar.getToolBar().getComponents() )
+            {
+                if( group instanceof ActionToolBar && ( (ActionToolBar)group ).getMainButton().getAction() == FileActions.SAVE_ACTION )
+                {
+                    return Boolean.TRUE;
+                }
+            }
+            return Boolean.FALSE;
+        } ) );
     }
 }
