@@ -136,9 +136,9 @@ public class ChartUtils
         }
         else if( ChartUtils.isCategoryStyle( style ) && ChartUtils.isContinuousStyle( other ) )
         {
-            // The cast assumes that any continuous 'other' is a ContinuousStyle; an XYStyle passes
-            // isContinuousStyle, so it would throw ClassCastException here.
-            boolean number = ( (ContinuousStyle)other ).isNumber();
+            // An XYStyle passes isContinuousStyle without being a ContinuousStyle; its axis is
+            // numeric, so it selects the number flavour.
+            boolean number = !( other instanceof ContinuousStyle ) || ( (ContinuousStyle)other ).isNumber();
             // The number or date flavour of the result follows the destination style, not the
             // source style.
             if( style instanceof AreaStyle )
