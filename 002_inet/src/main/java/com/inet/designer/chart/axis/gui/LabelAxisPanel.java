@@ -169,11 +169,11 @@ public class LabelAxisPanel extends AxisElementComponent {
         if( valueAxis.getFormula() != null ) {
             nthFormulaField.getFormulaButton().setFormula( valueAxis.getFormula() );
             // The engine source is kept so that createModel reads the current formula rather than
-            // the one loaded here. When the formula is null, formulaRef keeps the value from any
-            // earlier load.
+            // the one loaded here. When the formula is null, formulaRef is cleared.
             formulaRef = DesignerFrame.getCurrentDocument().createReference( valueAxis.getFormula() );
         } else {
             nthFormulaField.getFormulaButton().setFormula( null );
+            formulaRef = null;
         }
     }
 
