@@ -211,12 +211,14 @@ public class NumericAxisPanel extends AxisElementComponent {
             divisionFormula = editor.createReference( numberElement.getFromFormula() );
         } else {
             divisionCountFormulaField.getFormulaButton().setFormula( null );
+            divisionFormula = null;
         }
         if( numberElement.getToFormula() != null ) {
             stepWidthFormulaField.getFormulaButton().setFormula( numberElement.getToFormula() );
             stepFormula = editor.createReference( numberElement.getToFormula() );
         } else {
             stepWidthFormulaField.getFormulaButton().setFormula( null );
+            stepFormula = null;
         }
 
         // If both a tick count and a step are set, division count wins. If neither a value nor a
