@@ -1522,7 +1522,7 @@ public class ChartColorPanel extends ChartPanelBase
 
                 // Relocate the swatch they were dragging to the chosen location.
 
-                if (pressIndex != -1 && dropIndex != -1 && dropIndex != pressIndex && colorSet != null)
+                if (pressIndex != -1 && dropIndex != -1 && dropIndex != pressIndex && colorSet != null && colorSet.isCustom())
                 {
                     // The dragged color overwrites the color at the drop index; the color at
                     // pressIndex is kept, so the palette size does not change.
