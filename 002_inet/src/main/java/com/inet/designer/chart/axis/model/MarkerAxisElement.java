@@ -79,14 +79,14 @@ public class MarkerAxisElement extends ChartAxisElement {
                 // The copy is named by the from-date flag. The to-formula below also uses
                 // isFromDate, both to pick its name and to set its date flag.
                 copy = (FormulaField) formulaField.duplicate(marker.isFromDate() ? "markerFromDate" : "markerFrom");
-                // The copy's formula text is cleared; it keeps only what duplicate carried over.
-                copy.setFormula(null);
+                // The copy keeps the formula text of the original.
+                copy.setFormula(formulaField.getFormula());
                 marker.setFromFormula(copy, marker.isFromDate());
             }
             formulaField = marker.getToFormula();
             if (formulaField != null) {
                 copy = (FormulaField) formulaField.duplicate(marker.isFromDate() ? "markerToDate" : "markerTo");
-                copy.setFormula(null);
+                copy.setFormula(formulaField.getFormula());
                 marker.setToFormula(copy, marker.isFromDate());
             }
         }

@@ -209,9 +209,9 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
                 FormulaField formula = newChart.getColorModel().getFormula();
                 if(formula != null) {
                     FormulaField field = (FormulaField) formula.duplicate("background color"); //$NON-NLS-1$
-                    // The duplicated background color formula keeps the field but starts with no
-                    // formula text.
-                    field.setFormula(null);
+                    // The duplicated background color formula keeps the formula text of the
+                    // original.
+                    field.setFormula(formula.getFormula());
                     newChart.getColorModel().setFormula(field);
                 }
                 // Series axis elements 5 and 6 are cast to MarkerAxisElement; either may be null
@@ -505,9 +505,10 @@ public class CombinedChartPanel extends ChartPanelBase implements PropertyChange
         
         // initialize the enabled state
         chartButtonPanel.setVisible(tabCount>1);
-        // Tabs are limited to fewer than 8; this can only turn New off, never back on.
+        // Tabs are limited to fewer than 8; New also needs a style that supports grouping.
         boolean maxTabs = tabCount < 8;
-        newButton.setEnabled(newButton.isEnabled() && maxTabs);
+        boolean compat = ChartUtils.supportsGrouping(((ChartStyleChooser) dlg.getTabComponent(0)).getStyleModel());
+        newButton.setEnabled(compat && maxTabs);
         
         // revalidate and repaint to update the GUI
         JPanel cp = (JPanel) chartButtonPanel.getParent();
