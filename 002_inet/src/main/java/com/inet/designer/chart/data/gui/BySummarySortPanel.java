@@ -193,7 +193,7 @@ public class BySummarySortPanel extends ControlPanel {
         if (selection == null) {
             // With no stored match the first field is chosen. If no field has a data field, the
             // combo is empty and commit would pass a null field to indexOf.
-            this.fieldCombo.setSelectedIndex(0);
+            this.fieldCombo.setSelectedIndex(model.getSize() > 0 ? 0 : -1);
         } else {
             this.fieldCombo.setSelectedItem(selection);
         }
