@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
@@ -230,21 +231,22 @@ public class ChartDataPanel extends JPanel
                                 if( !error.isEnabled() )
                                 {
                                     DesignerMessages.logInfo( error.getName() );
-                                }
-                                else
-                                {
-                                    SortOrderModel order = groups[k].getBySummaryOrder();
-                                    // A by-summary sort order that points past the deleted row is
-                                    // moved down by one so it still names the same summary. For
-                                    // example, index 3 becomes 2 after row 1 is removed.
-                                    if( order != null && order.getSummaryIndex() > row )
-                                    {
-                                        order.setSummaryIndex( order.getSummaryIndex() - 1 );
-                                    }
-                                    model.removeEntry( entry );
-                                    refresh();
+                                    return;
                                 }
                             }
+                            for( int k = 0; k < groupCount; k++ )
+                            {
+                                SortOrderModel order = groups[k].getBySummaryOrder();
+                                // A by-summary sort order that points past the deleted row is
+                                // moved down by one so it still names the same summary. For
+                                // example, index 3 becomes 2 after row 1 is removed.
+                                if( order != null && order.getSummaryIndex() > row )
+                                {
+                                    order.setSummaryIndex( order.getSummaryIndex() - 1 );
+                                }
+                            }
+                            model.removeEntry( entry );
+                            refresh();
                         }
                     }
                 }
@@ -283,13 +285,14 @@ public class ChartDataPanel extends JPanel
             {
                 if( field != null )
                 {
-                    Point location = dtde.getLocation();
+                    Point location = SwingUtilities.convertPoint( dtde.getDropTargetContext().getComponent(),
+                                                                  dtde.getLocation(), ChartDataPanel.this );
                     // A drop on the hint panel appends a new entry. Anywhere else it replaces the
                     // field of the row under the pointer. Outside any row, rowAtPoint gives -1,
                     // which dropFieldAt ignores.
                     if( !hintPanel.getBounds().contains( location ) )
                     {
-                        int row = table.rowAtPoint( location );
+                        int row = table.rowAtPoint( SwingUtilities.convertPoint( ChartDataPanel.this, location, table ) );
                         dropFieldAt( field, row );
                     }
                     else

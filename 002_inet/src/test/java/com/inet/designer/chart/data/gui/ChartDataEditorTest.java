@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -29,7 +31,9 @@ import com.inet.designer.actions.menu.InsertMenu;
 import com.inet.designer.chart.ChartModelConverter;
 import com.inet.designer.chart.ChartPropertiesDialog;
 import com.inet.designer.chart.ChartTab;
+import com.inet.designer.chart.data.model.DataFieldList;
 import com.inet.designer.chart.data.model.DataModel;
+import com.inet.designer.chart.data.model.SortOrderModel;
 import com.inet.designer.editor.DesignerDocument;
 import com.inet.designer.fieldbrowser.FieldBrowser;
 import com.inet.designer.i18n.Messages;
@@ -94,6 +98,61 @@ public class ChartDataEditorTest
         DataModel data = RunningDesigner.onEdt( () -> ChartModelConverter.createChartModel( reopened ).getDataModel() );
         assertEquals( customer.getName(), data.getGroups()[0].getField().getName() );
         assertEquals( amount.getName(), data.getDataSpec().getField( 0 ).getField().getName() );
+    }
+
+    /**
+     * With two groups, of which the first sorts by the summary of the second data field, a click on that field's trash
+     * icon leaves the field in the chart.
+     */
+    @Test
+    void keepsTheSummaryThatTheFirstGroupSortsBy() throws Exception
+    {
+        RunningDesigner.start();
+        Engine engine = DesignerApp.createEmptyEngine();
+        TableSource orders = engine.getDatabaseTables().getDatasource( 0 ).createTableSource( "Orders" );
+        DatabaseField customer = orders.addColumn( "CustomerID", 11 );
+        DatabaseField amount = orders.addColumn( "OrderAmount", 7 );
+        DatabaseField freight = orders.addColumn( "Freight", 7 );
+        Section header = engine.getArea( 0 ).getSection( 0 );
+        DesignerDocument document = RunningDesigner.onEdt( () -> {
+            DesignerApp.openEngine( engine, true );
+            return ActiveViews.getActiveReportEditor( false );
+        } );
+
+        SwingUtilities.invokeLater( () -> {
+            InsertMenu.CHART_ACTION.actionPerformed( null );
+            RunningDesigner.drag( document.getPage(), header, 1000, 60, 5000, 600 );
+        } );
+        JDialog dialog = RunningDesigner.dialog( Messages.getString( "Chart_Properties" ) );
+        ChartDataEditor data = RunningDesigner.onEdt( () -> {
+            ChartDataEditor editor = RunningDesigner.find( dialog, ChartDataEditor.class, null );
+            FieldBrowser browser = RunningDesigner.find( editor, FieldBrowser.class, null );
+            drag( browser, customer, editor.getGroups().getTable() );
+            drag( browser, amount, editor.getDataPanel().getTable() );
+            editor.getDataPanel().addField( freight );
+            editor.getGroups().setTwoRows( true );
+            SortOrderModel order = new SortOrderModel();
+            order.setSummaryIndex( 1 );
+            editor.getGroups().getFirstGroup().setSort( 4 );
+            editor.getGroups().getFirstGroup().setBySummaryOrder( order );
+            return editor;
+        } );
+        SwingUtilities.invokeLater( () -> {
+            JTable table = data.getDataPanel().getTable();
+            Rectangle trash = table.getCellRect( 1, 3, true );
+            table.dispatchEvent( new MouseEvent( table, MouseEvent.MOUSE_CLICKED, 0, 0, trash.x + 5, trash.y + 5, 1, false ) );
+        } );
+        JDialog error = RunningDesigner.dialog( "Error" );
+        DataFieldList fields = RunningDesigner.onEdt( () -> {
+            error.dispose();
+            return data.getDataPanel().getModel();
+        } );
+        RunningDesigner.onEdt( () -> {
+            dialog.dispose();
+            return null;
+        } );
+        assertEquals( 2, fields.getFieldCount() );
+        assertEquals( freight.getName(), fields.getField( 1 ).getField().getName() );
     }
 
     /**
