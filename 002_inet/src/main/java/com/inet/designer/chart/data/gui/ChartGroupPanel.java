@@ -289,6 +289,7 @@ public class ChartGroupPanel extends ControlPanel
                                                                             Messages.getMessage( "ChartGroup.title" ) );
         dialogParent.pack();
         dialogParent.setVisible( true );
+        DesignerFrame.getCurrentDocument().removeUndoListener( dialog.engineListener );
         return dialog.accepted;
 
     }
@@ -388,7 +389,7 @@ public class ChartGroupPanel extends ControlPanel
                 {
                     so = new SpecifiedOrder();
                 }
-                SpecifiedSortOrderPanel.showDialog( ActiveViews.getActiveReportEditor( false ), so, group.getField(), true );
+                SpecifiedSortOrderPanel.showDialog( ActiveViews.getActiveReportEditor( false ), so, fieldChooser.getSelectedField(), true );
                 group.setSpecifiedOrder( so );
                 requestVerify();
             }
