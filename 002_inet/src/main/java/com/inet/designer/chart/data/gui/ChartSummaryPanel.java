@@ -142,6 +142,7 @@ public class ChartSummaryPanel extends ControlPanel {
                     addElement(co); // no error -> add.
                 }
             }
+            setSelectedItem(null);
             rebuilding = false;
 
             if (getIndexOf(currentSelection) == -1) {
@@ -308,6 +309,9 @@ public class ChartSummaryPanel extends ControlPanel {
     @Override
     public Message verify(boolean commit) {
         int opcode = operationModel.getSelectedOperation();
+        if (opcode == -1) {
+            return new Message(1, Messages.getMessage("ChartSum.summaryoperation"));
+        }
         if (DChartUtilities.isNthRequired(opcode)) {
             Number nth = nthField.getNumber();
             if (opcode == 14) {
