@@ -108,7 +108,7 @@ public class BarLayoutPanel extends PlotElementComponent implements PropertyChan
             return;
         }
         ContinuousBarElement bar = (ContinuousBarElement)element;
-        layeredButton.setSelected( bar.getOutlined() );
+        ( bar.getOutlined() ? layeredButton : clusteredButton ).setSelected( true );
     }
 
     /**
