@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -23,6 +24,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -155,10 +157,17 @@ public class Plot3DPreview extends JComponent implements ChangeListener {
                             // With a 10 ms pause, the slider moves at most about 100 steps per
                             // second, so crossing the full 0 to 100 range takes roughly one
                             // second.
-                            while( adjustSlider( direction[0], direction[1] ) ) {
+                            final boolean[] moved = { true };
+                            while( moved[0] ) {
                                 try {
+                                    SwingUtilities.invokeAndWait( () -> moved[0] = adjustSlider( direction[0], direction[1] ) );
+                                    if( !moved[0] ) {
+                                        break;
+                                    }
                                     Thread.sleep( 10 );
                                 } catch( InterruptedException e ) {
+                                    break;
+                                } catch( InvocationTargetException e ) {
                                     break;
                                 }
                             }
