@@ -130,11 +130,19 @@ public class ChartOption
             }
             else
             {
-                // equals is overridden without hashCode, so equal options may hash differently in
-                // hash-based collections.
                 equ = this.key == ( (ChartOption)obj ).key;
             }
         }
         return equ;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode()
+    {
+        Object value = getValue();
+        return isObjectKeyed() ? ( value == null ? 0 : value.hashCode() ) : key;
     }
 }

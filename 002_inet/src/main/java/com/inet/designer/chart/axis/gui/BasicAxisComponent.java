@@ -205,7 +205,7 @@ public class BasicAxisComponent extends AxisElementComponent implements Property
         }
 
         /**
-         * equals is overridden without hashCode, so these items should not be used as hash keys.
+         * {@inheritDoc}
          */
         @Override
         public boolean equals( Object o ) {
@@ -213,6 +213,14 @@ public class BasicAxisComponent extends AxisElementComponent implements Property
                 return position.equals( ( (AxisPositionItem)o ).position );
             }
             return false;
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public int hashCode() {
+            return position.hashCode();
         }
 
         static AxisPositionItem[] values() {

@@ -98,8 +98,15 @@ public class ChartStyleChoice
         if( !( var instanceof ChartStyleChoice ) )
             return false;
         ChartStyleChoice other = (ChartStyleChoice)var;
-        // Throws NullPointerException when style is null. hashCode is not overridden, so equal
-        // choices may hash differently in hash-based collections.
+        // Throws NullPointerException when style is null. hashCode is overridden to match.
         return ( style.equals( other.getStyle() ) && reversed == other.isReversed() );
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode() */
+    @Override
+    public final int hashCode()
+    {
+        return style.hashCode() * 31 + ( reversed ? 1 : 0 );
     }
 }
