@@ -403,7 +403,7 @@ public class ProblemTreeModel extends DefaultTreeModel
       boolean found = false;
       for( WarningNode n : nodes )
       {
-        if( matchesWarning( n, w ) )
+        if( !keep.contains( n ) && matchesWarning( n, w ) )
         {
           found = true;
           keep.add( n );
