@@ -238,9 +238,8 @@ public class DefaultPropertiesStore
     public void importFrom( File sourceZipFile )
     {
         InputStream entryStream;
-        try
+        try( ZipFile zipFile = new ZipFile( sourceZipFile.toString() ) )
         {
-            ZipFile zipFile = new ZipFile( sourceZipFile.toString() );
             Enumeration< ? extends ZipEntry> entriesEnum = zipFile.entries();
             // All handlers are reset before reading, so types that the archive lacks fall back to
             // the built-in values rather than keeping the current edits.
