@@ -136,7 +136,7 @@ public class ChartAware extends JButton implements TristateComponent {
 			ReportEditor activeEditor = DesignerFrame.instance.getModel().getActiveEditor();
 			if (activeEditor != null && formulaRef != null) {
 				activeEditor.addReference(formulaRef);
-
+				formulaRef = null;
 			}
 		}
 		updateIcon();
@@ -166,9 +166,12 @@ public class ChartAware extends JButton implements TristateComponent {
 				activeEditor.addReference(componentRef);
 			}
 			// create new reference
+			componentRef = null;
 			if (reportComponent != null) {
 				componentRef = activeEditor.createReference(reportComponent);
 			}
+		} else {
+			componentRef = null;
 		}
 	}
 
