@@ -308,7 +308,7 @@ public class CrossTabGroupDialog extends JDialog
         }
 
         groupFieldText.setEditable( false );
-        groupFieldText.setText( headerHolder.getValue().getField().getName() );
+        groupFieldText.setText( headerHolder.getValue().getField() != null ? headerHolder.getValue().getField().getName() : "" );
 
         // setSelected does not fire the action listener on suppressTotalCheck, so the label state
         // must be recomputed here by hand.
@@ -460,7 +460,7 @@ public class CrossTabGroupDialog extends JDialog
         } );
 
         groupFieldText.setEditable( false );
-        groupFieldText.setText( headerHolder.getValue().getField().getName() );
+        groupFieldText.setText( headerHolder.getValue().getField() != null ? headerHolder.getValue().getField().getName() : "" );
 
         useFieldValueRadio = new JRadioButton( Messages.getMessage( "Use_Field_Value" ) );
         useFieldValueRadio.setName( "Drb_GNUseFieldValue" );
