@@ -845,10 +845,10 @@ public class DialogSetup extends ControlPanel implements PropertyChangeListener
                 printSectionCombo.addItem( ifNextValueYesItem );
                 printSectionCombo.addItem( ifNextValueNoItem );
                 // For the boolean list, values 0 to 6 equal the positions, so the stored value is
-                // used directly as the index.
+                // used directly as the index. A value outside that range selects on each change.
                 printSectionCombo.setEnabled(true);
                 // TODO should we clear the selected item if it is invalid?
-                printSectionCombo.setSelectedIndex( value );
+                printSectionCombo.setSelectedIndex( value >= 0 && value < printSectionCombo.getItemCount() ? value : 0 );
                 break;
             case 9 :
             case 15 :
