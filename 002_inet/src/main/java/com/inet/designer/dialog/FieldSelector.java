@@ -273,6 +273,7 @@ public class FieldSelector extends JPanel {
                         } else {
                             context.dropComplete(false);
                         }
+                        return;
                     }
                 } catch (Exception e) {
                     // On an exception the drop is reported as failed and super.drop is skipped.
@@ -280,7 +281,7 @@ public class FieldSelector extends JPanel {
                     return;
                 }
             }
-            // Reached after a handled drop too, and also when there is no flavor or the data is
+            // Reached only when there is no flavor or the data is
             // not a Field array.
             super.drop(ev);
         }
