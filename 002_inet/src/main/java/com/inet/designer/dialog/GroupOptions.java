@@ -587,10 +587,11 @@ public class GroupOptions {
 	 * @param formula formula to set the group direction
 	 */
     public void setGroupDirectionFormula(FormulaField formula) {
-    	// With null, any earlier reference is kept, so getGroupDirectionFormula still returns that
-    	// reference's value.
+    	// With null, any earlier reference is dropped, so getGroupDirectionFormula returns null.
     	if (formula != null) {
     		groupDirectionFormulaRef = createReference(formula);
+    	} else {
+    		groupDirectionFormulaRef = null;
     	}
     	this.groupDirectionFormula = formula;
     }
