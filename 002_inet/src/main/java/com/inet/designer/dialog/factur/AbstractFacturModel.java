@@ -17,10 +17,10 @@ public abstract class AbstractFacturModel implements FacturTreeModel
     protected Object root;
 
     /**
-     * Static, so one listener list is shared by every instance of every subclass. A listener added
-     * to any model receives events fired by all of them.
+     * One listener list per model, shared with the rows that the model hands out for its cells. A
+     * listener added to a model receives the events fired by that model and its rows only.
      */
-    private static EventListenerList listeners = new EventListenerList();
+    protected EventListenerList listeners = new EventListenerList();
 
     /**
      * Create the model with the given root node.

@@ -139,6 +139,8 @@ public class FacturRow extends AbstractFacturModel {
                 // Only the local field is copied; getMapping() reads the node's mapping, not this
                 // field.
                 newRow.mapping = mapping;
+                // The cell row fires its events to the listeners of this model.
+                newRow.listeners = listeners;
                 return newRow;
         }
         return null;

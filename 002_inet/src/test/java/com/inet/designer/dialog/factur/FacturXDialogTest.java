@@ -102,6 +102,29 @@ public class FacturXDialogTest
         assertEquals( "\"INV-0001\"", ( (FormulaField)shownAfterReopening( engine ) ).getFormula() );
     }
 
+    @Test
+    void duplicatedGroupShowsItsRows() throws Exception
+    {
+        ServerPluginManagerTest.startThePlugins();
+        RunningDesigner.start();
+        JDialog dialog = openDialog( DesignerApp.createEmptyEngine() );
+        int buyerNames = RunningDesigner.onEdt( () -> {
+            // as the add button of the buyer group does
+            FacturTable table = find( dialog, "BG-7" );
+            FacturTableModel model = (FacturTableModel)table.getModel();
+            model.duplicateNode( (FacturRow)model.getValueAt( rowOf( table, "BG-7" ), 2 ) );
+            model.fireTableDataChanged();
+            int count = 0;
+            for( int row = 0; row < table.getRowCount(); row++ )
+            {
+                count += "BT-44".equals( ( (FacturRow)model.getValueAt( row, 2 ) ).getBusinessTermsText() ) ? 1 : 0;
+            }
+            dialog.dispose();
+            return count;
+        } );
+        assertEquals( 2, buyerNames );
+    }
+
     /**
      * Saves the report, opens the dialog on the report loaded again and returns the field that it shows mapped to the
      * invoice number.
