@@ -147,10 +147,13 @@ class FacturMappingPanel extends JPanel {
 
         if( fieldChooser.isEnabled() ) {
             if (row.getMapping()!=null && add ) {
-                // Only the editor (add true) with an existing mapping creates a formula field from
-                // the label text and the row path, so the chooser edits that formula.
+                // Only the editor (add true) with an existing mapping gives the chooser a formula:
+                // the mapped property formula, or a new one made from the label text and the row path.
                 try {
-                    FormulaField formulaField = DesignerFrame.getCurrentDocument().getEngine().getFields()
+                    FormulaField formulaField = row.getMapping().getField() instanceof FormulaField
+                            && ( (FormulaField)row.getMapping().getField() ).getFormulaType() == 3
+                            ? (FormulaField)row.getMapping().getField()
+                            : DesignerFrame.getCurrentDocument().getEngine().getFields()
                             .addFormulaField( row.getPath().toString(), label.getText(), 3 );
 
                     fieldChooser.setFormula(formulaField);
@@ -219,8 +222,7 @@ class FacturMappingPanel extends JPanel {
 
 
 
-        // Press, release and click each call doClick, so one mouse click triggers the chooser
-        // several times.
+        // Only the click calls doClick, so one mouse click triggers the chooser once.
         fieldChooser.addMouseListener( new MouseListener()
         {
             @Override
@@ -234,17 +236,13 @@ class FacturMappingPanel extends JPanel {
             @Override
             public void mousePressed( MouseEvent e )
             {
-                if (fieldChooser.isEnabled()) {
-                    fieldChooser.doClick();
-                }
+
             }
 
             @Override
             public void mouseReleased( MouseEvent e )
             {
-                if (fieldChooser.isEnabled()) {
-                    fieldChooser.doClick();
-                }
+
             }
 
             @Override
