@@ -109,10 +109,10 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
             @Override
             public void treeNodesRemoved( TreeModelEvent e )
             {
-                // findRow returns 0 both for the first row and for no match, so events for row 0
-                // are never forwarded.
+                // findRow returns -1 when no row matches, so only events for shown rows are
+                // forwarded.
                 int row = findRow( e );
-                if( row > 0 )
+                if( row >= 0 )
                 {
                     ( (AbstractTableModel)FacturTable.this.getModel() ).fireTableRowsDeleted( row, row );
                 }
@@ -123,7 +123,7 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
             {
                 int row = findRow( e );
 
-                if( row > 0 )
+                if( row >= 0 )
                 {
                     ( (AbstractTableModel)FacturTable.this.getModel() ).fireTableRowsInserted( row, row );
                 }
@@ -133,7 +133,7 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
             public void treeNodesChanged( TreeModelEvent e )
             {
                 int row = findRow( e );
-                if( row > 0 )
+                if( row >= 0 )
                 {
                     ( (AbstractTableModel)FacturTable.this.getModel() ).fireTableRowsUpdated( row, row );
                 }
@@ -141,7 +141,7 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
 
             private int findRow( TreeModelEvent event )
             {
-                int row = 0;
+                int row = -1;
                 FacturRow node = (FacturRow)event.getSource();
                 int rowCount;
                 TableModel tableModel;
