@@ -300,7 +300,7 @@ public class FacturTreeNode
         {
             // Children keep their (possibly inherited) numbers and are appended in their original
             // order.
-            copy.addChild( node.copyNodeWithChildren( child, child.getParentNode(), true ) );
+            copy.addChild( node.copyNodeWithChildren( child, copy, true ) );
         }
         if( node.fieldRef != null )
         {
