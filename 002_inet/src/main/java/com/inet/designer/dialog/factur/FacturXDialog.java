@@ -143,6 +143,12 @@ public class FacturXDialog extends ControlPanel
     /** hold word to search when initialized **/
     private String initialSearch = null;
 
+    /** profile combo listener kept in scope to be removed before the next show **/
+    private ActionListener profileListener;
+
+    /** data group combo listener kept in scope to be removed before the next show **/
+    private ItemListener dataGroupListener;
+
     /**
      * One dialog is shared by all shows, so tables, indexes and search text persist between
      * reports until reloaded.
@@ -715,7 +721,7 @@ public class FacturXDialog extends ControlPanel
                             FacturTreeNode unNumberedNode = findNodeByPath(buildTree, usedPath);
 
                             // find nearest parent node with name BG
-                            FacturTreeNode nodeToCopy = unNumberedNode.getParentNode();
+                            FacturTreeNode nodeToCopy = unNumberedNode == null ? null : unNumberedNode.getParentNode();
                             while (nodeToCopy != null)
                             {
                                 // The copied unit is the nearest ancestor whose business terms
@@ -1349,12 +1355,14 @@ public class FacturXDialog extends ControlPanel
             instance.fieldBrowser.setEditorContext(reportSource);
         }
 
-        // Fills the group combo and loads the settings. On the first show this runs before the
-        // combo listeners below exist, so loading neither reloads nor marks changes.
+        // Fills the group combo and loads the settings. This runs before the combo listeners
+        // below are registered, so loading neither reloads nor marks changes.
+        instance.profileCombo.removeActionListener(instance.profileListener);
+        instance.dataGroupCombo.removeItemListener(instance.dataGroupListener);
         instance.refreshGroups();
 
         // add an action listener to profile combobox to test for change
-        instance.profileCombo.addActionListener(new ActionListener()
+        instance.profileCombo.addActionListener(instance.profileListener = new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -1371,7 +1379,7 @@ public class FacturXDialog extends ControlPanel
         });
 
         // add an item listener to data group combobox to test for change
-        instance.dataGroupCombo.addItemListener(new ItemListener()
+        instance.dataGroupCombo.addItemListener(instance.dataGroupListener = new ItemListener()
         {
             @Override
             public void itemStateChanged(ItemEvent event)
