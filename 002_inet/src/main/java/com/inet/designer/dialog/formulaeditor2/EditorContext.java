@@ -388,7 +388,7 @@ public class EditorContext extends ControlPanel
         super( Messages.getMessage( "FormulaEditor.Formula_Editor" ) );
         loadEngineState( host );
         // This constructor never sets mode, so the navigator gets the initial -1. Its initial text
-        // is the group formula loaded just above.
+        // is empty; the group formula goes in as the name, which only property formulas use.
         navigatorPanel = new FormulaNavigator( host, formula, "", mode, null, null, null, null, originalGroupFormula, false );
         initLayout();
     }
@@ -551,7 +551,8 @@ public class EditorContext extends ControlPanel
             if( currentFormula instanceof FormulaFieldItem )
             {
                 FormulaField formulaField = ( (FormulaFieldItem)currentFormula ).getFormulaField();
-                // Items unknown at load time get a snapshot each time they are selected.
+                // Formulas and SQL fields unknown at load time get a snapshot each time they are
+                // selected, user functions only on their first selection.
                 // isModified uses it to let a new item with an empty formula count as unchanged.
                 FormulaFieldState state = formulaSnapshots.get( formulaField );
                 if( state == null )
@@ -586,7 +587,10 @@ public class EditorContext extends ControlPanel
                     {
                         addedFunctionSnapshots = new HashMap<UserFunction, UserFunctionState>();
                     }
-                    addedFunctionSnapshots.put( userFunction, new UserFunctionState( userFunction ) );
+                    if( !addedFunctionSnapshots.containsKey( userFunction ) )
+                    {
+                        addedFunctionSnapshots.put( userFunction, new UserFunctionState( userFunction ) );
+                    }
                 }
             }
 
@@ -1489,7 +1493,7 @@ public class EditorContext extends ControlPanel
 
                 if( queried == null )
                 {
-                    // Unlike fields, a new function only needs to match its selection snapshot;
+                    // Unlike fields, a new function only needs to match its first selection snapshot;
                     // its body may be non-empty.
                     if( addedFunctionSnapshots.get( uf ).matches( uf ) )
                     {
