@@ -851,13 +851,13 @@ public class FormulaEditorPanel extends JPanel
                 label = label.substring( 1 );
             }
             // A node is disabled only when its label matches, its type code is 13 and the edited
-            // item has no component. The break leaves the remaining siblings, and their children,
-            // with whatever enabled state they already had.
+            // item has no component. The remaining siblings, and their children, are still visited
+            // and re-enabled.
             if( label.equals( elementName ) && ( child.getTypeCode() == 13 && this.formula.getComponent() == null ) )
             {
                 child.setEnabled( false );
-                // Only one item can match, abort the search:
-                break;
+                // Only one item can match, but the remaining siblings must still be re-enabled:
+                continue;
             }
             else
             {
