@@ -405,8 +405,8 @@ public class FormulaFieldItem extends FieldBackedItem
         }
         catch( FormulaException e )
         {
-            // getName() on the formula field must not be null here.
-            if( formulaField.getName().equals( e.getCausingFormulaName() ) )
+            // A property formula field may have no name; then the exception is left as it is.
+            if( formulaField.getName() != null && formulaField.getName().equals( e.getCausingFormulaName() ) )
             {
                 // If the formula name prefix of the exception is the name of the formula that got checked, then
                 // replace the name in the exception with the current name so that the user can identify the error.

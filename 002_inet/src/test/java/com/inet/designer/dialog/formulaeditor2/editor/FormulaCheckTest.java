@@ -138,6 +138,16 @@ public class FormulaCheckTest
         assertEquals( 8, editor.getContext().getResultCode() );
     }
 
+    /**
+     * An error in the formula of a property formula field that has no name is reported as an error of the check.
+     */
+    @Test
+    void reportsTheErrorOfAPropertyFormulaWithoutName() throws Exception
+    {
+        FormulaFieldItem property = new FormulaFieldItem( engine.getFields().addFormulaField( null, "", 3 ) );
+        assertThrows( FormulaException.class, () -> property.check( "1 +", engine ) );
+    }
+
     private FormulaValidity show( EditorItem item ) throws Exception
     {
         return RunningDesigner.onEdt( () -> {
