@@ -60,7 +60,7 @@ public class FormulaPropertiesPanel extends JPanel implements PropertyChangeList
         areaScroller.setPreferredSize(areaScroller.getPreferredSize());
 
         // Every edit is written straight into the user function's description. This listener
-        // assumes the editor is a UserFunctionItem.
+        // only stores the text when the editor is a UserFunctionItem.
         descriptionArea.getDocument().addDocumentListener(new DocumentListener() {
 
             @Override
@@ -69,12 +69,16 @@ public class FormulaPropertiesPanel extends JPanel implements PropertyChangeList
 
             @Override
             public void insertUpdate(DocumentEvent e) {
-                ((UserFunctionItem)editor).getFunction().setDescription(descriptionArea.getText());
+                if (editor instanceof UserFunctionItem) {
+                    ((UserFunctionItem)editor).getFunction().setDescription(descriptionArea.getText());
+                }
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                ((UserFunctionItem)editor).getFunction().setDescription(descriptionArea.getText());
+                if (editor instanceof UserFunctionItem) {
+                    ((UserFunctionItem)editor).getFunction().setDescription(descriptionArea.getText());
+                }
             }
         });
         // Table cells are read-only in both the model and the table. refreshParameters replaces
