@@ -92,12 +92,12 @@ public class SQLFieldItem extends FieldBackedItem implements FieldBrowser.FieldB
     public void setFormula(final String aFormula)
     {
         final String oldFormula = sqlField.getSQLExpression();
-        // The old expression must not be null, or equals throws.
-        if( !oldFormula.equals( aFormula ) )
+        // The old expression may be null, for example for a newly created field.
+        if( oldFormula == null ? aFormula != null : !oldFormula.equals( aFormula ) )
         {
-            // The expression is set on a background thread. The change event is posted back to the
+            // The expression is set on the calling thread. The change event is posted to the
             // event dispatch thread. A failure is only logged, and then no event fires.
-            new Thread( new Runnable()
+            new Runnable()
             {
                 @Override
                 public void run()
@@ -119,7 +119,7 @@ public class SQLFieldItem extends FieldBackedItem implements FieldBrowser.FieldB
                         DesignerLog.logDebug( e );
                     }
                 }
-            } ).start();
+            }.run();
         }
     }
 

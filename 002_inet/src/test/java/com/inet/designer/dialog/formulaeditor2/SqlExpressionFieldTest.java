@@ -7,11 +7,14 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import com.inet.TestSetup;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.dialog.formulaeditor2.editor.FormulaEditorPane;
 import com.inet.designer.i18n.Messages;
 import com.inet.report.Engine;
+import com.inet.report.RDC;
+import com.inet.report.SQLField;
 
 /**
  * New in the SQL expression fields of the Fields tab, on a report that reads a table, opens the formula editor on a new
@@ -44,5 +47,18 @@ public class SqlExpressionFieldTest
         } );
         assertEquals( 1, engine.getFields().getSQLExpressionFieldsCount() );
         assertEquals( "\"Customers\".\"City\"", engine.getFields().getSQLExpressionField( 0 ).getSQLExpression() );
+    }
+
+    /**
+     * A field whose expression is not set yet takes the text of the editor at once.
+     */
+    @Test
+    void setsTheExpressionOfAFieldThatHasNone() throws Exception
+    {
+        TestSetup.init();
+        SQLField field = RDC.createEmptyEngine( "java" ).getFields().addSQLField( "city", null );
+        SQLFieldItem item = new SQLFieldItem( field, null );
+        item.setFormula( "\"Customers\".\"City\"" );
+        assertEquals( "\"Customers\".\"City\"", item.getFormula() );
     }
 }
