@@ -241,14 +241,13 @@ public class DebugPanel extends JPanel {
             return;
         }
 
-        // The lookup uses the new engine's base engine, but a new table is stored on the previous
-        // engine, because this.engine is only replaced afterwards.
+        // The lookup uses the new engine's base engine, and a new table is stored there too.
         Object metaValue = getBaseEngine( engine ).getMetaProperties().get( "ReferencesTable" );
         if( metaValue instanceof DebugReferences ) {
             references = (DebugReferences)metaValue;
         } else {
-            references = new DebugReferences( this.engine );
-            this.engine.getMetaProperties().put( "ReferencesTable", references );
+            references = new DebugReferences( engine );
+            getBaseEngine( engine ).getMetaProperties().put( "ReferencesTable", references );
         }
         this.engine = engine;
         referencesView.setReferences( references );
@@ -488,8 +487,11 @@ public class DebugPanel extends JPanel {
         if( isRunning() ) {
             // The executor is woken with INTERRUPT so it can end; the result and the button state
             // come back through onDone.
-            debugPointControl.setStepping( StepType.INTERRUPT );
-            resumeExecution();
+            DebugPointControl control = debugPointControl;
+            if( control != null ) {
+                control.setStepping( StepType.INTERRUPT );
+                resumeExecution();
+            }
         }
     }
 
