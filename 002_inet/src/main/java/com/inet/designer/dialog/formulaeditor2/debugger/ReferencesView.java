@@ -119,8 +119,12 @@ public class ReferencesView extends JTable
             // The engine exposes its references under the "ReferencesTable" meta property. If it
             // has none, the current references stay in place.
             DebugReferences localDebugReferences = (DebugReferences)control.getCurrentEngine().getMetaProperties().get( "ReferencesTable" );
-            if( localDebugReferences != null )
+            if( localDebugReferences != null && localDebugReferences != this.references )
             {
+                if( this.references != null )
+                {
+                    this.references.removeChangeListener( this.referencesListener );
+                }
                 this.references = localDebugReferences;
                 this.references.addChangeListener( this.referencesListener );
             }
