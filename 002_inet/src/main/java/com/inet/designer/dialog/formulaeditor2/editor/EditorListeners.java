@@ -276,6 +276,7 @@ public class EditorListeners {
             message = e.getMessage();
         } catch( StackOverflowError e ) {
             message = e.getMessage();
+            state = States.ERROR;
             DesignerMessages.showWarning( null, Messages.getMsg( "FormulaEditor.Endless_cycle_detected" ), -1 );
         } catch( Throwable e ) {
             message = StringFunctions.getUserFriendlyErrorMessage( e );
