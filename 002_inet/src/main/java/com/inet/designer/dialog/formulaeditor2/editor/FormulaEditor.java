@@ -537,7 +537,8 @@ public class FormulaEditor {
 
     public String getTextRange(int startPos, int endPos) {
         try {
-            // Returns null instead of throwing when the range lies outside the document.
+            // endPos is taken as a length, as the callers pass it. Returns null instead of throwing
+            // when the range lies outside the document.
             return textPane.getText(startPos, endPos);
         } catch (BadLocationException e) {
             return null;
@@ -772,6 +773,7 @@ public class FormulaEditor {
                         } else {
                             insertText( o.toString() );
                         }
+                        return;
 
                     } catch( Exception e ) {
                         // On failure the drop ends here without reaching super.drop.
