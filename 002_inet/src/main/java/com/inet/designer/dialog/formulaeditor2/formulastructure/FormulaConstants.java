@@ -241,7 +241,7 @@ public class FormulaConstants implements ContentHandler
             FormulaRole returnRole = FormulaRole.valueOf( ( atts.getValue( "returntype" ) != null
                     ? atts.getValue( "returntype" )
                     : "null" ).toUpperCase( en ) );
-            Cardinality valueCardinality = Cardinality.valueOf( ( atts.getValue( "returntype" ) != null
+            Cardinality valueCardinality = Cardinality.valueOf( ( atts.getValue( "valuetype" ) != null
                     ? atts.getValue( "valuetype" )
                     : "null" ).toUpperCase( en ) );
             if( localName.equals( "function" ) )
