@@ -140,6 +140,7 @@ public class FormulaStructure
         if( this.editor != null )
         {
             this.editor.removePropertyChangeListener( syntaxListener ); //make sure, that the same editor doesn't get it twice.
+            this.editor.addPropertyChangeListener( syntaxListener );
             this.syntax = editor.getSyntax();
         }
         // Always rebuilds and notifies listeners, even when the same editor is set again.
@@ -154,6 +155,7 @@ public class FormulaStructure
         if( editor != null )
         {
             ContextKind t = editor.getSyntax();
+            this.syntax = t;
             // copyWithFilter receives true only for function editors.
             FormulaCategory tree = baseTree.filterByLanguage( t ).copyWithFilter( editor.getKind() == Kind.FUNCTION );
             for( FormulaCategory c : tree.getChildren() )
