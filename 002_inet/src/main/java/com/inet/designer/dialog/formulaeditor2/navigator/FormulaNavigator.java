@@ -642,10 +642,9 @@ public class FormulaNavigator extends FormulaNavigatorPanel
     @Override
     public void activate()
     {
-        if( tree.hasFocus() )
+        if( tree.hasFocus() && tree.getSelectionPath() != null )
         {
-            NavigatorNode node = tree.getSelectedNode();
-            final TreePath path = new TreePath( ((FormulaItemNode)node).getPath() );
+            final TreePath path = tree.getSelectionPath();
             // Clearing the selection and setting it again later makes the selection change again
             // for the same path.
             tree.clearSelection();
