@@ -121,12 +121,13 @@ public class PageLayoutDialog extends ControlPanel {
     private PageLayoutDialog(Engine engine) {
         super(Messages.getMsg("Page_Layout"));
         this.engine = engine;
-        // If PageLayoutModel or the content fails, the error is shown and the panel stays empty, with
-        // pageSettings possibly null.
+        // If PageLayoutModel or the content fails, the error is shown and pageSettings is left null,
+        // so the panel is neither shown nor committed.
         try {
             this.pageSettings = new PageLayoutModel(engine);
             buildContent();
         } catch (ReportException e) {
+            this.pageSettings = null;
             DesignerMessages.showError(e);
         }
     }
@@ -209,6 +210,9 @@ public class PageLayoutDialog extends ControlPanel {
         // The HelpControl manager is assigned after construction. Until then setCommitEnabled does
         // nothing because manager is null.
         final PageLayoutDialog dialogPanel = new PageLayoutDialog(document.getEngine());
+        if (dialogPanel.pageSettings == null) {
+            return;
+        }
         final ControlManager manager = new HelpControl(dialogPanel, Messages.getMsg("Page_Layout"));
         dialogPanel.manager = manager;
 
@@ -309,6 +313,9 @@ public class PageLayoutDialog extends ControlPanel {
         // The panel is built without being shown, so restoreDefaults skips resizing because there
         // is no JDialog ancestor, and commit writes the defaults straight to the engine.
         final PageLayoutDialog dialogPanel = new PageLayoutDialog(engine);
+        if (dialogPanel.pageSettings == null) {
+            return;
+        }
         dialogPanel.restoreDefaults();
         dialogPanel.commit();
     }
