@@ -414,7 +414,7 @@ public class SqlEditor extends LineNumberTextPane
         // the three, so nothing is appended for it.
         String filename = fc.getSelectedFile().getAbsolutePath();
         String fileext = fc.getFileFilter().getDescription();
-        if( !filename.endsWith( fileext ) )
+        if( !filename.toLowerCase().endsWith( fileext.toLowerCase() ) )
         {
             if( fileext.equals( FILE_EXTENSIONS[0] ) || fileext.equals( FILE_EXTENSIONS[1] )
                 || fileext.equals( FILE_EXTENSIONS[2] ) )
@@ -458,7 +458,7 @@ public class SqlEditor extends LineNumberTextPane
         // "query.sql".
         String filename = fc.getSelectedFile().getAbsolutePath();
         String fileext = fc.getFileFilter().getDescription();
-        if( !filename.endsWith( fileext ) )
+        if( !filename.toLowerCase().endsWith( fileext.toLowerCase() ) )
         {
             if( fileext.equals( FILE_EXTENSIONS[0] ) || fileext.equals( FILE_EXTENSIONS[1] )
                 || fileext.equals( FILE_EXTENSIONS[2] ) )
