@@ -176,6 +176,9 @@ public class TableKeyBindings {
             int row = table.getSelectedRow();
             DefaultValue[] values = (DefaultValue[])clipBoardobject;
             DefaultTableModel model = (DefaultTableModel)table.getModel();
+            if( row < 0 ) {
+                row = Math.max( 0, model.getRowCount() - 1 );
+            }
             for( int i = 0; i < values.length; i++ ) {
                 Object[] newRowValues = createRowValues( values[i] );
                 if( newRowValues != null ) {

@@ -7,6 +7,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,5 +70,30 @@ public class PromptDialogTest
         } );
         // the dialog removes the field when it has closed, before a later step runs
         assertEquals( 0, RunningDesigner.onEdt( fields::getPromptFieldsCount ) );
+    }
+
+    @Test
+    void pastesDefaultValuesWithoutASelectedRow() throws Exception
+    {
+        JDialog dialog = RunningDesigner.dialog( Messages.getMsg( "Parameter_Field" ) );
+        try
+        {
+            int rows = RunningDesigner.onEdt( () -> {
+                ValuesTable table = RunningDesigner.find( dialog, ValuesTable.class, null );
+                DefaultTableModel model = (DefaultTableModel)table.getModel();
+                model.insertRow( 0, new Object[] { "", "a", "A" } );
+                table.setRowSelectionInterval( 0, 0 );
+                table.getActionMap().get( TableKeyBindings.copyName ).actionPerformed( null );
+                table.clearSelection();
+                table.getActionMap().get( TableKeyBindings.pasteName ).actionPerformed( null );
+                return model.getRowCount();
+            } );
+            // the value, its copy and the row to add a value
+            assertEquals( 3, rows );
+        }
+        finally
+        {
+            RunningDesigner.closeDialogs();
+        }
     }
 }
