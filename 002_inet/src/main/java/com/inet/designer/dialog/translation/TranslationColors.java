@@ -120,14 +120,13 @@ public class TranslationColors extends DefaultTableModel
         {
             translations = new Properties();
         }
-        Iterator<Object> iter = translations.keySet().iterator();
+        Iterator<String> iter = keyMap.keySet().iterator();
         while( iter.hasNext() )
         {
             key = iter.next();
             if( key instanceof String )
             {
-                // Every translation key must have a row, which loadRows ensures. A missing row
-                // gives a null index and the unboxing fails.
+                // Every key in the map has a row, including reference keys without a translation.
                 setValueAt( reference.getProperty( (String)key ), keyMap.get( (String)key ), 2 );
             }
         }
