@@ -3,6 +3,7 @@ package com.inet.designer.dialog.translation;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerFrame;
 import com.inet.designer.DesignerIcons;
+import com.inet.designer.DesignerMessages;
 import com.inet.designer.HelpControl;
 import com.inet.designer.editor.ReportEditor;
 import com.inet.designer.i18n.Messages;
@@ -106,10 +107,11 @@ public class TranslationDialog extends ControlPanel {
      * Loads/sets all values from the report and fills the language table.
      * 
      * @param engine
+     * @return false if reading the report failed; the error is then shown
      */
-    private void loadReport(Engine engine) {
-        // If getTranslations or listLabels throws, the remaining steps are skipped and the dialog
-        // keeps whatever was loaded up to that point.
+    private boolean loadReport(Engine engine) {
+        // If getTranslations or listLabels throws, the error is shown and the dialog is not
+        // opened.
         try {
             this.engine = engine;
             translations = engine.getTranslations();
@@ -132,9 +134,10 @@ public class TranslationDialog extends ControlPanel {
             translationTable.setLabelNames(labelNames);
 
             resourceBundleField.setText(translations.getResourceBundleName());
-
+            return true;
         } catch (ReportException re) {
-
+            DesignerMessages.showError(re);
+            return false;
         }
     }
 
@@ -249,7 +252,9 @@ public class TranslationDialog extends ControlPanel {
         // Every call builds a new dialog and loads the report before creating the window, so the
         // values are in place when it opens.
         instance = new TranslationDialog();
-        instance.loadReport(editor.getEngine());
+        if (!instance.loadReport(editor.getEngine())) {
+            return;
+        }
 
         final HelpControl help = new HelpControl(instance, panelTitle);
         JDialog optionsDialog = ControlDialog.create(help, editor.getComponent(), panelTitle);
