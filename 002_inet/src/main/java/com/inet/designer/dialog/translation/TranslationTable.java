@@ -251,6 +251,7 @@ public class TranslationTable extends JSortedTable {
                 @Override
                 public void setValue( Object value ) {
                     editor.setText( (value != null) ? value.toString() : "" ); //$NON-NLS-1$
+                    editor.undoManager.discardAllEdits();
                 }
 
                 @Override
@@ -439,8 +440,8 @@ public class TranslationTable extends JSortedTable {
             // Column 1 is the translation and column 0 the key, in model terms. A missing or empty
             // translation is highlighted. The key must not be null when the model supplies known
             // keys.
-            Object translation = table.getValueAt( row, 1 );
-            Object key = table.getValueAt( row, 0 );
+            Object translation = table.getValueAt( row, table.convertColumnIndexToView( 1 ) );
+            Object key = table.getValueAt( row, table.convertColumnIndexToView( 0 ) );
             if( translation != null ) {
                 if( translation.toString().isEmpty() ) {
                     setBackground( TranslationColors.MISSING_COLOR );
