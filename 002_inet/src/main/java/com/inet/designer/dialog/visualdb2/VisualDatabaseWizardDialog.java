@@ -329,6 +329,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
                     if( 0 != result ) {
                         return;
                     }
+                    worker.cancel();
                 }
             } else if( pane instanceof JPanel ) {
                 int result = JOptionPane.showConfirmDialog( this,
