@@ -161,10 +161,10 @@ public class BandContainer extends JPanel implements ChangeListener
                 {
                     Insets ins = rb.getInsets();
                     int top = editor.toPixels( b.getPosition() );
-                    // The top inset is taken off here and added back in setBounds, so the bar is
-                    // the section height plus the bottom inset. With a section of 100 px, top
-                    // inset 3 and bottom inset 2, h is 97 and the bar is 102 px high.
-                    int h = editor.toPixels( b.getSectionHeight() ) - ins.top;
+                    // The top and bottom insets are taken off here and added back in setBounds, so
+                    // the bar is the section height. With a section of 100 px, top
+                    // inset 3 and bottom inset 2, h is 95 and the bar is 100 px high.
+                    int h = editor.toPixels( b.getSectionHeight() ) - ins.top - ins.bottom;
 
                     rb.setBounds( 0, top, getWidth(), h + ins.top + ins.bottom );
                     rb.setOrigin( top );
