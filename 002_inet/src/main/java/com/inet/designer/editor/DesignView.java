@@ -2918,6 +2918,7 @@ public class DesignView extends JLayeredPane
             // run ElementRemover.
             elt.removeListener( elementRemover );
             if( !unconditionally && !DesignerApp.dataModel.isRemoveElementAllowed( elt.getType() ) ) {
+                selectionModel.removeElement( editor );
                 return false;
             }
             if( elt.getType() == 39 ) {
