@@ -166,7 +166,7 @@ public class EditorContext
         // The second-to-last tab is treated as the preview tab. If it is the one being closed, the
         // tab before it is selected first. With 3 tabs, closing tab 1 selects tab 0.
         int previewTabIndex = tabbedPane.getTabCount() - 2;
-        if( tabbedPane.getComponentAt( previewTabIndex ) == component )
+        if( previewTabIndex >= 0 && tabbedPane.getComponentAt( previewTabIndex ) == component )
         {
             if( previewTabIndex > 0 )
                 tabbedPane.setSelectedIndex( previewTabIndex - 1 );
