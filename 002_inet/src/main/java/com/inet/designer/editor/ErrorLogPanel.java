@@ -187,6 +187,7 @@ public class ErrorLogPanel extends JPanel
     {
         // Leaves a 3 pixel gap between the separator, the label and the drop-down.
         super( new BorderLayout( 3, 0 ) );
+        modelsByKey.put( selectedKey, (DefaultListModel)errorList.getModel() );
         buildUi();
     }
 
