@@ -83,21 +83,19 @@ public class FieldVerifierRegistry {
     }
 
     /**
-     * Sets a new {@link Engine}. Reinitializes the FieldVerifierRegistry and clears all validations currently pending.
+     * Sets a new {@link Engine}. Reinitializes the FieldVerifierRegistry and clears the validations pending for this registry.
      * 
      * @param engine the {@link Engine} to be set.
      */
     public void setEngine(Engine engine) {
         if (this.engine != null) {
-            // A new engine stops the shared thread and clears the shared queue, so work pending
-            // for other registries is dropped as well.
-            verifierThread.interrupt();
-            verifierThread = null;
+            // The shared thread keeps running, and only the work pending for this registry is
+            // dropped from the shared queue.
             fields.removeListener(refreshHandler);
         }
         validityCache.clear();
         synchronized (pendingValidations) {
-            pendingValidations.clear();
+            pendingValidations.values().removeIf(registry -> registry == this);
         }
         this.engine = engine;
         if (this.engine != null) {
