@@ -305,7 +305,7 @@ public class FormFieldEditor extends DesignElement implements Editable {
         int textAreaY = 0;
         // Unbounded width; it is divided by the zoom factor below before painting.
         int textAreaWidth = Short.MAX_VALUE;
-        int textAreaHeight = h;
+        int textAreaHeight = (int)( h / zoomFactor );
 
         // special cases in text alignment
 
