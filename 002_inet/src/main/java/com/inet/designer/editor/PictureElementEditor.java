@@ -125,6 +125,9 @@ public class PictureElementEditor extends DesignElement {
                 return null;
             }
             loading = true;
+            if( animationTimer == null ) {
+                animationTimer = new Timer( true );
+            }
             Thread loadThread = new Thread( new Runnable() {
 
                 public void run() {
@@ -140,6 +143,7 @@ public class PictureElementEditor extends DesignElement {
                         // cached. loadImage then returns it until a refresh clears it.
                         cachedImage = DecoderFactory.getErrorImage( t.toString(), ( pictureElement.getWidth() / 15 ),
                                 ( pictureElement.getHeight() / 15 ) );
+                        animationTimer.cancel();
                         loading = false;
                     }
                 }
@@ -198,7 +202,7 @@ public class PictureElementEditor extends DesignElement {
     /**
      * Timer to run the spinner animation
      */
-    private Timer               animationTimer  = new Timer();
+    private Timer               animationTimer;
 
     /**
      * Playing around with those points can result in a different shape.
@@ -532,7 +536,7 @@ public class PictureElementEditor extends DesignElement {
             EditorPopupMenu.changeFormulaItem.setVisible( false );
         }
         if( getElement() != null ) {
-            if( getElement().getType() == 48
+            if( getElement().getType() == 48 && getElement().getField() != null
                     && ( getElement().getField().getType() == 13 || getElement().getField().getType() == 17 ) ) {
                 EditorPopupMenu.changeFormulaItem.setVisible( true );
             }
