@@ -56,6 +56,7 @@ public class SectionLayout {
             headerPair = new SectionPair( headerBands, headerFooterBands );
 
             // sub engines have no areas 1 and 4
+            footerPair = null;
             if( !this.engine.isSubEngine() ) {
                 BandList footerBands = new BandList( this, this.engine.getArea( 1 ) );
                 BandList footerFooterBands = new BandList( this, this.engine.getArea( 4 ) );
