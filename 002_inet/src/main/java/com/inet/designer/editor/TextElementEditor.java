@@ -365,7 +365,7 @@ public class TextElementEditor extends DesignElement implements Editable {
         int height = getHeight() - (insets.bottom + insets.top);
         editorPane.setSize(width, height);
 
-        // The toolbar is locked while editing. This method does not unlock it.
+        // The toolbar is locked while editing. disableEditing unlocks it.
         DesignerFrame.instance.setToolBarLocked(true);
 
         // finally enable the text content 
@@ -391,6 +391,7 @@ public class TextElementEditor extends DesignElement implements Editable {
         if (editorPane.isEnabled()) {
             editorPane.setEnabled(false);
             editorPane.removeCaretListener(caretListener);
+            DesignerFrame.instance.setToolBarLocked(false);
 
             // Marked as changed on every end of editing, even when nothing was typed.
             setContentChanged(true);

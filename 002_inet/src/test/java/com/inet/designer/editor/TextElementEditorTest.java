@@ -1,9 +1,11 @@
 package com.inet.designer.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -43,10 +45,13 @@ import com.inet.designer.ActiveViews;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
 import com.inet.designer.actions.menu.EditMenu;
+import com.inet.designer.actions.menu.FileActions;
 import com.inet.designer.actions.menu.InsertMenu;
+import com.inet.designer.actions.toolbar.DesignerToolBar;
 import com.inet.designer.editor.datatransfer.ClipboardTransfer;
 import com.inet.designer.editor.properties.FontPropertiesPanel;
 import com.inet.designer.i18n.Messages;
+import com.inet.designer.swing.ActionToolBar;
 import com.inet.designer.swing.util.ObjectTransferable;
 import com.inet.html.views.RotationPainter;
 import com.inet.report.Engine;
@@ -953,4 +958,22 @@ public class TextElementEditorTest
             return null;
         } );
     }
+
+    /**
+     * Ending the edit of a text gives the tool bar back: the Open button, which the edit locks, is usable again.
+     */
+    @Test
+    void unlocksTheToolBarWhenEditingEnds() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            Component open = Arrays.stream( DesignerToolBar.getToolBar().getComponents() )
+                            .filter( c -> c instanceof ActionToolBar && ( (ActionToolBar)c ).getMainButton().getAction() == FileActions.OPEN_ACTION )
+                            .findFirst().get();
+            assertFalse( open.isEnabled() );
+            editor.stopEditing();
+            assertTrue( open.isEnabled() );
+            return null;
+        } );
+    }
+
 }
