@@ -685,7 +685,10 @@ public class EditorActions {
         protected void perform( Object param ) {
             Band section = ( Band )param;
             // The reference must be the Band set by buildPopupMenu; it is null when no band lies
-            // under the click, and the cast and getSection call then fail.
+            // under the click, and no dialog is opened then.
+            if( section == null ) {
+                return;
+            }
             DesignerApp.dataModel.openSectionDialog( section.getSection() );
         }
 
@@ -772,6 +775,9 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
+            if( section == null ) {
+                return;
+            }
             section.refreshHeight();
             // This uses the global undo manager from UndoSupport, not the editor's own one as the
             // other actions do.
