@@ -502,11 +502,11 @@ public final class ClipboardTransfer {
 
     /**
      * Fallbacks in order: files or URIs, dragged fields, a text document (type 35), then an image
-     * (type 46). A null p becomes the shared default location.
+     * (type 46). A null p becomes a copy of the shared default location.
      */
     private static boolean pasteAny(DesignView designView, Transferable transferable, Point p, ExceptionHolder exceptionHolder) {
         if( p == null) {
-            p = defaultPasteLocation;
+            p = new Point( defaultPasteLocation);
         }
 
         if (pasteFilesOrUris(designView, transferable, p, exceptionHolder)) {
