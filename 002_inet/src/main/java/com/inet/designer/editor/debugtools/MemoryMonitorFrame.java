@@ -299,9 +299,9 @@ public class MemoryMonitorFrame extends JFrame {
 			g.draw( clipRect);
 
 			// draw grid lines, one per 50 MB
-			int lineSpacing = Math.max( 1, (int) (graphHeight / (totalMem / (float) (50 * 1024 * 1024))));
+			int lineSpacing = Math.max( 1, Math.min( graphHeight + 1, (int) (graphHeight / (totalMem / (float) (50 * 1024 * 1024)))));
 			// Example: graphHeight 150 and totalMem 300 MB give six 50 MB steps, a line every 25
-			// pixels. With totalMem 0 the quotient is 0 and the max keeps the step at 1.
+			// pixels. With totalMem 0 the step is capped past the graph height, so only the top line is drawn.
 			for (int i = graphY; i <= graphHeight + graphY; i += lineSpacing) {
 				gridLine.setLine( graphX, i, graphX + graphWidth, i);
 				g.draw( gridLine);
