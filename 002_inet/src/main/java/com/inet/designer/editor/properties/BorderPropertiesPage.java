@@ -496,8 +496,8 @@ public class BorderPropertiesPage extends PropertyEditorPanel {
             dropShadowFormula.setTristate(true);
         }
 
-        closeOnPageBreakCheck.setEnabled(false);
-        closeOnPageBreakFormula.setEnabled(false);
+        closeOnPageBreakCheck.setEnabled(true);
+        closeOnPageBreakFormula.setEnabled(true);
     }
 
     /**
