@@ -188,7 +188,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
             // The drop index is an insert point between items, so dropping right below the item
             // itself leaves the order unchanged. Moving down subtracts one because taking the item
             // out shifts later items up. Example: from 1 to insert point 3 lands at position 2.
-            if (fromIndex != toIndex - 1) {
+            if (fromIndex != toIndex && fromIndex != toIndex - 1) {
                 CrossTab crossTab = (CrossTab)getSelection().getValues()[0];
                 crossTab.getBody().moveSummaryField(fromIndex, toIndex < fromIndex ? toIndex : toIndex - 1);
                 rebuildSummaryModel();
@@ -904,11 +904,14 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
      * Registers a fields refresh listener and binds the field browser and the summary editor to the current engine.
      */
     private void loadFields() {
-        // Also runs on every modification reported through editorListener. Each call registers a
-        // new fields listener, and only the newest is kept in fieldsListener.
+        // Also runs on every modification reported through editorListener. Each call replaces the
+        // previous fields listener with a new one, kept in fieldsListener.
         ReportEditor editor = DesignerFrame.getCurrentDocument();
         if (editor != null) {
             try {
+                if (fieldsListener != null) {
+                    editor.getSelectedEngine().getFields().removeListener(fieldsListener);
+                }
                 fieldsListener = new RDC.FieldsRefreshListener() {
 
                     /*
@@ -944,6 +947,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
         // Registers the undo listener on every loadSelection call and then binds the fields.
         ReportEditor editor = DesignerFrame.getCurrentDocument();
         if (editor != null) {
+            editor.removeUndoListener(editorListener);
             editor.addUndoListener(editorListener);
             loadFields();
         }
@@ -1208,6 +1212,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
     public void cleanUp() {
         ReportEditor editor = DesignerFrame.getCurrentDocument();
         if (editor != null) {
+            editor.removeUndoListener(editorListener);
             try {
                 editor.getSelectedEngine().getFields().removeListener(fieldsListener);
             } catch (ReportException e1) {

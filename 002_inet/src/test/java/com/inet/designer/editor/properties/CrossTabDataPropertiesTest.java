@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -69,6 +70,11 @@ public class CrossTabDataPropertiesTest
             assertEquals( 1, crossTab.getBody().getSummaryFieldsCount() );
             JList<?> summaries = RunningDesigner.find( data, JList.class, "CrosstabPropertiesSummaryValuesList" );
             assertEquals( crossTab.getBody().getSummaryField( 0 ), summaries.getModel().getElementAt( 0 ) );
+            // as a drop of the summary at the insert point above itself
+            Method move = summaries.getModel().getClass().getDeclaredMethod( "moveItem", int.class, int.class );
+            move.setAccessible( true );
+            move.invoke( summaries.getModel(), 0, 0 );
+            assertEquals( 1, crossTab.getBody().getSummaryFieldsCount() );
             assertNull( data.verify( true ) );
             assertTrue( dialog.getRootPane().getDefaultButton().isEnabled() );
             dialog.getRootPane().getDefaultButton().doClick();
