@@ -262,6 +262,9 @@ public class DatePropertiesPage extends PropertyEditorPanel
      */
     private boolean visible = false;
 
+    /** true: the change listeners have been registered by loadSelection. */
+    private boolean changeListenersAdded = false;
+
     /** The listener that should be informed if a value change occur on a {@link ChartAware}. */
     private ChangeListener changeListener = new ChangeListener()
     {
@@ -1101,6 +1104,7 @@ public class DatePropertiesPage extends PropertyEditorPanel
         else
         {
             // Used when the elements disagree on the date order.
+            orderGroup.clearSelection();
             dmyRadio.setSelected( false );
             mdyRadio.setSelected( false );
             ymdRadio.setSelected( false );
@@ -1316,27 +1320,31 @@ public class DatePropertiesPage extends PropertyEditorPanel
         // type and the preview is rebuilt once from the complete state.
         refreshControls();
 
-        // These listeners are added only after the controls are filled. On the first load, the
-        // value changes made above therefore do not reach changeListener.
-        dmyRadio.addChangeListener( changeListener );
-        mdyRadio.addChangeListener( changeListener );
-        ymdRadio.addChangeListener( changeListener );
-        dateOrderOption.addChangeListener( changeListener );
-        dateFormatTypeOption.addChangeListener( changeListener );
-        dayTypeOption.addChangeListener( changeListener );
-        dayOfWeekEnclosureOption.addChangeListener( changeListener );
-        dayOfWeekPositionOption.addChangeListener( changeListener );
-        dayOfWeekSeparatorOption.addChangeListener( changeListener );
-        // Each formula option refreshes the preview when its value changes.
-        dayOfWeekTypeOption.addChangeListener( changeListener );
-        dateFirstSeparatorOption.addChangeListener( changeListener );
-        monthTypeOption.addChangeListener( changeListener );
-        datePrefixSeparatorOption.addChangeListener( changeListener );
-        dateSecondSeparatorOption.addChangeListener( changeListener );
-        dateSuffixSeparatorOption.addChangeListener( changeListener );
-        // The year option is registered last. The order of registration has no effect on the
-        // preview.
-        yearTypeOption.addChangeListener( changeListener );
+        // These listeners are added only once, after the controls are filled. On the first load,
+        // the value changes made above therefore do not reach changeListener.
+        if( !changeListenersAdded )
+        {
+            changeListenersAdded = true;
+            dmyRadio.addChangeListener( changeListener );
+            mdyRadio.addChangeListener( changeListener );
+            ymdRadio.addChangeListener( changeListener );
+            dateOrderOption.addChangeListener( changeListener );
+            dateFormatTypeOption.addChangeListener( changeListener );
+            dayTypeOption.addChangeListener( changeListener );
+            dayOfWeekEnclosureOption.addChangeListener( changeListener );
+            dayOfWeekPositionOption.addChangeListener( changeListener );
+            dayOfWeekSeparatorOption.addChangeListener( changeListener );
+            // Each formula option refreshes the preview when its value changes.
+            dayOfWeekTypeOption.addChangeListener( changeListener );
+            dateFirstSeparatorOption.addChangeListener( changeListener );
+            monthTypeOption.addChangeListener( changeListener );
+            datePrefixSeparatorOption.addChangeListener( changeListener );
+            dateSecondSeparatorOption.addChangeListener( changeListener );
+            dateSuffixSeparatorOption.addChangeListener( changeListener );
+            // The year option is registered last. The order of registration has no effect on the
+            // preview.
+            yearTypeOption.addChangeListener( changeListener );
+        }
     }
 
     /**

@@ -334,6 +334,7 @@ public class SignaturePanel extends PropertyEditorPanel
     {
       // When the objects disagree, neither button is selected. applyProperties then leaves each
       // object's text position as it is.
+      alignGroup.clearSelection();
       leftButton.setSelected( false );
       rightButton.setSelected( false );
     }
