@@ -507,7 +507,7 @@ public class FormFieldPropertiesPanel extends PropertyEditorPanel
                 }
 
                 // find out if the name is the same
-                if( ( n != null ) && ( !n.equals( labels[i].getName() ) ) )
+                if( ( n == null ) ? ( labels[i].getName() != null ) : ( !n.equals( labels[i].getName() ) ) )
                 {
                     sameName = false;
                 }
