@@ -337,13 +337,20 @@ public class GeneralPropertiesPanel extends PropertyEditorPanel
                 {
                     // Value types 6 and 7 count as text-valued; any other type clears
                     // allTextValued.
-                    switch (((FieldElement)gps[i]).getField().getValueType())
+                    try
                     {
-                        case 6:
-                        case 7:
-                            break;
-                        default:
-                            allTextValued = false;
+                        switch (((FieldElement)gps[i]).getField().getValueType())
+                        {
+                            case 6:
+                            case 7:
+                                break;
+                            default:
+                                allTextValued = false;
+                        }
+                    }
+                    catch (IllegalStateException ise)
+                    {
+                        // value type not available, keep the current state
                     }
                 }
                 else
@@ -438,7 +445,7 @@ public class GeneralPropertiesPanel extends PropertyEditorPanel
             // check the value type of field elements
             try
             {
-                // This repeats the value-type check for every object including the first; unlike
+                // This repeats the value-type check for every object including the first; as in
                 // the block above, a missing value type ends in IllegalStateException and leaves
                 // the flag as it was.
                 if (gps[i] instanceof FieldElement)
