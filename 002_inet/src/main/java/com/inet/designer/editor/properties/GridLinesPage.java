@@ -163,8 +163,8 @@ public class GridLinesPage extends PropertyEditorPanel {
             @Override
             public void propertyChange( PropertyChangeEvent evt ) {
                 // Only the first selected element is read, and it must be a CrossTab, or the cast
-                // throws. The show-grid flag is read from the stored options, not from the
-                // checkbox, so toggling the checkbox before commit does not affect this check.
+                // throws. The show-grid flag is read from the checkbox, so toggling the checkbox
+                // before commit is taken into account by this check.
                 CrossTab object = (CrossTab)getSelection().getValues()[0];
 
 
@@ -177,7 +177,7 @@ public class GridLinesPage extends PropertyEditorPanel {
                     widthSpinner.setEnabled( false );
                     break;
                 case 1:
-                    if( object.getOptions().getShowGrid() ) {
+                    if( showGridCheckBox.isSelected() ) {
                         colorChooser.setEnabled( true );
                         widthSpinner.setEnabled( true );
                     }
@@ -185,7 +185,7 @@ public class GridLinesPage extends PropertyEditorPanel {
                 case 2:
                 case 3:
                 case 4:
-                    if( object.getOptions().getShowGrid() )
+                    if( showGridCheckBox.isSelected() )
                         colorChooser.setEnabled( true );
                     widthSpinner.setEnabled( false );
                     break;
@@ -354,14 +354,19 @@ public class GridLinesPage extends PropertyEditorPanel {
         // the newly loaded crosstab.
         loadLineFormat( lineList.getSelectedIndex() );
 
-        // Controls are only disabled here, never enabled. Re-enabling relies on the checkbox
-        // action, so a page reused for another crosstab keeps whatever enabled state it had
-        // before.
+        // Controls are enabled or disabled here to match the loaded show-grid flag, so a page
+        // reused for another crosstab does not keep the enabled state it had before.
         if( !showGridCheckBox.isSelected() ) {
             colorChooser.setEnabled( false );
             widthSpinner.setEnabled( false );
             styleCombo.setEnabled( false );
             lineList.setEnabled( false );
+        } else {
+            // Color and width follow the line style, as in the style listener.
+            colorChooser.setEnabled( styleCombo.getSelectedIndex() != 0 );
+            widthSpinner.setEnabled( styleCombo.getSelectedIndex() == 1 );
+            styleCombo.setEnabled( true );
+            lineList.setEnabled( true );
         }
     }
 
