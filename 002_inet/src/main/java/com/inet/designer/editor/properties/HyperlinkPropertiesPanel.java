@@ -129,9 +129,10 @@ public class HyperlinkPropertiesPanel extends PropertyEditorPanel
 
         if (sameUrlFormula)
         {
-            // The tristate flag is not reset here, so after a mixed selection the button may stay
-            // tristate and commit will skip the formula.
+            // The tristate flag is reset here, so a previous mixed selection does not make
+            // commit skip the formula.
             targetFormulaField.setFormula(urlFormula);
+            targetFormulaField.setTristate(false);
         }
         else
         {

@@ -413,6 +413,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         }
         if( b4 ) {
             timeBaseSelector.setFormula( timeBaseFormula );
+            timeBaseSelector.setTristate( false );
         } else {
             timeBaseSelector.setFormula( null );
             timeBaseSelector.setTristate( true );
@@ -426,6 +427,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         }
         if( b6 ) {
             amStringSelector.setFormula( amStringFormula );
+            amStringSelector.setTristate( false );
         } else {
             amStringSelector.setFormula( null );
             amStringSelector.setTristate( true );
@@ -439,6 +441,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         }
         if( b8 ) {
             pmStringSelector.setFormula( pmStringFormula );
+            pmStringSelector.setTristate( false );
         } else {
             pmStringSelector.setFormula( null );
             pmStringSelector.setTristate( true );
@@ -448,6 +451,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         amPmOrderCombo.setSelectedIndex( b9? amPmOrder : -1 );
         if( b10 ) {
             amPmOrderSelector.setFormula( amPmOrderFormula );
+            amPmOrderSelector.setTristate( false );
         } else {
             amPmOrderSelector.setFormula( null );
             amPmOrderSelector.setTristate( true );
@@ -461,6 +465,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         }
         if( b12 ) {
             hourMinuteSeparatorSelector.setFormula( hourMinuteSeparatorFormula );
+            hourMinuteSeparatorSelector.setTristate( false );
         } else {
             hourMinuteSeparatorSelector.setFormula( null );
             hourMinuteSeparatorSelector.setTristate( true );
@@ -474,6 +479,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         }
         if( b14 ) {
             minuteSecondSeparatorSelector.setFormula( minuteSecondSeparatorFormula );
+            minuteSecondSeparatorSelector.setTristate( false );
         } else {
             minuteSecondSeparatorSelector.setFormula( null );
             minuteSecondSeparatorSelector.setTristate( true );
@@ -483,6 +489,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         hourTypeCombo.setSelectedIndex( b15? hourType : -1 );
         if( b16 ) {
             hourTypeSelector.setFormula( hourTypeFormula );
+            hourTypeSelector.setTristate( false );
         } else {
             hourTypeSelector.setFormula( null );
             hourTypeSelector.setTristate( true );
@@ -490,6 +497,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         minuteTypeCombo.setSelectedIndex( b17? minuteType : -1 );
         if( b18 ) {
             minuteTypeSelector.setFormula( minuteTypeFormula );
+            minuteTypeSelector.setTristate( false );
         } else {
             minuteTypeSelector.setFormula( null );
             minuteTypeSelector.setTristate( true );
@@ -497,6 +505,7 @@ public class TimeFormatProperties extends PropertyEditorPanel {
         secondTypeCombo.setSelectedIndex( b19? secondType : -1 );
         if( b20 ) {
             secondTypeSelector.setFormula( secondTypeFormula );
+            secondTypeSelector.setTristate( false );
         } else {
             secondTypeSelector.setFormula( null );
             secondTypeSelector.setTristate( true );
