@@ -219,6 +219,17 @@ public abstract class PropertyEditorPanel extends ControlPanel implements Proper
         changeListeners.add(newListener);
     }
 
+    private boolean changeListenerDetached;
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (changeListenerDetached) {
+            changeListenerDetached = false;
+            addChangeListener(this);
+        }
+    }
+
     @Override
     public void removeNotify() {
         super.removeNotify();
@@ -226,8 +237,8 @@ public abstract class PropertyEditorPanel extends ControlPanel implements Proper
         for (PropertyChangeListener listener : listeners) {
             removePropertyChangeListener(listener);
         }
-        // Clears the shared static list too, dropping listeners registered by other panels.
-        changeListeners.clear();
+        // Removes only this panel from the shared static list; it is registered again on addNotify.
+        changeListenerDetached = changeListeners.remove(this);
     }
 
     @Override
