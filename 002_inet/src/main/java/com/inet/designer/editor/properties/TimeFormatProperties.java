@@ -576,17 +576,19 @@ public class TimeFormatProperties extends PropertyEditorPanel {
      * @return the combo box index
      */
     private int formatTypeToIndex( int formatType ) {
-        // Format type 0 shows index 0, 3 shows index 1 and 1 shows index 2. Every other type, 4
-        // included, lands on index 3.
+        // Format type 1 shows index 0, 3 shows index 1, 0 shows index 2 and 4 shows index 3. Every
+        // other type, 2 included, lands on index 4.
         switch( formatType ) {
             case 0:
-                return 0;
-            case 1:
                 return 2;
+            case 1:
+                return 0;
             case 3:
                 return 1;
+            case 4:
+                return 3;
         }
-        return 3;
+        return 4;
     }
 
     /**
