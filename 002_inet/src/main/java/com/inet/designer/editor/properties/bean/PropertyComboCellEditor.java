@@ -53,7 +53,15 @@ public class PropertyComboCellEditor extends DefaultCellEditor
         JComboBox combo = (JComboBox)editorComponent;
         // This must run before super.stopCellEditing, because that call notifies listeners, and
         // they read getCellEditorValue, which in turn reads the property editor.
-        propertyEditor.setValue( combo.getSelectedItem() );
+        Object item = combo.getSelectedItem();
+        if( item instanceof String )
+        {
+            propertyEditor.setAsText( (String)item );
+        }
+        else
+        {
+            propertyEditor.setValue( item );
+        }
         return super.stopCellEditing();
     }
 
