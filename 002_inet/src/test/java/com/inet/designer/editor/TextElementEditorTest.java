@@ -976,4 +976,20 @@ public class TextElementEditorTest
         } );
     }
 
+    /**
+     * A text of two lines inserted with a format, as a paste inserts it, has the format on both lines.
+     */
+    @Test
+    void insertsTwoLinesWithTheirFormat() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            Document doc = editor.getEditorPane().getDocument();
+            SimpleAttributeSet bold = new SimpleAttributeSet();
+            StyleConstants.setBold( bold, true );
+            doc.insertString( 0, "ab\ncd", bold );
+            assertEquals( "ab\ncd", shown( doc ) );
+            assertTrue( ( (TextPart)( (Text)editor.getElement() ).getParagraph( 1 ).getPart( 0 ) ).isBold() );
+            return null;
+        } );
+    }
 }

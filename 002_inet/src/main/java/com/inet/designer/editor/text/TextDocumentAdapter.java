@@ -733,7 +733,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
         }
         finally
         {
-            applyAttributesEdit( chng, chng.getOffset(), pendingInsertText.length(), attr );
+            applyAttributesEdit( chng, chng.getOffset(), end - start, attr );
             if( pendingAttributes != null )
                 pendingAttributes.removeAttributes( pendingAttributes );
             super.insertUpdate( chng, attr );
