@@ -58,7 +58,8 @@ public class DesignerLoginCredentials extends LoginProcessor {
         }
         // The account is looked up or created at construction, so this also runs the permission
         // update below.
-        userAccountId = getOrCreateUserAccount( loginID ).getID();
+        UserAccount account = getOrCreateUserAccount( loginID );
+        userAccountId = account != null ? account.getID() : null;
     }
 
     /**

@@ -236,8 +236,9 @@ public class UserAccountScope implements Closeable
         public GUID getUserAccountID()
         {
             // Resolved on every call through getOrCreateUserAccount with the login ID. createUser
-            // already calls it once while building the scope.
-            return getOrCreateUserAccount( getLoginID() ).getID();
+            // already calls it once while building the scope. No account gives no ID.
+            UserAccount account = getOrCreateUserAccount( getLoginID() );
+            return account != null ? account.getID() : null;
         }
     }
 }
