@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -56,13 +56,6 @@ public class Eclipse_NewWizard extends Wizard implements INewWizard {
     public IFile createNewFile() throws Exception {
         // File to create
         String fileName = wizardPage.getFileName();
-        // Workspace container path, such as "/proj/reports", with a trailing slash so the file
-        // name can be appended.
-        String path =
-            wizardPage.getContainerFullPath().toString().concat("/");
-        String projectPath =
-            ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
-        
         // File extension
         if (fileName.indexOf('.') == -1) {
             fileName = fileName.concat(".rpt");
@@ -70,13 +63,11 @@ public class Eclipse_NewWizard extends Wizard implements INewWizard {
             // the one written to disk.
             wizardPage.setFileName(fileName);
         }
-        // Workspace root location plus container path plus name, for example "/ws" +
-        // "/proj/reports/" + "sales.rpt".
-        String completeFileName = projectPath.concat(path.concat(fileName));
-        // The empty workspace file is created first; the engine is then written over it through
-        // java.io.File.
+        // The empty workspace file is created first; the engine is then written over it at the
+        // file's location and the workspace is refreshed.
         IFile file = wizardPage.createNewFile();
-        saveEngine(new File(completeFileName));
+        saveEngine(file.getLocation().toFile());
+        file.refreshLocal(IResource.DEPTH_ZERO, null);
         return file;
     }
 
