@@ -179,7 +179,7 @@ public class Eclipse_ReportViewer extends EditorPart {
 		helperReportViewer.setReportFilePath(reportFilePath);
 		helperReportViewer.saveEngine(fullWorkspacePath);
         Path path = new Path(reportFilePath);
-	    IFile ifile = IDEWorkbenchPlugin.getPluginWorkspace().getRoot().getFile(path);
+	    IFile ifile = IDEWorkbenchPlugin.getPluginWorkspace().getRoot().getFileForLocation(path);
 	    input = new FileEditorInput(ifile);
 	    // PROP_INPUT tells the workbench that getEditorInput now returns the new file input.
 	    firePartChange(Eclipse_ReportViewer.this,IWorkbenchPartConstants.PROP_INPUT);
@@ -212,7 +212,7 @@ public class Eclipse_ReportViewer extends EditorPart {
         } catch(Throwable e) {
             Eclipse_PluginLifeCycle.logError(e.getMessage(), e);
             dispose();
-            return;
+            throw new PartInitException(e.getMessage(), e);
         }
 	}
 	
