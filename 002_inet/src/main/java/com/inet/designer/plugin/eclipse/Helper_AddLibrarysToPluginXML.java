@@ -138,9 +138,8 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
         String token = null;
         while (extractor.hasMoreTokens()) {
             token = extractor.nextToken();
-            // substring(0, 7) throws if any token before the runtime element is shorter than seven
-            // characters.
-            if (token.substring(0, 7).equals("runtime")) {
+            // Only a token that starts with the element name matches.
+            if (token.startsWith("runtime")) {
                 break;
             }
         }
@@ -148,7 +147,7 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
         int startToken = 0;
         int endToken = 0;
         // Skips the '<runtime>' token itself; the loop below starts at the first child element.
-        token = extractor.nextToken().trim();
+        token = extractor.hasMoreTokens() ? extractor.nextToken().trim() : "";
 
         String filePath = null;
         File libFile = null;
@@ -328,9 +327,9 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
         // The end offset steps back over the '<' of "</runtime" so that the closing tag is copied
         // from the original text.
         int endOffset = xmlContent.indexOf("/runtime") - 1;
-        // startOffset is indexOf plus 8 and so is never -1; only a missing "/runtime" reaches this
-        // return.
-        if (startOffset == -1 || endOffset == -1) {
+        // startOffset is indexOf plus 8 and so is never -1; only a missing "/runtime", which makes
+        // endOffset -2, reaches this return.
+        if (startOffset == -1 || endOffset < 0) {
             return;
         }
         FileOutputStream out = null;
@@ -415,7 +414,9 @@ public class Helper_AddLibrarysToPluginXML extends DialogPanel {
                 case Node.LIB_F_ROOT:
                     return;
                 case Node.USER_LIB:
-                    treeModel.removeNodeFromParent(pathNode);
+                    if (!pathNode.folder) {
+                        treeModel.removeNodeFromParent(pathNode);
+                    }
                     break;
             }
         }

@@ -51,6 +51,20 @@ public class Helper_AddLibrarysToPluginXMLTest
     }
 
     @Test
+    void keepsAPluginXmlWithoutRuntimeLibraries() throws Exception
+    {
+        Path xml = Files.createDirectories( folder.resolve( "plugins/com.inet.designer.plugin.eclipse" ) ).resolve( "plugin.xml" );
+        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plugin>\n   <extension point=\"org.eclipse.ui.editors\"/>\n</plugin>\n";
+        Files.writeString( xml, content );
+
+        JavaProcess editor = JavaProcess.run( folder, folder, Helper_AddLibrarysToPluginXMLTest.class );
+
+        assertEquals( 0, editor.exitCode, editor.err );
+        assertTrue( editor.err.isBlank(), editor.err );
+        assertEquals( content, Files.readString( xml ) );
+    }
+
+    @Test
     void saysThatThePluginXmlIsMissing() throws Exception
     {
         JavaProcess editor = JavaProcess.run( folder, folder, Helper_AddLibrarysToPluginXMLTest.class );
