@@ -249,10 +249,11 @@ public class DesignerOpenTool {
     }
 
     static void logError( Throwable t ) {
-        // The stack trace is written into a local buffer that is then dropped, so nothing is
-        // output.
+        // The stack trace is written into a local buffer that is then printed to the error
+        // stream.
         StringWriter writer = new StringWriter();
         t.printStackTrace( new PrintWriter( writer ) );
+        System.err.println( writer.toString() );
     }
 
     static Class loadClass( String className ) {
