@@ -133,10 +133,12 @@ public class ReportFileNode extends FileNode {
     }
 
     public synchronized void revert() throws IOException {
-        // This assumes the editor has already been created, since reportEditor stays null until
+        // The editor may not have been created yet, since reportEditor stays null until
         // getReportEditor runs.
         // The editor and the report are dropped, so the next call of getReportEditor loads the saved file again.
-        reportEditor.dispose();
+        if( reportEditor != null ) {
+            reportEditor.dispose();
+        }
         reportEditor = null;
         engine = null;
     }
