@@ -6,10 +6,12 @@ import com.borland.primetime.vfs.Url;
 import com.borland.primetime.wizard.Wizard;
 import com.inet.designer.DesignerApp;
 import com.inet.designer.DesignerMessages;
+import com.inet.designer.i18n.Messages;
 
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * The wizard of the object gallery that adds a new, empty report file to the active project and opens it.
@@ -36,6 +38,9 @@ public class ReportWizard implements Wizard {
         File file = chooser.getSelectedFile();
         if( !file.getName().toLowerCase().endsWith( ".rpt" ) ) {
             file = new File( file.getPath() + ".rpt" );
+        }
+        if( file.exists() && JOptionPane.showConfirmDialog( browser, Messages.getMsg( "FileActions.File_exists_overwrite" ) ) != JOptionPane.YES_OPTION ) {
+            return;
         }
         try {
             ReportFileNode node = new ReportFileNode( project, project, new Url( file ) );
