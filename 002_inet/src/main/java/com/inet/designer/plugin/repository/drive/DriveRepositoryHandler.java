@@ -487,7 +487,7 @@ public class DriveRepositoryHandler extends AbstractJsonRpcPacketHandler {
                 try
                 {
                     // The new file has empty content and is named after param.
-                    return drive.createFile( path+param, new DataEntry( param, "" ) );
+                    return drive.createFile( entry.getPath(), new DataEntry( param, "" ) );
                 }
                 catch( DriveOperationConflictException e )
                 {
