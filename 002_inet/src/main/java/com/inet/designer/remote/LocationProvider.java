@@ -165,11 +165,13 @@ public class LocationProvider {
             }
             // The port is added only when it is positive and not the scheme default, e.g. http
             // with 8080 gives ":8080", while https with 443 or an unparsable port gives none. For
-            // a scheme other than http or https the raw port string is kept.
+            // a scheme other than http or https any positive port is added.
             if( portInt > 0 ) {
-                if( host.toLowerCase().startsWith( "http://" ) && portInt != 80 ) {
-                    port = ":" + portInt;
-                } else if( host.toLowerCase().startsWith( "https://" ) && portInt != 443 ) {
+                if( host.toLowerCase().startsWith( "http://" ) && portInt == 80 ) {
+                    port = "";
+                } else if( host.toLowerCase().startsWith( "https://" ) && portInt == 443 ) {
+                    port = "";
+                } else {
                     port = ":" + portInt;
                 }
             } else {
