@@ -119,8 +119,9 @@ public class RemoteAdHocConnector implements RequestProcessor, EngineProvider
     public Response process( AdHocRequest request, boolean useLogging ) throws ResponseException
     {
         // Only a SocketTimeoutException with useLogging true sets retryLogin. Each retry opens a
-        // new connection and resends the whole request, with no limit on the number of attempts.
+        // new connection and resends the whole request; a timeout is retried only once.
         boolean retryLogin = false;
+        boolean timedOut = false;
         do
         {
             try
@@ -245,12 +246,13 @@ public class RemoteAdHocConnector implements RequestProcessor, EngineProvider
             }
             catch( SocketTimeoutException ex )
             {
-                // Without useLogging a timeout ends the call with an error response. Otherwise the
-                // loop repeats.
-                if( !useLogging )
+                // Without useLogging, or after a second timeout, the call ends with an error
+                // response. Otherwise the loop repeats once.
+                if( !useLogging || timedOut )
                 {
                     throw ResponseException.wrap( new ErrorResponse( request, ex ) );
                 }
+                timedOut = true;
                 retryLogin = true;
             }
             catch( FileNotFoundException ex )
