@@ -205,13 +205,14 @@ public class RemoteConnections {
             }
             if (portNumber > 0) {
                 // add port only if it is not the default port.
+                port = ":" + portNumber;
                 if (host.toLowerCase().startsWith("http://")) {
-                    if (portNumber != 80) {
-                        port = ":" + portNumber;
+                    if (portNumber == 80) {
+                        port = "";
                     }
                 } else if (host.toLowerCase().startsWith("https://")) {
-                    if (portNumber != 443) {
-                        port = ":" + portNumber;
+                    if (portNumber == 443) {
+                        port = "";
                     }
                 }
             } else {
