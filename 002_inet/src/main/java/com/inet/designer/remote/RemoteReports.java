@@ -102,7 +102,7 @@ public class RemoteReports implements VisualDbFactory {
             // be remote through the "ConnectorURLString" meta property.
             if (uri == null || (isRemoteEngine(reportEngine) && !uri.getProtocol().startsWith("http"))) {
                 // check for old meta properties
-                Object connectorUrlStringHolder = engine.getMetaProperties().get("ConnectorURLString");
+                Object connectorUrlStringHolder = reportEngine.getMetaProperties().get("ConnectorURLString");
                 if (connectorUrlStringHolder instanceof StringHolder) {
                     String connectorUrl = ((StringHolder)connectorUrlStringHolder).getValue();
                     return RemoteConnections.findRepository(connectorUrl);
