@@ -362,7 +362,7 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                                     ( (AbstractTableModel)tableComponent.getModel() ).fireTableDataChanged();
                                 }
                             }
-                            else
+                            else if( e.getClickCount() == 1 )
                             {
                                 deleteRow( tableComponent, row, column );
                             }
@@ -378,7 +378,8 @@ public class RepositoryConfigPanel extends InitializableControlPanel
                 if( e.getClickCount() == 2 && e.getButton() == MouseEvent.BUTTON1 && e.getSource() instanceof JTable )
                 {
                     int row = ( (JTable)e.getSource() ).rowAtPoint( e.getPoint() );
-                    if( row == -1 )
+                    int column = ( (JTable)e.getSource() ).columnAtPoint( e.getPoint() );
+                    if( row == -1 || column == ( (JTable)e.getSource() ).getColumnCount() - 1 )
                     {
                         return;
                     }
