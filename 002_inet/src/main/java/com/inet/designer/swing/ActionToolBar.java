@@ -278,7 +278,7 @@ public class ActionToolBar extends JToolBar
         boolean isActionSetOrChanged = false;
         // The comparison uses equals, so passing the same action again does not reapply its name
         // or icon.
-        if( oldAction != null && !oldAction.equals( defaultAction ) )
+        if( oldAction != null && defaultAction != null && !oldAction.equals( defaultAction ) )
         {
             isActionSetOrChanged = true;
         }
@@ -352,7 +352,7 @@ public class ActionToolBar extends JToolBar
         // recalculate if borders of the button used on this toolbar exist
         Insets buttonInsets = mainButton.getInsets();
         // The insets are added once to the maximum, not once for each action.
-        if( buttonInsets != null )
+        if( smallIcons && buttonInsets != null )
         {
             minWidth += buttonInsets.left + buttonInsets.right;
             minHeight += buttonInsets.top + buttonInsets.bottom;
@@ -529,7 +529,7 @@ public class ActionToolBar extends JToolBar
                             for( int i = 0; i < actions.size(); i++ )
                             {
                                 if( actions.get( i ).getValue( "HIDE" ) == null
-                                    || Boolean.TRUE.equals( hide2 ) )
+                                    || Boolean.FALSE.equals( actions.get( i ).getValue( "HIDE" ) ) )
                                 {
                                     updateMainButton( actions.get( i ) );
                                     break;
