@@ -66,9 +66,9 @@ public class ColorChooser extends JPanel implements TristateComponent {
      */
     public ColorChooser( Color color, boolean allowNoColor ) {
         this.allowNoColor = allowNoColor;
-        // When "no color" is not allowed, the passed color is ignored and the chooser starts with
-        // black.
-        if( !allowNoColor ) {
+        // When "no color" is not allowed, a missing or fully transparent color is replaced and the
+        // chooser starts with black.
+        if( !allowNoColor && (color == null || color.getAlpha() == 0) ) {
             color = Color.BLACK;
         }
         colorModel = new HsbColorModel( color );
@@ -318,7 +318,7 @@ public class ColorChooser extends JPanel implements TristateComponent {
         // If "no color" is not allowed, a fully transparent value is not stored as-is; only its
         // red, green and blue reach the model.
         if( value != null && !isAllowNoColor() && value.getAlpha() == 0 ) {
-            colorModel.setHsb( value.getRed(), value.getGreen(), value.getBlue() );
+            colorModel.setRgba( value.getRed(), value.getGreen(), value.getBlue(), 0xFF );
         } else {
             colorModel.setColor( value );
         }
