@@ -377,6 +377,10 @@ public class FieldComboBox extends JComboBox
                 // whatever engine it currently resolves to.
                 engineRef = DesignerFrame.getCurrentDocument().createReference( engine1 );
             }
+            else
+            {
+                engineRef = null;
+            }
             this.engine = engine1;
             if( this.engine != null )
             {
@@ -847,6 +851,7 @@ public class FieldComboBox extends JComboBox
                     if( hasNoneItem )
                     {
                         super.setSelectedItem( noneText );
+                        return;
                     }
                     else
                     {
@@ -1212,6 +1217,11 @@ public class FieldComboBox extends JComboBox
     public void setSelectedIndex( int idx )
     {
         int index = idx;
+        if( idx == -1 )
+        {
+            super.setSelectedIndex( idx );
+            return;
+        }
         // Rows are classified by the parallel lists. A header has a type code but no field
         // reference, while the none item has neither.
         boolean noTypeCode = model.typeCodes.get( idx ) == null;
@@ -1253,6 +1263,6 @@ public class FieldComboBox extends JComboBox
     public void setFilter( FieldFilter filter )
     {
         this.filter = filter;
-        setEngine( engine );
+        refreshItems();
     }
 }
