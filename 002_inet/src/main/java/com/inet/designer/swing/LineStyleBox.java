@@ -123,7 +123,8 @@ public class LineStyleBox extends TristateComboBox {
              * {@inheritDoc}
              */
             public void itemStateChanged(ItemEvent e) {
-                LineStyleItem item = (LineStyleItem)e.getItem();
+                LineStyleItem item = (LineStyleItem)(e.getStateChange() == ItemEvent.SELECTED ? e.getItem()
+                                : LineStyleBox.this.getSelectedItem());
                 // The new value is stored inside the argument, so the old value is read first; the
                 // property event fires for both the deselect and select events.
                 LineStyleBox.this.firePropertyChange("lineStyle", selectedStyle,
