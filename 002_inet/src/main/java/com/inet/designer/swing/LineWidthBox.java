@@ -96,7 +96,7 @@ public class LineWidthBox extends TristateComboBox {
              */
             public void itemStateChanged(ItemEvent e) {
                 LineWidthItem item = (LineWidthItem)e.getItem();
-                if (item == null) {
+                if (e.getStateChange() == ItemEvent.DESELECTED || item == null) {
                     // The deselect event from a change to another item sets -1, and the select
                     // event that follows overwrites it.
                     selectedWidth = -1;
