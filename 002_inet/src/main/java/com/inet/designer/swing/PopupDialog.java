@@ -228,9 +228,9 @@ public class PopupDialog extends JDialog
         if( ( y + preferredSize.height ) > ( bounds.y + bounds.height ) )
         {
             // The popup flips upward by the anchor's height so it sits above the anchor instead of
-            // covering it. This dereferences anchor, so a popup built without an anchor must not
-            // reach this branch.
-            y = ( bounds.y + bounds.height - preferredSize.height ) - anchor.getHeight();
+            // covering it. A popup built without an anchor only moves up far enough to fit the
+            // screen.
+            y = ( bounds.y + bounds.height - preferredSize.height ) - ( anchor != null ? anchor.getHeight() : 0 );
         }
 
         // move right if we would be too much to the left
