@@ -350,14 +350,14 @@ public class SizeInputPanel extends JPanel implements TristateComponent {
 
         /**
          * Reports each keystroke as a twips change. The text is read in the display unit and is
-         * not converted to twips.
+         * converted to twips.
          */
         private DocumentListener textListener = new DocumentListener() {
 
             @Override
             public void removeUpdate( DocumentEvent e ) {
                 try {
-                    updateTwips( numberField.getNumberValue() );
+                    updateTwips( unitToTwips( numberField.getNumberValue() ) );
                 } catch( ParseException ex ) {
                     DesignerLog.logError( ex );
                 }
@@ -366,7 +366,7 @@ public class SizeInputPanel extends JPanel implements TristateComponent {
             @Override
             public void insertUpdate( DocumentEvent e ) {
                 try {
-                    updateTwips( numberField.getNumberValue() );
+                    updateTwips( unitToTwips( numberField.getNumberValue() ) );
                 } catch( ParseException ex ) {
                     DesignerLog.logError( ex );
                 }
@@ -376,6 +376,19 @@ public class SizeInputPanel extends JPanel implements TristateComponent {
             public void changedUpdate( DocumentEvent e ) {
             }
         };
+
+        /**
+         * Converts a value in the current unit to twips, null if null
+         * 
+         * @param value the value in the current unit
+         * @return the value in twips or null
+         */
+        private Integer unitToTwips( Number value ) {
+            if( value == null ) {
+                return null;
+            }
+            return new Integer( getUnit().toTwips( value.doubleValue() ) );
+        }
 
         /**
          * Constructor
