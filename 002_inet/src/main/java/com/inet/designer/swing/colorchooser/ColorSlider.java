@@ -106,10 +106,10 @@ public class ColorSlider extends JSlider implements ChangeListener {
                 setValue((int) (model.getHue() * 255));
                 stops[0] = Color.getHSBColor(0, model.getSaturation(), model.getBrightness());
                 stops[1] = Color.getHSBColor(.166f, model.getSaturation(), model.getBrightness());
-                stops[2] = Color.getHSBColor(.233f, model.getSaturation(), model.getBrightness());
+                stops[2] = Color.getHSBColor(.333f, model.getSaturation(), model.getBrightness());
                 stops[3] = Color.getHSBColor(.5f, model.getSaturation(), model.getBrightness());
                 stops[4] = Color.getHSBColor(.666f, model.getSaturation(), model.getBrightness());
-                stops[5] = Color.getHSBColor(.822f, model.getSaturation(), model.getBrightness());
+                stops[5] = Color.getHSBColor(.833f, model.getSaturation(), model.getBrightness());
                 stops[6] = Color.getHSBColor(1, model.getSaturation(), model.getBrightness());
                 break;
             case SATURATION:
