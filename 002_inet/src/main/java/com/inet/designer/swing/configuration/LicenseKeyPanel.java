@@ -329,7 +329,7 @@ public class LicenseKeyPanel extends JPanel {
    }
 
    public String removeCurrentKey( boolean fireEvent ) {
-      if( keyPanel.getComponentCount() >= focusIndex && isEnabled() ) {
+      if( keyPanel.getComponentCount() > focusIndex * 2 + 1 && isEnabled() ) {
          // For focusIndex 1, separator 3 is removed first, and then the key at 2, whose index the
          // first removal did not shift. Focus then moves to the previous key.
          int pos = focusIndex * 2;
@@ -465,14 +465,16 @@ public class LicenseKeyPanel extends JPanel {
    }
 
    /**
-    * Starts at key 0 and removes the first key until no key text remains. No LicenseChanged event
-    * is fired.
+    * Removes every key, also while the panel is disabled, and starts again at key 0. No
+    * LicenseChanged event is fired.
     */
    public void clearKeys() {
+      keyPanel.removeAll();
+      keyPanel.revalidate();
+      keyPanel.repaint();
+      revalidate();
+      repaint();
       focusKeyAt( 0 );
-      while (getKeysText().length() > 0) {
-         removeCurrentKey( false );
-      }
    }
 
    @SuppressFBWarnings( value = "PATH_TRAVERSAL_IN", justification = "Only used on client side" )
