@@ -54,13 +54,13 @@ public class FontComboModel extends DefaultComboBoxModel implements TristateComp
 
     @Override
     public void setSelectedItem( Object anItem ) {
-        // Unknown names are ignored; known names are wrapped as a FontFamily using the name for
-        // both fields, not the matching list entry.
+        // Unknown names are ignored; known names select the matching list entry.
         if( anItem instanceof String ) {
             if( !containsFont( anItem.toString() ) ) {
                 return; // ignore and leave selected item untouched
             }
-            anItem = new FontFamily( anItem.toString(), anItem.toString() );
+            selectFont( anItem.toString() );
+            return;
         }
 
         // Events are fired only when the selection actually changes, including a change to null.
