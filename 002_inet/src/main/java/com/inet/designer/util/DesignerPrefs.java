@@ -83,6 +83,8 @@ public class DesignerPrefs {
         // it is then rebuilt as a new unit from those values.
         if( mu.resourceKey != null ) {
             putUserString( key, "unitKey", mu.resourceKey );
+        } else {
+            removeUserKey( key, "unitKey" );
         }
         putUserString( key, "name", mu.toString() );
         putUserDouble( key, "twipsPerUnit", mu.getScale() );
