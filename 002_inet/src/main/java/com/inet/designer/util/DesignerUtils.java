@@ -356,9 +356,8 @@ public class DesignerUtils {
      */
     public static void setMeasurementUnit( MeasureUnit measure ) {
         // A null argument is ignored. The preference is only written when the unit really changes.
-        // This dereferences the cached unit without loading it first, so getMeasurementUnit or
-        // getDisplayMeasurementUnit must have run before this is called.
-        if( measure != null && !measurementUnit.equals( measure ) ) {
+        // The cached unit is loaded first if no getter has loaded it yet.
+        if( measure != null && !getMeasurementUnit().equals( measure ) ) {
             measurementUnit = measure;
             DesignerPrefs.saveUnit( "measurement", measure );
         }
