@@ -238,11 +238,10 @@ public class Unit {
     }
 
     /**
-     * Returns the stored field and does not use the overridden getTwipsPerUnit, so it ignores the
-     * grid size for the grid units.
+     * Uses the overridden getTwipsPerUnit, and the vertical grid size for the grid units.
      */
     public double getTwipsPerUnitY() {
-        return twipsPerUnit;
+        return this == UNIT_GRID_X ? UNIT_GRID_Y.getTwipsPerUnit() : getTwipsPerUnit();
     }
 
     /**
