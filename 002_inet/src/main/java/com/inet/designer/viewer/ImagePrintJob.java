@@ -216,6 +216,11 @@ class ImagePrintJob
         {
           // A Pageable supplies a Printable per page index. A plain Printable is called with
           // increasing indices until it stops returning PAGE_EXISTS.
+          int numPages = pageable.getNumberOfPages();
+          if( numPages != Pageable.UNKNOWN_NUMBER_OF_PAGES && pageIndex >= numPages )
+          {
+            break;
+          }
           printable = pageable.getPrintable( pageIndex );
         }
         // One pixel per point, rounded to the nearest pixel, so the longer side is at most 256
