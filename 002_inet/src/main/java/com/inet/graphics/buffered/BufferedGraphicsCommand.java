@@ -457,25 +457,26 @@ public class BufferedGraphicsCommand {
                         int dy1 = (Integer)parameters[i++];
                         int dx2 = (Integer)parameters[i++];
                         int dy2 = (Integer)parameters[i++];
-                        // The source rectangle size is the target for the downscaling. abs allows
-                        // corners given in either order.
-                        int width = Math.abs( sx1 - sx2 );
-                        int heigt = Math.abs( sy1 - sy2 );
-                        // The sign keeps the direction of the destination rectangle, so a mirrored
-                        // draw with dx2 < dx1 stays mirrored. For example, with dx1 = 10, dx2 = 0
-                        // and a scaled width of 40, dx2 becomes 10 - 40 = -30.
-                        int directionX = dx1 < dx2 ? 1 : -1;
-                        int directionY = dy1 < dy2 ? 1 : -1;
+                        // The corners are recorded in the order of Graphics.drawImage: sx/sy hold
+                        // the destination, dx/dy the source. The target for the downscaling is the
+                        // size at which the whole image is drawn. abs allows corners given in
+                        // either order.
+                        int width = (int)Math.max( 1, Math.abs( sx1 - sx2 ) * (long)imgCorner.getWidth( null ) / Math.max( 1, Math.abs( dx1 - dx2 ) ) );
+                        int heigt = (int)Math.max( 1, Math.abs( sy1 - sy2 ) * (long)imgCorner.getHeight( null ) / Math.max( 1, Math.abs( dy1 - dy2 ) ) );
                         boolean imgCornerIsSun = isSunRootGraphics( graphics );
                         if( lowerWithInterpolation && imgCornerIsSun ) {
                             Image tmpImg = scaleInternImage( width, heigt, imgCorner );
-                            // The destination end is recomputed from the real size of the halved
-                            // image, which can differ from the source rectangle because of integer
-                            // halving.
-                            dx2 = dx1 + directionX * tmpImg.getWidth( null );
-                            dy2 = dy1 + directionY * tmpImg.getHeight( null );
+                            // The source corners are mapped onto the real size of the halved
+                            // image, so the destination rectangle keeps its recorded size.
+                            double factorX = tmpImg.getWidth( null ) / (double)imgCorner.getWidth( null );
+                            double factorY = tmpImg.getHeight( null ) / (double)imgCorner.getHeight( null );
+                            dx1 = (int)Math.round( dx1 * factorX );
+                            dx2 = (int)Math.round( dx2 * factorX );
+                            dy1 = (int)Math.round( dy1 * factorY );
+                            dy2 = (int)Math.round( dy2 * factorY );
+                            imgCorner = tmpImg;
                         }
-                        graphics.drawImage( (Image)parameters[0], sx1, sy1, sx2, sy2, dx1, dy1, dx2, dy2,
+                        graphics.drawImage( imgCorner, sx1, sy1, sx2, sy2, dx1, dy1, dx2, dy2,
                                 (ImageObserver)parameters[9] );
                         break;
                     case DRAW_IMAGE_WITH_CORNER_AND_BG:
@@ -488,17 +489,20 @@ public class BufferedGraphicsCommand {
                         int dy1BG = (Integer)parameters[i++];
                         int dx2BG = (Integer)parameters[i++];
                         int dy2BG = (Integer)parameters[i++];
-                        int widthBG = Math.abs( sx1BG - sx2BG );
-                        int heigtBG = Math.abs( sy1BG - sy2BG );
-                        int directionXBG = dx1BG < dx2BG ? 1 : -1;
-                        int directionYBG = dy1BG < dy2BG ? 1 : -1;
+                        int widthBG = (int)Math.max( 1, Math.abs( sx1BG - sx2BG ) * (long)imgCornerBG.getWidth( null ) / Math.max( 1, Math.abs( dx1BG - dx2BG ) ) );
+                        int heigtBG = (int)Math.max( 1, Math.abs( sy1BG - sy2BG ) * (long)imgCornerBG.getHeight( null ) / Math.max( 1, Math.abs( dy1BG - dy2BG ) ) );
                         boolean imgCornerBGIsSun = isSunRootGraphics( graphics );
                         if( lowerWithInterpolation && imgCornerBGIsSun ) {
                             Image tmpImg = scaleInternImage( widthBG, heigtBG, imgCornerBG );
-                            dx2BG = dx1BG + directionXBG * tmpImg.getWidth( null );
-                            dy2BG = dy1BG + directionYBG * tmpImg.getHeight( null );
+                            double factorX = tmpImg.getWidth( null ) / (double)imgCornerBG.getWidth( null );
+                            double factorY = tmpImg.getHeight( null ) / (double)imgCornerBG.getHeight( null );
+                            dx1BG = (int)Math.round( dx1BG * factorX );
+                            dx2BG = (int)Math.round( dx2BG * factorX );
+                            dy1BG = (int)Math.round( dy1BG * factorY );
+                            dy2BG = (int)Math.round( dy2BG * factorY );
+                            imgCornerBG = tmpImg;
                         }
-                        graphics.drawImage( (Image)parameters[0], sx1BG, sy1BG, sx2BG, sy2BG, dx1BG, dy1BG, dx2BG, dy2BG,
+                        graphics.drawImage( imgCornerBG, sx1BG, sy1BG, sx2BG, sy2BG, dx1BG, dy1BG, dx2BG, dy2BG,
                                 (Color)parameters[9], (ImageObserver)parameters[10] );
                         break;
                     case DRAW_LINE:
@@ -753,6 +757,9 @@ public class BufferedGraphicsCommand {
                         if( imgType >= BufferedImage.TYPE_BYTE_BINARY ) {
                             imgType = BufferedImage.TYPE_INT_RGB;
                         }
+                        if( imgType == BufferedImage.TYPE_CUSTOM ) {
+                            imgType = BufferedImage.TYPE_INT_ARGB;
+                        }
                         BufferedImage bimg = new BufferedImage( image.getWidth( null ) / 2, image.getHeight( null ) / 2,
                                 imgType );
                         Graphics2D  bimgGraphics = (Graphics2D)bimg.getGraphics();
@@ -797,9 +804,12 @@ public class BufferedGraphicsCommand {
         // target of 200x200 goes to 500x400 and then to 250x200.
         while( imgSize.getWidth( null ) > w * 2 || imgSize.getHeight( null ) > h * 2 ) {
             try {
-                // A non-buffered image is copied as TYPE_INT_ARGB. A BufferedImage keeps its own
-                // type.
+                // A non-buffered image or a custom-type BufferedImage is copied as TYPE_INT_ARGB.
+                // Any other BufferedImage keeps its own type.
                 int imgType = imgSize instanceof BufferedImage ? ((BufferedImage)imgSize).getType() : BufferedImage.TYPE_INT_ARGB;
+                if( imgType == BufferedImage.TYPE_CUSTOM ) {
+                    imgType = BufferedImage.TYPE_INT_ARGB;
+                }
                 BufferedImage bimg = new BufferedImage( imgSize.getWidth( null ) / 2, imgSize.getHeight( null ) / 2,
                         imgType );
                 Graphics2D  bimgGraphics = (Graphics2D)bimg.getGraphics();
@@ -1361,6 +1371,9 @@ public class BufferedGraphicsCommand {
                 } else if( RenderingHintLowerImage.KEY.equals( key ) ) {
                     out.writeInt( 10 ); // Id für RenderingHintLowerImage.KEY
                     out.writeInt( ((Integer)value).intValue() ); // 1 = true, 0 false
+                } else {
+                    out.writeInt( -1 ); // Id für unbekannten Wert
+                    out.writeInt( -1 ); // Id für unbekannten Wert
                 }
             } else {
                 // A key that is not a RenderingHints.Key is written as two -1 ints, keeping the

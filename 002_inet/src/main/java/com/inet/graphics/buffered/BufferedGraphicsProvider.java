@@ -539,8 +539,11 @@ public class BufferedGraphicsProvider {
                         break;
                     case SET_RENDERING_HINT:
                         final Map<?, ?> hints = readRenderingHints(input);
-                        final Object key = hints.keySet().toArray()[0];
-                        currentGraphics.setRenderingHint((RenderingHints.Key)key, hints.get(key));
+                        // A hint that the writer does not know comes as a -1 pair and is skipped.
+                        if (!hints.isEmpty()) {
+                            final Object key = hints.keySet().toArray()[0];
+                            currentGraphics.setRenderingHint((RenderingHints.Key)key, hints.get(key));
+                        }
                         break;
                     case SET_STROKE:
                         currentGraphics.setStroke(new BasicStroke(input.readFloat(), input.readInt(), input.readInt(),
