@@ -257,10 +257,10 @@ public class BufferedGraphicsProvider {
                     if (localGraphicsId != currentGraphicsId) {
                         currentGraphicsId = localGraphicsId;
                         layerGraphics2D = (LayerGraphics2D)graphicsMap.get(currentGraphicsId);
-                        transformSupplier.setGraphics(graphics2d);
-                        clipSupplier.setGraphics(graphics2d);
-                        paintSupplier.setGraphics(graphics2d);
-                        strokeSupplier.setGraphics(graphics2d);
+                        transformSupplier.setGraphics(layerGraphics2D);
+                        clipSupplier.setGraphics(layerGraphics2D);
+                        paintSupplier.setGraphics(layerGraphics2D);
+                        strokeSupplier.setGraphics(layerGraphics2D);
                     }
 
                     // The CREATE command only registers a new graphics derived from the current one.
@@ -347,7 +347,7 @@ public class BufferedGraphicsProvider {
                         break;
                     case CREATE:
                         graphicCounter++;
-                        BufferedGraphics2D newG = (BufferedGraphics2D)bufferedGraphics.create();
+                        BufferedGraphics2D newG = (BufferedGraphics2D)currentGraphics.create();
                         graphicsMap.put(graphicCounter, newG);
                         break;
                     case SET_PAINT_CUSTOM:
@@ -592,7 +592,7 @@ public class BufferedGraphicsProvider {
         } catch (IOException e) {
             throw new IllegalStateException("Konnte nicht aus dem Stream lesen:", e);
         } finally {
-            currentGraphics.setDrawing(false);
+            bufferedGraphics.setDrawing(false);
         }
     }
 
