@@ -345,7 +345,7 @@ public class PluginDispatcherServlet extends HttpServlet implements FilterChain
                 else
                 {
                     //fallback contextPath
-                    contextPath = requestURI.substring( requestURI.indexOf( '/', 1 ) );
+                    contextPath = requestURI.substring( 0, requestURI.indexOf( '/', 1 ) );
                 }
 
             }
