@@ -84,7 +84,8 @@ public class JsonErrorHandlerProvider implements ServletErrorHandlerProvider
         {
             response.setCharacterEncoding( StandardCharsets.UTF_8.name() );
             Writer writer;
-            if( "application/binary-json".equals( response.getContentType() ) )
+            String contentType = response.getContentType();
+            if( contentType != null && contentType.startsWith( "application/binary-json" ) )
             {
                 writer = new EncodedWriter( response.getOutputStream() );
             }
