@@ -171,6 +171,13 @@ public class WebSocketEndpoint extends Endpoint {
             sessionID = initSession( session );
             if( sessionID == null )
             {
+                // The HTTP session has expired, but the connection must still be unregistered.
+                sessionID = getPollingIDFromSession( session );
+                wsConn = handler.getConnection( sessionID );
+                if( wsConn != null && session.equals( wsConn.getSession() ) )
+                {
+                    handler.connectionClosed( sessionID, wsConn );
+                }
                 return;
             }
 
