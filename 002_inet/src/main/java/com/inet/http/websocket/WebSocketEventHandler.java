@@ -307,9 +307,9 @@ public class WebSocketEventHandler {
                 if( session != null ) {
                     URI requestURI = session.getRequestURI();
                     HttpSession httpSession = websocketConnection.getActiveHttpSession();
-                    String info = httpSession.getAttribute( "RemoteAddr" ) + " \"WSIN " + event + "@" + requestURI.getPath()
+                    String info = ( httpSession == null ? null : httpSession.getAttribute( "RemoteAddr" ) ) + " \"WSIN " + event + "@" + requestURI.getPath()
                         + " " + requestURI.getScheme().toUpperCase() + "/" + websocketConnection.getSession().getProtocolVersion() + "\" -1 -1 \"" + websocketConnection.getPollingID() + "\" \""
-                        + httpSession.getAttribute( "user-agent" ) + "\"";
+                        + ( httpSession == null ? null : httpSession.getAttribute( "user-agent" ) ) + "\"";
                     WebSocketServlet.LOGGER.info( info );
                 }
             }
@@ -368,9 +368,9 @@ public class WebSocketEventHandler {
             if( WebSocketServlet.LOGGER.isInfo() ) {
                 URI requestURI = websocketConnection.getSession().getRequestURI();
                 HttpSession httpSession = websocketConnection.getActiveHttpSession();
-                String info = httpSession.getAttribute( "RemoteAddr" ) + " \"WSIN " + event + "@" + requestURI.getPath()
+                String info = ( httpSession == null ? null : httpSession.getAttribute( "RemoteAddr" ) ) + " \"WSIN " + event + "@" + requestURI.getPath()
                     + " " + requestURI.getScheme().toUpperCase() + "/" + websocketConnection.getSession().getProtocolVersion() + "\" -1 -1 \"" + websocketConnection.getPollingID() + "\" \""
-                    + httpSession.getAttribute( "user-agent" ) + "\"";
+                    + ( httpSession == null ? null : httpSession.getAttribute( "user-agent" ) ) + "\"";
                 WebSocketServlet.LOGGER.info( info );
             }
             WebSocketEvent<?> e = findEvent( event.toString() );
@@ -517,8 +517,8 @@ public class WebSocketEventHandler {
         // prev, prev is always closed but is removed only if it is still the current one.
         if( prev == null ) {
             prev = connections.remove( pollingID );
-        } else if( prev.equals( connections.get( pollingID ) ) ) {
-            connections.remove( pollingID );
+        } else {
+            connections.remove( pollingID, prev );
         }
         if( prev != null ) {
             prev.close();
