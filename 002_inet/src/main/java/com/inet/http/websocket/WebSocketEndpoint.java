@@ -197,14 +197,14 @@ public class WebSocketEndpoint extends Endpoint {
                 StringBuilder inf = new StringBuilder();
                 // Fields are written in access-log style: address, quoted request line, close
                 // code, -1 for size, polling id and user agent.
-                inf.append( hsession.getAttribute( "RemoteAddr" ) );
+                inf.append( hsession == null ? null : hsession.getAttribute( "RemoteAddr" ) );
                 inf.append( " \"WSCLOSE " );
                 inf.append( uri.getPath() );
                 inf.append( ' ' ).append( uri.getScheme().toUpperCase() );
                 inf.append( '/' ).append( session.getProtocolVersion() );
                 inf.append( "\" " ).append( closeReason.getCloseCode().getCode() );
                 inf.append( " -1 \"" ).append( wsConn.getPollingID() );
-                inf.append( "\" \"" ).append( hsession.getAttribute( "user-agent" ) );
+                inf.append( "\" \"" ).append( hsession == null ? null : hsession.getAttribute( "user-agent" ) );
                 inf.append( "\"" );
                 WebSocketServlet.LOGGER.info( inf.toString() );
             }
@@ -329,13 +329,13 @@ public class WebSocketEndpoint extends Endpoint {
             URI uri = wsConn.getSession().getRequestURI();
             HttpSession hsession = wsConn.getActiveHttpSession();
             StringBuilder inf = new StringBuilder();
-            inf.append( hsession.getAttribute( "RemoteAddr" ) );
+            inf.append( hsession == null ? null : hsession.getAttribute( "RemoteAddr" ) );
             inf.append( " \"WSOPEN " );
             inf.append( uri.getPath() );
             inf.append( ' ' ).append( uri.getScheme().toUpperCase() );
             inf.append( '/' ).append( wsConn.getSession().getProtocolVersion() );
             inf.append( "\" -1 -1 \"" ).append( wsConn.getPollingID() );
-            inf.append( "\" \"" ).append( hsession.getAttribute( "user-agent" ) );
+            inf.append( "\" \"" ).append( hsession == null ? null : hsession.getAttribute( "user-agent" ) );
             inf.append( "\"" );
             WebSocketServlet.LOGGER.info( inf.toString() );
         }

@@ -169,9 +169,9 @@ public class WebsocketConnection {
                 URI requestURI = session.getRequestURI();
                 // Same access-log format as the WSIN lines, so incoming and outgoing messages line
                 // up in the log.
-                String info = httpSession.getAttribute( "RemoteAddr" ) + " \"WSOUT " + event + "@" + requestURI.getPath()
+                String info = ( httpSession != null ? httpSession.getAttribute( "RemoteAddr" ) : null ) + " \"WSOUT " + event + "@" + requestURI.getPath()
                     + " " + requestURI.getScheme().toUpperCase() + "/" + getSession().getProtocolVersion() + "\" -1 -1 \"" + getPollingID() + "\" \""
-                    + httpSession.getAttribute( "user-agent" ) + "\"";
+                    + ( httpSession != null ? httpSession.getAttribute( "user-agent" ) : null ) + "\"";
                 WebSocketServlet.LOGGER.info( info );
             }
         }
