@@ -307,7 +307,7 @@ public class JnlpDocument
                 if( key.startsWith( "jnlp." ) ) //$NON-NLS-1$
                 {
                     // request values are written into the xml attributes, so they must be encoded
-                    PropertyResource property = new PropertyResource( StringFunctions.encodeXML( key ), StringFunctions.encodeXML( EncodingFunctions.decodeUrlParameter( val ) ) );
+                    PropertyResource property = new PropertyResource( StringFunctions.encodeXML( key ), StringFunctions.encodeXML( val ) );
                     addProperty( property );
                 }
                 else

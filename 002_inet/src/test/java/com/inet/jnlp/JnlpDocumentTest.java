@@ -107,6 +107,16 @@ public class JnlpDocumentTest
     }
 
     @Test
+    void takesAPropertyValueAsTheClientSentIt() throws Exception
+    {
+        JnlpDocument jnlp = JnlpFactory.createDefault( "Designer", "designer.jar", MAIN ).getDocument( "Designer" );
+        jnlp.fillFromRequest( request( "jnlp.title=100%25+C%2B%2B" ), ( key, value ) -> false );
+
+        Element property = (Element)parse( jnlp.toXml() ).getElementsByTagName( "property" ).item( 0 );
+        assertEquals( "100% C++", property.getAttribute( "value" ) );
+    }
+
+    @Test
     void handlerConsumesItsParameters() throws Exception
     {
         JnlpDocument jnlp = JnlpFactory.createDefault( "Designer", "designer.jar", MAIN ).getDocument( "Designer" );
