@@ -186,6 +186,7 @@ public class MarkDownTokenizer {
                     if (token == '.' || token == ')') {
                         int c = peekChar();
                         if (c == ' ') {
+                            unread();
                             int oldPos = reader.getIndexPosition();
                             addToken(new TextMarkDownToken(markdown.substring(charStart, oldPos), MarkDownTokenType.OrderedList));
                         } else {
@@ -467,7 +468,7 @@ public class MarkDownTokenizer {
         int urlStart = indexOfFirst(text, "https://", "http://");
         int mailPos = text.indexOf('@');
         if (urlStart >= 0 && (mailPos < 0 || urlStart < mailPos)) {
-            int urlEnd = indexOfAnyChar(text, " ", urlStart);
+            int urlEnd = indexOfAnyChar(text, " )", urlStart);
             int length = text.length();
             if (urlEnd < 0) {
                 urlEnd = length;
