@@ -36,6 +36,12 @@ public class MarkDown2HtmlTest
     }
 
     @Test
+    void breaksALineThatEndsWithTwoSpaces()
+    {
+        assertEquals( "<p>l1<br />\nl2</p>\n", html( "l1  \nl2" ) );
+    }
+
+    @Test
     void escapesMarkupInTextAndCode()
     {
         assertEquals( "<p>&lt;script&gt;alert(1)&lt;/script&gt; a &lt; b &amp; c</p>\n", html( "<script>alert(1)</script> a < b & c" ) );

@@ -195,7 +195,7 @@ public abstract class MarkDownParserBase extends MarkDownBlock
             }
             // paragraph
             List<String> text = new ArrayList<>();
-            text.add( line.trim() );
+            text.add( line.replaceAll( "^\\s+", "" ) );
             i++;
             int heading = 0;
             while( i < n && !isBlank( lines.get( i ) ) )
@@ -214,7 +214,7 @@ public abstract class MarkDownParserBase extends MarkDownBlock
                 text.add( next.replaceAll( "^ +", "" ) );
                 i++;
             }
-            String joined = String.join( "\n", text );
+            String joined = String.join( "\n", text ).trim();
             result.add( heading > 0 ? new HeadingBlock( heading, joined ) : new ParagraphBlock( joined ) );
         }
         return result;
