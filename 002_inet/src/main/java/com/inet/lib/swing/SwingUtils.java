@@ -66,7 +66,7 @@ public class SwingUtils {
             if( owner instanceof Frame ) {
                 return (Frame)owner;
             }
-            if( owner != comp ) {
+            if( owner != null && owner != comp ) {
                 return getParentFrame( owner );
             }
         } else if( window instanceof Frame ) {
