@@ -41,7 +41,7 @@ public class ProgressRunner<V> implements ProgressListener, ActionListener {
 
     private final Component parent;
 
-    private boolean canceled;
+    private volatile boolean canceled;
 
     private Timer closeTimer;
 
@@ -184,21 +184,33 @@ public class ProgressRunner<V> implements ProgressListener, ActionListener {
     }
 
     @Override
-    public void onMessage( String message ) {
+    public void onMessage( final String message ) {
         // These arrive from the task's thread; after a cancel they are dropped so the canceling
         // message stays on screen.
-        if( !canceled ) {
-            model.setMessage( message );
-            view.refresh();
-        }
+        SwingUtilities.invokeLater( new Runnable() {
+
+            @Override
+            public void run() {
+                if( !canceled ) {
+                    model.setMessage( message );
+                    view.refresh();
+                }
+            }
+        } );
     }
 
     @Override
-    public void onProgress( int progress ) {
-        if( !canceled ) {
-            model.setValue( progress );
-            view.refresh();
-        }
+    public void onProgress( final int progress ) {
+        SwingUtilities.invokeLater( new Runnable() {
+
+            @Override
+            public void run() {
+                if( !canceled ) {
+                    model.setValue( progress );
+                    view.refresh();
+                }
+            }
+        } );
     }
 
     @Override
