@@ -119,7 +119,7 @@ public class SimpleMarkDownFunctions
                 }
                 // Headings deeper than six "#" are capped at h6.
                 int h = Math.min( 6, headingMatcher.group( 1 ).length() );
-                sb.append( headingMatcher.replaceAll( "<h" + h + ">" + formatInline( headingMatcher.group( 2 ) ) + "</h" + h + ">" ) );
+                sb.append( headingMatcher.replaceAll( Matcher.quoteReplacement( "<h" + h + ">" + formatInline( headingMatcher.group( 2 ) ) + "</h" + h + ">" ) ) );
             }
             else
             {
