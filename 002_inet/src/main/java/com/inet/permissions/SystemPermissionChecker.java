@@ -364,11 +364,11 @@ public class SystemPermissionChecker
                             // no temp accounts left to check
                             break;
                         }
-                        if( hasGrantedPermission( gi.getPermissions(), permissions )
-                            || UsersAndGroups.GROUPTYPE_ADMIN.equals( gi.getType() ) )
+                        if( gi.isActive() && ( hasGrantedPermission( gi.getPermissions(), permissions )
+                            || UsersAndGroups.GROUPTYPE_ADMIN.equals( gi.getType() ) ) )
                         {
-                            // Temp accounts in a granting or administrator group keep their
-                            // access.
+                            // Temp accounts in an active granting or administrator group keep
+                            // their access.
                             tempAccountIds.removeAll( gi.getMemberIDs() );
                         }
                     }
@@ -383,9 +383,9 @@ public class SystemPermissionChecker
         Set<GUID> groupIds = new HashSet<>();
         for( UserGroupInfo gi : UserGroupManager.getInstance().getAllGroups() )
         {
-            // Administrator-type groups count regardless of their permissions; group activity is
-            // not checked here.
-            if( hasGrantedPermission( gi.getPermissions(), permissions ) || UsersAndGroups.GROUPTYPE_ADMIN.equals( gi.getType() ) )
+            // Administrator-type groups count regardless of their permissions; inactive groups are
+            // skipped.
+            if( gi.isActive() && ( hasGrantedPermission( gi.getPermissions(), permissions ) || UsersAndGroups.GROUPTYPE_ADMIN.equals( gi.getType() ) ) )
             {
                 groupIds.addAll( gi.getMemberIDs() );
             }
