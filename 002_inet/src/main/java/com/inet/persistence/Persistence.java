@@ -250,12 +250,12 @@ public interface Persistence
     {
 
         /**
-         * Not volatile: the unsynchronized first read in getOrCreateInstance relies on the double
-         * check under the class lock.
+         * Volatile, so the unsynchronized first read in getOrCreateInstance sees only a fully
+         * constructed instance.
          */
-        private static Persistence instance;
+        private static volatile Persistence instance;
 
-        private static Persistence recoveryInstance;
+        private static volatile Persistence recoveryInstance;
 
         /**
          * Runs when Singleton is first used, so "persistence" URLs, as built by
