@@ -60,7 +60,11 @@ public abstract class StorageEntry
         String protocol = location.getProtocol();
         // Looked up by the exact protocol string, so a protocol with no registered resolver yields
         // null.
-        StorageResolver resolver = resolvers.get( protocol );
+        StorageResolver resolver;
+        synchronized( resolvers )
+        {
+            resolver = resolvers.get( protocol );
+        }
         if( resolver == null )
             return null;
         return resolver.resolve( location );
