@@ -194,7 +194,7 @@ public class FilePersistenceEntry extends PersistenceEntry
         {
             File parent = file.getParentFile();
             parent.mkdirs();
-            File temp = File.createTempFile( file.getName(), ".tmp", parent );
+            File temp = File.createTempFile( file.getName() + "_tmp", ".tmp", parent );
             try
             {
                 try( OutputStream out = new FileOutputStream( temp ) )

@@ -75,6 +75,14 @@ public class FilePersistenceTest
     }
 
     @Test
+    void writesEntriesWithShortNames()
+    {
+        FilePersistence persistence = open();
+        persistence.resolve( "in/ab" ).setString( "x" );
+        assertEquals( "x", persistence.resolve( "in/ab" ).getString() );
+    }
+
+    @Test
     void refusesOverlongNames()
     {
         assertThrows( IllegalArgumentException.class, () -> open().resolve( "a/" + "x".repeat( 101 ) ) );
