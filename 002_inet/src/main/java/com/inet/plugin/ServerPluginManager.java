@@ -1888,6 +1888,9 @@ public class ServerPluginManager {
         File cacheDir = createTempDir(configLogger);
         ServerPluginDescription fd = ServerPluginDescription.create(file, cacheDir, configLogger);
         ServerPluginDescription ad = ServerPluginDescription.create(altFile, cacheDir, configLogger);
+        if (ad == null) {
+            return file;
+        }
         // On equal versions the exchange copy wins.
         if (fd.getVersion().isHigherThan(ad.getVersion())) {
             return file;
