@@ -58,7 +58,7 @@ public class ProductLogoGenerator
      */
     private static HashMap<Integer, byte[]> vendorLogoCache = new HashMap<>();
 
-    // storing only the already scaled logos (icon only) by their target height
+    // storing only the already scaled logos (icon only) by their target height, padding and text color
     private static HashMap<Integer, byte[]> scaledLogoCache = new HashMap<>();
 
     /**
@@ -241,9 +241,9 @@ public class ProductLogoGenerator
             }
             if( (providedLogoURL != null && icononly) || renderedTitle != null )
             {
-                // The scaled icon cache is keyed by target height alone, so the text color does
-                // not matter here.
-                byte[] logoImage = cacheLogo ? scaledLogoCache.get( Integer.valueOf( targetHeight ) ) : null;
+                // The scaled icon cache is keyed by target height, padding and text color.
+                Integer scaledKey = Integer.valueOf( targetHeight * 4 + (includePadding ? 2 : 0) + (inverseTextColor ? 1 : 0) );
+                byte[] logoImage = cacheLogo ? scaledLogoCache.get( scaledKey ) : null;
                 if( logoImage == null )
                 {
                     int widthLogo = 0;
@@ -280,7 +280,7 @@ public class ProductLogoGenerator
                     logoImage = outStream.toByteArray();
                     if( cacheLogo )
                     {
-                        scaledLogoCache.put( Integer.valueOf( targetHeight ), logoImage );
+                        scaledLogoCache.put( scaledKey, logoImage );
                     }
                     else
                     {
