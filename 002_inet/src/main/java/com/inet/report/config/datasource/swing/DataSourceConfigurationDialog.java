@@ -520,8 +520,10 @@ public class DataSourceConfigurationDialog extends JDialog {
                 if (propertyTable.getSelectedRowCount() == 0) {
                     return;
                 }
+                // The sorted table hands out model rows, in the order shown.
                 int[] rows = propertyTable.getSelectedRows();
-                int rowCount = propertyTable.getRowCount();
+                Arrays.sort(rows);
+                int rowCount = propertyModel.getRowCount();
                 // properties of the configuration that are not driver specific can not be removed
                 List<String> names = new ArrayList<String>();
                 // Only properties of the configuration that are also driver specific may be
@@ -534,11 +536,11 @@ public class DataSourceConfigurationDialog extends JDialog {
                 for (String element : restored) {
                     names.remove(element);
                 }
-                // Rows are removed from the last selected to the first so that the earlier indices
+                // Model rows are removed from the last to the first so that the earlier indices
                 // stay valid. The placeholder row is skipped.
                 for (int i = rows.length - 1; i >= 0; i--) {
                     if (rows[i] < rowCount - 1
-                            && !names.contains(propertyModel.getValueAt(propertyTable.getModelRow(rows[i]), 0).toString())) {
+                            && !names.contains(propertyModel.getValueAt(rows[i], 0).toString())) {
                         propertyModel.removeRow(rows[i]);
                     }
                 }
@@ -793,12 +795,13 @@ public class DataSourceConfigurationDialog extends JDialog {
                         propertyModel.insertRow(newRow, new Object[] {newProperty, ""});
                         propertyTable.setRowSelectionInterval(newRow, newRow);
                         // start editing of new property and select initial text of property name
-                        propertyTable.editCellAt(newRow, 0);
-                        Component editor = propertyTable.getEditorComponent();
-                        editor.requestFocus();
-                        if (editor instanceof JTextField) {
-                            ((JTextField)editor).setSelectionStart(0);
-                            ((JTextField)editor).setSelectionEnd(newProperty.length());
+                        if (propertyTable.editCellAt(propertyTable.getViewRow(newRow), 0)) {
+                            Component editor = propertyTable.getEditorComponent();
+                            editor.requestFocus();
+                            if (editor instanceof JTextField) {
+                                ((JTextField)editor).setSelectionStart(0);
+                                ((JTextField)editor).setSelectionEnd(newProperty.length());
+                            }
                         }
                     }
                 }
