@@ -191,7 +191,7 @@ public class DataSourceConfigurationPanel extends JPanel
                         // counted in view rows, so the cycle follows the sorted order shown to the
                         // user.
                         i = configurationTable.getViewRow( selectedRow ) + 1;
-                        if( !tableModel.getValueAt( configurationTable.getModelRow( i ), 0 ).toString().toLowerCase().startsWith(
+                        if( i >= tableModel.getRowCount() || !tableModel.getValueAt( configurationTable.getModelRow( i ), 0 ).toString().toLowerCase().startsWith(
                                                                                                                                   String.valueOf(
                                                                                                                                                   selectChar )
                                                                                                                                          .toLowerCase() ) )
@@ -970,7 +970,7 @@ public class DataSourceConfigurationPanel extends JPanel
                 {
                     continue;
                 }
-                if( r == JOptionPane.CANCEL_OPTION )
+                if( r == JOptionPane.CANCEL_OPTION || r == JOptionPane.CLOSED_OPTION )
                 {
                     return;
                 }
