@@ -45,8 +45,8 @@ public class ValueComboBox extends JComboBox {
 
     void setSelectedKey(String key) {
         Object mapValue = key;
-        if (valueMap != null) {
-            // An unknown key maps to null, which clears the selection.
+        if (valueMap != null && valueMap.containsKey(key)) {
+            // An unknown key is kept as free text.
             mapValue = valueMap.get(key);      
         } 
         super.setSelectedItem(mapValue);

@@ -7,7 +7,9 @@ import java.awt.event.ActionEvent;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -20,7 +22,7 @@ import com.inet.swing.JSortedTable;
 
 /**
  * The Delete key in the property table of the data source dialog removes the properties that are selected, also while
- * the table is sorted.
+ * the table is sorted; a choice of the driver's dialog keeps a stored value that is not among its choices.
  */
 public class DataSourceConfigurationDialogTest
 {
@@ -60,5 +62,23 @@ public class DataSourceConfigurationDialogTest
             }
         } );
         assertEquals( List.of( "beta", "<add property>" ), left );
+    }
+
+    @Test
+    void aChoiceKeepsAStoredValueThatIsNotAmongItsChoices() throws Exception
+    {
+        Map<String, String> choices = new LinkedHashMap<>();
+        choices.put( "1", "Read committed" );
+        choices.put( "2", "Serializable" );
+        List<String> keys = new ArrayList<>();
+        SwingUtilities.invokeAndWait( () -> {
+            ValueComboBox choice = new ValueComboBox();
+            choice.setValueMap( choices );
+            choice.setSelectedKey( "2" );
+            keys.add( choice.getSelectedKey() );
+            choice.setSelectedKey( "8" );
+            keys.add( choice.getSelectedKey() );
+        } );
+        assertEquals( List.of( "2", "8" ), keys );
     }
 }
