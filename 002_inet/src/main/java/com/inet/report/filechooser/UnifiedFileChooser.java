@@ -257,6 +257,7 @@ public class UnifiedFileChooser {
         if( mainPanel != null ) {
           mainPanel.deactivate();
           mainPanel.cleanUp();
+          mainPanel = null;
         }
         if( locationBar != null ) {
           locationBar.cleanUp();

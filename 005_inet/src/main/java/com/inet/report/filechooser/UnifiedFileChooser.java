@@ -332,6 +332,7 @@ public class UnifiedFileChooser {
                 if (fileBrowserPanel != null) {
                     fileBrowserPanel.onHide();
                     fileBrowserPanel.cleanUp();
+                    fileBrowserPanel = null;
                 }
                 if (locationBar != null) {
                     locationBar.cleanUp();
