@@ -106,9 +106,11 @@ public class DeleteFolderAction extends AbstractAction {
                         if( subfolders != null ) {
                             for( FolderEntry subfolder : subfolders ) {
                                 // A subfolder's validity is only checked when its own subtree
-                                // passed canDelete. A subfolder whose subtree fails does not by
-                                // itself make this folder fail.
-                                if( canDelete( subfolder ) ) {
+                                // passed canDelete. A subfolder whose subtree fails makes this
+                                // folder fail too.
+                                if( !canDelete( subfolder ) ) {
+                                    return false;
+                                } else {
                                     setMessage( Messages.formatSingle( "action.deleteFile.step", subfolder.getDisplayName() ) );
                                     if( !subfolder.isValid() ) {
                                         if( handler.askIgnoreInfo( Messages.formatSingle( "action.deleteFolder.error.folderNotDeletable",
