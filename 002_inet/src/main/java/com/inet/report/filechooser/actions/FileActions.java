@@ -125,7 +125,7 @@ public class FileActions implements SelectionListener {
      * Background thread that computes the enabled state of all actions for the current selection.
      * Each selection change replaces it.
      */
-    private Thread actionUpdater;
+    private volatile Thread actionUpdater;
 
     /**
      * new instance
@@ -388,6 +388,18 @@ public class FileActions implements SelectionListener {
     }
 
     /**
+     * Sets the enabled state only if the calling thread is still the current action updater.
+     *
+     * @param action the action
+     * @param enabled the new state
+     */
+    private synchronized void setEnabledIfCurrent( AbstractAction action, boolean enabled ) {
+        if( Thread.currentThread() == actionUpdater ) {
+            action.setEnabled( enabled );
+        }
+    }
+
+    /**
      * Every action is switched off synchronously first, so states left over from the old selection
      * cannot be triggered while the updater thread recomputes them.
      */
@@ -449,13 +461,13 @@ public class FileActions implements SelectionListener {
                     }
                 }
                 // Activates the editAction on a single file
-                editAction.setEnabled( files != null && files.length == 1 && ( filesHave & 2 ) > 0 );
+                setEnabledIfCurrent( editAction, files != null && files.length == 1 && ( filesHave & 2 ) > 0 );
 
                 // Activates the keywordsAction for all remote files that are not read-only.
-                keywordsAction.setEnabled( remote > 0 && ( filesHave & 2 ) > 0 );
+                setEnabledIfCurrent( keywordsAction, remote > 0 && ( filesHave & 2 ) > 0 );
 
                 // Activates the copyFilesAction for files.
-                copyFilesAction.setEnabled( !( files == null || files.length == 0 ) );
+                setEnabledIfCurrent( copyFilesAction, !( files == null || files.length == 0 ) );
 
                 // A search-result node is replaced by its getParent2() before the root-folder
                 // test, so search is judged by the folder the result belongs to.
@@ -469,13 +481,13 @@ public class FileActions implements SelectionListener {
                 }
 
                 // Activate search for root folders of remote repositories, the only ones it searches.
-                searchAction.setEnabled( isRoot );
+                setEnabledIfCurrent( searchAction, isRoot );
 
                 // Activate delete if all files have write rights
-                deleteAction.setEnabled( !( files == null || files.length == 0 ) && ( filesHave & 2 ) > 0 );
+                setEnabledIfCurrent( deleteAction, !( files == null || files.length == 0 ) && ( filesHave & 2 ) > 0 );
 
                 // Activate refresh if a node is selected.
-                refreshAction.setEnabled( node != null );
+                setEnabledIfCurrent( refreshAction, node != null );
 
                 // Activate paste-Action for folders if at least one of the supportedDataFlavors is
                 // available
@@ -499,13 +511,13 @@ public class FileActions implements SelectionListener {
                         }
                     }
                 }
-                pasteAction.setEnabled( flavorsAvailable && ( nodeRights & 2 ) > 0 );
+                setEnabledIfCurrent( pasteAction, flavorsAvailable && ( nodeRights & 2 ) > 0 );
 
                 // Creating new folders is only possible if a writable folder node is selected.
-                newFolderAction.setEnabled( node != null && ( nodeRights & 2 ) > 0 );
+                setEnabledIfCurrent( newFolderAction, node != null && ( nodeRights & 2 ) > 0 );
 
                 // Only enable edit for non-root folders.
-                editItemAction.setEnabled( node != null && node.getParent() != null && ( nodeRights & 2 ) > 0 );
+                setEnabledIfCurrent( editItemAction, node != null && node.getParent() != null && ( nodeRights & 2 ) > 0 );
 
                 // Set copy folder action enabled for a real folder node. (not root entry)
                 boolean copyFolder = node != null;
@@ -516,15 +528,15 @@ public class FileActions implements SelectionListener {
                 } else if( node instanceof RemoteFolder ) {
                     copyFolder &= ( (RemoteFolder)node ).getConnection2().canCopyFolders();
                 }
-                copyFolderAction.setEnabled( copyFolder );
+                setEnabledIfCurrent( copyFolderAction, copyFolder );
 
                 // Only enable delete for non-root folders.
-                deleteItemAction.setEnabled( node != null && node.getParent() != null && ( nodeRights & 2 ) > 0 );
+                setEnabledIfCurrent( deleteItemAction, node != null && node.getParent() != null && ( nodeRights & 2 ) > 0 );
 
                 // && binds tighter than ||. Reload is enabled either for a selected node that is
                 // not a SearchResult2, or whenever getFolder() returned non-null, whatever the
                 // node is.
-                reloadAction.setEnabled( node != null && !( node instanceof SearchResult2 ) || folder != null );
+                setEnabledIfCurrent( reloadAction, node != null && !( node instanceof SearchResult2 ) || folder != null );
 
             }
         }, "Action Updater" );
