@@ -132,7 +132,7 @@ public class PasteAction extends AbstractAction
                     {
                         // Cancelling the worker forwards the cancel to the copier, which stops the
                         // transfer.
-                        if( AsyncWorker.State.CANCEL == evt.getOldValue() )
+                        if( AsyncWorker.State.CANCEL == evt.getNewValue() )
                         {
                             transferTask.cancel();
                         }

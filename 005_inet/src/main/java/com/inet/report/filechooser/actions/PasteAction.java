@@ -82,7 +82,7 @@ public class PasteAction extends AbstractAction
                     public void propertyChange( PropertyChangeEvent evt )
                     {
                         // Cancelling the worker also cancels the running clipboard transfer.
-                        if( AsyncWorker.State.CANCEL == evt.getOldValue() )
+                        if( AsyncWorker.State.CANCEL == evt.getNewValue() )
                         {
                             transferTask.cancel();
                         }
