@@ -146,7 +146,7 @@ public class PasteFlavorsAction extends AbstractAction
                     {
                         // On cancel the copier is told to stop and the tree is refreshed to show
                         // the files copied so far.
-                        if( AsyncWorker.State.CANCEL == evt.getOldValue() )
+                        if( AsyncWorker.State.CANCEL == evt.getNewValue() )
                         {
                             transferTask.cancel();
                             directoryTree.refresh();
