@@ -73,11 +73,12 @@ public class RefreshFoldersAction extends AbstractAction
 
         FolderEntry dir = selection.getNode();
         RootEntry root = selection.getFolder();
-        // With a folder selected, the whole root subtree is reported as changed but not reloaded
-        // here, and the selected folder is read anew, so that the view shows its files as they are
-        // now; only the branch without a selected folder calls reload.
+        // With a folder selected, its root is reloaded and the whole root subtree is reported as
+        // changed, and the selected folder is read anew, so that the view shows its files as they
+        // are now.
         if( dir != null )
         {
+            dir.getRepository().refresh();
             treeStructure.fireFolderChanged( this, dir.getRepository() );
             treeStructure.fireNodeChanged( this, dir );
             return;
