@@ -268,10 +268,10 @@ public class ButtonBarPanel extends JPanel implements ApprovalListener, FilterCh
 
                                 // validate write access to the file itself
                                 FileEntry reportEntry = file == null ? null : file.getReport( filename );
-                                // Confirmation is only requested when the existing entry reports
-                                // read-only and confirmOverwrite is set. Without confirmOverwrite
+                                // Confirmation is only requested when the entry already exists
+                                // and confirmOverwrite is set. Without confirmOverwrite
                                 // the create below runs directly.
-                                if( reportEntry != null && reportEntry.isReadOnly() ) {
+                                if( reportEntry != null ) {
                                     if( confirmOverwrite ) {
                                         // A set bit of value 2 in the rights is required before
                                         // the overwrite question is even asked.
@@ -360,6 +360,7 @@ public class ButtonBarPanel extends JPanel implements ApprovalListener, FilterCh
         keywordArea.setPreferredSize( new Dimension( 200, 140 ) );
 
         final JToggleButton keywordToggleButton = new JToggleButton( keywordToggleAction );
+        leftPanel.add( keywordToggleButton );
 
         // This sets the initial enabled state and label, and it must run after okButton exists.
         onSelectionChanged( null );
