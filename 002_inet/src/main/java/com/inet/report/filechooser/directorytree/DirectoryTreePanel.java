@@ -600,9 +600,10 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
             final DefaultMutableTreeNode node = (DefaultMutableTreeNode)rootNode.getChildAt( i );
             if( folder.equals( node.getUserObject() ) ) {
                 // A matching folder node is loaded unless its rights mask is 3. When entries
-                // remain below it, the thread waits on finalRootNode until the loader's listener
-                // calls notify, so the children to search next are present. For the last entry the
-                // load is started but not awaited.
+                // remain below it and the caller is not the event thread, the thread waits on
+                // finalRootNode until the loader's listener calls notify, so the children to search
+                // next are present. On the event thread, and for the last entry, the load is
+                // started but not awaited.
                 if( node instanceof DropTargetNode && ((DropTargetNode)node).getFileItem().getRightsMask() != 3 ) {
                     // load this node and wait until it is loaded, at most 5 seconds
                     final DefaultMutableTreeNode finalRootNode = rootNode;
@@ -614,7 +615,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                             }
                         }
                     } );
-                    if( !branch.isEmpty() ) {
+                    if( !branch.isEmpty() && !SwingUtilities.isEventDispatchThread() ) {
                         synchronized( finalRootNode ) {
                             try {
                                 // This blocks the calling thread for up to 5000 ms. A notify sent
