@@ -108,12 +108,12 @@ public class DropTargetNode extends DefaultMutableTreeNode implements ChangeList
     {
         // Uses the same condition as getChildCount, so the reported child at index 0 can be
         // fetched.
-        if( fileItem instanceof LocalFolder && ( (LocalFolder)fileItem ).getMark() == 5
+        if( super.getChildCount() == 0 && fileItem instanceof LocalFolder && ( (LocalFolder)fileItem ).getMark() == 5
             && fileItem.getRightsMask() == 5 )
         {
             return new DefaultMutableTreeNode();
         }
-        if( !( fileItem instanceof LocalFolder ) && fileItem.getRightsMask() == 5 )
+        if( super.getChildCount() == 0 && !( fileItem instanceof LocalFolder ) && fileItem.getRightsMask() == 5 )
         {
             return new DefaultMutableTreeNode();
         }
