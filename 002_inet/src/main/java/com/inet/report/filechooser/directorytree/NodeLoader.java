@@ -83,6 +83,12 @@ public class NodeLoader extends Thread {
                 {
                     callbacks.add( listener );
                 }
+                else
+                {
+                    callbacks = new ArrayList<DirectoryTreeListener>();
+                    callbacks.add( listener );
+                    this.callbacks.put( node, callbacks );
+                }
             }
             return;
         }
