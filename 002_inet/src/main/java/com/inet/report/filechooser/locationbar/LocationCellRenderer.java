@@ -33,6 +33,7 @@ public class LocationCellRenderer extends DefaultListCellRenderer {
                 label.setText(((FolderEntry) path).getDisplayName());
             }
             label.setIcon( path.getIcon( isSelected, false ) );
+            label.setPreferredSize( null );
             Dimension preferredSize = label.getPreferredSize();
             // Rows are never shorter than 18 pixels, even when the icon and font need less.
             if( preferredSize.height<18 ) {
