@@ -72,7 +72,7 @@ public class NameDialog {
         this.initialValue = initialValue;
         this.autoComplete = autoComplete;
         this.selection = selection;
-        dialog = new JDialog( (JDialog)SwingUtilities.getWindowAncestor( parent ), title );
+        dialog = new JDialog( SwingUtilities.getWindowAncestor( parent ), title );
         dialog.setModal( true );
         JPanel panel = (JPanel)dialog.getContentPane();
         panel.setLayout( new BorderLayout() );
