@@ -85,7 +85,7 @@ public class SearchDialog extends NameDialog {
 				root.addChild(child);
 			}
 		} else {
-			setSearchPath(titles[0], root);
+			setSearchPath(titles.length > 0 ? titles[0] : text, root);
 		}
 		// The model is updated on every OK press, before the validator has run.
 		query.setCriteria(root);

@@ -401,7 +401,7 @@ public class SearchDialog extends FileChooserDialogBase
         else
         {
             // A single term puts its keys on the root query itself, with no extra nesting.
-            addTextTerms(terms[0], searchQuery);
+            addTextTerms(terms.length > 0 ? terms[0] : nameQuery, searchQuery);
         }
         // The query is stored in the shared model as well as returned, which is what fillForm
         // reads the next time the dialog opens.
