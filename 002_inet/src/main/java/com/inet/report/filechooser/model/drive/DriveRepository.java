@@ -233,7 +233,7 @@ public class DriveRepository implements Repository
     public void storeCredentials( String userName, String password )
     {
         Credentials credentials = new Credentials();
-        credentials.user = this.user;
+        credentials.user = userName;
         credentials.password = password;
         credentialsCache.put( getDriveUrlString(), credentials );
     }
@@ -457,9 +457,9 @@ public class DriveRepository implements Repository
         if( !authorized )
         {
             String authReaw = null;
-            // Cached credentials for the base URL take precedence over this instance's user and
+            // Cached credentials for the drive URL take precedence over this instance's user and
             // password. Without either, no Authorization header is sent.
-            Credentials credentials = credentialsCache.get( baseUrlText );
+            Credentials credentials = credentialsCache.get( getDriveUrlString() );
             if( credentials != null )
             {
                 authReaw = credentials.user + ":" + credentials.password;
