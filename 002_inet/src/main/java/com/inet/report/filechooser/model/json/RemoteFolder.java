@@ -444,10 +444,16 @@ public class RemoteFolder implements FolderEntry {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof RemoteFolder) {
-            // Folders are equal when their full URLs match; hashCode is not overridden to match.
+            // Folders are equal when their full URLs match; hashCode is based on the same URL.
             return getPath().equals(((RemoteFolder)obj).getPath());
         }
         return super.equals(obj);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public int hashCode() {
+        return getPath().hashCode();
     }
 
     @Override
