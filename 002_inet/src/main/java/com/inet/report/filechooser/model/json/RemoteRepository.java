@@ -462,11 +462,10 @@ public class RemoteRepository implements Repository {
     /** {@inheritDoc} */
     @Override
     public void storeCredentials(String username, String password) {
-        // The parameters are ignored: the credentials this instance already holds are cached under
-        // its base URL.
+        // The given credentials are cached under the base URL of this instance.
         Credentials credentials = new Credentials();
-        credentials.username = this.username;
-        credentials.password = this.password;
+        credentials.username = username;
+        credentials.password = password;
         credentialCache.put(getBaseUrlString(), credentials);
     }
 

@@ -77,6 +77,9 @@ public class RemoteRepositoryTest
 
             RemoteRepository wrongLogin = new RemoteRepository( new RemoteRoot( new ArrayList<>() ), url, "Master", "wrong" );
             assertThrows( IOException.class, () -> wrongLogin.isServerVersionAtLeast( 26 ) );
+            // the credentials that the user enters and saves are used for the next login
+            wrongLogin.storeCredentials( "Master", "w29secret" );
+            assertTrue( wrongLogin.isServerVersionAtLeast( 26 ) );
         }
         finally
         {
