@@ -312,9 +312,9 @@ public class LocalLocation implements ILocation {
             }
         }
         // Only roots whose underlying system folder the file chooser reports as traversable are
-        // kept.
+        // kept. Without a file chooser all roots are kept.
         for (LocalFolder r : allRoots) {
-            if (fileChooser.isTraversable(r.getSystemFolder())) {
+            if (fileChooser == null || fileChooser.isTraversable(r.getSystemFolder())) {
                 newUserModel.add(r);
             }
         }

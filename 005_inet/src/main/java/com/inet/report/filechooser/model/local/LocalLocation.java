@@ -283,9 +283,9 @@ public class LocalLocation implements RepositoryRoot {
             }
         }
 
-        // only keep the roots that the chooser can traverse
+        // only keep the roots that the chooser can traverse; without a chooser all roots are kept
         for( Folder folder : set ) {
-            if( chooser.isTraversable( ((LocalFileEntry)folder).getFileObject() ) ) {
+            if( chooser == null || chooser.isTraversable( ((LocalFileEntry)folder).getFileObject() ) ) {
                 list.add( folder );
             }
         }
