@@ -238,8 +238,8 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
         // start a thread for updating
         try {
             // A new selection supersedes any running update, so the old thread is interrupted;
-            // nothing here waits for it, so its queued EDT tasks may still run before the new
-            // ones, and the last submitted tasks win.
+            // nothing here waits for it, so the single-file EDT tasks of a superseded thread
+            // check the current updater thread and skip themselves.
             if (updaterThread != null && updaterThread.isAlive()) {
                 updaterThread.interrupt();
             }
@@ -334,6 +334,7 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
             } else {
                 // determine the preview icon
                 final FileEntry entry = files[0];
+                final Thread current = Thread.currentThread();
                 // Fetching the preview icon runs on the updater thread because it may be slow;
                 // only the resulting image is handed to the EDT.
                 Icon icon = entry.getThumbnail();
@@ -346,6 +347,9 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
 
                         @Override
                         public void run() {
+                            if (current != updaterThread) {
+                                return;
+                            }
                             previewLabel.setText("<html>" + Messages.get("properties.nopreview") + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$
                             previewLabel.setIcon(null);
                         }
@@ -371,6 +375,9 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
 
                         @Override
                         public void run() {
+                            if (current != updaterThread) {
+                                return;
+                            }
                             previewLabel.setIcon(previewIcon);
                             previewLabel.setText(""); //$NON-NLS-1$
                         }
@@ -382,6 +389,9 @@ public class FilePropertiesPanel extends JPanel implements SelectionListener {
 
                     @Override
                     public void run() {
+                        if (current != updaterThread) {
+                            return;
+                        }
                         nameField.setText(entry.getName());
                         // Each detail is filled inside its own try block so one failing getter
                         // leaves only that field empty instead of aborting the rest of the update.
