@@ -484,14 +484,6 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
             if (e.getSource() == this) {
                 return;
             }
-            // Both lists are cleared before the kind check, so even events that return early leave
-            // them empty.
-            if (visibleFiles != null) {
-                visibleFiles.clear();
-            }
-            if (allFiles != null) {
-                allFiles.clear();
-            }
             if (e.getKind() == 2) {
                 return;
             }
@@ -509,6 +501,14 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
                 differentFolder = node != null;
             }
             if (differentFolder) {
+                // Both lists are cleared only when the folder is reloaded, so events that do not
+                // reload keep them.
+                if (visibleFiles != null) {
+                    visibleFiles.clear();
+                }
+                if (allFiles != null) {
+                    allFiles.clear();
+                }
                 showItem(node, true);
             }
         }
@@ -674,12 +674,16 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
             }
 
             // Items are added on the event thread. The nested invokeLater makes layout and reveal
-            // run only after every item has been added. The runnable reads visibleFiles when it
-            // runs, not when it is queued.
+            // run only after every item has been added. The runnable reads a copy of visibleFiles
+            // taken when it is queued, and first removes the items of any earlier run and their
+            // selection, so the last one queued wins.
+            final List<FileEntry> filesToShow = new ArrayList<FileEntry>(visibleFiles);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    for (int i = 0; i < visibleFiles.size(); i++) {
-                        FileEntry file = visibleFiles.get(i);
+                    selectionManager.clearSelection(true);
+                    itemContainer.removeAll();
+                    for (int i = 0; i < filesToShow.size(); i++) {
+                        FileEntry file = filesToShow.get(i);
                         FileItemPanel item = new FileItemPanel(file);
                         item.addActionListener(itemActionListener);
                         item.addMouseListener(itemMouseListener);
@@ -710,6 +714,7 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
             // shows the empty message.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    itemContainer.removeAll();
                     itemContainer.validate();
                     itemContainer.repaint();
                     scrollPane.revalidate();

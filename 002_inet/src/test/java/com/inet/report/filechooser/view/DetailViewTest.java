@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +71,65 @@ public class DetailViewTest
             assertEquals( List.of( "z.rpt" ), shown( panel ) );
             frame.dispose();
         } );
+    }
+
+    @Test
+    void theThumbnailViewShowsEachFileOnceAfterAFileIsSelectedElsewhereAndTheFilterChangesTwice() throws Exception
+    {
+        TestSetup.init();
+        LocalFolder three = folder( "three", "c.rpt", "a.rpt", "b.rpt" );
+        FileSelection selection = new FileSelection();
+        TreeStructure structure = new TreeStructure();
+        SearchModel search = new SearchModel();
+        ClipboardFileCopier copier = new ClipboardFileCopier();
+        FileBrowserView view = new FileBrowserView( selection, structure, new ThumbnailLoader(), new FilterModel(),
+                                                    new FileActions( selection, structure, copier, search ), copier,
+                                                    new ApprovalNotifier(), JFileChooser.FILES_ONLY );
+        JFrame frame = new JFrame();
+        // the view's jobs run at once instead of under a lock of the window
+        System.setProperty( "filechooser.noBlockingGuiPane", "true" );
+        try
+        {
+            SwingUtilities.invokeAndWait( () -> {
+                frame.add( view.getPanel() );
+                frame.setSize( 400, 300 );
+                frame.setVisible( true );
+                view.showItem( three, false );
+            } );
+            SwingUtilities.invokeAndWait( () -> {
+                // the file name field selects a file, then two keys change the filter before the items are added
+                selection.fireFilesChanged( this, three.getReports().get( 0 ) );
+                view.refresh();
+                view.refresh();
+            } );
+            // the items are added and laid out by jobs that the event thread runs later
+            SwingUtilities.invokeAndWait( () -> {} );
+            SwingUtilities.invokeAndWait( () -> {} );
+            List<String> names = new ArrayList<>();
+            SwingUtilities.invokeAndWait( () -> collectItems( frame.getContentPane(), names ) );
+            assertEquals( List.of( "a.rpt", "b.rpt", "c.rpt" ), names );
+            assertEquals( 1, selection.getFiles().length );
+        }
+        finally
+        {
+            System.clearProperty( "filechooser.noBlockingGuiPane" );
+            SwingUtilities.invokeAndWait( frame::dispose );
+        }
+    }
+
+    private static void collectItems( Container container, List<String> names )
+    {
+        for( Component component : container.getComponents() )
+        {
+            if( component instanceof FileBrowserView.FileItemPanel )
+            {
+                names.add( ( (FileBrowserView.FileItemPanel)component ).getFile().getName() );
+            }
+            else if( component instanceof Container )
+            {
+                collectItems( (Container)component, names );
+            }
+        }
     }
 
     private LocalFolder folder( String name, String... files ) throws IOException

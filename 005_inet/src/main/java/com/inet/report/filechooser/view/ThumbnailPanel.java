@@ -826,14 +826,18 @@ public class ThumbnailPanel implements FileStructureListener, FileViewPanel, Dra
                 }
             }
             // Items are created on the event thread. The nested invokeLater below runs after all
-            // adds, so layout is done before the pending selection is restored.
+            // adds, so layout is done before the pending selection is restored. The runnable reads
+            // a copy of files taken when it is queued, and first removes the items of any earlier
+            // run, so the last one queued wins.
+            final List<FileItem> filesToShow = new ArrayList<FileItem>( files );
             SwingUtilities.invokeLater( new Runnable()
             {
                 public void run()
                 {
-                    for( int i = 0; i < files.size(); i++ )
+                    itemsPanel.removeAll();
+                    for( int i = 0; i < filesToShow.size(); i++ )
                     {
-                        FileItem item = files.get( i );
+                        FileItem item = filesToShow.get( i );
                         ThumbnailItem gridItem = new ThumbnailItem( item );
                         gridItem.addActionListener( itemAction );
                         gridItem.addMouseListener( itemMouseListener );
@@ -866,6 +870,7 @@ public class ThumbnailPanel implements FileStructureListener, FileViewPanel, Dra
             {
                 public void run()
                 {
+                    itemsPanel.removeAll();
                     itemsPanel.validate();
                     itemsPanel.repaint();
                     scrollPane.revalidate();
