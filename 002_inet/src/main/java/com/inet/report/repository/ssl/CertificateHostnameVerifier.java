@@ -1,8 +1,11 @@
 package com.inet.report.repository.ssl;
 
 import java.security.cert.Certificate;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
+import java.util.Collection;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.HostnameVerifier;
@@ -32,7 +35,7 @@ public class CertificateHostnameVerifier implements HostnameVerifier
 
     /**
      * This implementation forwards all certificates with foreign (!) hostnames to the CertificateDecider.
-     * Every CN value of the peer certificates which differs from the hostname must be accepted by the decider.
+     * Every CN value of the peer certificate which differs from the hostname must be accepted by the decider.
      * 
      * {@inheritDoc}
      */
@@ -53,8 +56,8 @@ public class CertificateHostnameVerifier implements HostnameVerifier
 
         if( certificates != null )
         {
-            // Every certificate in the chain is compared, not only the first, so a differing CN
-            // anywhere goes to the decider.
+            // Only the first certificate of the chain names the peer; issuing CA certificates
+            // are not compared.
             for( Certificate c : certificates )
             {
                 if( c instanceof X509Certificate )
@@ -62,13 +65,19 @@ public class CertificateHostnameVerifier implements HostnameVerifier
                     X509Certificate x509cert = (X509Certificate)c;
                     String[] certNames = extractCommonNames( x509cert );
 
+                    if( certNames == null && !matchesAnyAltName( hostname, x509cert )
+                        && !trustDecider.isTrusted( certificates, CertificateDecider.FailureReason.hostname ) )
+                    {
+                        return false;
+                    }
                     if( certNames != null )
                     {
                         for( String certName : certNames )
                         {
-                            // This is an exact, case-sensitive string match against the CN values
-                            // only.
-                            if( !hostname.equals( certName ) )
+                            // This is a case-insensitive match against the CN values, allowing
+                            // a leading wildcard label; a DNS alternative name of the host also
+                            // matches.
+                            if( !matchesName( hostname, certName ) && !matchesAnyAltName( hostname, x509cert ) )
                             {
                                 // The decider gets the whole chain, so a remembered decision can
                                 // answer repeated mismatches without asking again.
@@ -81,10 +90,45 @@ public class CertificateHostnameVerifier implements HostnameVerifier
                         }
                     }
                 }
+                break;
             }
         }
-        // A null chain, or certificates without a CN, pass.
+        // A null chain passes.
         return true;
+    }
+
+    private static boolean matchesName( String hostname, String certName )
+    {
+        if( hostname.equalsIgnoreCase( certName ) )
+        {
+            return true;
+        }
+        int dot = hostname.indexOf( '.' );
+        return certName.startsWith( "*." ) && dot > 0 && hostname.substring( dot + 1 ).equalsIgnoreCase( certName.substring( 2 ) );
+    }
+
+    private boolean matchesAnyAltName( String hostname, X509Certificate crt )
+    {
+        try
+        {
+            Collection<List<?>> altNames = crt.getSubjectAlternativeNames();
+            if( altNames != null )
+            {
+                for( List<?> entry : altNames )
+                {
+                    if( entry.size() >= 2 && Integer.valueOf( 2 ).equals( entry.get( 0 ) ) && entry.get( 1 ) instanceof String
+                        && matchesName( hostname, (String)entry.get( 1 ) ) )
+                    {
+                        return true;
+                    }
+                }
+            }
+        }
+        catch( CertificateParsingException ex )
+        {
+            // unreadable alternative names match nothing
+        }
+        return false;
     }
 
     /**
