@@ -395,8 +395,8 @@ public class SearchTag implements SuggestedTag {
             // already normalized.
             return PhraseSearchExpression.normalize( (String)val ).contains( normalizePhrase );
         }
-        // For values that are not strings, any non-null value counts as a match.
-        return val != null;
+        // For values that are not strings, the text of the value is searched.
+        return val != null && PhraseSearchExpression.normalize( val.toString() ).contains( normalizePhrase );
     }
 
     /**
