@@ -41,17 +41,15 @@ public class ApiSearchCommandBuilder {
         // it is unwrapped into the plain expression.
         if (orExpression != null) {
             if (orExpression.size()==1) {
-                // This removes the last element of the command's own expression and then appends
-                // the open group's member to it.
-                and.remove(and.size()-1);
-                and.add(orExpression.get(0));
+                // This removes the open group from the end of the builder's expressions and then
+                // appends the group's member in its place.
+                expressions.remove(expressions.size()-1);
+                expressions.add(orExpression.get(0));
             }
             // Clearing the pending group makes a later call on this builder add top-level
             // expressions again.
             orExpression = null;
         }
-        // The builder's expressions are added after the or-group step, so they follow anything
-        // that step left in the command's expression.
         and.addAll(expressions);
         return cmd;
     }
