@@ -6,6 +6,7 @@ import com.inet.search.SearchTag;
 import com.inet.search.index.IndexSearchEngine;
 
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 
@@ -174,7 +175,7 @@ public class SearchCondition implements SearchExpression {
     public int hashCode() {
         // Uses the same fields as equals(); fromTextParser is ignored, so parser and API
         // conditions are equal.
-        return Objects.hash(leftOperand, operator, rightOperand);
+        return Arrays.deepHashCode( new Object[] { leftOperand, operator, rightOperand } );
     }
 
     @Override
