@@ -43,8 +43,8 @@ public interface TokenMatcher<ID> extends SuggestedTag
     @Override
     default boolean isSuggestedTag()
     {
-        // Token matchers are not shown as suggestions unless an implementation overrides this.
-        return false;
+        // Token matchers are shown as suggestions unless an implementation overrides this.
+        return true;
     }
 
     /**
