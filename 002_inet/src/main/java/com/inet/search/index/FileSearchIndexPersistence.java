@@ -102,7 +102,10 @@ public class FileSearchIndexPersistence<ID> implements SearchIndexPersistence<ID
 
     @Override
     public void saveIndexAttributes(@Nonnull Map<String, String> map) throws IOException {
-        // Unlike the other methods this does not check indexDir for null.
+        // Like the other methods this writes no file when indexDir is null.
+        if (indexDir == null) {
+            return;
+        }
         indexDir.mkdirs();
         File file = new File(indexDir, FILENAME);
         try (OutputStream outputStream = new FastBufferedOutputStream(new FileOutputStream(file))) {
@@ -155,7 +158,7 @@ public class FileSearchIndexPersistence<ID> implements SearchIndexPersistence<ID
                 // into place.
                 fIndex.changeDirectory(indexDir);
             }
-            // At most five tries; if every move fails the method returns without error and the
+            // At most five tries; if every move fails an IOException is thrown and the
             // copy stays where it was.
             for (int i = 0; i < 5; i++) {
                 delete();
@@ -176,6 +179,7 @@ public class FileSearchIndexPersistence<ID> implements SearchIndexPersistence<ID
 	                }
                 }
             }
+            throw new IOException("Could not move " + fcopy.indexDir + " to " + indexDir);
         }
     }
 
