@@ -665,8 +665,14 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
                 {
                     Runnable run = () -> {
                         ServerLock lock2 = acquireReindexLock( false );
-                        indexAllData( dataCache, threadCount, indexed );
-                        releaseReindexLock( lock2 );
+                        try
+                        {
+                            indexAllData( dataCache, threadCount, indexed );
+                        }
+                        finally
+                        {
+                            releaseReindexLock( lock2 );
+                        }
                     };
                     Thread thread = this.reindexThread = new Thread( run, "Indexing Main " + getIndexName() ); //$NON-NLS-1$
                     thread.setDaemon( true );
@@ -1555,7 +1561,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
         if( preTagName == null )
         {
             holder.ensureContainers();
-            for( Entry<SearchTag, TagIndex<ID>> entry : tagIndexes.entrySet() )
+            for( Entry<SearchTag, TagIndex<ID>> entry : listToUse )
             {
                 SearchTag tag = entry.getKey();
                 if( tag.isSuggestedTag() )
