@@ -89,8 +89,9 @@ public class SearchResultHolderSeries<ID extends Comparable<ID>> extends SearchR
         try
         {
             SearchResultHolderSeries<ID> clone = (SearchResultHolderSeries<ID>)clone();
-            // The copy shares sortedIds and the filter with the source, but not the series built
-            // so far.
+            // The copy gets its own sortedIds and shares the filter with the source, but not the
+            // series built so far.
+            clone.sortedIds = sortedIds == null ? null : new TreeSet<>( sortedIds );
             clone.andSeries = null;
             clone.orSeries = null;
             return clone;
