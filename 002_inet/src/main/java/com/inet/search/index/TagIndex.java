@@ -258,15 +258,6 @@ public abstract class TagIndex<ID> {
         Set<String> newTokens = this.searchTag.getTokenizer().tokens(newValue, 3);
         // Only the difference between the token sets is applied. Tokens present in both the old
         // and the new value stay untouched, so shared tokens are never removed and added again.
-        for (String token : newTokens) {
-          if (!oldTokens.contains(token)) {
-            if (!StringFunctions.isEmpty(token)) {
-              // store the normalized key of non empty tokens
-              token = normalizeValue(token);
-            }
-            addToken(id, token);
-          }
-        }
         for (String token : oldTokens) {
           if (!newTokens.contains(token)) {
             if (!StringFunctions.isEmpty(token)) {
@@ -274,6 +265,15 @@ public abstract class TagIndex<ID> {
               token = normalizeValue(token);
             }
             removeToken(id, token);
+          }
+        }
+        for (String token : newTokens) {
+          if (!oldTokens.contains(token)) {
+            if (!StringFunctions.isEmpty(token)) {
+              // store the normalized key of non empty tokens
+              token = normalizeValue(token);
+            }
+            addToken(id, token);
           }
         }
         break;
@@ -680,7 +680,8 @@ public abstract class TagIndex<ID> {
               SearchResultHolderSet<Comparable<?>> idSet = new SearchResultHolderSet<>();
               // The map keys that match the text are looked up. If none match, no listener is
               // registered.
-              getMapIndex().collectMatches(token, new SearchCondition(condition, SearchTermOperator.Equals), idSet, getTag(), null);
+              getMapIndex().collectMatches(token, operator == SearchTermOperator.StartsWith || operator == SearchTermOperator.Contains ? condition
+                  : new SearchCondition(condition, SearchTermOperator.Equals), idSet, getTag(), null);
               idSet.finish();
               if (idSet.matchedIds.isEmpty()) {
                 return;

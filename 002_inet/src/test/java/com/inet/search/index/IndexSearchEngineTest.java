@@ -154,6 +154,20 @@ public class IndexSearchEngineTest
         assertEquals( Set.of( "d" ), find( new SearchCommand( "age", LE, 20 ) ) );
     }
 
+    @Test
+    void keepsAnEntryWhoseValueChangesOnlyInCase() throws Exception
+    {
+        Data names = new Data();
+        names.entries.put( "a", Map.of( "name", "Alice" ) );
+        IndexSearchEngine<String> byName = new IndexSearchEngine<>();
+        SearchTag name = new SearchTag( "name", ( value, type ) -> value == null ? Set.of() : Set.of( value.toString() ), 1 );
+        byName.addTag( name );
+        byName.setPrimaryTag( name );
+        byName.setData( names );
+        names.set( "a", Map.of( "name", "alice" ) );
+        assertEquals( Set.of( "a" ), byName.simpleSearch( new SearchCommand( "name", Equals, "alice" ) ) );
+    }
+
     private IndexSearchEngine<String> openOnDisk( Path folder, String reindexKey, Data content ) throws Exception
     {
         IndexSearchEngine<String> onDisk = new IndexSearchEngine<>( new FileSearchIndexPersistence<>( folder.toFile() ), reindexKey, String.class );
