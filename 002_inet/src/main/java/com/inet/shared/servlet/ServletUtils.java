@@ -240,9 +240,12 @@ public class ServletUtils {
             String mimeType = getMimeType( file.getName() );
             try
             {
-                // The input stream from the ResourceFile is closed by sendBinaryData. On the 304
-                // or HEAD paths it is never read and is left open.
-                sendStaticContent( mimeType, file.lastModified(), file.length(), file.getInputStream(), req, res );
+                // The input stream from the ResourceFile is closed here, also on the 304 or HEAD
+                // paths where it is never read.
+                try (InputStream in = file.getInputStream())
+                {
+                    sendStaticContent( mimeType, file.lastModified(), file.length(), in, req, res );
+                }
             }
             catch( FileNotFoundException e )
             {
@@ -360,8 +363,11 @@ public class ServletUtils {
     {
         // getContentLength returns -1 when the length is unknown. The sender skips the header for
         // values that are not positive.
-        sendStaticContent( getMimeType( conn.getURL().getFile() ), conn.getLastModified(), conn.getContentLength(),
-                           conn.getInputStream(), req, res );
+        try (InputStream in = conn.getInputStream())
+        {
+            sendStaticContent( getMimeType( conn.getURL().getFile() ), conn.getLastModified(), conn.getContentLength(),
+                               in, req, res );
+        }
     }
 
     /**
@@ -575,7 +581,8 @@ public class ServletUtils {
                 absURL = requestPage;
             }
             // only URLs below the context path are allowed as RequestPage
-            if( !absURL.startsWith( path ) )
+            if( !absURL.startsWith( path ) || ( !path.endsWith( "/" ) && absURL.length() > path.length()
+                && "/?#".indexOf( absURL.charAt( path.length() ) ) < 0 ) )
             {
                 // The request attribute marks that the error has been thrown once for this
                 // request. A repeated call, for example from the error page, falls back to the
@@ -1109,10 +1116,14 @@ public class ServletUtils {
         {
             response.setContentType( mimeType );
         }
-        // The 304 and HEAD paths run onSuccess synchronously, and the input stream is never read
-        // or closed here.
+        // The 304 and HEAD paths run onSuccess synchronously. The input stream is closed on the
+        // 304 path and is never read or closed on the HEAD path.
         if( checkLastModified( request, response, lastModified ) )
         {
+            if( input != null )
+            {
+                input.close();
+            }
             if( onSuccess != null )
             {
                 onSuccess.run();
