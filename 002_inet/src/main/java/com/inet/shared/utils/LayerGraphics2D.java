@@ -785,7 +785,7 @@ public class LayerGraphics2D extends Graphics2D {
     @Override
     public void setClip(int x, int y, int width, int height) {
 
-        getTargetGraphics(false).clipRect(x, y, width, height);
+        getTargetGraphics(false).setClip(x, y, width, height);
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class LayerGraphics2D extends Graphics2D {
                 // scale of 2 whose target now reports a scale of 4 is returned as a scale of 2. If
                 // that transformation cannot be inverted, the target transform is returned
                 // unchanged.
-                targetsTransform.concatenate(layersTransformation.createInverse());
+                targetsTransform.preConcatenate(layersTransformation.createInverse());
             } catch (NoninvertibleTransformException e) {
             }
         }
@@ -1024,8 +1024,8 @@ public class LayerGraphics2D extends Graphics2D {
         }
         else {
             // the new transform is relative to the transformation of the layer
-            AffineTransform layerInitialTransform = layers.peekLast().getPreviousLayerTransformation();
-            // The stored transformation of the layer is changed in place here, so the given
+            AffineTransform layerInitialTransform = new AffineTransform(layers.peekLast().getPreviousLayerTransformation());
+            // A copy of the stored transformation of the layer is used here, so the given
             // transform is applied on top of the transformation that was active when the top layer
             // was created. Callers therefore pass a transform relative to the layer, the same
             // space that getTransform reports.
