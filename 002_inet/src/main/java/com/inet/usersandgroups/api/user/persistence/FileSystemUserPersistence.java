@@ -375,9 +375,9 @@ public class FileSystemUserPersistence implements UserPersistence
     }
 
     /**
-     * Read or parse failures are logged and replaced by
+     * Parse failures are logged and replaced by
      * UserPersistenceUnit.createReplacementForCorruptedData(), so callers never see a
-     * JsonException from here.
+     * JsonException from here. Read failures are thrown as IOException.
      */
     private UserPersistenceUnit readUnit( PersistenceEntry entry ) throws IOException
     {
@@ -386,7 +386,7 @@ public class FileSystemUserPersistence implements UserPersistence
             HashMap<String, String> map = new HashMap<>();
             return new Json().fromJson( reader, UserPersistenceUnit.class, map );
         }
-        catch( JsonException | IOException e )
+        catch( JsonException e )
         {
             UsersAndGroups.LOGGER.error( "Could not read persisted user data: " + entry );
             UsersAndGroups.LOGGER.error( e );
