@@ -13,10 +13,10 @@ public abstract class BaseTreeModel implements FacturTreeModel
 
     protected Object root;
     /**
-     * The list is static, so a listener added on any instance receives events fired by every
-     * instance.
+     * Each instance has its own list, so a listener added on an instance receives only events
+     * fired by that instance.
      */
-    private static EventListenerList listeners = new EventListenerList ();
+    private EventListenerList listeners = new EventListenerList ();
 
 
     public BaseTreeModel (Object root)
