@@ -250,7 +250,7 @@ public class FacturNode
         {
             // required is true here, so children keep their effective number instead of drawing a
             // new one.
-            newNode.addChild (child.deepCopyNode (c, c.getParent (), true));
+            newNode.addChild (child.deepCopyNode (c, newNode, true));
         }
 
         // Update field reference
