@@ -431,7 +431,7 @@ public class DesignerDriveRpcHandler extends AbstractJsonRpcPacketHandler {
             case CreateFile: {
                 try {
                     // The created file starts with empty content.
-                    return drive.createFile( path + name, new DataEntry( name, "" ) );
+                    return drive.createFile( path, new DataEntry( name, "" ) );
                 } catch( DriveOperationConflictException e ) {
                     BaseUtils.error( e );
                     return null;
