@@ -156,7 +156,7 @@ public class AsynURLClassLoader extends URLClassLoader {
     /**
      * Adds a jar relative to the base URL once.
      */
-    private void addJar( String jar ) {
+    private synchronized void addJar( String jar ) {
         URL base = baseURL;
         if( base == null || !addedJars.add( jar ) ) {
             return;
