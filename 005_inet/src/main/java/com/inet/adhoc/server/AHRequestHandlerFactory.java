@@ -113,7 +113,7 @@ public class AHRequestHandlerFactory extends IRequestHandlerFactory {
             cacheManager.setDataViewsEnabled( false ); // no data views for wizards
             // At this point storageMode is -1, so the internal store is always applied here.
             applyDataLocation( 0, "templates/", null );
-            applyUserStorage( "directory", "wizardSessions", false, null );
+            applyUserStorage( "true", "wizardSessions", false, null );
 
             cacheManager.setDataViewsEnabled( false );
             permissionsFactory = null; // no permissions checks for wizards
@@ -865,6 +865,7 @@ public class AHRequestHandlerFactory extends IRequestHandlerFactory {
             {
                 // Clearing the custom user store re-applies the current configuration so the
                 // configured store takes over again.
+                userStoreLocation = null;
                 Configuration scope = ConfigurationManager.getInstance().getCurrent();
                 applyStorageConfig( scope );
             }
@@ -890,6 +891,7 @@ public class AHRequestHandlerFactory extends IRequestHandlerFactory {
             }
             else
             {
+                storeLocation = null;
                 Configuration scope = ConfigurationManager.getInstance().getCurrent();
                 applyLayoutStorage( scope );
             }
