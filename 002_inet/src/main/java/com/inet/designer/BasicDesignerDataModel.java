@@ -309,7 +309,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 {
                     loadFrom = new File( new URL( defaultDir ).toURI() );
                 }
-                catch( URISyntaxException e )
+                catch( URISyntaxException | MalformedURLException e )
                 {
                     // do nothing
                 }
@@ -873,9 +873,12 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                 {
                     try
                     {
-                        // The boolean result is ignored; the file is relocated and registered even
-                        // if the remote upload failed.
-                        saveToRemoteFile( engine, file );
+                        // When the upload fails, an error has already been shown and the file is
+                        // not relocated.
+                        if( !saveToRemoteFile( engine, file ) )
+                        {
+                            return false;
+                        }
                     }
                     catch( IOException ex )
                     {

@@ -1,9 +1,11 @@
 package com.inet.designer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,10 +13,15 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.Timer;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.designer.editor.DesignElement;
+import com.inet.designer.util.DesignerPrefs;
 import com.inet.report.Element;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
@@ -94,5 +101,35 @@ public class BasicDesignerDataModelTest
         assertEquals( 1, shown.length );
         assertTrue( shown[0].getElement() instanceof Text );
         assertEquals( 300, shown[0].getElement().getY() );
+    }
+
+    /**
+     * File > Open shows its chooser when the folder last used, kept as a plain path by Open from folder, is gone.
+     */
+    @Test
+    void opensTheChooserWhenTheLastFolderIsGone() throws Exception
+    {
+        DesignerFrame frame = RunningDesigner.start();
+        DesignerPrefs.putUserString( "paths", "saveLoadPath", dir.resolve( "gone" ).toString() );
+        Timer cancel = new Timer( 200, event -> {
+            for( Window window : Window.getWindows() )
+            {
+                JFileChooser chooser = window instanceof JDialog && window.isShowing() ? RunningDesigner.find( (JDialog)window, JFileChooser.class, null ) : null;
+                if( chooser != null )
+                {
+                    chooser.cancelSelection();
+                }
+            }
+        } );
+        cancel.start();
+        try
+        {
+            assertNull( RunningDesigner.onEdt( () -> DesignerApp.dataModel.loadReportFrom( frame, null ) ) );
+        }
+        finally
+        {
+            cancel.stop();
+            DesignerPrefs.removeUserKey( "paths", "saveLoadPath" );
+        }
     }
 }

@@ -342,7 +342,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel
                 {
                     currentDirectory = new File( new URL( location ).toURI() );
                 }
-                catch( URISyntaxException e )
+                catch( URISyntaxException | MalformedURLException e )
                 {
                     // ignore
                 }
@@ -962,9 +962,12 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel
                 {
                     try
                     {
-                        // The boolean result is ignored here, and the report is relocated to the
-                        // chosen URL below even when saving showed an error.
-                        saveToRepositoryFile( reportEngine, fi );
+                        // When saving fails, an error has already been shown and the report is
+                        // not relocated.
+                        if( !saveToRepositoryFile( reportEngine, fi ) )
+                        {
+                            return false;
+                        }
                     }
                     catch( IOException e )
                     {
