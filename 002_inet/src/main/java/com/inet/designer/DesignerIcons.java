@@ -74,9 +74,9 @@ public final class DesignerIcons {
         Cursor cursor = cursorCache.get(name);
         if (cursor == null) {
             Icon icon = getIcon(name);
-            // getScaledImage casts to ImageIcon, so any other Icon type falls back to the default
-            // cursor.
-            if (icon == null || !(icon instanceof ImageIcon)) {
+            // getScaledImage casts to ImageIcon, so any other Icon type, and the empty icon of a
+            // missing image, falls back to the default cursor.
+            if (icon == null || !(icon instanceof ImageIcon) || ((ImageIcon)icon).getImage() == null) {
                 return Cursor.getDefaultCursor();
             }
             Image image = getScaledImage(icon, 32, 32);

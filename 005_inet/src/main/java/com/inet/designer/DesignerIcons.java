@@ -83,9 +83,8 @@ final public class DesignerIcons
     if( cursor == null )
     {
       Icon icon = loadIcon( imageName );
-      // An empty ImageIcon for a missing image passes this check, so a cursor is still built from
-      // it and cached.
-      if( icon == null || !( icon instanceof ImageIcon ) )
+      // An empty ImageIcon for a missing image has no image, so it also gives the default cursor.
+      if( icon == null || !( icon instanceof ImageIcon ) || ( (ImageIcon)icon ).getImage() == null )
       {
         return java.awt.Cursor.getDefaultCursor();
       }
@@ -140,13 +139,17 @@ final public class DesignerIcons
     {
       // multi resolution images are resolved by reflection
       Class<?> multiResImageBase = Class.forName( "java.awt.image.BaseMultiResolutionImage" );
-      // When the image is not a BaseMultiResolutionImage no exception occurs and null is returned,
-      // not a scaled image.
+      // When the image is not a BaseMultiResolutionImage it is scaled with smooth AWT scaling
+      // instead.
       if( multiResImageBase.isInstance( imageIcon.getImage() ) )
       {
         Method getResolutionVariant = multiResImageBase.getMethod( "getResolutionVariant", double.class,
                                                                    double.class );
         scaled = (Image)getResolutionVariant.invoke( imageIcon.getImage(), (double)width, (double)height );
+      }
+      else
+      {
+        scaled = imageIcon.getImage().getScaledInstance( width, height, java.awt.Image.SCALE_SMOOTH );
       }
     }
     catch( Exception e )
