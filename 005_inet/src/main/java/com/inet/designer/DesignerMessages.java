@@ -117,8 +117,12 @@ public class DesignerMessages
      */
     public static void logInfo( String msg )
     {
-        // Unlike logDebug, this does not check for a null console.
-        Designer.getDebugConsole().log( 1, msg );
+        // Like logDebug, this checks for a null console.
+        DebugConsole console = Designer.getDebugConsole();
+        if( console != null )
+        {
+            console.log( 1, msg );
+        }
     }
 
     /**
@@ -152,7 +156,11 @@ public class DesignerMessages
         buf.append( detail );
         buf.append( ")" ); //$NON-NLS-1$
 
-        Designer.getDebugConsole().log( 2, buf.toString() );
+        DebugConsole console = Designer.getDebugConsole();
+        if( console != null )
+        {
+            console.log( 2, buf.toString() );
+        }
     }
 
 }
