@@ -1519,6 +1519,13 @@ public class DesignerUtils {
                     if( ex instanceof ExecutionException && ex.getCause() instanceof Exception ) {
                         ex = (Exception)ex.getCause();
                     }
+                    if( ex instanceof DialogCanceledException ) {
+                        throw (DialogCanceledException)ex;
+                    }
+                    if( ex instanceof ReportException ) {
+                        // handled below by asking the user for a new password
+                        throw (ReportException)ex;
+                    }
                     DesignerLogger.debug( ex );
                 }
 
