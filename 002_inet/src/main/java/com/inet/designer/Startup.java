@@ -876,7 +876,7 @@ public final class Startup
                             LogManager.getApplicationLogger().debug( "Report URI given to socket listener was not correct: " + report );
                         }
 
-                        if( uri == null || !uri.isAbsolute() )
+                        if( uri == null || !uri.isAbsolute() || uri.getScheme().length() == 1 )
                         {
                             uri = ( new File( report ) ).toURI();
                         }

@@ -778,7 +778,7 @@ public final class Startup {
                                 }
 
                                 //Urls and Remote Repository can be used without validation, but Filesystem must be resolved
-                                if( reportURI == null || !reportURI.isAbsolute() ) {
+                                if( reportURI == null || !reportURI.isAbsolute() || reportURI.getScheme().length() == 1 ) {
                                     reportURI = new File( fileName ).toURI();
                                 }
 
