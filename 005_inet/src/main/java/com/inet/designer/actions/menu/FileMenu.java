@@ -560,25 +560,8 @@ public class FileMenu extends ShortcutKeys {
 
     public static boolean saveReport() {
 		DesignerEditor css = Designer.instance.getEditorManager().getCurrentEditor();
-		try {
-			// An editor that is missing or unmodified counts as success, and nothing is written. A
-			// false result from the data model leaves the editor's modified flag and title as they
-			// were.
-			if( css != null && css.isModified() ) {
-				Engine engine = css.getEngine();
-				if( !DesignerUtils.dataModel.saveReport( css.getOwnerComponent(), engine, false ) ) {
-					return false;
-				}
-				css.resetModified();
-				css.setEditorTitle( EngineUtils.getReportDisplayTitle( engine ) );
-				Designer.instance.reportSaved( engine.getReportFile() );
-				css.setReportUrl( engine.getReportFile() );
-			}
-		} catch( Throwable ex ) {
-			DesignerMessages.showError( ex );
-			return false;
-		}
-		return true;
+		// An editor that is missing or unmodified counts as success, and nothing is written.
+		return css == null || !css.isModified() || saveEditor( css );
 	}
 
     /**
@@ -726,7 +709,7 @@ public class FileMenu extends ShortcutKeys {
 					// save all reports that have been modified
 					for( int i = 0; i < OpenEditors.getEditorCount(); i++ ) {
 						if( OpenEditors.getEditor( i ).isModified() ) {
-							if( !saveReport() ) {
+							if( !saveEditor( OpenEditors.getEditor( i ) ) ) {
 								// A save that fails or is cancelled returns true without calling
 								// quit(), so the designer keeps running with its editors open.
 								return true;
@@ -745,6 +728,25 @@ public class FileMenu extends ShortcutKeys {
 		}
 		quit();
 
+		return true;
+	}
+
+	private static boolean saveEditor( DesignerEditor css ) {
+		// A false result from the data model leaves the editor's modified flag and title as they
+		// were.
+		try {
+			Engine engine = css.getEngine();
+			if( !DesignerUtils.dataModel.saveReport( css.getOwnerComponent(), engine, false ) ) {
+				return false;
+			}
+			css.resetModified();
+			css.setEditorTitle( EngineUtils.getReportDisplayTitle( engine ) );
+			Designer.instance.reportSaved( engine.getReportFile() );
+			css.setReportUrl( engine.getReportFile() );
+		} catch( Throwable ex ) {
+			DesignerMessages.showError( ex );
+			return false;
+		}
 		return true;
 	}
 
