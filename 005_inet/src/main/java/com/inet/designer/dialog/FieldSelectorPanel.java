@@ -261,6 +261,7 @@ public class FieldSelectorPanel extends JPanel {
 
 							setField(field);
 							dropTargetContext.dropComplete(true);
+							return;
 						} else {
 							dropTargetContext.dropComplete(false);
 						}
@@ -271,7 +272,7 @@ public class FieldSelectorPanel extends JPanel {
 					return;
 				}
 			}
-			// Reached after both accepted and refused Field drops, and for other payloads.
+			// Reached after refused Field drops, and for other payloads.
 			super.drop(ev);
 		}
 
