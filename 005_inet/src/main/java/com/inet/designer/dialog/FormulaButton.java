@@ -193,16 +193,21 @@ public class FormulaButton extends JButton implements TristateComponent
 		DesignerEditor editor = Designer.instance.getEditorManager().getActiveEditor();
 		if( editor != null )
 		{
-			// The previous handle is removed before a new one is taken. With no active editor only
-			// the raw field is updated.
+			// The previous handle is removed before a new one is taken. With no active editor the
+			// handle is dropped and only the raw field is updated.
 			if( this.componentRef != null )
 			{
 				editor.removeHandle( componentRef );
+				componentRef = null;
 			}
 			if( component != null )
 			{
 				componentRef = editor.getHandle( component );
 			}
+		}
+		else
+		{
+			componentRef = null;
 		}
 	}
 
