@@ -638,10 +638,14 @@ public class GroupSettings
 	 */
 	public void setGroupDirectionFormula( FormulaField directionFormula )
 	{
-		// A null formula creates no handle; any handle set earlier is kept.
+		// A null formula creates no handle and drops any handle set earlier.
 		if( directionFormula != null )
 		{
 			groupDirectionFormulaRef = wrapFormula( directionFormula );
+		}
+		else
+		{
+			groupDirectionFormulaRef = null;
 		}
 		groupDirectionFormula = directionFormula;
 	}
