@@ -13,10 +13,10 @@ public abstract class AbstractFacturTreeModel implements FacturTreeTableModel
     protected Object root;
 
     /**
-     * This list is static, so every model instance shares one set of listeners. An event fired by
-     * any instance reaches listeners registered on any other.
+     * Each model instance keeps its own set of listeners. An event fired by an instance reaches
+     * only the listeners registered on that instance.
      */
-    private static EventListenerList listenerList = new EventListenerList();
+    private EventListenerList listenerList = new EventListenerList();
 
     public AbstractFacturTreeModel( Object root )
     {
