@@ -56,7 +56,7 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
             {
                 Point pointMouseMove = e.getPoint();
                 int rowIndex = rowAtPoint( pointMouseMove );
-                if( !isRowSelected( rowIndex ) )
+                if( rowIndex >= 0 && !isRowSelected( rowIndex ) )
                 {
                     setRowSelectionInterval( rowIndex, rowIndex );
                 }
@@ -225,6 +225,10 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
                 JTable table = (JTable)info.getComponent();
                 Point dropPoint = info.getDropLocation().getDropPoint();
                 int moveToRow = table.rowAtPoint( dropPoint );
+                if( moveToRow < 0 )
+                {
+                    return false;
+                }
                 // Checking a drop moves the selection to the row under the drop point as a side
                 // effect.
                 if( !isRowSelected( moveToRow ) )

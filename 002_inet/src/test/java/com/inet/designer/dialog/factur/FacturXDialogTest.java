@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -123,6 +125,31 @@ public class FacturXDialogTest
             return count;
         } );
         assertEquals( 2, buyerNames );
+    }
+
+    @Test
+    void mouseBelowTheLastRowKeepsTheSelection() throws Exception
+    {
+        ServerPluginManagerTest.startThePlugins();
+        RunningDesigner.start();
+        JDialog dialog = openDialog( DesignerApp.createEmptyEngine() );
+        int selected = RunningDesigner.onEdt( () -> {
+            try
+            {
+                // the mouse moves over the empty part of the table, below its last row
+                FacturTable table = find( dialog, "BT-1" );
+                table.setRowSelectionInterval( 0, 0 );
+                Rectangle last = table.getCellRect( table.getRowCount() - 1, 0, true );
+                table.dispatchEvent( new MouseEvent( table, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, last.x + 1,
+                                                     last.y + last.height + 5, 0, false ) );
+                return table.getSelectedRow();
+            }
+            finally
+            {
+                dialog.dispose();
+            }
+        } );
+        assertEquals( 0, selected );
     }
 
     /**

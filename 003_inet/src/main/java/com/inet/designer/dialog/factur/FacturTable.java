@@ -48,7 +48,7 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
                 // Hovering selects the row under the mouse.
                 Point p = e.getPoint ();
                 int toSelectRow = rowAtPoint (p);
-                if( !FacturTable.this.isRowSelected (toSelectRow) )
+                if( toSelectRow >= 0 && !FacturTable.this.isRowSelected (toSelectRow) )
                 {
                     FacturTable.this.setRowSelectionInterval (toSelectRow, toSelectRow);
                 }
@@ -223,6 +223,10 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
                 JTable comp = (JTable)support.getComponent ();
                 Point p = support.getDropLocation ().getDropPoint ();
                 int modelRow = comp.rowAtPoint (p);
+                if( modelRow < 0 )
+                {
+                    return false;
+                }
                 // Selecting the row under the drop point shows the user the target while dragging.
                 if( !FacturTable.this.isRowSelected (modelRow) )
                 {

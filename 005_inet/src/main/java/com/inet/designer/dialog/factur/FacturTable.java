@@ -56,7 +56,7 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
                 Point p = e.getPoint();
                 int row = rowAtPoint( p );
 
-                if( !isRowSelected( row ) )
+                if( row >= 0 && !isRowSelected( row ) )
                 {
                     setRowSelectionInterval( row, row );
                 }
@@ -96,6 +96,10 @@ public class FacturTable extends JTable implements FacturProfileModel.RequiredCh
                 JTable table = (JTable)c;
                 Point p = ts.getDropLocation().getDropPoint();
                 int row = table.rowAtPoint( p );
+                if( row < 0 )
+                {
+                    return false;
+                }
 
                 // This checks the selection of this table, not of the component from the transfer
                 // support.
