@@ -192,7 +192,7 @@ public class FacturRow extends AbstractFacturModel {
                     // A removed mapping without a field fires no removal event.
                     if( oldMapping.getField() == null )
                         return;
-                    fireTreeNodesRemoved(value, null, null, null);
+                    fireTreeNodesRemoved(new FacturRow( (FacturTreeNode)node ), null, null, null);
                 }
 
             }

@@ -141,7 +141,7 @@ public class FacturTableNode extends AbstractFacturTreeModel
             this.fieldRef = null;
             if( fieldRef != null && fieldRef.getField() != null )
             {
-                fireNodesRemoved( value, null, null, null );
+                fireNodesRemoved( new FacturTableNode( (FacturNode)node ), null, null, null );
             }
         }
     }
