@@ -88,7 +88,7 @@ public class DescriptorFormulaInput extends FieldBackedFormulaItem implements Fo
     }
 
     /**
-     * This function sets a SQL expression in another thread. Fires a "formula" property change if the
+     * This function sets a SQL expression later on the Swing event thread. Fires a "formula" property change if the
      * formula has changed. If the formula has not changed it will do nothing.
      * 
      * @param formula the formula string
@@ -98,9 +98,9 @@ public class DescriptorFormulaInput extends FieldBackedFormulaItem implements Fo
     public void setFormula( final String formula ) {
         final String old = sqlField.getSQLExpression();
         if( !old.equals( formula ) ) {
-            // The expression is set on a new background thread, and this method returns before the
+            // The expression is set later on the Swing event thread, and this method returns before the
             // field changes. A getFormula call right after it can still return the old text.
-            new Thread( new Runnable() {
+            SwingUtilities.invokeLater( new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -118,7 +118,7 @@ public class DescriptorFormulaInput extends FieldBackedFormulaItem implements Fo
                         DesignerLog.error( e );
                     }
                 }
-            } ).start();
+            } );
         }
     }
 
