@@ -167,6 +167,9 @@ public class FormulaPropertiesPanel extends JPanel implements PropertyChangeList
             public void itemStateChanged( ItemEvent e ) {
                 // Both checks run independently, and other item types ignore the syntax choice.
                 // Selections made by refreshFields also reach this listener.
+                if( syntaxCombo.getSelectedIndex() < 0 || formula.getKind() == FormulaKind.SQLEXPRESSION ) {
+                    return;
+                }
                 if( formula instanceof FormulaFieldItem ) {
                     ((FormulaFieldItem)formula).setSyntax( syntaxCombo.getSelectedIndex() == 0
                         ? QueryLanguage.CRYSTAL : QueryLanguage.BASIC );
