@@ -215,8 +215,8 @@ public class PaperPanel extends TitledPanel implements LayoutSection {
     public void commit(PageLayoutSettings settings, UpdateType type) {
         settings.setPageSize((PageSize)paperCombo.getSelectedItem());
         if (settings.getPageSize().getTypeId() == 256) {
-            settings.setPaperWidth(heightInput.getValue());
-            settings.setPaperHeight(widthInput.getValue());
+            settings.setPaperWidth(widthInput.getValue());
+            settings.setPaperHeight(heightInput.getValue());
         }
     }
 
@@ -262,8 +262,8 @@ public class PaperPanel extends TitledPanel implements LayoutSection {
         } else if (source == UpdateType.ORIENTATION) {
             // switch height with width
             int oldHeight = settings.getPaperHeight();
-            settings.setPaperWidth(settings.getPaperWidth());
-            settings.setPaperHeight(oldHeight);
+            settings.setPaperHeight(settings.getPaperWidth());
+            settings.setPaperWidth(oldHeight);
         }
     }
 
