@@ -228,8 +228,7 @@ public class DataSourceLocationDialog extends JDialog implements ActionListener
 
             public void insertUpdate( DocumentEvent e )
             {
-                // On insertion, both the alias and the location must be valid.
-                okButton.setEnabled( isFieldValid( aliasField ) && isFieldValid( locationField ) );
+                updateOkButton();
             }
 
             public void removeUpdate( DocumentEvent e )

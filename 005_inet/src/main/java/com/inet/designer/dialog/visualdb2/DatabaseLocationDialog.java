@@ -177,7 +177,7 @@ public class DatabaseLocationDialog extends JDialog implements ActionListener
             @Override
             public void insertUpdate( DocumentEvent e )
             {
-                okButton.setEnabled( isFieldValid( aliasField ) && isFieldValid( databaseIdField ) );
+                updateOkEnabled();
             }
 
             @Override
