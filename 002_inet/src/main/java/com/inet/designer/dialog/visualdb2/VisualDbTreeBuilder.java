@@ -1103,8 +1103,12 @@ public class VisualDbTreeBuilder implements VisualLinkResources
                 }
                 DesignerMessages.showError( cause );
                 // Any other failure, or a declined prompt, shows the error and reopens the dialog
-                // starting from the edited source.
-                executeSource( service, tSourceEdited, panel, listener );
+                // starting from the edited source; the change is again made to the original source.
+                TableSource2 retrySource = TableSourceDialog.showDialog( service.createEngine( false ), tSourceEdited, false, service );
+                if( retrySource != null )
+                {
+                    executeAndRetry( service, src, panel, listener, retrySource );
+                }
             }
 
             @Override

@@ -876,7 +876,10 @@ public class VisualDbUtils implements VisualDbResources {
                 DesignerMessages.showError( t );
                 // On any other failure the dialog is reopened with the new source, so the edit is
                 // kept.
-                refreshCommand( command, newTableSource, dbPanel, callBack );
+                TableSourceVO retrySource = TableSourceDialog.open( command.getEngine( false ), newTableSource, false );
+                if( retrySource != null ) {
+                    applyCommandChange( command, table, dbPanel, callBack, retrySource );
+                }
             }
 
             @Override
