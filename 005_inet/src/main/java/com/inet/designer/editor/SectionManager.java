@@ -548,7 +548,8 @@ public class SectionManager {
                     Element element = part.getElement();
                     // Element coordinates are also checked, in case the element extends below its
                     // designer bounds.
-                    top = Math.max( top, element.getY() + element.getHeight() );
+                    Rectangle elementBounds = part.toDesignerBounds( new Rectangle( element.getX(), element.getY(), element.getWidth(), element.getHeight() ) );
+                    top = Math.max( top, elementBounds.y + elementBounds.height - item.getItemY() );
                 }
             }
         }
