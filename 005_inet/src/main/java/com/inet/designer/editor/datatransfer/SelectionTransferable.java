@@ -9,6 +9,7 @@ import java.awt.Image;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,6 +150,10 @@ class SelectionTransferable implements Transferable {
                     return textData;
                 }
                 if( representationClass == InputStream.class ) {
+                    if( flavor.getSubType().equals( "plain" ) ) {
+                        String charset = flavor.getParameter( "charset" );
+                        return new ByteArrayInputStream( charset != null ? textData.getBytes( charset ) : textData.getBytes() );
+                    }
                     return new StringBufferInputStream( textData );
                 }
                 if( representationClass == Reader.class ) {
