@@ -590,7 +590,7 @@ public final class TransferFlavors
     {
         if( point == null )
         {
-            point = defaultPastePoint;
+            point = new Point( defaultPastePoint );
         }
         if( pasteFileList( designer, trans, point, error ) )
         {
