@@ -32,7 +32,9 @@ public class DataViewFrame extends EditorFrame {
         setContentPane( this.editor );
 
         //... Then set the proper size.
-        setSize( (desktop.getWidth() * 3) / 4, (desktop.getHeight() * 3) / 4 );
+        if( desktop != null ) {
+            setSize( (desktop.getWidth() * 3) / 4, (desktop.getHeight() * 3) / 4 );
+        }
 
         //... Set what to do on close.
         setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
