@@ -492,8 +492,9 @@ public class DataViewTable extends JTable implements DataViewModel {
                     Field field = getItem( row ).getField4();
                     DataSource ds = editor.getDataSource();
                     // The value type is set on every render, but the status is set only for ERROR,
-                    // DEPENDING_ERROR and WARNING. iconResolver is one shared instance, so in any
-                    // other state the status left by the previous cell stays in effect.
+                    // DEPENDING_ERROR and WARNING. iconResolver is renewed here, so in any other
+                    // state the default status applies.
+                    iconResolver = new StatusIcon();
                     int actValue = field.getValueType();
                     iconResolver.setValueType( actValue );
                     Validity vField = ds.getValidity( field );
