@@ -101,10 +101,12 @@ public class MacSupport {
                 @Override
                 public void handleQuitRequestWith( QuitEvent arg0, QuitResponse arg1 ) {
                     // The active insert tool is cleared first. performQuit is called only when
-                    // exitApplication returns true.
+                    // exitApplication returns true; otherwise the quit is cancelled.
                     DesignerApp.setActiveTool( (InsertItem)null );
                     if( FileActions.exitApplication() ) {
                         arg1.performQuit();
+                    } else {
+                        arg1.cancelQuit();
                     }
                 }
 

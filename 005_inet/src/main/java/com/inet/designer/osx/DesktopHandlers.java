@@ -109,10 +109,14 @@ public class DesktopHandlers
                 {
                     DesignerApp.setActiveTool( (InsertItem)null );
                     // The quit is performed only if FileActions.exitApplication() allows it; otherwise the
-                    // response is left unanswered.
+                    // quit is cancelled.
                     if( FileActions.exitApplication() )
                     {
                         arg1.performQuit();
+                    }
+                    else
+                    {
+                        arg1.cancelQuit();
                     }
                 }
             } );
