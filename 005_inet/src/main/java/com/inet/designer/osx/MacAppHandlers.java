@@ -105,11 +105,15 @@ public class MacAppHandlers
                 public void handleQuitRequestWith( AppEvent.QuitEvent arg0, QuitResponse arg1 )
                 {
                     DesignerApp.setActiveTool( (InsertItem)null );
-                    // Quit goes ahead only if FileActions.exitApplication() returns true; otherwise the response
-                    // is left unanswered.
+                    // Quit goes ahead only if FileActions.exitApplication() returns true; otherwise the quit
+                    // is cancelled.
                     if( FileActions.exitApplication() )
                     {
                         arg1.performQuit();
+                    }
+                    else
+                    {
+                        arg1.cancelQuit();
                     }
                 }
             } );
