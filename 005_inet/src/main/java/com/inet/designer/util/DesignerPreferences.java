@@ -117,6 +117,10 @@ public class DesignerPreferences
         {
             setStringPref( path, "unitKey", unit.unitKey );
         }
+        else
+        {
+            setStringPref( path, "unitKey", null );
+        }
         // The name is stored for every unit because getUnitPref needs it, even for keyed units.
         setStringPref( path, "name", unit.toString() );
         setDoublePref( path, "twipsPerUnit", unit.getTwipsPerUnit() );
