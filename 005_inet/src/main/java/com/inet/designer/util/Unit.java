@@ -69,6 +69,12 @@ public class Unit
         {
             return com.inet.designer.dialog.designeroptions.GridOptions.getGridSizeX();
         }
+
+        @Override
+        public double getTwipsPerUnitY()
+        {
+            return com.inet.designer.dialog.designeroptions.GridOptions.getGridSizeY();
+        }
     };
 
     public final static Unit UNIT_GRID_Y = new Unit( "unit.grid", 2, false, "#.##" )
@@ -261,7 +267,7 @@ public class Unit
      */
     public double getTwipsPerUnitY()
     {
-        return twipsPerUnit;
+        return getTwipsPerUnit();
     }
 
     /**
