@@ -88,9 +88,6 @@ public class HelpView
     public HelpView( Locale locale )
     {
         this.locale = locale;
-        // Runs before anything else, and on every construction it overwrites the current user's
-        // view config with advanced set to true.
-        saveAdvancedViewConfig();
 
         highlightStyle = new SearchHighlight( "yellow", "helpPageSearchResult" );
 
