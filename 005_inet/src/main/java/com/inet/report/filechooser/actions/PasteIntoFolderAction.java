@@ -99,7 +99,7 @@ public class PasteIntoFolderAction extends AbstractAction
                     {
                         // On cancel the transfer is stopped and the tree is told loading ended, so
                         // it does not wait for a result.
-                        if( AsyncWorker.State.CANCEL == evt.getOldValue() )
+                        if( AsyncWorker.State.CANCEL == evt.getNewValue() )
                         {
                             transferTask.cancel();
                             treeState.onLoadComplete();
