@@ -62,10 +62,11 @@ public class RefreshFoldersAction extends AbstractAction
     {
         final Folder folder = selection.getSelectedFolder();
         final RepositoryRoot root = selection.getSelectedRoot();
-        // With a folder selected, only a change event for its root is fired and no reload is done;
-        // the explicit reload happens only when just a root is selected.
+        // With a folder selected, its root is reloaded and a change event for that root is fired;
+        // otherwise the selected root is reloaded.
         if( folder != null )
         {
+            folder.getRoot().reload();
             structure.fireFolderChanged( this, folder.getRoot() );
         }
         else if( root != null )
