@@ -88,12 +88,12 @@ public class FileTreeNode extends DefaultMutableTreeNode implements RefreshListe
      */
     @Override
     public TreeNode getChildAt( int index ) {
-        // Must match the conditions in getChildCount: such nodes return a fresh empty placeholder
-        // for any index, even when real children exist.
-        if( entry instanceof LocalFileEntry && ((LocalFileEntry)entry).getType() == 5 && entry.getDepth() == 5 ) {
+        // Must match the conditions in getChildCount: such nodes without children return a fresh
+        // empty placeholder for any index.
+        if( super.getChildCount() == 0 && entry instanceof LocalFileEntry && ((LocalFileEntry)entry).getType() == 5 && entry.getDepth() == 5 ) {
             return new DefaultMutableTreeNode();
         }
-        if( !(entry instanceof LocalFileEntry) && entry.getDepth() == 5 ) {
+        if( super.getChildCount() == 0 && !(entry instanceof LocalFileEntry) && entry.getDepth() == 5 ) {
             return new DefaultMutableTreeNode();
         }
         return super.getChildAt( index );
