@@ -120,7 +120,11 @@ public class NodeLoaderThread extends Thread {
                 pendingNodes.push( node );
             }
         } else {
-            if( callback != null && callbacks != null ) {
+            if( callback != null ) {
+                if( callbacks == null ) {
+                    callbacks = new ArrayList<TreeLoadCallback>();
+                    callbacksByNode.put( node, callbacks );
+                }
                 callbacks.add( callback );
             }
         }
