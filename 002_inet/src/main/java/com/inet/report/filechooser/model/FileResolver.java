@@ -194,20 +194,23 @@ public class FileResolver
     }
 
     /**
-     * Resolve the URL against the first of the roots
+     * Resolve the URL against the first of the roots that contains it
      * 
      * @param roots the roots to resolve against
      * @param url the url to resolve
-     * @return the resolved entry of the first root, if there is no root or nothing is found null is returned
+     * @return the resolved entry of the first matching root, if there is no root or nothing is found null is returned
      */
     public static FsEntry resolveAny( RootEntry[] roots, URL url )
     {
-        // Only the first root is tried, because the loop body always returns. An empty array gives
-        // null.
+        // The roots are tried in order until one resolves the URL. An empty array gives null.
         for( RootEntry r : roots )
         {
             FolderEntry rootURL = findRoot( r, url );
-            return resolveChild( rootURL, url );
+            FsEntry entry = resolveChild( rootURL, url );
+            if( entry != null )
+            {
+                return entry;
+            }
         }
         return null;
     }

@@ -182,7 +182,10 @@ public class LocationUtils {
      */
     public static IElement getMostMathingPathElement(final ILocation[] testFolders, final URL dest) {
         for (ILocation test : testFolders) {
-            return resolveFolderElement(findMostMatchingRoot(test, dest), dest);
+            IElement element = resolveFolderElement(findMostMatchingRoot(test, dest), dest);
+            if (element != null) {
+                return element;
+            }
         }
         return null;
     }
