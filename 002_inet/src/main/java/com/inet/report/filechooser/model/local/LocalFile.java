@@ -45,7 +45,7 @@ public class LocalFile implements FileEntry {
         SUPPORTED_IMAGE_EXTENSIONS.add("ico");
     }
 
-    private final File file;
+    private File file;
     private final LocalFolder parentFolder;
     private final LocalRoot root;
 
@@ -479,9 +479,13 @@ public class LocalFile implements FileEntry {
     public boolean containsName( String name )
     {
         // The cached icon is cleared because the new name's extension may select a different icon.
-        // The File field itself keeps the old path.
         fileIcon = null;
-        return file.renameTo(new File(file.getParentFile(), name));
+        File newFile = new File(file.getParentFile(), name);
+        if (file.renameTo(newFile)) {
+            file = newFile;
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -51,7 +51,7 @@ public class LocalFile implements IFile
         imageExtensions.add("ico");
     }
 
-    private final File file;
+    private File file;
 
     private final LocalFolder parent;
 
@@ -491,7 +491,13 @@ public class LocalFile implements IFile
     public boolean rename( String newName )
     {
         icon = null;
-        return file.renameTo( new File( file.getParentFile(), newName ) );
+        File newFile = new File( file.getParentFile(), newName );
+        if( file.renameTo( newFile ) )
+        {
+            file = newFile;
+            return true;
+        }
+        return false;
     }
 
     @Override
