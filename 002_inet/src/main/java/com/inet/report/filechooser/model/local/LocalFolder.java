@@ -34,8 +34,8 @@ public class LocalFolder implements FolderEntry {
     private final LocalFolder parentFolder;
     private final LocalRoot root;
 
-    private List<FolderEntry> subFolders;
-    private List<FileEntry> files;
+    private volatile List<FolderEntry> subFolders;
+    private volatile List<FileEntry> files;
     private Icon icon;
     private Icon cachedIcon;
     private int state;
@@ -203,7 +203,8 @@ public class LocalFolder implements FolderEntry {
         // The listing runs outside the lock, and the second null check under the lock keeps only
         // the first result when two threads race. A null result from listFiles (unreadable folder)
         // yields an empty list.
-        if( files == null )
+        List<FileEntry> result = files;
+        if( result == null )
         {
             File[] listFiles = folder.listFiles( new FileFilter()
             {
@@ -217,18 +218,20 @@ public class LocalFolder implements FolderEntry {
             {
                 if( files == null )
                 {
-                    files = new ArrayList<FileEntry>();
+                    List<FileEntry> list = new ArrayList<FileEntry>();
                     if( listFiles != null )
                     {
                         for( File file : listFiles )
                         {
-                            files.add( new LocalFile( file, this, root ) );
+                            list.add( new LocalFile( file, this, root ) );
                         }
                     }
+                    files = list;
                 }
+                result = files;
             }
         }
-        return files;
+        return result;
     }
 
     /**
@@ -238,7 +241,8 @@ public class LocalFolder implements FolderEntry {
     public List<FolderEntry> getFolders()
     {
         final JFileChooser chooser = root.ensureChooser();
-        if( subFolders == null )
+        List<FolderEntry> result = subFolders;
+        if( result == null )
         {
             File[] listFiles = folder.listFiles( new FileFilter()
             {
@@ -256,18 +260,20 @@ public class LocalFolder implements FolderEntry {
             {
                 if( subFolders == null )
                 {
-                    subFolders = new ArrayList<FolderEntry>();
+                    List<FolderEntry> list = new ArrayList<FolderEntry>();
                     if( listFiles != null )
                     {
                         for( File file : listFiles )
                         {
-                            subFolders.add( new LocalFolder( file, this, root ) );
+                            list.add( new LocalFolder( file, this, root ) );
                         }
                     }
+                    subFolders = list;
                 }
+                result = subFolders;
             }
         }
-        return subFolders;
+        return result;
     }
 
     /**

@@ -40,9 +40,9 @@ public class LocalFolder implements IFolder
 
     private final LocalLocation location;
 
-    private List<IFolder> folders;
+    private volatile List<IFolder> folders;
 
-    private List<IFile> files;
+    private volatile List<IFile> files;
 
     private Icon icon;
 
@@ -239,7 +239,8 @@ public class LocalFolder implements IFolder
     @Override
     public List<IFile> getFiles()
     {
-        if( files == null )
+        List<IFile> result = files;
+        if( result == null )
         {
             File[] f = folder.listFiles( new FileFilter()
             {
@@ -254,20 +255,22 @@ public class LocalFolder implements IFolder
             {
                 if( files == null )
                 {
-                    files = new ArrayList<IFile>();
+                    List<IFile> list = new ArrayList<IFile>();
                     // listFiles returns null when the path is not a readable directory; the result
                     // is then an empty list that stays cached.
                     if( f != null )
                     {
                         for( File file : f )
                         {
-                            files.add( new LocalFile( file, this, location ) );
+                            list.add( new LocalFile( file, this, location ) );
                         }
                     }
+                    files = list;
                 }
+                result = files;
             }
         }
-        return files;
+        return result;
     }
 
     /**
@@ -280,7 +283,8 @@ public class LocalFolder implements IFolder
     public List<IFolder> getFolders()
     {
         final JFileChooser fileChooser = location.getFileChooser();
-        if( folders == null )
+        List<IFolder> result = folders;
+        if( result == null )
         {
             File[] f = null;
             // Only shell folders that report they are not part of the file system are listed
@@ -316,25 +320,27 @@ public class LocalFolder implements IFolder
             {
                 if( folders == null )
                 {
-                    folders = new ArrayList<IFolder>();
+                    List<IFolder> list = new ArrayList<IFolder>();
                     if( f != null )
                     {
                         for( File file : f )
                         {
-                            folders.add( new LocalFolder( file, this, location ) );
+                            list.add( new LocalFolder( file, this, location ) );
                         }
                     }
                     if( f2 != null )
                     {
                         for( File file : f2 )
                         {
-                            folders.add( new LocalFolder( file, this, location ) );
+                            list.add( new LocalFolder( file, this, location ) );
                         }
                     }
+                    folders = list;
                 }
+                result = folders;
             }
         }
-        return folders;
+        return result;
     }
 
     /**
