@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -593,16 +594,7 @@ public class ThumbnailPanel implements FileStructureListener, FileViewPanel, Dra
             return;
         }
 
-        if( files != null )
-        {
-            files.clear();
-        }
-        if( allFiles != null )
-        {
-            allFiles.clear();
-        }
-
-        // Type 2 events still empty both file lists above but do not reload the folder.
+        // Type 2 events keep both file lists and do not reload the folder.
         if( event.getType() == 2 )
         { // nothing to do here
             return;
@@ -617,6 +609,15 @@ public class ThumbnailPanel implements FileStructureListener, FileViewPanel, Dra
             currentFolder == null ? folder != null : !currentFolder.equals( folder ) || folder.getDepth() == 0;
         if( changeFolder )
         {
+            // Both file lists are cleared only when the folder is reloaded.
+            if( files != null )
+            {
+                files.clear();
+            }
+            if( allFiles != null )
+            {
+                allFiles.clear();
+            }
             showFolder( folder, true );
         }
 
@@ -644,8 +645,7 @@ public class ThumbnailPanel implements FileStructureListener, FileViewPanel, Dra
         if( files != null )
         {
             Folder current = selection.getCurrentFolder();
-            boolean changeFolder =
-                currentFolder == null ? current != null : !currentFolder.equals( current ) || current.getDepth() == 0;
+            boolean changeFolder = currentFolder != null || current != null;
             if( changeFolder )
             {
                 showFolder( current, true );
@@ -943,7 +943,7 @@ public class ThumbnailPanel implements FileStructureListener, FileViewPanel, Dra
             String highlightText = filterState.getHighlightText();
             if( highlightText != null && highlightText.length() > 0 )
             {
-                name = name.replaceAll( highlightText, "<b>$0</b>" );
+                name = name.replaceAll( Pattern.quote( highlightText ), "<b>$0</b>" );
                 name = "<html><nobr>" + name + "</nobr></html>";
             }
             setFocusable( true );
