@@ -146,7 +146,7 @@ public class CertificateAcceptionDialog {
         // The dialog is modal, so this returns only after a button or the window close has
         // recorded the answer.
         showDialog();
-        parent = null;
+        this.parent = null;
         return this;
     }
 
