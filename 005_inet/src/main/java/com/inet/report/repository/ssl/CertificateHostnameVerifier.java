@@ -26,8 +26,8 @@ public class CertificateHostnameVerifier implements HostnameVerifier
     }
 
     /**
-     * Returns false when the peer is unverified. Otherwise it asks the decider for each CN that
-     * differs from the host name, and the first refusal returns false.
+     * Returns false when the peer is unverified. Otherwise it asks the decider when no CN of the
+     * peer's own certificate matches the host name, and a refusal returns false.
      */
     @Override
     public boolean verify( String urlHostName, SSLSession session )
@@ -42,37 +42,49 @@ public class CertificateHostnameVerifier implements HostnameVerifier
             return false;
         }
 
-        // If there are no certificates, or none has a CN, the host name is accepted without asking
-        // the decider.
-        if( certs != null )
+        // If there are no certificates, the host name is accepted without asking the decider.
+        if( certs != null && certs.length > 0 )
         {
-            for( Certificate certificate : certs )
+            // The first certificate is the peer's own; the others belong to its CA chain.
+            Certificate certificate = certs[0];
+            if( certificate instanceof X509Certificate )
             {
-                if( certificate instanceof X509Certificate )
+                X509Certificate x509 = (X509Certificate)certificate;
+
+                String[] commonNames = getCommonNames( x509 );
+                boolean matches = false;
+                if( commonNames != null )
                 {
-                    X509Certificate x509 = (X509Certificate)certificate;
-
-                    String[] commonNames = getCommonNames( x509 );
-                    if( commonNames != null )
+                    for( String cn : commonNames )
                     {
-                        for( String cn : commonNames )
+                        // The comparison ignores case and allows a leading wildcard label;
+                        // the subject alternative names are not read.
+                        if( hostMatches( urlHostName, cn ) )
                         {
-                            // The comparison is exact and case-sensitive, with no wildcard
-                            // matching; the subject alternative names are not read.
-                            if( !urlHostName.equals( cn ) )
-                            {
-                                if( !trustDecider.isTrusted( certs, CertificateProblem.hostname ) )
-                                {
-                                    return false;
-                                }
-
-                            }
+                            matches = true;
                         }
                     }
+                }
+                if( !matches && !trustDecider.isTrusted( certs, CertificateProblem.hostname ) )
+                {
+                    return false;
                 }
             }
         }
         return true;
+    }
+
+    /**
+     * Compares the host with a CN, ignoring case; a CN "*.b.c" covers one label before ".b.c".
+     */
+    private static boolean hostMatches( String host, String cn )
+    {
+        if( cn.startsWith( "*." ) )
+        {
+            int dot = host.indexOf( '.' );
+            return dot > 0 && host.substring( dot ).equalsIgnoreCase( cn.substring( 1 ) );
+        }
+        return host.equalsIgnoreCase( cn );
     }
 
     /**
