@@ -14,7 +14,7 @@ class LogBuffer
      *
      * @param event the event
      */
-    static void a( LoggingEvent event )
+    static void add( LoggingEvent event )
     {
         QUEUE.add( event );
     }
@@ -25,7 +25,7 @@ class LogBuffer
      * @return the event
      * @throws InterruptedException if the waiting thread is interrupted
      */
-    static LoggingEvent a() throws InterruptedException
+    static LoggingEvent take() throws InterruptedException
     {
         return QUEUE.take();
     }
@@ -33,7 +33,7 @@ class LogBuffer
     /**
      * @return true if the queue is empty
      */
-    static boolean b()
+    static boolean isEmpty()
     {
         return QUEUE.isEmpty();
     }

@@ -95,11 +95,11 @@ public class LogManager extends StaticInit {
                         LogID.setID( "logger" );
                         // Keeps draining after stopSpooler clears spoolerThread until the buffer
                         // is empty, so queued events are not lost.
-                        while( spoolerThread != null || !LogBuffer.b() )
+                        while( spoolerThread != null || !LogBuffer.isEmpty() )
                         {
                             try
                             {
-                                appendToAppenders( LogBuffer.a(), appenderArray );
+                                appendToAppenders( LogBuffer.take(), appenderArray );
                             }
                             catch( InterruptedException e )
                             {
@@ -159,7 +159,7 @@ public class LogManager extends StaticInit {
         if( h != null )
         {
             // wait until buffer is empty and the loop can stop it self
-            for( int i = 0; i < 100 && !LogBuffer.b() && h.isAlive(); i++ )
+            for( int i = 0; i < 100 && !LogBuffer.isEmpty() && h.isAlive(); i++ )
             {
                 try
                 {
@@ -170,7 +170,7 @@ public class LogManager extends StaticInit {
                     // should not occur, and if, then there is no way to get access to get rid of an InterruptedException
                 }
             }
-            // After the grace period, an interrupt breaks any blocking wait in LogBuffer.a(). The
+            // After the grace period, an interrupt breaks any blocking wait in LogBuffer.take(). The
             // thread then gets up to about another 100 ms to exit.
             h.interrupt();
             for( int i = 0; i < 10; i++ )
@@ -193,11 +193,11 @@ public class LogManager extends StaticInit {
 
         // Whatever the spooler left behind is drained here on the calling thread, so no event is
         // dropped when the thread would not stop.
-        while( !LogBuffer.b() )
+        while( !LogBuffer.isEmpty() )
         {
             try
             {
-                appendToAppenders( LogBuffer.a(), appenderArray );
+                appendToAppenders( LogBuffer.take(), appenderArray );
             }
             catch( InterruptedException e )
             {
@@ -752,7 +752,7 @@ public class LogManager extends StaticInit {
         }
         else
         {
-            LogBuffer.a( event );
+            LogBuffer.add( event );
         }
     }
 
