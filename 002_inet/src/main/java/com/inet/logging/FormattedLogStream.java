@@ -87,7 +87,7 @@ public class FormattedLogStream implements LoggingAppender
      *
      * @param stream the stream, null to write nothing
      */
-    void a( PrintStream stream )
+    void setLogStream( PrintStream stream )
     {
         this.stream = stream;
     }
@@ -95,7 +95,7 @@ public class FormattedLogStream implements LoggingAppender
     /**
      * @return the stream to write into
      */
-    PrintStream a()
+    PrintStream getLogStream()
     {
         return stream;
     }
@@ -105,7 +105,7 @@ public class FormattedLogStream implements LoggingAppender
      *
      * @param counter the counter or null
      */
-    void a( TraceCounter counter )
+    void setTraceCounter( TraceCounter counter )
     {
         this.traceCounter = counter;
     }
@@ -113,7 +113,7 @@ public class FormattedLogStream implements LoggingAppender
     /**
      * Flush the stream.
      */
-    void b()
+    void flush()
     {
         PrintStream out = stream;
         if( out != null )

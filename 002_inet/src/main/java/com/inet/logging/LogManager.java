@@ -206,7 +206,7 @@ public class LogManager extends StaticInit {
         }
 
         // Called only after every buffered event has reached the appenders.
-        logStream.b();
+        logStream.flush();
 
     }
 
@@ -462,7 +462,7 @@ public class LogManager extends StaticInit {
      */
     public static void setLogStream( PrintStream stream )
     {
-        logStream.a( stream );
+        logStream.setLogStream( stream );
     }
 
     /**
@@ -473,7 +473,7 @@ public class LogManager extends StaticInit {
     @Nullable
     public static PrintStream getLogStream()
     {
-        return logStream.a();
+        return logStream.getLogStream();
     }
 
     /**
@@ -497,7 +497,7 @@ public class LogManager extends StaticInit {
      */
     public static void setTraceCounter( TraceCounter newCounter )
     {
-        logStream.a( newCounter );
+        logStream.setTraceCounter( newCounter );
     }
 
 
