@@ -150,7 +150,7 @@ public class FileSystemUserPersistence implements UserPersistence
                     continue;
                 }
                 @SuppressWarnings("unchecked")
-                String jsonString = new Json().toJson( (Object)value );
+                String jsonString = new Json().toJson( value );
                 fields.put( userField.getKey(), jsonString );
             }
             return FileSystemPersistenceHelper.toEncodedJsonized( new UserPersistenceUnit( accountType,
@@ -187,7 +187,7 @@ public class FileSystemUserPersistence implements UserPersistence
                     continue;
                 }
                 @SuppressWarnings("unchecked")
-                String jsonString = new Json().toJson( (Object)value );
+                String jsonString = new Json().toJson( value );
                 userFields.put( userField.getKey(), jsonString );
             }
 
