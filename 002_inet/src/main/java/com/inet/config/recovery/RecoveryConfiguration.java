@@ -469,23 +469,22 @@ public class RecoveryConfiguration
 
         if( ConfigurationManager.getRecoveryConfiguration() == null )
         {
-            // Scope 1 is the system scope and scope 2 is the user scope. The system Default is
-            // preferred when the system scope is writable; otherwise an existing user Default is
-            // used; if neither exists, the writable scope is chosen.
-            boolean useSystem = ConfigurationManager.isWriteable( 1 );
+            // The system Default is preferred when the system scope is writable; otherwise an
+            // existing user Default is used; if neither exists, the writable scope is chosen.
+            boolean useSystem = ConfigurationManager.isWriteable( ConfigurationManager.SCOPE_SYSTEM );
             int scope;
             if( useSystem
-                && ConfigurationManager.getInstance().get( 1, ConfigurationManager.NAME_DEFAULT ) != null )
+                && ConfigurationManager.getInstance().get( ConfigurationManager.SCOPE_SYSTEM, ConfigurationManager.NAME_DEFAULT ) != null )
             {
-                scope = 1;
+                scope = ConfigurationManager.SCOPE_SYSTEM;
             }
-            else if( ConfigurationManager.getInstance().get( 2, ConfigurationManager.NAME_DEFAULT ) != null )
+            else if( ConfigurationManager.getInstance().get( ConfigurationManager.SCOPE_USER, ConfigurationManager.NAME_DEFAULT ) != null )
             {
-                scope = 2;
+                scope = ConfigurationManager.SCOPE_USER;
             }
             else
             {
-                scope = useSystem ? 1 : 2;
+                scope = useSystem ? ConfigurationManager.SCOPE_SYSTEM : ConfigurationManager.SCOPE_USER;
             }
             ConfigurationManager.setRecoveryConfiguration(
                                                            ConfigurationManager.getScopeName( scope ) + "/"
@@ -1131,8 +1130,7 @@ public class RecoveryConfiguration
             configManager.get( scope, configName );
             System.out.print( "The configuration \"" + configName + "\" was successfully imported into the scope \""
                 + ConfigurationManager.getScopeName( scope ) + "\"" );
-            // scope 2 is the user scope
-            if( scope == 2 )
+            if( scope == ConfigurationManager.SCOPE_USER )
             {
                 System.out.println( " for the user \"" + System.getProperty( "user.name" ) + "\"." );
             }
@@ -1211,8 +1209,8 @@ public class RecoveryConfiguration
         // -1 is the result of getScopeId for an unknown scope name.
         if( scope == -1 )
         {
-            System.err.println( "Only the import to scope \"" + ConfigurationManager.getScopeName( 2 )
-                + "\" or \"" + ConfigurationManager.getScopeName( 1 ) + "\" is possible." );
+            System.err.println( "Only the import to scope \"" + ConfigurationManager.getScopeName( ConfigurationManager.SCOPE_USER )
+                + "\" or \"" + ConfigurationManager.getScopeName( ConfigurationManager.SCOPE_SYSTEM ) + "\" is possible." );
             return false;
         }
         if( !ConfigurationManager.isWriteable( scope ) )
@@ -1220,7 +1218,7 @@ public class RecoveryConfiguration
             String message = "You have no writing rights to scope \"" + ConfigurationManager.getScopeName( scope ) + "\".";
             // Without file persistence the user scope cannot be written, so the message points to
             // the system scope instead.
-            if( scope == 2 && !Persistence.isFilePersistence() )
+            if( scope == ConfigurationManager.SCOPE_USER && !Persistence.isFilePersistence() )
             {
                 message += "\nIf you do not use the file based persistence then you have to use the SYSTEM scope.";
             }
@@ -1241,8 +1239,8 @@ public class RecoveryConfiguration
     {
         if( scope == -1 )
         {
-            System.err.println( "Only the export from scope \"" + ConfigurationManager.getScopeName( 2 )
-                + "\" or \"" + ConfigurationManager.getScopeName( 1 ) + "\" is possible." );
+            System.err.println( "Only the export from scope \"" + ConfigurationManager.getScopeName( ConfigurationManager.SCOPE_USER )
+                + "\" or \"" + ConfigurationManager.getScopeName( ConfigurationManager.SCOPE_SYSTEM ) + "\" is possible." );
             return false;
         }
         if( !ConfigurationManager.isReadable( scope ) )
@@ -1263,13 +1261,13 @@ public class RecoveryConfiguration
     private static int getScopeId( String scopeString )
     {
         int scope = -1;
-        if( scopeString.equalsIgnoreCase( ConfigurationManager.getScopeName( 2 ) ) )
+        if( scopeString.equalsIgnoreCase( ConfigurationManager.getScopeName( ConfigurationManager.SCOPE_USER ) ) )
         {
-            scope = 2;
+            scope = ConfigurationManager.SCOPE_USER;
         }
-        else if( scopeString.equalsIgnoreCase( ConfigurationManager.getScopeName( 1 ) ) )
+        else if( scopeString.equalsIgnoreCase( ConfigurationManager.getScopeName( ConfigurationManager.SCOPE_SYSTEM ) ) )
         {
-            scope = 1;
+            scope = ConfigurationManager.SCOPE_SYSTEM;
         }
         return scope;
     }
