@@ -419,7 +419,7 @@ public class LoginManager {
                     for (res = res; res instanceof HttpServletResponseWrapper; res = (HttpServletResponse) ((HttpServletResponseWrapper) res).getResponse()) {
                         // find original
                     }
-                    res.setStatus(401);
+                    res.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
                     // The wrapper drops the status the error handler sets, so the 401 set just
                     // before is kept and the client is asked to authenticate again.
                     ServletErrorHandler.sendErrorPage(req, new HttpServletResponseWrapper(res) {
