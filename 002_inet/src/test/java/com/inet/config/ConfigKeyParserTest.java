@@ -22,7 +22,7 @@ public class ConfigKeyParserTest
         TestSetup.init();
         ConfigurationManager manager = ConfigurationManager.getInstance();
         Configuration current = manager.getCurrent();
-        Configuration config = manager.create( ConfigurationManager.SCOPE_TEMPORARY, "w3licence" );
+        Configuration config = manager.create( ConfigurationManager.SCOPE_TEMPORARY, "licence" );
         config.put( ConfigKey.LICENSEKEY, "AAAA-BBBB-CCCC, not-a-key ,," );
         manager.setCurrent( config );
         try

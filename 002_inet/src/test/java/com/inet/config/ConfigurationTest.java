@@ -48,13 +48,13 @@ public class ConfigurationTest
     {
         manager.removeConfigurationChangeListener( listener );
         manager.setCurrent( current );
-        manager.delete( ConfigurationManager.SCOPE_USER, "w3test" );
+        manager.delete( ConfigurationManager.SCOPE_USER, "test" );
     }
 
     @Test
     void keepsPropertiesAndTellsListeners() throws IOException
     {
-        Configuration config = manager.create( ConfigurationManager.SCOPE_USER, "w3test" );
+        Configuration config = manager.create( ConfigurationManager.SCOPE_USER, "test" );
         config.put( "a", "1" );
         config.put( ConfigKey.LOG_MAXSIZE, "7" );
 
@@ -62,27 +62,27 @@ public class ConfigurationTest
         ConfigurationModificationEvent event = (ConfigurationModificationEvent)events.get( 1 );
         assertEquals( List.of( "log.maxsize" ), event.getChangedKeys() );
         assertEquals( ConfigurationManager.SCOPE_USER, event.getChangedConfigurationScope() );
-        assertEquals( "w3test", event.getChangedConfigurationName() );
+        assertEquals( "test", event.getChangedConfigurationName() );
         assertFalse( event.isCurrentConfiguration() );
-        assertSame( config, manager.get( "User/w3test" ) );
+        assertSame( config, manager.get( "User/test" ) );
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        manager.exportToStream( ConfigurationManager.SCOPE_USER, "w3test", out );
-        manager.importFromStream( ConfigurationManager.SCOPE_TEMPORARY, "w3copy", new ByteArrayInputStream( out.toByteArray() ) );
-        Configuration copy = manager.get( ConfigurationManager.SCOPE_TEMPORARY, "w3copy" );
+        manager.exportToStream( ConfigurationManager.SCOPE_USER, "test", out );
+        manager.importFromStream( ConfigurationManager.SCOPE_TEMPORARY, "testcopy", new ByteArrayInputStream( out.toByteArray() ) );
+        Configuration copy = manager.get( ConfigurationManager.SCOPE_TEMPORARY, "testcopy" );
         assertEquals( "1", copy.get( "a" ) );
         assertEquals( "7", copy.get( ConfigKey.LOG_MAXSIZE ) );
 
         manager.delete( config );
-        assertNull( manager.get( ConfigurationManager.SCOPE_USER, "w3test" ) );
-        assertThrows( IOException.class, () -> manager.exportToStream( ConfigurationManager.SCOPE_USER, "w3test", new ByteArrayOutputStream() ) );
+        assertNull( manager.get( ConfigurationManager.SCOPE_USER, "test" ) );
+        assertThrows( IOException.class, () -> manager.exportToStream( ConfigurationManager.SCOPE_USER, "test", new ByteArrayOutputStream() ) );
     }
 
     @Test
     void valuesFollowTheCurrentConfiguration()
     {
         ConfigValue<Integer> maxSize = new ConfigValue<>( ConfigKey.LOG_MAXSIZE );
-        Configuration config = manager.create( ConfigurationManager.SCOPE_TEMPORARY, "w3current" );
+        Configuration config = manager.create( ConfigurationManager.SCOPE_TEMPORARY, "testcurrent" );
         config.put( ConfigKey.LOG_MAXSIZE, "5" );
         manager.setCurrent( config );
         assertEquals( 5, maxSize.get() );
@@ -93,8 +93,8 @@ public class ConfigurationTest
         temporary.setProperty( "log.maxsize", "3" );
         Configuration over = manager.setTemporaryProperties( temporary );
         assertEquals( 3, maxSize.get() );
-        assertEquals( "w3current", over.getName() );
-        assertEquals( "6", manager.get( ConfigurationManager.SCOPE_TEMPORARY, "w3current" ).get( "log.maxsize" ) );
+        assertEquals( "testcurrent", over.getName() );
+        assertEquals( "6", manager.get( ConfigurationManager.SCOPE_TEMPORARY, "testcurrent" ).get( "log.maxsize" ) );
         assertEquals( ConfigurationChangeEvent.TYPE_CHANGED, events.get( events.size() - 1 ).getType() );
     }
 
@@ -109,6 +109,6 @@ public class ConfigurationTest
         LogLevelsDefaults levels = ConfigKey.LOG_LEVELS.convert( "{\"Reporting\":4}" );
         assertEquals( 4, levels.get( "Reporting" ) );
         assertEquals( 1, levels.get( "Unknown" ) );
-        assertThrows( IllegalArgumentException.class, () -> manager.get( "w3test" ) );
+        assertThrows( IllegalArgumentException.class, () -> manager.get( "test" ) );
     }
 }

@@ -43,9 +43,9 @@ public class LogFileTest
         manager = ConfigurationManager.getInstance();
         previous = manager.getCurrent();
         logFile = folder.resolve( "logs/server.log" );
-        config = manager.create( ConfigurationManager.SCOPE_TEMPORARY, "w3logging" );
+        config = manager.create( ConfigurationManager.SCOPE_TEMPORARY, "logging" );
         config.put( ConfigKey.LOG_FILE, logFile.toString() );
-        config.put( ConfigKey.LOG_LEVELS, "{\"W3Test\":3}" );
+        config.put( ConfigKey.LOG_LEVELS, "{\"LogFileTest\":3}" );
         manager.setCurrent( config );
     }
 
@@ -71,7 +71,7 @@ public class LogFileTest
     @Test
     void loggerWritesToItsLog() throws Exception
     {
-        Logger logger = LogManager.getLogger( "W3Test" );
+        Logger logger = LogManager.getLogger( "LogFileTest" );
         // the logging reads its settings in the background when it starts
         await( () -> logger.getLogLevel() == Logger.INFO );
         assertEquals( Logger.INFO, logger.getLogLevel() );
@@ -89,15 +89,15 @@ public class LogFileTest
         } );
         String text = log();
         assertTrue( text.startsWith( "\uFEFF" ), "a new log starts with a byte order mark" );
-        assertTrue( text.contains( "[INFO] [W3Test] hello log" ), text );
+        assertTrue( text.contains( "[INFO] [LogFileTest] hello log" ), text );
         assertFalse( text.contains( "not written" ) );
     }
 
     @Test
     void levelsFollowTheConfiguration()
     {
-        Logger logger = LogManager.getLogger( "W3Test" );
-        config.put( ConfigKey.LOG_LEVELS, "{\"W3Test\":2}" );
+        Logger logger = LogManager.getLogger( "LogFileTest" );
+        config.put( ConfigKey.LOG_LEVELS, "{\"LogFileTest\":2}" );
         assertEquals( Logger.WARN, logger.getLogLevel() );
         assertFalse( logger.isInfo() );
         config.put( ConfigKey.LOG_ENGINE, "false" );
@@ -111,7 +111,7 @@ public class LogFileTest
     {
         config.put( ConfigKey.LOG_MAXSIZE, "1" );
         LogFileArchiver archiver = new LogFileArchiver();
-        archiver.append( new LoggingEvent( "W3Test", null, LogLevel.ERROR, "x".repeat( 1100 * 1024 ), null ) );
+        archiver.append( new LoggingEvent( "LogFileTest", null, LogLevel.ERROR, "x".repeat( 1100 * 1024 ), null ) );
         File[] archives = archiver.listSortedArchives();
         assertEquals( 1, archives.length );
         assertEquals( "server.log.1.zip", archives[0].getName() );

@@ -26,7 +26,7 @@ public class RecoveryConfigurationTest
     private Path properties( String name, String value ) throws Exception
     {
         Path file = folder.resolve( name + ".properties" );
-        Files.writeString( file, "w4=" + value + "\n" );
+        Files.writeString( file, "key=" + value + "\n" );
         return file;
     }
 
@@ -37,17 +37,17 @@ public class RecoveryConfigurationTest
         {
             props.loadFromXML( in );
         }
-        return props.getProperty( "w4" );
+        return props.getProperty( "key" );
     }
 
     @Test
     void importsAndListsConfigurations() throws Exception
     {
-        JavaProcess tool = JavaProcess.run( folder, folder, RecoveryConfiguration.class, "-importConfig", "User/w4recovery", properties( "a", "1" ).toString(),
+        JavaProcess tool = JavaProcess.run( folder, folder, RecoveryConfiguration.class, "-importConfig", "User/listed", properties( "a", "1" ).toString(),
                                             "-listconfigurations" );
         assertEquals( 0, tool.exitCode, tool.err );
         String out = tool.out.replace( "\r", "" );
-        assertTrue( out.contains( "User Scope\n----------\nw4recovery\n" ), out );
+        assertTrue( out.contains( "User Scope\n----------\nlisted\n" ), out );
     }
 
     @Test
@@ -63,9 +63,9 @@ public class RecoveryConfigurationTest
     {
         String a = properties( "a", "first" ).toString();
         String b = properties( "b", "second" ).toString();
-        JavaProcess tool = JavaProcess.run( folder, folder, RecoveryConfiguration.class, "-importConfig", "User/w4", a, "-importConfig", "User/w4", b,
-                                            "-exportConfig", "User/w4", "kept.xml", "-forceImportConfig", "User/w4", b, "-exportConfig",
-                                            "User/w4", "forced.xml", "-importConfig", "Nope/w4", a, "-exportConfig", "User/none", "none.xml" );
+        JavaProcess tool = JavaProcess.run( folder, folder, RecoveryConfiguration.class, "-importConfig", "User/replaced", a, "-importConfig", "User/replaced", b,
+                                            "-exportConfig", "User/replaced", "kept.xml", "-forceImportConfig", "User/replaced", b, "-exportConfig",
+                                            "User/replaced", "forced.xml", "-importConfig", "Nope/replaced", a, "-exportConfig", "User/none", "none.xml" );
         assertEquals( 0, tool.exitCode, tool.err );
         assertEquals( "first", exported( "kept.xml" ) );
         assertEquals( "second", exported( "forced.xml" ) );
