@@ -305,7 +305,7 @@ public class Eclipse_ReportViewer extends EditorPart {
             	private final TimerListener timerListener = TimerListener.this;
             	
                 public final void run() {
-                    ((Eclipse_ReportViewer) timerListener.viewer).firePartChange(((Eclipse_ReportViewer) timerListener.viewer), 257);
+                    timerListener.viewer.firePartChange(timerListener.viewer, 257);
                 }
             }            );
         }
@@ -327,7 +327,7 @@ public class Eclipse_ReportViewer extends EditorPart {
     	try {
     		IViewPart view = getFieldsBrowserView();
     		if(view != null) {
-    		    ((Eclipse_FieldsBrowserView)view).getHelperFieldsBrowserView().addToViewFrame(((Helper_ReportViewer)partLibrary.getHelperReportViewer()).getFieldsBrowser());
+    		    ((Eclipse_FieldsBrowserView)view).getHelperFieldsBrowserView().addToViewFrame(partLibrary.getHelperReportViewer().getFieldsBrowser());
     		}
     	}
     	catch (Exception e) {}
