@@ -305,7 +305,7 @@ public class Eclipse_ReportViewer extends EditorPart {
             	private final TimerListener timerListener = TimerListener.this;
             	
                 public final void run() {
-                    timerListener.viewer.firePartChange(timerListener.viewer, 257);
+                    timerListener.viewer.firePartChange(timerListener.viewer, IWorkbenchPartConstants.PROP_DIRTY);
                 }
             }            );
         }
