@@ -262,7 +262,7 @@ public class ChartPropertiesDialog extends ControlGroup {
             if (c != null) {
                 // An empty series list leaves the model unmerged.
                 if (!c.getSeries().isEmpty()) {
-                    ChartModel.copyModels(chartConfig, (ChartModel)c.getSeries().get(0));
+                    ChartModel.copyModels(chartConfig, c.getSeries().get(0));
                 }
             }
         }

@@ -376,7 +376,7 @@ public class ProblemTreeModel extends DefaultTreeModel
       {
         currentNode = new RuleNode( list.get( 0 ).getTriggeringRule(), typeGroup );
         insertNodeInto( currentNode, parent, parent.getChildCount() );
-        parent = (MutableTreeNode)currentNode;
+        parent = currentNode;
       }
     }
     else
@@ -390,7 +390,7 @@ public class ProblemTreeModel extends DefaultTreeModel
       {
         // Existing children are candidates for reuse. Those not matched by any warning are removed
         // afterwards.
-        parent = (MutableTreeNode)currentNode;
+        parent = currentNode;
         for( int i2 = 0; i2 < currentNode.getChildCount(); i2++ )
         {
           nodes.add( (WarningNode)currentNode.getChildAt( i2 ) );

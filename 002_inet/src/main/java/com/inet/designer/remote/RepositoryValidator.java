@@ -78,7 +78,7 @@ public class RepositoryValidator implements Runnable
                 SslTrustHolder.getAcceptor().setParent( null );
             }
             // Only an entry still marked "R" passed the check and is dropped from the map.
-            if( "R".equals( (String)pendingStatus.get( repChecking ) ) )
+            if( "R".equals( pendingStatus.get( repChecking ) ) )
             {
                 pendingStatus.remove( repChecking );
             }

@@ -319,7 +319,7 @@ public class ActionToolBar extends JToolBar
         // GUI minimum size (loop for size according to listeners)
         for( int i = 0; i < actions.size(); i++ )
         {
-            updateMainButton( ( Action )actions.get( i ) );
+            updateMainButton( actions.get( i ) );
             // In small-icons mode only SMALL_ICON sizes are measured, and actions without one are
             // ignored.
             if( smallIcons )

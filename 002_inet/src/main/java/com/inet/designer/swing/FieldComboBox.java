@@ -688,7 +688,7 @@ public class FieldComboBox extends JComboBox
                 typeCode = getTypeCodeAt( index );
                 if( model.getFieldRefAt( index ) != null )
                 {
-                    field = (Field)model.getFieldRefAt( index ).getValue();
+                    field = model.getFieldRefAt( index ).getValue();
                 }
             }
             if( field == null )

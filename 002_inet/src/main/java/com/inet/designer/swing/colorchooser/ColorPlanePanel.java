@@ -117,8 +117,8 @@ public class ColorPlanePanel extends JPanel implements ChangeListener {
 
         g2d.setColor( Color.WHITE );
         // Marker position: brightness 0.5 on an inner width of 146 puts x at left + 73.
-        float x = (float) ( left + w * model.getBrightness() );
-        float y = (float) ( top + h * model.getSaturation() );
+        float x = left + w * model.getBrightness();
+        float y = top + h * model.getSaturation();
         g2d.draw( new Line2D.Float( left, y, w, y ) );
         g2d.draw( new Line2D.Float( x, top, x, h ) );
 

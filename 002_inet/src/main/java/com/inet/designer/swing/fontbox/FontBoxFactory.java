@@ -88,7 +88,7 @@ public class FontBoxFactory {
      */
     public FontComboBox createComboBox( FontSource activeEngine, ReportEditor editor ) {
         // without editor the global font provider is used
-        AbstractFontProvider fontProvider = (AbstractFontProvider)(editor == null ? FontProvider.getInstance() : editor.getFontProvider( activeEngine ));
+        AbstractFontProvider fontProvider = editor == null ? FontProvider.getInstance() : editor.getFontProvider( activeEngine );
 
         FontFamilyRenderer fontRenderer = createRenderer( fontProvider );
 

@@ -42,7 +42,7 @@ class FieldRef
             {
                 HashMap<String, Field> fields = DesignerFrame.getCurrentDocument ().getEngine ().getFacturXSettings ()
                         .getFields ();
-                field = (Field)oldField;
+                field = oldField;
                 fields.put (field.getName (), field);
             }
             catch (ReportException e)

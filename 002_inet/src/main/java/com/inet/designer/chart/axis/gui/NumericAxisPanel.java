@@ -247,7 +247,7 @@ public class NumericAxisPanel extends AxisElementComponent {
         } else if( divisionCountRadio.isSelected() ) {
             Number limit = divisionCountField.getNumber();
             // intValue truncates toward zero, so 3.7 becomes a tick count of 3.
-            numberElement.setTickCount( limit == null ? null : new Integer( (int)limit.intValue() ) );
+            numberElement.setTickCount( limit == null ? null : new Integer( limit.intValue() ) );
         }
 
         // A held reference takes precedence over the button's formula. Formulas are written

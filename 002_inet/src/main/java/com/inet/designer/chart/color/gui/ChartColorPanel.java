@@ -861,7 +861,7 @@ public class ChartColorPanel extends ChartPanelBase
 
         DefaultTableModel model = (DefaultTableModel)colorSetTable.getModel();
         // The color array is cloned so edits to the copy do not change the source palette.
-        Color[] data = (Color[])colorSet.getColors().clone();
+        Color[] data = colorSet.getColors().clone();
 
         // It is not predefined, but not yet saved, so create a custom color set,
         // but with saved argument false.
@@ -1105,7 +1105,7 @@ public class ChartColorPanel extends ChartPanelBase
             Color[] colors = selected.getColors();
             // The colors are cloned so later edits in the panel do not change the returned
             // options.
-            colorSettings.setColors((Color[])colors.clone());
+            colorSettings.setColors(colors.clone());
             colorSettings.setEnabled(false);
         }
         colorSettings.setOpacity(percentToAlpha(transparencySlider.getValue()));
