@@ -558,10 +558,8 @@ public abstract class AbstractDesignerDataModel implements DesignerDataModel
     @Override
     public SQLField openSQLDialog(SQLField sqlField)
     {
-        SQLField result;
         ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
-        result = com.inet.designer.dialog.formulaeditor2.EditorContext.openSqlExpressionEditor(reportEditor, sqlField);
-        return result;
+        return com.inet.designer.dialog.formulaeditor2.EditorContext.openSqlExpressionEditor(reportEditor, sqlField);
     }
 
     /**

@@ -553,8 +553,7 @@ public class ActionToolBar extends JToolBar
             Action mainAction = mainButton.getAction();
             Object hide = mainAction == null ? Boolean.FALSE : mainAction
                 .getValue( "HIDE" );
-            boolean isEnabled = Boolean.FALSE.equals( hide );
-            return isEnabled;
+            return Boolean.FALSE.equals( hide );
         }
     }
 

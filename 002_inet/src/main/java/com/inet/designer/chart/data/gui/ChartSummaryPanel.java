@@ -520,8 +520,7 @@ public class ChartSummaryPanel extends ControlPanel {
         public Dimension getMaximumSize() {
             // Capping the maximum at the preferred size keeps enclosing layouts from stretching
             // this panel.
-            java.awt.Dimension pf = getPreferredSize();
-            return pf;
+            return getPreferredSize();
         }
     }
 
