@@ -8,8 +8,8 @@ import com.inet.designer.i18n.Messages;
  * Base class for Axis UI components.
  */
 public abstract class AxisElementComponent extends ChartSection {
-    public AxisElementComponent(int collapsState, String name) {
-        super(collapsState, name);
+    public AxisElementComponent(int elemType, String name) {
+        super(elemType, name);
     }
 
     /**
@@ -30,10 +30,9 @@ public abstract class AxisElementComponent extends ChartSection {
      * {@inheritDoc}
      */
     @Override
-    public String getTitleText( int collapsState ) {
-        // The collapse state passed in matches the element type, 0 to 6, and 5 and 6 share the
-        // marker title.
-        switch( collapsState ) {
+    public String getTitleText( int elemType ) {
+        // The element type runs from 0 to 6, and 5 and 6 share the marker title.
+        switch( elemType ) {
             case 0:
                 return Messages.getString( "ChartDialog.BasicAxisProperties" ); //$NON-NLS-1$
             case 1:

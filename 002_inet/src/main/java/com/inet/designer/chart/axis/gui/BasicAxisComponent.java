@@ -45,9 +45,9 @@ public class BasicAxisComponent extends AxisElementComponent implements Property
      *
      * @param axis The type of the axis.
      */
-    public BasicAxisComponent( int axis, String helpID ) {
-        // Collapse state 0 selects the basic axis title in AxisElementComponent.
-        super( 0, helpID );
+    public BasicAxisComponent( int axis, String title ) {
+        // Element type 0 selects the basic axis title in AxisElementComponent.
+        super( 0, title );
         this.axisType = axis;
 
         // build layout

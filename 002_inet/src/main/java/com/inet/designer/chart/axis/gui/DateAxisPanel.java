@@ -61,8 +61,8 @@ public class DateAxisPanel extends AxisElementComponent {
     /**
      * Creates a new instance of DateAxisPanel
      */
-    public DateAxisPanel( String summaryPrefix ) {
-        super( 3, summaryPrefix );
+    public DateAxisPanel( String title ) {
+        super( 3, title );
         areaMinMaxLabel = new JLabel( Messages.getMessage( "ChartDialog.AreaMinMax" ) );
         minDate = new DateField( DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.MEDIUM ), true );
         maxDate = new DateField( DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.MEDIUM ), true );

@@ -78,12 +78,12 @@ public class MarkerAxisPanel extends AxisElementComponent implements ActionListe
      * to the superclass as its first argument. 6 switches the whole panel into date mode (see
      * isDateMode).
      */
-    public MarkerAxisPanel( int hAlign, String title ) {
-        super( hAlign, title );
-        if( hAlign != 5 && hAlign != 6 ) {
+    public MarkerAxisPanel( int elemType, String title ) {
+        super( elemType, title );
+        if( elemType != 5 && elemType != 6 ) {
             throw new IllegalArgumentException( "'elemType' is not legal argument!" );
         }
-        elemType = hAlign;
+        this.elemType = elemType;
         lineButton = LaF.BUTTONFACTORY.createPlainButton( DesignerIcons.getIcon( "chdLine.png" ) );
         areaButton = LaF.BUTTONFACTORY.createPlainButton( DesignerIcons.getIcon( "chdArea.png" ) );
         table = createTable();
