@@ -33,18 +33,18 @@ public abstract class AxisElementComponent extends ChartSection {
     public String getTitleText( int elemType ) {
         // The element type runs from 0 to 6, and 5 and 6 share the marker title.
         switch( elemType ) {
-            case 0:
+            case ChartAxisElement.CATEGORY:
                 return Messages.getString( "ChartDialog.BasicAxisProperties" ); //$NON-NLS-1$
-            case 1:
+            case ChartAxisElement.VALUE:
                 return Messages.getString( "ChartDialog.GroupAxisProperties" ); //$NON-NLS-1$
-            case 2:
+            case ChartAxisElement.NUMERIC:
                 return Messages.getString( "ChartDialog.DataAxisProperties" ); //$NON-NLS-1$
-            case 3:
+            case ChartAxisElement.DATE:
                 return Messages.getString( "ChartDialog.DateAxisProperties" ); //$NON-NLS-1$
-            case 4:
+            case ChartAxisElement.GANTT:
                 return Messages.getString( "ChartDialog.DigitAxisProperties" ); //$NON-NLS-1$
-            case 5:
-            case 6:
+            case ChartAxisElement.NUMERIC_MARKER:
+            case ChartAxisElement.DATE_MARKER:
                 return Messages.getString( "ChartDialog.MarkerProperties" ); //$NON-NLS-1$
         }
         // Unknown states get an empty title rather than an exception.

@@ -44,7 +44,7 @@ public class AxisOptionsPanel extends AxisElementComponent implements PropertyCh
      * Creates a new instance of AxisOptionsPanel
      */
     public AxisOptionsPanel( int axisType, String title ) {
-        super( 4, title );
+        super( ChartAxisElement.GANTT, title );
         this.axisType = axisType;
 
         logarithmicCheck = new CheckBox(

@@ -195,28 +195,28 @@ public class AxisPanel extends ChartPanelBase implements PropertyChangeListener 
         AxisElementComponent elementCompo = elementComponents.get( new Integer( elemType ) );
         if( elementCompo == null ) {
             switch( elemType ) {
-                case 0:
+                case ChartAxisElement.CATEGORY:
                     elementCompo = new BasicAxisComponent( getAxisType(), getAxisName() + ".BasicElemComponent" );
                     break;
 
-                case 1:
+                case ChartAxisElement.VALUE:
                     elementCompo = new LabelAxisPanel( getAxisName() + ".GroupElemComponent" );
                     break;
 
-                case 2:
+                case ChartAxisElement.NUMERIC:
                     elementCompo = new NumericAxisPanel( getAxisName() + ".DataElemComponent" );
                     break;
 
-                case 3:
+                case ChartAxisElement.DATE:
                     elementCompo = new DateAxisPanel( getAxisName() + ".DateElemComponent" );
                     break;
 
-                case 4:
+                case ChartAxisElement.GANTT:
                     elementCompo = new AxisOptionsPanel( getAxisType(), getAxisName() + ".DigitElemComponent" );
                     break;
 
-                case 5:
-                case 6:
+                case ChartAxisElement.NUMERIC_MARKER:
+                case ChartAxisElement.DATE_MARKER:
                     elementCompo = new MarkerAxisPanel( elemType, getAxisName() + ".MarkerElemComponent" );
                     break;
 

@@ -47,7 +47,7 @@ public class BasicAxisComponent extends AxisElementComponent implements Property
      */
     public BasicAxisComponent( int axis, String title ) {
         // Element type 0 selects the basic axis title in AxisElementComponent.
-        super( 0, title );
+        super( ChartAxisElement.CATEGORY, title );
         this.axisType = axis;
 
         // build layout

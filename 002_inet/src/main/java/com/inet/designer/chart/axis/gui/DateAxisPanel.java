@@ -62,7 +62,7 @@ public class DateAxisPanel extends AxisElementComponent {
      * Creates a new instance of DateAxisPanel
      */
     public DateAxisPanel( String title ) {
-        super( 3, title );
+        super( ChartAxisElement.DATE, title );
         areaMinMaxLabel = new JLabel( Messages.getMessage( "ChartDialog.AreaMinMax" ) );
         minDate = new DateField( DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.MEDIUM ), true );
         maxDate = new DateField( DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.MEDIUM ), true );

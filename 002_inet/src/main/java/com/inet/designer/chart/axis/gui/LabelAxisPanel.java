@@ -56,7 +56,7 @@ public class LabelAxisPanel extends AxisElementComponent {
      */
     public LabelAxisPanel( String title ) {
         // Passes 1 as the superclass's first argument.
-        super( 1, title );
+        super( ChartAxisElement.VALUE, title );
 
         autoPositionCheck = new CheckBox(Messages.getMsg("ChartDialog.AutoLabelPositioning"));
         maxWidthLabel = new JLabel( Messages.getMsg("ChartDialog.MaxLabelWidth") );

@@ -80,7 +80,7 @@ public class MarkerAxisPanel extends AxisElementComponent implements ActionListe
      */
     public MarkerAxisPanel( int elemType, String title ) {
         super( elemType, title );
-        if( elemType != 5 && elemType != 6 ) {
+        if( elemType != ChartAxisElement.NUMERIC_MARKER && elemType != ChartAxisElement.DATE_MARKER ) {
             throw new IllegalArgumentException( "'elemType' is not legal argument!" );
         }
         this.elemType = elemType;
@@ -139,7 +139,7 @@ public class MarkerAxisPanel extends AxisElementComponent implements ActionListe
     }
 
     public boolean isDateMode() {
-        return elemType == 6;
+        return elemType == ChartAxisElement.DATE_MARKER;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class NumericAxisPanel extends AxisElementComponent {
     public NumericAxisPanel( String title ) {
         // Fields and the "-" label go into a TableLayout grid, so each component's "x,y" cell
         // string must match the column and row arrays in buildLayout.
-        super( 2, title );
+        super( ChartAxisElement.NUMERIC, title );
         areaMinMaxLabel = new JLabel( Messages.getMessage( "ChartDialog.AreaMinMax" ) );
         minField = new NumberField( 1 );
         maxField = new NumberField( 1 );
