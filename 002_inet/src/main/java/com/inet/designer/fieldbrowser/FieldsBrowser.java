@@ -186,12 +186,6 @@ public class FieldsBrowser extends JPanel {
     }
 
     /**
-     * Checks if the fieldbrowser has the focus
-     *
-     * @return true if it has the focus, otherwise false.
-     * @see java.awt.Component#isFocusOwner()
-     */
-    /**
      * Shows the fields of the given report.
      * 
      * @param engine the report, null for none
@@ -201,6 +195,12 @@ public class FieldsBrowser extends JPanel {
         searchField.setEnabled( engine != null );
     }
 
+    /**
+     * Checks if the fieldbrowser has the focus
+     *
+     * @return true if it has the focus, otherwise false.
+     * @see java.awt.Component#isFocusOwner()
+     */
     @Override
     public boolean isFocusOwner() {
         return tree.isFocusOwner();
