@@ -41,12 +41,12 @@ public class RemoteDesignerModule implements IModule {
     }
 
     @Override
-    public URL getBigIconUrl(int names) {
+    public URL getBigIconUrl(int preferredSize) {
         // Sizes up to 32 get the 32 pixel image, 33 to 48 the 48 pixel one, anything larger the
         // 128 pixel one.
-        if (names <= 32) {
+        if (preferredSize <= 32) {
             return getClass().getResource("images/designer_32.png");
-        } else if (names <= 48) {
+        } else if (preferredSize <= 48) {
             return getClass().getResource( "images/designer_48.png" );
         }
         return getClass().getResource("images/designer_128.png");
