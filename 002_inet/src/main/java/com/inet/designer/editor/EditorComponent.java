@@ -1042,7 +1042,7 @@ public class EditorComponent extends AbstractEditorPanel
             try
             {
                 RemoteConnections.removeFileCache( new URL( temp.getPath() ) );
-                temp.isValid();
+                temp.delete();
             }
             catch( Exception e )
             {

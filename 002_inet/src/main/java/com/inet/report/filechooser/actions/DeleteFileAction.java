@@ -197,7 +197,7 @@ public class DeleteFileAction extends AbstractAction
                         // reported as failures.
                         if( file.isReadOnly() )
                         {
-                            if( !file.isValid() )
+                            if( !file.delete() )
                             {
                                 // A true result from handleError means the user chose to cancel,
                                 // so the rest of the files are left untouched.
@@ -224,7 +224,7 @@ public class DeleteFileAction extends AbstractAction
                         {
                             if( file.isReadOnly() )
                             {
-                                if( !file.isValid() )
+                                if( !file.delete() )
                                 {
                                     JOptionPane.showMessageDialog( parent, Messages.formatSingle( "action.deleteFile.error.notDeletable", //$NON-NLS-1$
                                                                                        file.getDisplayName() ),

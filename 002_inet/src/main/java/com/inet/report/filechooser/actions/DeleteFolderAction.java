@@ -66,15 +66,15 @@ public class DeleteFolderAction extends AbstractAction {
                     private CopyErrorHandler handler = new CopyErrorHandler( component );
 
                     // Returns the node that onSuccess refreshes. It returns the parent when
-                    // canDelete refuses or the folder is still valid. If the folder is no longer
-                    // valid, it returns the folder itself, after an error message unless the
+                    // canDelete refuses or the folder was deleted. If the folder could not be
+                    // deleted, it returns the folder itself, after an error message unless the
                     // handler is ignoring all.
                     public FolderEntry deleteWork() throws Exception {
                         setMessage( Messages.get( "action.deleteFile.head" ) );
                         FolderEntry parent = folder.getParent();
                         if( !canDelete( folder ) ) {
                             return parent;
-                        } else if( !folder.isValid() ) {
+                        } else if( !folder.delete() ) {
                             if( !handler.isIgnoringAll() ) {
                                 JOptionPane.showMessageDialog( component,
                                                                Messages.formatSingle( "action.deleteFolder.error.folderNotDeletable",
@@ -87,7 +87,7 @@ public class DeleteFolderAction extends AbstractAction {
                     }
 
                     // Recursive over the whole subtree, so depth equals folder nesting. A file
-                    // fails the check when it lacks bit 2 or is invalid. The check returns false
+                    // fails the check when it lacks bit 2 or is not deleted. The check returns false
                     // only when askIgnoreInfo returns true for the prompt.
                     private boolean canDelete( FolderEntry folder ) {
                         List<FileEntry> files = folder.getReports();
@@ -95,7 +95,7 @@ public class DeleteFolderAction extends AbstractAction {
                             for( FileEntry file : files ) {
                                 setMessage( Messages.formatSingle( "action.deleteFile.step", file.getDisplayName() ) );
 
-                                if( ( ( file.getRights() & 2 ) != 2 || !file.isValid() )
+                                if( ( ( file.getRights() & 2 ) != 2 || !file.delete() )
                                         && handler.askIgnoreInfo( Messages.formatSingle( "action.deleteFolder.error.fileNotDeletable",
                                                                                  file.getDisplayName() ) ) ) {
                                     return false;
@@ -105,14 +105,14 @@ public class DeleteFolderAction extends AbstractAction {
                         List<FolderEntry> subfolders = folder.getFolders();
                         if( subfolders != null ) {
                             for( FolderEntry subfolder : subfolders ) {
-                                // A subfolder's validity is only checked when its own subtree
+                                // A subfolder is only deleted when its own subtree
                                 // passed canDelete. A subfolder whose subtree fails makes this
                                 // folder fail too.
                                 if( !canDelete( subfolder ) ) {
                                     return false;
                                 } else {
                                     setMessage( Messages.formatSingle( "action.deleteFile.step", subfolder.getDisplayName() ) );
-                                    if( !subfolder.isValid() ) {
+                                    if( !subfolder.delete() ) {
                                         if( handler.askIgnoreInfo( Messages.formatSingle( "action.deleteFolder.error.folderNotDeletable",
                                                                                   subfolder.getDisplayName() ) ) ) {
                                             return false;

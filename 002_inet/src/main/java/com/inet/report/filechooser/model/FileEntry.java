@@ -90,9 +90,11 @@ public interface FileEntry extends FsEntry
     InputStream getInputStream() throws IOException;
 
     /**
-     * @return true if the client can resolve this report, if the report is not a valid report false is returned
+     * Delete the file behind this node
+     *
+     * @return true if the file was deleted
      */
-    boolean isValid();
+    boolean delete();
 
     /**
      * This method is using for checking a new name for duplication on creating or renaming a node.

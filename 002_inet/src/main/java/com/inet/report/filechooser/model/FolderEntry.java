@@ -235,9 +235,11 @@ public interface FolderEntry extends FsEntry
     public boolean containsName( String name );
 
     /**
-     * @return true, if folder has a valid state
+     * Delete this folder
+     *
+     * @return true, if the folder was deleted
      */
-    public boolean isValid();
+    public boolean delete();
 
     /**
      * Add a listener to a folder

@@ -300,7 +300,7 @@ public class SearchResult2 implements FolderEntry
      * {@inheritDoc}
      */
     @Override
-    public boolean isValid()
+    public boolean delete()
     {
         // unused
         return false;

@@ -183,7 +183,7 @@ public class DriveFile implements FileEntry {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean delete() {
         try {
             Boolean valid = folder.getConnection2().call(RepositoryMethods.Delete, Boolean.class, getTitle());
             return valid == null ? false : valid.booleanValue();

@@ -391,7 +391,7 @@ public class DriveFolder implements FolderEntry {
     }
     
     @Override
-    public boolean isValid() {
+    public boolean delete() {
         try {
             Boolean valid = connection.call(RepositoryMethods.Delete, Boolean.class, getTitle());
             return valid == null ? false : valid.booleanValue();

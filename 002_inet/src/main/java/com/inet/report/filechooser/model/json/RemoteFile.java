@@ -186,7 +186,7 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean delete() {
         try {
             Boolean rc = parent.getConnection2().call(RepositoryMethods.Delete, Boolean.class, getTitle());
             return rc == null ? false : rc;

@@ -346,7 +346,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean delete() {
         try {
             Boolean rc = repository.call(RepositoryMethods.Delete, Boolean.class, getTitle());
             return rc == null ? false : rc;

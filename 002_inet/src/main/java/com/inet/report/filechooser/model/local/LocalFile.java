@@ -466,7 +466,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isValid()
+    public boolean delete()
     {
         return file.delete();
     }

@@ -570,7 +570,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isValid()
+    public boolean delete()
     {
         return folder.delete();
     }

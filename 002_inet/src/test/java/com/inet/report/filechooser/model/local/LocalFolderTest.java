@@ -67,7 +67,7 @@ public class LocalFolderTest
         FileEntry renamed = folder.getReport( "c.rpt" );
         assertEquals( folder, renamed.getParent() );
 
-        assertTrue( renamed.isValid() );
+        assertTrue( renamed.delete() );
         assertFalse( renamed.isReadOnly() );
         folder.refresh();
         assertEquals( List.of( "a.rpt" ), names( folder.getReports() ) );
@@ -94,9 +94,9 @@ public class LocalFolderTest
         FolderEntry renamed = folder.getFolder( "renamed" );
         assertTrue( renamed.isReadOnly() );
         renamed.createReport( "r.rpt", new ByteArrayInputStream( new byte[] { 1 } ) );
-        assertFalse( renamed.isValid() );
-        assertTrue( renamed.getReport( "r.rpt" ).isValid() );
-        assertTrue( renamed.isValid() );
+        assertFalse( renamed.delete() );
+        assertTrue( renamed.getReport( "r.rpt" ).delete() );
+        assertTrue( renamed.delete() );
         assertFalse( Files.exists( dir.resolve( "renamed" ) ) );
     }
 
