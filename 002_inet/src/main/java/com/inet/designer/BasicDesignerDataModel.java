@@ -511,7 +511,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
             }
             FileEntry file = parent.createReport( fe.getName(), new ByteArrayInputStream( fboas.toByteArray() ) );
             // Success means the server returned an entry that exists after the upload.
-            return file != null && file.isReadOnly();
+            return file != null && file.exists();
         }
         catch( Exception ex )
         {

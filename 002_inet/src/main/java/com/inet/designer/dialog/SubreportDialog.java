@@ -396,7 +396,7 @@ public class SubreportDialog extends ControlPanel {
             }
             // A path that resolves to a folder, or to a file that does not exist, is rejected the
             // same way as an empty field.
-            if (!(entry instanceof FileEntry) || !((FileEntry)entry).isReadOnly()) {
+            if (!(entry instanceof FileEntry) || !((FileEntry)entry).exists()) {
                 return new Message(1, Messages.getString("AddSubreportDialog.selectFile"));
             }
 

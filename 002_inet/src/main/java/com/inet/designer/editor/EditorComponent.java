@@ -918,7 +918,7 @@ public class EditorComponent extends AbstractEditorPanel
                     throw (IOException)e;
                 throw new IOException( e );
             }
-            if( tempEntry == null || !tempEntry.isReadOnly() )
+            if( tempEntry == null || !tempEntry.exists() )
                 throw ReportExceptionFactory.createReportException( ReportErrorCode.repositoryTempfileNotSavable );
             // The temp entry is cached so later lookups by its URL find it, and tracked so
             // deleteTempFiles can release it.

@@ -195,7 +195,7 @@ public class DeleteFileAction extends AbstractAction
                         progressModel.setValue( progressModel.getValue() + 1 );
                         // Files that have already vanished are skipped silently rather than
                         // reported as failures.
-                        if( file.isReadOnly() )
+                        if( file.exists() )
                         {
                             if( !file.delete() )
                             {
@@ -222,7 +222,7 @@ public class DeleteFileAction extends AbstractAction
                                                                     Messages.get( "action.deleteFile.head" ), JOptionPane.YES_NO_OPTION );
                         if( result == JOptionPane.YES_OPTION )
                         {
-                            if( file.isReadOnly() )
+                            if( file.exists() )
                             {
                                 if( !file.delete() )
                                 {

@@ -113,7 +113,7 @@ public class RenameFileAction extends AbstractAction
 
                         // The file is checked for existence on each validation, so a file deleted
                         // while the dialog is open gives an error instead of a failed rename.
-                        if( !file.isReadOnly() )
+                        if( !file.exists() )
                         {
                             return Messages.get( "action.renameFile.error.resourceMissing" ); //$NON-NLS-1$
                         }

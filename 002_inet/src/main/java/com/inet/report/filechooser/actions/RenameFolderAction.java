@@ -130,12 +130,12 @@ public class RenameFolderAction extends AbstractAction
                 // When the folder is gone from disk, the nearest existing ancestor is selected, or
                 // the root is refreshed when none exists. Null is returned so the dialog closes
                 // instead of asking for another name.
-                if( !folder.isReadOnly() )
+                if( !folder.exists() )
                 {
                     liveFolder = folder;
                     for( ; liveFolder != null; )
                     {
-                        if( liveFolder.isReadOnly() )
+                        if( liveFolder.exists() )
                         {
                             break;
                         }

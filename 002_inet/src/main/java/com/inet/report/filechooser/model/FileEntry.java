@@ -77,9 +77,9 @@ public interface FileEntry extends FsEntry
     void setThumbnail( Icon thumbnail );
 
     /**
-     * @return true if this report can be only read
+     * @return true if the file behind this node exists
      */
-    boolean isReadOnly();
+    boolean exists();
 
     /**
      * Get a input stream for the crw file behind this node

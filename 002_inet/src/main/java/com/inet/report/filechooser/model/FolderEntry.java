@@ -185,9 +185,9 @@ public interface FolderEntry extends FsEntry
     String getDescription();
 
     /**
-     * @return true if this folder is read only
+     * @return true if this folder exists
      */
-    boolean isReadOnly();
+    boolean exists();
 
     /**
      * Create a sub report

@@ -319,7 +319,7 @@ public class SearchResult2 implements FolderEntry
      * {@inheritDoc}
      */
     @Override
-    public boolean isReadOnly()
+    public boolean exists()
     {
         // unused
         return false;

@@ -151,7 +151,7 @@ public class SearchWorker extends AsyncCallback<List<FileEntry>, Integer>
                         }
 
                         FileEntry report = currentFolder.getReport( parts[parts.length - 1] );
-                        if( report != null && report.isReadOnly() )
+                        if( report != null && report.exists() )
                         {
                             result.add( report );
                         }

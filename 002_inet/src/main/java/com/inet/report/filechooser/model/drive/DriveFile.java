@@ -167,7 +167,7 @@ public class DriveFile implements FileEntry {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean exists() {
         try {
             Boolean res = folder.getConnection2().call(RepositoryMethods.Exists, Boolean.class, getTitle());
             return res == null ? false : res.booleanValue();

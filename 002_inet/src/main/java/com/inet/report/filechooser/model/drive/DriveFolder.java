@@ -307,7 +307,7 @@ public class DriveFolder implements FolderEntry {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean exists() {
         try {
             Boolean res = connection.call(RepositoryMethods.Exists, Boolean.class, getTitle());
             return res == null ? false : res.booleanValue();

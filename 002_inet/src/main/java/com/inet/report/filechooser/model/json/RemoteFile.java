@@ -170,7 +170,7 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean exists() {
         try {
             Boolean rc = parent.getConnection2().call(RepositoryMethods.Exists, Boolean.class, getTitle());
             return (rc == null ? false : rc.booleanValue());

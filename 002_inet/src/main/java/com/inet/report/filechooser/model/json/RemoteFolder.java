@@ -246,7 +246,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean exists() {
         try {
             Boolean rc = repository.call(RepositoryMethods.Exists, Boolean.class, getTitle());
             return (rc == null ? false : rc.booleanValue());

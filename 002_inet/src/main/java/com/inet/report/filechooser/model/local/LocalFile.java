@@ -430,7 +430,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isReadOnly()
+    public boolean exists()
     {
         return file.isFile();
     }

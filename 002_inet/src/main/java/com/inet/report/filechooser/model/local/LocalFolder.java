@@ -603,7 +603,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isReadOnly() {
+    public boolean exists() {
         return folder.exists();
     }
 

@@ -54,7 +54,7 @@ public class LocalFolderTest
         assertEquals( List.of( "sub" ), names( folder.getFolders() ) );
 
         FileEntry created = folder.createReport( "b.rpt", new ByteArrayInputStream( "report".getBytes( StandardCharsets.UTF_8 ) ) );
-        assertTrue( created.isReadOnly() );
+        assertTrue( created.exists() );
         try( InputStream in = folder.getReport( "b.rpt" ).getInputStream() )
         {
             assertArrayEquals( "report".getBytes( StandardCharsets.UTF_8 ), in.readAllBytes() );
@@ -68,7 +68,7 @@ public class LocalFolderTest
         assertEquals( folder, renamed.getParent() );
 
         assertTrue( renamed.delete() );
-        assertFalse( renamed.isReadOnly() );
+        assertFalse( renamed.exists() );
         folder.refresh();
         assertEquals( List.of( "a.rpt" ), names( folder.getReports() ) );
     }
@@ -92,7 +92,7 @@ public class LocalFolderTest
 
         assertTrue( created.containsName( "renamed" ) );
         FolderEntry renamed = folder.getFolder( "renamed" );
-        assertTrue( renamed.isReadOnly() );
+        assertTrue( renamed.exists() );
         renamed.createReport( "r.rpt", new ByteArrayInputStream( new byte[] { 1 } ) );
         assertFalse( renamed.delete() );
         assertTrue( renamed.getReport( "r.rpt" ).delete() );
