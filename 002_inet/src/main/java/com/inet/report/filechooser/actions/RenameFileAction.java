@@ -146,7 +146,7 @@ public class RenameFileAction extends AbstractAction
                             return Messages.get( "action.renameFile.error.fileExists" ); //$NON-NLS-1$
                         }
 
-                        if( !file.containsName( fileName ) )
+                        if( !file.rename( fileName ) )
                         {
                             // rename failed
                             return Messages.formatSingle( "action.renameFile.error.notRenamed", fileName );

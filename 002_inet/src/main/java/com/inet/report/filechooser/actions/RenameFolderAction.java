@@ -156,7 +156,7 @@ public class RenameFolderAction extends AbstractAction
 
                 // Rename is tried only after all checks pass, and a failure keeps the dialog open
                 // with the error message.
-                if( !folder.containsName( folderName ) )
+                if( !folder.rename( folderName ) )
                 {
                     // rename failed
                     return Messages.formatSingle( "action.renameFolder.error.notRenamed", folderName );

@@ -97,10 +97,10 @@ public interface FileEntry extends FsEntry
     boolean delete();
 
     /**
-     * This method is using for checking a new name for duplication on creating or renaming a node.
+     * Rename this file
      *
-     * @param name the name of a new node
-     * @return true if this node cannot be renamed or created if this folder contains entry with such name already
+     * @param name the new name
+     * @return true if the file was renamed
      */
-    boolean containsName( String name );
+    boolean rename( String name );
 }

@@ -227,12 +227,12 @@ public interface FolderEntry extends FsEntry
     public FileEntry getReport( String name );
 
     /**
-     * This method is using for checking a new name for duplication on creating or renaming a node.
+     * Rename this folder
      *
-     * @param name the name of a new node
-     * @return true if this node cannot be renamed or created if this folder contains entry with such name already
+     * @param name the new name
+     * @return true if the folder was renamed
      */
-    public boolean containsName( String name );
+    public boolean rename( String name );
 
     /**
      * Delete this folder

@@ -290,7 +290,7 @@ public class SearchResult2 implements FolderEntry
      * {@inheritDoc}
      */
     @Override
-    public boolean containsName( String arg0 )
+    public boolean rename( String arg0 )
     {
         // unused
         return false;

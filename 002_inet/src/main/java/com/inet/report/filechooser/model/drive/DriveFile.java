@@ -194,7 +194,7 @@ public class DriveFile implements FileEntry {
     }
 
     @Override
-    public boolean containsName(String name) {
+    public boolean rename(String name) {
         try {
             FileDescription news = folder.getConnection2().call(RepositoryMethods.Rename, FileDescription.class, getTitle(),
                                                                  name);

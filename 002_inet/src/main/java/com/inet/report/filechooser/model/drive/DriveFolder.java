@@ -381,7 +381,7 @@ public class DriveFolder implements FolderEntry {
     }
 
     @Override
-    public boolean containsName(String name) {
+    public boolean rename(String name) {
         DriveFolder news = findFolder(RepositoryMethods.Rename, name); 
         if (news == null) {
             return false;

@@ -197,7 +197,7 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean containsName(String newName) {
+    public boolean rename(String newName) {
         try {
             // On success the server returns the new description, which then gives the new name and
             // path.

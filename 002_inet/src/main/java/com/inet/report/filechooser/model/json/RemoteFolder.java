@@ -334,7 +334,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public boolean containsName(String newName) {
+    public boolean rename(String newName) {
         // Rename is sent with this folder's path and the new name; only the returned description
         // is kept, so this object stays the same instance.
         RemoteFolder response = fetchFolder(RepositoryMethods.Rename, newName);

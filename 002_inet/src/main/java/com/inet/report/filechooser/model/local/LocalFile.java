@@ -476,7 +476,7 @@ public class LocalFile implements FileEntry {
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public boolean containsName( String name )
+    public boolean rename( String name )
     {
         // The cached icon is cleared because the new name's extension may select a different icon.
         fileIcon = null;

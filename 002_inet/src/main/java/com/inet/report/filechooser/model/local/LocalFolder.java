@@ -558,7 +558,7 @@ public class LocalFolder implements FolderEntry {
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Only used on client side")
-    public boolean containsName( String name )
+    public boolean rename( String name )
     {
         // Clearing displayName makes the next getDisplayName recompute it, though the cached copy
         // may still be returned. The folder field keeps the old path.

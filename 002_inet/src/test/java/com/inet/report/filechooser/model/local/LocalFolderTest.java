@@ -62,7 +62,7 @@ public class LocalFolderTest
         folder.refresh();
         assertEquals( List.of( "a.rpt", "b.rpt" ), names( folder.getReports() ).stream().sorted().collect( Collectors.toList() ) );
 
-        assertTrue( folder.getReport( "b.rpt" ).containsName( "c.rpt" ) );
+        assertTrue( folder.getReport( "b.rpt" ).rename( "c.rpt" ) );
         assertNull( folder.getReport( "b.rpt" ) );
         FileEntry renamed = folder.getReport( "c.rpt" );
         assertEquals( folder, renamed.getParent() );
@@ -90,7 +90,7 @@ public class LocalFolderTest
         assertNull( folder.getFolder( "a.rpt" ) );
         assertNull( folder.getReport( "sub" ) );
 
-        assertTrue( created.containsName( "renamed" ) );
+        assertTrue( created.rename( "renamed" ) );
         FolderEntry renamed = folder.getFolder( "renamed" );
         assertTrue( renamed.exists() );
         renamed.createReport( "r.rpt", new ByteArrayInputStream( new byte[] { 1 } ) );
