@@ -65,9 +65,9 @@ public interface FileEntry extends FsEntry
     boolean isEditable();
 
     /**
-     * @return true if this crw is opened in viewer or designer in exclusive mode
+     * @return true if this node holds a thumbnail already
      */
-    boolean isLocked();
+    boolean hasThumbnail();
 
     /**
      * Set the thumbnail for this node

@@ -790,9 +790,9 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
 
             defaultIcon = new ImageIcon(iconProvider.getLoadingImage());
             installListeners();
-            // Locked files get their thumbnail synchronously. Other files are queued with the
-            // loader and start with the loading image.
-            if (file.isLocked()) {
+            // Files that hold a thumbnail already get it synchronously. Other files are queued
+            // with the loader and start with the loading image.
+            if (file.hasThumbnail()) {
                 setThumbnail(iconProvider.createThumbnail(file));
             } else {
                 iconProvider.enqueue(this);

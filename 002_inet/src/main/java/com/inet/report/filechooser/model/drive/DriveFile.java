@@ -157,7 +157,7 @@ public class DriveFile implements FileEntry {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean hasThumbnail() {
         return thumbnail != null;
     }
 

@@ -160,7 +160,7 @@ public class RemoteFile implements FileEntry {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean hasThumbnail() {
         return thumbnail != null;
     }
 

@@ -225,7 +225,7 @@ public class LocalFile implements FileEntry {
     @Override
     public Icon getThumbnail()
     {
-        // A custom icon set through setCustomIcon takes precedence over any computed thumbnail,
+        // A custom icon set through setThumbnail takes precedence over any computed thumbnail,
         // and a thumbnail once computed is reused until the entry is recreated.
         if (customIcon != null) {
             return customIcon;
@@ -321,7 +321,7 @@ public class LocalFile implements FileEntry {
                 }
             }
         }
-        // The fallback guarantees a non-null thumbnail, so hasCustomIcon reports true after the
+        // The fallback guarantees a non-null thumbnail, so hasThumbnail reports true after the
         // first getThumbnail call.
         if( thumbnail == null )
         {
@@ -439,7 +439,7 @@ public class LocalFile implements FileEntry {
      * {@inheritDoc}
      */
     @Override
-    public boolean isLocked()
+    public boolean hasThumbnail()
     {
         return customIcon != null || thumbnail != null;
     }
