@@ -223,13 +223,13 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
             for( FolderEntry folder : folders ) {
                 // create DropTargetNode around folder
                 DropTargetNode dropTargetNode = new DropTargetNode( folder );
-                // Folders that are not LocalFolder, and LocalFolders with mark 5, get rights 5.
+                // Folders that are not LocalFolder, and LocalFolders with mark 5, get state 5.
                 // Every other LocalFolder gets 0. The expand, selection and lookup code tests the
-                // rights mask for 5 and 3 when deciding whether to load a node.
+                // state for 5 and 3 when deciding whether to load a node.
                 if( !(folder instanceof LocalFolder) || ((LocalFolder)folder).getMark() == 5 ) {
-                    folder.setRights( 5 );
+                    folder.setState( 5 );
                 } else {
-                    folder.setRights( 0 );
+                    folder.setState( 0 );
                 }
                 newFolder.add( dropTargetNode );
                 treeModel.nodesWereInserted( newFolder, new int[]{foldercount} );
@@ -354,18 +354,18 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                                 FolderEntry folder = dropTargetNode.getFileItem();
                                 if( folder != null ) {
                                     if( folder instanceof LocalFolder && ((LocalFolder)folder).getMark() == 5 ) {
-                                        // For a LocalFolder with mark 5, rights mask 3 ends the
-                                        // task without loading, and mask 5 first fires a structure
-                                        // change for the node. Non-local folders with mask 5 get
+                                        // For a LocalFolder with mark 5, state 3 ends the
+                                        // task without loading, and state 5 first fires a structure
+                                        // change for the node. Non-local folders with state 5 get
                                         // the same structure change. The expansion itself is never
                                         // vetoed.
-                                        if( folder.getRightsMask() == 3 ) {
+                                        if( folder.getState() == 3 ) {
                                             return null;
-                                        } else if( folder.getRightsMask() == 5 ) {
+                                        } else if( folder.getState() == 5 ) {
                                             treeModel.nodeStructureChanged( dropTargetNode );
                                         }
                                     }
-                                    if( !(folder instanceof LocalFolder) && folder.getRightsMask() == 5 ) {
+                                    if( !(folder instanceof LocalFolder) && folder.getState() == 5 ) {
                                         treeModel.nodeStructureChanged( dropTargetNode );
                                     }
                                     // reload the folder and its child nodes
@@ -441,18 +441,18 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
                             DefaultMutableTreeNode defTreeNode = (DefaultMutableTreeNode)selectionPath.getLastPathComponent();
                             boolean toLoad = false;
                             // A node is loaded when it has no children yet or when its folder's
-                            // rights mask is 5. A DropTargetNode whose mask is 3 is not loaded
+                            // state is 5. A DropTargetNode whose state is 3 is not loaded
                             // here.
                             if( defTreeNode instanceof DropTargetNode ) {
                                 FolderEntry folderEntry = ((DropTargetNode)defTreeNode).getFileItem();
                                 if( folderEntry != null ) {
-                                    toLoad = folderEntry.getRightsMask() == 5;
+                                    toLoad = folderEntry.getState() == 5;
                                 }
                             }
                             if( defTreeNode.isLeaf() || toLoad ) {
                                 if( defTreeNode instanceof DropTargetNode ) {
                                     FolderEntry fileItem = ((DropTargetNode)defTreeNode).getFileItem();
-                                    if( fileItem != null && fileItem.getRightsMask() != 3 ) {
+                                    if( fileItem != null && fileItem.getState() != 3 ) {
                                         nodeLoader.getLoader( fileItem.getRootFolder() ).addLoad( defTreeNode, null );
                                     }
                                 } else {
@@ -599,12 +599,12 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
             }
             final DefaultMutableTreeNode node = (DefaultMutableTreeNode)rootNode.getChildAt( i );
             if( folder.equals( node.getUserObject() ) ) {
-                // A matching folder node is loaded unless its rights mask is 3. When entries
+                // A matching folder node is loaded unless its state is 3. When entries
                 // remain below it and the caller is not the event thread, the thread waits on
                 // finalRootNode until the loader's listener calls notify, so the children to search
                 // next are present. On the event thread, and for the last entry, the load is
                 // started but not awaited.
-                if( node instanceof DropTargetNode && ((DropTargetNode)node).getFileItem().getRightsMask() != 3 ) {
+                if( node instanceof DropTargetNode && ((DropTargetNode)node).getFileItem().getState() != 3 ) {
                     // load this node and wait until it is loaded, at most 5 seconds
                     final DefaultMutableTreeNode finalRootNode = rootNode;
                     nodeLoader.getLoader( ((DropTargetNode)node).getFileItem().getRootFolder() ).addLoad( node, new DirectoryTreeListener() {

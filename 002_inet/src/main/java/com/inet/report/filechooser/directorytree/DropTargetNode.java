@@ -74,7 +74,7 @@ public class DropTargetNode extends DefaultMutableTreeNode implements ChangeList
     }
 
     /**
-     * if the rights mask of the {@link FolderEntry} is 5, fake a child count of 1 (to show the expand
+     * if the state of the {@link FolderEntry} is 5, fake a child count of 1 (to show the expand
      * button in the tree)
      *
      * @see javax.swing.tree.DefaultMutableTreeNode#getChildCount()
@@ -82,15 +82,15 @@ public class DropTargetNode extends DefaultMutableTreeNode implements ChangeList
     @Override
     public int getChildCount()
     {
-        // When there are no real children and the rights mask is 5 (a LocalFolder must also have
+        // When there are no real children and the state is 5 (a LocalFolder must also have
         // mark 5), one child is reported so the tree shows an expand handle.
         int children = super.getChildCount();
         if( children == 0 && fileItem instanceof LocalFolder && ( (LocalFolder)fileItem ).getMark() == 5
-            && fileItem.getRightsMask() == 5 )
+            && fileItem.getState() == 5 )
         {
             return 1;
         }
-        if( children == 0 && !( fileItem instanceof LocalFolder ) && fileItem.getRightsMask() == 5 )
+        if( children == 0 && !( fileItem instanceof LocalFolder ) && fileItem.getState() == 5 )
         {
             return 1;
         }
@@ -98,7 +98,7 @@ public class DropTargetNode extends DefaultMutableTreeNode implements ChangeList
     }
 
     /**
-     * if the rights mask of the {@link FolderEntry} is 5, create a dummy node to hold the expand
+     * if the state of the {@link FolderEntry} is 5, create a dummy node to hold the expand
      * GUI-Symbol
      * 
      * @see javax.swing.tree.DefaultMutableTreeNode#getChildAt(int)
@@ -109,11 +109,11 @@ public class DropTargetNode extends DefaultMutableTreeNode implements ChangeList
         // Uses the same condition as getChildCount, so the reported child at index 0 can be
         // fetched.
         if( super.getChildCount() == 0 && fileItem instanceof LocalFolder && ( (LocalFolder)fileItem ).getMark() == 5
-            && fileItem.getRightsMask() == 5 )
+            && fileItem.getState() == 5 )
         {
             return new DefaultMutableTreeNode();
         }
-        if( super.getChildCount() == 0 && !( fileItem instanceof LocalFolder ) && fileItem.getRightsMask() == 5 )
+        if( super.getChildCount() == 0 && !( fileItem instanceof LocalFolder ) && fileItem.getState() == 5 )
         {
             return new DefaultMutableTreeNode();
         }

@@ -106,9 +106,9 @@ public class NodeLoader extends Thread {
                 FolderEntry item = ( (DropTargetNode)node ).getFileItem();
                 if( item != null )
                 {
-                    // Rights values set by this class: 1 when queued, 0 when cancelled while
+                    // State values set by this class: 1 when queued, 0 when cancelled while
                     // pending, 2 when loading starts, 3 or 4 when done.
-                    item.setRights( 1 );
+                    item.setState( 1 );
                 }
             }
             if( listener != null )
@@ -143,7 +143,7 @@ public class NodeLoader extends Thread {
                 FolderEntry item = ( (DropTargetNode)node ).getFileItem();
                 if( item != null )
                 {
-                    item.setRights( 1 );
+                    item.setState( 1 );
                 }
             }
             if( listener != null )
@@ -161,7 +161,7 @@ public class NodeLoader extends Thread {
     // removes the node and its callbacks from the queue
     public void cancel( TreeNode node )
     {
-        // Rights are reset to 0 only if the node was actually pending.
+        // The state is reset to 0 only if the node was actually pending.
         if( node instanceof DropTargetNode )
         {
             if( loadStack.contains( node ) )
@@ -169,7 +169,7 @@ public class NodeLoader extends Thread {
                 FolderEntry item = ( (DropTargetNode)node ).getFileItem();
                 if( item != null )
                 {
-                    item.setRights( 0 );
+                    item.setState( 0 );
                 }
             }
         }
@@ -229,7 +229,7 @@ public class NodeLoader extends Thread {
             final FolderEntry folder = dropTragetItem.getFileItem();
             if( folder != null )
             {
-                folder.setRights( 2 );
+                folder.setState( 2 );
                 // Child folders and their display names are fetched here on the loader thread. The
                 // name values are discarded, so any work behind them happens here and not on the
                 // event dispatch thread.
@@ -245,7 +245,7 @@ public class NodeLoader extends Thread {
 
                     public void run()
                     {
-                        // Fired once before the child update and again after the rights change to
+                        // Fired once before the child update and again after the state changes to
                         // 3 or 4, so the node is repainted in each state.
                         NodeLoader.this.treeModel.nodeChanged( dropTragetItem );
 
@@ -253,11 +253,11 @@ public class NodeLoader extends Thread {
 
                         if( isRootFolder )
                         {
-                            folder.setRights( 3 );
+                            folder.setState( 3 );
                         }
                         else
                         {
-                            folder.setRights( 4 );
+                            folder.setState( 4 );
                         }
 
                         NodeLoader.this.treeModel.nodeChanged( dropTragetItem );
@@ -289,20 +289,20 @@ public class NodeLoader extends Thread {
             {
                 final List<? extends FolderEntry> rootFolders = rootEntry.getRootFolders();
                 // Root folders that are not LocalFolder, or are LocalFolder with mark 5, are
-                // refreshed only while their rights mask is 0. Every other LocalFolder is always
+                // refreshed only while their state is 0. Every other LocalFolder is always
                 // refreshed.
                 for( FolderEntry f : rootFolders )
                 {
                     if( f instanceof LocalFolder && ( (LocalFolder)f ).getMark() == 5 )
                     {
-                        if( f.getRightsMask() == 0 )
+                        if( f.getState() == 0 )
                         {
                             f.refresh();
                         }
                     }
                     else if( !( f instanceof LocalFolder ) )
                     {
-                        if( f.getRightsMask() == 0 )
+                        if( f.getState() == 0 )
                         {
                             f.refresh();
                         }
@@ -373,7 +373,7 @@ public class NodeLoader extends Thread {
                 if( parent instanceof DirectoryNode )
                 {
                     // Children of the root are always queued on the shared loader. Deeper children
-                    // are queued only under an expanded parent while their rights mask is 0, on
+                    // are queued only under an expanded parent while their state is 0, on
                     // the loader keyed by their root folder.
                     manager.getLoader( null ).addLoad( child, null );
                 }
@@ -382,7 +382,7 @@ public class NodeLoader extends Thread {
                     if( isExpanded )
                     {
                         FolderEntry checkdFolder = child.getFileItem();
-                        if( checkdFolder != null && checkdFolder.getRightsMask() == 0 )
+                        if( checkdFolder != null && checkdFolder.getState() == 0 )
                         {
                             checkdFolder.refresh();
                             manager.getLoader( checkdFolder.getRootFolder() ).addLoadFirst( child, null );
@@ -414,13 +414,13 @@ public class NodeLoader extends Thread {
                         FolderEntry checkdFolder = next.getFileItem();
                         if( checkdFolder != null )
                         {
-                            // The matched entry is refreshed unless the new item's rights mask is
-                            // 3 or 5. If its own mask is still 0, it is refreshed and queued.
-                            if( item.getRightsMask() != 3 && item.getRightsMask() != 5 )
+                            // The matched entry is refreshed unless the new item's state is
+                            // 3 or 5. If its own state is still 0, it is refreshed and queued.
+                            if( item.getState() != 3 && item.getState() != 5 )
                             {
                                 checkdFolder.refresh();
                             }
-                            if( checkdFolder.getRightsMask() == 0 )
+                            if( checkdFolder.getState() == 0 )
                             {
                                 checkdFolder.refresh();
                                 manager.getLoader( checkdFolder.getRootFolder() ).addLoadFirst( next, null );
@@ -474,7 +474,7 @@ public class NodeLoader extends Thread {
                     if( isExpanded )
                     {
                         FolderEntry checkdFolder = child.getFileItem();
-                        if( checkdFolder != null && checkdFolder.getRightsMask() == 0 )
+                        if( checkdFolder != null && checkdFolder.getState() == 0 )
                         {
                             checkdFolder.refresh();
                             manager.getLoader( checkdFolder.getRootFolder() ).addLoadFirst( child, null );

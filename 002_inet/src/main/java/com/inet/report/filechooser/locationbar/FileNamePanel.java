@@ -672,7 +672,7 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
 
     /**
      * Returns all subfolders of a certain folder and, for a root folder, the
-     * folder itself. Sets the access rights of the folder.
+     * folder itself. Sets the state of the folder.
      *
      * @param folder the folder to be prepared
      * @return all subfolders and, for a root folder, the folder itself
@@ -743,12 +743,12 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
             // a path itself.
             if( folder.isRootFolder() )
             {
-                folder.setRights( 3 );
+                folder.setState( 3 );
                 deep.add( folder );
             }
             else
             {
-                folder.setRights( 4 );
+                folder.setState( 4 );
             }
 		}
 		else

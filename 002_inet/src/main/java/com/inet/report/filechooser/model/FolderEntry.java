@@ -168,16 +168,16 @@ public interface FolderEntry extends FsEntry
     public boolean isRootFolder();
 
     /**
-     * Set the rights for the user on this folder.
+     * Set the state of this folder, with which the directory tree loads and shows it.
      *
-     * @param rights the rights for the user on this folder
+     * @param state the new state of this folder
      */
-    public void setRights( int rights );
+    public void setState( int state );
 
     /**
-     * @return the mask which is used to determine available flags
+     * @return the state of this folder, as set by {@link #setState(int)}
      */
-    int getRightsMask();
+    int getState();
 
     /**
      * @return a description for this folder

@@ -161,7 +161,7 @@ public class SearchResult2 implements FolderEntry
      * {@inheritDoc}
      */
     @Override
-    public int getRightsMask()
+    public int getState()
     {
         // unused
         return 0;
@@ -191,7 +191,7 @@ public class SearchResult2 implements FolderEntry
      * {@inheritDoc}
      */
     @Override
-    public void setRights( int rights )
+    public void setState( int state )
     {
         // unused
     }

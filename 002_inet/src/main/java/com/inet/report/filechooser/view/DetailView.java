@@ -550,9 +550,9 @@ public class DetailView implements DetailListener, SearchListener, StructureList
         }
         FolderEntry node = selectionState.getNode();
         // The folder is reloaded when it differs from the one shown, or when it is the same folder
-        // and its rights mask is 0. If no folder is shown and the node is null, nothing happens.
+        // and its state is 0. If no folder is shown and the node is null, nothing happens.
         boolean nodeChange = currentFolder == null ? node != null : !currentFolder.equals( node ) ? true
-                                                                                                  : node.getRightsMask() == 0;
+                                                                                                  : node.getState() == 0;
         if( nodeChange )
         {
             showItem( node, true );

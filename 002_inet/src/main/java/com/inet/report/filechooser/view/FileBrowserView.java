@@ -490,12 +490,12 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
             iconProvider.clearQueue();
             FolderEntry node = selection.getNode();
 
-            // A reload happens only for a different folder, or for the same folder when its rights
-            // mask is 0. With no current folder, it happens only when a node exists.
+            // A reload happens only for a different folder, or for the same folder when its state
+            // is 0. With no current folder, it happens only when a node exists.
             boolean differentFolder = true;
             if (currentFolder != null) {
                 if (currentFolder.equals(node)) {
-                    differentFolder = node.getRightsMask() == 0;
+                    differentFolder = node.getState() == 0;
                 }
             } else {
                 differentFolder = node != null;
@@ -530,7 +530,7 @@ public class FileBrowserView implements StructureListener, FileViewer, DragGestu
             boolean differentFolder = true;
             if (currentFolder != null) {
                 if (currentFolder.equals(node)) {
-                    differentFolder = node.getRightsMask() == 0;
+                    differentFolder = node.getState() == 0;
                 }
             } else {
                 differentFolder = node != null;

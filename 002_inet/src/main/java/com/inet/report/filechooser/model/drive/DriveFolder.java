@@ -248,16 +248,16 @@ public class DriveFolder implements FolderEntry {
     }
 
     @Override
-    public void setRights(int rights) {
-        state = rights;
+    public void setState(int newState) {
+        state = newState;
         // Any state other than 4 drops the last error message.
-        if (rights != 4) {
+        if (newState != 4) {
             errorMessage = null;
         }
     }
 
     @Override
-    public int getRightsMask() {
+    public int getState() {
         return state;
     }
 
@@ -297,7 +297,7 @@ public class DriveFolder implements FolderEntry {
      * errors get a user-friendly message and are logged at debug level.
      */
     void handleError(@Nonnull Throwable e) {
-        setRights(4);
+        setState(4);
         if (e instanceof OldServerException) {
             errorMessage = e.getMessage();
         } else {

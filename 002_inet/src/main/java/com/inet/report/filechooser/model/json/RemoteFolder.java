@@ -232,7 +232,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public void setRights(int mode) {
+    public void setState(int mode) {
         this.displayMode = mode;
         // Any mode other than the error mode clears the last error message.
         if (mode != 4) {
@@ -241,7 +241,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public int getRightsMask() {
+    public int getState() {
         return displayMode;
     }
 
@@ -409,7 +409,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     void setError(@Nonnull Throwable e) {
-        setRights(4);
+        setState(4);
         // Messages from a RepositoryException are shown as they are; other errors get a
         // user-friendly text and are logged.
         if (e instanceof RepositoryException) {

@@ -388,10 +388,10 @@ public class LocalFolder implements FolderEntry {
         {
             // Entries with mark 5 in state 5 or 3 keep their subfolders, icon and state, and only
             // the file list is reloaded.
-            if (getMark() == 5 && (getRightsMask() == 5 || getRightsMask() == 3)) {
+            if (getMark() == 5 && (getState() == 5 || getState() == 3)) {
                 files = null;
             } else {
-                setRights(0);
+                setState(0);
                 subFolders = null;
                 icon = null;
                 files = null;
@@ -433,7 +433,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public void setRights(int newState) {
+    public void setState(int newState) {
         state = newState;
     }
 
@@ -441,7 +441,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public int getRightsMask() {
+    public int getState() {
         return state;
     }
 
