@@ -2239,7 +2239,7 @@ public class DesignerApp {
                          */
                         for( RootEntry root : RemoteConnections.getModels() ) {
                             for( FolderEntry folder : root.getRootFolders() ) {
-                                DesignerLog.logDebug( "root: " + folder.getPath() + " " + folder.getDescription() );
+                                DesignerLog.logDebug( "root: " + folder.getPath() + " " + folder.getErrorMessage() );
                             }
                         }
 

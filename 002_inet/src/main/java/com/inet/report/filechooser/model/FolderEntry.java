@@ -180,9 +180,9 @@ public interface FolderEntry extends FsEntry
     int getState();
 
     /**
-     * @return a description for this folder
+     * @return the message of the last error on this folder, or null
      */
-    String getDescription();
+    String getErrorMessage();
 
     /**
      * @return true if this folder exists

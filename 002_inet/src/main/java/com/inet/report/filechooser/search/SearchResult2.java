@@ -171,7 +171,7 @@ public class SearchResult2 implements FolderEntry
      * {@inheritDoc}
      */
     @Override
-    public String getDescription()
+    public String getErrorMessage()
     {
         // unused
         return null;

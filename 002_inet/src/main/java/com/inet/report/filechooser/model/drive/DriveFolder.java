@@ -262,7 +262,7 @@ public class DriveFolder implements FolderEntry {
     }
 
     @Override
-    public String getDescription() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 
@@ -357,7 +357,7 @@ public class DriveFolder implements FolderEntry {
         connection.save(title + name, data);
         DriveFile result = findFile(RepositoryMethods.File, name);
         if (result == null) {
-            BaseUtils.error(getDescription());
+            BaseUtils.error(getErrorMessage());
         }
         return result;
     }

@@ -379,7 +379,7 @@ public class RemoteFolder implements FolderEntry {
     }
 
     @Override
-    public String getDescription() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 

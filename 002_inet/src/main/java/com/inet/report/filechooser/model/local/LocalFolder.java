@@ -627,7 +627,7 @@ public class LocalFolder implements FolderEntry {
      * {@inheritDoc}
      */
     @Override
-    public String getDescription() {
+    public String getErrorMessage() {
         return null;
     }
 
