@@ -592,7 +592,7 @@ public class DirectoryTreePanel extends JPanel implements SearchListener, Select
         // search descends and cannot be reused by the caller. Children are matched by equals on
         // their user object, and the first match is taken without examining the remaining
         // children.
-        NodeEntry folder = (NodeEntry)branch.pop();
+        NodeEntry folder = branch.pop();
         for( int i = 0; i < rootNode.getChildCount(); i++ ) {
             if( !(rootNode.getChildAt( i ) instanceof DefaultMutableTreeNode) ) {
                 continue;

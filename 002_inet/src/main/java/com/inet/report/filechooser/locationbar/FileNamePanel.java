@@ -622,7 +622,7 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
                 @Override
                 public void onSuccess( TreeSet<FolderEntry> result )
                 {
-                    applyPathItems( (TreeSet<FolderEntry>)result );
+                    applyPathItems( result );
                 }
             } );
         }
@@ -837,7 +837,7 @@ public class FileNamePanel extends JPanel implements SelectionListener, ActionLi
                     @Override
                     public void onSuccess( TreeSet<FolderEntry> result )
                     {
-                        applyPathItems( (TreeSet<FolderEntry>)result );
+                        applyPathItems( result );
                     }
                 } );
             }
