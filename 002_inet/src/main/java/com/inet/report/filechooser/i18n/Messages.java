@@ -78,8 +78,7 @@ public class Messages {
         }
         
         try {
-            String r = MessageFormat.format( mmsg, params );
-            return r;
+            return MessageFormat.format( mmsg, params );
         } catch (Throwable t) {
             // If formatting fails, the result is the exception text, the key and the raw
             // parameters, e.g. "$<exception>_name(a,b)$".

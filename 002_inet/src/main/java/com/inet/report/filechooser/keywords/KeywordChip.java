@@ -309,8 +309,7 @@ public class KeywordChip extends JPanel {
         if( blue > 255 )
             blue = 255;
 
-        Color color = new Color( red, green, blue );
-        return color;
+        return new Color( red, green, blue );
     }
 
     public static Color brighten( Color c ) {

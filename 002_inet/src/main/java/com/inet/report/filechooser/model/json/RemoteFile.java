@@ -128,8 +128,7 @@ public class RemoteFile implements FileEntry {
         try {
             // null means the keywords could not be read; the error is recorded on the parent
             // folder.
-            List<String> keywords = parent.getConnection2().call(RepositoryMethods.Keywords, List.class, getTitle());
-            return keywords;
+            return parent.getConnection2().call(RepositoryMethods.Keywords, List.class, getTitle());
         } catch (Throwable e) {
             parent.setError(e);
         }
