@@ -185,8 +185,8 @@ public class DriveFile implements FileEntry {
     @Override
     public boolean delete() {
         try {
-            Boolean valid = folder.getConnection2().call(RepositoryMethods.Delete, Boolean.class, getTitle());
-            return valid == null ? false : valid.booleanValue();
+            Boolean deleted = folder.getConnection2().call(RepositoryMethods.Delete, Boolean.class, getTitle());
+            return deleted == null ? false : deleted.booleanValue();
         } catch (Throwable e) {
             folder.handleError(e);
             return false;

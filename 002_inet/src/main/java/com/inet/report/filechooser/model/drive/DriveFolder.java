@@ -393,8 +393,8 @@ public class DriveFolder implements FolderEntry {
     @Override
     public boolean delete() {
         try {
-            Boolean valid = connection.call(RepositoryMethods.Delete, Boolean.class, getTitle());
-            return valid == null ? false : valid.booleanValue();
+            Boolean deleted = connection.call(RepositoryMethods.Delete, Boolean.class, getTitle());
+            return deleted == null ? false : deleted.booleanValue();
         } catch (Throwable e) {
             handleError(e);
             return false;
