@@ -259,7 +259,7 @@ public class MemoryObserver {
             synchronized( lock ) {
                 // first try to fetch the next entry
                 if( elem == null ) {
-                    elem = (ExternalDataMapEntry<K, V>)list.getNext();
+                    elem = list.getNext();
                 }
                 // Ends at the list head (no map), at the same entry twice, or at an unlinked
                 // entry, which marks the end of the walk.
@@ -275,7 +275,7 @@ public class MemoryObserver {
                 prev = elem;
                 // Reads the successor before prev is unlinked, because unlinking makes prev point
                 // to itself.
-                elem = (ExternalDataMapEntry<K, V>)prev.getNext();
+                elem = prev.getNext();
                 if( prev.isExpired() ) {
                     // remove it completely
                     remove( prev );
