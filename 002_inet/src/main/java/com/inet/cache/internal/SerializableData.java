@@ -54,7 +54,7 @@ class SerializableData
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             Class<?> clazz = Class.forName( name, true, loader != null ? loader : SerializableData.class.getClassLoader() );
             InetSerializer serializer = (InetSerializer)clazz.getDeclaredConstructor().newInstance();
-            return (InetSerializable)serializer.read( input );
+            return serializer.read( input );
         }
         catch( ReflectiveOperationException | ClassCastException e )
         {
