@@ -242,7 +242,7 @@ public class EncodingFunctions {
         try {
             // A string without a scheme is decoded to its URI path; a string that is not a valid
             // URI is returned unchanged.
-            URI url = new URI( (String)decodedPath ); // check for prefix, like "xmlrpc:" or "http:"
+            URI url = new URI( decodedPath ); // check for prefix, like "xmlrpc:" or "http:"
             String scheme = url.getScheme();
             if( scheme != null ) {
                 String path = url.getPath();
