@@ -118,7 +118,7 @@ public class FilePersistenceEntry extends PersistenceEntry
         try
         {
             return Files.walk( start ).filter( p -> !p.equals( start ) && pattern.matcher( p.getFileName().toString() ).matches() )
-                            .map( p -> (PersistenceEntry)resolve( start.relativize( p ).toString().replace( File.separatorChar, '/' ) ) );
+                            .map( p -> resolve( start.relativize( p ).toString().replace( File.separatorChar, '/' ) ) );
         }
         catch( IOException e )
         {
