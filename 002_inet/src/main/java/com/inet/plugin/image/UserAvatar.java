@@ -513,7 +513,7 @@ public class UserAvatar {
                                                 if( data != null ) {
                                                     // Data shorter than 4 bytes throws here, and the
                                                     // outer catch treats that as no metadata.
-                                                    byte[] buffer = new byte[(int)4];
+                                                    byte[] buffer = new byte[4];
                                                     ByteBuffer.wrap( data ).get( buffer );
                                                     // Only APP1 segments starting with "Exif" are
                                                     // parsed. The search stops at the first segment that
