@@ -115,7 +115,7 @@ public class WebsiteDownloadConnector {
 
             Json json = new Json();
             HashMap settings = new HashMap<>();
-            data = (WebsiteDownloadResponseData)json.fromJson( connection.getInputStream(), WebsiteDownloadResponseData.class, settings, null );
+            data = json.fromJson( connection.getInputStream(), WebsiteDownloadResponseData.class, settings, null );
         } finally {
             if( connection != null ) {
                 // Disconnect in all cases, including parse failures, to free the connection.
