@@ -209,7 +209,7 @@ class DiskExtendedSet<ID extends Comparable<ID>> implements IdSet, BonPersistabl
         if (pos >= 0) {
             // Empty pages are kept, so their start id stays as the last removed value and still
             // guides the page lookup.
-            if (((SetPage<ID>)pages[pos]).remove((ID)id, this)) {
+            if (pages[pos].remove((ID)id, this)) {
                 // empty pages are not removed
                 return updateIndexRecord();
             }
@@ -221,7 +221,7 @@ class DiskExtendedSet<ID extends Comparable<ID>> implements IdSet, BonPersistabl
     public boolean contains(Object id) {
         int pos = findPageIndex((ID)id);
         if (pos >= 0) {
-            return ((SetPage<ID>)pages[pos]).contains((ID)id, this);
+            return pages[pos].contains((ID)id, this);
         }
         return false;
     }
