@@ -2124,7 +2124,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
                         }
                         else
                         {
-                            startValue = (Comparable<T>)( (Integer)Integer.valueOf( (String)startValue ) );
+                            startValue = (Comparable<T>)Integer.valueOf( (String)startValue );
                         }
                     }
                 }
@@ -2153,7 +2153,7 @@ public class IndexSearchEngine<ID> extends AbstractIndexSearchEngine implements 
                         }
                         else
                         {
-                            startValue = (Comparable<T>)( (Long)Long.valueOf( (String)startValue ) );
+                            startValue = (Comparable<T>)Long.valueOf( (String)startValue );
                         }
                     }
                 }
