@@ -93,7 +93,7 @@ public class HelpView
 
         // The view needs a HelpAdminBackdoor for page lookup, content, search and URL mapping; the
         // root pages are fetched once here and reused for alias lookup.
-        adminBackdoor = (HelpAdminBackdoor)ServerPluginManager.getInstance().getSingleInstance( HelpAdminBackdoor.class );
+        adminBackdoor = ServerPluginManager.getInstance().getSingleInstance( HelpAdminBackdoor.class );
         rootPages = adminBackdoor.getRootHelpPages( locale );
 
         pageTree = new HelpNavigationPanel( this, rootPages );
