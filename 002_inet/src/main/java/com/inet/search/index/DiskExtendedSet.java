@@ -110,8 +110,7 @@ class DiskExtendedSet<ID extends Comparable<ID>> implements IdSet, BonPersistabl
                     }
                     return super.getGenericType(o, f);
                 }};
-            SetPage[] v = bon.fromBinary(data, SetPage[].class, null, r);
-            return v;
+            return bon.fromBinary(data, SetPage[].class, null, r);
         });
     }
 
