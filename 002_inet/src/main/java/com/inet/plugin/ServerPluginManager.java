@@ -1997,7 +1997,7 @@ public class ServerPluginManager {
             Logger configLogger = LogManager.getConfigLogger();
             // Raises the log level so that the system info below is written regardless of the
             // configured level.
-            configLogger.setLogLevel(4);
+            configLogger.setLogLevel(Logger.DEBUG);
             logSystemInfo(configLogger);
             Thread.sleep(1);
             StringBuilder msg = new StringBuilder("\n\tDiagnostic details for support:");
