@@ -1946,9 +1946,9 @@ public class ServerPluginManager {
                     ((Throwable)msg).printStackTrace(System.err);
                     return;
                 }
-                // Before logging is set up, only level values up to 1 are printed to stderr, and
-                // throwables always are.
-                if (level.getValue() <= 1) {
+                // Before logging is set up, only level values up to Logger.ERROR are printed to
+                // stderr, and throwables always are.
+                if (level.getValue() <= Logger.ERROR) {
                     System.err.println(msg);
                 }
             }
