@@ -184,8 +184,8 @@ public abstract class TagIndex<ID> {
     // Index keys are capped at 100 characters before lower-casing. For example, a 150 character
     // word is stored under its first 100 characters, so searches for longer words only match on
     // that prefix.
-    if (word.length() > 100) {
-      word = word.substring(0, 100);
+    if (word.length() > IndexSearchEngine.MAX_TOKEN_SIZE) {
+      word = word.substring(0, IndexSearchEngine.MAX_TOKEN_SIZE);
     }
     return word.toLowerCase();
   }
