@@ -978,10 +978,10 @@ public class ServletUtils {
                 LogManager.getConfigLogger().info( "manually importing " + configFileString + " and using as configuration..." );
                 InputStream inStream = url.openStream();
                 String configName1 = "<imported config>";
-                // The file is imported into scope 4 under a fixed name. The stream is not closed
-                // here.
-                configMan.importFromStream( 4, configName1, inStream );
-                Configuration retrievedConfig = configMan.get( 4, configName1 );
+                // The file is imported into the temporary scope under a fixed name. The stream is
+                // not closed here.
+                configMan.importFromStream( ConfigurationManager.SCOPE_TEMPORARY, configName1, inStream );
+                Configuration retrievedConfig = configMan.get( ConfigurationManager.SCOPE_TEMPORARY, configName1 );
                 configMan.setCurrent( retrievedConfig );
             }
             catch( IOException | SecurityException ex )
