@@ -75,8 +75,8 @@ public final class JavaProcess
         command.add( System.getProperty( "java.class.path" ) );
         command.add( mainClass.getName() );
         command.addAll( Arrays.asList( args ) );
-        Path out = Files.createTempFile( "w4out", ".txt" );
-        Path err = Files.createTempFile( "w4err", ".txt" );
+        Path out = Files.createTempFile( "stdout", ".txt" );
+        Path err = Files.createTempFile( "stderr", ".txt" );
         try
         {
             Process process = new ProcessBuilder( command ).directory( workingDir.toFile() ).redirectOutput( out.toFile() ).redirectError( err.toFile() )

@@ -37,7 +37,7 @@ public class StartTest
     @Test
     void startsTheReportingPluginOfThePluginsFolderForAnUnknownCorePlugin() throws Exception
     {
-        JavaProcess start = JavaProcess.run( folder, folder, Start.class, "w4nosuchplugin" );
+        JavaProcess start = JavaProcess.run( folder, folder, Start.class, "nosuchplugin" );
 
         assertEquals( 0, start.exitCode, start.out + start.err );
         String events = Files.readString( folder.resolve( "appdata/eventlog/system.csv" ) );

@@ -32,7 +32,7 @@ public final class TestSetup
         {
             try
             {
-                folder = Files.createTempDirectory( "w3tests" );
+                folder = Files.createTempDirectory( "tests" );
             }
             catch( IOException e )
             {

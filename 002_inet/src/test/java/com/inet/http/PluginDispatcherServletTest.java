@@ -72,7 +72,7 @@ public class PluginDispatcherServletTest
     {
         Properties config = new Properties();
         config.setProperty( "authentication.settings", "[{'provider':'master'}]" );
-        config.setProperty( "master.password", "w26secret" );
+        config.setProperty( "master.password", "secret" );
         Path configFile = folder.resolve( "server.properties" );
         try( OutputStream out = Files.newOutputStream( configFile ) )
         {
@@ -104,12 +104,12 @@ public class PluginDispatcherServletTest
             assertTrue( page.contains( "This feature requires a plus licence." ), page );
             assertEquals( 403, open( "/jnlp/designer/plugins/designer", null ).getResponseCode() );
             // the remote designer module's page links the JNLP file with the page's parameters, and shows its picture
-            String designerPage = new String( open( "/remotedesigner/?instance=w35", "Master:w26secret" ).getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
-            assertTrue( designerPage.contains( "<a href=\"../jnlp/designer?instance=w35" ) && designerPage.contains( "src=\"remoteDesignerDownload.png\"" ), designerPage );
+            String designerPage = new String( open( "/remotedesigner/?instance=sales", "Master:secret" ).getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
+            assertTrue( designerPage.contains( "<a href=\"../jnlp/designer?instance=sales" ) && designerPage.contains( "src=\"remoteDesignerDownload.png\"" ), designerPage );
             assertEquals( 200, open( "/remotedesigner/remoteDesignerDownload.png", null ).getResponseCode() );
 
             assertEquals( 401, adhocInit( null ).getResponseCode() );
-            HttpURLConnection init = adhocInit( "Master:w26secret" );
+            HttpURLConnection init = adhocInit( "Master:secret" );
             assertEquals( 200, init.getResponseCode() );
             DefaultResponse response = new DefaultResponse();
             try( InputStream in = init.getInputStream() )

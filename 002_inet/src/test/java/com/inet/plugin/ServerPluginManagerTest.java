@@ -119,9 +119,9 @@ public class ServerPluginManagerTest
         }
         Path folder = Files.createDirectories( TestSetup.init().resolve( "server" ) );
         Path plugins = Files.createDirectories( folder.resolve( "plugins" ) );
-        zip( plugins.resolve( "w4optional.zip" ), "plugin.properties", "id=w4optional\nentrypoint=w4.Missing\nflags=optional" );
-        zip( plugins.resolve( "w4needs.zip" ), "plugin.properties", "id=w4needs\nentrypoint=w4.Missing\ndependencies=w4absent" );
-        zip( plugins.resolve( "w4version.zip" ), "plugin.properties", "id=w4version\nentrypoint=w4.Missing\ndependencies=reporting,99" );
+        zip( plugins.resolve( "optionalplugin.zip" ), "plugin.properties", "id=optionalplugin\nentrypoint=example.Missing\nflags=optional" );
+        zip( plugins.resolve( "needsplugin.zip" ), "plugin.properties", "id=needsplugin\nentrypoint=example.Missing\ndependencies=absentplugin" );
+        zip( plugins.resolve( "versionplugin.zip" ), "plugin.properties", "id=versionplugin\nentrypoint=example.Missing\ndependencies=reporting,99" );
         // the sample database's plugin file as the build makes it; it extracts its files into the temporary folder, here
         // the test's, so that they are new and no designer of the user loses them
         Path sampleZip = Path.of( "target/classes/plugins/sampledatabase.zip" );
@@ -132,7 +132,7 @@ public class ServerPluginManagerTest
         RDC.saveEngine( template, RDC.createEmptyEngine() );
         Path designerZip = folder.resolve( "designer.zip" );
         zip( designerZip, "designer.jar", "", "SBSTutorial.jar", "", "TableLayout.jar", "", "inetswingcore.jar", "", "CCGuiLib.jar", "",
-             "templates/W5 Letter.rpt", template.toString( StandardCharsets.UTF_8 ), "tutorials/w5intro.tut", "w5 steps" );
+             "templates/Letter.rpt", template.toString( StandardCharsets.UTF_8 ), "tutorials/intro.tut", "steps" );
 
         manager = ServerPluginManager.getInstance();
         assertEquals( ServerPluginManagerState.PRE_INIT, manager.getState() );
@@ -238,7 +238,7 @@ public class ServerPluginManagerTest
         }
         assertEquals( Set.of( "Customer Purchase Overview", "Player Frame Performance", "Customer Purchase Frequency" ), views.keySet() );
         Engine engine = RDC.createEmptyEngine();
-        Datasource datasource = engine.getDatabaseTables().createDatasource( "w35" );
+        Datasource datasource = engine.getDatabaseTables().createDatasource( "sales" );
         DataFilter filter = new DataFilter( List.of( List.of( new DataFilter.DataFilterEntry( "bowlingResults.player", DataFilter.Operation.equals, "Alice", null ) ) ) );
         ((PredefinedTemplateDataViewDefaults)views.get( "Player Frame Performance" )).createDataView( engine, filter );
         assertEquals( SampleDatabaseServerPlugin.DATA_SOURCE_NAME, datasource.getDataSourceConfigurationName() );
@@ -257,8 +257,8 @@ public class ServerPluginManagerTest
     {
         PluginServlet tutorials = manager.get( PluginServlet.class ).stream().filter( s -> s.getPathSpec().equals( "/jnlp/designer/tutorials" ) )
                                          .findFirst().orElseThrow();
-        assertEquals( "tutorials/w5intro.tut", serve( tutorials, null ) );
-        assertEquals( "w5 steps", serve( tutorials, "/tutorials/w5intro.tut" ) );
+        assertEquals( "tutorials/intro.tut", serve( tutorials, null ) );
+        assertEquals( "steps", serve( tutorials, "/tutorials/intro.tut" ) );
     }
 
     /** Sends a GET request for the path below the servlet's path to the servlet and returns the body of its answer. */
@@ -308,9 +308,9 @@ public class ServerPluginManagerTest
     void leavesOutPluginsThatBreakTheRules()
     {
         Set<String> available = Set.of( manager.getAvailablePlugins() );
-        assertTrue( available.containsAll( Set.of( "w4optional", "w4needs", "w4version" ) ), available.toString() );
-        Map<String, Object> causes = Map.of( "w4optional", PluginLoadFailCause.DISABLED, "w4needs", PluginLoadFailCause.DEPENDENCY,
-                                             "w4version", PluginLoadFailCause.VERSION );
+        assertTrue( available.containsAll( Set.of( "optionalplugin", "needsplugin", "versionplugin" ) ), available.toString() );
+        Map<String, Object> causes = Map.of( "optionalplugin", PluginLoadFailCause.DISABLED, "needsplugin", PluginLoadFailCause.DEPENDENCY,
+                                             "versionplugin", PluginLoadFailCause.VERSION );
         causes.forEach( ( id, cause ) -> {
             assertFalse( manager.isPluginLoaded( id ), id );
             assertEquals( cause, manager.getPluginLoadError( id ), id );
@@ -375,7 +375,7 @@ public class ServerPluginManagerTest
         // the report page offers the layout of the designer plugin's templates
         ReportTypeMap layouts = (ReportTypeMap)response.getPage().getPageData();
         List<String> names = layouts.getReportsByKey().values().stream().flatMap( List::stream ).map( ReportEntry::getName ).collect( Collectors.toList() );
-        assertEquals( List.of( "W5 Letter" ), names );
+        assertEquals( List.of( "Letter" ), names );
     }
 
     @Test
@@ -397,19 +397,19 @@ public class ServerPluginManagerTest
         UserManager users = UserManager.getInstance();
         MutableUserData data = new MutableUserData();
         data.put( UsersAndGroups.FIELD_LASTNAME, "Wfivetester" );
-        UserAccount account = users.createUserAccount( UserAccountType.Standard, data, new LoginSettings( "w5source", "w5login", null ) );
+        UserAccount account = users.createUserAccount( UserAccountType.Standard, data, new LoginSettings( "testsource", "testlogin", null ) );
         GUID id = account.getID();
 
         // found by its login, as the login processor looks it up, and by its name
-        assertEquals( id, users.findActiveUserAccount( "w5source", "w5login" ).getID() );
+        assertEquals( id, users.findActiveUserAccount( "testsource", "testlogin" ).getID() );
         List<GUID> found = users.search( "Wfivetester", List.of(), List.of(), 10, null ).getEntries().stream().map( SearchResultEntry::getId )
                                 .collect( Collectors.toList() );
         assertEquals( List.of( id ), found );
 
         UserGroupManager groups = UserGroupManager.getInstance();
-        GUID group = groups.createGroup( "w5 group", UsersAndGroups.GROUPTYPE_STANDARD, new MutableUserGroupData() );
+        GUID group = groups.createGroup( "test group", UsersAndGroups.GROUPTYPE_STANDARD, new MutableUserGroupData() );
         groups.addUserToGroup( id, group );
-        assertEquals( group, groups.getGroup( "w5 group", UsersAndGroups.GROUPTYPE_STANDARD ).getID() );
+        assertEquals( group, groups.getGroup( "test group", UsersAndGroups.GROUPTYPE_STANDARD ).getID() );
         assertEquals( Set.of( id ), groups.getGroup( group ).getMemberIDs() );
         assertTrue( groups.getGroupsForUser( id ).stream().anyMatch( g -> g.getID().equals( group ) ) );
     }

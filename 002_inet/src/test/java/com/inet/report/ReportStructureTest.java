@@ -73,8 +73,8 @@ public class ReportStructureTest
     void joinsADataSourceToTheConfigurationOfItsName() throws Exception
     {
         TestSetup.init();
-        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "w22 sales", 4 );
-        config.setUrl( "jdbc:w22:sales" );
+        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "sales", 4 );
+        config.setUrl( "jdbc:sample:sales" );
         config.setUser( "ann" );
         config.save();
         try
@@ -84,12 +84,12 @@ public class ReportStructureTest
             assertEquals( "", tables.getDatasource( 0 ).getDataSourceConfigurationName() );
             assertNull( tables.getDatasource( 0 ).getDataSourceConfiguration() );
 
-            Datasource sales = tables.createDatasource( "w22 sales" );
+            Datasource sales = tables.createDatasource( "sales" );
             assertSame( config, sales.getDataSourceConfiguration() );
-            assertEquals( "jdbc:w22:sales", sales.getUrl() );
+            assertEquals( "jdbc:sample:sales", sales.getUrl() );
             assertEquals( "ann", sales.getUsername() );
-            assertSame( sales, tables.getDatasource( "w22 sales" ) );
-            assertNull( tables.createDatasource( "w22 unknown" ).getDataSourceConfiguration() );
+            assertSame( sales, tables.getDatasource( "sales" ) );
+            assertNull( tables.createDatasource( "unknown" ).getDataSourceConfiguration() );
         }
         finally
         {
@@ -105,16 +105,16 @@ public class ReportStructureTest
     void refusesAConnectionWithoutPasswordAsAnSqlError() throws Exception
     {
         TestSetup.init();
-        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "w22 shop", 4 );
+        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "shop", 4 );
         config.setDriverClassname( "org.h2.Driver" );
-        config.setUrl( "jdbc:h2:mem:w22shop" );
+        config.setUrl( "jdbc:h2:mem:shop" );
         config.setUser( "sa" );
         config.save();
-        try( Connection database = DriverManager.getConnection( "jdbc:h2:mem:w22shop", "sa", "secret" ) )
+        try( Connection database = DriverManager.getConnection( "jdbc:h2:mem:shop", "sa", "secret" ) )
         {
-            ReportException refused = assertThrows( ReportException.class, () -> new DatabaseTableBuilder().verifyConnection( null, "w22 shop" ) );
+            ReportException refused = assertThrows( ReportException.class, () -> new DatabaseTableBuilder().verifyConnection( null, "shop" ) );
             assertTrue( DataSourceSelectDialog.isSqlError( refused ), refused.toString() );
-            new DatabaseTableBuilder().verifyConnection( "secret", "w22 shop" );
+            new DatabaseTableBuilder().verifyConnection( "secret", "shop" );
         }
         finally
         {
@@ -130,16 +130,16 @@ public class ReportStructureTest
     void addsNoTableForARefusedSqlCommand() throws Exception
     {
         TestSetup.init();
-        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "w32 shop", 4 );
+        DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "other shop", 4 );
         config.setDriverClassname( "org.h2.Driver" );
-        config.setUrl( "jdbc:h2:mem:w32shop" );
+        config.setUrl( "jdbc:h2:mem:othershop" );
         config.setUser( "sa" );
         config.save();
         try
         {
             Engine engine = RDC.createEmptyEngine( "java" );
-            Datasource shop = engine.getDatabaseTables().createDatasource( "w32 shop" );
-            TableSource2 command = new TableSource2( "w32 shop", "Query", "SELECT * FROM NoSuchTable", true );
+            Datasource shop = engine.getDatabaseTables().createDatasource( "other shop" );
+            TableSource2 command = new TableSource2( "other shop", "Query", "SELECT * FROM NoSuchTable", true );
             EngineDatasourceManager wizard = new EngineDatasourceManager( engine, new DataSourcePasswordStore() );
             assertThrows( ReportException.class, () -> wizard.addColumn( command, new ArrayList<>() ) );
             assertEquals( 0, shop.getTableSourceCount() );

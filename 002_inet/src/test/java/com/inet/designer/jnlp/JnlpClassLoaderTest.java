@@ -47,21 +47,21 @@ public class JnlpClassLoaderTest
     @Test
     void loadsPreloadedJarsAndTheJarOfAPackageOnFirstUse() throws Exception
     {
-        jar( folder.resolve( "core/pre.jar" ), "w4/pre/data.txt", "preloaded" );
-        jar( folder.resolve( "lib/lazy.jar" ), "w4/lazy/data.txt", "lazy" );
+        jar( folder.resolve( "core/pre.jar" ), "sample/pre/data.txt", "preloaded" );
+        jar( folder.resolve( "lib/lazy.jar" ), "sample/lazy/data.txt", "lazy" );
         try( JnlpClassLoader loader = new JnlpClassLoader( null ) )
         {
             loader.setPreLoadedJarFiles( List.of( "core/pre.jar" ) );
-            loader.addPackage( "w4.lazy", "lib/lazy.jar" );
-            assertNull( loader.getResource( "w4/lazy/data.txt" ) );
+            loader.addPackage( "sample.lazy", "lib/lazy.jar" );
+            assertNull( loader.getResource( "sample/lazy/data.txt" ) );
 
             loader.setBaseURL( folder.toUri().toURL() );
-            assertEquals( "lazy", read( loader.getResource( "w4/lazy/data.txt" ) ) );
+            assertEquals( "lazy", read( loader.getResource( "sample/lazy/data.txt" ) ) );
             URL preloaded = null;
             for( int i = 0; i < 100 && preloaded == null; i++ )
             {
                 Thread.sleep( 50 );
-                preloaded = loader.getResource( "w4/pre/data.txt" );
+                preloaded = loader.getResource( "sample/pre/data.txt" );
             }
             assertEquals( "preloaded", read( preloaded ) );
         }

@@ -33,7 +33,7 @@ public class PluginDownloaderTest
         Path plugins = Files.createDirectories( folder.resolve( "server/plugins" ) );
         Files.writeString( plugins.resolve( "designer" ), "designer zip" );
         Files.writeString( plugins.resolve( "sampledatabase" ), "sample zip" );
-        Files.writeString( folder.resolve( "server/w4outside" ), "outside" );
+        Files.writeString( folder.resolve( "server/outside" ), "outside" );
         server = plugins.toUri().toURL();
         pluginDir = Files.createDirectories( folder.resolve( "client" ) );
         Files.writeString( pluginDir.resolve( "old.zip" ), "old" );
@@ -56,12 +56,12 @@ public class PluginDownloaderTest
     @Test
     void failsOnMissingPluginsAndNamesOutsideTheFolder() throws Exception
     {
-        PluginDownloader downloader = new PluginDownloader( pluginDir.toFile(), server, "designer;missing;../w4outside" );
+        PluginDownloader downloader = new PluginDownloader( pluginDir.toFile(), server, "designer;missing;../outside" );
         downloader.startDownloads();
         assertThrows( IOException.class, downloader::awaitDownloads );
 
         assertTrue( Files.exists( pluginDir.resolve( "designer.zip" ) ) );
         assertFalse( Files.exists( pluginDir.resolve( "missing.zip" ) ) );
-        assertFalse( Files.exists( folder.resolve( "w4outside.zip" ) ) );
+        assertFalse( Files.exists( folder.resolve( "outside.zip" ) ) );
     }
 }

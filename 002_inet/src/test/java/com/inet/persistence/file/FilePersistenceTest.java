@@ -40,15 +40,15 @@ public class FilePersistenceTest
     {
         Path root = TestSetup.init().resolve( "persistence" );
         Persistence persistence = Persistence.getInstance();
-        persistence.resolve( "w3test/users/alice.json" ).setString( "{\"name\":\"Alice\"}" );
-        persistence.resolve( "w3test/users/bob.bin" ).setBytes( new byte[] { 1, 2, 3 } );
+        persistence.resolve( "test/users/alice.json" ).setString( "{\"name\":\"Alice\"}" );
+        persistence.resolve( "test/users/bob.bin" ).setBytes( new byte[] { 1, 2, 3 } );
 
-        assertTrue( Files.isRegularFile( root.resolve( "w3test/users/alice.json" ) ) );
+        assertTrue( Files.isRegularFile( root.resolve( "test/users/alice.json" ) ) );
         FilePersistence again = new FilePersistenceFactory( null, "System", "Default", root.toString(), LogManager.getConfigLogger() ).createInstance();
-        assertEquals( "{\"name\":\"Alice\"}", again.resolve( "/w3test/users/alice.json" ).getString() );
-        assertArrayEquals( new byte[] { 1, 2, 3 }, again.resolve( "w3test/users/bob.bin" ).getBytes() );
-        assertEquals( List.of( "/w3test/users/alice.json", "/w3test/users/bob.bin" ),
-                      again.resolve( "w3test/users" ).getChildren().stream().map( PersistenceEntry::getPath ).collect( Collectors.toList() ) );
+        assertEquals( "{\"name\":\"Alice\"}", again.resolve( "/test/users/alice.json" ).getString() );
+        assertArrayEquals( new byte[] { 1, 2, 3 }, again.resolve( "test/users/bob.bin" ).getBytes() );
+        assertEquals( List.of( "/test/users/alice.json", "/test/users/bob.bin" ),
+                      again.resolve( "test/users" ).getChildren().stream().map( PersistenceEntry::getPath ).collect( Collectors.toList() ) );
     }
 
     @Test

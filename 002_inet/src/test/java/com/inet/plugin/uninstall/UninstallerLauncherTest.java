@@ -42,7 +42,7 @@ public class UninstallerLauncherTest
         }
         Files.writeString( config, "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
                                    + "<!DOCTYPE map SYSTEM \"http://java.sun.com/dtd/preferences.dtd\">\n"
-                                   + "<map MAP_XML_VERSION=\"1.0\">\n  <entry key=\"w4\" value=\"1\"/>\n</map>\n" );
+                                   + "<map MAP_XML_VERSION=\"1.0\">\n  <entry key=\"entry\" value=\"1\"/>\n</map>\n" );
     }
 
     @Test

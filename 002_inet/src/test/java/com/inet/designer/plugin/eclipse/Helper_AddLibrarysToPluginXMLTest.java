@@ -39,14 +39,14 @@ public class Helper_AddLibrarysToPluginXMLTest
         String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plugin id=\"com.inet.designer.plugin.eclipse\" version=\"26.10\">\n   <runtime>";
         String tail = "</runtime>\n   <requires>\n      <import plugin=\"org.eclipse.ui\"/>\n   </requires>\n</plugin>\n";
         Files.writeString( xml, head + "\n      <library name=\"DesignerPlugin.jar\">\n         <export name=\"*\"/>\n      </library>\n"
-                                + "      <library name=\"lib/w4extra.jar\"/>\n   " + tail );
+                                + "      <library name=\"lib/extra.jar\"/>\n   " + tail );
 
         JavaProcess editor = JavaProcess.run( folder, folder, Helper_AddLibrarysToPluginXMLTest.class );
 
         assertEquals( 0, editor.exitCode, editor.err );
         String lib = "lib" + File.separator;
         assertEquals( head + "\n\t\t<library name=\"DesignerPlugin.jar\" />\n\t\t<library name=\"" + lib + "JavaClientSwing.jar\" />\n\t\t<library name=\""
-                          + lib + "CrystalClear.jar\" />\n\t\t<library name=\"" + lib + "jhall.jar\" />\n\t\t<library name=\"lib/w4extra.jar\" />\n\t"
+                          + lib + "CrystalClear.jar\" />\n\t\t<library name=\"" + lib + "jhall.jar\" />\n\t\t<library name=\"lib/extra.jar\" />\n\t"
                           + tail, Files.readString( xml ) );
     }
 

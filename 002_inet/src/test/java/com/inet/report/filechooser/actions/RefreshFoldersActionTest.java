@@ -37,7 +37,7 @@ public class RefreshFoldersActionTest
         TestSetup.init();
         LocalFolder folder = new LocalFolder( dir.toFile(), null, new LocalRoot() );
         assertEquals( 0, folder.getReports().size() );
-        Files.write( dir.resolve( "w29.rpt" ), new byte[] { 1 } );
+        Files.write( dir.resolve( "sales.rpt" ), new byte[] { 1 } );
         FileSelection selection = new FileSelection();
         selection.setNode( folder );
         TreeStructure structure = new TreeStructure();
@@ -62,6 +62,6 @@ public class RefreshFoldersActionTest
         } );
 
         new RefreshFoldersAction( selection, structure ).actionPerformed( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, null ) );
-        assertEquals( List.of( "w29.rpt" ), shown );
+        assertEquals( List.of( "sales.rpt" ), shown );
     }
 }

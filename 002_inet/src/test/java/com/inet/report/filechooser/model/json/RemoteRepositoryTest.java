@@ -39,7 +39,7 @@ public class RemoteRepositoryTest
     void savesListsAndReadsAReportOnTheServer() throws Exception
     {
         Path config = Files.writeString( folder.resolve( "server.properties" ),
-                                         "authentication.settings=[{'provider':'master'}]\nmaster.password=w29secret\n" );
+                                         "authentication.settings=[{'provider':'master'}]\nmaster.password=secret\n" );
         int port;
         try( ServerSocket socket = new ServerSocket( 0 ) )
         {
@@ -54,31 +54,31 @@ public class RemoteRepositoryTest
         try
         {
             URL url = new URL( "http://localhost:" + port + "/repository" );
-            RemoteRepository repository = new RemoteRepository( new RemoteRoot( new ArrayList<>() ), url, "Master", "w29secret" );
+            RemoteRepository repository = new RemoteRepository( new RemoteRoot( new ArrayList<>() ), url, "Master", "secret" );
             for( int i = 0; !isServerVersionAtLeast26( repository, i ); i++ )
             {
                 Thread.sleep( 100 );
             }
             ByteArrayOutputStream report = new ByteArrayOutputStream();
             Engine engine = RDC.createEmptyEngine();
-            engine.setSF( "{w29.field} > 2" );
+            engine.setSF( "{sales.field} > 2" );
             RDC.saveEngine( report, engine );
 
             RemoteFolder drive = new RemoteFolder( repository ).getFolder( "Drive" );
-            drive.createFile( "w29.rpt", new ByteArrayInputStream( report.toByteArray() ) );
+            drive.createFile( "sales.rpt", new ByteArrayInputStream( report.toByteArray() ) );
             List<FileEntry> files = drive.getReports();
-            assertEquals( List.of( "w29.rpt" ), files.stream().map( FileEntry::getName ).collect( Collectors.toList() ) );
+            assertEquals( List.of( "sales.rpt" ), files.stream().map( FileEntry::getName ).collect( Collectors.toList() ) );
             try( InputStream in = files.get( 0 ).getInputStream() )
             {
                 byte[] read = in.readAllBytes();
                 assertArrayEquals( report.toByteArray(), read );
-                assertEquals( "{w29.field} > 2", RDC.loadEngine( url, new ByteArrayInputStream( read ), null, null ).getSF() );
+                assertEquals( "{sales.field} > 2", RDC.loadEngine( url, new ByteArrayInputStream( read ), null, null ).getSF() );
             }
 
             RemoteRepository wrongLogin = new RemoteRepository( new RemoteRoot( new ArrayList<>() ), url, "Master", "wrong" );
             assertThrows( IOException.class, () -> wrongLogin.isServerVersionAtLeast( 26 ) );
             // the credentials that the user enters and saves are used for the next login
-            wrongLogin.storeCredentials( "Master", "w29secret" );
+            wrongLogin.storeCredentials( "Master", "secret" );
             assertTrue( wrongLogin.isServerVersionAtLeast( 26 ) );
         }
         finally
