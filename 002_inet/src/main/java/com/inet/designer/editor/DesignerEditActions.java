@@ -128,7 +128,7 @@ public class DesignerEditActions implements EditActions
      */
     private boolean isActive()
     {
-        return owner.isReadOnly();
+        return owner.hasSelection();
     }
 
     /**

@@ -363,7 +363,7 @@ public class EditorComponent extends AbstractEditorPanel
     }
 
     @Override
-    public boolean isReadOnly()
+    public boolean hasSelection()
     {
         DesignerDocument design = getSelectedTab();
         if( design == null )
@@ -372,7 +372,7 @@ public class EditorComponent extends AbstractEditorPanel
     }
 
     @Override
-    public boolean hasSelection()
+    public boolean deleteSelected()
     {
         if( !getBrowserHolder().isFocusOwner() )
         {

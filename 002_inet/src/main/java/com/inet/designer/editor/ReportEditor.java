@@ -161,11 +161,11 @@ public interface ReportEditor extends EngineEditor {
     public void refreshDisplay();
 
     /**
-     * Check if the report is in readonly mode.
+     * Returns true if selection is not empty, false otherwise.
      * 
-     * @return true if the report is in readonly mode
+     * @return {@code true} if a selection is active in the designer.
      */
-    public boolean isReadOnly();
+    public boolean hasSelection();
 
     /**
      * Get the selected elements of any type in an array.
@@ -175,11 +175,11 @@ public interface ReportEditor extends EngineEditor {
     public Element[] getSelectedElements();
 
     /**
-     * Returns true if selection is not empty, false otherwise.
+     * Deletes the selected elements, unless the field browser has the focus.
      * 
-     * @return {@code true} if a selection is active in the designer.
+     * @return {@code true} if the selected elements were deleted.
      */
-    public boolean hasSelection();
+    public boolean deleteSelected();
 
     /**
      * Next time display of the report the element is selected and visible.

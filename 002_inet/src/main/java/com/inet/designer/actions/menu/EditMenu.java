@@ -161,7 +161,7 @@ public class EditMenu extends DesignerAction {
           return;
         }
         DesignerApp.setActiveTool( (InsertItem)null );
-        re.hasSelection();
+        re.deleteSelected();
       }
     };
   }
@@ -206,7 +206,7 @@ public class EditMenu extends DesignerAction {
   public static void updateActionStates() {
     ReportEditor re = DesignerFrame.instance.getModel().getActiveEditor();
     // False when no document is open.
-    boolean readOnly = re != null && re.isReadOnly();
+    boolean readOnly = re != null && re.hasSelection();
 
     boolean canUndo = re != null && re.getUndoRedo().canUndo();
     boolean canRedo = re != null && re.getUndoRedo().canRedo();
