@@ -206,7 +206,7 @@ public class EditMenu extends DesignerAction {
   public static void updateActionStates() {
     ReportEditor re = DesignerFrame.instance.getModel().getActiveEditor();
     // False when no document is open.
-    boolean readOnly = re != null && re.hasSelection();
+    boolean hasSelection = re != null && re.hasSelection();
 
     boolean canUndo = re != null && re.getUndoRedo().canUndo();
     boolean canRedo = re != null && re.getUndoRedo().canRedo();
@@ -227,12 +227,12 @@ public class EditMenu extends DesignerAction {
     duplicateAction.setEnabled( handler != null && handler.canDelete() );
     selectAllAction.setEnabled( handler != null && handler.canUndo() );
 
-    deleteAction.setEnabled( readOnly );
-    propertiesAction.setEnabled( readOnly );
+    deleteAction.setEnabled( hasSelection );
+    propertiesAction.setEnabled( hasSelection );
 
-    // The && chain stops at readOnly, which is false whenever re is null, so getSelectedElements()
+    // The && chain stops at hasSelection, which is false whenever re is null, so getSelectedElements()
     // is reached only with an open document.
-    transferPropsAction.setEnabled( readOnly && re.getSelectedElements().length < 2 && hasReportEditor() );
+    transferPropsAction.setEnabled( hasSelection && re.getSelectedElements().length < 2 && hasReportEditor() );
 
   }
 
