@@ -122,11 +122,11 @@ public class DesignerEditActions implements EditActions
     }
 
     /**
-     * Only the active document is allowed to actually perform anything.
+     * Checks if elements are selected in the selected tab of the owner.
      * 
-     * @return <code>true</code> the document is the active document
+     * @return <code>true</code> if elements are selected
      */
-    private boolean isActive()
+    private boolean hasSelection()
     {
         return owner.hasSelection();
     }
@@ -151,7 +151,7 @@ public class DesignerEditActions implements EditActions
     public boolean canCopy()
     {
         // Copy, cut and delete need both checks.
-        return isActive() && hasDocument();
+        return hasSelection() && hasDocument();
     }
 
     /**
@@ -162,7 +162,7 @@ public class DesignerEditActions implements EditActions
     @Override
     public boolean canCut()
     {
-        return isActive() && hasDocument();
+        return hasSelection() && hasDocument();
     }
 
     /**
@@ -173,7 +173,7 @@ public class DesignerEditActions implements EditActions
     @Override
     public boolean canDelete()
     {
-        return isActive() && hasDocument();
+        return hasSelection() && hasDocument();
     }
 
     /**
@@ -184,7 +184,7 @@ public class DesignerEditActions implements EditActions
     @Override
     public boolean canPaste()
     {
-        // Paste ignores isActive and depends only on a selected tab and on what the clipboard
+        // Paste ignores hasSelection and depends only on a selected tab and on what the clipboard
         // holds.
         return hasDocument() && ClipboardTransfer.canPaste();
     }
