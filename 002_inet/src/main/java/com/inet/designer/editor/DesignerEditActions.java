@@ -190,14 +190,14 @@ public class DesignerEditActions implements EditActions
     }
 
     /**
-     * Returns <code>true</code> if the undo action could be executed.
+     * Returns <code>true</code> if the select all action could be executed.
      * 
-     * @return <code>true</code> if the undo action could be executed
+     * @return <code>true</code> if the select all action could be executed
      */
     @Override
-    public boolean canUndo()
+    public boolean canSelectAll()
     {
-        // Undo is offered whenever a tab is selected.
+        // Select all is offered whenever a tab is selected.
         return hasDocument();
     }
 

@@ -2,7 +2,7 @@ package com.inet.designer.editor;
 
 /**
  * An implementation of this interface can handle editing actions, like:
- * <p>Cut, Copy, Paste and Undo</p>
+ * <p>Cut, Copy, Paste and Select All</p>
  *
  */
 public interface EditActions {
@@ -80,12 +80,10 @@ public interface EditActions {
     boolean canDelete();
 
     /**
-     * Return if there are changes which can be undone in the current logic. 
-     * This will return true, even if there were no items selected, but all are
-     * undoable.
+     * Return if the items in the current logic can be selected.
      * @see java.awt.Component#isEnabled()
      *
-     * @return <code>true</code> if the last change can be undone
+     * @return <code>true</code> if all items can be selected
      */
-    boolean canUndo();
+    boolean canSelectAll();
 }

@@ -88,12 +88,12 @@ public class TextEditActions implements EditActions
     }
 
     /**
-     * Used as the state of select all: the text can be selected if it is not empty.
+     * The text can be selected if it is not empty.
      * 
      * @return true if the text is not empty
      */
     @Override
-    public boolean canUndo()
+    public boolean canSelectAll()
     {
         return component.getDocument().getLength() > 0;
     }

@@ -186,7 +186,7 @@ public class EditMenu extends DesignerAction {
       public void actionPerformed( ActionEvent e ) {
         DesignerApp.setActiveTool( (InsertItem)null );
         EditActions handler = getEditHandler();
-        if( handler != null && handler.canUndo() ) {
+        if( handler != null && handler.canSelectAll() ) {
           handler.selectAll();
         }
       }
@@ -225,7 +225,7 @@ public class EditMenu extends DesignerAction {
     copyAction.setEnabled( handler != null && handler.canCopy() );
     pasteAction.setEnabled( handler != null && handler.canPaste() );
     duplicateAction.setEnabled( handler != null && handler.canDelete() );
-    selectAllAction.setEnabled( handler != null && handler.canUndo() );
+    selectAllAction.setEnabled( handler != null && handler.canSelectAll() );
 
     deleteAction.setEnabled( hasSelection );
     propertiesAction.setEnabled( hasSelection );
