@@ -260,7 +260,7 @@ public class EditorComponent extends AbstractEditorPanel
      * An override handler, when set, takes precedence over the default edit actions.
      */
     @Override
-    public EditActions getToolbar()
+    public EditActions getEditActions()
     {
         if( overrideHandler != null )
         {

@@ -39,11 +39,11 @@ public interface ReportEditor extends EngineEditor {
     public JComponent getComponent();
 
     /**
-     * Get the editor action toolbar of the editor.
+     * Get the edit actions of the editor.
      * 
-     * @return the toolbar
+     * @return the edit actions
      */
-    public EditActions getToolbar();
+    public EditActions getEditActions();
 
     /**
      * Get the JInternalFrame of the Editor.

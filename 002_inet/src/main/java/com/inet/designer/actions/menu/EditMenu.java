@@ -262,8 +262,7 @@ public class EditMenu extends DesignerAction {
   private static EditActions getEditHandler() {
     ReportEditor re = getCurrentDocument();
     if( re != null ) {
-      // The editor's toolbar serves as the EditActions handler for the document.
-      return re.getToolbar();
+      return re.getEditActions();
     }
     return null;
   }
