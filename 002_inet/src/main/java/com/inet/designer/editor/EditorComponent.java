@@ -337,7 +337,7 @@ public class EditorComponent extends AbstractEditorPanel
     }
 
     @Override
-    public void refreshDisplay()
+    public void showProperties()
     {
         DesignerDocument design = getSelectedTab();
         if( design == null )

@@ -156,9 +156,9 @@ public interface ReportEditor extends EngineEditor {
     public boolean isModified();
 
     /**
-     * Refreshes the display of the report.
+     * Shows the properties dialog of the selected elements.
      */
-    public void refreshDisplay();
+    public void showProperties();
 
     /**
      * Returns true if selection is not empty, false otherwise.

@@ -282,10 +282,10 @@ public class EditMenu extends DesignerAction {
 
   static void showProperties() {
     ReportEditor re = DesignerFrame.instance.getModel().getActiveEditor();
-    // With no open document there is nothing to refresh.
+    // With no open document there is nothing to show.
     if( re == null ){
       return;
     }
-    re.refreshDisplay();
+    re.showProperties();
   }
 }

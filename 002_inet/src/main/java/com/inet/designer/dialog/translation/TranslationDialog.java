@@ -353,6 +353,6 @@ public class TranslationDialog extends ControlPanel {
             }
         }
 
-        DesignerFrame.instance.getModel().getActiveEditor().refreshDisplay();
+        DesignerFrame.instance.getModel().getActiveEditor().showProperties();
     }
 }
