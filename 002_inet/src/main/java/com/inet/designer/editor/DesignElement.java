@@ -751,7 +751,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
         } else if( source == EditorPopupMenu.deleteItem ) {
 
             // Delete goes through the canvas and removes the whole selection.
-            designCanvas.clearSelection();
+            designCanvas.deleteSelected();
             designCanvas.getEditorView().getHost().showMessage( Messages.getMessage( "Delete" ), true );
 
         }

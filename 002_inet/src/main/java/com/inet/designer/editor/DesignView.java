@@ -265,7 +265,7 @@ public class DesignView extends JLayeredPane
     private Band dragSection;
 
     /**
-     * True while clearSelection removes more than one editor. Suppresses browser refreshes.
+     * True while deleteSelected removes more than one editor. Suppresses browser refreshes.
      */
     private boolean removing = false;
 
@@ -786,7 +786,7 @@ public class DesignView extends JLayeredPane
 
         public void componentRemoved( ContainerEvent e )
         {
-            // Skipped while clearSelection removes several editors.
+            // Skipped while deleteSelected removes several editors.
             if( !removing ) {
                 ReportBrowser.getInstance().setReport( engine );
             }
@@ -2885,7 +2885,7 @@ public class DesignView extends JLayeredPane
     /**
      * Removes the selected elements.
      */
-    public void clearSelection()
+    public void deleteSelected()
     {
         // Removes the first selected editor until the selection is empty. Only editors whose
         // removal happened mark a change.

@@ -380,7 +380,7 @@ public class EditorComponent extends AbstractEditorPanel
             if( design != null )
             {
                 DesignView page = design.getPage();
-                page.clearSelection();
+                page.deleteSelected();
                 design.getHost().showMessage( Messages.getMessage( "Delete" ), true );
                 return true;
             }

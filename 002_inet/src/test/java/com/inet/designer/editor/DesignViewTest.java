@@ -32,7 +32,7 @@ public class DesignViewTest
             DesignerApp.dataModel.setRemoveElementAllowed( false, text.getType() );
             try
             {
-                page.clearSelection();
+                page.deleteSelected();
             }
             finally
             {

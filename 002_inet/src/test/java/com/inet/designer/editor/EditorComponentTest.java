@@ -128,7 +128,7 @@ public class EditorComponentTest
         RunningDesigner.onEdt( () -> {
             EditorComponent editor = document.getHost();
             DesignView page = document.getPage();
-            page.clearSelection();
+            page.deleteSelected();
             EditMenu.updateActionStates();
             assertEquals( 0, editor.getSelectedElements().length );
             assertFalse( EditMenu.cutAction.isEnabled() || EditMenu.copyAction.isEnabled() || EditMenu.deleteAction.isEnabled()

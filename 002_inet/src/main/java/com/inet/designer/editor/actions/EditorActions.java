@@ -988,7 +988,7 @@ public class EditorActions {
          */
         @Override
         protected void perform( Object param ) {
-            getView().clearSelection();
+            getView().deleteSelected();
             view.getEditorView().getHost().showMessage( Messages.getMsg( "Delete" ), true );
         }
 

@@ -281,7 +281,7 @@ public final class ClipboardTransfer {
         // Deletion follows the copy even when copying failed or filtered every element out, so cut
         // can remove elements that never reached the clipboard.
         copySelection(designView);
-        designView.clearSelection();
+        designView.deleteSelected();
     }
 
     /**
