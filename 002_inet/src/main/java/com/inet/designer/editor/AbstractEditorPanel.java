@@ -247,28 +247,28 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
     /**
      * Getter. Returns an empty name while an overlay is set.
      * 
-     * @return File name.
+     * @return Undo name.
      */
     @Override
-    public String getFileName() {
-        // While an overlay is active, name and path read as empty, so callers see no file for it.
+    public String getUndoName() {
+        // While an overlay is active, the undo and redo names read as empty.
         if( overlay != null ) {
             return "";
         }
-        return getDelegate().getFileName();
+        return getDelegate().getUndoName();
     }
 
     /**
-     * Getter. Returns an empty path while an overlay is set.
+     * Getter. Returns an empty name while an overlay is set.
      * 
-     * @return File path.
+     * @return Redo name.
      */
     @Override
-    public String getFilePath() {
+    public String getRedoName() {
         if( overlay != null ) {
             return "";
         }
-        return getDelegate().getFilePath();
+        return getDelegate().getRedoName();
     }
 
     /**

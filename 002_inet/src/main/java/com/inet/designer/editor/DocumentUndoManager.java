@@ -193,7 +193,7 @@ public class DocumentUndoManager implements Undoable {
      * 
      * @return the name
      */
-    public String getFileName() {
+    public String getUndoName() {
         return history.getUndoName();
     }
 
@@ -202,7 +202,7 @@ public class DocumentUndoManager implements Undoable {
      * 
      * @return the name
      */
-    public String getFilePath() {
+    public String getRedoName() {
         return history.getRedoName();
     }
 

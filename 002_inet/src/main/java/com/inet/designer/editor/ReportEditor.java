@@ -118,18 +118,18 @@ public interface ReportEditor extends EngineEditor {
     public void close();
 
     /**
-     * Get the name of the report.
+     * Get the name of the change that undo would take back.
      * 
-     * @return the file name
+     * @return the undo name
      */
-    public String getFileName();
+    public String getUndoName();
 
     /**
-     * Get the path of the report file or the complete path.
+     * Get the name of the change that redo would make again.
      * 
-     * @return The path to the file or the complete file path.
+     * @return the redo name
      */
-    public String getFilePath();
+    public String getRedoName();
 
     /**
      * Saves the report.

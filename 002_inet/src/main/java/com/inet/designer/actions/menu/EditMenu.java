@@ -214,8 +214,8 @@ public class EditMenu extends DesignerAction {
     // re is dereferenced only when canUndo is true, and canUndo is true only when re is non-null,
     // so the message lookup cannot hit a null document. The same holds for canRedo on the next
     // line.
-    undoAction.putValue( Action.SHORT_DESCRIPTION, canUndo ? Messages.getMessage1( "EditActions.Undo1", re.getFileName() ) : Messages.getMessage( "EditActions.Undo" ) );
-    redoAction.putValue( Action.SHORT_DESCRIPTION, canRedo ? Messages.getMessage1( "EditActions.Redo1", re.getFilePath() ) : Messages.getMessage( "EditActions.Redo" ) );
+    undoAction.putValue( Action.SHORT_DESCRIPTION, canUndo ? Messages.getMessage1( "EditActions.Undo1", re.getUndoName() ) : Messages.getMessage( "EditActions.Undo" ) );
+    redoAction.putValue( Action.SHORT_DESCRIPTION, canRedo ? Messages.getMessage1( "EditActions.Redo1", re.getRedoName() ) : Messages.getMessage( "EditActions.Redo" ) );
 
     undoAction.setEnabled( canUndo );
     redoAction.setEnabled( canRedo );
