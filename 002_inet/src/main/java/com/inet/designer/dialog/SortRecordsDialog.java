@@ -613,7 +613,7 @@ public class SortRecordsDialog extends ControlPanel {
     public void rollback() {
         // Changes go straight into the engine while the dialog is open, so cancelling rolls back
         // the document.
-        DesignerFrame.getCurrentDocument().save();
+        DesignerFrame.getCurrentDocument().restore();
     }
 
     @Override

@@ -189,11 +189,11 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
     }
 
     /**
-     * Save the current report.
+     * Restore the current report to the last recorded state.
      */
     @Override
-    public void save() {
-        getDelegate().save();
+    public void restore() {
+        getDelegate().restore();
     }
 
     /**

@@ -3377,7 +3377,7 @@ public class DesignView extends JLayeredPane
                                         if( !proceed ) {
                                             topSection.getSection().remove( chart );
                                             elt = null;
-                                            page.getEditorView().getHost().save();
+                                            page.getEditorView().getHost().restore();
                                             break;
                                         }
                                         // The element is read back through the reference, because
@@ -3396,7 +3396,7 @@ public class DesignView extends JLayeredPane
                                         if( !showDialog ) {
                                             topSection.getSection().remove( crossTab );
                                             elt = null;
-                                            page.getEditorView().getHost().save();
+                                            page.getEditorView().getHost().restore();
                                             break;
                                         }
                                         elt = pendingElement.getValue();
@@ -3429,7 +3429,7 @@ public class DesignView extends JLayeredPane
                                         if( !showDialog ) {
                                             topSection.getSection().remove( field );
                                             elt = null;
-                                            ReportUtils.getActiveEditor().getEditorView().getHost().save();
+                                            ReportUtils.getActiveEditor().getEditorView().getHost().restore();
                                             break;
                                         }
                                         elt = pendingElement.getValue();
@@ -3447,7 +3447,7 @@ public class DesignView extends JLayeredPane
                                         if( !showDialog ) {
                                             topSection.getSection().remove( formField );
                                             elt = null;
-                                            page.getEditorView().getHost().save();
+                                            page.getEditorView().getHost().restore();
                                             break;
                                         }
                                         elt = pendingElement.getValue();
@@ -3481,7 +3481,7 @@ public class DesignView extends JLayeredPane
                                         if( !showDialog ) {
                                             topSection.getSection().remove( elt );
                                             elt = null;
-                                            page.getEditorView().getHost().save();
+                                            page.getEditorView().getHost().restore();
                                         }
                                         break;
                                     }

@@ -93,17 +93,17 @@ public class DesignerUndoRedo extends DocumentUndoManager
 
     /**
      * {@inheritDoc} In comparison to the method of the super class, the designer undo manager saves the states before
-     * and restores them after saving.
+     * and restores them after restoring the report.
      */
     @Override
-    public void save()
+    public void restore()
     {
         // remember the current tab so that the selection does not switch
         int oldIndex = owner.tabbedPane.getSelectedIndex();
 
-        // The same save, act and restore order as in undo keeps the window state across saving.
+        // The same save, act and restore order as in undo keeps the window state across restoring.
         owner.saveStates();
-        super.save();
+        super.restore();
         owner.restoreStates();
 
         // reset the selected tab

@@ -209,7 +209,7 @@ public class DocumentUndoManager implements Undoable {
     /**
      * Restores the editor from the history and notifies the listeners.
      */
-    public void save() {
+    public void restore() {
         history.restore( (Externalizable)editor );
         editor.relocateReport();
         notifyUndone();

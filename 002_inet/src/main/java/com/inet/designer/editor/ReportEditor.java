@@ -132,9 +132,9 @@ public interface ReportEditor extends EngineEditor {
     public String getRedoName();
 
     /**
-     * Saves the report.
+     * Restores the report to the last state recorded in the undo history.
      */
-    public void save();
+    public void restore();
 
     /**
      * Get the Undoable object for execute undo/redo modification.

@@ -69,7 +69,7 @@ public class EditorComponentTest
         RunningDesigner.onEdt( () -> {
             EditorComponent editor = document.getHost();
             assertEquals( 2, editor.getTabCount() );
-            editor.save();
+            editor.restore();
             assertEquals( 0, editor.tabbedPane.getSelectedIndex() );
             assertNotNull( editor.getSelectedTab() );
             return null;

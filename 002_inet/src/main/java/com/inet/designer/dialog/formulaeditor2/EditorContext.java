@@ -1356,9 +1356,9 @@ public class EditorContext extends ControlPanel
     @Override
     public void rollback()
     {
-        // The host is saved first, and the property field is restored afterwards. With a property
+        // The host is restored first, and the property field afterwards. With a property
         // formula, the undo history is dropped as well.
-        host.save();
+        host.restore();
         if( propertyFormulaSnapshot != null )
         {
             propertyFormulaSnapshot.restore();

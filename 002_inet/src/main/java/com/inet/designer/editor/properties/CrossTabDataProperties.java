@@ -1065,8 +1065,8 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
         }
         super.rollback();
         if (editor != null) {
-            // The document is saved only when an editor was open at the start of rollback.
-            DesignerFrame.getCurrentDocument().save();
+            // The document is restored only when an editor was open at the start of rollback.
+            DesignerFrame.getCurrentDocument().restore();
         }
     }
 
