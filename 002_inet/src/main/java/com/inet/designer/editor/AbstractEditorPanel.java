@@ -331,7 +331,7 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
     public void showMessage( String message, boolean modified ) {
         try {
             // Throwable is caught, so any failure is only logged and the caller continues.
-            getDelegate().saveAs( message, modified );
+            getDelegate().push( message, modified );
         } catch( Throwable e ) {
             DesignerMessages.logException( Messages.getMessage( "Error.markFailed" ), e );
         }

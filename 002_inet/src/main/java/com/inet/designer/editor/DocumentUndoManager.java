@@ -218,11 +218,11 @@ public class DocumentUndoManager implements Undoable {
     /**
      * Pushes a new entry to the history and notifies the listeners.
      * 
-     * @param path the name of the entry
-     * @param repeat the repeat flag
+     * @param description the name of the entry
+     * @param undoable the undoable flag
      */
-    public void saveAs( String path, boolean repeat ) {
-        history.push( editor, path, repeat );
+    public void push( String description, boolean undoable ) {
+        history.push( editor, description, undoable );
         notifyChanged();
     }
 
