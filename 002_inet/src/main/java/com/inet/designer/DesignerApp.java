@@ -1658,9 +1658,9 @@ public class DesignerApp {
             de.repaint();
         }
         EditorComponent activeEditor = ActiveViews.getActiveTab( false );
-        // The status message is shown only when the active tab uses DesignerUndoRedo.
+        // The undo step is added only when the active tab uses DesignerUndoRedo.
         if( activeEditor != null && activeEditor.getUndoRedo() instanceof DesignerUndoRedo ) {
-            activeEditor.showMessage( Messages.getMessage( "FontToolBarPanel.changeFontColor" ), true );
+            activeEditor.addUndoStep( Messages.getMessage( "FontToolBarPanel.changeFontColor" ), true );
         }
     }
 
@@ -1694,7 +1694,7 @@ public class DesignerApp {
         }
         EditorComponent activeEditor = ActiveViews.getActiveTab( false );
         if( activeEditor != null && activeEditor.getUndoRedo() instanceof DesignerUndoRedo ) {
-            activeEditor.showMessage( Messages.getMessage( "FontToolBarPanel.changeFont" ), true );
+            activeEditor.addUndoStep( Messages.getMessage( "FontToolBarPanel.changeFont" ), true );
         }
     }
 
@@ -1732,7 +1732,7 @@ public class DesignerApp {
             }
             EditorComponent activeEditor = ActiveViews.getActiveTab( false );
             if( activeEditor != null && activeEditor.getUndoRedo() instanceof DesignerUndoRedo ) {
-                activeEditor.showMessage( Messages.getMessage( "FontToolBarPanel.changeFontSize" ), true );
+                activeEditor.addUndoStep( Messages.getMessage( "FontToolBarPanel.changeFontSize" ), true );
             }
         } catch( Throwable ex ) {
             if( DesignerUtils.DEBUG ) {
@@ -1783,7 +1783,7 @@ public class DesignerApp {
         }
         EditorComponent activeEditor = ActiveViews.getActiveTab( false );
         if( activeEditor != null && activeEditor.getUndoRedo() instanceof DesignerUndoRedo ) {
-            activeEditor.showMessage( Messages.getMessage( "FontToolBarPanel.changeFontStyle" ), true );
+            activeEditor.addUndoStep( Messages.getMessage( "FontToolBarPanel.changeFontStyle" ), true );
         }
     }
 
@@ -1823,7 +1823,7 @@ public class DesignerApp {
         }
         EditorComponent activeEditor = ActiveViews.getActiveTab( false );
         if( activeEditor != null && activeEditor.getUndoRedo() instanceof DesignerUndoRedo ) {
-            activeEditor.showMessage( Messages.getMessage( "FontToolBarPanel.changeFontTextAlign" ), true );
+            activeEditor.addUndoStep( Messages.getMessage( "FontToolBarPanel.changeFontTextAlign" ), true );
         }
     }
 

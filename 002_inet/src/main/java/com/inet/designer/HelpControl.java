@@ -62,7 +62,7 @@ public class HelpControl extends CompositeControl {
                 // key skips it.
                 ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
                 if(editor != null)
-                    editor.showMessage(helpKey, true);
+                    editor.addUndoStep(helpKey, true);
             }
             return true;
         } else {

@@ -40,7 +40,7 @@ public class AutoFixAction extends AbstractAction {
 
     ReportEditor activeEditor = DesignerFrame.instance.getModel().getActiveEditor();
     if (activeEditor != null) {
-      activeEditor.showMessage(Messages.getMessage("ReportChecker.AutoFix.undoComment"), true);
+      activeEditor.addUndoStep(Messages.getMessage("ReportChecker.AutoFix.undoComment"), true);
     }
 
     EditorComponent activeTab = ActiveViews.getActiveTab(false);

@@ -287,7 +287,7 @@ public class WarningActions
 
     if( active != null )
     {
-      active.showMessage( message, true );
+      active.addUndoStep( message, true );
     }
   }
 

@@ -85,7 +85,7 @@ public class DataSourceDialogs {
                 if( changeVersions ) {
                     ReportEditor editor = DesignerFrame.instance.getModel().getActiveEditor();
                     if(editor!=null) {
-                        editor.showMessage(Messages.getMessage( "DatabaseStructure.editConnection" ),true );
+                        editor.addUndoStep(Messages.getMessage( "DatabaseStructure.editConnection" ),true );
                     }
                 }
                 return JOptionPane.OK_OPTION;

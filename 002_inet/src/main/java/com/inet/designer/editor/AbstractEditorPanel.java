@@ -322,13 +322,13 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
     }
 
     /**
-     * Flag the current report file with the message.
+     * Records the current state of the report as a change for undo, named with the message.
      * 
-     * @param message Message to flag.
+     * @param message Name of the change.
      * @param modified Modified flag.
      */
     @Override
-    public void showMessage( String message, boolean modified ) {
+    public void addUndoStep( String message, boolean modified ) {
         try {
             // Throwable is caught, so any failure is only logged and the caller continues.
             getDelegate().push( message, modified );

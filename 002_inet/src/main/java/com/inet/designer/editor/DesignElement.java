@@ -471,7 +471,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
                 refreshView();
                 designCanvas.getEditorView()
                             .getHost()
-                            .showMessage( com.inet.designer.i18n.Messages.getMessage( "EditActions.TransferProps" ),
+                            .addUndoStep( com.inet.designer.i18n.Messages.getMessage( "EditActions.TransferProps" ),
                                           true );
             }
             // In copy-format mode every press ends here. No selection change or drag starts, even
@@ -698,12 +698,12 @@ public abstract class DesignElement extends JComponent implements SectionProvide
             moveToFront();
             getEditor().getEditorView()
                        .getHost()
-                       .showMessage( com.inet.designer.i18n.Messages.getMessage( "DObject.Move_to_Front" ), true );
+                       .addUndoStep( com.inet.designer.i18n.Messages.getMessage( "DObject.Move_to_Front" ), true );
         } else if( source == EditorPopupMenu.toBackItem ) {
             moveToBack();
             getEditor().getEditorView()
                        .getHost()
-                       .showMessage( com.inet.designer.i18n.Messages.getMessage( "DObject.Move_to_Back" ), true );
+                       .addUndoStep( com.inet.designer.i18n.Messages.getMessage( "DObject.Move_to_Back" ), true );
         } else if( source == EditorPopupMenu.alignLeftItem ) {
             designCanvas.alignSelection( EditorConstants.Alignment.LEFT );
         } else if( source == EditorPopupMenu.alignTopItem ) {
@@ -746,13 +746,13 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
             ClipboardTransfer.cutSelection( designCanvas );
 
-            getEditor().getEditorView().getHost().showMessage( Messages.getMessage( "EditActions.Cut" ), true );
+            getEditor().getEditorView().getHost().addUndoStep( Messages.getMessage( "EditActions.Cut" ), true );
 
         } else if( source == EditorPopupMenu.deleteItem ) {
 
             // Delete goes through the canvas and removes the whole selection.
             designCanvas.deleteSelected();
-            designCanvas.getEditorView().getHost().showMessage( Messages.getMessage( "Delete" ), true );
+            designCanvas.getEditorView().getHost().addUndoStep( Messages.getMessage( "Delete" ), true );
 
         }
     }

@@ -893,7 +893,7 @@ public class DesignView extends JLayeredPane
         // Band heights are recomputed once after all elements moved, not per element.
         sectionList.resetBandHeights();
         historyManager.refreshLayers();
-        getEditorView().getHost().showMessage( Messages.getMessage( "EditorPage.move_Elements" ), true );
+        getEditorView().getHost().addUndoStep( Messages.getMessage( "EditorPage.move_Elements" ), true );
         selectionModel.recomputeBounds();
         // Clears the detail line left by moveSelection.
         DesignerMessages.logToWindowIfOpen( "" );
@@ -1753,7 +1753,7 @@ public class DesignView extends JLayeredPane
                 }
             }
             if( newElement != null ) {
-                getEditorView().getHost().showMessage(
+                getEditorView().getHost().addUndoStep(
                     Messages.getMessage1( "EditorPage.insert_", ReportUtils.getElementName( newElement ) ), true );
                 // The container's editor is re-initialised, so the new child appears in it.
                 DesignElement editor = DesignerApp.findEditorFor( container );
@@ -1807,7 +1807,7 @@ public class DesignView extends JLayeredPane
             // follows.
             editor.updateBounds( imageRect );
             sectionList.relayout();
-            getEditorView().getHost().showMessage( Messages.getMessage( "EditorPage.insert_Image" ), true );
+            getEditorView().getHost().addUndoStep( Messages.getMessage( "EditorPage.insert_Image" ), true );
         }
     }
 
@@ -2234,7 +2234,7 @@ public class DesignView extends JLayeredPane
             editor.updateBounds( r );
             editor.applyBoundsToElement();
         }
-        getEditorView().getHost().showMessage( Messages.getMessage( "DObject.Align" ) + " " + align.getLabel(), true );
+        getEditorView().getHost().addUndoStep( Messages.getMessage( "DObject.Align" ) + " " + align.getLabel(), true );
     }
 
     public void sameSize( EditorConstants.SizeMatch match )
@@ -2290,7 +2290,7 @@ public class DesignView extends JLayeredPane
             editor.updateBounds( r );
             editor.applyBoundsToElement();
         }
-        getEditorView().getHost().showMessage( Messages.getMessage( "DObject.Resize" ) + " " + match.getLabel(), true );
+        getEditorView().getHost().addUndoStep( Messages.getMessage( "DObject.Resize" ) + " " + match.getLabel(), true );
     }
 
     public void updateStatusBar()
@@ -2462,7 +2462,7 @@ public class DesignView extends JLayeredPane
             if( movedEditors ) {
                 // resizeHandle is between 0 and 8 here, because with -1 updateDrag reports no
                 // move.
-                getEditorView().getHost().showMessage( resizeNames[resizeHandle], true );
+                getEditorView().getHost().addUndoStep( resizeNames[resizeHandle], true );
             }
             ReportBrowser.getInstance().setReport( engine );
         } finally {
@@ -2732,7 +2732,7 @@ public class DesignView extends JLayeredPane
     {
         resizeSelection( 0, 0, deltaW, deltaH, false, false, false, false, true );
         sectionList.resetBandHeights();
-        getEditorView().getHost().showMessage( Messages.getMessage( "EditorPage.resize_multi" ), true );
+        getEditorView().getHost().addUndoStep( Messages.getMessage( "EditorPage.resize_multi" ), true );
     }
 
     private Rectangle clampRectangle( Rectangle dragRect, Rectangle bounds )
@@ -3147,7 +3147,7 @@ public class DesignView extends JLayeredPane
                             // The section divider drag ends with the last pointer y that
                             // dragSectionSeparator stored.
                             resizeSection( hoverSection, h );
-                            getEditorView().getHost().showMessage(
+                            getEditorView().getHost().addUndoStep(
                                 Messages.getMessage( "EditorPage.resize_section" ), true );
                             return;
                         }
@@ -3505,10 +3505,10 @@ public class DesignView extends JLayeredPane
                                 editor.applyBoundsToElement();
                                 page.sectionList.resetBandHeights();
 
-                                // Inserts that went through a properties dialog show no insert
-                                // message here.
+                                // Inserts that went through a properties dialog add no insert
+                                // undo step here.
                                 if( pendingElement == null ) {
-                                    page.getEditorView().getHost().showMessage(
+                                    page.getEditorView().getHost().addUndoStep(
                                         Messages.getMessage1( "EditorPage.insert_", ReportUtils.getElementName( elt ) ), true );
                                 }
                                 // Text elements start in edit mode at once. All inserts end here,
@@ -3550,7 +3550,7 @@ public class DesignView extends JLayeredPane
                     getEngine().getReportProperties().setLabelName( LabelFormat.USER_DEFINED.getLabel() );
                 }
 
-                getEditorView().getHost().showMessage( Messages.getMessage( "EditorPage.resize_multi" ), true );
+                getEditorView().getHost().addUndoStep( Messages.getMessage( "EditorPage.resize_multi" ), true );
                 return;
             } catch( Throwable t ) {
                 DesignerMessages.showError( t );
@@ -3810,7 +3810,7 @@ public class DesignView extends JLayeredPane
             ClipboardTransfer.ExceptionHolder holder = new ClipboardTransfer.ExceptionHolder();
             if( ClipboardTransfer.pasteTransferable( DesignView.this, data, dropPoint, holder ) ) {
                 context.dropComplete( true );
-                getEditorView().getHost().showMessage( Messages.getMessage( "Insert" ), true );
+                getEditorView().getHost().addUndoStep( Messages.getMessage( "Insert" ), true );
             } else {
                 Exception ex = holder.getException();
                 if( ex != null ) {

@@ -49,8 +49,8 @@ public class DesignerEditActions implements EditActions
         if( document != null )
         {
             ClipboardTransfer.cutSelection( document.getPage() );
-            // The message is shown only after a cut on a selected tab.
-            document.getHost().showMessage( Messages.getMessage( "EditActions.Cut" ), true );
+            // The undo step is added only after a cut on a selected tab.
+            document.getHost().addUndoStep( Messages.getMessage( "EditActions.Cut" ), true );
         }
     }
 
@@ -79,9 +79,9 @@ public class DesignerEditActions implements EditActions
                 }
                 return;
             }
-            // The message goes through the host of the editor view, while the other actions use
+            // The undo step goes through the host of the editor view, while the other actions use
             // the document's host.
-            designView.getEditorView().getHost().showMessage( Messages.getMessage( "EditActions.Duplicate" ), true );
+            designView.getEditorView().getHost().addUndoStep( Messages.getMessage( "EditActions.Duplicate" ), true );
         }
     }
 
@@ -104,7 +104,7 @@ public class DesignerEditActions implements EditActions
                 }
                 return;
             }
-            document.getHost().showMessage( Messages.getMessage( "EditActions.Paste" ), true );
+            document.getHost().addUndoStep( Messages.getMessage( "EditActions.Paste" ), true );
         }
     }
 

@@ -381,7 +381,7 @@ public class EditorComponent extends AbstractEditorPanel
             {
                 DesignView page = design.getPage();
                 page.deleteSelected();
-                design.getHost().showMessage( Messages.getMessage( "Delete" ), true );
+                design.getHost().addUndoStep( Messages.getMessage( "Delete" ), true );
                 return true;
             }
         }
@@ -473,14 +473,14 @@ public class EditorComponent extends AbstractEditorPanel
             tabbedPane.addTab( tab, index, index > 0 );
         }
         tabbedPane.selectComponent( tab );
-        // The message appears only the first time a tab is created for a name other than the main
+        // The undo step is added only the first time a tab is created for a name other than the main
         // design name.
         if( isNew )
         {
             if( !Messages.getMessage( "ReportEditor.Design" ).equals( name ) )
             {
-                // Only shown for subreports
-                showMessage( Messages.getMessage( "Open_Subreport" ), false );
+                // Only added for subreports
+                addUndoStep( Messages.getMessage( "Open_Subreport" ), false );
             }
         }
     }
@@ -1264,14 +1264,14 @@ public class EditorComponent extends AbstractEditorPanel
         {
             URL fileOrUrl = engine.getReportFile();
             // A loaded report starts with an empty undo history, so loading itself cannot be
-            // undone. A ReportException here only skips the status message.
+            // undone. A ReportException here only skips the undo step.
             if( newReport )
             {
-                instance.showMessage( Messages.getMessage( "ReportEditor.created_new_report" ), true );
+                instance.addUndoStep( Messages.getMessage( "ReportEditor.created_new_report" ), true );
             }
             else
             {
-                instance.showMessage( Messages.getMessage1( "ReportEditor.loaded_report_from_", fileOrUrl ), true );
+                instance.addUndoStep( Messages.getMessage1( "ReportEditor.loaded_report_from_", fileOrUrl ), true );
                 instance.getUndoRedo().clearHistory();
             }
         }
@@ -1484,14 +1484,14 @@ public class EditorComponent extends AbstractEditorPanel
     }
 
     /**
-     * Records the current state of the report as a change for undo, the same as {@link #showMessage(String, boolean)}.
+     * Records the current state of the report as a change for undo, the same as {@link #addUndoStep(String, boolean)}.
      * 
      * @param message the name of the change
      * @param modified the modified flag
      */
     public void markForUndo( String message, boolean modified )
     {
-        showMessage( message, modified );
+        addUndoStep( message, modified );
     }
 
     /**

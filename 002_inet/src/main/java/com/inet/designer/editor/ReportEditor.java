@@ -53,12 +53,12 @@ public interface ReportEditor extends EngineEditor {
     public JInternalFrame getFrame();
 
     /**
-     * Shows a message.
+     * Records the current state of the report as a change for undo.
      * 
-     * @param message the message
-     * @param isMomentary the momentary flag
+     * @param message the name of the change
+     * @param modified the modified flag
      */
-    public void showMessage( String message, boolean isMomentary );
+    public void addUndoStep( String message, boolean modified );
 
     /**
      * Create EngineReference for an object in the report file.
@@ -244,16 +244,6 @@ public interface ReportEditor extends EngineEditor {
      * @param source the fontbox FontSource
      */
     public void removeFontListener( FontComboBox combo, FontBoxFactory.FontSource source );
-
-    /**
-     * Records the current state of the report as a change for undo, the same as {@link #showMessage(String, boolean)}.
-     * 
-     * @param message the name of the change
-     * @param isMomentary the modified flag
-     */
-    public default void addUndoStep( String message, boolean isMomentary ) {
-        showMessage( message, isMomentary );
-    }
 
     /**
      * Marks the report as not modified, the same as {@link #clearHistory()}.

@@ -266,7 +266,7 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
             // below it are laid out again. The report browser is reloaded afterwards so its tree
             // lists the new section.
             section.getEditor().insertSection( section.getEditor().indexOfSection( section ) + 1 ).setSectionHeight( 375 );
-            editor.getHost().showMessage( Messages.getMessage( "EditorSectionInfo.Insert_Section" ), true );
+            editor.getHost().addUndoStep( Messages.getMessage( "EditorSectionInfo.Insert_Section" ), true );
             ReportBrowser.getInstance().setReport( editor.getEngine() );
         } catch( Exception error ) {
             DesignerMessages.showError( error );
@@ -278,7 +278,7 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
             // Removing and merging change the section structure, so the layout is refreshed and
             // the report browser reloaded.
             editor.getPage().sectionList.removeBand( section );
-            editor.getHost().showMessage( Messages.getMessage( "EditorSectionInfo.Delete_Section" ), true );
+            editor.getHost().addUndoStep( Messages.getMessage( "EditorSectionInfo.Delete_Section" ), true );
             editor.refreshLayout();
             ReportBrowser.getInstance().setReport( editor.getEngine() );
         } catch( Exception error ) {
@@ -290,7 +290,7 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
         try {
             editor.getPage().sectionList.absorbNext( section );
             editor.refreshLayout();
-            editor.getHost().showMessage( Messages.getMessage( "EditorSectionInfo.Merge_Section" ), true );
+            editor.getHost().addUndoStep( Messages.getMessage( "EditorSectionInfo.Merge_Section" ), true );
             ReportBrowser.getInstance().setReport( editor.getEngine() );
         } catch( Exception error ) {
             DesignerMessages.showError( error );
@@ -303,7 +303,7 @@ public class SectionInfoPanel extends JPanel implements ChangeListener {
             // left as they are.
             section.getSection().setSuppress( !section.getSection().isSuppress() );
             editor.refreshLayout();
-            editor.getHost().showMessage( Messages.getMessage( "EditorSectionInfo.Suppress_Section" ), true );
+            editor.getHost().addUndoStep( Messages.getMessage( "EditorSectionInfo.Suppress_Section" ), true );
         } catch( Exception error ) {
             DesignerMessages.showError( error );
         }

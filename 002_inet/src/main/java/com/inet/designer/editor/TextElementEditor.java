@@ -399,7 +399,7 @@ public class TextElementEditor extends DesignElement implements Editable {
             // A single undoable edit is recorded in the document only when the pane received
             // edits. The pane's own undo history is then discarded below.
             if (undoManager.hasEdits())
-                getEditor().getEditorView().getHost().showMessage(Messages.getString("DText.Edit_Text"), true);
+                getEditor().getEditorView().getHost().addUndoStep(Messages.getString("DText.Edit_Text"), true);
 
             // we want no scrolling here, so a rect(0,0) makes that clear
             editorPane.scrollRectToVisible(new Rectangle());

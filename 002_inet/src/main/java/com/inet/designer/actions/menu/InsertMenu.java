@@ -618,7 +618,7 @@ public class InsertMenu extends DesignerAction
         // These three steps run after success, cancel or error, but not after the early returns
         // above.
         DesignerApp.setActiveTool((InsertItem)null);
-        reportPane.getHost().showMessage(Messages.getMessage("EditorPage.insert_Image"), true);
+        reportPane.getHost().addUndoStep(Messages.getMessage("EditorPage.insert_Image"), true);
         sections.relayout();
     }
 

@@ -1549,9 +1549,9 @@ public class FacturXDialog extends ControlPanel
             // there was a change on mapping
             if (modified)
             {
-                // The message, repaint and checker refresh happen only after a change. Resetting
+                // The undo step, repaint and checker refresh happen only after a change. Resetting
                 // modified keeps the next commit quiet unless more edits follow.
-                DesignerFrame.instance.getModel().getActiveEditor().showMessage(Messages.getMessage("FacturDialog.mapping_changed"), true);
+                DesignerFrame.instance.getModel().getActiveEditor().addUndoStep(Messages.getMessage("FacturDialog.mapping_changed"), true);
                 modified = false;
 
                 // repaint the designer

@@ -643,7 +643,7 @@ public class EditorContext extends ControlPanel
         // state, not the one taken in loadEngineState.
         propertyFormulaSnapshot = new FormulaFieldState( propertyFormula.getFormulaField() );
         // mark the editor's model as changed
-        DesignerFrame.instance.getModel().getActiveEditor().showMessage( Messages.getMessage( "FormulaEditor.Property_Formulas" ), true );
+        DesignerFrame.instance.getModel().getActiveEditor().addUndoStep( Messages.getMessage( "FormulaEditor.Property_Formulas" ), true );
     }
 
     /**
@@ -1305,7 +1305,7 @@ public class EditorContext extends ControlPanel
                     case FUNCTION:
                     case SELECTIONFORMULA:
                     case FORMULA:
-                        views.getActiveEditor().showMessage( Messages.getMessage( "DField.Change_Formula" ), true );
+                        views.getActiveEditor().addUndoStep( Messages.getMessage( "DField.Change_Formula" ), true );
                         break;
                     default:
                         // do nothing
@@ -1313,7 +1313,7 @@ public class EditorContext extends ControlPanel
             }
             else
             {
-                views.getActiveEditor().showMessage( Messages.getMessage( "DField.Change_Formula" ), true );
+                views.getActiveEditor().addUndoStep( Messages.getMessage( "DField.Change_Formula" ), true );
             }
         }
         else

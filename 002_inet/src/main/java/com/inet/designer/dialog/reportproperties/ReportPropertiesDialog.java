@@ -40,7 +40,7 @@ public class ReportPropertiesDialog {
                 // least one panel reports a modification, so an unchanged OK adds no undo entry.
                 if( super.commit() ) {
                     if( documentPanel.isModified() || summaryPanel.isModified() || extraPanel.isModified() ) {
-                        DesignerFrame.instance.getModel().getActiveEditor().showMessage( Messages.getString( "Document_Properties" ), true );
+                        DesignerFrame.instance.getModel().getActiveEditor().addUndoStep( Messages.getString( "Document_Properties" ), true );
                     }
                     return true;
                 }

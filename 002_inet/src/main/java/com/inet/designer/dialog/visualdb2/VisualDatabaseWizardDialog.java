@@ -416,7 +416,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
                 ( (AbstractEditorPanel)editor ).attachEngine( vdb.getEngine2() );
             }
             // Reached only when OK succeeded. Closing any other way leads to editor.restore().
-            editor.showMessage( Messages.getMessage( "VisualLinking.Visual_Database_Wizard" ), true );
+            editor.addUndoStep( Messages.getMessage( "VisualLinking.Visual_Database_Wizard" ), true );
         }
         else
         {

@@ -514,7 +514,7 @@ public class EditorActions {
             ClipboardTransfer.cutSelection( getView() );
             // The cut is recorded in the editor's undo manager after the selection has been
             // removed.
-            getView().getEditorView().getHost().showMessage( Messages.getMsg( "EditActions.Cut" ), true );
+            getView().getEditorView().getHost().addUndoStep( Messages.getMsg( "EditActions.Cut" ), true );
         }
 
     }
@@ -554,7 +554,7 @@ public class EditorActions {
             } else {
                 // The undo edit is added only after a successful paste, so an empty or
                 // incompatible clipboard leaves the undo history unchanged.
-                getView().getEditorView().getHost().showMessage( Messages.getMsg( "EditActions.Paste" ), true );
+                getView().getEditorView().getHost().addUndoStep( Messages.getMsg( "EditActions.Paste" ), true );
             }
         }
     }
@@ -781,7 +781,7 @@ public class EditorActions {
             section.refreshHeight();
             // This uses the global undo manager from UndoSupport, not the editor's own one as the
             // other actions do.
-            DesignerFrame.instance.getModel().getActiveEditor().showMessage( Messages.getMsg( "Minimize" ), true );
+            DesignerFrame.instance.getModel().getActiveEditor().addUndoStep( Messages.getMsg( "Minimize" ), true );
         }
     }
 
@@ -989,7 +989,7 @@ public class EditorActions {
         @Override
         protected void perform( Object param ) {
             getView().deleteSelected();
-            view.getEditorView().getHost().showMessage( Messages.getMsg( "Delete" ), true );
+            view.getEditorView().getHost().addUndoStep( Messages.getMsg( "Delete" ), true );
         }
 
     }

@@ -240,10 +240,10 @@ public class PropertiesEditorInit extends HelpControl {
           currentEditor.sectionList.moveElementsTo( band, newIndex );
         }
       }
-      // The status message appears on every OK with a current editor, even when that editor is not
+      // The undo step is added on every OK with a current editor, even when that editor is not
       // an EditorComponent.
       if( designerEditor != null ) {
-        designerEditor.showMessage( Messages.getMessage( "Properties_" ), true );
+        designerEditor.addUndoStep( Messages.getMessage( "Properties_" ), true );
       }
     }
     // Editors are recreated after both OK and cancel, so the view follows the model even after a

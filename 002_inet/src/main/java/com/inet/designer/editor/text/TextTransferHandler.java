@@ -114,11 +114,11 @@ class TextTransferHandler extends TransferHandler {
         while( parent != null && !(parent instanceof TextElementEditor) ) {
             parent = parent.getParent();
         }
-        // The message is shown only while the enclosing editor is not selected.
+        // The undo step is added only while the enclosing editor is not selected.
         if( parent != null && !((TextElementEditor)parent).isSelected() ) {
             ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
             if( reportEditor != null ) {
-                reportEditor.showMessage( selectionMessage, true );
+                reportEditor.addUndoStep( selectionMessage, true );
             }
         }
     }
