@@ -71,9 +71,9 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
         Rectangle newBounds;
         // Across sections the height runs to the end section: start at 100 with y = 10 and end
         // section at 500 with y2 = 20 give top 110 and height 410.
-        if( getActions() != null ) {
+        if( getEndSection() != null ) {
             int top = props.getY() + getBand().getPosition();
-            int height = props.getY2() + getActions().getPosition() - top;
+            int height = props.getY2() + getEndSection().getPosition() - top;
             newBounds = new Rectangle( props.getX(),
                                        top,
                                        props.getX2() - props.getX(),
@@ -92,7 +92,7 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
     void setEndSection( final Band endband ) {
         LineProperties props = (LineProperties)getElement();
         // A null end band or one equal to the start band is stored as no end section, so
-        // getActions reports none.
+        // getEndSection reports none.
         if( endband != null && endband != getBand() ) {
             props.setEndSection( endband.getSection() );
         } else {
@@ -102,10 +102,10 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
     }
 
     /**
-     * @see com.inet.designer.editor.ActionSource#getActions()
+     * @see com.inet.designer.editor.ActionSource#getEndSection()
      */
     @Override
-    public Band getActions() {
+    public Band getEndSection() {
         if( getElement() instanceof LineProperties ) {
             Band endSection = getEditor().findSectionModel( ( (LineProperties)getElement() ).getEndSection() );
             // An end section equal to the start section is treated as no end section.
@@ -122,7 +122,7 @@ public abstract class LinkedElement extends DesignElement implements ActionSourc
      */
     @Override
     public int getHandleMode() {
-        if( getActions() == null ) {
+        if( getEndSection() == null ) {
             return super.getHandleMode();
         }
         // Only spanning lines get a special cursor: element type 37 returns 2, and every other

@@ -183,7 +183,7 @@ public class SectionLayout {
                 elements[i].moveTo( p );
                 elements[i].applyBoundsToElement();
             } else if( elements[i] instanceof LinkedElement ) {
-                if( ( (LinkedElement)elements[i] ).getActions() == b ) {
+                if( ( (LinkedElement)elements[i] ).getEndSection() == b ) {
                     if( elements[i].getBand() == a ) {
                         int y = elements[i].getTop();
                         y -= b.getPosition();
@@ -451,8 +451,8 @@ public class SectionLayout {
 
             bounds = e.getEditBounds();
 
-            if( e instanceof LinkedElement && ( (LinkedElement)e ).getActions() != null ) {
-                if( ( (LinkedElement)e ).getActions() == forBand ) {
+            if( e instanceof LinkedElement && ( (LinkedElement)e ).getEndSection() != null ) {
+                if( ( (LinkedElement)e ).getEndSection() == forBand ) {
                     minTop = Math.max( minTop, bounds.y + bounds.height - forBand.getPosition() );
                 } else if( e.getBand() == forBand ) {
                     minTop = Math.max( minTop, bounds.y - forBand.getPosition() );

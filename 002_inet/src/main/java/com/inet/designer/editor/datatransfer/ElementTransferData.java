@@ -48,10 +48,10 @@ class ElementTransferData implements Serializable {
         // element y.
         absoluteY = band.getPosition() + element.getY();
         if (element instanceof AbstractLineElement && ((AbstractLineElement)element).spansMultipleSections()) {
-            // For a line spanning sections, this is the absolute end y (position from getActions()
+            // For a line spanning sections, this is the absolute end y (position from getEndSection()
             // plus y2) minus the absolute start y. Example: a start of 1000 + 200 and an end of
             // 3000 + 150 give 1950.
-            spanEnd = ((((ActionSource)editorElement).getActions().getPosition()) + ((AbstractLineElement)element)
+            spanEnd = ((((ActionSource)editorElement).getEndSection().getPosition()) + ((AbstractLineElement)element)
                     .getY2()) - (band.getPosition() + element.getY());
         } else {
             // -1 marks an element that does not span sections.

@@ -229,8 +229,8 @@ public class PropertiesEditorInit extends HelpControl {
           DesignElement editor = (DesignElement)elements.get( i );
           // An element with an action band is reordered inside that band instead of its own band.
           Band band = editor.getBand();
-          if( editor instanceof ActionSource && ( (ActionSource)editor ).getActions() != null ) {
-            band = ( (ActionSource)editor ).getActions();
+          if( editor instanceof ActionSource && ( (ActionSource)editor ).getEndSection() != null ) {
+            band = ( (ActionSource)editor ).getEndSection();
           }
 
           // The target index is computed against all edited elements together, then applied band

@@ -50,7 +50,7 @@ class ElementSnapshot implements Serializable {
             // Vertical distance from the start point to the end point across sections, e.g. start
             // at offset 100 plus y 10 and end at offset 400 plus y2 30 gives 320; -1 means the
             // line stays in one section.
-            spanLength = (((ActionSource)part).getActions().getPosition() + ((AbstractLineElement)originalElement).getY2()) - (sectionItem.getPosition() + originalElement.getY());
+            spanLength = (((ActionSource)part).getEndSection().getPosition() + ((AbstractLineElement)originalElement).getY2()) - (sectionItem.getPosition() + originalElement.getY());
         } else {
             spanLength = -1;
         }
