@@ -1380,7 +1380,7 @@ public class BasicDesignerDataModel extends AbstractDesignerDataModel {
                                     }
                                 }
                             }
-                            return (Engine[])loaded.toArray( new Engine[loaded.size()] );
+                            return loaded.toArray( new Engine[loaded.size()] );
                         }
 
                         public Object call() throws Exception

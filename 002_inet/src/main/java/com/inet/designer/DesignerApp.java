@@ -1405,7 +1405,7 @@ public class DesignerApp {
 
             @Override
             public void onSuccess( Boolean ret ) {
-                handleResult( (Boolean)ret );
+                handleResult( ret );
             }
 
             public Object call() throws Exception {
@@ -1587,7 +1587,7 @@ public class DesignerApp {
 
             @Override
             public void onSuccess( String pwd ) {
-                handlePassword( (String)pwd );
+                handlePassword( pwd );
             }
 
             public Object call() throws Exception {
@@ -2170,7 +2170,7 @@ public class DesignerApp {
 
             @Override
             public void onSuccess( Engine ret ) {
-                openLoaded( (Engine)ret );
+                openLoaded( ret );
             }
 
             @Override

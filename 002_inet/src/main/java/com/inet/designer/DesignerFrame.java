@@ -285,7 +285,7 @@ public class DesignerFrame extends JFrame {
         tabBrowsers.setName("Designer.tabBrowsers");
         tabBrowsers.add(Messages.getMsg("FieldsBrowser.fields"), DesignerApp.fieldBrowser);
         tabBrowsers.add(Messages.getMsg("ReportBrowser.report"), ReportBrowser.getInstance());
-        tabBrowsers.setMinimumSize(new Dimension((int)100, (int)150));
+        tabBrowsers.setMinimumSize(new Dimension(100, 150));
         ReportBrowser.getInstance().addModelListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {

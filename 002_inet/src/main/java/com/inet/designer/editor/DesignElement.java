@@ -1153,7 +1153,7 @@ public abstract class DesignElement extends JComponent implements SectionProvide
 
         final Insets insets = getInsets();
 
-        setLocation( designCanvas.toPixels( (int)location.x ) - insets.left, designCanvas.toPixels( (int)location.y )
+        setLocation( designCanvas.toPixels( location.x ) - insets.left, designCanvas.toPixels( location.y )
                 - insets.top );
     }
 

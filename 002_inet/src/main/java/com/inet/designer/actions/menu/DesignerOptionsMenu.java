@@ -187,7 +187,7 @@ public class DesignerOptionsMenu extends DesignerAction
             @Override
             public void onSuccess(Object[] result)
             {
-                onLoaded((Object[])result);
+                onLoaded(result);
             }
 
             /**

@@ -721,7 +721,7 @@ public class NewDocumentAction extends DesignerAction
     {
         // The keys are copied to an array before the loop. Only keys starting with "prompt" are
         // used; all others are skipped.
-        for( String key : (String[])properties.keySet().toArray( new String[properties.size()] ) )
+        for( String key : properties.keySet().toArray( new String[properties.size()] ) )
         {
             if( key.startsWith( "prompt" ) )
             {

@@ -46,7 +46,7 @@ public class BorderRenderer extends BaseBorder
         // settings.
         int lineWidth = de.getEditor().toPixels( 20 );
         int shadowMargin = de.getEditor().toPixels( 60 );
-        Element element = ( Element )de.getElement();
+        Element element = de.getElement();
 
         paintLines( g, element, x, y, width, height, lineWidth, shadowMargin );
     }
@@ -196,7 +196,7 @@ public class BorderRenderer extends BaseBorder
      */
     private Insets computeInsets( DesignElement de, int correction )
     {
-        Element e = ( Element )de.getElement();
+        Element e = de.getElement();
 
         int sc = 0;
         if( e.isDropShadow() )

@@ -84,7 +84,7 @@ public class BoxBorder extends BaseBorder
         double rectHeight = height - scaledWidth;
 
         Color oldColor = a_g.getColor();
-        Color lineColor = ColorUtils.toJavaColor( ( ( ( Element )de.getElement() ).getForeColor() ) );
+        Color lineColor = ColorUtils.toJavaColor( de.getElement().getForeColor() );
         // Without a fore color nothing is painted, not even the shadow.
         if( lineColor == null )
         {
@@ -171,7 +171,7 @@ public class BoxBorder extends BaseBorder
     {
         // The height/width of the drop shadow.
         DesignElement de = ( DesignElement )c;
-        Element e = ( Element )de.getElement();
+        Element e = de.getElement();
         int sm = 0;
         if( e.isDropShadow() )
         {

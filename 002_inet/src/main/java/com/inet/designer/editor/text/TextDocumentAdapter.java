@@ -573,7 +573,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
 
                     if( !addContent )
                     {
-                        AbstractFontElement newPart = (AbstractFontElement)part;
+                        AbstractFontElement newPart = part;
                         Paragraph parentParagraph = TextUtils.parentParagraphOf( newPart );
                         parentParagraph.moveParts( newPart.indexOf(), paragraph, parts, 1 );
                         // Each moved part, with its content, is fired as a change of its own, as a split is, since
@@ -655,7 +655,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
                             insertPos++;
                         }
                         FieldPart fp = paragraph.insertFieldPart( insertPos, field );
-                        FieldPart tp = (FieldPart)fp;
+                        FieldPart tp = fp;
                         // Defaults are set first, then the neighbouring part's font properties
                         // override them.
                         DefaultPropertiesUtil.applyDefaults( tp );
@@ -943,7 +943,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
         // offset. The elements ending at offset are passed to shiftPositions as well.
         int stringLength = TextUtils.lengthOf( part );
 
-        ArrayList<Element> allElementsInParagraph = (ArrayList<Element>)collectElementsEndingAt( offset );
+        ArrayList<Element> allElementsInParagraph = collectElementsEndingAt( offset );
         ArrayList<TextDocumentContent.OffsetChange> newPositions = getTextContent().shiftPositions( offset, stringLength, allElementsInParagraph );
 
         FontElement addedTextElement = new FontElement( this, pe, part, offset );
