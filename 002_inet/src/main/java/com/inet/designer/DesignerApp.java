@@ -971,8 +971,7 @@ public class DesignerApp {
      * @return the frame
      */
     public static AbstractEditorPanel createEditor( Engine engine, boolean isNewEngine ) {
-        EditorComponent panel = createEditorFrame( engine, isNewEngine );
-        return panel;
+        return createEditorFrame( engine, isNewEngine );
     }
 
     /**
@@ -1358,8 +1357,7 @@ public class DesignerApp {
         }
         // Returns the JOptionPane option chosen by the user, or CLOSED_OPTION when the dialog is
         // closed.
-        int returnValue = JOptionPane.showOptionDialog( parent, messageJScrollPane, Messages.getMessage( "DesignerUtils.Confirmation_Request_Dialog_Title" ), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null );
-        return returnValue;
+        return JOptionPane.showOptionDialog( parent, messageJScrollPane, Messages.getMessage( "DesignerUtils.Confirmation_Request_Dialog_Title" ), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null );
     }
 
     /**

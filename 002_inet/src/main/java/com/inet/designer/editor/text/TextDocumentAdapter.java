@@ -947,8 +947,7 @@ public class TextDocumentAdapter extends AbstractDocument implements CssDocument
         ArrayList<TextDocumentContent.OffsetChange> newPositions = getTextContent().shiftPositions( offset, stringLength, allElementsInParagraph );
 
         FontElement addedTextElement = new FontElement( this, pe, part, offset );
-        ParagraphMoveEdit pme = new ParagraphMoveEdit( pe, index, TextUtils.EMPTY_ELEMENTS, new Element[] { addedTextElement }, newPositions );
-        return pme;
+        return new ParagraphMoveEdit( pe, index, TextUtils.EMPTY_ELEMENTS, new Element[] { addedTextElement }, newPositions );
     }
 
     /**
