@@ -826,7 +826,7 @@ public class DesignerApp {
         // Datasource checks run only after the editor is registered as active. A ReportException
         // from them reaches the caller after the frame already exists.
         checkProblems( engine );
-        DesignerFrame.instance.openReport2( engine.getReportFile() );
+        DesignerFrame.instance.fireReportOpened( engine.getReportFile() );
 
     }
 
@@ -907,7 +907,7 @@ public class DesignerApp {
                         }
                     }
                 } );
-                DesignerFrame.instance.openReport2( engine.getReportFile() );
+                DesignerFrame.instance.fireReportOpened( engine.getReportFile() );
                 // A cancel that arrives while the editor is being created is handled here. The new
                 // frame is closed afterwards on the EDT, through the normal close path.
                 if( canceled ) {
@@ -2448,7 +2448,7 @@ public class DesignerApp {
                  * Install data model provider
                  */
                 RemoteReports.installRemoteProvider( ret );
-                DesignerFrame.instance.openReport2( ret.getReportFile() );
+                DesignerFrame.instance.fireReportOpened( ret.getReportFile() );
                 return ret;
             }
         } else {

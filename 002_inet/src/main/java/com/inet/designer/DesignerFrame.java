@@ -624,7 +624,7 @@ public class DesignerFrame extends JFrame {
     /**
      * Informs all listeners that the Designer closes
      */
-    public void closeAllDesigners() {
+    public void fireDesignerClosing() {
         for (int id = 0; id < listeners.size(); id++) {
             listeners.get(id).closeDesigner();
         }
@@ -635,7 +635,7 @@ public class DesignerFrame extends JFrame {
      *
      * @param reportURL the URL of the report
      */
-    public void openReport2(URL reportURL) {
+    public void fireReportOpened(URL reportURL) {
         for (int id = 0; id < listeners.size(); id++) {
             listeners.get(id).openReport(reportURL);
         }
@@ -655,7 +655,7 @@ public class DesignerFrame extends JFrame {
      *
      * @param reportURL the URL of the report
      */
-    public void saveReport2(URL reportURL) {
+    public void fireReportSaved(URL reportURL) {
         for (int id = 0; id < listeners.size(); id++) {
             listeners.get(id).saveReport(reportURL);
         }

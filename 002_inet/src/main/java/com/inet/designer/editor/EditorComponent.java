@@ -697,7 +697,7 @@ public class EditorComponent extends AbstractEditorPanel
                 ReportEditor reportEditor = DesignerFrame.instance.getModel().getActiveEditor();
                 reportEditor.getUndoRedo().clearHistory();
                 reportEditor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
-                DesignerFrame.instance.saveReport2( engine.getReportFile() );
+                DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
                 reportEditor.openUrl( engine.getReportFile() );
             }
         }

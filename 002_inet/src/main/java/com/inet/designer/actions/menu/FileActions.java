@@ -825,7 +825,7 @@ public class FileActions extends DesignerAction
                 // engine's report file.
                 editor.clearModified();
                 editor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
-                DesignerFrame.instance.saveReport2( engine.getReportFile() );
+                DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
                 editor.openUrl( engine.getReportFile() );
             }
             return true;
@@ -860,7 +860,7 @@ public class FileActions extends DesignerAction
                     // Unlike saveReport, this clears the flag on the main editor of each designer.
                     reportDesigners.get( index ).getMainEditor().clearModified();
                     reportDesigners.get( index ).setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
-                    DesignerFrame.instance.saveReport2( engine.getReportFile() );
+                    DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
                     reportDesigners.get( index ).openUrl( engine.getReportFile() );
                 }
             }
@@ -915,7 +915,7 @@ public class FileActions extends DesignerAction
 
             editor.getMainEditor().clearModified();
             editor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
-            DesignerFrame.instance.saveReport2( engine.getReportFile() );
+            DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
             editor.openUrl( engine.getReportFile() );
             String title = null;
             if( RemoteReports.isRemoteEngine( engine ) )
@@ -1069,7 +1069,7 @@ public class FileActions extends DesignerAction
     {
         DesignerFrame instance = DesignerFrame.instance;
 
-        instance.closeAllDesigners();
+        instance.fireDesignerClosing();
         DesignerApp.closeAllReports();
         instance.getModel().cleanUp();
         synchronized( DesignerFrame.lock )
