@@ -226,7 +226,7 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
      * Resets the display name to the name of the report.
      */
     @Override
-    public void close() {
+    public void updateTitles() {
         try {
             setFileName( getReportName() );
         } catch( ReportException e ) {

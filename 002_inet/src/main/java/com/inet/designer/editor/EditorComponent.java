@@ -1381,11 +1381,11 @@ public class EditorComponent extends AbstractEditorPanel
     }
 
     @Override
-    public void close()
+    public void updateTitles()
     {
-        // After closing, subreport tabs take their report titles as tab titles. A failure to read
+        // Afterwards, subreport tabs take their report titles as tab titles. A failure to read
         // a title leaves that tab's title unchanged.
-        super.close();
+        super.updateTitles();
 
         // use the report titles as names of the subreport tabs
         for( int i = 0; i < getDesignTabCount(); i++ )

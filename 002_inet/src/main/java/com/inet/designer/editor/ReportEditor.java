@@ -113,9 +113,9 @@ public interface ReportEditor extends EngineEditor {
     public void setFileName( String name );
 
     /**
-     * Closes the report Frame.
+     * Shows the report title as the name of the editor and its frame.
      */
-    public void close();
+    public void updateTitles();
 
     /**
      * Get the name of the change that undo would take back.

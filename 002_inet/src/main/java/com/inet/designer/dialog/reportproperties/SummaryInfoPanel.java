@@ -175,7 +175,7 @@ public class SummaryInfoPanel extends ControlPanel {
             modified = true;
             // The title change is pushed to the active editor at once so its displayed title
             // matches the new report title.
-            DesignerFrame.instance.getModel().getActiveEditor().close();
+            DesignerFrame.instance.getModel().getActiveEditor().updateTitles();
         }
         if( !subjectField.getText().equals( summaryInfo.getSubject() ) ) {
             summaryInfo.setSubject( subjectField.getText() );

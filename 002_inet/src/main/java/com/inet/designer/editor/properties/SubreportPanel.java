@@ -193,7 +193,7 @@ public class SubreportPanel extends PropertyEditorPanel
     {
         summaryInfo.setReportTitle( titleTextField.getText() );
         // refresh the displayed report title
-        DesignerFrame.instance.getModel().getActiveEditor().close();
+        DesignerFrame.instance.getModel().getActiveEditor().updateTitles();
     }
 
     om.setSuppressIfBlank(suppressIfBlank1Box.isSelected());
