@@ -69,7 +69,7 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
         this.engine = engine;
         this.browserHolder = browserHolder;
         try {
-            // If the engine throws, reportUrl stays null until openUrl sets it.
+            // If the engine throws, reportUrl stays null until setReportUrl sets it.
             this.reportUrl = getEngine().getReportFile();
         } catch( ReportException e ) {
             // ignore
@@ -184,7 +184,7 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
     }
 
     @Override
-    public void openUrl( URL url ) {
+    public void setReportUrl( URL url ) {
         this.reportUrl = url;
     }
 

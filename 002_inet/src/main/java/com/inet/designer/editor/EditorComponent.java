@@ -698,7 +698,7 @@ public class EditorComponent extends AbstractEditorPanel
                 reportEditor.getUndoRedo().clearHistory();
                 reportEditor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
                 DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
-                reportEditor.openUrl( engine.getReportFile() );
+                reportEditor.setReportUrl( engine.getReportFile() );
             }
         }
 

@@ -99,11 +99,11 @@ public interface ReportEditor extends EngineEditor {
     public void removeUndoListener( EngineChangeListener listener );
 
     /**
-     * Opens the report of the given URL.
+     * Sets the location of the report file, which the report keeps when undo or redo restores it.
      * 
      * @param file report file
      */
-    public void openUrl( URL file );
+    public void setReportUrl( URL file );
 
     /**
      * Set a new name for the report.

@@ -826,7 +826,7 @@ public class FileActions extends DesignerAction
                 editor.clearModified();
                 editor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
                 DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
-                editor.openUrl( engine.getReportFile() );
+                editor.setReportUrl( engine.getReportFile() );
             }
             return true;
         }
@@ -861,7 +861,7 @@ public class FileActions extends DesignerAction
                     reportDesigners.get( index ).getMainEditor().clearModified();
                     reportDesigners.get( index ).setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
                     DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
-                    reportDesigners.get( index ).openUrl( engine.getReportFile() );
+                    reportDesigners.get( index ).setReportUrl( engine.getReportFile() );
                 }
             }
             catch( Throwable e )
@@ -916,7 +916,7 @@ public class FileActions extends DesignerAction
             editor.getMainEditor().clearModified();
             editor.setFileName( DesignerUtils.getReportDisplayTitle( engine ) );
             DesignerFrame.instance.fireReportSaved( engine.getReportFile() );
-            editor.openUrl( engine.getReportFile() );
+            editor.setReportUrl( engine.getReportFile() );
             String title = null;
             if( RemoteReports.isRemoteEngine( engine ) )
             {
