@@ -135,7 +135,7 @@ public class ChartAware extends JButton implements TristateComponent {
 			// remove reference
 			ReportEditor activeEditor = DesignerFrame.instance.getModel().getActiveEditor();
 			if (activeEditor != null && formulaRef != null) {
-				activeEditor.addReference(formulaRef);
+				activeEditor.removeReference(formulaRef);
 				formulaRef = null;
 			}
 		}
@@ -163,7 +163,7 @@ public class ChartAware extends JButton implements TristateComponent {
 		if (activeEditor != null) {
 			// remove old reference
 			if (componentRef != null) {
-				activeEditor.addReference(componentRef);
+				activeEditor.removeReference(componentRef);
 			}
 			// create new reference
 			componentRef = null;
@@ -210,11 +210,11 @@ public class ChartAware extends JButton implements TristateComponent {
 		if (activeEditor != null) {
 			// remove old references
 			if (formulaRef != null) {
-				activeEditor.addReference(formulaRef);
+				activeEditor.removeReference(formulaRef);
 				formulaRef = null;
 			}
 			if (componentRef != null) {
-				activeEditor.addReference(componentRef);
+				activeEditor.removeReference(componentRef);
 				componentRef = null;
 			}
 		}

@@ -669,7 +669,7 @@ public class CrossTabGroupDialog extends JDialog
      */
     private void closeDialog()
     {
-        editor.addReference( headerHolder );
+        editor.removeReference( headerHolder );
         dispose();
     }
 

@@ -148,7 +148,7 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
      * @param ref Reference.
      */
     @Override
-    public void addReference( EngineSource<?> ref ) {
+    public void removeReference( EngineSource<?> ref ) {
         // The reference leaves the registered set, so writeExternal no longer writes it.
         weakRefs.remove( ref );
     }

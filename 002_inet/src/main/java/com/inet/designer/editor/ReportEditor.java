@@ -70,11 +70,11 @@ public interface ReportEditor extends EngineEditor {
     public <E> EngineSource<E> createReference( E object );
 
     /**
-     * Add the EngineReference to the report.
+     * Removes the EngineReference from the references that the report keeps.
      * 
-     * @param ref The {@link EngineSource} to add to the documemt
+     * @param ref The {@link EngineSource} to remove from the document
      */
-    public void addReference( EngineSource<?> ref );
+    public void removeReference( EngineSource<?> ref );
 
     /**
      * Create Selection for a list of object in the report file for editing.
