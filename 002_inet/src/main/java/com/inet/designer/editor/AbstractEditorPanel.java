@@ -418,12 +418,12 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
     }
 
     /**
-     * Returns the zoom index of this editor.
+     * Returns the visible flags of the field browser for this editor: all field groups.
      * 
-     * @return Current index.
+     * @return Visible flags.
      */
     @Override
-    public int getZoomIndex() {
+    public int getVisibleFlags() {
         return 127;
     }
 

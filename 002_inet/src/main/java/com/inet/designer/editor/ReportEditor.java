@@ -189,11 +189,11 @@ public interface ReportEditor extends EngineEditor {
     public void selectElement( Element element );
 
     /**
-     * Returns the current zoom level as integer.
+     * Returns the flags of the field groups that the field browser shows for this editor.
      * 
-     * @return the zoom level
+     * @return the visible flags
      */
-    public int getZoomIndex();
+    public int getVisibleFlags();
 
     /**
      * Get snapShot from field browser for restore the state to new editior.

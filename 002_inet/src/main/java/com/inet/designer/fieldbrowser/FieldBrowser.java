@@ -576,11 +576,10 @@ public class FieldBrowser extends DragTree
             // swapped in, so the restore cannot replace that snapshot.
             suppressEvents = true;
             getFieldModel().setFieldSource( editorContext.getActionHandler() );
-            // The editor's zoom index serves as the visible flags and is only reapplied when it
-            // differs.
-            if( getFieldModel().getVisibleFlags() != editorContext.getZoomIndex() )
+            // The editor's visible flags are only reapplied when they differ.
+            if( getFieldModel().getVisibleFlags() != editorContext.getVisibleFlags() )
             {
-                setFilterType( editorContext.getZoomIndex() );
+                setFilterType( editorContext.getVisibleFlags() );
             }
             browserState = editorContext.getFieldBrowser();
             TreeStateSnapshot.restore( this, browserState );
