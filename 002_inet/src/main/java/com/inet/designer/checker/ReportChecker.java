@@ -185,7 +185,7 @@ public class ReportChecker implements ActionListener {
         // Listeners are added on every call; this relies on setEditor having detached them first.
         setCheckerEnabled(editor.getSelectedEngine() != null);
         editor.addUndoListener(listener);
-        FieldVerifierRegistry verRegistry = editor.getActionHandler();
+        FieldVerifierRegistry verRegistry = editor.getFieldRegistry();
         if (verRegistry != null) {
           verRegistry.addListener(listener);
         }
@@ -209,7 +209,7 @@ public class ReportChecker implements ActionListener {
   private void detachListeners() {
     if (editor != null) {
       editor.removeUndoListener(listener);
-      FieldVerifierRegistry verRegistry = editor.getActionHandler();
+      FieldVerifierRegistry verRegistry = editor.getFieldRegistry();
       if (verRegistry != null) {
         verRegistry.removeListener(listener);
       }

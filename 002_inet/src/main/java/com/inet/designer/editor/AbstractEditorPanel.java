@@ -512,12 +512,12 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
         } catch( ReportException e ) {
             DesignerLog.logDebug( e );
         }
-        FieldVerifierRegistry actionHandler = getActionHandler();
-        if( actionHandler != null ) {
+        FieldVerifierRegistry registry = getFieldRegistry();
+        if( registry != null ) {
             // The registry receives the engine as passed, which may be the sub-engine. setReport
             // is called even when there is no handler.
-            actionHandler.setEngine( engine );
+            registry.setEngine( engine );
         }
-        browserHolder.setReport( actionHandler );
+        browserHolder.setReport( registry );
     }
 }

@@ -1129,7 +1129,7 @@ public class EditorComponent extends AbstractEditorPanel
         setFileName( (String)input.readObject() );
 
         suppressEvents = false;
-        FieldVerifierRegistry handler = getActionHandler();
+        FieldVerifierRegistry handler = getFieldRegistry();
         if( handler != null )
             handler.setEngine( getSelectedEngine() );
         DesignerDocument design = getSelectedTab();
@@ -1296,7 +1296,7 @@ public class EditorComponent extends AbstractEditorPanel
     }
 
     @Override
-    public FieldVerifierRegistry getActionHandler()
+    public FieldVerifierRegistry getFieldRegistry()
     {
         DesignerDocument design = getSelectedTab();
         if( design != null )

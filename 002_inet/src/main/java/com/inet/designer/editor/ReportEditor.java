@@ -210,11 +210,11 @@ public interface ReportEditor extends EngineEditor {
     public void setFieldBrowser( TreeStateSnapshot snapshot );
 
     /**
-     * Get the Action handler for the common action to the report.
+     * Returns the registry of the fields of the report.
      * 
      * @return the FieldVerifierRegistry
      */
-    public FieldVerifierRegistry getActionHandler();
+    public FieldVerifierRegistry getFieldRegistry();
 
     /**
      * Dispose the report.
@@ -280,21 +280,12 @@ public interface ReportEditor extends EngineEditor {
     }
 
     /**
-     * Returns the registry of the fields of the report, the same as {@link #getActionHandler()}.
-     * 
-     * @return the registry
-     */
-    public default FieldVerifierRegistry getFieldRegistry() {
-        return getActionHandler();
-    }
-
-    /**
-     * Returns the registry that validates the fields of the report, the same as {@link #getActionHandler()}.
+     * Returns the registry that validates the fields of the report, the same as {@link #getFieldRegistry()}.
      * 
      * @return the registry
      */
     public default FieldVerifierRegistry getFieldVerifier() {
-        return getActionHandler();
+        return getFieldRegistry();
     }
 
     /**
@@ -361,11 +352,11 @@ public interface ReportEditor extends EngineEditor {
     }
 
     /**
-     * Returns the registry of the fields of the report, the same as {@link #getActionHandler()}.
+     * Returns the registry of the fields of the report, the same as {@link #getFieldRegistry()}.
      * 
      * @return the registry
      */
     public default FieldVerifierRegistry getCatalog() {
-        return getActionHandler();
+        return getFieldRegistry();
     }
 }

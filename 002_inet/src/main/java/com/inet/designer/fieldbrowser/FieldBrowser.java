@@ -575,7 +575,7 @@ public class FieldBrowser extends DragTree
             // Events stay suppressed while the field source and the editor's saved snapshot are
             // swapped in, so the restore cannot replace that snapshot.
             suppressEvents = true;
-            getFieldModel().setFieldSource( editorContext.getActionHandler() );
+            getFieldModel().setFieldSource( editorContext.getFieldRegistry() );
             // The editor's visible flags are only reapplied when they differ.
             if( getFieldModel().getVisibleFlags() != editorContext.getVisibleFlags() )
             {

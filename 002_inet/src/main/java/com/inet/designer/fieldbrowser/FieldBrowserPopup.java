@@ -105,7 +105,7 @@ public class FieldBrowserPopup extends JDialog
             }
         } );
 
-        browser.setFieldValidator( com.inet.designer.DesignerFrame.instance.getModel().getActiveEditor().getActionHandler() );
+        browser.setFieldValidator( com.inet.designer.DesignerFrame.instance.getModel().getActiveEditor().getFieldRegistry() );
         browser.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createRaisedBevelBorder(),
             new EmptyBorder( 3, 3, 3, 3 ) ) );
         // The root is shown without a handle, so it stays expanded and cannot be collapsed.

@@ -178,7 +178,7 @@ public class FormulaEditorPanel extends JPanel
                                                    // with the item assoc.
         reportFieldTreeNew.addMouseListener( l );
         reportFieldTreeNew.addTreeWillExpandListener( treeExpandListener );
-        reportFieldTreeNew.setFieldValidator( editor.getActionHandler() );
+        reportFieldTreeNew.setFieldValidator( editor.getFieldRegistry() );
         reportFieldTreeNew.setBorder( new EmptyBorder( 3, 3, 3, 3 ) );
 
         // Root visible:

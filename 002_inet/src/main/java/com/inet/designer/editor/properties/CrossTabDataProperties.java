@@ -935,7 +935,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
                 // On ReportException the browser validator and the summary editor's engine keep
                 // their previous bindings.
                 editor.getSelectedEngine().getFields().addListener(fieldsListener);
-                fieldBrowser.setFieldValidator(editor.getActionHandler());
+                fieldBrowser.setFieldValidator(editor.getFieldRegistry());
                 summaryFieldEditor.setEngine(editor.getSelectedEngine());
             } catch (ReportException e1) {
 
@@ -1038,7 +1038,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
     public void commit() {
         ReportEditor editor = DesignerFrame.getCurrentDocument();
         if (editor != null) {
-            FieldVerifierRegistry verifier = editor.getActionHandler();
+            FieldVerifierRegistry verifier = editor.getFieldRegistry();
             if (verifier != null) {
                 verifier.notifyFieldsReset();
             }
@@ -1083,7 +1083,7 @@ public class CrossTabDataProperties extends PropertyEditorPanel {
         CrossTab sourceCt = (CrossTab)getSelection().getValues()[0];
         CrossTab ct = (CrossTab)selection.getValues()[0];
         ReportEditor currentModel = DesignerFrame.instance.getModel().getActiveEditor();
-        fieldBrowser.setFieldValidator(currentModel.getActionHandler());
+        fieldBrowser.setFieldValidator(currentModel.getFieldRegistry());
         summaryFieldEditor.setEngine(ct.getEngine());
         addPlaceholderNode();
         refreshModels();

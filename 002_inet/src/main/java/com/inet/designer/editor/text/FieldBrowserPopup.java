@@ -122,7 +122,7 @@ public class FieldBrowserPopup extends JDialog
             }
         } );
 
-        fieldBrowser.setFieldValidator( DesignerFrame.getCurrentDocument().getActionHandler() );
+        fieldBrowser.setFieldValidator( DesignerFrame.getCurrentDocument().getFieldRegistry() );
         fieldBrowser.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createRaisedBevelBorder(),
                                                                     new EmptyBorder( 3, 3, 3, 3 ) ) );
         fieldBrowser.setRootVisible( true );

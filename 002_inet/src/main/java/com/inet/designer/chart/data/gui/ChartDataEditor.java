@@ -77,7 +77,7 @@ public class ChartDataEditor extends ChartPanelBase implements PropertyChangeLis
     {
         setLayout( new BorderLayout( 10, 0 ) );
         rows.setLayout( new BoxLayout( rows, BoxLayout.Y_AXIS ) );
-        fields.setFieldValidator( DesignerFrame.getCurrentDocument().getActionHandler() );
+        fields.setFieldValidator( DesignerFrame.getCurrentDocument().getFieldRegistry() );
         add( new JScrollPane( fields ), BorderLayout.WEST );
         add( rows, BorderLayout.CENTER );
         groupPanel = new GroupDataPanel( this );

@@ -246,12 +246,12 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
         // handler notifies this tree.
         if( reportEditor != null )
         {
-            reportEditor.getActionHandler().removeListener( repaintListener );
+            reportEditor.getFieldRegistry().removeListener( repaintListener );
         }
         this.reportEditor = model;
         if( model != null )
         {
-            reportEditor.getActionHandler().addListener( repaintListener );
+            reportEditor.getFieldRegistry().addListener( repaintListener );
         }
     }
 
@@ -847,7 +847,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
                             // is validated directly; this runs on every paint of the cell.
                             if( model instanceof Field )
                             {
-                                valid = reportEditor.getActionHandler().getValidity( (Field)model );
+                                valid = reportEditor.getFieldRegistry().getValidity( (Field)model );
                             }
                             else if( model instanceof Validatable )
                             {
@@ -909,7 +909,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
                         Validity valid = null;
                         if( editorItem.getModel() instanceof Field && reportEditor != null )
                         {
-                            valid = reportEditor.getActionHandler().getValidity( (Field)editorItem.getModel() );
+                            valid = reportEditor.getFieldRegistry().getValidity( (Field)editorItem.getModel() );
                         }
                         if( valid != null )
                         {
@@ -1036,7 +1036,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
         KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("permanentFocusOwner", focusListener);
         if( reportEditor != null )
         {
-            reportEditor.getActionHandler().removeListener( repaintListener );
+            reportEditor.getFieldRegistry().removeListener( repaintListener );
         }
         repaintListener = null;
     }
