@@ -515,7 +515,7 @@ public abstract class AbstractEditorPanel extends JPanel implements ReportEditor
         FieldVerifierRegistry registry = getFieldRegistry();
         if( registry != null ) {
             // The registry receives the engine as passed, which may be the sub-engine. setReport
-            // is called even when there is no handler.
+            // is called even when there is no registry.
             registry.setEngine( engine );
         }
         browserHolder.setReport( registry );
