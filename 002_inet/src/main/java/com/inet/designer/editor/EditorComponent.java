@@ -102,7 +102,7 @@ public class EditorComponent extends AbstractEditorPanel
 
     private String title;
 
-    SelectableComponent reportHelper;
+    SelectableComponent frame;
 
     /** Map of engine tabs */
     private HashMap<Engine, DesignerDocument> engineTabs = new HashMap<Engine, DesignerDocument>();
@@ -331,9 +331,9 @@ public class EditorComponent extends AbstractEditorPanel
         tabbedPane.setSelectedIndex( index );
     }
 
-    public SelectableComponent getReportHelper()
+    public SelectableComponent getDocumentFrame()
     {
-        return reportHelper;
+        return frame;
     }
 
     @Override
@@ -1470,7 +1470,7 @@ public class EditorComponent extends AbstractEditorPanel
     @Override
     public JInternalFrame getFrame()
     {
-        return getReportHelper();
+        return getDocumentFrame();
     }
 
     /**

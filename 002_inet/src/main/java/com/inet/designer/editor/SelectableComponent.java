@@ -35,7 +35,7 @@ public class SelectableComponent extends DocumentFrame
 
         this.document = document;
         // Links the editor back to this frame before it becomes the content pane.
-        document.reportHelper = this;
+        document.frame = this;
         setContentPane( this.document );
         // Closing only fires internalFrameClosing. The frame stays open until dispose is called.
         setDefaultCloseOperation( DO_NOTHING_ON_CLOSE );
