@@ -148,13 +148,13 @@ public class ClientIcons
     /**
      * Gets the icon that represents the source kind. Supported kinds are 0 to 3.
      *
-     * @param aOrder The source kind
+     * @param aType The source kind
      * @return The source icon
      */
-    public static Icon getOrderIcon( int aOrder )
+    public static Icon getTableTypeIcon( int aType )
     {
         // Values outside 0 to 3 also get the unknown-field icon.
-        switch ( aOrder )
+        switch ( aType )
         {
             case 0 :
                 return PageIcons.tableIcon;

@@ -127,7 +127,7 @@ public class TableSourcePane extends JScrollPane implements MouseInputListener {
             // first paint the icon on the left side
             int dx = x + 6;
             int dy = y + 2;
-            Icon icon = ClientIcons.getOrderIcon(tableSource.getType());
+            Icon icon = ClientIcons.getTableTypeIcon(tableSource.getType());
             Color color = (Color)page.getColors().get(getTableSource().getDataSource());
             if (color != null) {
                 icon = ClientIcons.createHighlightedIcon(icon, color, false);

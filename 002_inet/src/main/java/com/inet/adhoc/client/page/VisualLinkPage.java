@@ -211,7 +211,7 @@ public class VisualLinkPage extends BasePage {
                 DefaultMutableTreeNode segoeNode = (DefaultMutableTreeNode) value;
                 Object userObject = segoeNode.getUserObject();
                 if (userObject instanceof TableSource2) {
-                    component.setIcon(ClientIcons.getOrderIcon(((TableSource2) userObject).getType()));
+                    component.setIcon(ClientIcons.getTableTypeIcon(((TableSource2) userObject).getType()));
                 } else if (tableLabel.equals(userObject)) {
                     // Category nodes are told apart only by their label strings, so these labels
                     // must stay the same objects' text that addCategoryNodes puts in the tree.

@@ -263,13 +263,13 @@ public class VisualDbTreeBuilder implements VisualLinkResources
                                 setIcon( ClientIcons.createHighlightedIcon( dbIcon, connColor, true ) );
                                 break;
                             case TABLE:
-                                setIcon( ClientIcons.getOrderIcon( 0 ) );
+                                setIcon( ClientIcons.getTableTypeIcon( 0 ) );
                                 break;
                             case VIEW:
-                                setIcon( ClientIcons.getOrderIcon( 1 ) );
+                                setIcon( ClientIcons.getTableTypeIcon( 1 ) );
                                 break;
                             case SP:
-                                Icon icon = ClientIcons.getOrderIcon( 2 );
+                                Icon icon = ClientIcons.getTableTypeIcon( 2 );
                                 // Container nodes for procedures only get the generic icon. Leaf
                                 // nodes show the sort state and a display name.
                                 if( node.isContainer() )
@@ -285,7 +285,7 @@ public class VisualDbTreeBuilder implements VisualLinkResources
                                 setText( ClientIcons.getDisplayName( ts ) );
                                 break;
                             case COMMAND:
-                                setIcon( ClientIcons.getOrderIcon( 3 ) );
+                                setIcon( ClientIcons.getTableTypeIcon( 3 ) );
                                 break;
                             default:
                                 break;
