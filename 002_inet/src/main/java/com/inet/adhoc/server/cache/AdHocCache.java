@@ -1899,7 +1899,7 @@ public class AdHocCache
                                 throw new UserStoreException( ErrorKey.errorUserStoreDuplicateName, false, name );
 
                             // remove old entry
-                            userStore.addQuery( spread );
+                            userStore.removeQuery( spread );
                             break;
                         }
                     }
@@ -1965,9 +1965,9 @@ public class AdHocCache
                 if( stored.size() > id - StorageLocation.STORED.getOffset() )
                 {
                     CachedQuery spread = stored.get( id - StorageLocation.STORED.getOffset() );
-                    // The query at the STORED index is handed to addQuery as the deletion of this
-                    // entry; true only means the index was in range.
-                    userStore.addQuery( spread );
+                    // The query at the STORED index is removed; true only means the index was in
+                    // range.
+                    userStore.removeQuery( spread );
                     return true;
                 }
             }

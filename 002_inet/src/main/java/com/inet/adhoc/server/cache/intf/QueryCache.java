@@ -17,11 +17,11 @@ public interface QueryCache extends Serializable {
   public List<? extends CachedQuery> getQueries();
 
   /**
-   * Add a query
+   * Removes a query
    *
-   * @param query a prepared query
+   * @param query a query of this collection
    */
-  public void addQuery( CachedQuery query );
+  public void removeQuery( CachedQuery query );
 
   /**
    * Creates a query from the SQL, the data source and the pages.
