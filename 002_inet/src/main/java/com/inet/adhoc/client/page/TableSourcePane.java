@@ -529,8 +529,8 @@ public class TableSourcePane extends JScrollPane implements MouseInputListener {
     }
 
     public boolean removeTable() {
-        String linkingInfo = page.getTableLabel(this);
-        // A non-null label from the page blocks removal and is shown to the user; more than 10
+        String linkingInfo = page.removeTableSource(this);
+        // A non-null message from the page blocks removal and is shown to the user; more than 10
         // lines go into a wrapping scrollable 500 by 300 area.
         if (linkingInfo != null) {
             // show error message here

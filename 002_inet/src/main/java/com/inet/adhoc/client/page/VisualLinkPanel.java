@@ -868,12 +868,13 @@ public class VisualLinkPanel extends JPanel implements AdjustmentListener
     }
 
     /**
-     * Returns a label for the given table panel. This implementation returns null.
+     * Removes the table source of the given table panel from the data behind this panel, before the panel itself is
+     * removed. This implementation removes nothing and returns null.
      *
-     * @param panel the table panel to create a label for
-     * @return The table's label.
+     * @param panel the table panel that is to be removed
+     * @return null if the table was removed, else the message that tells why it cannot be removed
      */
-    public String getTableLabel( TableSourcePane panel )
+    public String removeTableSource( TableSourcePane panel )
     {
         return null;
     }

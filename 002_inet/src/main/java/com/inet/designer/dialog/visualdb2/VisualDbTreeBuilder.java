@@ -364,11 +364,11 @@ public class VisualDbTreeBuilder implements VisualLinkResources
             }
 
             @Override
-            public String getTableLabel( final TableSourcePane t )
+            public String removeTableSource( final TableSourcePane t )
             {
                 try
                 {
-                    // The label is null on success, or the exception message when the call fails.
+                    // The result is null on success, or the exception message when the call fails.
                     service.removeColumn( t.getTableSource() );
                     return null;
                 }
