@@ -787,8 +787,7 @@ public class FilterPanel extends BasePage
             Object first = strict ? readValue(valueField1) : valueField1.getText();
             Object second = strict ? readValue(valueField2) : valueField2.getText();
             ExpressionValue value = new ExpressionValue(first, second);
-            FilterExpression expression = new FilterExpression(field, operator, value);
-            return expression;
+            return new FilterExpression(field, operator, value);
         }
 
         /**

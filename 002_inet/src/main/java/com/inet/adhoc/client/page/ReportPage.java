@@ -694,8 +694,7 @@ public class ReportPage extends BasePage {
             int ih = icon.getIconHeight();
             // The icon sits directly above the label area, so its top depends on the tile height
             // and the icon height.
-            int y = h - labelHeight - padding - ih;
-            return y;
+            return h - labelHeight - padding - ih;
         }
 
         @Override

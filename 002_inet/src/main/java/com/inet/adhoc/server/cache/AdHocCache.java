@@ -2247,8 +2247,7 @@ public class AdHocCache
         {
             if( entryIdx == entry.length - 1 )
             { // report
-                NamedObject found = dir.findLayout( entry[entryIdx], dataview );
-                return found;
+                return dir.findLayout( entry[entryIdx], dataview );
             }
             dir = dir.findSubDirectory( entry[entryIdx++] );
             if( dir == null )

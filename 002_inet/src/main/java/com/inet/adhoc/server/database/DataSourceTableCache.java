@@ -330,8 +330,7 @@ public class DataSourceTableCache
   }
 
   public static boolean isCached(String psName ) {
-    boolean b= cache.get( buildKey(psName) ) != null;
-    return b;
+    return cache.get( buildKey(psName) ) != null;
   }
 
   private static String buildKey(String psName) {

@@ -140,8 +140,7 @@ public class CsvUploadHandler implements RequestHandler {
                                 return new ErrorResponse(request, e.getCause(), e.getMessageKey(),
                                                          this.context.getLocale());
                             } catch (ReportException ex) {
-                                ErrorResponse errorResponse = new ErrorResponse(request, ex.getCause() != null ? ex.getCause() : ex);
-                                return errorResponse;
+                                return new ErrorResponse(request, ex.getCause() != null ? ex.getCause() : ex);
                             }
                         }
                     } catch (UserStoreException ex) {

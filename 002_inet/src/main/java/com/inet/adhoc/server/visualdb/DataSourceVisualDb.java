@@ -54,8 +54,7 @@ public class DataSourceVisualDb extends EngineDatasourceManager
         // the configurations saved here.
         int storeSystem = 6;
 
-        List<String> storageIds = saveDatasourceConfigurations( engine, storeSystem, true );
-        return storageIds;
+        return saveDatasourceConfigurations( engine, storeSystem, true );
     }
 
     @Override

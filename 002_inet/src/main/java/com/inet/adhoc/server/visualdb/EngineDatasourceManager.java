@@ -864,8 +864,7 @@ public class EngineDatasourceManager implements VisualDbService {
     public SQLField findSqlField( String fieldName, String formula )
         throws ReportException {
         ensureEngine();
-        SQLField sql = this.engine.getFields().addSQLField( fieldName, formula );
-        return sql;
+        return this.engine.getFields().addSQLField( fieldName, formula );
     }
 
     @Override
