@@ -777,7 +777,7 @@ public class ChartPage extends BasePage {
                 int size = chartModel.getSummaryFields().size();
                 if( row >= 0 && row < size ) {
                     // disable if field does not exists in the used fields
-                    setEnabled( ClientIcons.containsElement( (SummaryField2)chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) );
+                    setEnabled( ClientIcons.containsElement( chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) );
                 }
                 return super.getTableCellRendererComponent( t, value, isSelected, hasFocus, row, column );
             }
@@ -802,10 +802,10 @@ public class ChartPage extends BasePage {
                 // returns a result.
                 if( col == 2 && row != -1 ) {
                     // disable if field does not exists in the used fields
-                    if( !ClientIcons.containsElement( (SummaryField2)chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) ) {
+                    if( !ClientIcons.containsElement( chartModel.getSummaryFields().get( row ), ChartPage.this.recordList.getModel() ) ) {
                         return;
                     }
-                    final SummaryField2 field = (SummaryField2)chartModel.getSummaryFields().get( row );
+                    final SummaryField2 field = chartModel.getSummaryFields().get( row );
 
                     List varList = new ArrayList();
                     // get all available fields the user can select
@@ -865,7 +865,7 @@ public class ChartPage extends BasePage {
                     return null;
                 }
                 if( col == 1 ) {
-                    SummaryField2 summary = (SummaryField2)chartModel.getSummaryFields().get( row );
+                    SummaryField2 summary = chartModel.getSummaryFields().get( row );
                     return summary.getName();
                 }
                 return null;
@@ -903,7 +903,7 @@ public class ChartPage extends BasePage {
                 } else {
                     // only 1 allowed
                     SummaryField2 toAdd = (SummaryField2)value;
-                    SummaryField2 field = (SummaryField2)chartModel.getSummaryFields().get( 0 );
+                    SummaryField2 field = chartModel.getSummaryFields().get( 0 );
                     // if the field is not the same as the old one
                     if( !toAdd.getField().equals( field.getField() ) ) {
                         // change the field
@@ -922,7 +922,7 @@ public class ChartPage extends BasePage {
                 } else {
                     // In a non record based state the list is also cleared after removing, so it
                     // ends empty whatever index was passed.
-                    SummaryField2 removed = (SummaryField2)chartModel.getSummaryFields().remove( index );
+                    SummaryField2 removed = chartModel.getSummaryFields().remove( index );
                     chartModel.getSummaryFields().clear();
                     return removed;
                 }
@@ -953,7 +953,7 @@ public class ChartPage extends BasePage {
                 if( row < 0 || row >= getRowCount() ) {
                     return null;
                 }
-                return ((SummaryField2)chartModel.getSummaryFields().get( row )).getField();
+                return chartModel.getSummaryFields().get( row ).getField();
             }
         };
     }

@@ -250,7 +250,7 @@ public class CsvImportDialog extends JDialog {
         public Object getValueAt(int rowIndex, int columnIndex) {
 
             if (rowIndex >= 0 && dataSet.getColumns() != null && rowIndex < dataSet.getColumns().size()) {
-                DataColumn column = (DataColumn)dataSet.getColumns().get(rowIndex);
+                DataColumn column = dataSet.getColumns().get(rowIndex);
                 if (columnIndex == 1) {
                     return column.getName();
                 } else if (columnIndex == 2) {

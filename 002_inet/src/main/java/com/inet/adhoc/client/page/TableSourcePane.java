@@ -128,7 +128,7 @@ public class TableSourcePane extends JScrollPane implements MouseInputListener {
             int dx = x + 6;
             int dy = y + 2;
             Icon icon = ClientIcons.getTableTypeIcon(tableSource.getType());
-            Color color = (Color)page.getColors().get(getTableSource().getDataSource());
+            Color color = page.getColors().get(getTableSource().getDataSource());
             if (color != null) {
                 icon = ClientIcons.createHighlightedIcon(icon, color, false);
             }
@@ -449,7 +449,7 @@ public class TableSourcePane extends JScrollPane implements MouseInputListener {
                 if (tableSource.isEmpty2() || index == -1) {
                     return null;
                 }
-                return (ReportField)tableSource.getFields().get(index);
+                return tableSource.getFields().get(index);
             }
 
             public Object getElementAt(int index) {

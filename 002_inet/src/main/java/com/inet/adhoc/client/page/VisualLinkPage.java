@@ -748,7 +748,7 @@ public class VisualLinkPage extends BasePage {
                 JoinList list = (JoinList) response.getPage().getUserChoices();
                 // Only the first table source in the response is used. An add request is expected
                 // to return exactly one.
-                TableSource2 ts = (TableSource2) list.getTableSources().get(0);
+                TableSource2 ts = list.getTableSources().get(0);
 
                 if (oldPane != null) {
                     oldPane.removeTable();
@@ -841,7 +841,7 @@ public class VisualLinkPage extends BasePage {
             public void actionPerformed(ActionEvent e) {
                 Response response = (Response) e.getSource();
                 JoinList list = (JoinList) response.getPage().getUserChoices();
-                TableSource2 ts = (TableSource2) list.getTableSources().get(0);
+                TableSource2 ts = list.getTableSources().get(0);
 
                 diagramPanel.addTable(ts, location);
                 diagramPanel.refresh();

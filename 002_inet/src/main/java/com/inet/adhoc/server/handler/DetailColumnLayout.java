@@ -429,7 +429,7 @@ public class DetailColumnLayout
     {
       return null;
     }
-    List<Line> lines = (List<Line>)ReportModelConverter.findElementsInArea( area, Line.class );
+    List<Line> lines = ReportModelConverter.findElementsInArea( area, Line.class );
     Line line = null;
     // search the nearest line right of min.
     Section section = area.getSection( 0 );

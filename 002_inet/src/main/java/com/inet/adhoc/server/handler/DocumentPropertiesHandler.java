@@ -267,14 +267,14 @@ public class DocumentPropertiesHandler implements LabelFormatHandler {
                 Section dataSection = engine.getArea("D").getSection(0);
 
                 newElement = dataSection.addFieldElement(dataField, 0, 50, 600, 255);
-                ((FieldElement) newElement).setNumberFormatType(3);
-                ((FieldElement) newElement).setHorAlign(1);
+                newElement.setNumberFormatType(3);
+                newElement.setHorAlign(1);
                 break;
             case 7: // page number
                 // Right-aligned by placing the 1200 wide box at the section width minus its own
                 // width.
                 newElement = pageFooter.addFieldElement(dataField, pageFooter.getWidth() - 1200, 50, 1200, 255);
-                ((FieldElement) newElement).setNumberFormatType(3);
+                newElement.setNumberFormatType(3);
                 break;
             // Ids without a layout here are silently ignored and nothing is placed.
             default:

@@ -245,7 +245,7 @@ public class CsvUploadHandler implements RequestHandler {
             uploadPayload.setBytes(null);
             if (analyser.getRows() != null) {
                 // Only the full import stores the analysed rows, as Object[][].
-                uploadPayload.setValues((Object[][]) analyser.getRows().toArray(new Object[0][0]));
+                uploadPayload.setValues(analyser.getRows().toArray(new Object[0][0]));
             }
         }
         return uploadPayload;

@@ -84,14 +84,14 @@ public class PageRequestHandler implements RequestHandler {
                 do {
                     indexNextPage++;
                     indexNextPage = Math.min( indexNextPage, pageCountMinusOne );
-                    prevCtrl = (Page)server.getPages().get( indexNextPage );
+                    prevCtrl = server.getPages().get( indexNextPage );
                 } while( indexNextPage < pageCountMinusOne && !prevCtrl.isAvailable() );
                 reqPageType = prevCtrl.getType();
             } else if( reqPageType == PageType.Previous ) {
                 Page nextCtrl = null;
                 do {
                     indexNextPage--;
-                    nextCtrl = (Page)server.getPages().get( indexNextPage );
+                    nextCtrl = server.getPages().get( indexNextPage );
                 } while( indexNextPage > 0 && !nextCtrl.isAvailable() );
                 reqPageType = nextCtrl.getType();
             } else {
