@@ -1539,11 +1539,11 @@ public class DesignerApp {
             // try to connect to retreive the password
             VisualDbService emp = new EngineDatasourceManager( null, new DataSourcePasswordStore() );
 
-            // The selectTable probe runs without a password. If it succeeds, pwd stays null or
+            // The checkPassword probe runs without a password. If it succeeds, pwd stays null or
             // empty and that value is set on the datasource.
             try {
                 // try to select with no given password
-                emp.selectTable( dsc );
+                emp.checkPassword( dsc );
             } catch( ReportException e ) {
                 // may happen if no password is saved
                 if( DataSourceSelectDialog.isSqlError( e ) ) {
@@ -1571,7 +1571,7 @@ public class DesignerApp {
         finishOperation = new AsyncWorker<String, Void>() {
 
             public String setPassword() throws Exception {
-                emp.renameColumn( dsc, pwd );
+                emp.setPassword( dsc, pwd );
                 return pwd;
             }
 
@@ -1594,7 +1594,7 @@ public class DesignerApp {
         };
 
         try {
-            // renameColumn runs with the name and password in a LockPane worker, and the password
+            // setPassword runs with the name and password in a LockPane worker, and the password
             // is returned unchanged on success.
             return (String)LockPane.callAndWait( parent, finishOperation );
         } catch( ExecutionException e ) {
@@ -2360,7 +2360,7 @@ public class DesignerApp {
 
         try {
             // try to select with no given password
-            emp.selectTable( dsc );
+            emp.checkPassword( dsc );
             return;
         } catch( ReportException e ) {
             int cnt = 0;
@@ -2375,7 +2375,7 @@ public class DesignerApp {
                 }
                 try {
                     // try to select the chosen password
-                    emp.renameColumn( dsc, pwd );
+                    emp.setPassword( dsc, pwd );
                     return;
                 } catch( ReportException e1 ) {
                     e = e1;

@@ -805,22 +805,22 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public void selectTable( String datasourceName )
+    public void checkPassword( String datasourceName )
         throws ReportException {
         // Re-applies the password the holder has for this datasource to the database manager.
         databaseManager.verifyConnection( this.passwordHolder.convert( datasourceName ), datasourceName );
     }
 
     @Override
-    public void renameColumn( String oldName, String newName )
+    public void setPassword( String datasourceName, String password )
         throws ReportException {
-        databaseManager.verifyConnection( newName, oldName );
-        passwordHolder.store( newName, oldName );
+        databaseManager.verifyConnection( password, datasourceName );
+        passwordHolder.store( password, datasourceName );
         if( engine != null ) {
-            updatePasswordInEngine( engine, oldName, newName );
+            updatePasswordInEngine( engine, datasourceName, password );
             // Only direct subreports of the engine are updated.
             for( int i = 0; i < engine.getSubReportCount(); i++ ) {
-                updatePasswordInEngine( engine.getSubReport( i ), oldName, newName );
+                updatePasswordInEngine( engine.getSubReport( i ), datasourceName, password );
             }
         }
     }
@@ -829,17 +829,17 @@ public class EngineDatasourceManager implements VisualDbService {
      * Sets the password on all datasources of the engine that use the given configuration.
      *
      * @param engine the engine
-     * @param oldName the name of the datasource configuration
-     * @param newName the password to set
+     * @param datasourceName the name of the datasource configuration
+     * @param password the password to set
      * @throws ReportException if setting the password fails
      */
-    private void updatePasswordInEngine( Engine engine, String oldName, String newName )
+    private void updatePasswordInEngine( Engine engine, String datasourceName, String password )
         throws ReportException {
         DatabaseTables dts = engine.getDatabaseTables();
         for( int i = 0; i < dts.getDatasourceCount(); i++ ) {
             Datasource currentDS = dts.getDatasource( i );
-            if( currentDS.getDataSourceConfigurationName().equals( oldName ) ) {
-                currentDS.setPassword( newName );
+            if( currentDS.getDataSourceConfigurationName().equals( datasourceName ) ) {
+                currentDS.setPassword( password );
             }
         }
     }

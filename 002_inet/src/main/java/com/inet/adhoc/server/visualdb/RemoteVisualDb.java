@@ -104,7 +104,7 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     /**
-     * Decodes a password that {@link #renameColumn(String, String)} has encoded for the transport.
+     * Decodes a password that {@link #setPassword(String, String)} has encoded for the transport.
      *
      * @param password the encoded password
      * @return the password
@@ -304,22 +304,22 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public void selectTable( String table ) throws ReportException {
-        send( VisualDbCommand.checkPassword, null, null, "P_PWD", table );
+    public void checkPassword( String datasourceName ) throws ReportException {
+        send( VisualDbCommand.checkPassword, null, null, "P_PWD", datasourceName );
     }
 
     /**
      * Sets the password of a data source on the server and keeps it for this client.
      *
-     * @param fieldName the name of the data source
-     * @param newName the password
+     * @param datasourceName the name of the data source
+     * @param password the password
      * @throws ReportException if the server reports an error
      */
     @Override
-    public void renameColumn( String fieldName, String newName ) throws ReportException {
-        send( VisualDbCommand.setPassword, null, null, "P_NAME", fieldName, "P_PWD", newName == null ? null : encryptPassword( newName ) );
+    public void setPassword( String datasourceName, String password ) throws ReportException {
+        send( VisualDbCommand.setPassword, null, null, "P_NAME", datasourceName, "P_PWD", password == null ? null : encryptPassword( password ) );
         if( passwords != null ) {
-            passwords.store( newName, fieldName );
+            passwords.store( password, datasourceName );
         }
     }
 

@@ -165,21 +165,21 @@ public interface VisualDbService
     JoinList getTable() throws ReportException;
 
     /**
-     * Select a new table as current working table.
+     * Checks that the data source can be connected with the password that is kept for it.
      * 
-     * @param table the table.
-     * @throws ReportException
+     * @param datasourceName the name of the data source configuration.
+     * @throws ReportException if the connection fails
      */
-    void selectTable( String table ) throws ReportException;
+    void checkPassword( String datasourceName ) throws ReportException;
 
     /**
-     * Rename the given column.
+     * Sets the password of a data source, connects with it and keeps it.
      * 
-     * @param fieldName the column name
-     * @param newName the new name
-     * @throws ReportException
+     * @param datasourceName the name of the data source configuration
+     * @param password the password
+     * @throws ReportException if the connection fails
      */
-    void renameColumn( String fieldName, String newName ) throws ReportException;
+    void setPassword( String datasourceName, String password ) throws ReportException;
 
     /**
      * List the available datasources.

@@ -538,7 +538,7 @@ public class VisualLinkingHandler implements RequestHandler
         XMLString name = (XMLString)properties.get( "P_NAME" );
         String sName = name != null ? name.getValue() : null;
         // update engine
-        dbService.renameColumn( sName, sPassword );
+        dbService.setPassword( sName, sPassword );
         // apply the stored passwords to the engine
         applyDatasourcePasswords( dbService.getEngine2() );
     }
@@ -615,7 +615,7 @@ public class VisualLinkingHandler implements RequestHandler
         XMLString pwd = (XMLString)properties.get( "P_PWD" );
         String sPassword = pwd != null ? pwd.getValue() : null;
         // execute method
-        dbService.selectTable( sPassword );
+        dbService.checkPassword( sPassword );
     }
 
     private void applyJoins( Page page ) throws ReportException

@@ -419,7 +419,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
                     @Override
                     public Void call() throws Exception
                     {
-                        visualDbService.selectTable( selectedDataSource.getName() );
+                        visualDbService.checkPassword( selectedDataSource.getName() );
                         return null;
                     }
 
@@ -474,7 +474,7 @@ public class DataSourceSelectDialog extends JDialog implements ActionListener
             @Override
             public Void call() throws Exception
             {
-                visualDBService.renameColumn( name, password );
+                visualDBService.setPassword( name, password );
                 return null;
             }
 

@@ -977,7 +977,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                 if( checkPassword )
                 {
                     setMessage( Messages.get( "CheckPassword" ) );
-                    visualDb.selectTable( datasourceName );
+                    visualDb.checkPassword( datasourceName );
                 }
 
                 setMessage( readingStructureMessage );
