@@ -958,7 +958,7 @@ public class FieldBrowserMenu {
                             Engine selectedEngine = fieldTree.getEditorContext().getSelectedEngine();
                             DesignerApp.checkConnections( selectedEngine );
                             VisualDbService visualDbService = RemoteReports.getInstance().create( selectedEngine );
-                            newField = visualDbService.createAliasField( (SQLField)field, newName );
+                            newField = visualDbService.duplicateSqlField( (SQLField)field, newName );
 
                             EditorComponent currentTab = DesignerFrame.instance.getModel().currentTab();
                             if( currentTab != null ) {

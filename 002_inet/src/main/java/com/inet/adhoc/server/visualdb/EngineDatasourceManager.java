@@ -861,14 +861,14 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public SQLField findSqlField( String fieldName, String formula )
+    public SQLField addSqlField( String fieldName, String formula )
         throws ReportException {
         ensureEngine();
         return this.engine.getFields().addSQLField( fieldName, formula );
     }
 
     @Override
-    public SQLField createSqlField( SQLField field, String sql )
+    public SQLField setSqlField( SQLField field, String sql )
         throws ReportException {
         ensureEngine();
 
@@ -900,7 +900,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public SQLField createAliasField( SQLField field, String alias )
+    public SQLField duplicateSqlField( SQLField field, String alias )
         throws ReportException {
         ensureEngine();
 

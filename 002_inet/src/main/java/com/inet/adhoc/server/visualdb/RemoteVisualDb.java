@@ -349,8 +349,8 @@ public class RemoteVisualDb implements VisualDbService {
      * @return null; the field is in the engine of the server, see {@link #createEngine(boolean)}
      */
     @Override
-    public SQLField findSqlField( String groupName, String fieldName ) throws ReportException {
-        send( VisualDbCommand.addSQLfield, null, null, "P_NAME", groupName, "P_STM", fieldName );
+    public SQLField addSqlField( String fieldName, String statement ) throws ReportException {
+        send( VisualDbCommand.addSQLfield, null, null, "P_NAME", fieldName, "P_STM", statement );
         return null;
     }
 
@@ -360,9 +360,9 @@ public class RemoteVisualDb implements VisualDbService {
      * @return the given field
      */
     @Override
-    public SQLField createSqlField( SQLField column, String description ) throws ReportException {
-        send( VisualDbCommand.setSQLfield, null, null, "P_NAME", column.getName(), "P_STM", description );
-        return column;
+    public SQLField setSqlField( SQLField field, String statement ) throws ReportException {
+        send( VisualDbCommand.setSQLfield, null, null, "P_NAME", field.getName(), "P_STM", statement );
+        return field;
     }
 
     /**
@@ -371,8 +371,8 @@ public class RemoteVisualDb implements VisualDbService {
      * @return null; the copy is in the engine of the server, see {@link #createEngine(boolean)}
      */
     @Override
-    public SQLField createAliasField( SQLField column, String description ) throws ReportException {
-        send( VisualDbCommand.duplicateSQLfield, null, null, "P_ID", column.getName(), "P_NAME", description );
+    public SQLField duplicateSqlField( SQLField field, String name ) throws ReportException {
+        send( VisualDbCommand.duplicateSQLfield, null, null, "P_ID", field.getName(), "P_NAME", name );
         return null;
     }
 

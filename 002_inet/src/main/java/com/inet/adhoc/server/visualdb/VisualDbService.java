@@ -202,35 +202,35 @@ public interface VisualDbService
     boolean isReady();
 
     /**
-     * Find a {@link SQLField} by its group name and field name.
+     * Adds a new {@link SQLField} to the engine.
      * 
-     * @param groupName the group name
      * @param fieldName the field name
+     * @param statement the SQL statement of the field
      * @return the field
      * @throws ReportException
      */
 
-    SQLField findSqlField( String groupName, String fieldName ) throws ReportException;
+    SQLField addSqlField( String fieldName, String statement ) throws ReportException;
 
     /**
-     * Create a new {@link SQLField}.
+     * Sets the SQL statement of a {@link SQLField}.
      * 
-     * @param column the source column.
-     * @param description the description.
-     * @return the new field
+     * @param field the field.
+     * @param statement the SQL statement.
+     * @return the field
      * @throws ReportException
      */
-    SQLField createSqlField( SQLField column, String description ) throws ReportException;
+    SQLField setSqlField( SQLField field, String statement ) throws ReportException;
 
     /**
-     * Create an alias for the given field.
+     * Duplicates the given field under a new name.
      * 
-     * @param column the source field
-     * @param description the new name.
-     * @return the alias.
+     * @param field the source field
+     * @param name the new name.
+     * @return the copy.
      * @throws ReportException
      */
-    SQLField createAliasField( SQLField column, String description ) throws ReportException;
+    SQLField duplicateSqlField( SQLField field, String name ) throws ReportException;
 
     /**
      * Open a new table.

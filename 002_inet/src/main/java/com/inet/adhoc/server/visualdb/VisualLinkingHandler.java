@@ -445,7 +445,7 @@ public class VisualLinkingHandler implements RequestHandler
             {
                 throw ReportExceptionFactory.createReportException( ReportErrorCode.FieldNotFound, new Object[]{ sSourceColumnAlias } );
             }
-            dbService.createAliasField( sourceField, sNewColumnName );
+            dbService.duplicateSqlField( sourceField, sNewColumnName );
         }
     }
 
@@ -494,7 +494,7 @@ public class VisualLinkingHandler implements RequestHandler
             {
                 throw ReportExceptionFactory.createReportException( ReportErrorCode.FieldNotFound, new Object[]{ sColumnName } );
             }
-            dbService.createSqlField( field, sSQL );
+            dbService.setSqlField( field, sSQL );
         }
     }
 
@@ -506,7 +506,7 @@ public class VisualLinkingHandler implements RequestHandler
         XMLString stm = (XMLString)properties.get( "P_STM" );
         String sSQL = stm != null ? stm.getValue() : null;
 
-        dbService.findSqlField( sColumnName, sSQL );
+        dbService.addSqlField( sColumnName, sSQL );
     }
 
     private ModelElement changeTablesource( HashMap<String, XMLValue> properties, TableSource2 tableSource2,
