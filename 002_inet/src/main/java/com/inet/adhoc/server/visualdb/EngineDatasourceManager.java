@@ -1210,7 +1210,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public String getSql() {
+    public String getExpanderClasses() {
         return formulaExpanderClass.get();
     }
 

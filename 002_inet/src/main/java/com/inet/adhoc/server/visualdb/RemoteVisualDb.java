@@ -424,7 +424,7 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public String getSql() throws ReportException {
+    public String getExpanderClasses() throws ReportException {
         return text( call( VisualDbCommand.getExpanderClasses, null, null ) );
     }
 

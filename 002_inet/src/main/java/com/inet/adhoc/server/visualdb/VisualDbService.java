@@ -280,12 +280,12 @@ public interface VisualDbService
         throws ReportException, ModelValidationException, IllegalArgumentException;
 
     /**
-     * Get the text of the SQL statement.
+     * Get the formula expander classes that are set in the configuration.
      * 
-     * @return the SQL text.
+     * @return the expander classes.
      * @throws ReportException
      */
-    String getSql() throws ReportException;
+    String getExpanderClasses() throws ReportException;
 
     /**
      * Get the root name.

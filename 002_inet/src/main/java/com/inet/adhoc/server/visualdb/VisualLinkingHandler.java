@@ -296,7 +296,7 @@ public class VisualLinkingHandler implements RequestHandler
                     break;
 
                 case getExpanderClasses:
-                    element = new TextValue( dbService.getSql() );
+                    element = new TextValue( dbService.getExpanderClasses() );
                     break;
 
                 case getMethodProvider:
@@ -363,7 +363,7 @@ public class VisualLinkingHandler implements RequestHandler
     public ValueObjectList<TextValue> getMethodSignatures() throws ReportException
     {
         List<TextValue> result = new ArrayList<TextValue>();
-        result.add( new TextValue( dbService.getSql() ) );
+        result.add( new TextValue( dbService.getExpanderClasses() ) );
 
         Map<String, List<Signature>> methodSignatures = this.dbService.getFunctionProvider().getMethodNames();
         Json json = new Json();
