@@ -366,7 +366,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public String resolveTableName( String datasourceName )
+    public String getSql( String datasourceName )
         throws ReportException {
         verifyDatasourceName( datasourceName );
 

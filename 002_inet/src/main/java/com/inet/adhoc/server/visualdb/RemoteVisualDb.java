@@ -234,8 +234,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public String resolveTableName( String tableId ) throws ReportException {
-        return text( call( VisualDbCommand.getSQL, null, null, "P_NAME", tableId ) );
+    public String getSql( String datasourceName ) throws ReportException {
+        return text( call( VisualDbCommand.getSQL, null, null, "P_NAME", datasourceName ) );
     }
 
     @Override

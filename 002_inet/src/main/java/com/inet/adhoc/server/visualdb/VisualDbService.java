@@ -70,13 +70,13 @@ public interface VisualDbService
     String[] listDatasourceNames() throws ReportException;
 
     /**
-     * Find the name of a table.
+     * Get the SQL statement of the tables of a data source.
      * 
-     * @param tableId the id that should be resolved
-     * @return string
+     * @param datasourceName the name of the data source
+     * @return the SQL statement
      * @throws ReportException
      */
-    String resolveTableName( String tableId ) throws ReportException;
+    String getSql( String datasourceName ) throws ReportException;
 
     /**
      * Find the column information for the TableSource2 element.

@@ -588,7 +588,7 @@ public class VisualLinkingHandler implements RequestHandler
         XMLString name = (XMLString)properties.get( "P_NAME" );
         String sDbName = name != null ? name.getValue() : null;
         // execute method
-        String sSql = dbService.resolveTableName( sDbName );
+        String sSql = dbService.getSql( sDbName );
         // return result
         if( sSql != null )
         {

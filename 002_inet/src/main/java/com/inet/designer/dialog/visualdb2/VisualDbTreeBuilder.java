@@ -893,15 +893,15 @@ public class VisualDbTreeBuilder implements VisualLinkResources
             public String runTask()
                 throws Exception
             {
-                // The join model of the canvas is written back before the table name is resolved,
-                // all inside the same locked task.
+                // The join model of the canvas is written back before the SQL is fetched, all
+                // inside the same locked task.
                 panel.getVisualDb().updateTable( panel.getCanvas().buildJoinModel() );
-                return service.resolveTableName( table );
+                return service.getSql( table );
             }
 
             public void notifySuccess( final String value )
             {
-                // The resolved name is passed as the third constructor argument, and the new
+                // The SQL is passed as the third constructor argument, and the new
                 // source is edited in the dialog next.
                 TableSource2 newTS = new TableSource2( table, newState, value, true );
                 replaceSource( service, newTS, panel, action );
