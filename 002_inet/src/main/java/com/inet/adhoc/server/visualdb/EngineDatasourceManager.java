@@ -989,7 +989,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public RefreshResult createJoinFor( TableSource2 model ) throws ReportException {
+    public RefreshResult refreshTableSource( TableSource2 model ) throws ReportException {
         return checkTableSourceModel( model, false );
     }
 

@@ -382,8 +382,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public RefreshResult createJoinFor( TableSource2 destinationTable ) throws ReportException {
-        return (RefreshResult)call( VisualDbCommand.refreshTableSource, destinationTable, null );
+    public RefreshResult refreshTableSource( TableSource2 tableSource ) throws ReportException {
+        return (RefreshResult)call( VisualDbCommand.refreshTableSource, tableSource, null );
     }
 
     @Override

@@ -243,13 +243,13 @@ public interface VisualDbService
     Database2 openTable( String newSql, boolean isSnippet ) throws ReportException;
 
     /**
-     * Create a join for the given table.
+     * Refresh the columns of the given table source from its data source.
      * 
-     * @param destinationTable the additional table
+     * @param tableSource the table source
      * @return the refresh result.
      * @throws ReportException
      */
-    RefreshResult createJoinFor( TableSource2 destinationTable ) throws ReportException;
+    RefreshResult refreshTableSource( TableSource2 tableSource ) throws ReportException;
 
     /**
      * Set the given groups of report fields.

@@ -288,7 +288,7 @@ public class VisualLinkingHandler implements RequestHandler
                     break;
 
                 case refreshTableSource:
-                    element = dbService.createJoinFor( (TableSource2)page.getPageData() );
+                    element = dbService.refreshTableSource( (TableSource2)page.getPageData() );
                     break;
 
                 case clean:

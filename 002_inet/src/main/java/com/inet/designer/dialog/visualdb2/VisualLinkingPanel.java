@@ -1246,7 +1246,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                         {
                             // The first validation error ends the whole loop; the failing table is
                             // kept in the field so onFailure can ask for its parameters.
-                            RefreshResult rfr = visualDb.createJoinFor( table );
+                            RefreshResult rfr = visualDb.refreshTableSource( table );
                             tablesToUpdate.add( tsPane );
                             refreshResults.add( rfr );
                         }
