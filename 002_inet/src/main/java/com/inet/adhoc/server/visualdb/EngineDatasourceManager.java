@@ -958,7 +958,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public void setFieldGroups( List<ReportField[]> tokens )
+    public void replaceColumns( List<ReportField[]> tokens )
         throws ReportException {
         ensureEngine();
 

@@ -387,7 +387,7 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public void setFieldGroups( List<ReportField[]> fieldGroups ) throws ReportException {
+    public void replaceColumns( List<ReportField[]> fieldGroups ) throws ReportException {
         List<ValueObjectList<ReportField>> groups = new ArrayList<ValueObjectList<ReportField>>();
         for( ReportField[] group : fieldGroups ) {
             List<ReportField> fields = new ArrayList<ReportField>();

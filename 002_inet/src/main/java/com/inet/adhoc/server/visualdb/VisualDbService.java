@@ -252,12 +252,13 @@ public interface VisualDbService
     RefreshResult refreshTableSource( TableSource2 tableSource ) throws ReportException;
 
     /**
-     * Set the given groups of report fields.
+     * Replace columns. Each group holds a column and its replacement, which can be null; the joins on the column are
+     * removed.
      * 
      * @param fieldGroups the groups of fields
      * @throws ReportException
      */
-    void setFieldGroups( List<ReportField[]> fieldGroups ) throws ReportException;
+    void replaceColumns( List<ReportField[]> fieldGroups ) throws ReportException;
 
     /**
      * Check the names.

@@ -426,7 +426,7 @@ public class VisualLinkingHandler implements RequestHandler
         }
 
         // process the given list
-        dbService.setFieldGroups( localList );
+        dbService.replaceColumns( localList );
     }
 
     private void duplicateSQLfield( HashMap<String, XMLValue> properties ) throws ReportException

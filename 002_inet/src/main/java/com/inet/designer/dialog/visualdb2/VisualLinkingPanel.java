@@ -1407,7 +1407,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                 }
                 try
                 {
-                    visualDb.setFieldGroups( newRelations );
+                    visualDb.replaceColumns( newRelations );
                 }
                 catch( ReportException e1 )
                 {
