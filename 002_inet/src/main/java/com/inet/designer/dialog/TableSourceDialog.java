@@ -145,7 +145,7 @@ public class TableSourceDialog extends ControlPanel
             error = ReportUtils.validateAlias( engine != null ? engine.getDatabaseTables() : null, name );
             if( error == null )
             {
-                error = service.translateName( name, table.getDataSource() );
+                error = service.getSqlValidateMessage( name, table.getDataSource() );
             }
         }
         catch( ReportException e )

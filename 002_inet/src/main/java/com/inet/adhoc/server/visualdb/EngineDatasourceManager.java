@@ -1220,7 +1220,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public String translateName( String name, String ds )
+    public String getSqlValidateMessage( String name, String ds )
         throws ReportException {
         // A throwaway empty engine is used, so validating a name never changes this manager's
         // engine.

@@ -474,8 +474,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public String translateName( String message, String group ) throws ReportException {
-        return text( call( VisualDbCommand.getSqlValidateMessage, null, null, "P_NAME", group, "P_STM", message ) );
+    public String getSqlValidateMessage( String name, String datasourceName ) throws ReportException {
+        return text( call( VisualDbCommand.getSqlValidateMessage, null, null, "P_NAME", datasourceName, "P_STM", name ) );
     }
 
     /**

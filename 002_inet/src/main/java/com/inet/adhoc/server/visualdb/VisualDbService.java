@@ -304,14 +304,14 @@ public interface VisualDbService
     MethodProvider getFunctionProvider() throws ReportException;
 
     /**
-     * Translate a name.
+     * Validate a name against the SQL syntax of a data source.
      * 
-     * @param message the message.
-     * @param group the group
-     * @return the translated string.
+     * @param name the name.
+     * @param datasourceName the name of the data source
+     * @return the message why the name is not valid, or null if it is valid.
      * @throws ReportException
      */
-    String translateName( String message, String group ) throws ReportException;
+    String getSqlValidateMessage( String name, String datasourceName ) throws ReportException;
 
     /**
      * An object that can be used as a param for {@link VisualDbService#checkNames(java.util.List)}.

@@ -680,7 +680,7 @@ public class VisualLinkingHandler implements RequestHandler
         String sqlNameValue = sqlName != null ? sqlName.getValue() : null;
         XMLString sql = (XMLString)properties.get( "P_STM" );
         String sqlValue = sql != null ? sql.getValue() : null;
-        return new TextValue( dbService.translateName( sqlValue, sqlNameValue ) );
+        return new TextValue( dbService.getSqlValidateMessage( sqlValue, sqlNameValue ) );
     }
 
 }
