@@ -429,7 +429,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public void selectDatasource( String datasourceName )
+    public void removeDatasource( String datasourceName )
         throws ReportException {
         ensureEngine();
 

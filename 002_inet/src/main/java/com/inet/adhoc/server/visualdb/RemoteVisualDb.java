@@ -204,8 +204,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public void selectDatasource( String tableId ) throws ReportException {
-        send( VisualDbCommand.removeDatasource, null, null, "P_NAME", tableId );
+    public void removeDatasource( String datasourceName ) throws ReportException {
+        send( VisualDbCommand.removeDatasource, null, null, "P_NAME", datasourceName );
     }
 
     @Override

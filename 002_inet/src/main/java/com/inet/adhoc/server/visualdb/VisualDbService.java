@@ -32,12 +32,12 @@ public interface VisualDbService
     Database2 openDatasource( String tableId, boolean open ) throws ReportException;
 
     /**
-     * Select a datasource by the given id.
+     * Remove a datasource by the given name.
      * 
-     * @param tableId the id
+     * @param datasourceName the name of the datasource
      * @throws ReportException
      */
-    void selectDatasource( String tableId ) throws ReportException;
+    void removeDatasource( String datasourceName ) throws ReportException;
 
     /**
      * Find a datasource by name.

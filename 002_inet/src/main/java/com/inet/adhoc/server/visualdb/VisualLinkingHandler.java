@@ -579,7 +579,7 @@ public class VisualLinkingHandler implements RequestHandler
         XMLString name = (XMLString)properties.get( "P_NAME" );
         String sName = name != null ? name.getValue() : null;
         // execute methode
-        dbService.selectDatasource( sName );
+        dbService.removeDatasource( sName );
     }
 
     private TextValue getSQL( HashMap<String, XMLValue> properties ) throws ReportException

@@ -916,7 +916,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             {
                 public Void runTask() throws Exception
                 {
-                    visualDb.selectDatasource( dsName );
+                    visualDb.removeDatasource( dsName );
                     return null;
                 }
 
