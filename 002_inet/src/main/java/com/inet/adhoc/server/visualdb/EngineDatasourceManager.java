@@ -438,7 +438,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public RefreshResult createJoin( TableSource2 oldModel, TableSource2 model )
+    public RefreshResult changeCommand( TableSource2 oldModel, TableSource2 model )
         throws ReportException {
         ensureEngine();
 

@@ -254,8 +254,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public RefreshResult createJoin( TableSource2 sourceTable, TableSource2 destinationTable ) throws ReportException {
-        return (RefreshResult)call( VisualDbCommand.changeCommand, sourceTable, destinationTable );
+    public RefreshResult changeCommand( TableSource2 oldCommand, TableSource2 newCommand ) throws ReportException {
+        return (RefreshResult)call( VisualDbCommand.changeCommand, oldCommand, newCommand );
     }
 
     @Override

@@ -110,14 +110,14 @@ public interface VisualDbService
     void removeColumn( TableSource2 element ) throws ReportException;
 
     /**
-     * Create a new table join.
+     * Change a command: give it the datasource, alias, SQL statement and prompt quoting of the new command.
      * 
-     * @param sourceTable the source table
-     * @param destinationTable the target table
+     * @param oldCommand the command to change
+     * @param newCommand the changed command
      * @return the refresh result
      * @throws ReportException
      */
-    RefreshResult createJoin( TableSource2 sourceTable, TableSource2 destinationTable ) throws ReportException;
+    RefreshResult changeCommand( TableSource2 oldCommand, TableSource2 newCommand ) throws ReportException;
 
     /**
      * Create a new table relation.

@@ -606,7 +606,7 @@ public class VisualLinkingHandler implements RequestHandler
     private RefreshResult changeCommand( TableSource2 oldSQL, TableSource2 newSQL ) throws ReportException
     {
         // execute method
-        return dbService.createJoin( oldSQL, newSQL );
+        return dbService.changeCommand( oldSQL, newSQL );
     }
 
     private void checkPassword( HashMap<String, XMLValue> properties ) throws ReportException

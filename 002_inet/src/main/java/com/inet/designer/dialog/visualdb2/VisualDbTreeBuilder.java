@@ -1076,7 +1076,7 @@ public class VisualDbTreeBuilder implements VisualLinkResources
             public RefreshResult runTask()
                 throws Exception
             {
-                return service.createJoin( src, tSourceEdited );
+                return service.changeCommand( src, tSourceEdited );
             }
 
             public void notifySuccess( final RefreshResult value )

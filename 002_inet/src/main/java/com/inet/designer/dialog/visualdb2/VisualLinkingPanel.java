@@ -1786,7 +1786,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                 // datasource and name; other tables get a new relation.
                 if( oldTableSource.isAliasType() )
                 {
-                    return visualDb.createJoin( oldTableSource, new TableSource2( newDb.getName(), newName, oldTableSource.getSqlStatement(),
+                    return visualDb.changeCommand( oldTableSource, new TableSource2( newDb.getName(), newName, oldTableSource.getSqlStatement(),
                                                                                         oldTableSource.isQuoteStringPrompts() ) );
                 }
                 else
