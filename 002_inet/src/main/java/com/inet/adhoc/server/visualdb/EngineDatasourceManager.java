@@ -401,7 +401,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public Database2 findDatasource( String datasourceName, boolean resolveFields )
+    public Database2 refreshDatasource( String datasourceName, boolean resolveFields )
         throws ReportException {
         verifyDatasourceName( datasourceName );
 

@@ -209,8 +209,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public Database2 findDatasource( String tableId, boolean merge ) throws ReportException {
-        return (Database2)call( VisualDbCommand.refreshDatasource, null, null, "P_NAME", tableId, "P_IST", Boolean.valueOf( merge ) );
+    public Database2 refreshDatasource( String datasourceName, boolean merge ) throws ReportException {
+        return (Database2)call( VisualDbCommand.refreshDatasource, null, null, "P_NAME", datasourceName, "P_IST", Boolean.valueOf( merge ) );
     }
 
     @Override

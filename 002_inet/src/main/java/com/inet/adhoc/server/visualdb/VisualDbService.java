@@ -40,14 +40,14 @@ public interface VisualDbService
     void removeDatasource( String datasourceName ) throws ReportException;
 
     /**
-     * Find a datasource by name.
+     * Refresh a datasource: read its database description anew, not from the cache.
      * 
-     * @param tableId the id
+     * @param datasourceName the name of the datasource
      * @param merge the merge flag
      * @return the database description
      * @throws ReportException
      */
-    Database2 findDatasource( String tableId, boolean merge ) throws ReportException;
+    Database2 refreshDatasource( String datasourceName, boolean merge ) throws ReportException;
 
     /**
      * Merge the data of two DataSource objects.

@@ -660,7 +660,7 @@ public class VisualLinkingHandler implements RequestHandler
         XMLBoolean ist = (XMLBoolean)properties.get( "P_IST" );
         String sName = name != null ? name.getValue() : null;
         boolean bConfirm = ist == null ? false : ist.getValue();
-        return dbService.findDatasource( sName, bConfirm );
+        return dbService.refreshDatasource( sName, bConfirm );
     }
 
     private Database2 addDatasource( HashMap<String, XMLValue> properties ) throws ReportException

@@ -981,7 +981,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                 }
 
                 setMessage( readingStructureMessage );
-                Database2 newDb = visualDb.findDatasource( datasourceName, DialogSettings.isHideSystemTables() );
+                Database2 newDb = visualDb.refreshDatasource( datasourceName, DialogSettings.isHideSystemTables() );
                 List<TableSource2> tables = VisualDbTreeBuilder.loadTables( visualDb, datasourceName );
                 return new Object[]
                     {
