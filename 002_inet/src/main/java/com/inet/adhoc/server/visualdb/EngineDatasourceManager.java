@@ -886,7 +886,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public Database2 openTable( String datasourceName, boolean resolveFields )
+    public Database2 enableDatasource( String datasourceName, boolean resolveFields )
         throws ReportException {
         if( DataSourceTableCache.isCached( datasourceName ) ) {
             verifyDatasourceName( datasourceName );

@@ -377,8 +377,8 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public Database2 openTable( String newSql, boolean isSnippet ) throws ReportException {
-        return (Database2)call( VisualDbCommand.enableDatasource, null, null, "P_NAME", newSql, "P_IST", Boolean.valueOf( isSnippet ) );
+    public Database2 enableDatasource( String datasourceName, boolean resolveFields ) throws ReportException {
+        return (Database2)call( VisualDbCommand.enableDatasource, null, null, "P_NAME", datasourceName, "P_IST", Boolean.valueOf( resolveFields ) );
     }
 
     @Override

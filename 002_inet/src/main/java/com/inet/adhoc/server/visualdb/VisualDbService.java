@@ -233,14 +233,14 @@ public interface VisualDbService
     SQLField duplicateSqlField( SQLField field, String name ) throws ReportException;
 
     /**
-     * Open a new table.
+     * Enable a datasource whose database description is already cached.
      * 
-     * @param newSql
-     * @param isSnippet
-     * @return the database description
+     * @param datasourceName the name of the datasource
+     * @param resolveFields whether the fields are resolved
+     * @return the database description, or null if it is not cached
      * @throws ReportException
      */
-    Database2 openTable( String newSql, boolean isSnippet ) throws ReportException;
+    Database2 enableDatasource( String datasourceName, boolean resolveFields ) throws ReportException;
 
     /**
      * Refresh the columns of the given table source from its data source.

@@ -650,7 +650,7 @@ public class VisualLinkingHandler implements RequestHandler
         String sName = name != null ? name.getValue() : null;
         boolean bConfirm = ist == null ? false : ist.getValue();
         // execute method
-        return dbService.openTable( sName, bConfirm );
+        return dbService.enableDatasource( sName, bConfirm );
     }
 
     private Database2 refreshDatasource( HashMap<String, XMLValue> properties ) throws ReportException

@@ -416,7 +416,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                     Database2 db = null;
                     try
                     {
-                        db = visualDb.openTable( ds.getName(), DialogSettings.isHideSystemTables() );
+                        db = visualDb.enableDatasource( ds.getName(), DialogSettings.isHideSystemTables() );
                     }
                     catch( ReportException e1 )
                     {
