@@ -450,7 +450,7 @@ public class EngineDatasourceManager implements VisualDbService {
         verifyDatasourceName( ds );
 
         // Only command table sources are changed here. Table and procedure sources go through
-        // createRelation.
+        // changeTableSource.
         if( !oldModel.isAliasType() ) {
             throw new IllegalArgumentException( "This function supports commands only" );
         }
@@ -514,7 +514,7 @@ public class EngineDatasourceManager implements VisualDbService {
     }
 
     @Override
-    public RefreshResult createRelation( TableSource2 oldModel, String ds, String alias, String databaseIdentifier,
+    public RefreshResult changeTableSource( TableSource2 oldModel, String ds, String alias, String databaseIdentifier,
                                                  List<QueryParameter> parameters )
         throws ReportException {
         ensureEngine();

@@ -259,11 +259,11 @@ public class RemoteVisualDb implements VisualDbService {
     }
 
     @Override
-    public RefreshResult createRelation( TableSource2 tableTo, String tableFrom, String columnTo, String columClause,
+    public RefreshResult changeTableSource( TableSource2 tableSource, String datasourceName, String alias, String databaseIdentifier,
                                          List<QueryParameter> parameters ) throws ReportException {
         ValueObjectList<QueryParameter> prompts = parameters == null ? null : new ValueObjectList<QueryParameter>( parameters );
-        return (RefreshResult)call( VisualDbCommand.changeTablesource, tableTo, prompts, "P_NAME", tableFrom, "P_ALIAS", columnTo,
-                                    "P_ID", columClause );
+        return (RefreshResult)call( VisualDbCommand.changeTablesource, tableSource, prompts, "P_NAME", datasourceName, "P_ALIAS", alias,
+                                    "P_ID", databaseIdentifier );
     }
 
     @Override

@@ -120,17 +120,18 @@ public interface VisualDbService
     RefreshResult changeCommand( TableSource2 oldCommand, TableSource2 newCommand ) throws ReportException;
 
     /**
-     * Create a new table relation.
+     * Change a table source that is not a command: move it to another datasource, give it another alias or database
+     * identifier.
      * 
-     * @param tableTo
-     * @param tableFrom
-     * @param columnTo
-     * @param columClause
+     * @param tableSource the table source to change
+     * @param datasourceName the name of the datasource
+     * @param alias the alias
+     * @param databaseIdentifier the database identifier
      * @param parameters
      * @return the refresh result
      * @throws ReportException
      */
-    RefreshResult createRelation( TableSource2 tableTo, String tableFrom, String columnTo, String columClause, List<QueryParameter> parameters )
+    RefreshResult changeTableSource( TableSource2 tableSource, String datasourceName, String alias, String databaseIdentifier, List<QueryParameter> parameters )
         throws ReportException;
 
     /**

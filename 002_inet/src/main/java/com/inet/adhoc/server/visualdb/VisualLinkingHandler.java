@@ -527,7 +527,7 @@ public class VisualLinkingHandler implements RequestHandler
         }
 
         // execute method
-        return dbService.createRelation( tableSource2, sName, sAlias, sID, prompts );
+        return dbService.changeTableSource( tableSource2, sName, sAlias, sID, prompts );
     }
 
     private void setPassword( HashMap<String, XMLValue> properties ) throws ReportException

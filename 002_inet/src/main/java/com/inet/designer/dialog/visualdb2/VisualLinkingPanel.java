@@ -1783,7 +1783,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             public RefreshResult executeEdit() throws Exception
             {
                 // Alias tables keep their SQL and prompt quoting and only move to the new
-                // datasource and name; other tables get a new relation.
+                // datasource and name; other tables are changed as table sources.
                 if( oldTableSource.isAliasType() )
                 {
                     return visualDb.changeCommand( oldTableSource, new TableSource2( newDb.getName(), newName, oldTableSource.getSqlStatement(),
@@ -1791,7 +1791,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                 }
                 else
                 {
-                    return visualDb.createRelation( oldTableSource, newDb.getName(), newName, newAlias, params );
+                    return visualDb.changeTableSource( oldTableSource, newDb.getName(), newName, newAlias, params );
                 }
             }
 
