@@ -208,8 +208,8 @@ public class VisualLinkPage extends BasePage {
                         expanded, leaf, row, hasFocus);
 
                 setFont(getFont().deriveFont(Font.PLAIN));
-                DefaultMutableTreeNode segoeNode = (DefaultMutableTreeNode) value;
-                Object userObject = segoeNode.getUserObject();
+                DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) value;
+                Object userObject = treeNode.getUserObject();
                 if (userObject instanceof TableSource2) {
                     component.setIcon(ClientIcons.getTableTypeIcon(((TableSource2) userObject).getType()));
                 } else if (tableLabel.equals(userObject)) {
@@ -222,15 +222,15 @@ public class VisualLinkPage extends BasePage {
                     component.setIcon(PageIcons.storedProcIcon);
                 } else if (commandLabel.equals(userObject)) {
                     component.setIcon(PageIcons.sqlIcon);
-                } else if (!segoeNode.isLeaf()) {
+                } else if (!treeNode.isLeaf()) {
 
                     // This follows the same rule as refreshView: for Oracle with several top-level
                     // groups, the group named after the connected user is drawn in bold. Nested
                     // nodes walk up to the group just below the root to test the name.
-                    if (currentModel != null && currentModel.isOracle() && segoeNode.getLevel() > rootNode.getLevel() && rootNode.getChildCount() > 1) {
+                    if (currentModel != null && currentModel.isOracle() && treeNode.getLevel() > rootNode.getLevel() && rootNode.getChildCount() > 1) {
                         DefaultMutableTreeNode node;
                         // walk up to the top level group below the root
-                        for (node = segoeNode; node.getLevel() > rootNode.getLevel() + 1; node = (DefaultMutableTreeNode) node.getParent()) {
+                        for (node = treeNode; node.getLevel() > rootNode.getLevel() + 1; node = (DefaultMutableTreeNode) node.getParent()) {
                             // do nothing
                         }
                         if (node.getUserObject() instanceof String && currentModel.getUser().equalsIgnoreCase((String) node.getUserObject())) {
