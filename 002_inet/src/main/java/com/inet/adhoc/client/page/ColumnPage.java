@@ -763,8 +763,8 @@ public class ColumnPage extends BasePage
         else
         {
             model = sm;
-            // Whether sorting is enabled decides if fields can be dropped on the column table,
-            // through its acceptField check.
+            // Whether the columns can be chosen decides if fields can be dropped on the column
+            // table, through its acceptField check.
             columnsPanel.setEnabled( model.isAutoFields() );
         }
         PageLayout pageLayout = model.getPageLayout();
