@@ -544,7 +544,7 @@ public class ColumnPage extends BasePage
             @Override
             public boolean acceptField( ReportField field )
             {
-                // Fields of field class 14 cannot be sorted on.
+                // Binary fields (value type 14) cannot be sorted on.
                 return field != null && !field.isValueType( 14 );
             }
         };

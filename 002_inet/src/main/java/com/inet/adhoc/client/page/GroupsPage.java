@@ -265,7 +265,7 @@ public class GroupsPage extends BasePage {
         List<ReportField> fields = new ArrayList<>();
         if (fieldsModel != null && fieldsModel.getSize() > 0) {
             for (ReportField field : (List<ReportField>)fieldsModel.getItems()) {
-                // Fields with flag 14 are not offered for grouping.
+                // Binary fields (value type 14) are not offered for grouping.
                 if (!field.isValueType(14)) {
                     fields.add(field);
                 }
