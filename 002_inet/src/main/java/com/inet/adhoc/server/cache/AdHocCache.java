@@ -921,7 +921,7 @@ public class AdHocCache
                 // A null visibilityFilter shows every report; otherwise the filter gets the file
                 // name with ".rpt" appended, the display path and the directory's source filter.
                 // Reports whose ReportTypeModel is disabled after a failed load are skipped.
-                if( lay instanceof ReportEntry && (session.visibilityFilter == null || session.visibilityFilter.refreshEntry( lay.getName() + ".rpt", name, cf )) )
+                if( lay instanceof ReportEntry && (session.visibilityFilter == null || session.visibilityFilter.isVisible( lay.getName() + ".rpt", name, cf )) )
                 {
                     if( lay instanceof ReportTypeModel && !((ReportTypeModel)lay).isEnabled() )
                     {
@@ -963,7 +963,7 @@ public class AdHocCache
         {
             for( NamedObject lay : layouts )
             {
-                if( lay instanceof DataView && (session.visibilityFilter == null || session.visibilityFilter.refreshEntry( lay.getName() + ".dataview", name, cf )) )
+                if( lay instanceof DataView && (session.visibilityFilter == null || session.visibilityFilter.isVisible( lay.getName() + ".dataview", name, cf )) )
                 {
                     if( lay instanceof com.inet.adhoc.server.model.DataView && !((com.inet.adhoc.server.model.DataView)lay).isEnabled() )
                     {

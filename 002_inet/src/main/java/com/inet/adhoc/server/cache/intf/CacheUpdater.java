@@ -6,14 +6,14 @@ package com.inet.adhoc.server.cache.intf;
 public interface CacheUpdater {
 
   /**
-   * Loads a resource to the cache.
+   * Checks if an entry of the cache is visible to the current user.
    * 
-   * @param cacheName the asset cache name
-   * @param filename the filename
+   * @param path the file name of the entry
+   * @param name the display path of the folder that holds the entry
    * @param filter the filter for the names
-   * @return true if something was updated
+   * @return true if the entry is visible
    */
-  boolean refreshEntry( String cacheName, String filename, CacheFilter filter );
+  boolean isVisible( String path, String name, CacheFilter filter );
 
   /**
    * Checks if any element is expired.

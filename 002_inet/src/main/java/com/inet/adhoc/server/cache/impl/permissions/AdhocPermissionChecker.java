@@ -37,7 +37,7 @@ public class AdhocPermissionChecker implements CacheUpdater
      * {@inheritDoc}
      */
     @Override
-    public boolean refreshEntry( String path, String name, CacheFilter filter )
+    public boolean isVisible( String path, String name, CacheFilter filter )
     {
         //we have privilege for all
         if( SystemPermissionChecker.checkAccess( ADHOC_SERVICE_PERMISSION ) )
