@@ -1798,13 +1798,13 @@ public class AdHocCache
         }
 
         /**
-         * @return true if there is no visibility filter or the filter has expired.
+         * @return true if there is no visibility filter or the filter allows remote data sources.
          */
         public boolean isFilterAllowed()
         {
-            // A session without a filter counts as allowed; with a filter, only an expired one
-            // does.
-            return visibilityFilter != null ? visibilityFilter.isExpired() : true;
+            // A session without a filter counts as allowed; with a filter, only one that allows
+            // remote data sources does.
+            return visibilityFilter != null ? visibilityFilter.isRemoteDataSourcesAllowed() : true;
         }
 
         /**
@@ -2152,12 +2152,12 @@ public class AdHocCache
          */
         public boolean isDataViewAvailable()
         {
-            // Dataviews count as available when any are visible, or while an unexpired visibility
-            // filter exists even if the list is empty.
+            // Dataviews count as available when any are visible, or while a visibility filter
+            // exists that does not allow remote data sources, even if the list is empty.
             return enabled && //
                    isFeatureEnabled( CacheFeature.dataview ) && //
                    (getDataViews().size() > 0
-                    || (visibilityFilter != null && !visibilityFilter.isExpired()));
+                    || (visibilityFilter != null && !visibilityFilter.isRemoteDataSourcesAllowed()));
         }
 
     }

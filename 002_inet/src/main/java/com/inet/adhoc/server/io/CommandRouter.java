@@ -137,7 +137,7 @@ public class CommandRouter implements HandlerFactory {
                 final com.inet.adhoc.server.RenderData2 vlSession = session;
                 return new com.inet.adhoc.server.visualdb.VisualLinkingHandler( session,
                                                  engine -> new com.inet.adhoc.server.visualdb.DataSourceVisualDb( engine, vlSession ),
-                                                 sessionContext != null ? sessionContext.isExpired() : true );
+                                                 sessionContext != null ? sessionContext.isRemoteDataSourcesAllowed() : true );
             case LoadDump:
                 return new SavedStateHandler( session, cacheStore, createTransferHandler( session ) );
             case Ping: // nothing to do, just answer

@@ -1,7 +1,8 @@
 package com.inet.adhoc.server.cache.intf;
 
 /**
- * Loads entries into named caches and reports whether any cached element is stale.
+ * Decides which entries of the cache are visible to the current user and whether the user may access remote data
+ * sources.
  */
 public interface CacheUpdater {
 
@@ -16,10 +17,10 @@ public interface CacheUpdater {
   boolean isVisible( String path, String name, CacheFilter filter );
 
   /**
-   * Checks if any element is expired.
+   * Checks if the current user may access remote data sources.
    * 
-   * @return true if some element was expired
+   * @return true if the access is allowed
    */
-  boolean isExpired();
+  boolean isRemoteDataSourcesAllowed();
 
 }

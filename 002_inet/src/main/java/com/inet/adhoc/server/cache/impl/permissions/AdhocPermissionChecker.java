@@ -71,10 +71,8 @@ public class AdhocPermissionChecker implements CacheUpdater
      * Returns whether the permission to access remote data sources is granted.
      */
     @Override
-    public boolean isExpired()
+    public boolean isRemoteDataSourcesAllowed()
     {
-        // The result is true when the permission is granted, so the name and the result have
-        // opposite senses.
         return SystemPermissionChecker.checkAccess( REMOTE_DATA_SOURCES_PERMISSION );
     }
 }
