@@ -1538,13 +1538,13 @@ public class AdHocCache
          * 
          * @param server the server
          * @param locale the user locale
-         * @param CacheUpdater filter to test against the visibility
+         * @param visibilityFilter filter to test against the visibility
          */
-        private UserSession( RenderData2 server, Locale locale, CacheUpdater CacheUpdater )
+        private UserSession( RenderData2 server, Locale locale, CacheUpdater visibilityFilter )
         {
             this.server = server;
             this.locale = locale;
-            this.visibilityFilter = CacheUpdater;
+            this.visibilityFilter = visibilityFilter;
             // The query cache is taken once, when the session is created; a provider set later
             // does not reach existing sessions.
             this.userStore = userStoreProvider != null ? userStoreProvider.getQueryCache() : null;
