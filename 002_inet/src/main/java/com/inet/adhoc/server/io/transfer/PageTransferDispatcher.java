@@ -85,18 +85,18 @@ public class PageTransferDispatcher implements TransferHandler2
      * @return true if apply was done
      */
     @Override
-    public boolean applyModel( Page service, ModelElement model, TransferContext serverTransfer ) throws TransferException,
-                                                                                                         ReportException
+    public boolean applyModel( Page page, ModelElement model, TransferContext context ) throws TransferException,
+                                                                                               ReportException
     {
-        if( service == null )
+        if( page == null )
         {
-            throw new TransferException( serverTransfer.getLocale(), ErrorKey.nullPageRequested );
+            throw new TransferException( context.getLocale(), ErrorKey.nullPageRequested );
         }
 
-        TransferHandler2 transferer = getHandler( service.getType() );
+        TransferHandler2 transferer = getHandler( page.getType() );
 
         // A page with no choices gets a copy, so it never shares the caller's model instance.
-        if( service.getUserChoices() == null && model != null )
+        if( page.getUserChoices() == null && model != null )
         {
             model = model.copyModel();
         }
@@ -104,15 +104,15 @@ public class PageTransferDispatcher implements TransferHandler2
         if( transferer == null )
         {
             // Default handler that just stores the page
-            service.setUserChoices( model );
+            page.setUserChoices( model );
             return true;
         }
 
         // The handler sees the model before it is stored; when it returns false the page keeps its
         // previous choices.
-        if( transferer.applyModel( service, model, serverTransfer ) )
+        if( transferer.applyModel( page, model, context ) )
         {
-            service.setUserChoices( model );
+            page.setUserChoices( model );
             return true;
         }
         // the handler rejected the model
@@ -120,7 +120,7 @@ public class PageTransferDispatcher implements TransferHandler2
     }
 
     @Override
-    public void checkRequirements( Page page, Locale locale, TransferContext transferChain ) throws TransferException
+    public void checkRequirements( Page page, Locale locale, TransferContext context ) throws TransferException
     {
         if( page == null )
         {
@@ -131,86 +131,86 @@ public class PageTransferDispatcher implements TransferHandler2
         {
             return;
         }
-        handler.checkRequirements( page, locale, transferChain );
+        handler.checkRequirements( page, locale, context );
     }
 
     @Override
-    public void copyPageSettings( Page service, Page abstractPreferences, Locale locale ) throws TransferException
+    public void copyPageSettings( Page from, Page to, Locale locale ) throws TransferException
     {
-        if( service == null )
+        if( from == null )
         {
             throw new TransferException( locale, ErrorKey.nullPageRequested );
         }
-        TransferHandler2 handler = getHandler( service.getType() );
+        TransferHandler2 handler = getHandler( from.getType() );
         if( handler == null )
         {
             return;
         }
-        handler.copyPageSettings( service, abstractPreferences, locale );
+        handler.copyPageSettings( from, to, locale );
     }
 
     @Override
-    public void onPageOpen( Page service, TransferContext transferChain )
+    public void onPageOpen( Page page, TransferContext context )
     {
-        if( service == null )
+        if( page == null )
         {
             return;
         }
-        TransferHandler2 handler = getHandler( service.getType() );
+        TransferHandler2 handler = getHandler( page.getType() );
         if( handler == null )
         {
             return;
         }
-        handler.onPageOpen( service, transferChain );
+        handler.onPageOpen( page, context );
     }
 
     @Override
-    public void validateDatasource( Page service, TransferContext transferChain, boolean useDelegate ) throws TransferException,
-                                                                                                      ReportException
+    public void validateDatasource( Page page, TransferContext context, boolean isWizard ) throws TransferException,
+                                                                                                  ReportException
     {
-        if( service == null )
+        if( page == null )
         {
             // Unlike the other methods, a null page is reported as an inactive page here and in
             // initDatasource.
-            throw new TransferException( transferChain.getLocale(), ErrorKey.pageInactive );
+            throw new TransferException( context.getLocale(), ErrorKey.pageInactive );
         }
-        TransferHandler2 handler = getHandler( service.getType() );
+        TransferHandler2 handler = getHandler( page.getType() );
         if( handler == null )
         {
             return;
         }
-        handler.validateDatasource( service, transferChain, useDelegate );
+        handler.validateDatasource( page, context, isWizard );
     }
 
     @Override
-    public void writeXmlProperties( Page service, Map<String, XMLValue> target, Locale locale )
+    public void writeXmlProperties( Page page, Map<String, XMLValue> target, Locale locale )
     {
-        if( service == null )
+        if( page == null )
         {
             return;
         }
-        TransferHandler2 handler = getHandler( service.getType() );
+        TransferHandler2 handler = getHandler( page.getType() );
         if( handler == null )
         {
             return;
         }
-        handler.writeXmlProperties( service, target, locale );
+        handler.writeXmlProperties( page, target, locale );
     }
 
     @Override
-    public void initDatasource( Page service, TransferContext transferChain, boolean useDelegate ) throws TransferException,
-                                                                                                  ReportException
+    public void initDatasource( Page page, TransferContext context, boolean isWizard ) throws TransferException,
+                                                                                              ReportException
     {
-        if( service == null )
+        if( page == null )
         {
-            throw new TransferException( transferChain.getLocale(), ErrorKey.pageInactive );
+            throw new TransferException( context.getLocale(), ErrorKey.pageInactive );
         }
-        TransferHandler2 handler = getHandler( service.getType() );
+        TransferHandler2 handler = getHandler( page.getType() );
         if( handler == null )
         {
             return;
         }
-        handler.initDatasource( service, transferChain, useDelegate );
+        handler.initDatasource( page, context, isWizard );
     }
 
 }
