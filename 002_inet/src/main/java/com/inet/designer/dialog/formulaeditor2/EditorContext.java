@@ -442,7 +442,7 @@ public class EditorContext extends ControlPanel
         // helpers use the engine read from the host just above.
         sidePanel = new FormulaInfoPanel( engine, editorPane, this, mode );
 
-        editorPane.getTextPane().applyEdit( new EditorListeners.EditorChangeEvent() {
+        editorPane.getTextPane().addEditorListener( new EditorListeners.EditorChangeEvent() {
 
             @Override
             public void onValidityChanged()

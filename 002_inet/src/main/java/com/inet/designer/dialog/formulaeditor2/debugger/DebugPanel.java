@@ -185,7 +185,7 @@ public class DebugPanel extends JPanel {
 
         initLayout();
 
-        editor.getTextPane().applyEdit( new EditorListeners.EditorChangeEvent() {
+        editor.getTextPane().addEditorListener( new EditorListeners.EditorChangeEvent() {
 
             @Override
             public void onHighlightsChanged( List<Descriptor> descriptors ) {

@@ -58,7 +58,7 @@ public class ErrorHighlighter {
      */
     public ErrorHighlighter( final FormulaEditorPane pane ) {
         textPane = pane;
-        pane.applyEdit(new EditorListeners.EditorChangeEvent(){
+        pane.addEditorListener(new EditorListeners.EditorChangeEvent(){
             @Override
             public void onHighlightsChanged( List<Descriptor> highlights )
             {

@@ -34,7 +34,7 @@ public class ErrorHighlighter2 extends EditorChangeEvent {
      */
     public ErrorHighlighter2( FormulaEditorPane editor ) {
         this.editor = editor;
-        editor.applyEdit( this );
+        editor.addEditorListener( this );
     }
 
     /**

@@ -50,7 +50,7 @@ public class ErrorMarkerBar extends JComponent {
         // A non-null tooltip registers the bar with the tooltip manager. The text actually shown
         // comes from getToolTipText(MouseEvent).
         setToolTipText( "a" );
-        editor.applyEdit( new EditorChangeEvent() {
+        editor.addEditorListener( new EditorChangeEvent() {
             @Override
             public void onValidityChanged() {
                 FormulaValidity changeEvent = editor.getFormulaStructure();

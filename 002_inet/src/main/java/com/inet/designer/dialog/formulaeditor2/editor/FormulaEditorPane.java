@@ -121,13 +121,13 @@ public class FormulaEditorPane extends JTextPane
     }
 
     /**
-     * Applies the given edit via the controller.
+     * Adds a listener to the controller, which tells it of new highlights, occurrences and validity.
      * 
-     * @param change
+     * @param listener the listener to add
      */
-    public void applyEdit( EditorListeners.EditorChangeEvent change )
+    public void addEditorListener( EditorListeners.EditorChangeEvent listener )
     {
-        controller.addListener( change );
+        controller.addListener( listener );
     }
 
     /**

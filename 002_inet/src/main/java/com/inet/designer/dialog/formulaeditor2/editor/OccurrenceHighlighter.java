@@ -43,7 +43,7 @@ public class OccurrenceHighlighter extends EditorChangeEvent {
         } catch (BadLocationException e) {
             // does not occur
         }
-        editor.applyEdit( this );
+        editor.addEditorListener( this );
     }
 
     @Override

@@ -61,7 +61,7 @@ public class FormulaCheckTest
 
         AtomicReference<FormulaValidity> checked = new AtomicReference<>();
         RunningDesigner.onEdt( () -> {
-            editor.getTextPane().applyEdit( new EditorListeners.EditorChangeEvent()
+            editor.getTextPane().addEditorListener( new EditorListeners.EditorChangeEvent()
             {
                 @Override
                 public void onValidityChanged()
