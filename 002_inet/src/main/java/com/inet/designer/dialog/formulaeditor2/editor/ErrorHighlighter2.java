@@ -43,7 +43,7 @@ public class ErrorHighlighter2 extends EditorChangeEvent {
      */
     @Override
     public void onValidityChanged() {
-        FormulaValidity validity = editor.getFormulaStructure();
+        FormulaValidity validity = editor.getValidity();
         // check if an error is present and inform the user
         if (highlightTag != null) {
             editor.getHighlighter().removeHighlight(highlightTag);

@@ -53,7 +53,7 @@ public class ErrorMarkerBar extends JComponent {
         editor.addEditorListener( new EditorChangeEvent() {
             @Override
             public void onValidityChanged() {
-                FormulaValidity changeEvent = editor.getFormulaStructure();
+                FormulaValidity changeEvent = editor.getValidity();
                 // Only ERROR and DEPENDING_ERROR produce a marker. Warnings and negative lines
                 // clear it.
                 boolean hasError = changeEvent != null && (changeEvent.getState() == Validity.States.ERROR

@@ -437,7 +437,7 @@ public class FormulaEditor {
     }
 
     public FormulaValidity getCompletionHelper() {
-        return textPane.getFormulaStructure();
+        return textPane.getValidity();
     }
 
     public int getCaretLine() {

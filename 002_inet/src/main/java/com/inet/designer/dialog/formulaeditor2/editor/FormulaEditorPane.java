@@ -175,9 +175,9 @@ public class FormulaEditorPane extends JTextPane
     }
 
     /**
-     * @return the formula structure of the controller
+     * @return the validity of the formula, as the controller's last check found it
      */
-    public FormulaValidity getFormulaStructure()
+    public FormulaValidity getValidity()
     {
         return controller.getValidity();
     }

@@ -53,7 +53,7 @@ public class FormulaCheckTest
         FormulaField total = engine.getFields().addFormulaField( "total", "1 + 2", 0 );
         FormulaValidity validity = RunningDesigner.onEdt( () -> {
             editor.getTextPane().setFormula( new FormulaFieldItem( total ) );
-            return editor.getTextPane().getFormulaStructure();
+            return editor.getTextPane().getValidity();
         } );
         assertEquals( Validity.States.VALID, validity.getState() );
         assertEquals( 6, editor.getContext().getResultCode() );
@@ -66,7 +66,7 @@ public class FormulaCheckTest
                 @Override
                 public void onValidityChanged()
                 {
-                    checked.set( editor.getTextPane().getFormulaStructure() );
+                    checked.set( editor.getTextPane().getValidity() );
                 }
             } );
             editor.getTextPane().setText( "{?year} * 2" );
@@ -152,7 +152,7 @@ public class FormulaCheckTest
     {
         return RunningDesigner.onEdt( () -> {
             editor.getTextPane().setFormula( item );
-            return editor.getTextPane().getFormulaStructure();
+            return editor.getTextPane().getValidity();
         } );
     }
 }
