@@ -202,7 +202,7 @@ public class FormulaInfoPanel extends JPanel
             public void mouseEntered( MouseEvent e )
             {
                 String toolTipText = errorLabel.getText();
-                int line = editor.getCompletionHelper().getLine();
+                int line = editor.getValidity().getLine();
                 if( toolTipText.startsWith( "<html>" ) && toolTipText.endsWith( "</html>" ) && line > 0 ) //$NON-NLS-1$ //$NON-NLS-2$
                 {
                     // The tooltip text is wrapped as "<html>...</html>"; cutting 6 leading and 7
@@ -217,7 +217,7 @@ public class FormulaInfoPanel extends JPanel
             @Override
             public void mouseExited( MouseEvent e )
             {
-                int line = editor.getCompletionHelper().getLine();
+                int line = editor.getValidity().getLine();
                 String toolTipText = errorLabel.getText();
                 if( toolTipText.startsWith( "<html><u>" ) && toolTipText.endsWith( "</u></html>" ) && line > 0 ) //$NON-NLS-1$ //$NON-NLS-2$
                 {
@@ -234,7 +234,7 @@ public class FormulaInfoPanel extends JPanel
                 // A click moves the caret to the start of the reported problem (an empty
                 // selection, start equals end) and opens the hint popup only when the problem
                 // carries a hint text.
-                FormulaValidity error = editor.getCompletionHelper();
+                FormulaValidity error = editor.getValidity();
                 if( error != null )
                 {
                     String text = error.getHint();
@@ -1132,8 +1132,8 @@ public class FormulaInfoPanel extends JPanel
     {
         String htmlError;
         String start = "<html><font color='#000000'>";
-        String error = editor.getCompletionHelper().getMessage();
-        FormulaValidity problem = editor.getCompletionHelper();
+        String error = editor.getValidity().getMessage();
+        FormulaValidity problem = editor.getValidity();
         updateProblemsIcon( problem.getState() );
         switch( problem.getState() )
         {

@@ -436,7 +436,7 @@ public class FormulaEditor {
         }
     }
 
-    public FormulaValidity getCompletionHelper() {
+    public FormulaValidity getValidity() {
         return textPane.getValidity();
     }
 
@@ -681,7 +681,7 @@ public class FormulaEditor {
      * The tip disappears after a few seconds.
      */
     public void showHint() {
-        FormulaValidity problem = getCompletionHelper();
+        FormulaValidity problem = getValidity();
         if( problem == null || problem.getHint() == null || !textPane.isShowing() ) {
             return;
         }
