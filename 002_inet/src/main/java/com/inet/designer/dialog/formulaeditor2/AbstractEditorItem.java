@@ -211,7 +211,7 @@ public abstract class AbstractEditorItem implements EditorItem
      * {@inheritDoc}
      */
     @Override
-    public Field getField2()
+    public Field getField()
     {
         return field;
     }

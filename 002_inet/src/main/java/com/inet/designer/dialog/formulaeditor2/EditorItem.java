@@ -204,7 +204,7 @@ public interface EditorItem extends IFormulaData
      *
      * @return the field or null
      */
-    public Field getField2();
+    public Field getField();
 
     /**
      * Sets the field backing up this item.

@@ -273,7 +273,7 @@ public class DebugPanel extends JPanel {
         }
         // The field is only resolved when the item has a component; otherwise the context gets
         // null.
-        Field field = item.getComponent() != null ? item.getField2() : null;
+        Field field = item.getComponent() != null ? item.getField() : null;
         switch( item.getKind() ) {
             case FORMULA:
             case PROPERTYFORMULA:

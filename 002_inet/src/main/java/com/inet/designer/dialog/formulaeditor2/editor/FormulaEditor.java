@@ -566,14 +566,14 @@ public class FormulaEditor {
             formulaData.setLocation(textPane.getCaretPosition(), textPane.getCaret().getMark());;
         }
 
-        Field field = formula.getField2();
+        Field field = formula.getField();
         if( field != null ) {
             setEngine( EngineUtils.getEngineForField(field) );
         }
         if( formula instanceof FieldBackedItem ) {
             Field field2 = ((FieldBackedItem)formula).getBackingField();
             if( field2 != null ) {
-                // Checked after getField2, so the backing field's engine wins when both are
+                // Checked after getField, so the backing field's engine wins when both are
                 // present.
                 setEngine( EngineUtils.getEngineForField(field2) );
             }

@@ -332,7 +332,7 @@ public class FormulaStructure
         }
         FormulaCategory formattingFunctions = new FormulaCategory( "FormulaEditor.Formatting_Functions", "",
                                                                    Boolean.toString( true ) );
-        if( editor.getField2() != null )
+        if( editor.getField() != null )
         {
             formattingFunctions.addEntry( new FormulaKeyword( "CurrentFieldValue", Boolean.toString( false ), "",
                                                               FormulaRole.STRING, Cardinality.SINGLE,

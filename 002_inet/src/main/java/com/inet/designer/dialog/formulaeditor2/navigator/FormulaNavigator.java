@@ -100,7 +100,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
             if( component != null )
             {
                 // Only with a component is the field told which field it currently applies to.
-                field.setCurrentField( currentFormula.getField2() );
+                field.setCurrentField( currentFormula.getField() );
             }
         }
         else
@@ -494,7 +494,7 @@ public class FormulaNavigator extends FormulaNavigatorPanel
                     createdFormula = new FormulaDefaultValueNode( field, Messages.getString( "FormulaEditor.newFormulaDefaultValue" ), substitutes, true, createIfNotSplit );
                 createdFormula.setComponent( component );
                 if( component != null )
-                    field.setCurrentField( createdFormula.getField2() );
+                    field.setCurrentField( createdFormula.getField() );
             }
         }
         catch( ReportException e )

@@ -324,7 +324,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
             if( model == null )
             {
                 // fall back to the field of the item
-                model = c.getField2();
+                model = c.getField();
             }
             if( model != null )
             {
