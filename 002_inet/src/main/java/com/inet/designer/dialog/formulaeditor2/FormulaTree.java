@@ -158,7 +158,7 @@ public class FormulaTree extends DragTree
                     if( formulaEntry instanceof FormulaFunction )
                     {
                         nodeSorter.add( new DefaultMutableTreeNode( new FormulaFunction( ( FormulaFunction )formulaEntry,
-                            entry, ( ( FormulaFunction )formulaEntry ).isOptional(), formulaEntry.isHidden() ) ) );
+                            entry, ( ( FormulaFunction )formulaEntry ).isReportDependent(), formulaEntry.isHidden() ) ) );
                     }
                     else if( formulaEntry instanceof FormulaOperator )
                     {

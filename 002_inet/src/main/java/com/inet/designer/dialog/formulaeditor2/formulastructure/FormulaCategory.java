@@ -69,12 +69,12 @@ public class FormulaCategory extends FormulaItem
     }
 
     /**
-     * Copies this category; if removeOptional is true, optional functions are left out. Empty sub categories are dropped.
+     * Copies this category; if removeReportDependent is true, the functions that depend on the report are left out. Empty sub categories are dropped.
      * 
-     * @param removeOptional
+     * @param removeReportDependent
      * @return the copy
      */
-    public FormulaCategory copyWithFilter( boolean removeOptional )
+    public FormulaCategory copyWithFilter( boolean removeReportDependent )
     {
         FormulaCategory filtered = new FormulaCategory( getName(), getDescription(), Boolean.toString( isLocalized() ) );
         for( FormulaEntry entry : entries )
@@ -90,12 +90,12 @@ public class FormulaCategory extends FormulaItem
                     }
                     else if( entry instanceof FormulaFunction )
                     {
-                        // When removeOptional is true, optional functions are dropped; otherwise
+                        // When removeReportDependent is true, report dependent functions are dropped; otherwise
                         // all of them are kept.
-                        if( ( removeOptional && !( (FormulaFunction)entry ).isOptional() ) || !removeOptional )
+                        if( ( removeReportDependent && !( (FormulaFunction)entry ).isReportDependent() ) || !removeReportDependent )
                         {
                             filtered.addEntry( new FormulaFunction( (FormulaFunction)entry, functions,
-                                                                    ( (FormulaFunction)entry ).isOptional(),
+                                                                    ( (FormulaFunction)entry ).isReportDependent(),
                                                                     ( (FormulaFunction)entry ).isHidden() ) );
                         }
                     }
@@ -119,7 +119,7 @@ public class FormulaCategory extends FormulaItem
 
         for( FormulaCategory child : children )
         {
-            FormulaCategory filteredChild = child.copyWithFilter( removeOptional );
+            FormulaCategory filteredChild = child.copyWithFilter( removeReportDependent );
             if( filteredChild.getEntries().isEmpty() && filteredChild.getChildren().isEmpty() )
             {
                 continue;
@@ -154,7 +154,7 @@ public class FormulaCategory extends FormulaItem
                     else if( entry instanceof FormulaFunction )
                     {
                         filtered.addEntry( new FormulaFunction( (FormulaFunction)entry, functions,
-                                                                ( (FormulaFunction)entry ).isOptional(),
+                                                                ( (FormulaFunction)entry ).isReportDependent(),
                                                                 ( (FormulaFunction)entry ).isHidden() ) );
                     }
                 }
@@ -228,7 +228,7 @@ public class FormulaCategory extends FormulaItem
                         else if( entry instanceof FormulaFunction )
                         {
                             filtered.addEntry( new FormulaFunction( (FormulaFunction)entry, functions,
-                                                                    ( (FormulaFunction)entry ).isOptional(),
+                                                                    ( (FormulaFunction)entry ).isReportDependent(),
                                                                     ( (FormulaFunction)entry ).isHidden() ) );
                         }
                     }

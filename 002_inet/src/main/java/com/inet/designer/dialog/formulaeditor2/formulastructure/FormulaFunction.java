@@ -88,7 +88,7 @@ public class FormulaFunction extends FormulaGroup
     /**
      * @return true, if the function depends on the report
      */
-    public boolean isOptional()
+    public boolean isReportDependent()
     {
         return reportDependent;
     }
