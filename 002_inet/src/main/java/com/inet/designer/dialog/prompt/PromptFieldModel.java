@@ -63,7 +63,7 @@ public class PromptFieldModel
 
     private boolean descriptionOnly;
 
-    private String description;
+    private String sql;
 
     private PromptField editedPromptField;
 
@@ -371,12 +371,12 @@ public class PromptFieldModel
 
     public void setSql( String text )
     {
-        description = text;
+        sql = text;
     }
 
     public String getSql()
     {
-        return description;
+        return sql;
     }
 
     PromptField getCascadingParent()
