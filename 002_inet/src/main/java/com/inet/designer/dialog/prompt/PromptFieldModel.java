@@ -71,7 +71,7 @@ public class PromptFieldModel
 
     private DatabaseField secondaryDatabaseField;
 
-    private int valueIndex;
+    private int sortIndex;
 
     /**
      * Holds a reference to the underlying formula field for each FormulaDefaultValue in
@@ -411,12 +411,12 @@ public class PromptFieldModel
 
     int getSortIndex()
     {
-        return valueIndex;
+        return sortIndex;
     }
 
-    void setSortIndex( int valueIndex )
+    void setSortIndex( int sortIndex )
     {
-        this.valueIndex = valueIndex;
+        this.sortIndex = sortIndex;
     }
 
     void setChangeListener( PropertyChangeListener changeListener )
