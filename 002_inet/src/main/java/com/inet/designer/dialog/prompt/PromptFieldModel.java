@@ -65,7 +65,7 @@ public class PromptFieldModel
 
     private String sql;
 
-    private PromptField editedPromptField;
+    private PromptField cascadingParent;
 
     private DatabaseField databaseField;
 
@@ -381,12 +381,12 @@ public class PromptFieldModel
 
     PromptField getCascadingParent()
     {
-        return editedPromptField;
+        return cascadingParent;
     }
 
-    void setCascadingParent( PromptField editedPromptField )
+    void setCascadingParent( PromptField cascadingParent )
     {
-        this.editedPromptField = editedPromptField;
+        this.cascadingParent = cascadingParent;
     }
 
     DatabaseField getValueField()
