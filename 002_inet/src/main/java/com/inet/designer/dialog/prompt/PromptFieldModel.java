@@ -69,7 +69,7 @@ public class PromptFieldModel
 
     private DatabaseField databaseField;
 
-    private DatabaseField secondaryDatabaseField;
+    private DatabaseField descriptionField;
 
     private int sortIndex;
 
@@ -401,12 +401,12 @@ public class PromptFieldModel
 
     DatabaseField getDescriptionField()
     {
-        return secondaryDatabaseField;
+        return descriptionField;
     }
 
-    void setDescriptionField( DatabaseField secondaryDatabaseField )
+    void setDescriptionField( DatabaseField descriptionField )
     {
-        this.secondaryDatabaseField = secondaryDatabaseField;
+        this.descriptionField = descriptionField;
     }
 
     int getSortIndex()
