@@ -67,7 +67,7 @@ public class PromptFieldModel
 
     private PromptField cascadingParent;
 
-    private DatabaseField databaseField;
+    private DatabaseField valueField;
 
     private DatabaseField descriptionField;
 
@@ -391,12 +391,12 @@ public class PromptFieldModel
 
     DatabaseField getValueField()
     {
-        return databaseField;
+        return valueField;
     }
 
-    void setValueField( DatabaseField databaseField )
+    void setValueField( DatabaseField valueField )
     {
-        this.databaseField = databaseField;
+        this.valueField = valueField;
     }
 
     DatabaseField getDescriptionField()
