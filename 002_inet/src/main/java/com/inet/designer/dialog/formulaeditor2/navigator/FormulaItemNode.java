@@ -23,9 +23,9 @@ public class FormulaItemNode extends BaseFormulaNode {
 
     private EditorItem formula;
 
-    private boolean editable = true;
-
     private boolean deletable = true;
+
+    private boolean renamable = true;
 
     /**
      * @param formula the formula item shown by this node
@@ -33,13 +33,11 @@ public class FormulaItemNode extends BaseFormulaNode {
     public FormulaItemNode(EditorItem formula) {
         super();
         this.formula = formula;
-        // The isEditable flag of the item is stored in "deletable". isRenamable reads this field,
-        // while isDeletable reads "editable", so the two names are crossed relative to their use.
-        deletable = this.formula.isEditable();
-        // Selection and property formulas are given editable=false, which makes isDeletable return
-        // false for them.
+        // The isEditable flag of the item decides whether the node can be renamed.
+        renamable = this.formula.isEditable();
+        // Selection and property formulas cannot be deleted.
         if (this.formula.getKind() == Kind.SELECTIONFORMULA || this.formula.getKind() == Kind.PROPERTYFORMULA) {
-            editable = false;
+            deletable = false;
         }
         if (this.formula instanceof UserFunctionItem) {
             // A user function is verified once when its node is built. A failure is only logged,
@@ -57,7 +55,7 @@ public class FormulaItemNode extends BaseFormulaNode {
      */
     @Override
     public boolean isDeletable() {
-        return editable;
+        return deletable;
     }
 
     /**
@@ -65,7 +63,7 @@ public class FormulaItemNode extends BaseFormulaNode {
      */
     @Override
     public boolean isRenamable() {
-        return deletable;
+        return renamable;
     }
 
     public EditorItem getFormula() {
