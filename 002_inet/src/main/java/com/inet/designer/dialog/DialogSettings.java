@@ -1087,8 +1087,7 @@ public class DialogSettings extends InitializableControlPanel implements Initial
 
     private static String getSavedLookAndFeel() {
         // Null when no look and feel was ever saved, or when the default entry was chosen.
-        String lnfName = DesignerPrefs.getUserString( "prefs", "lookandfeel", null );
-        return lnfName;
+        return DesignerPrefs.getUserString( "prefs", "lookandfeel", null );
     }
 
     /**

@@ -642,8 +642,7 @@ public class FormulaEditorActions
      */
     private JDialog showResultDialog( DefaultMutableTreeNode rootNode, boolean onlyGray, ActionListener listener, FormulaField currentField )
     {
-        FormulaReferenceDialog formulaEditorDialog = new FormulaReferenceDialog( editor, listener, rootNode, getFormulaField(), this, onlyGray, currentField);
-        return formulaEditorDialog;
+        return new FormulaReferenceDialog( editor, listener, rootNode, getFormulaField(), this, onlyGray, currentField);
     }
 
     /**
