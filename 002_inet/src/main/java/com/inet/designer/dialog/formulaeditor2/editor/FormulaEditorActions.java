@@ -397,7 +397,7 @@ public class FormulaEditorActions
                     {
                         // The dialog is stored in the field so the listener can dispose it when
                         // the user picks an entry.
-                        dialog = showResultDialog (rootNode, false,listener, field);
+                        dialog = createResultDialog (rootNode, false,listener, field);
                         dialog.setVisible(true);
                     }
                 }
@@ -594,7 +594,7 @@ public class FormulaEditorActions
                             // catch block and message as lookup failures.
                             throw new IllegalArgumentException( "no such variable: " + res ); //$NON-NLS-1$
                         }
-                        dialog = showResultDialog(rootNode, true, listener, field);
+                        dialog = createResultDialog(rootNode, true, listener, field);
                         dialog.setVisible(true);
                     }
                 }
@@ -640,7 +640,7 @@ public class FormulaEditorActions
      * Builds the result dialog; the dialog is returned unshown, so the caller decides when to make
      * it visible and keeps it for disposal by its listener.
      */
-    private JDialog showResultDialog( DefaultMutableTreeNode rootNode, boolean onlyGray, ActionListener listener, FormulaField currentField )
+    private JDialog createResultDialog( DefaultMutableTreeNode rootNode, boolean onlyGray, ActionListener listener, FormulaField currentField )
     {
         return new FormulaReferenceDialog( editor, listener, rootNode, getFormulaField(), this, onlyGray, currentField);
     }
