@@ -297,7 +297,7 @@ public class VisualDatabaseWizardDialog extends JDialog implements ActionListene
 
             @Override
             public void onSuccess( Void result ) {
-                handleSuccess( (Void) result );
+                handleSuccess( result );
             }
 
             public Object call() throws Exception {

@@ -936,7 +936,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                 @Override
                 public void onSuccess( Void o )
                 {
-                    applyResult( (Void)o );
+                    applyResult( o );
                 }
 
                 public Object call() throws Exception
@@ -1304,7 +1304,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( Void o )
             {
-                applyResult( (Void)o );
+                applyResult( o );
             }
 
             public Object call() throws Exception
@@ -1330,7 +1330,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
 
         for( int i = 0; i < tablesToUpdate.size(); i++ )
         {
-            TableSourcePane tsPane = (TableSourcePane)tablesToUpdate.get( i );
+            TableSourcePane tsPane = tablesToUpdate.get( i );
             RefreshResult rf = refreshResults.get( i );
 
             TableSource2 oldTable = rf.getTableSource();
@@ -1543,7 +1543,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                                 {
                                     TableSourcePane tsPane = linkingCanvas.addTable( ts, null );
                                     String key = tsPane.getTableSource().getEffectiveAlias();
-                                    Rectangle r = (Rectangle)bounds.get( key );
+                                    Rectangle r = bounds.get( key );
                                     if( r != null )
                                     {
                                         tsPane.setBounds( r.x, r.y, r.width, r.height );

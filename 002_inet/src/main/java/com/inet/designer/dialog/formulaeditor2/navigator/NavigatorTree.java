@@ -184,7 +184,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
             // Create nodes for all root categories and add to root
             ArrayList<EditorItem.Kind> kinds = rootCategories();
             for( int i = 0; i < kinds.size(); i++) {
-                categoryNodes.put((EditorItem.Kind)kinds.get(i), new CategoryNode((EditorItem.Kind)kinds.get(i)));
+                categoryNodes.put(kinds.get(i), new CategoryNode(kinds.get(i)));
                 rootNode.add( categoryNodes.get( kinds.get( i ) ) );
             }
         }
@@ -262,7 +262,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
         // Go through each category and expand
         for (EditorItem.Kind kind : EditorItem.Kind.values()) {
             // Only categories that currently exist are expanded.
-            CategoryNode cnode = (CategoryNode)categoryNodes.get(kind);
+            CategoryNode cnode = categoryNodes.get(kind);
             if (cnode != null)
                 expandPath(new TreePath(cnode.getPath()));
         }
@@ -276,7 +276,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
      * @return the category node
      */
     private CategoryNode findOrCreateCategory(EditorItem.Kind kind) {
-        CategoryNode result = (CategoryNode)categoryNodes.get(kind);
+        CategoryNode result = categoryNodes.get(kind);
         if (result == null) {
             ArrayList<EditorItem.Kind> cats = allCategories();
             // Category does not exist; must be created
