@@ -1687,7 +1687,7 @@ public class EditorContext extends ControlPanel
                     // looks for f_lessorequal, then lessorequal. If neither exists, the
                     // focus-based pages below apply.
                     String function = "f_" + seek;
-                    HelpAdminBackdoor hab = (HelpAdminBackdoor)ServerPluginManager.getInstance().getSingleInstance( HelpAdminBackdoor.class );
+                    HelpAdminBackdoor hab = ServerPluginManager.getInstance().getSingleInstance( HelpAdminBackdoor.class );
                 // A null page content means there is no such page for the default locale.
                 if( null != hab.getHelpPageContent( Locale.getDefault(), function ) )
                 {

@@ -937,7 +937,7 @@ public class FormulaEditorPanel extends JPanel
 
             // Any exception, including a missing help backdoor instance, is swallowed by the catch
             // below and yields "F".
-            HelpAdminBackdoor adminBackdoor = (HelpAdminBackdoor)ServerPluginManager.getInstance().getSingleInstance(
+            HelpAdminBackdoor adminBackdoor = ServerPluginManager.getInstance().getSingleInstance(
                 HelpAdminBackdoor.class );
             // can we get page content by resolved page name, if not, we will get use default help page F
             if( adminBackdoor.getHelpPageContent( Locale.getDefault(), key ) != null )

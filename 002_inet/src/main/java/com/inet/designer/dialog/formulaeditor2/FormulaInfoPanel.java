@@ -499,7 +499,7 @@ public class FormulaInfoPanel extends JPanel
                 @Override
                 public boolean processActivated( HyperlinkEvent event )
                 {
-                    URL source = (URL)event.getURL();
+                    URL source = event.getURL();
 
                     if( source == null )
                     {
@@ -512,8 +512,8 @@ public class FormulaInfoPanel extends JPanel
                     {
                         String src = source.getPath();
                         String pageName = null;
-                        HelpAdminBackdoor backdoor = ((HelpAdminBackdoor)ServerPluginManager.getInstance()
-                                .getSingleInstance( HelpAdminBackdoor.class ));
+                        HelpAdminBackdoor backdoor = ServerPluginManager.getInstance()
+                                .getSingleInstance( HelpAdminBackdoor.class );
                         // The base path "/internal" carries the page key in the fragment, e.g.
                         // "/internal#abc" opens page "abc"; other paths are mapped to a page key
                         // by the help plugin.
@@ -984,8 +984,8 @@ public class FormulaInfoPanel extends JPanel
     {
         try
         {
-            HelpAdminBackdoor backdoor = ((HelpAdminBackdoor)ServerPluginManager.getInstance()
-                    .getSingleInstance( HelpAdminBackdoor.class ));
+            HelpAdminBackdoor backdoor = ServerPluginManager.getInstance()
+                    .getSingleInstance( HelpAdminBackdoor.class );
 
             // An existing page for the id wins, so a second registration with the same id is
             // ignored.
@@ -1011,8 +1011,8 @@ public class FormulaInfoPanel extends JPanel
         {
             if( helpId != null )
             {
-                HelpAdminBackdoor backdoor = ((HelpAdminBackdoor)ServerPluginManager.getInstance()
-                        .getSingleInstance( HelpAdminBackdoor.class ));
+                HelpAdminBackdoor backdoor = ServerPluginManager.getInstance()
+                        .getSingleInstance( HelpAdminBackdoor.class );
                 // Resetting the base keeps relative links working after a hyperlink loaded a
                 // different page into the editor.
                 helpEditor.setBase( helpBaseUrl );

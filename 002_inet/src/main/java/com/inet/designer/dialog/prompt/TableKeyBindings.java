@@ -141,7 +141,7 @@ public class TableKeyBindings {
             }
         }
         DefaultValueTransferable tr = new DefaultValueTransferable(
-                                                                    (DefaultValue[])values.toArray( new DefaultValue[values.size()] ) );
+                                                                    values.toArray( new DefaultValue[values.size()] ) );
 
         Toolkit toolkit = table.getToolkit();
         Clipboard clipBoard = toolkit.getSystemClipboard();

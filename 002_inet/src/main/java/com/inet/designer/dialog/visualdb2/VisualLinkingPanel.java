@@ -564,7 +564,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( Object[] o )
             {
-                applyResult( (Object[])o );
+                applyResult( o );
             }
 
             public Object call() throws Exception
@@ -868,7 +868,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                         @Override
                         public void onSuccess( Database2 o )
                         {
-                            applyDatasource( (Database2)o );
+                            applyDatasource( o );
                         }
 
                         public Object call() throws Exception
@@ -890,7 +890,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( List<DataSource> o )
             {
-                onDatasourcesLoaded( (List<DataSource>)o );
+                onDatasourcesLoaded( o );
             }
 
             public Object call() throws Exception
@@ -922,7 +922,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
 
                 public void applyResult( Void result )
                 {
-                    ObjectTreeNode rootNode = (ObjectTreeNode)dbNode.getParentNode();
+                    ObjectTreeNode rootNode = dbNode.getParentNode();
                     insertNode( rootNode, dbNode, false );
                     VisualDbTreeBuilder.updateColorMap( linkingCanvas, rootNode );
                     repaint();
@@ -1020,7 +1020,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( Object[] o )
             {
-                applyResult( (Object[])o );
+                applyResult( o );
             }
 
             public Object call() throws Exception
@@ -1187,7 +1187,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                         @Override
                         public void onSuccess( Object[] o )
                         {
-                            applyResult( (Object[])o );
+                            applyResult( o );
                         }
 
                         public Object call() throws Exception
@@ -1209,7 +1209,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( List<DataSource> o )
             {
-                onDatasourcesLoaded( (List<DataSource>)o );
+                onDatasourcesLoaded( o );
             }
 
             public Object call() throws Exception
@@ -1470,7 +1470,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( String[] o )
             {
-                showStatements( (String[])o );
+                showStatements( o );
             }
 
             public Object call() throws Exception
@@ -1571,7 +1571,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
                             @Override
                             public void onSuccess( JoinList o )
                             {
-                                applyJoinModel( (JoinList)o );
+                                applyJoinModel( o );
                             }
 
                             public Object call() throws Exception
@@ -1867,7 +1867,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( RefreshResult o )
             {
-                applyEditResult( (RefreshResult)o );
+                applyEditResult( o );
             }
 
             public Object call() throws Exception
@@ -1942,7 +1942,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( TableSource2 o )
             {
-                onTablePlaced( (TableSource2)o );
+                onTablePlaced( o );
             }
 
             public Object call() throws Exception
@@ -1987,7 +1987,7 @@ public class VisualLinkingPanel extends JPanel implements VisualLinkResources, A
             @Override
             public void onSuccess( TableSource2 o )
             {
-                onTablePlaced( (TableSource2)o );
+                onTablePlaced( o );
             }
 
             public Object call() throws Exception

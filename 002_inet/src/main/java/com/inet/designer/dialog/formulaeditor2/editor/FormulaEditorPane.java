@@ -508,7 +508,7 @@ public class FormulaEditorPane extends JTextPane
         {
             try
             {
-                rectangle = (Rectangle)( getUI().modelToView( this, rootElementView.getStartOffset() ) );
+                rectangle = getUI().modelToView( this, rootElementView.getStartOffset() );
 
             }
             catch( BadLocationException e )

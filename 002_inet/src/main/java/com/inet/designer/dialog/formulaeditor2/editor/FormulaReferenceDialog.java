@@ -305,7 +305,7 @@ public class FormulaReferenceDialog extends JDialog {
         setResizable(true);
         // From the preferred width of 150 set above: 600 wide and 600 / 1.62 = 370 high after
         // truncation.
-        int width = (int)(treeView.getPreferredSize().width * 4);
+        int width = treeView.getPreferredSize().width * 4;
         setSize(new Dimension(width, (int)(width / 1.62)));
         setLocationRelativeTo(formulaEditor.getTextPane());
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);

@@ -479,7 +479,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
     private FormulaItemNode findItemNode(EditorItem item) {
         // Items are searched only under the category of their own kind; a missing category means
         // the item is not in the tree.
-        CategoryNode cn = (CategoryNode) this.categoryNodes.get(item.getKind());
+        CategoryNode cn = this.categoryNodes.get(item.getKind());
         if (cn == null) {
             return null; // no such category
         }
@@ -681,7 +681,7 @@ public class NavigatorTree extends JTree implements FormulaNavigatorPanel.Naviga
         if (!notifyingSelection)
         {
             // Notify the change listeners
-            ChangeListener[] listeners = (ChangeListener[])listenerList.getListeners(ChangeListener.class);
+            ChangeListener[] listeners = listenerList.getListeners(ChangeListener.class);
             for(int i = 0; i < listeners.length; i++) {
                 listeners[i].stateChanged(new ChangeEvent(this));
             }
