@@ -530,7 +530,7 @@ public class AdvancedOptionsPanel extends JPanel {
         // model therefore copies this prompt's type onto it. Each setting is written only when it
         // differs.
         if( getValueType() != prompt1.getPromptType() ) {
-            prompt1.setPromptType2( getValueType() );
+            prompt1.setPromptType( getValueType() );
         }
         if( multipleCheck.isSelected() != prompt1.isAllowMultipleValues() ) {
             prompt1.setAllowMultipleValues( multipleCheck.isSelected() );

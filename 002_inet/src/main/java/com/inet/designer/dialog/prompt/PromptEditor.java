@@ -928,7 +928,7 @@ public class PromptEditor extends JPanel
             rebuildValueTable();
         }
 
-        promptField.setPromptType2( valueTypeCode );
+        promptField.setPromptType( valueTypeCode );
         promptField.setPasswordField( password );
         updateButtonStates();
         try

@@ -23,7 +23,7 @@ import java.util.Map;
 public class PromptFieldModel
 {
     /**
-     * Receives a "ValueType" event from setPromptType2; it must be set before that method is
+     * Receives a "ValueType" event from setPromptType; it must be set before that method is
      * called, or the call throws a NullPointerException.
      */
     private PropertyChangeListener changeListener;
@@ -136,7 +136,7 @@ public class PromptFieldModel
      * Unlike the other setters, this writes the type to the prompt field at once instead of
      * waiting for apply(). It is written only when it differs from the cached type.
      */
-    public void setPromptType2( int promptType )
+    public void setPromptType( int promptType )
     {
         if( promptType != this.promptType )
         {
@@ -288,7 +288,7 @@ public class PromptFieldModel
         resetField();
         PromptField field = promptFieldRef.getValue();
         field.setName( name );
-        // setPromptType2 may already have pushed this type, in which case the call is skipped.
+        // setPromptType may already have pushed this type, in which case the call is skipped.
         if( promptType != field.getPromptType() )
         {
             field.setPromptType( promptType );
