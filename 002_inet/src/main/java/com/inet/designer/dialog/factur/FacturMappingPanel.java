@@ -87,7 +87,7 @@ class FacturMappingPanel extends JPanel {
         deleteButton = new JButton( DesignerIcons.getIcon( "delete_16.png" ) );
         deleteButton.setMargin( new Insets( 0, 0, 0, 0 ) );
 
-        required = row.isRequired2();
+        required = row.isRequired();
         Border border = label.getBorder();
 
         // The gray line border is kept so a required field can return to it once mapped.

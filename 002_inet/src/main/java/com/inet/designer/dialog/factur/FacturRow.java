@@ -55,7 +55,7 @@ public class FacturRow extends AbstractFacturModel {
      *
      * @return true if the field is mandatory
      */
-    boolean isRequired2() {
+    boolean isRequired() {
         return node.getModelNode().isRequired();
     }
 
