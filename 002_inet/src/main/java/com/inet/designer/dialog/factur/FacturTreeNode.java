@@ -222,7 +222,7 @@ public class FacturTreeNode
      * 
      * @return a new {@link FacturTreeNode} instance
      */
-    public FacturTreeNode copy2()
+    public FacturTreeNode copy()
     {
         // The copy points to this node's parent but is not added to its children. The caller has
         // to insert it.
