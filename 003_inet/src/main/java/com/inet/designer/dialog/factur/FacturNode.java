@@ -171,7 +171,7 @@ public class FacturNode
      * 
      * @return the copied node
      */
-    public FacturNode copy2 ()
+    public FacturNode copy ()
     {
         // The copy refers to the parent but is not added to the parent's child list here.
         return copyNode (this, getParent (), false);
