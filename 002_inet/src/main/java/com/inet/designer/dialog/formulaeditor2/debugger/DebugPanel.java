@@ -366,7 +366,7 @@ public class DebugPanel extends JPanel {
         runAction = new AbstractAction( "Run" ) {
             @Override
             public void actionPerformed( ActionEvent e ) {
-                run2();
+                run();
             }
         };
         stopAction = new AbstractAction( "Stop" ) {
@@ -469,7 +469,7 @@ public class DebugPanel extends JPanel {
     /**
      * execute the code
      */
-    protected void run2() {
+    protected void run() {
         // A paused evaluation is resumed with the new step mode; otherwise a new one is started.
         // Step and Line follow the same pattern.
         if( isRunning() ) {
