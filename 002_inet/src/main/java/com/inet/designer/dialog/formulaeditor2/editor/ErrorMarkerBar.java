@@ -162,7 +162,7 @@ public class ErrorMarkerBar extends JComponent {
             return color;
         }
 
-        public int getStart2() {
+        public int getStart() {
             return startIndex;
         }
 
@@ -238,7 +238,7 @@ public class ErrorMarkerBar extends JComponent {
             if (e.getButton() == MouseEvent.BUTTON1) {
                 Marker marker = markerAt( e.getY() );
                 if (marker != null) {
-                    editorContainer.selectRange( marker.getStart2() + marker.getLength(), marker.getStart2(), true );
+                    editorContainer.selectRange( marker.getStart() + marker.getLength(), marker.getStart(), true );
                 }
             }
         }
