@@ -258,7 +258,7 @@ public class PageLayoutDialog extends ControlPanel {
              * Get the usable area of the screen without its insets
              */
             Rectangle screenBounds = (Rectangle) parentBounds.clone();
-            Insets screenInsets = getScreenInsets2((JDialog) dialog);
+            Insets screenInsets = getScreenInsets((JDialog) dialog);
             screenBounds.x += screenInsets.left;
             screenBounds.y += screenInsets.top;
             screenBounds.width -= (screenInsets.left + screenInsets.right);
@@ -300,7 +300,7 @@ public class PageLayoutDialog extends ControlPanel {
      * @return the insets of the dialog's screen
      * @see Toolkit#getScreenInsets(java.awt.GraphicsConfiguration)
      */
-    protected static Insets getScreenInsets2(JDialog window) {
+    protected static Insets getScreenInsets(JDialog window) {
         return Toolkit.getDefaultToolkit().getScreenInsets(window.getGraphicsConfiguration());
     }
 
