@@ -591,7 +591,7 @@ public class AdvancedOptionsPanel extends JPanel {
      * The same listener is attached to both fields, so editing either end notifies it.
      */
     public void addDocumentListener( DocumentListener listener ) {
-        maxField.addDocumentListener2( listener );
-        minField.addDocumentListener2( listener );
+        maxField.addDocumentListener( listener );
+        minField.addDocumentListener( listener );
     }
 }

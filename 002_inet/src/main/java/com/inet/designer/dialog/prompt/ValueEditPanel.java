@@ -183,7 +183,7 @@ public class ValueEditPanel extends JPanel
     /**
      * @param documentListener the listener for changes of the entered text
      */
-    public void addDocumentListener2( DocumentListener documentListener )
+    public void addDocumentListener( DocumentListener documentListener )
     {
         this.documentListener = documentListener;
         dateField.getDocument().addDocumentListener( documentListener );
