@@ -53,14 +53,14 @@ public class ErrorMarkerBar extends JComponent {
         editor.addEditorListener( new EditorChangeEvent() {
             @Override
             public void onValidityChanged() {
-                FormulaValidity changeEvent = editor.getValidity();
+                FormulaValidity validity = editor.getValidity();
                 // Only ERROR and DEPENDING_ERROR produce a marker. Warnings and negative lines
                 // clear it.
-                boolean hasError = changeEvent != null && (changeEvent.getState() == Validity.States.ERROR
-                                                            || changeEvent.getState() == Validity.States.DEPENDING_ERROR );
-                if (changeEvent != null && hasError && changeEvent.getLine() >= 0) {
-                    errorMarker = new Marker( changeEvent.getLine(), changeEvent.getStartIndex(),
-                        changeEvent.getLength(), errorColor, changeEvent.getMessage() );
+                boolean hasError = validity != null && (validity.getState() == Validity.States.ERROR
+                                                            || validity.getState() == Validity.States.DEPENDING_ERROR );
+                if (validity != null && hasError && validity.getLine() >= 0) {
+                    errorMarker = new Marker( validity.getLine(), validity.getStartIndex(),
+                        validity.getLength(), errorColor, validity.getMessage() );
                 } else {
                     errorMarker = null;
                 }
