@@ -267,7 +267,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
             if( model.getLayoutType() == LayoutType.LABEL && model.getLabelFormat() != LabelFormat.USER_DEFINED )
             {
                 model.setOrientation( model.getLabelFormat().getSortIndex() );
-                // Orientation is read again after setSortIndex, so the swap below uses the model's
+                // Orientation is read again after setOrientation, so the swap below uses the model's
                 // value after that call.
                 orientation = model.getOrientation();
             }
