@@ -39,7 +39,7 @@ public class PaperPanel extends TitledPanel implements PageLayoutPanel
     private JLabel heightLabel;
 
     /**
-     * Set while updateFromModel selects the model's format itself, so the item listener does not
+     * Set while refresh selects the model's format itself, so the item listener does not
      * call controller.refresh for a change that came from the model.
      */
     private boolean updatingCombo;
