@@ -1233,7 +1233,7 @@ public class FormulaInfoPanel extends JPanel
      */
     public boolean isDebugActive()
     {
-        return debugPanel.hasBreakpoints();
+        return debugPanel.isBreakpointsModified();
     }
 
     /**

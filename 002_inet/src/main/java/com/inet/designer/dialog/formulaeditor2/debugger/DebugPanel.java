@@ -760,8 +760,7 @@ public class DebugPanel extends JPanel {
     /**
      * @return {@code true} if breakpoints are modified
      */
-    public boolean hasBreakpoints() {
-        // Reports whether the breakpoint view was modified, not whether any breakpoints exist.
+    public boolean isBreakpointsModified() {
         return breakpointsView.isModified();
     }
 
