@@ -1241,7 +1241,7 @@ public class FormulaInfoPanel extends JPanel
      */
     public void updateDebugger()
     {
-        debugPanel.clearBreakpoints();
+        debugPanel.clearBreakpointsModified();
     }
 
     /**

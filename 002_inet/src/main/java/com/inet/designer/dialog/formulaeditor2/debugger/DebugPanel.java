@@ -765,9 +765,9 @@ public class DebugPanel extends JPanel {
     }
 
     /**
-     * clear breakpoints
+     * Resets the modified flag of the breakpoints; the breakpoints stay.
      */
-    public void clearBreakpoints() {
+    public void clearBreakpointsModified() {
         breakpointsView.clearModified();
     }
 
