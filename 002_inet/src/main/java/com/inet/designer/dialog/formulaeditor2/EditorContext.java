@@ -1386,8 +1386,8 @@ public class EditorContext extends ControlPanel
             return true;
         }
 
-        // An active debug session counts as a change.
-        if( sidePanel.isDebugActive() )
+        // Modified breakpoints count as a change.
+        if( sidePanel.isBreakpointsModified() )
         {
             return true;
         }

@@ -1229,9 +1229,9 @@ public class FormulaInfoPanel extends JPanel
     }
 
     /**
-     * @return if the debugger is active
+     * @return if the breakpoints were modified
      */
-    public boolean isDebugActive()
+    public boolean isBreakpointsModified()
     {
         return debugPanel.isBreakpointsModified();
     }
