@@ -1021,7 +1021,7 @@ public class EditorContext extends ControlPanel
         if( isModified() )
         {
             commit();
-            sidePanel.updateDebugger(); // use changes for debugger
+            sidePanel.clearBreakpointsModified(); // use changes for debugger
             
             if( propertyFormula != null )
             {

@@ -1237,9 +1237,9 @@ public class FormulaInfoPanel extends JPanel
     }
 
     /**
-     * Clears all breakpoints
+     * Resets the modified flag of the breakpoints; the breakpoints stay.
      */
-    public void updateDebugger()
+    public void clearBreakpointsModified()
     {
         debugPanel.clearBreakpointsModified();
     }
