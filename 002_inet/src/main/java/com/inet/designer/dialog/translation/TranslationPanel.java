@@ -70,19 +70,19 @@ public class TranslationPanel extends ControlPanel {
      * load a set of translations
      * @param iKeys the keys to show in the table
      * @param translations the array of translations
-     * @param referenceLanguageIndex the index of the translation to edit; all other languages are offered as reference
+     * @param editedLanguageIndex the index of the translation to edit; all other languages are offered as reference
      */
-    public void load( Set<String> iKeys, TranslationDocument.TranslationEntry[] translations, int referenceLanguageIndex ) {
+    public void load( Set<String> iKeys, TranslationDocument.TranslationEntry[] translations, int editedLanguageIndex ) {
         this.translations = translations;
-        this.selectedIndex = referenceLanguageIndex;
+        this.selectedIndex = editedLanguageIndex;
 
-        Properties reference = new Properties();
+        Properties translation = new Properties();
         // The edited language's properties are copied into a fresh Properties so the table works
         // on its own copy; the entry is only updated on commit. An index outside the array throws
         // here.
-        reference.putAll( translations[selectedIndex].getProperties() );
+        translation.putAll( translations[selectedIndex].getProperties() );
 
-        translationTable.setTranslation( iKeys, reference );
+        translationTable.setTranslation( iKeys, translation );
 
         // add the referenced languages to the combobox
         String noneString = Messages.getMsg( "Translations.None" );
@@ -94,7 +94,7 @@ public class TranslationPanel extends ControlPanel {
                 Locale locale = translations[i].getLocale();
                 // The edited language and entries without a locale are never offered as a
                 // reference.
-                if( i != referenceLanguageIndex && locale != null ) {
+                if( i != editedLanguageIndex && locale != null ) {
                     languageCombo.addItem( new LocaleItem( locale ) );
                 }
             }
