@@ -178,10 +178,10 @@ public class DataSourceTableModel extends DefaultTableModel implements DataSourc
         int i = indexOf( dsc );
         if( i >= 0 )
         {
-            // The rows are reloaded so that a renamed entry is re-sorted. Only the old index is
-            // reported as updated, although sorting may have moved the row.
+            // The rows are reloaded so that a renamed entry is re-sorted. All rows are reported as
+            // changed, since sorting may have moved the row or hiding a template removed it.
             reload();
-            fireTableRowsUpdated( i, i );
+            fireTableDataChanged();
         }
     }
 
