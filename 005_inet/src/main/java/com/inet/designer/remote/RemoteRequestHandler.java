@@ -30,12 +30,14 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
@@ -214,7 +216,26 @@ public class RemoteRequestHandler implements IRequestHandler, IEngineCreator
                         byte[] data = AHBaseUtils.decodeStringToArray( ((XMLSerializableString)viewerEx).getValue() );
                         try
                         {
-                            Object thrShell = new ObjectInputStream( new ByteArrayInputStream( data ) ).readObject();
+                            ObjectInputStream in = new ObjectInputStream( new ByteArrayInputStream( data ) );
+                            // the bytes come from the network: only the exception with its causes and prompts is read
+                            in.setObjectInputFilter( info -> {
+                                Class<?> clazz = info.serialClass();
+                                while( clazz != null && clazz.isArray() )
+                                {
+                                    clazz = clazz.getComponentType();
+                                }
+                                if( clazz == null )
+                                {
+                                    return ObjectInputFilter.Status.UNDECIDED;
+                                }
+                                if( clazz.isPrimitive() || clazz.isEnum() || Throwable.class.isAssignableFrom( clazz )
+                                    || Arrays.asList( "java.lang", "java.util", "com.inet.viewer" ).contains( clazz.getPackageName() ) )
+                                {
+                                    return ObjectInputFilter.Status.ALLOWED;
+                                }
+                                return ObjectInputFilter.Status.REJECTED;
+                            } );
+                            Object thrShell = in.readObject();
                             if( thrShell instanceof ViewerException )
                             {
                                 throw (ViewerException)thrShell;
