@@ -186,7 +186,8 @@ public class VisualLinkPanel extends JPanel implements AdjustmentListener
             {
                 // While the popup was open, hover tracking was frozen, so the link under the mouse
                 // is recomputed once it closes. If the pointer is outside the panel, the previous
-                // selection is kept.
+                // selection is kept for the chosen menu item, whose action runs after this; a
+                // cancelled popup has cleared it already.
                 Point mousePosition = getMousePosition();
                 if( mousePosition != null )
                 {
@@ -197,6 +198,8 @@ public class VisualLinkPanel extends JPanel implements AdjustmentListener
             @Override
             public void popupMenuCanceled( PopupMenuEvent e )
             {
+                selectedLink = null;
+                repaint();
             }
         } );
         addMouseMotionListener( new MouseMotionAdapter()
@@ -239,6 +242,18 @@ public class VisualLinkPanel extends JPanel implements AdjustmentListener
                     selectedLink.getOwner().setType( (selectedLink.getOwner().getType() + 1) % 4 );
                     firePropertyChange( "PROPERTY_USER_INPUT", false, true );
                     firePropertyChange( "PROPERTY_JOIN_CHANGED", false, true );
+                    repaint();
+                }
+            }
+
+            @Override
+            public void mouseExited( MouseEvent e )
+            {
+                // Leaving the panel, also onto a table, ends the hover, so that Delete no longer
+                // acts on the link. While the popup is open its items act on the link.
+                if( !popupMenu.isVisible() )
+                {
+                    selectedLink = null;
                     repaint();
                 }
             }
