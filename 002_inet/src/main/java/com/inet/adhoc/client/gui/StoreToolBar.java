@@ -79,6 +79,10 @@ public class StoreToolBar extends JPanel implements PropertyChangeListener
         // Both groups start hidden; nothing shows until updateVisibility is called with the
         // current client state.
         setComponentsVisible( storeComponents, false );
+        for( JComponent component : storeComponents )
+        {
+            add( component );
+        }
 
         saveReportButton = new JButton( new SaveReportAction( this, client ) );
         saveReportButton.setEnabled( false );
@@ -97,6 +101,10 @@ public class StoreToolBar extends JPanel implements PropertyChangeListener
         dumpComponents.addAll( Arrays.asList( saveReportButton, new JSeparator( SwingConstants.VERTICAL ), saveDumpButton,
                                               loadDumpButton, new JSeparator( SwingConstants.VERTICAL ) ) );
         setComponentsVisible( dumpComponents, false );
+        for( JComponent component : dumpComponents )
+        {
+            add( component );
+        }
 
     }
 
