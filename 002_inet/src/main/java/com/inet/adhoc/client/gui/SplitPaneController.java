@@ -25,6 +25,16 @@ public class SplitPaneController implements ActionListener
     private JSplitPane comp;
 
     /**
+     * Creates a controller for the given split pane.
+     * 
+     * @param comp the split pane whose divider this controller moves
+     */
+    public SplitPaneController( JSplitPane comp )
+    {
+        this.comp = comp;
+    }
+
+    /**
      * Return the current state of the split pane.
      * 
      * @return the state.
