@@ -25,6 +25,11 @@ class CredentialAuthenticator extends Authenticator {
     HttpAuthPanel promptPanel;
 
     /**
+     * The server and realm that the prompt panel asks for.
+     */
+    private String promptFor;
+
+    /**
      * One prompt panel per repository connection, so a repeated challenge for the same connection
      * reuses its panel.
      */
@@ -152,10 +157,12 @@ class CredentialAuthenticator extends Authenticator {
      */
     private PasswordAuthentication getPromptAuthentication() {
         // the panel for the prompt
-        if( promptPanel == null ) {
-            // The panel keeps the prompt text and URL of the first request. Later requests reuse
-            // it unchanged, and this path is not synchronized.
+        String requestFor = getRequestingHost() + ' ' + getRequestingPrompt();
+        if( promptPanel == null || !requestFor.equals( promptFor ) ) {
+            // The panel keeps the prompt text and URL of its request. Later requests of the same
+            // server and realm reuse it, with the user name entered before.
             promptPanel = new HttpAuthPanel( getRequestingPrompt(), getRequestingURL() );
+            promptFor = requestFor;
         }
 
         // show the panel to the user
