@@ -93,13 +93,17 @@ public class DesignerMessages {
                 scrollPane.getVerticalScrollBar().setValue( 0 );
                 container.add( scrollPane, BorderLayout.CENTER );
             }
+            JCheckBox showAgain = null;
             if( nr >= 0 ) {
-                // The checkbox state is not read after the dialog closes.
-                container.add( new JCheckBox( Messages.getMsg( "DesignerUtils.show_this_warning_again" ), true ),
-                        java.awt.BorderLayout.SOUTH );
+                // The checkbox state is stored after the dialog closes.
+                showAgain = new JCheckBox( Messages.getMsg( "DesignerUtils.show_this_warning_again" ), true );
+                container.add( showAgain, java.awt.BorderLayout.SOUTH );
             }
             JOptionPane.showMessageDialog( DesignerFrame.instance.getDesktopPane(), container,
                     Messages.getMsg( "DesignerUtils.Warning_Dialog_Title" ), JOptionPane.WARNING_MESSAGE );
+            if( showAgain != null ) {
+                DialogSettings.setWarningEnabled( nr, showAgain.isSelected() );
+            }
         }
     }
 

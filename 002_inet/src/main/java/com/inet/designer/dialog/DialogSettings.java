@@ -991,7 +991,7 @@ public class DialogSettings extends InitializableControlPanel implements Initial
      * @param warning the warning
      * @param enabled true, if the warning should be active
      */
-    private static void setWarningEnabled( int warning, boolean enabled ) {
+    public static void setWarningEnabled( int warning, boolean enabled ) {
         DesignerPrefs.putUserBoolean( "warn", Integer.toString( warning ), enabled );
     }
 
