@@ -240,15 +240,16 @@ public class TristateCheckBox extends JCheckBox implements TristateComponent {
         public void setState( int state ) {
             switch( state ) {
                 case 0:
-                    // Calls super.setArmed because this class's own setArmed ignores every call.
-                    super.setArmed( false );
-                    setPressed( false );
+                    // Sets the state mask itself because this class's own setArmed ignores every call
+                    // and DefaultButtonModel ignores armed and pressed while the button is disabled.
+                    stateMask &= ~( ARMED | PRESSED );
+                    fireStateChanged();
                     setSelected( true );
                     fireActionPerformed( new ActionEvent( this, -1, "selected" ) );
                     break;
                 case 1:
-                    super.setArmed( false );
-                    setPressed( false );
+                    stateMask &= ~( ARMED | PRESSED );
+                    fireStateChanged();
                     setSelected( false );
                     fireActionPerformed( new ActionEvent( this, -1, "deselected" ) );
                     break;
@@ -259,8 +260,8 @@ public class TristateCheckBox extends JCheckBox implements TristateComponent {
                         throw new IllegalArgumentException(
                                 "Tristate selection not allowed. Please set TristateCheckBox.setAllowTrisate(true); if you want to use tristate selection" );
                     }
-                    super.setArmed( true );
-                    setPressed( true );
+                    stateMask |= ARMED | PRESSED;
+                    fireStateChanged();
                     setSelected( true );
                     break;
                 // Unknown values change nothing but are still recorded as the first state when
