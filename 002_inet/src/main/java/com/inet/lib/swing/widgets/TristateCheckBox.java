@@ -337,7 +337,10 @@ public class TristateCheckBox extends JCheckBox implements TristateComponent {
                 // model may be built without a button.
                 owner.setFocusable( b );
             }
+            // DefaultButtonModel clears armed and pressed when disabling, which would end the mixed state.
+            int tristate = stateMask & ( ARMED | PRESSED );
             super.setEnabled( b );
+            stateMask |= tristate;
         }
 
         /**

@@ -25,4 +25,16 @@ public class TristateCheckBoxTest
         box.setSelected( false );
         assertEquals( 1, box.getState() );
     }
+
+    @Test
+    void aBoxInTheMixedStateKeepsItWhenDisabled()
+    {
+        TristateCheckBox box = TristateCheckBox.create( "Keep together" );
+        box.setAllowTristate( true );
+        box.setState( 2 );
+        box.setEnabled( false );
+        assertEquals( 2, box.getState() );
+        box.setEnabled( true );
+        assertEquals( 2, box.getState() );
+    }
 }
