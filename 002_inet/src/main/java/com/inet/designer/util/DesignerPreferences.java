@@ -115,11 +115,9 @@ public class DesignerPreferences {
         if( unit == null ) {
             unit = Unit.UNIT_INCH;
         }
-        // A unit without a key is a user defined unit, known only by its display name; no unitKey
-        // entry is written for it, so getUnitPref rebuilds it from the stored name.
-        if( unit.key != null ) {
-            setStringPref( nodePath, "unitKey", unit.key );
-        }
+        // A unit without a key is a user defined unit, known only by its display name; its null key
+        // removes the unitKey entry, so getUnitPref rebuilds it from the stored name.
+        setStringPref( nodePath, "unitKey", unit.key );
         setStringPref( nodePath, "name", unit.toString() );
         // twipsPerUnit must stay positive, because getUnitPref treats zero or a negative value as
         // "nothing stored" and returns the default.
