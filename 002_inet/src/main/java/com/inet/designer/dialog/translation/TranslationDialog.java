@@ -353,6 +353,6 @@ public class TranslationDialog extends ControlPanel {
             }
         }
 
-        DesignerFrame.instance.getModel().getActiveEditor().showProperties();
+        DesignerFrame.instance.getModel().getActiveEditor().updateTitles();
     }
 }
