@@ -309,8 +309,8 @@ public class FieldTextEditor extends DesignElement implements Editable {
         // not defined at a position stays. With len 0 the start set is returned unchanged.
         for (int i = pos; i < max; i++) {
             SimpleAttributeSet set = new SimpleAttributeSet();
-            set.addAttributes(document.getParagraphElement(i).getAttributes());
             set.addAttributes(document.getCharacterElement(i).getAttributes());
+            set.addAttributes(document.getParagraphElement(i).getAttributes());
             // Names are gathered first and removed later, so the enumeration being read is not
             // changed during the loop.
             Collection<Object> removeAttrs = new ArrayList<Object>();
