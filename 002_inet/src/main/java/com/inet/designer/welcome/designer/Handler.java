@@ -8,6 +8,7 @@ import com.inet.designer.welcome.Tutorial;
 import com.inet.designer.welcome.TutorialRegistry;
 import com.inet.designer.welcome.WelcomePage;
 import com.inet.editor.BaseEditor;
+import com.inet.lib.util.IOFunctions;
 
 import de.anormalmedia.sbstutorial.SBSTutorial;
 import de.anormalmedia.sbstutorial.gui.selector.TutorialSelector;
@@ -19,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.LinkedHashMap;
@@ -138,8 +140,9 @@ public class Handler extends URLStreamHandler
                 TutorialSelector.closeAllSelectors();
 
                 SBSTutorial sbst = new SBSTutorial();
-                // The whole query string is handed over as the tutorial content.
-                sbst.setStore( new StringStore( tut ) ); //$NON-NLS-1$
+                // The query is the tutorial's location; the text read from there is handed over as
+                // the tutorial content.
+                sbst.setStore( new StringStore( new String( IOFunctions.getFileBuffer( new URL( tut ) ), StandardCharsets.UTF_8 ) ) ); //$NON-NLS-1$
                 sbst.setParentWindow( parent );
                 sbst.setSuppressIntro( false );
                 sbst.setTextpane( tutorialTextPane.getEditor() );
