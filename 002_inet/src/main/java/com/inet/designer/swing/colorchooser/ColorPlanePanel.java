@@ -159,8 +159,12 @@ public class ColorPlanePanel extends JPanel implements ChangeListener {
         // marker.
         if( hueModel.getHue() != model.getHue() ) {
             hueModel = new HsbColorModel( model.getHue(), 1, 1 );
-            cancelRender();
-            startRender();
+            // Before the first paint there is no image to lock on; the first paint renders the new
+            // hue.
+            if( planeImage != null ) {
+                cancelRender();
+                startRender();
+            }
         } else {
             repaint();
         }
