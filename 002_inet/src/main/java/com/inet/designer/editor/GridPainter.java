@@ -87,9 +87,12 @@ public class GridPainter {
     }
     
     /**
-     * Unlike snapPoint, there is no guard here: a step of 0 throws ArithmeticException.
+     * As in snapPoint, a step of 0 or 1 leaves the number unchanged.
      */
     private int snapToStep( int number, int step ) {
+        if( step <= 1 ) {
+            return number;
+        }
         int steps = number / step;
 
         // round up if stepy is more than half stepY pixels past the last stepY pixels

@@ -83,8 +83,10 @@ public class GridPainter {
      */
     public int snapX( int xPos ) {
         int grid_x = GridSettingsPanel.getGridWidth();
-        // Unlike snapPoint there is no guard here; a grid width of 0 throws an
-        // ArithmeticException.
+        // As in snapPoint, a spacing of 0 or 1 leaves the position unchanged.
+        if( grid_x <= 1 ) {
+            return xPos;
+        }
         int gridCount = xPos / grid_x;
         gridCount += xPos % grid_x < grid_x / 2 ? 0 : 1;
         return gridCount * grid_x;
@@ -96,6 +98,9 @@ public class GridPainter {
      */
     public int snapY( int yPos ) {
         int grid_y = GridSettingsPanel.getGridHeight();
+        if( grid_y <= 1 ) {
+            return yPos;
+        }
         int gridCount = yPos / grid_y;
         gridCount += yPos % grid_y < grid_y / 2 ? 0 : 1;
         return gridCount * grid_y;
