@@ -179,11 +179,11 @@ public class FormulaEditorController
   {
     if ( active )
     {
-      formulaTextArea.getDocument().removeDocumentListener( documentListener );
+      formulaTextArea.getDocument().addDocumentListener( documentListener );
     }
     else
     {
-      formulaTextArea.getDocument().addDocumentListener( documentListener );
+      formulaTextArea.getDocument().removeDocumentListener( documentListener );
     }
   }
 
