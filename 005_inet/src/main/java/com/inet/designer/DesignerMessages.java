@@ -94,12 +94,12 @@ public class DesignerMessages
 
                 box.add( scrollPane, BorderLayout.CENTER );
             }
+            JCheckBox cboxDoNotShowAgain = null;
             if( messageNo >= 0 )
             {
-                JCheckBox cboxDoNotShowAgain = new JCheckBox( LanguageMessages
+                cboxDoNotShowAgain = new JCheckBox( LanguageMessages
                     .getMessage( "DesignerUtils.show_this_warning_again" ) ); //$NON-NLS-1$
-                // The check box is added to the dialog, but its state is not read after the dialog
-                // closes.
+                // The check box state is stored after the dialog closes.
                 cboxDoNotShowAgain.setSelected( true );
 
                 box.add( cboxDoNotShowAgain, BorderLayout.SOUTH );
@@ -107,6 +107,10 @@ public class DesignerMessages
             JOptionPane.showMessageDialog( Designer.instance.getMainFrame(), box,
                 LanguageMessages.getMessage( "DesignerUtils.Warning_Dialog_Title" ), //$NON-NLS-1$
                 JOptionPane.WARNING_MESSAGE );
+            if( cboxDoNotShowAgain != null )
+            {
+                com.inet.designer.dialog.DialogStrings.setWarningEnabled( messageNo, cboxDoNotShowAgain.isSelected() );
+            }
         }
     }
 
