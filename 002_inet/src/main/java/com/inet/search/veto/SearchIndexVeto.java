@@ -102,6 +102,7 @@ public class SearchIndexVeto {
     public synchronized void setStatusToFailedInitOfIndex() {
         if (semaphore != null) {
             semaphore.setStatusMessage("failedInitOfIndex", indexName);
+            semaphore.complete(null);
             semaphore = null;
         }
     }
