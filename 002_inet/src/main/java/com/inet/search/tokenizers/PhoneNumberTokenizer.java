@@ -44,7 +44,7 @@ public class PhoneNumberTokenizer implements SearchTokenizer {
                 if (fixedNumber.startsWith("+")) {
                     result.add("+" + justNumbers);
                     result.add("00" + justNumbers);
-                    if (phone.startsWith("+49")) {
+                    if (fixedNumber.startsWith("+49")) {
                         result.add("0" + justNumbers.substring(2, len));
                     }
                 } else {
