@@ -14,6 +14,16 @@ public class FileUserStore extends AbstractUserStore
     private File file;
 
     /**
+     * Set the file to read from.
+     *
+     * @param file the file of the stored bytes
+     */
+    public void setFile( File file )
+    {
+        this.file = file;
+    }
+
+    /**
      * Open the file to read from.
      *
      * @return stream
