@@ -54,9 +54,9 @@ public class LastUpdateTransfer extends NoopTransferHandler
         }
         ReportTypeMap result = null;
         long lastUpdate = layoutCache.getLastUpdate();
-        // Equal time stamps also send the tree. Otherwise the page data is set to null, meaning no
-        // change.
-        if( lastUpdateDate <= lastUpdate )
+        // No time stamp or one older than the last update sends the tree. Otherwise the page data
+        // is set to null, meaning no change.
+        if( lastUpdateDate == 0 || lastUpdateDate < lastUpdate )
         {
             // there are changes since the last update => report changes
             result = new ReportTypeMap();
