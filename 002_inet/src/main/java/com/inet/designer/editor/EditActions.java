@@ -26,7 +26,7 @@ public interface EditActions {
     void paste();
 
     /**
-     * Delete the selected item(s).
+     * Duplicates the selected item(s); Edit > Duplicate calls it.
      */
     void delete();
 
@@ -70,12 +70,12 @@ public interface EditActions {
 
     /**
      * Return if there are selected items in the current logic, which can be
-     * deleted. 
+     * duplicated. 
      * This will return true, even if there were no items selected, but all are
-     * deletable.
+     * duplicable.
      * @see java.awt.Component#isEnabled()
      *
-     * @return <code>true</code> if can deleted
+     * @return <code>true</code> if can duplicated
      */
     boolean canDelete();
 

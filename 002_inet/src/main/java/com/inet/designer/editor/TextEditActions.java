@@ -5,7 +5,7 @@ import java.awt.Toolkit;
 import javax.swing.text.JTextComponent;
 
 /**
- * The edit actions (cut, copy, paste, delete, select all) of the designer for a text component that is being edited.
+ * The edit actions (cut, copy, paste, duplicate, select all) of the designer for a text component that is being edited.
  */
 public class TextEditActions implements EditActions
 {
@@ -45,10 +45,16 @@ public class TextEditActions implements EditActions
         component.paste();
     }
 
+    /**
+     * Duplicates the selected text by copying it and pasting it after the selection, as Edit > Duplicate does with
+     * elements.
+     */
     @Override
     public void delete()
     {
-        component.replaceSelection( "" );
+        component.copy();
+        component.setCaretPosition( component.getSelectionEnd() );
+        component.paste();
     }
 
     @Override

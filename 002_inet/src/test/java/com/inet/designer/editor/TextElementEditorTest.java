@@ -770,6 +770,22 @@ public class TextElementEditorTest
     }
 
     /**
+     * Edit > Duplicate while a text is edited puts a copy of the selected characters after them, as it copies elements.
+     */
+    @Test
+    void duplicatesTheSelectedCharacters() throws Exception
+    {
+        RunningDesigner.onEdt( () -> {
+            JEditorPane pane = editor.getEditorPane();
+            type( pane, "Alpha Beta" );
+            pane.select( 6, 10 );
+            EditMenu.duplicateAction.actionPerformed( null );
+            assertEquals( "Alpha BetaBeta", shown( pane.getDocument() ) );
+            return null;
+        } );
+    }
+
+    /**
      * A glyph orientation given to a text, as OK on the Text page gives it, is drawn at once: the views of the editor that
      * the dialog renews draw with the rotation painter.
      */
