@@ -178,7 +178,7 @@ public class FontToolBar extends ToolBarPanel {
         }
     };
 
-    private boolean controlsActive;
+    private boolean controlsActive = true;
 
     /**
      * Private, so instances come only from create or getInstance.
@@ -203,8 +203,8 @@ public class FontToolBar extends ToolBarPanel {
         // The order of these calls fixes the left-to-right order of the controls in the panel.
         bar.createAlignButtons( true );
         bar.init();
-        // controlsActive starts out false, so this call returns at once without touching the
-        // controls.
+        // init has disabled the controls with the panel already, so this call returns at once
+        // without touching them.
         bar.setControlsEnabled( false );
         return bar;
     }
@@ -243,8 +243,7 @@ public class FontToolBar extends ToolBarPanel {
         controlsActive = enabled;
 
         // controlsActive keeps the requested state, while the controls themselves are enabled only
-        // if the panel is enabled too. setEnabled then re-applies the stored request against the
-        // new panel state.
+        // if the panel is enabled too. setEnabled passes the new panel state.
         enabled = enabled && isEnabled();
         // set the buttons enabled / disabled
         colorChooser.setEnabled( enabled );
@@ -419,10 +418,8 @@ public class FontToolBar extends ToolBarPanel {
     public void setEnabled( boolean b )
     {
         super.setEnabled( b );
-        // Re-applies the last requested control state so the child controls follow the panel. The
-        // value is passed unchanged, so the early return in setControlsEnabled skips the update
-        // unless controlsActive differs from the stored flag.
-        setControlsEnabled( controlsActive );
+        // The child controls follow the panel.
+        setControlsEnabled( b );
     }
 
     /**
