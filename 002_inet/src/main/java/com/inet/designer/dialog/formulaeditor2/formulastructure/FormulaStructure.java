@@ -490,7 +490,7 @@ public class FormulaStructure
         {
             return 0;
         }
-        return editor.getFlags();
+        return editor.getLocation().x;
     }
 
 }
