@@ -111,6 +111,11 @@ public class PersistencePreferences extends AbstractPreferences
     @Override
     protected void flushSpi()
     {
+        // a removed node keeps its entry deleted
+        if( isRemoved() )
+        {
+            return;
+        }
         StringWriter writer = new StringWriter();
         try
         {
