@@ -22,6 +22,8 @@ public class PersistencePreferences extends AbstractPreferences
 
     private final Properties values = new Properties();
 
+    private boolean changed;
+
     /**
      * Creates the root of the user or the system preferences.
      *
@@ -64,6 +66,7 @@ public class PersistencePreferences extends AbstractPreferences
     protected void putSpi( String key, String value )
     {
         values.setProperty( key, value );
+        changed = true;
     }
 
     @Override
@@ -76,6 +79,7 @@ public class PersistencePreferences extends AbstractPreferences
     protected void removeSpi( String key )
     {
         values.remove( key );
+        changed = true;
     }
 
     @Override
@@ -105,6 +109,11 @@ public class PersistencePreferences extends AbstractPreferences
     @Override
     protected void syncSpi()
     {
+        // changes that were not flushed yet are stored before the values are read back
+        if( changed )
+        {
+            flushSpi();
+        }
         load();
     }
 
@@ -127,6 +136,7 @@ public class PersistencePreferences extends AbstractPreferences
             throw new IllegalStateException( e );
         }
         entry.setString( writer.toString() );
+        changed = false;
     }
 
     private static String encode( String name )

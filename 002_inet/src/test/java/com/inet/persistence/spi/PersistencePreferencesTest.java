@@ -1,5 +1,6 @@
 package com.inet.persistence.spi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
@@ -37,5 +38,24 @@ public class PersistencePreferencesTest
         node.flush();
 
         assertFalse( new PersistencePreferences( persistence, true ).nodeExists( "app" ) );
+    }
+
+    @Test
+    void syncStoresUnflushedValuesAndReadsStoredOnes() throws Exception
+    {
+        Persistence persistence = open();
+        Preferences node = new PersistencePreferences( persistence, true ).node( "app" );
+        node.put( "color", "red" );
+        node.sync();
+
+        assertEquals( "red", node.get( "color", null ) );
+        assertEquals( "red", new PersistencePreferences( persistence, true ).node( "app" ).get( "color", null ) );
+
+        Preferences other = new PersistencePreferences( persistence, true ).node( "app" );
+        other.put( "color", "blue" );
+        other.flush();
+        node.sync();
+
+        assertEquals( "blue", node.get( "color", null ) );
     }
 }
