@@ -32,7 +32,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
-import java.awt.image.renderable.RenderableImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -425,8 +424,9 @@ public class BufferedGraphicsProvider {
                         currentGraphics.drawPolyline(readIntArray(input), readIntArray(input), input.readInt());
                         break;
                     case DRAW_RENDERABLE_IMAGE:
-                        currentGraphics.drawRenderableImage((RenderableImage)readImage(input),
-                                                            readAffineTransform(input));
+                        // the stream holds the image as pixels, which are drawn as a rendered image
+                        currentGraphics.drawRenderedImage((RenderedImage)readImage(input),
+                                                          readAffineTransform(input));
                         break;
                     case DRAW_RENDERED_IMAGE:
                         currentGraphics.drawRenderedImage((RenderedImage)readImage(input), readAffineTransform(input));

@@ -6,13 +6,19 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.jupiter.api.Test;
 
 import com.inet.cache.image.RenderingHintLowerImage;
+import com.inet.graphics.buffered.BufferedGraphicsCommand.MethodNames;
 
 /**
  * Images drawn on the buffered graphics are replayed smaller than their size with the lower image hint.
@@ -68,5 +74,26 @@ public class BufferedGraphicsCommandTest
         BufferedImage target = replay( provider );
 
         assertEquals( Color.BLACK.getRGB(), target.getRGB( 50, 50 ) );
+    }
+
+    @Test
+    void readsARenderableImageCommandFromTheStream() throws Exception
+    {
+        BufferedImage image = new BufferedImage( 10, 10, BufferedImage.TYPE_INT_RGB );
+        Graphics2D ig = image.createGraphics();
+        ig.setColor( Color.BLUE );
+        ig.fillRect( 0, 0, 10, 10 );
+        ig.dispose();
+        BufferedGraphicsProvider written = new BufferedGraphicsProvider();
+        written.add( 0, MethodNames.DRAW_RENDERABLE_IMAGE, image, AffineTransform.getTranslateInstance( 20, 20 ) );
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        written.writeTo( new DataOutputStream( bytes ) );
+
+        BufferedGraphicsProvider provider = new BufferedGraphicsProvider();
+        provider.readFrom( new DataInputStream( new ByteArrayInputStream( bytes.toByteArray() ) ), new BufferedGraphics2D( provider ) );
+        BufferedImage target = replay( provider );
+
+        assertEquals( Color.BLUE.getRGB(), target.getRGB( 25, 25 ) );
+        assertEquals( Color.WHITE.getRGB(), target.getRGB( 10, 10 ) );
     }
 }
