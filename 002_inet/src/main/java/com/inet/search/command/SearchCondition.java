@@ -232,6 +232,10 @@ public class SearchCondition implements SearchExpression {
                             }
                             break;
                         case Double:
+                            // Generic phrases keep the toString() form of the number.
+                            if (toGenericLocale) {
+                                break;
+                            }
                             try {
                                 // Numbers are formatted in the thread locale. If the value cannot
                                 // be formatted, its toString() form is kept.

@@ -629,9 +629,9 @@ public class TextSearchCommandBuilder
                     {
                         NumberFormat numFormat = NumberFormat.getInstance( ClientLocale.getThreadLocale() );
                         // Doubles are parsed from the whole value with the client locale's
-                        // separators, e.g. "1,5" in German gives 1.5; Long results are widened to
-                        // Double.
-                        Number intValue = numFormat.parse( originalValue );
+                        // separators, e.g. "1,5" in German gives 1.5, with the generic locale in
+                        // the form of Double.toString; Long results are widened to Double.
+                        Number intValue = useGenericLocale ? Double.valueOf( originalValue ) : numFormat.parse( originalValue );
                         if( intValue.getClass() != Double.class )
                         {
                             intValue = Double.valueOf( intValue.doubleValue() );
@@ -639,7 +639,7 @@ public class TextSearchCommandBuilder
                         addTypedCondition( command, tagString, intValue, operator );
                         typedConditionAdded = true;
                     }
-                    catch( ParseException ex )
+                    catch( ParseException | NumberFormatException ex )
                     {
                         // not a number, the token is searched as text
                     }
