@@ -475,10 +475,8 @@ public class FontToolBar extends ToolBarPanel {
         {
             if ( fontSize != getFontSizePoints() )
             {
-                // The fallback uses 15 per point, so a FontSize of 10 sets 150 twips, while
-                // getFontSizePoints would read that back as 7. The comparison above uses the
-                // 20-per-point reading, so the two scales disagree.
-                fontSizeBox.setTwips( fontSize * 15 );
+                // The size box holds twips, 20 per point, so a FontSize of 10 sets 200 twips.
+                fontSizeBox.setTwips( fontSize * 20 );
             }
         }
         else
