@@ -69,6 +69,11 @@ public class DataSourceDialogs {
                             applyConfigToSubReports( engine, newDataSourceConfiguration );
                             break;
                         case JOptionPane.CANCEL_OPTION:
+                            // Cancel drops the whole change, so the datasource gets its previous
+                            // configuration back.
+                            if( dsc != null ) {
+                                ds.setDataSourceConfiguration( dsc );
+                            }
                             return JOptionPane.CANCEL_OPTION;
                         default:
                             break;
