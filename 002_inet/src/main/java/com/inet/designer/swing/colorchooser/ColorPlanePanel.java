@@ -50,8 +50,12 @@ public class ColorPlanePanel extends JPanel implements ChangeListener {
         @Override
         public void run() {
             synchronized( planeImage ) {
-                planeImage = createPlaneImage( getInnerWidth(), getInnerHeight() );
-                repaint();
+                BufferedImage image = createPlaneImage( getInnerWidth(), getInnerHeight() );
+                // A cancelled render stops early and its image is dropped.
+                if( !isInterrupted() ) {
+                    planeImage = image;
+                    repaint();
+                }
             }
         }
     }
@@ -131,7 +135,7 @@ public class ColorPlanePanel extends JPanel implements ChangeListener {
     private BufferedImage createPlaneImage( int width, int height ) {
         BufferedImage planeImg = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
         Graphics2D planeGraphics = (Graphics2D) planeImg.getGraphics();
-        for( int y = 0; y < height; y++ ) {
+        for( int y = 0; y < height && !Thread.currentThread().isInterrupted(); y++ ) {
             hueModel.setSaturation( y / (float) getHeight() );
             planeGraphics.setPaint( new GradientPaint( 0, y, Color.BLACK, width, y, hueModel.getColor() ) );
             planeGraphics.draw( new Rectangle2D.Float( 0, y, width, y + 1 ) );
@@ -176,11 +180,17 @@ public class ColorPlanePanel extends JPanel implements ChangeListener {
     }
 
     /**
-     * Returns whether a live render was interrupted, so the caller can restart it.
+     * Returns whether a live render was interrupted, so the caller can restart it. The render has
+     * ended on return, so no two renders share the hue model.
      */
     private boolean cancelRender() {
         if( renderThread != null && renderThread.isAlive() ) {
             renderThread.interrupt();
+            try {
+                renderThread.join();
+            } catch( InterruptedException e ) {
+                Thread.currentThread().interrupt();
+            }
             renderThread = null;
             return true;
         }

@@ -28,6 +28,8 @@ public class ColorPlanePanelTest
             HsbColorModel model = new HsbColorModel( Color.RED );
             ColorPlanePanel panel = new ColorPlanePanel( model );
             panel.setSize( 150, 150 );
+            // painted here, off the event thread, so not into the buffer of a window that the event thread paints
+            panel.setDoubleBuffered( false );
             // the hue changes before the panel is painted
             model.setHsb( 1 / 3f, 1, 1 );
             for( Thread thread : Thread.getAllStackTraces().keySet() )
@@ -51,5 +53,48 @@ public class ColorPlanePanelTest
         {
             Thread.setDefaultUncaughtExceptionHandler( old );
         }
+    }
+
+    @Test
+    void aHueChangeStopsTheRenderOfTheHueBefore() throws Exception
+    {
+        HsbColorModel model = new HsbColorModel( Color.RED );
+        ColorPlanePanel panel = new ColorPlanePanel( model );
+        panel.setSize( 150, 150 );
+        panel.setDoubleBuffered( false );
+        BufferedImage image = new BufferedImage( 150, 150, BufferedImage.TYPE_INT_RGB );
+        Graphics2D g = image.createGraphics();
+        panel.paint( g );
+        // the hue slider is dragged from red to green, each step while the plane of the step before renders
+        int rendering = 0;
+        for( int i = 1; i <= 30; i++ )
+        {
+            model.setHsb( i / 90f, 1, 1 );
+            rendering = Math.max( rendering, renderThreads().size() );
+        }
+        for( Thread thread : renderThreads() )
+        {
+            thread.join( 10000 );
+        }
+        assertEquals( 1, rendering );
+
+        panel.paint( g );
+        g.dispose();
+        Color corner = new Color( image.getRGB( 140, 140 ) );
+        assertTrue( corner.getGreen() > 200 && corner.getRed() < 60 && corner.getBlue() < 60, corner.toString() );
+    }
+
+    private static List<Thread> renderThreads()
+    {
+        Thread[] threads = new Thread[Thread.activeCount() + 10];
+        List<Thread> found = new ArrayList<>();
+        for( int i = 0, count = Thread.enumerate( threads ); i < count; i++ )
+        {
+            if( threads[i] instanceof ColorPlanePanel.ImageRenderThread && threads[i].isAlive() )
+            {
+                found.add( threads[i] );
+            }
+        }
+        return found;
     }
 }
