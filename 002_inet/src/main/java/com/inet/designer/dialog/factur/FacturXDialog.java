@@ -1321,11 +1321,15 @@ public class FacturXDialog extends ControlPanel
 
     /**
      * Opens the shared dialog for a report, with the saved bounds or else the desktop inset by 100
-     * pixels per side, and optionally preselects a search. refreshGroups calls
-     * reportSource.getEngine() without a null check.
+     * pixels per side, and optionally preselects a search. Without a report there are no settings
+     * to edit, and no dialog is shown.
      */
     public static void show(@Nullable ReportEditor reportSource, @Nullable String searchText)
     {
+        if (reportSource == null)
+        {
+            return;
+        }
         FacturXDialog instance = getInstance();
         instance.reportSource = reportSource;
         ControlManager manager = new HelpControl(instance, null);

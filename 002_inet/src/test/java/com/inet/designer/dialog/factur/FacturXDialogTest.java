@@ -152,6 +152,18 @@ public class FacturXDialogTest
         assertEquals( 0, selected );
     }
 
+    @Test
+    void noReportShowsNoDialog() throws Exception
+    {
+        ServerPluginManagerTest.startThePlugins();
+        RunningDesigner.start();
+        RunningDesigner.onEdt( () -> {
+            FacturXDialog.show( null, null );
+            return null;
+        } );
+        assertEquals( Arrays.asList(), RunningDesigner.closeDialogs() );
+    }
+
     /**
      * Saves the report, opens the dialog on the report loaded again and returns the field that it shows mapped to the
      * invoice number.
