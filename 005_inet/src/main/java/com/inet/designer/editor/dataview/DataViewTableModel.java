@@ -91,7 +91,7 @@ public class DataViewTableModel extends DefaultTableModel {
                 // default case.
                 if( wrapper.isDatabaseField() )
                     // get text from field e.g. database "Region"
-                    return wrapper.getColumnLabel2();
+                    return wrapper.getColumnLabel();
             default:
                 return "";
         }
@@ -112,7 +112,7 @@ public class DataViewTableModel extends DefaultTableModel {
         // editor is not marked modified.
         if( columnIndex == 3 && wrapper != null && wrapper.isDatabaseField() && !isAliasTaken( modifiedValue.toString() ) ) {
             // set text from field e.g. database "Region"
-            wrapper.setColumnLabel2( modifiedValue.toString() );
+            wrapper.setColumnLabel( modifiedValue.toString() );
             editor.markModified( LanguageMessages.getMessage( "DatabaseWizard.ChangeAlias" ), true );
         }
     }
@@ -128,7 +128,7 @@ public class DataViewTableModel extends DefaultTableModel {
             ElementWrapper wrapper = fieldSource.getItem( i );
             if( wrapper.isDatabaseField() ) {
                 // check whether the given alias is already used
-                if( wrapper.getColumnLabel2().equals( m ) ) {
+                if( wrapper.getColumnLabel().equals( m ) ) {
                     return true;
                 }
             } else {
