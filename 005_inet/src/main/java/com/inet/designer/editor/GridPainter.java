@@ -124,8 +124,9 @@ public class GridPainter {
         int grid_x = GridSettingsPanel.getGridWidth();
         int grid_y = GridSettingsPanel.getGridHeight();
         // Skips painting when both grid spacings are at most 2 pixels at the current scale, since
-        // the dots would be too dense.
-        if( enabled && (converter.toPixels( grid_x ) > 2 || converter.toPixels( grid_y ) > 2) ) {
+        // the dots would be too dense, and when a spacing is 0 or less, since the rows or dots
+        // would not advance.
+        if( enabled && grid_x > 0 && grid_y > 0 && (converter.toPixels( grid_x ) > 2 || converter.toPixels( grid_y ) > 2) ) {
             java.awt.Color back = ColorUtils.toJavaColor( section.getSection().getBackColor() );
             // A missing or fully transparent background is treated as white.
             if( back == null || back.getAlpha() == 0 ) {
@@ -162,7 +163,8 @@ public class GridPainter {
     private void paintCachedTiles( Graphics graphics, SectionItem section, int renderWidth, Rectangle clipRect ) {
         int grid_x = GridSettingsPanel.getGridWidth();
         int grid_y = GridSettingsPanel.getGridHeight();
-        if( enabled && (converter.toPixels( grid_x ) > 2 || converter.toPixels( grid_y ) > 2) ) {
+        // As in paintPoints, a spacing of 0 or less paints nothing.
+        if( enabled && grid_x > 0 && grid_y > 0 && (converter.toPixels( grid_x ) > 2 || converter.toPixels( grid_y ) > 2) ) {
             java.awt.Color back = ColorUtils.toJavaColor( section.getSection().getBackColor() );
             if( back == null || back.getAlpha() == 0 ) {
                 back = java.awt.Color.WHITE;
