@@ -149,6 +149,9 @@ public class Eclipse_ReportViewer extends EditorPart {
 
 	public void doSave(IProgressMonitor arg0) {
 		helperReportViewer.saveEngine(reportFilePath);
+		// A failed save leaves the report changed; the cancelled monitor tells the workbench that the save
+		// failed, so that it does not close the editor.
+		arg0.setCanceled(helperReportViewer.getReportEditor().isModified());
         arg0.done();
 	}
 

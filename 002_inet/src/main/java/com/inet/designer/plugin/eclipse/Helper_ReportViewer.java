@@ -110,11 +110,11 @@ public class Helper_ReportViewer {
         }
         try {
             RDC.saveEngine(new File(fileName), reportEditor.getEngine());
+            // Only a save that succeeded clears the changed flag; a failed one leaves the report changed.
+            reportEditor.clearModified();
         } catch (Exception e) {
         	Eclipse_PluginLifeCycle.logError(e.getMessage(), e);
         }
-        // This runs even when saving failed, so a failed save still clears the changed flag.
-        reportEditor.clearModified();
     }
 
     public ReportEditor getReportEditor() {

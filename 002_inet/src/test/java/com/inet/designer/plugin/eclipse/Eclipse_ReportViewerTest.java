@@ -1,6 +1,7 @@
 package com.inet.designer.plugin.eclipse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.inet.designer.DesignerApp;
 import com.inet.designer.RunningDesigner;
+import com.inet.designer.editor.ReportEditor;
 import com.inet.report.Engine;
 import com.inet.report.RDC;
 import com.inet.report.Section;
@@ -55,6 +57,38 @@ public class Eclipse_ReportViewerTest
             detail.addBox( 100, 400, 2000, 300 );
             editor.doSave( new NullProgressMonitor() );
             assertEquals( 2, RDC.loadEngine( file ).getArea( 2 ).getSection( 0 ).getReportElementsCount() );
+        }
+        finally
+        {
+            editor.dispose();
+            display.dispose();
+        }
+    }
+
+    @Test
+    void aFailedSaveLeavesTheReportChanged() throws Exception
+    {
+        RunningDesigner.start();
+        File file = folder.resolve( "report.rpt" ).toFile();
+        RDC.saveEngine( file, DesignerApp.createEmptyEngine() );
+
+        Display display = new Display();
+        Shell shell = new Shell( display );
+        Eclipse_ReportViewer editor = new Eclipse_ReportViewer();
+        editor.init( answer( IEditorSite.class, answer( IWorkbenchPage.class ), shell ), answer( IPathEditorInput.class, new org.eclipse.core.runtime.Path( file.getPath() ) ) );
+        editor.createPartControl( shell );
+        try
+        {
+            ReportEditor reportEditor = editor.getHelperReportViewer().getReportEditor();
+            reportEditor.getEngine().getArea( 2 ).getSection( 0 ).addBox( 100, 400, 2000, 300 );
+            reportEditor.addUndoStep( "Box", true );
+            // the file can not be written: a folder of its name stands in its place
+            file.delete();
+            file.mkdir();
+            NullProgressMonitor monitor = new NullProgressMonitor();
+            editor.doSave( monitor );
+            assertTrue( monitor.isCanceled() );
+            assertTrue( editor.isDirty() );
         }
         finally
         {
