@@ -89,15 +89,15 @@ public class DialogUtils extends DialogPanel {
     }
 
     /**
-     * Called by the Eclipse plug-in before it creates its fields browser; the dialogs need nothing of it.
-     * @param browser the fields browser, null while it does not exist yet
+     * Called by the Eclipse plug-in once it has created its fields browser; the dialogs need nothing of it.
+     * @param browser the fields browser
      */
     public static void prepareFieldsBrowser( FieldsBrowser browser ) {
     }
 
     /**
-     * Called by the Eclipse plug-in before it creates its report editor; the dialogs need nothing of it.
-     * @param editor the report editor, null while it does not exist yet
+     * Called by the Eclipse plug-in once it has created a report editor; the dialogs need nothing of it.
+     * @param editor the report editor
      */
     public static void prepareReportEditor( ReportEditor editor ) {
     }

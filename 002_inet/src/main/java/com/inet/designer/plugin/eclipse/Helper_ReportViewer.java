@@ -39,10 +39,8 @@ public class Helper_ReportViewer {
     }
 
     static {
-        // This runs before the assignment below, so prepareFieldsBrowser always receives null
-        // here.
-        DialogUtils.prepareFieldsBrowser(fieldsBrowser);
         fieldsBrowser = new FieldsBrowser();
+        DialogUtils.prepareFieldsBrowser(fieldsBrowser);
     }
 
     private Engine engine = new Engine();
@@ -58,9 +56,6 @@ public class Helper_ReportViewer {
     }
 
     public void init(String viewerName, String localFileName, InputStream input) throws Throwable {
-        // reportEditor is still null at this point on the first call, because it is only assigned
-        // further down.
-        DialogUtils.prepareReportEditor(reportEditor);
         if (input == null) {
             // With no stream the report is read from the local file, and that path is kept so the
             // editor can be reported dirty.
@@ -79,6 +74,7 @@ public class Helper_ReportViewer {
             }
         }
         reportEditor = EditorComponent.createEditor(engine, DesignerApp.fieldBrowser, false);
+        DialogUtils.prepareReportEditor(reportEditor);
         reportEditor.addUndoListener(new EngineChangeListener() {
             public void onStart() {
             }
