@@ -145,9 +145,9 @@ public class GridPainter {
     private void drawDotGrid( Graphics g, Band band, int paperWidth, Rectangle clip ) {
         int stepX = GridOptions.getGridWidthPixels();
         int stepY = GridOptions.getGridHeightPixels();
-        // The grid is skipped only when both steps are 2 pixels or less on screen; dots that close
-        // would fill the area solid.
-        if( !gridEnabled || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
+        // The grid is skipped when both steps are 2 pixels or less on screen, since dots that close
+        // would fill the area solid, and when a step is 0 or less, since the rows or dots would not advance.
+        if( !gridEnabled || stepX <= 0 || stepY <= 0 || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
             // invisble grid
             return;
         }
@@ -189,7 +189,8 @@ public class GridPainter {
     private void drawTileGrid( Graphics g, Band band, int paperWidth, Rectangle clip ) {
         int stepX = GridOptions.getGridWidthPixels();
         int stepY = GridOptions.getGridHeightPixels();
-        if( !gridEnabled || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
+        // As in drawDotGrid, a step of 0 or less paints nothing.
+        if( !gridEnabled || stepX <= 0 || stepY <= 0 || ( view.toPixels( stepX ) <= 2 && view.toPixels( stepY ) <= 2 ) ) {
             // invisble grid
             return;
         }
