@@ -627,14 +627,16 @@ public class EngineDatasourceManager implements VisualDbService {
         // merge report tree: set datasource configuration
         if( mergeSubReportDatasources ) {
             Engine currentSub;
-            // With subreport merging, every datasource in each subreport gets the configuration,
-            // not only those that matched from.
+            // With subreport merging, the datasources of each subreport that match from get the
+            // configuration; the other datasources of the subreport keep theirs.
             for( int i = 0; i < engine.getSubReportCount(); i++ ) {
                 currentSub = engine.getSubReport( i );
 
                 for( int k2 = 0; k2 < currentSub.getDatabaseTables().getDatasourceCount(); k2++ ) {
-                    // apply the configuration to each datasource of the subreport
-                    currentSub.getDatabaseTables().getDatasource( k2 ).setDataSourceConfiguration( dataSource );
+                    // apply the configuration to each datasource of the subreport that matches from
+                    if( from.getName().equals( currentSub.getDatabaseTables().getDatasource( k2 ).getDataSourceConfigurationName() ) ) {
+                        currentSub.getDatabaseTables().getDatasource( k2 ).setDataSourceConfiguration( dataSource );
+                    }
                 }
 
             }
