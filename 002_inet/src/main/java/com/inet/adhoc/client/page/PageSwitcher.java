@@ -111,6 +111,7 @@ public class PageSwitcher extends JPanel {
                     }
                 }
             }
+            fireContentsChanged(this, -1, -1);
         }
 
         /**
@@ -172,12 +173,14 @@ public class PageSwitcher extends JPanel {
                     // a new group appended after all existing ones.
                     if (page.getGroup().equals(g.groupName)) {
                         g.add(page);
+                        fireContentsChanged(this, 0, getSize() - 1);
                         return;
                     }
                 }
                 PageGroup newGroup = new PageGroup(page.getGroup());
                 newGroup.add(page);
                 groups.add(newGroup);
+                fireContentsChanged(this, 0, getSize() - 1);
             }
         }
 
@@ -193,6 +196,7 @@ public class PageSwitcher extends JPanel {
                         if (g.size() == 0) {
                             groups.remove(g);
                         }
+                        fireContentsChanged(this, 0, getSize() - 1);
                         // Returning right after the change avoids iterating on over a list that
                         // has just been modified.
                         return;
@@ -218,6 +222,7 @@ public class PageSwitcher extends JPanel {
                     }
                     size += g.size();
                 }
+                fireContentsChanged(this, 0, getSize() - 1);
             }
         }
 
@@ -234,6 +239,7 @@ public class PageSwitcher extends JPanel {
                 size++;
                 if (index < size + g.size()) {
                     g.remove(index - size);
+                    fireIntervalRemoved(this, index, index);
                     return;
                 }
                 size += g.size();
