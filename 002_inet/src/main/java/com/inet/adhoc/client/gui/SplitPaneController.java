@@ -32,6 +32,12 @@ public class SplitPaneController implements ActionListener
     public SplitPaneController( JSplitPane comp )
     {
         this.comp = comp;
+        minButton = new JButton();
+        minButton.setActionCommand( "ACTION_MINIMIZE" );
+        minButton.addActionListener( this );
+        maxButton = new JButton();
+        maxButton.setActionCommand( "ACTION_MAXIMIZE" );
+        maxButton.addActionListener( this );
     }
 
     /**

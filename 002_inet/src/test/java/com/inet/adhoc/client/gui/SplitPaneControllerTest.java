@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
@@ -43,6 +44,19 @@ public class SplitPaneControllerTest
             controller.actionPerformed( new ActionEvent( splitPane, ActionEvent.ACTION_PERFORMED, "ACTION_MAXIMIZE" ) );
             assertEquals( splitPane.getMinimumDividerLocation(), splitPane.getDividerLocation() );
             controller.actionPerformed( new ActionEvent( splitPane, ActionEvent.ACTION_PERFORMED, "ACTION_MINIMIZE" ) );
+            assertEquals( splitPane.getWidth() - splitPane.getDividerSize(), splitPane.getDividerLocation() );
+        } );
+    }
+
+    @Test
+    void theButtonsMinimizeAndMaximize() throws Exception
+    {
+        SwingUtilities.invokeAndWait( () -> {
+            JSplitPane splitPane = splitPane( 200 );
+            JButton[] buttons = new SplitPaneController( splitPane ).getButtons();
+            buttons[1].doClick();
+            assertEquals( splitPane.getMinimumDividerLocation(), splitPane.getDividerLocation() );
+            buttons[0].doClick();
             assertEquals( splitPane.getWidth() - splitPane.getDividerSize(), splitPane.getDividerLocation() );
         } );
     }
