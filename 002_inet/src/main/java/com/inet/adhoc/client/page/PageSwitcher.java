@@ -214,11 +214,13 @@ public class PageSwitcher extends JPanel {
                 int size = 0;
                 for (PageGroup g : groups) {
                     if (size == index) {
-                        g.add(index, page);
+                        g.add(0, page);
+                        break;
                     }
                     size++;
                     if (index < size + g.size()) {
                         g.add(index - size, page);
+                        break;
                     }
                     size += g.size();
                 }

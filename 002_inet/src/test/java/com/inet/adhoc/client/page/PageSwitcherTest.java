@@ -70,4 +70,25 @@ public class PageSwitcherTest
             assertEquals( List.of( longer ), selected );
         } );
     }
+
+    @Test
+    void insertAddsThePageOnce() throws Exception
+    {
+        SwingUtilities.invokeAndWait( () -> {
+            PageSwitcher switcher = new PageSwitcher();
+            switcher.addPage( page( "One", "Repositories" ) );
+            switcher.addPage( page( "Three", "Repositories" ) );
+            switcher.addPage( page( "Four", "Other" ) );
+            @SuppressWarnings( "unchecked" )
+            JComboBox<Object> selector = (JComboBox<Object>)switcher.getComponent( 0 );
+            PageSwitcher.Page two = page( "Two", "Repositories" );
+            PageSwitcher.Page first = page( "First", "Repositories" );
+            selector.insertItemAt( two, 2 );
+            // at the index of a group's header the page becomes the group's first page
+            selector.insertItemAt( first, 0 );
+            assertEquals( 7, selector.getItemCount() );
+            assertEquals( first, selector.getItemAt( 1 ) );
+            assertEquals( two, selector.getItemAt( 3 ) );
+        } );
+    }
 }
