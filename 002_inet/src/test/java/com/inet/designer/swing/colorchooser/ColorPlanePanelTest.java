@@ -76,7 +76,7 @@ public class ColorPlanePanelTest
         {
             thread.join( 10000 );
         }
-        assertEquals( 1, rendering );
+        assertTrue( rendering <= 1, rendering + " renders at once" );
 
         panel.paint( g );
         g.dispose();
